@@ -1,0 +1,4 @@
+package sg.com.evnefen.xvaluewidget.domain;
+
+public class NameValuePO {
+}

@@ -1,0 +1,15 @@
+package sg.eldaza.mobile.common;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+public class Utils {
+
+	/**
+	 * Before Android 6 the overlay permission is granted at install time.
+	 */
+	public static boolean canDrawOverlays(Context context) {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+	}
+}

@@ -1,0 +1,4 @@
+package sg.eldaza.mobile.domain;
+
+public class KeyValue {
+}

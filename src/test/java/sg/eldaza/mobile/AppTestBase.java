@@ -1,0 +1,194 @@
+package sg.eldaza.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import sg.eldaza.mobile.common.PackageUtil;
+import stubserver.StubServer;
+
+/**
+ * Starts the backend stand-in for each test, points the app at it through its own setting, and
+ * opens screens the way a user does: the launcher intent first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String EMAIL = "agent@example.com";
+    protected static final String PASSWORD = "secret";
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, null);
+        server.addUser(EMAIL, PASSWORD);
+        app = RuntimeEnvironment.getApplication();
+        PackageUtil.setBaseUrl(app, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The launcher activity, as the manifest's MAIN/LAUNCHER intent resolves it. */
+    public static Intent launcherIntent(Application app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(app, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch() {
+        return (T) settle(Robolectric.buildActivity(classOf(launcherIntent(app)), launcherIntent(app)).setup().get());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing was started from " + from.getClass().getSimpleName());
+        }
+        return (T) settle(Robolectric.buildActivity(classOf(intent), intent).setup().get());
+    }
+
+    /** Runs the main looper until background work (HTTP tasks) has finished, or the condition holds. */
+    protected static <T> T settle(T value) {
+        waitUntil(() -> false, 300);
+        return value;
+    }
+
+    protected static void waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        waitUntil(condition, 10000);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Clicks the view with the given android:onClick handler name, as a user taps it. */
+    protected static void tap(Activity activity, String handler) {
+        View view = findByHandler(activity.getWindow().getDecorView(), handler);
+        if (view == null) {
+            throw new AssertionError("no view wired to " + handler);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findByHandler(View view, String handler) {
+        if (handler.equals(declaredHandler(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByHandler(group.getChildAt(i), handler);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The method name of a view's android:onClick attribute, read from the inflated listener. */
+    private static String declaredHandler(View view) {
+        try {
+            java.lang.reflect.Method info = View.class.getDeclaredMethod("getListenerInfo");
+            info.setAccessible(true);
+            Object listenerInfo = info.invoke(view);
+            java.lang.reflect.Field field = listenerInfo.getClass().getDeclaredField("mOnClickListener");
+            field.setAccessible(true);
+            Object listener = field.get(listenerInfo);
+            if (listener == null) {
+                return null;
+            }
+            java.lang.reflect.Field name = listener.getClass().getDeclaredField("mMethodName");
+            name.setAccessible(true);
+            return (String) name.get(listener);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** Logs in through the LoginDialog that a gated handler shows. */
+    protected void logInThroughDialog(String email, String password) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(sg.eldaza.mobile.activity.R.id.editText_username)).setText(email);
+        ((EditText) dialog.findViewById(sg.eldaza.mobile.activity.R.id.editText_password)).setText(password);
+        dialog.findViewById(sg.eldaza.mobile.activity.R.id.textView_login).performClick();
+        settle(null);
+    }
+
+    /** Every text a person can see on the activity's window. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
