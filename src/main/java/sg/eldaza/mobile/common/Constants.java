@@ -63,7 +63,7 @@ public class Constants {
 	 * Universal Image Loader options for chat and gallery photos: cached in memory and on disk.
 	 */
 	public static final DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.cacheInMemory(true).cacheOnDisk(true).build();
+			.cacheInMemory(true).cacheOnDisc(true).build();
 
 	public enum TrackerName {
 		APP_TRACKER, GLOBAL_TRACKER
