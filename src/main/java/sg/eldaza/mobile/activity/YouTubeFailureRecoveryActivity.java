@@ -1,9 +1,9 @@
 package sg.eldaza.mobile.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 
@@ -13,7 +13,7 @@ import com.google.android.youtube.player.YouTubePlayer;
  * old YouTube app) gets the player's own dialog, and the screen is built again on return from it;
  * any other error is shown as a toast.
  */
-public abstract class YouTubeFailureRecoveryActivity extends Activity implements YouTubePlayer.OnInitializedListener {
+public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
 	private static final int RECOVERY_DIALOG_REQUEST = 1;
 

@@ -1,12 +1,11 @@
 package sg.eldaza.mobile.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-
-import sg.eldaza.mobile.common.UIUtil;
 
 /**
  * One blank row, used as the content of a title-only section so that the section (which needs
@@ -47,7 +46,7 @@ public class EmptySpaceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = new View(context);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-					(int) UIUtil.getPxFromDp(context, SPACE_HEIGHT_DP)));
+					(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SPACE_HEIGHT_DP, context.getResources().getDisplayMetrics())));
 		}
 		return convertView;
 	}

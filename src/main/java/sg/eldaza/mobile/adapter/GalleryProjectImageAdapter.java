@@ -1,6 +1,7 @@
 package sg.eldaza.mobile.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import java.util.List;
 
 import sg.eldaza.mobile.common.PackageUtil;
-import sg.eldaza.mobile.common.UIUtil;
 import sg.eldaza.mobile.image.ImageLoader;
 
 /**
@@ -50,7 +50,7 @@ public class GalleryProjectImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = (ImageView) convertView;
 		if (imageView == null) {
-			int size = (int) UIUtil.getPxFromDp(context, THUMBNAIL_SIZE_DP);
+			int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, THUMBNAIL_SIZE_DP, context.getResources().getDisplayMetrics());
 			imageView = new ImageView(context);
 			imageView.setLayoutParams(new Gallery.LayoutParams(size, size));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -1,4 +1,9 @@
 package sg.eldaza.mobile.domain;
 
-public class AgentConnectAlertTransactionHolder {
+import java.io.Serializable;
+
+/**
+ * One transaction notification of an alert. Nothing reads its content.
+ */
+public class AgentConnectAlertTransactionHolder implements Serializable {
 }

@@ -1,4 +1,68 @@
 package sg.eldaza.mobile.domain;
 
-public class CeaFormEstateAgentPO {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.annotate.JsonAnyGetter;
+import org.codehaus.jackson.annotate.JsonAnySetter;
+
+/**
+ * The estate agent party of a CEA form. Its form rows are kept by their keyValue, so every key the
+ * form sends comes back out of Jackson unchanged; partySignature is the one the screens set.
+ */
+public class CeaFormEstateAgentPO implements Parcelable {
+
+	private String partySignature;
+	private Map<String, String> rows = new HashMap<String, String>();
+
+	public CeaFormEstateAgentPO() {
+	}
+
+	public String getPartySignature() {
+		return partySignature;
+	}
+
+	public void setPartySignature(String partySignature) {
+		this.partySignature = partySignature;
+	}
+
+	@JsonAnyGetter
+	public Map<String, String> getRows() {
+		return rows;
+	}
+
+	@JsonAnySetter
+	public void setRow(String key, String value) {
+		rows.put(key, value);
+	}
+
+	public static final Creator<CeaFormEstateAgentPO> CREATOR = new Creator<CeaFormEstateAgentPO>() {
+
+		@Override
+		public CeaFormEstateAgentPO createFromParcel(Parcel source) {
+			CeaFormEstateAgentPO po = new CeaFormEstateAgentPO();
+			po.partySignature = source.readString();
+			source.readMap(po.rows, null);
+			return po;
+		}
+
+		@Override
+		public CeaFormEstateAgentPO[] newArray(int size) {
+			return new CeaFormEstateAgentPO[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(partySignature);
+		dest.writeMap(rows);
+	}
 }

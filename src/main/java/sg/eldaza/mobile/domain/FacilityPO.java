@@ -1,4 +1,9 @@
 package sg.eldaza.mobile.domain;
 
-public class FacilityPO {
+import sg.com.evnefen.xvaluewidget.domain.NameValuePO;
+
+/**
+ * One facility of a listing; the same entry as the X-Value widget's NameValuePO.
+ */
+public class FacilityPO extends NameValuePO {
 }

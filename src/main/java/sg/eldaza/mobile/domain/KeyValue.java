@@ -1,4 +1,7 @@
 package sg.eldaza.mobile.domain;
 
-public class KeyValue {
+/**
+ * The same key/value pair as the X-Value widget's KeyValue.
+ */
+public class KeyValue extends sg.com.evnefen.xvaluewidget.domain.KeyValue {
 }

@@ -1,4 +1,7 @@
 package sg.eldaza.mobile.domain;
 
-public class ListingResultPO {
+/**
+ * The same listing group as ListingResultPO2.
+ */
+public class ListingResultPO extends ListingResultPO2 {
 }

@@ -1,4 +1,11 @@
 package sg.eldaza.mobile.domain;
 
-public class NewProjectFeaturePO {
+/**
+ * One feature of a new project; the same entry as FeaturePO.
+ */
+public class NewProjectFeaturePO extends FeaturePO {
+
+	public String getFeature() {
+		return feature;
+	}
 }

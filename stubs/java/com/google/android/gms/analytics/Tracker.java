@@ -9,6 +9,14 @@ public class Tracker {
 	Tracker() {
 	}
 
+	public void setScreenName(String screenName) {
+		Log.d("Tracker", "screen " + screenName);
+	}
+
+	public void setAppName(String appName) {
+		Log.d("Tracker", "app " + appName);
+	}
+
 	public void send(Map<String, String> hit) {
 		Log.d("Tracker", "hit not sent (no analytics here): " + hit);
 	}

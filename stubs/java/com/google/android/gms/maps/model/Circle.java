@@ -26,6 +26,10 @@ public final class Circle {
 		owner.changed();
 	}
 
+	public double getRadius() {
+		return radius;
+	}
+
 	public void setRadius(double radius) {
 		this.radius = radius;
 		owner.changed();
