@@ -8,11 +8,14 @@ import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonAnyGetter;
 import org.codehaus.jackson.annotate.JsonAnySetter;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * A client party of a CEA form. Its form rows are kept by their keyValue, so every key the
  * form sends comes back out of Jackson unchanged; partySignature is the one the screens set.
+ * Parcelable's getStability() is no form row, so Jackson leaves it out.
  */
+@JsonIgnoreProperties({"stability"})
 public class CeaFormClientPO implements Parcelable {
 
 	private String partySignature;

@@ -104,6 +104,9 @@ public class ViewByListingsFragment extends Fragment {
 	private void reload() {
 		hPO.setResultGrouping("byListing");
 		hPO.setStartResultIndex("0");
+		if (hPO.getMaxResults() == null) {
+			hPO.setMaxResults("50");
+		}
 		listingsParamMap = populateRequestParameterMap(hPO);
 		listingsParamMap.put("useS3PhotoUrl", "true");
 		listings.clear();

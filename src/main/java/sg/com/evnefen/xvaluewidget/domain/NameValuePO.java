@@ -1,11 +1,10 @@
 package sg.com.evnefen.xvaluewidget.domain;
 
 /**
- * A name and its value, as sent by the server.
+ * One named entry (a facility, feature, fixture or area) as sent by the server.
  */
 public class NameValuePO {
     private String name;
-    private String value;
 
     public String getName() {
         return name;
@@ -13,13 +12,5 @@ public class NameValuePO {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }
