@@ -86,7 +86,7 @@ public class MyAlertAddNewCriteriaActivity extends SearchMenuBaseActivity implem
     void setTotalPages() {
         // Four pages, matching positions 0 to 3 in instantiateView.
         TOTAL_PAGES = 4;
-        toolbar.setTitle(getString(R.string.add_alert_critera));
+        t2.setTitle(getString(R.string.add_alert_critera));
     }
     
     @Override

@@ -47,6 +47,10 @@ public class SSMMessageChatInfoAgentAdapter extends BaseAdapter {
 	/**
 	 * Unchecks every row; the list may have shrunk since, so the state is sized anew.
 	 */
+	public boolean[] getCheckBoxState() {
+		return checkBoxState;
+	}
+
 	public void clearAllCheckbox() {
 		checkBoxState = new boolean[agents.size()];
 	}

@@ -9,7 +9,7 @@ public class ComparatorCustom {
      * Sorts by a public property read by name. Nulls go after all non-null values in both
      * directions. Non-null values must be Comparable, or a ClassCastException is thrown.
      */
-    public static class ComparatorNullBottom implements Comparator {
+    public static class ComparatorNullBottom<T> implements Comparator<T> {
         private String attributeName;
         private boolean isAsending;
 
@@ -19,7 +19,7 @@ public class ComparatorCustom {
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
+        public int compare(T o1, T o2) {
             Comparable attributeValue1 = (Comparable) StringUtil.getValueByPublicPropertyName(o1, attributeName);
             Comparable attributeValue2 = (Comparable) StringUtil.getValueByPublicPropertyName(o2, attributeName);
             int compareVal;
