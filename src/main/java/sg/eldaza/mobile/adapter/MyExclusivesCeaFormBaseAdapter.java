@@ -548,6 +548,14 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 		}
 		notifyDataSetChanged();
 	}
+	protected void setRowTitle(String rowToUpdate,String newRowTitle){
+		for (CeaFormRowPO rowPo : rows) {
+			if(rowPo.getKeyValue().equalsIgnoreCase(rowToUpdate)){
+				rowPo.setRowTitle(newRowTitle);
+				break;
+			}
+		}
+	}
 	/**
 	 * Same update without notifying; callers that change several rows call notifyDataSetChanged
 	 * once at the end.
