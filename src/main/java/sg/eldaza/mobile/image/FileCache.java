@@ -10,19 +10,27 @@ import java.io.File;
  */
 public class FileCache {
 
+	private final Context context;
 	private File cacheDir;
 
+	/**
+	 * The folder is found on first use: callers create their loaders in field initializers,
+	 * before the activity has its context.
+	 */
 	public FileCache(Context context) {
-		cacheDir = context.getExternalCacheDir();
-		if (cacheDir == null) {
-			cacheDir = context.getCacheDir();
-		}
-		if (!cacheDir.exists()) {
-			cacheDir.mkdirs();
-		}
+		this.context = context;
 	}
 
 	public File getCacheDir() {
+		if (cacheDir == null) {
+			cacheDir = context.getExternalCacheDir();
+			if (cacheDir == null) {
+				cacheDir = context.getCacheDir();
+			}
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
+			}
+		}
 		return cacheDir;
 	}
 
@@ -30,11 +38,11 @@ public class FileCache {
 	 * The file an image from this url is kept in, whether or not it exists yet.
 	 */
 	public File getFile(String url) {
-		return new File(cacheDir, ImageLoader.generatePhotoFilename(url));
+		return new File(getCacheDir(), ImageLoader.generatePhotoFilename(url));
 	}
 
 	public void clear() {
-		File[] files = cacheDir.listFiles();
+		File[] files = getCacheDir().listFiles();
 		if (files != null) {
 			for (File file : files) {
 				file.delete();
