@@ -7,7 +7,8 @@
  * parameters taken from the query string, a form-encoded body or a multipart/form-data body (text
  * parts as parameters, file parts recorded by name and size). The `action` parameter chooses the
  * operation; a request without one is keyed by its path. Every request is recorded.
- * - Sign-in, always answered here: getMobileApiHost (this server's own base URL), login (a known
+ * - Sign-in, answered here unless a test put a reply for the action: getMobileApiHost (this
+ *   server's own base URL), login (a known
  *   email and its password, or an empty password for a user who signed in before, gets the `user`
  *   object the app stores, with no subscription unless setSubscription gave one), retrievePassword
  *   and resetAccount (a message under `Error`, the key the app shows), isStreetSineUser (staff flag).
@@ -207,6 +208,10 @@ public final class StubServer {
 	}
 
 	private String answer(String action, String path, Map<String, String> params) throws IOException {
+		// A reply a test put for an action comes first, sign-in included (e.g. a locked account).
+		if (!action.isEmpty() && replies.containsKey(action)) {
+			return replies.get(action);
+		}
 		switch (action) {
 		case "getMobileApiHost":
 			return "{\"result\":{\"url\":" + quote(baseUrl()) + "}}";

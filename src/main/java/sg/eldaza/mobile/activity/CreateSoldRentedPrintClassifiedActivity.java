@@ -234,6 +234,7 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
 
 		if (pcRequest != null) {
 			adText = pcRequest.getText();
+			listingId = String.valueOf(pcRequest.getMarketingCircleListingPropertyId());
 			propertyType = pcRequest.getDetailedPropertyType();
 			adClassification = pcRequest.getDetailedClassification();
 			imageURL = pcRequest.getSalesTagUrl();
