@@ -234,7 +234,7 @@ public class MyClientActivity extends BaseActivity implements FolderListInterfac
 								// An empty successMessage is taken to mean the client code is
 								// invalid.
 								if(StringUtil.isNullOrEmpty(jsonObject.get("successMessage").toString())){
-									UIUtil.getAlertDialog(MyClientActivity.this, "Error", "Please check your client code!");
+									UIUtil.getAlertDialog(MyClientActivity.this, "Error", "Please check your client code!").show();
 								} else {
 									// The folders are reloaded here and again when
 									// addClientToFolder's request returns.

@@ -78,8 +78,16 @@ public class SearchListingsResultProjectAdapter extends BaseAdapter {
 		return projects;
 	}
 
+	/** Ticks or clears rows as given; the listener's selection follows, as it does for a row tap. */
 	public void setCheckBoxState(boolean[] checkBoxState) {
 		this.checkBoxState = checkBoxState;
+		for (int i = 0; i < checkBoxState.length && i < projects.size(); i++) {
+			if (checkBoxState[i]) {
+				listener.addSelectedProject(projects.get(i));
+			} else {
+				listener.removeSelectedProject(projects.get(i));
+			}
+		}
 	}
 
 	public void setShowCheckBox(boolean showCheckBox) {

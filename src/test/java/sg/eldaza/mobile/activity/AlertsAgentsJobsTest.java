@@ -1,0 +1,408 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+
+/** Jobs M1-M11: alerts, customer enquiries, find agents, blacklist, mass SMS/SSM, agent CV. */
+public class AlertsAgentsJobsTest extends AppTestBase {
+
+	private static final String AGENTS = "{\"data\":{\"numContacts\":2,\"contacts\":["
+			+ "{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\",\"contactNumber\":\"98765432\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\",\"hasToken\":\"true\"},\"listings\":[],\"listingKeys\":{}},"
+			+ "{\"contactInformation\":{\"userId\":\"56\",\"name\":\"Ong Kai\",\"contactNumber\":\"91112222\",\"agencyName\":\"Fine Realty\",\"ceaRegNo\":\"R456\",\"hasToken\":\"false\"},\"listings\":[],\"listingKeys\":{}}]}}";
+
+	private MainActivity main;
+
+	private <T extends Activity> T open(String subscription, String handler) {
+		server.setSubscription(EMAIL, subscription);
+		main = launch();
+		tap(main, handler);
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		tap(main, handler);
+		return next(main);
+	}
+
+	private static String alertText() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Whether any alert shown so far carries the message (a progress dialog may cover it). */
+	private static boolean said(String message) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& shadowOf((AlertDialog) d).getMessage() != null && message.equals(shadowOf((AlertDialog) d).getMessage().toString()));
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(null);
+	}
+
+	private boolean sent(String action, String key, String value) {
+		return server.requests().stream().anyMatch(r -> action.equals(r.params().get(action == null ? "" : "action")) && value.equals(r.params().get(key)));
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return visibleTexts(a.getWindow().getDecorView()).contains(text);
+	}
+
+	private static void waitShows(Activity a, String text) {
+		waitUntil(() -> shows(a, text), 10000);
+		if (!shows(a, text)) {
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			throw new AssertionError(text + " not in " + visibleTexts(a.getWindow().getDecorView())
+					+ (alert == null ? "" : " alert: " + shadowOf(alert).getMessage()));
+		}
+	}
+
+	/** Clicks the view showing the text (or its clickable parent). */
+	private static void click(View root, String text) {
+		View v = find(root, text);
+		while (v != null && !v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		if (v == null) {
+			throw new AssertionError("nothing to click: " + text);
+		}
+		v.performClick();
+		settle(null);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void m1MyAlertsListsCriteriaAndDeletesOne() {
+		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[{\"id\":\"31\",\"networkName\":\"Bishan condos\",\"searchType\":\"District 20\",\"type\":\"Sale\",\"listingNotificationPOsRevised\":[]}]}");
+		server.put("removeAgentConnectNetwork", "{\"Success\":\"Criteria removed.\"}");
+		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
+		waitShows(alerts, "Bishan condos");
+		assertTrue(shows(alerts, "Criteria (1)"));
+		tap(alerts, "showDelete");
+		settle(null);
+		ListView list = alerts.findViewById(R.id.listview_alerts);
+		list.getChildAt(1).findViewById(R.id.button_delete).performClick();
+		waitFor(() -> sent("removeAgentConnectNetwork", "agentConnectNetworkId", "31"));
+		waitFor(() -> said("Criteria removed."));
+	}
+
+	@Test
+	public void aTrialSubscriptionIsRefusedAlertsAgentsAndCv() {
+		server.setSubscription(EMAIL, "TRI");
+		main = launch();
+		tap(main, "goToMyAlerts");
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		shadowOf(main).getNextStartedActivity();
+		for (String handler : new String[] { "goToMyAlerts", "goToFindAgents", "goToAgentCv" }) {
+			tap(main, handler);
+			assertEquals(main.getString(R.string.subscription_alert), alertText());
+			assertEquals(null, shadowOf(main).getNextStartedActivity());
+		}
+	}
+
+	private static final String ENQUIRIES = "{\"srxEnquiryInfoList\":[{\"id\":\"12\",\"name\":\"Tan Ah Kow\",\"message\":\"Is it available?\",\"date\":\"2026-12-01 10:00\",\"source\":\"SRX\",\"mobileLocalNum\":\"91234567\",\"email\":\"tan@example.com\",\"unReadInd\":\"1\"}]}";
+
+	@Test
+	public void m5CustomerEnquiriesListAndBulkDelete() {
+		server.put("loadAgentEnquiries", ENQUIRIES);
+		CustomerEnquiryActivity list = open("HRB", "goToCustomerEnquiry");
+		waitShows(list, "Tan Ah Kow (91234567)");
+		assertTrue(shows(list, "Customer enquiries (1)"));
+		click(list.getWindow().getDecorView(), "Edit");
+		list.findViewById(R.id.checkbox_customerEnquiryCheckAll).performClick();
+		click(list.getWindow().getDecorView(), "Delete");
+		confirm();
+		waitFor(() -> sent("deleteSRXAgentEnquiry", "enquiryIds", "[12]"));
+		assertFalse(shows(list, "Tan Ah Kow (91234567)"));
+		assertTrue(shows(list, "Customer enquiries (0)"));
+	}
+
+	@Test
+	public void m6ReadOneEnquiryCallAndDelete() {
+		server.put("loadAgentEnquiries", ENQUIRIES);
+		CustomerEnquiryActivity list = open("HRB", "goToCustomerEnquiry");
+		waitShows(list, "Tan Ah Kow (91234567)");
+		ListView rows = list.<com.handmark.pulltorefresh.library.PullToRefreshListView>findViewById(R.id.listview_customerEnquiries).getRefreshableView();
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		CustomerEnquiryDetailActivity detail = next(list);
+		waitFor(() -> sent("markAgentEnquiryRead", "enquiryId", "12"));
+		assertTrue(shows(detail, "Is it available?"));
+		detail.findViewById(R.id.textview_ceCall).performClick();
+		assertEquals("Tan Ah Kow (91234567)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tap(detail, "deleteEnquiryPrompt");
+		confirm();
+		waitFor(() -> sent("deleteSRXAgentEnquiry", "enquiryIds", "[12]"));
+		waitFor(detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void m7FindAgentsByNameAndMobile() {
+		server.put("findCobrokeAgents", AGENTS);
+		String tanMei = "{\"data\":{\"contacts\":[{\"contactInformation\":{\"userId\":\"57\",\"name\":\"Tan Mei\",\"contactNumber\":\"93334444\"},\"listings\":[],\"listingKeys\":{}}]}}";
+		server.put("findAgentsByName", tanMei);
+		server.put("findAgentsByMobile", tanMei);
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		waitShows(find, "Lim Bee");
+		assertTrue(shows(find, "Agents (2)"));
+		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Tan");
+		tap(find, "search");
+		waitShows(find, "Tan Mei");
+		assertTrue(sent("findAgentsByName", "name", "Tan"));
+		assertTrue(shows(find, "Agents (1)"));
+		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("9333");
+		tap(find, "search");
+		waitFor(() -> sent("findAgentsByMobile", "mobile", "9333"));
+		waitShows(find, "Tan Mei");
+		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Ta");
+		tap(find, "search");
+		assertEquals(find.getString(R.string.atLeast3Chars), alertText());
+	}
+
+	private static void tickRow(SearchAgentActivity find, int row) {
+		ListView list = find.findViewById(R.id.listview_agents);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.checkBox_check).performClick();
+	}
+
+	@Test
+	public void m8BlacklistAndUnblacklistAgents() {
+		server.put("findCobrokeAgents", AGENTS);
+		server.put("findBlacklistedAgents", "{\"data\":{\"contacts\":[{\"contactInformation\":{\"userId\":\"58\",\"name\":\"Koh Ben\",\"contactNumber\":\"95556666\",\"blacklisted\":\"YES\"},\"listings\":[],\"listingKeys\":{}}]}}");
+		server.put("blackListAgent", "{\"result\":\"ok\"}");
+		server.put("removeAgentFromBlackList", "{\"result\":\"ok\"}");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		waitShows(find, "Lim Bee");
+		tap(find, "showActionBar");
+		tickRow(find, 1);
+		tap(find, "blacklistAgent");
+		confirm();
+		waitFor(() -> sent("blackListAgent", "mobile", "98765432,"));
+		waitFor(() -> said(find.getString(R.string.searchListingsAgentresult_blacklistSuccess)));
+
+		tap(find, "loadBlacklistedAgent");
+		waitShows(find, "Koh Ben");
+		tap(find, "showActionBar");
+		tickRow(find, 1);
+		tap(find, "unblackListAgent");
+		confirm();
+		waitFor(() -> sent("removeAgentFromBlackList", "mobile", "95556666,"));
+		waitFor(() -> said(find.getString(R.string.searchListingsAgentresult_unblacklistSuccess)));
+	}
+
+	@Test
+	public void m9MassSmsAndSsmToChosenAgents() {
+		server.put("findCobrokeAgents", AGENTS);
+		server.put("findAgentsByName", AGENTS);
+		server.put("leadTracking", "{\"result\":\"ok\"}");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		waitShows(find, "Lim Bee");
+		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Good Homes");
+		tap(find, "search");
+		waitFor(() -> sent("findAgentsByName", "name", "Good Homes"));
+		settle(null);
+		tap(find, "massSMS");
+		tickRow(find, 1);
+		tickRow(find, 2);
+		tap(find, "sendmassSMS");
+		Dialog choice = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textView_all) != null).findFirst().get();
+		assertEquals("Agents without SSM (1)", ((TextView) choice.findViewById(R.id.textView_withoutSSM)).getText().toString());
+		choice.findViewById(R.id.textView_all).performClick();
+		waitFor(() -> sent("leadTracking", "toUserId", "55,56"));
+		assertTrue(sent("leadTracking", "medium", "1"));
+
+		tap(find, "hideActionBar");
+		tap(find, "massSSM");
+		tickRow(find, 1);
+		tap(find, "sendMassSSM");
+		waitFor(() -> sent("leadTracking", "medium", "4"));
+		assertEquals(SSMMessageActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void massMessagesNeedARecipient() {
+		server.put("findCobrokeAgents", AGENTS);
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		waitShows(find, "Lim Bee");
+		tap(find, "massSMS");
+		tap(find, "sendmassSMS");
+		assertEquals(find.getString(R.string.searchListingsAgentresult_smsNoRecipientError), alertText());
+		tap(find, "massSSM");
+		tap(find, "sendMassSSM");
+		assertEquals(find.getString(R.string.ssm_noRecipientSelected), alertText());
+	}
+
+	private static final String CV = "{\"result\":{\"name\":\"Lim Bee\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\",\"mobile\":\"98765432\",\"userId\":\"1001\",\"agentCvPO\":\"{\\\"encryptedId\\\":\\\"cv9\\\",\\\"aboutMe\\\":\\\"Ten years in District 20\\\",\\\"showProfile\\\":true,\\\"districtsCovered\\\":[]}\"}}";
+
+	@Test
+	public void m10ViewMyAgentCv() {
+		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV);
+		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
+		waitShows(cv, "Ten years in District 20");
+		assertTrue(shows(cv, "Lim Bee"));
+		assertFalse(shows(cv, "Create my Agent CV"));
+	}
+
+	@Test
+	public void withoutACvTheMarketingPanelOffersToCreateOne() {
+		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", "{\"result\":{\"name\":\"Lim Bee\",\"userId\":\"1001\",\"agentCvPO\":null}}");
+		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
+		waitShows(cv, "Create my Agent CV");
+		assertTrue(shows(cv, "agentcv.example/LimBee"));
+		click(cv.getWindow().getDecorView(), "Create my Agent CV");
+		confirm();
+		assertEquals("settings", shadowOf(cv).getNextStartedActivity().getStringExtra("pageId"));
+	}
+
+	@Test
+	public void m11EditWhoAmIInMyAgentCv() {
+		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV);
+		server.put("/srx/agent/saveUpdateUserAgentCv/redefinedSearch.srx", "{\"result\":\"success\"}");
+		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
+		waitShows(cv, "Ten years in District 20");
+		click(cv.getWindow().getDecorView(), "Edit");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		EditAgentCvActivity edit = next(cv);
+		EditText whoAmI = edit.findViewById(R.id.editText_whoAmI);
+		waitFor(() -> "Ten years in District 20".equals(whoAmI.getText().toString()));
+		whoAmI.setText(new String(new char[501]).replace('\0', 'x'));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		click(edit.getWindow().getDecorView(), edit.getString(R.string.save));
+		assertEquals(edit.getString(R.string.editAgentCv_hitWhoAmICharLimit), alertText());
+		whoAmI.setText("Fifteen years in Bishan");
+		click(edit.getWindow().getDecorView(), edit.getString(R.string.save));
+		waitFor(() -> said(edit.getString(R.string.editAgentCv_agentCvSavedSuccessfully)));
+		assertTrue(server.requests().stream().anyMatch(r -> r.path().contains("saveUpdateUserAgentCv")
+				&& r.params().get("data").contains("\"aboutMe\":\"Fifteen years in Bishan\"")));
+	}
+
+	@Test
+	public void m3SeeWhatAnAlertMatched() {
+		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[{\"id\":\"31\",\"networkName\":\"Bishan condos\",\"unread\":\"YES\",\"listingNotificationPOsRevised\":[]}]}");
+		server.put("loadAgentConnectNetworkDetail", "{\"userNetwork\":{\"id\":\"31\",\"listingNotificationPOsRevised\":[{\"propertyType\":\"Condo\",\"projects\":[{\"id\":\"7\",\"name\":\"Bishan Loft\"}]}],"
+				+ "\"transactionProjectPOs\":[{\"propertyType\":\"HDB\",\"projects\":[{\"id\":\"8\",\"name\":\"Block 123 Bishan St 12\",\"transactionKeyVOs\":[{\"id\":\"T1\"}]}]}]}}");
+		server.put("updateNetworkRead", "{\"result\":\"ok\"}");
+		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
+		waitShows(alerts, "Bishan condos");
+		ListView list = alerts.findViewById(R.id.listview_alerts);
+		list.getChildAt(1).findViewById(R.id.ImageView_Preview).performClick();
+		MyAlertViewAlertsActivity matched = next(alerts);
+		waitShows(matched, "Bishan Loft");
+		assertTrue(sent("loadAgentConnectNetworkDetail", "networkId", "31"));
+		waitFor(() -> sent("updateNetworkRead", "networkId", "31"));
+		((android.widget.Spinner) matched.findViewById(R.id.spinner_viewOption)).setSelection(1);
+		waitShows(matched, "Block 123 Bishan St 12");
+		ListView transactions = (ListView) ((ViewGroup) matched.findViewById(R.id.relativeLayout_projectTransactions)).getChildAt(0);
+		transactions.performItemClick(transactions.getChildAt(1), 1, 0);
+		next(matched);
+		waitFor(() -> sent("loadTransactionsByTransactionKeys", "crunchResearchStreetId", "8"));
+	}
+
+	@Test
+	public void m4AlertOtherAgentsAboutAnExclusiveListing() {
+		server.put("notifyExclusiveListing", "{\"numAgentsNotified\":\"12\",\"Success\":\"Sent.\",\"SuccessSMS\":\"12 agents alerted about your exclusive.\"}");
+		main = launch();
+		tap(main, "goToMyAlerts");
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		// The extras the exclusive confirmation page passes on.
+		android.content.Intent intent = new android.content.Intent(app, SendAlertActivity.class)
+				.putExtra("Success", "Your exclusive at Bishan Loft matches 12 alerts.")
+				.putExtra("exclusiveListingId", "E77").putExtra("numAgentsNotified", "12");
+		SendAlertActivity send = settle(org.robolectric.Robolectric.buildActivity(SendAlertActivity.class, intent).setup().get());
+		assertTrue(shows(send, "Your exclusive at Bishan Loft matches 12 alerts."));
+		send.findViewById(R.id.ButtonSendNow).performClick();
+		assertEquals("Send this alert to 12 agents?", alertText());
+		confirm();
+		waitFor(() -> sent("notifyExclusiveListing", "listingPropertyId", "E77"));
+		waitFor(() -> said("12 agents alerted about your exclusive."));
+	}
+
+	/** The list with that id that has an adapter (the pager's pages share ids). */
+	private static ListView withAdapter(View view, int id) {
+		if (view.getId() == id && ((ListView) view).getAdapter() != null) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = withAdapter(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void m2AddAnAlertCriterionByDistrict() {
+		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[]}");
+		server.put("addAgentConnectNetwork", "{\"Success\":\"Alert criteria added.\"}");
+		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
+		settle(null);
+		tap(alerts, "goToAddNewCriteria");
+		MyAlertAddNewCriteriaActivity add = next(alerts);
+		add.findViewById(R.id.button_searchByDistrictOption).performClick();
+		settle(null);
+		ListView districts = withAdapter(add.getWindow().getDecorView(), R.id.listView_district);
+		districts.getAdapter().getView(0, null, districts).findViewById(R.id.checkBox_district).performClick();
+		tap(add, "goToDistrictSearchResult");
+		View refine = ((ViewGroup) districts.getParent().getParent()).getChildAt(1);
+		assertTrue(refine.isShown());
+		((EditText) refine.findViewById(R.id.editText_criteriaName)).setText("Marina homes");
+		tap(add, "exitRefineSearchPanel");
+		waitFor(() -> said("Alert criteria added."));
+		String firstDistrict = add.getResources().getStringArray(R.array.districtKey)[0];
+		assertTrue(sent("addAgentConnectNetwork", "districts", firstDistrict));
+		assertTrue(sent("addAgentConnectNetwork", "networkName", "Marina homes"));
+		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).map(d -> (AlertDialog) d)
+				.filter(d -> "Alert criteria added.".equals(String.valueOf(shadowOf(d).getMessage()))).findFirst().get()
+				.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		settle(null);
+		assertEquals(MyAlertActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBlacklistErrorFromTheServerIsShown() {
+		server.put("findCobrokeAgents", AGENTS);
+		server.put("blackListAgent", "{\"error\":\"You cannot blacklist this agent.\"}");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		waitShows(find, "Lim Bee");
+		tap(find, "showActionBar");
+		tickRow(find, 1);
+		tap(find, "blacklistAgent");
+		confirm();
+		waitFor(() -> said("You cannot blacklist this agent."));
+		assertFalse(said(find.getString(R.string.searchListingsAgentresult_blacklistSuccess)));
+	}
+}
