@@ -57,6 +57,7 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setViews();
 
         Log.d(this.getClass().getName(), "onCreated " + this.getClass().getName());
 

@@ -547,12 +547,13 @@ public abstract class SearchResultListingsActivity extends BaseActivity  {
 			
 		} else if (agentPOList != null && agentPOList.size() != 0) {
 			{				
+				List<HomeListingPO> selectedList = getSelectedListing();
 				String toUserIds="";
 				String positions="";
 				String listingIds="";
 				String circleListingIds="";
 				
-				// Builds comma-joined lists from the selectedList field, with one slot per listing
+				// Builds comma-joined lists from the selected listings, with one slot per listing
 				// in every list. Exclusive and circle listings fill circleListingIds and leave
 				// listingIds blank, and all others do the reverse. For example, with the first
 				// listing exclusive with encrypted id E1 and the second public with encrypted id
