@@ -46,6 +46,15 @@ public abstract class AppTestBase {
         server.addUser(EMAIL, PASSWORD);
         app = RuntimeEnvironment.getApplication();
         PackageUtil.setBaseUrl(app, server.baseUrl());
+        withoutPlayServices(app);
+    }
+
+    /**
+     * The host has no Play services app: binding its advertising-id service fails at once (the
+     * Facebook SDK would otherwise wait for it forever on a pool thread).
+     */
+    public static void withoutPlayServices(Application app) {
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @After

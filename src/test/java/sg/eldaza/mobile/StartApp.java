@@ -38,6 +38,7 @@ public class StartApp {
         try {
             Application app = RuntimeEnvironment.getApplication();
             PackageUtil.setBaseUrl(app, server.baseUrl());
+            AppTestBase.withoutPlayServices(app);
             Intent intent = AppTestBase.launcherIntent(app);
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());

@@ -227,12 +227,12 @@ public class ExportSummaryActivity extends BaseActivity{
 	private List<SummaryBreakdownByPricePO> priceBreakdownList;
 	
 	/**
-	 * onCreate sets its own layout and reads its own extras, so these overrides return 0 and do
+	 * onCreate sets its own layout again and reads its own extras, so the other two overrides do
 	 * nothing.
 	 */
 	@Override
 	int getRootLayout() {
-		return 0;
+		return R.layout.export_summary;
 	}
 	
 	@Override

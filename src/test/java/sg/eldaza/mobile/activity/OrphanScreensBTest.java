@@ -1,17 +1,40 @@
 package sg.eldaza.mobile.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.dao.UserDao;
+import sg.eldaza.mobile.domain.HomeListingPO;
+import stubserver.StubServer.Request;
 
+/** Issue 24, second half: screens nothing in the code starts, opened by intent with the extras they read. */
 public class OrphanScreensBTest extends AppTestBase {
+
+    private static final String LISTING = "{\"id\":\"L1\",\"address\":\"1 Palm Road\",\"type\":\"S\",\"subtype\":\"1\",\"propertyType\":\"Condo\",\"askingPrice\":\"1500000\","
+            + "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}";
 
     private void signIn() {
         MainActivity main = launch();
@@ -21,30 +44,257 @@ public class OrphanScreensBTest extends AppTestBase {
         shadowOf(main).getNextStartedActivity();
     }
 
-    @Test
-    public void smoke() {
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
         signIn();
-        Class<?>[] all = {Mortgage_LatestRateActivity.class, Mortgage_BankerDetailActivity.class, MortgageConnectActivity.class,
-                MediaActivity.class, rotateActivity.class, ListingNotesActivity.class, ListingsPhotoActivity.class,
-                MyListingProjectListingsActivity.class, MyCircleListingsProjectListingsActivity.class,
-                MyCircleTeamListingsProjectListingsActivity.class, MyExclusivesListActivity.class, MyClientFriendsInfoActivity.class,
-                SearchListingsByKeywordActivity.class, SearchListingsByLocationActivity.class, SearchListingsRentListingsActivity.class,
-                SearchListingsRentListingsByKeysActivity.class, SearchListingsSalesListingsActivity.class,
-                SearchListingsSalesListingsByKeysActivity.class, SearchListingsSalesRentListingsActivity.class,
-                SearchListingsSalesRentListingsByKeysActivity.class};
-        for (Class<?> c : all) {
-            try {
-                @SuppressWarnings("unchecked")
-                Activity a = Robolectric.buildActivity((Class<Activity>) c, new Intent(app, c)).setup().get();
-                settle(null);
-                System.out.println("SMOKE OK " + c.getSimpleName() + " " + visibleTexts(a.getWindow().getDecorView()));
-            } catch (Throwable t) {
-                System.out.println("SMOKE FAIL " + c.getSimpleName() + " " + t);
-                StackTraceElement[] st = t.getStackTrace();
-                for (int i = 0; i < Math.min(6, st.length); i++) System.out.println("   at " + st[i]);
-                if (t.getCause() != null) System.out.println("   cause " + t.getCause());
+        return settle(Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get());
+    }
+
+    private Request sent(String action) {
+        waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
+        return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b).get();
+    }
+
+    private static List<ListView> lists(View view, List<ListView> found) {
+        if (view instanceof ListView) {
+            found.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
             }
         }
-        System.out.println("SMOKE REQ " + server.requests());
+        return found;
+    }
+
+    /** The texts of every row of every list on the screen, rows built by their adapters. */
+    private static List<String> rows(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (ListView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the first list row showing the given text. */
+    private static void tapRow(Activity activity, String text) {
+        for (ListView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (visibleTexts(row).contains(text)) {
+                    row.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(activity));
+    }
+
+    private void waitForRow(Activity activity, String text) {
+        waitFor(() -> rows(activity).contains(text));
+    }
+
+    @Test
+    public void requestedRatesListOpensABankerDetailWithItsXValue() {
+        server.put("retrieveMortgageApplicationByRequestor", "{\"result\":[{\"id\":\"9\",\"name\":\"Tan Ah Kow\",\"contact\":\"91234567\",\"email\":\"tan@example.com\","
+                + "\"applicationType\":\"2\",\"amount\":\"800000\",\"bankerStatus\":\"3\",\"cdResearchSubtype\":\"6\",\"postalCode\":\"123456\","
+                + "\"size\":\"1200\"}]}");
+        server.put("loadXValue", "{\"xValue\":\"1234567.6\"}");
+        Mortgage_LatestRateActivity rates = open(Mortgage_LatestRateActivity.class, new Intent());
+        waitForRow(rates, "Tan Ah Kow");
+        assertEquals("Requested Rates (1)", ((TextView) rates.findViewById(R.id.textViewRequestedRateNumber)).getText().toString());
+        assertTrue(rows(rates).contains("Loan Approved"));
+
+        tapRow(rates, "Tan Ah Kow");
+        Mortgage_BankerDetailActivity detail = next(rates);
+        TextView xValue = detail.findViewById(R.id.textViewXValue);
+        waitFor(() -> "$1,234,568".equals(xValue.getText().toString()));
+        assertEquals("Tan Ah Kow", ((TextView) detail.findViewById(R.id.textViewClientname)).getText().toString());
+        assertEquals("Loan Approved", ((TextView) detail.findViewById(R.id.textViewStatus)).getText().toString());
+        Request request = sent("loadXValue");
+        assertEquals("123456", request.params().get("postalCode"));
+        assertEquals("S", request.params().get("saleOrRent"));
+    }
+
+    @Test
+    public void aRequestedRatesReplyWithoutApplicationsShowsTheEducationScreen() {
+        server.put("retrieveMortgageApplicationByRequestor", "{\"result\":[]}");
+        Mortgage_LatestRateActivity rates = open(Mortgage_LatestRateActivity.class, new Intent());
+        TextView count = rates.findViewById(R.id.textViewRequestedRateNumber);
+        waitFor(() -> "Requested Rates (0)".equals(count.getText().toString()));
+        assertEquals(View.VISIBLE, rates.findViewById(R.id.imageViewEducationalScreen).getVisibility());
+        assertEquals(View.GONE, rates.findViewById(R.id.listViewlatestRate).getVisibility());
+    }
+
+    @Test
+    public void mortgageConnectChooserGoesFromStepOneToTheBankerRequest() {
+        MortgageConnectActivity connect = open(MortgageConnectActivity.class, new Intent());
+        ViewPager pager = connect.findViewById(R.id.viewPager_pages);
+        assertEquals(0, pager.getCurrentItem());
+        connect.findViewById(R.id.relativeLayout_submitapplication).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
+        connect.findViewById(R.id.relativeLayoutRequestForBanker).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void listingNotesSavesTheRemarksOfTheListing() {
+        server.put("saveAdditionalListingInfo", "{\"listing\":" + LISTING + "}");
+        HomeListingPO listing = new HomeListingPO();
+        listing.setId("L1");
+        listing.setSubtype("2");
+        listing.setAddress("1 Palm Road");
+        ListingNotesActivity notes = open(ListingNotesActivity.class, new Intent().putExtra(HomeListingPO.class.getSimpleName(), listing));
+        ((EditText) notes.findViewById(R.id.EditTextValueRemarks)).setText("Owner keen");
+        notes.findViewById(R.id.ButtonSave).performClick();
+        Request request = sent("saveAdditionalListingInfo");
+        assertEquals("Owner keen", request.params().get("remarks"));
+        assertTrue(request.params().get("listingPropertyId").contains("\"L1\""));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.listingNotes_listingInfoSaveSuccessfully),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void listingsPhotoLoadsThePhotosOfTheListing() {
+        server.put("loadSRXPhotos", "{\"photoPOs\":[{\"id\":\"P1\",\"type\":\"U\",\"caption\":\"Living room\",\"url\":\"/p1.jpg\","
+                + "\"thumbnailUrl\":\"/t1.jpg\"}]}");
+        ListingsPhotoActivity photos = open(ListingsPhotoActivity.class,
+                new Intent().putExtra("projectName", "Palm Court").putExtra("listingId", "L1"));
+        assertEquals("L1", sent("loadSRXPhotos").params().get("listingId"));
+        assertEquals("Palm Court", ((TextView) photos.findViewById(R.id.TextViewTitle)).getText().toString());
+        TextView caption = photos.findViewById(R.id.TextViewPageTitle);
+        waitFor(() -> "Living room".equals(caption.getText().toString()));
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path().equals("/p1.jpg")));
+    }
+
+    private static String category(String type, String project) {
+        return "[{\"propertyType\":\"" + type + "\",\"projects\":[" + project + "]}]";
+    }
+
+    @Test
+    public void myListingsByProjectOpenASaleProjectsListings() {
+        server.put("findUserListingsByUserId", "{\"matchingProjectStreetListings2\":" + category("Condominium",
+                "{\"name\":\"Palm Court\",\"crunchResearchStreetId\":\"77\",\"saleListingKeys\":\"11,12\"}") + "}");
+        server.put("loadListingsByKeys", "{\"projectStreetListingPO\":{\"listings\":{\"S\":[" + LISTING + "]}}}");
+        MyListingProjectListingsActivity mine = open(MyListingProjectListingsActivity.class, new Intent());
+        assertEquals("YES", sent("findUserListingsByUserId").params().get("groupByProjectStreet"));
+        waitForRow(mine, "Palm Court");
+        tapRow(mine, "Palm Court");
+        SearchListingsSalesListingsByKeysActivity sales = next(mine);
+        Request request = sent("loadListingsByKeys");
+        assertEquals("11,12", request.params().get("listingPropertyId"));
+        assertEquals("77", request.params().get("crunchResearchStreetId"));
+        waitForRow(sales, "Listings (1)");
+    }
+
+    @Test
+    public void myCircleListingsShowDraftsAndOpenASaleAndRentProject() {
+        server.put("findCircleListingsByUserId", "{\"draftListings\":{\"listingPOs\":[" + LISTING + "]},\"matchingProjectStreetListings2\":"
+                + category("Condominium", "{\"name\":\"Palm Court\",\"crunchResearchStreetId\":\"77\",\"saleListingKeys\":\"11\",\"rentalListingKeys\":\"21\"}") + "}");
+        server.put("loadListingsByKeys", "{\"projectStreetListingPO\":{\"listings\":{\"S\":[" + LISTING + "],\"R\":[" + LISTING + "]}}}");
+        MyCircleListingsProjectListingsActivity circle = open(MyCircleListingsProjectListingsActivity.class, new Intent());
+        waitForRow(circle, "Palm Court");
+        assertTrue(rows(circle).contains(app.getString(R.string.draft) + " (1)"));
+        tapRow(circle, "Palm Court");
+        SearchListingsSalesRentListingsByKeysActivity both = next(circle);
+        waitForRow(both, " Listings (2)");
+        Request request = sent("loadListingsByKeys");
+        assertEquals("11", request.params().get("listingPropertyId"));
+        assertEquals("21", request.params().get("listingPropertyId2"));
+    }
+
+    @Test
+    public void myCircleTeamListingsLoadTheChosenTypeAndOpenARentProject() {
+        server.put("searchCircleListingsForTeam", "{\"result\":" + category("HDB",
+                "{\"name\":\"Blk 5 Elm\",\"crunchResearchStreetId\":\"78\",\"rentalListingKeys\":\"31\"}") + "}");
+        server.put("loadListingsByKeys", "{\"projectStreetListingPO\":{\"listings\":{\"R\":[" + LISTING + "]}}}");
+        MyCircleTeamListingsProjectListingsActivity team = open(MyCircleTeamListingsProjectListingsActivity.class, new Intent().putExtra("type", "1"));
+        assertEquals("1", sent("searchCircleListingsForTeam").params().get("cdResearchType"));
+        waitForRow(team, "Blk 5 Elm");
+        tapRow(team, "Blk 5 Elm");
+        SearchListingsRentListingsByKeysActivity rent = next(team);
+        assertEquals("31", sent("loadListingsByKeys").params().get("listingPropertyId2"));
+        waitForRow(rent, "Listings (1)");
+
+        team.findViewById(R.id.textView_commercial).performClick();
+        assertEquals("3", shadowOf(team).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    @Test
+    public void myExclusivesListShowsBothKindsAndDeletesAnUnsubmittedOne() {
+        server.put("findProjectBasedExclusiveListingsByUserId", "{\"unsubmittedExclusives\":[{\"formId\":\"F1\",\"formType\":5,"
+                + "\"propertyString\":\"9 Elm Walk\"}],\"matchingProjectStreetListings2\":"
+                + category("Condominium", "{\"name\":\"Palm Court\",\"saleListingKeys\":\"11\"}") + "}");
+        MyExclusivesListActivity exclusives = open(MyExclusivesListActivity.class, new Intent());
+        assertEquals("true", sent("findProjectBasedExclusiveListingsByUserId").params().get("ceaFormSupport"));
+        waitForRow(exclusives, "Palm Court");
+        List<String> rows = rows(exclusives);
+        assertTrue(rows.toString(), rows.contains(app.getString(R.string.myExclusive_unsubmittedExclusives)) && rows.contains("9 Elm Walk")
+                && rows.contains(app.getString(R.string.myExclusive_submittedExclusives)));
+
+        tap(exclusives, "showDelete");
+        tapRow(exclusives, "9 Elm Walk");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("F1", sent("removeUnsubmittedExclusive").params().get("formId"));
+    }
+
+    @Test
+    public void friendsInfoShowsWhoStartedTheShortlist() {
+        server.put("getNotesInfo", "{\"owner\":\"Mary Lim\",\"dateCreated\":\"01/02/2026\",\"dateModified\":\"03/02/2026\","
+                + "\"nonAgentFriends\":[{\"name\":\"Ann\",\"shortlistShared\":\"true\"}]}");
+        MyClientFriendsInfoActivity info = open(MyClientFriendsInfoActivity.class,
+                new Intent().putExtra("shortListId", "S9").putExtra("encryptedUserId", "E1"));
+        TextView owner = info.findViewById(R.id.labelStartedByName);
+        waitFor(() -> "Mary Lim".equals(owner.getText().toString()));
+        assertEquals("03/02/2026", ((TextView) info.findViewById(R.id.labelDateModifiedDate)).getText().toString());
+        Request request = sent("getNotesInfo");
+        assertEquals("S9", request.params().get("shortlistId"));
+        assertEquals("E1", request.params().get("encryptedUserId"));
+    }
+
+    @Test
+    public void keywordSearchListsTheLocationsFound() {
+        server.put("searchLocation", "{\"locations\":[{\"key\":\"Streets\",\"value\":[{\"location\":\"Orchard Road\",\"postalCode\":\"238801\"}]}]}");
+        SearchListingsByKeywordActivity search = open(SearchListingsByKeywordActivity.class, new Intent().putExtra("searchText", "Orchard"));
+        assertEquals("Orchard", sent("searchLocation").params().get("searchString"));
+        waitForRow(search, "Orchard Road");
+        assertTrue(rows(search).contains("Streets"));
+    }
+
+    @Test
+    public void locationSearchListsTheProjectsFound() {
+        server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\",{\"id\":\"77\",\"name\":\"Palm Court\"}]]}");
+        SearchListingsByLocationActivity search = open(SearchListingsByLocationActivity.class, new Intent().putExtra("searchText", "Palm"));
+        assertEquals("Palm", sent("searchProjectsByType").params().get("searchText"));
+        waitForRow(search, "Palm Court");
+    }
+
+    @Test
+    public void storedProjectScreensShowItsSaleAndRentListings() {
+        PackageUtil.setValueByKeyToSharedPreference(app, null, "ProjectPO", "{\"name\":\"Palm Court\",\"saleListing\":\"[" + LISTING.replace("\"", "\\\"")
+                + "]\",\"rentalListing\":\"[" + LISTING.replace("\"", "\\\"") + "," + LISTING.replace("\"", "\\\"") + "]\"}");
+        Intent intent = new Intent().putExtra("ProjectPO", "ProjectPO");
+        Activity sales = open(SearchListingsSalesListingsActivity.class, intent);
+        waitForRow(sales, "Listings (1)");
+        assertTrue(rows(sales).contains("Palm Court"));
+        Activity rent = settle(Robolectric.buildActivity(SearchListingsRentListingsActivity.class, intent.setClass(app, SearchListingsRentListingsActivity.class)).setup().get());
+        waitForRow(rent, "Listings (2)");
+        Activity both = settle(Robolectric.buildActivity(SearchListingsSalesRentListingsActivity.class,
+                intent.setClass(app, SearchListingsSalesRentListingsActivity.class)).setup().get());
+        waitForRow(both, "Listings (3)");
+    }
+
+    @Test
+    public void mediaAndRotateScreensOpenWithTheirLayoutOnly() {
+        MediaActivity media = open(MediaActivity.class, new Intent());
+        assertNotNull(media.findViewById(R.id.viewPager_pages));
+        assertEquals(null, ((ViewPager) media.findViewById(R.id.viewPager_pages)).getAdapter());
+        rotateActivity rotate = settle(Robolectric.buildActivity(rotateActivity.class, new Intent(app, rotateActivity.class)).setup().get());
+        assertTrue(visibleTexts(rotate.getWindow().getDecorView()).contains("Home"));
+        assertTrue(server.requests().stream().noneMatch(r -> "getListingVirtualTourDetails".equals(r.params().get("action"))));
     }
 }

@@ -1,0 +1,372 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+import sg.eldaza.mobile.domain.AgentPO;
+import sg.eldaza.mobile.domain.CollateDocumentPO;
+import sg.eldaza.mobile.domain.ListingPO;
+import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
+import stubserver.StubServer;
+
+/** Jobs L16-L23: print classifieds, 360 tours, client folders, transactions, an agent's listings, document history. */
+public class ClassifiedsClientsJobsTest extends AppTestBase {
+
+	/** Signs in through the handler's login dialog with the given subscription, taps it again and returns the screen it opened. */
+	private <T extends Activity> T openAs(String subscription, String handler) {
+		MainActivity main = launch();
+		if (subscription != null) {
+			server.setSubscription(EMAIL, subscription);
+		}
+		tap(main, handler);
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		shadowOf(main).getNextStartedActivity();
+		tap(main, handler);
+		return next(main);
+	}
+
+	/** The texts of every row the list's adapter draws. */
+	private static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.addAll(visibleTexts(adapter.getView(i, null, list)));
+		}
+		return texts;
+	}
+
+	/** Taps the nearest clickable view around the text a person sees. */
+	private static void tapText(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no " + text + " in " + visibleTexts(activity.getWindow().getDecorView()));
+		}
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		settle(null);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String alertText() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private StubServer.Request sent(String action) {
+		return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b)
+				.orElseThrow(() -> new AssertionError(action + " not sent"));
+	}
+
+	@Test
+	public void l16PrintClassifiedsShowsTheBookingsAndCreatesOneFromAListing() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"P\":[],\"S\":[{\"text\":\"Palm Court 3br for sale\",\"pcCode\":\"PC77\",\"colorScreeningInd\":\"0\","
+				+ "\"propertyType\":\"C\",\"transactionType\":\"S\",\"classification\":\"D10\",\"salesRep\":\"Ann\",\"selectedDates\":[\"05-01-2027\"]}],"
+				+ "\"A\":[{\"finalizedImageUrl\":\"/pc/1.png\",\"selectedDates\":[\"06-01-2027\"]}]}}");
+		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":[{\"id\":\"A1\",\"name\":\"Palm Court\","
+				+ "\"type\":\"S\",\"subtype\":\"1\",\"propertyType\":\"Condo\",\"district\":\"D10\",\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\","
+				+ "\"source\":\"A\",\"listingPhoto\":\"/photo/1.jpg\",\"xValueCache\":\"1300000\",\"dateExp\":\"01-Jan-2027\",\"roomRental\":\"false\"}]}]}");
+		ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+		ListView bookings = classifieds.findViewById(R.id.listView_classifiedsBooking);
+		List<String> texts = rows(bookings);
+		assertTrue(texts.toString(), texts.contains("Palm Court 3br for sale ") && texts.contains("Ann") && texts.contains("2027-01-05 (Tue)"));
+		assertEquals("Current Booking (2)", ((TextView) classifieds.findViewById(R.id.textView_booking)).getText().toString());
+		classifieds.findViewById(R.id.button_create).performClick();
+		PrintClassifiedsListingPickerActivity picker = next(classifieds);
+		picker.findViewById(R.id.viewGroup_fromListingContainer).performClick();
+		settle(null);
+		ListView listings = picker.findViewById(R.id.listView_listingsSale);
+		assertTrue(rows(listings).toString(), rows(listings).contains("Palm Court"));
+		listings.getAdapter().getView(0, null, listings).performClick();
+		Intent create = shadowOf(picker).getNextStartedActivity();
+		assertEquals(CreatePrintClassifiedsActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals("A1", ((ListingPO) create.getSerializableExtra("listingData")).getId());
+		assertEquals("FromPostListing", create.getStringExtra("fromType"));
+	}
+
+	@Test
+	public void l17ASoldAdForAVerifiedTransactionIsBookedOnAChosenDate() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":321,\"text\":\"Palm Court 3br sold\","
+				+ "\"transactionType\":\"S\",\"propertyType\":\"C\",\"pcCode\":\"PC9\",\"selectedDates\":[\"01-11-2026\"]}]},"
+				+ "\"extraSaleTag\":[{\"id\":\"4\",\"type\":\"SOLD\",\"url\":\"/tags/sold.png\",\"userSubmitted\":\"N\"}]}");
+		server.put("getPcCode", "{\"code\":{\"code\":\"PC321\"}}");
+		ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+		classifieds.findViewById(R.id.textView_past).performClick();
+		classifieds.findViewById(R.id.viewGroup_soldPrintClassifieds).performClick();
+		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
+		assertEquals("Y", sent("getPastPcRequestsByUserId").params().get("transacted"));
+		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
+		assertTrue(rows(list).toString(), rows(list).contains(" (1) Verified Transactions"));
+		list.getAdapter().getView(1, null, list).performClick();
+		CreateSoldRentedPrintClassifiedActivity create = next(picker);
+		tapText(create, "Next");
+		assertEquals("Please select a publication date.", alertText());
+		GridView dates = create.findViewById(R.id.gridView_dates);
+		int last = dates.getAdapter().getCount() - 1;
+		dates.getAdapter().getView(last, null, dates).findViewById(R.id.textView_date).performClick();
+		tapText(create, "Next");
+		assertTrue(visibleTexts(create.getWindow().getDecorView()).contains("Palm Court 3br sold"));
+		tapText(create, "Next");
+		assertEquals("321", sent("getPcCode").params().get("listingPropertyId"));
+		tapText(create, "Submit");
+		waitFor(() -> "Your classified has been created successfully.".equals(alertText()));
+		assertTrue(sent("submitPcRequest").params().get("request").contains("Palm Court 3br sold"));
+		assertTrue(sent("submitPcRequest").params().get("publications").contains("selectedDates"));
+	}
+
+	@Test
+	public void l17RebookingAPastClassifiedCopiesItIntoANewOne() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
+				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
+		ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+		classifieds.findViewById(R.id.textView_past).performClick();
+		classifieds.findViewById(R.id.viewGroup_PastPrintClassified).performClick();
+		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
+		assertEquals("N", sent("getPastPcRequestsByUserId").params().get("transacted"));
+		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
+		View row = list.getAdapter().getView(1, null, list);
+		assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("2026-11-01 (Sun)"));
+		row.findViewById(R.id.btnBookOthers).performClick();
+		Intent rebook = shadowOf(picker).getNextStartedActivity();
+		assertEquals(CreatePrintClassifiedsActivity.class.getName(), rebook.getComponent().getClassName());
+		assertEquals("654", rebook.getStringExtra("encryptedListingRefId"));
+		assertEquals("Palm Court 3br for rent", rebook.getStringExtra("adText"));
+		assertEquals("4200", rebook.getStringExtra("xValue"));
+	}
+
+	@Test
+	public void l18BookingA360TourListsTheActiveListingsAndOpensTheBooking() {
+		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":"
+				+ "[{\"id\":\"A1\",\"projectName\":\"Palm Court\",\"propertyType\":\"Condo\",\"quality\":\"80\",\"accurateInd\":true,"
+				+ "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"subtype\":\"1\",\"xValueDisplayInd\":\"0\",\"dateExp\":\"01-Jan-2027\"}]}]}");
+		book_v_360_virtual_tour_activity tour = openAs("HRB", "goToTopUpV360");
+		tap(tour, "goToBookV360");
+		ActiveListingPickerActivity picker = next(tour);
+		ListView list = picker.findViewById(R.id.listView_listingsSale);
+		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
+		list.getAdapter().getView(0, null, list).performClick();
+		SrxCirclesPostEditListingActivity booking = next(picker);
+		assertEquals("V360_BOOK", booking.getIntent().getStringExtra("postCircleListingFromType"));
+		booking.findViewById(R.id.button_v360).performClick();
+		waitFor(() -> booking.getString(R.string.postEditListing_v360Sent).equals(alertText()));
+		assertEquals("A1", sent("requestListingVirtualTour").params().get("listingId"));
+	}
+
+	@Test
+	public void l19MyClientsShowsTheFoldersAndOpensOne() {
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"N\",\"shortlist\":[]}]}");
+		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		ListView list = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
+		assertTrue(rows(list).toString(), rows(list).contains("Mr Tan"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent intent = shadowOf(clients).getNextStartedActivity();
+		assertEquals(MyClientProjectListingsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Mr Tan", intent.getStringExtra("clientName"));
+	}
+
+	@Test
+	public void l20AClientFolderListsItsShortlistAndOpensAListing() {
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
+		server.put("loadShortlistByFolder", "{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
+				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\",\"listingPhoto\":\"/photo/7.jpg\"}}]}");
+		server.put("loadFullListingDetails", "{\"listing\":{\"listingPhotoPO\":{\"listingImageLinks\":[]},\"agentPO\":{\"name\":\"Jane Lee\",\"mobile\":\"91234567\"},"
+				+ "\"listingDetailPO\":{\"listingPO\":{\"id\":\"7\",\"type\":\"S\",\"propertyType\":\"Condominium\",\"rooms\":\"3\",\"roomType\":2,\"leaseTerm\":0,\"monthlyUtilitiesCost\":0},"
+				+ "\"fullAddress\":\"1 Palm Road\",\"facilities\":[],\"primaryAmenitiesGroups\":[],\"latitude\":\"1.3\",\"longitude\":\"103.8\"}}}");
+		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
+		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+		MyClientProjectListingsActivity folder = next(clients);
+		ListView list = folder.findViewById(R.id.listView_result);
+		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
+		assertEquals("Waiting for Connect", ((TextView) folder.findViewById(R.id.textView_ClientStatus)).getText().toString());
+		assertEquals("T9", server.requests().stream().filter(r -> "loadShortlistByFolder".equals(r.params().get("action")))
+				.findFirst().get().params().get("agentConnectTagId"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		MyClientProjectListingDetailActivity detail = next(folder);
+		List<String> texts = visibleTexts(detail.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("1 Palm Road") && texts.contains("Jane Lee") && texts.contains("Condominium"));
+	}
+
+	@Test
+	public void l21MyTransactionsShowsProjectsByPropertyType() {
+		server.put("loadTransactionsByProject", "{\"transactions\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\",\"tenure\":\"Freehold\","
+				+ "\"transactionKeyVOs\":[{\"id\":\"K1\"}]}]}]}");
+		server.put("loadTransactionsByTransactionKeys", "{\"transactionPO\":{\"transactionInfo\":[{\"key\":\"Tenure\",\"value\":\"Freehold\"}],"
+				+ "\"transactionList\":[{\"type\":\"S\",\"address\":\"1 Palm Road #05-01\",\"price\":\"1500000\"}]}}");
+		MyTransactionProjectListingsActivity screen = openAs(null, "goToMyTransactions");
+		ListView list = screen.findViewById(R.id.listView_result);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Condominium") && texts.contains("Palm Court"));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		MyTransactionsListingActivity transactions = next(screen);
+		assertEquals("5", sent("loadTransactionsByTransactionKeys").params().get("crunchResearchStreetId"));
+		assertTrue(sent("loadTransactionsByTransactionKeys").params().get("transactionKeys").contains("\"id\":\"K1\""));
+		texts = rows(transactions.findViewById(R.id.listview_transactions));
+		assertTrue(texts.toString(), texts.contains("Sale Transactions (1)") && texts.contains("1 Palm Road #05-01") && texts.contains("Tenure"));
+	}
+
+	@Test
+	public void l22AnAgentFromFindAgentsShowsTheAgentsListings() {
+		server.put("findCobrokeAgents", "{\"data\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\","
+				+ "\"contactNumber\":\"98765432\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\"},\"listings\":[],\"listingKeys\":{}}]}}");
+		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[{\"id\":\"A88\",\"encryptedId\":\"E88\",\"listingType\":\"A\",\"type\":\"S\",\"subtype\":\"1\","
+				+ "\"propertyType\":\"Condominium\",\"name\":\"Palm Court\",\"address\":\"1 Palm Road\",\"askingPrice\":\"1200000\",\"rooms\":\"3\","
+				+ "\"exclusive\":\"No\",\"almsListing\":\"Yes\",\"almsUniqueListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}]}");
+		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[],\"R\":[{\"lisingId\":\"88\",\"xValue\":1300000}]}}");
+		SearchAgentActivity find = openAs("HRB", "goToFindAgents");
+		ListView agents = find.findViewById(R.id.listview_agents);
+		int row = 0;
+		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
+			row++;
+		}
+		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
+		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
+		ListView list = listings.findViewById(R.id.cobroke_listview);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Palm Court"));
+		assertTrue(server.requests().stream().anyMatch(r -> "retrieveCobrokeListingsByUserId".equals(r.params().get("action"))
+				&& "55".equals(r.params().get("cobrokeAgentUserId"))));
+		assertTrue(server.requests().stream().anyMatch(r -> String.valueOf(r.params().get("entries")).contains("\"ids\":[\"88\"]")));
+	}
+
+	@Test
+	public void l23DocumentHistoryListsTheStoredApplicationsAndFiltersThem() {
+		MortgageAppDataSource data = new MortgageAppDataSource(app);
+		data.open();
+		for (String name : new String[] { "Alice Lim", "Bob Ng" }) {
+			CollateDocumentPO po = new CollateDocumentPO();
+			po.applicantName = name;
+			po.applicantMobileNum = "9123";
+			data.createMortgageApplication(po);
+		}
+		data.close();
+		MortgageDocChooser chooser = openAs(null, "goToLoanSupportDocs");
+		chooser.findViewById(R.id.relativeLayoutViewHistory).performClick();
+		ManageDocumentActivity history = next(chooser);
+		ListView list = history.findViewById(R.id.listView_ManageDocuments);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Completed (2)") && texts.contains("Alice Lim") && texts.contains("Bob Ng"));
+		((EditText) history.findViewById(R.id.editTextSearchDocuments)).setText("bob");
+		settle(null);
+		texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Bob Ng") && !texts.contains("Alice Lim"));
+	}
+
+	@Test
+	public void subscriptionsTheHandlersExcludeGetTheSubscriptionAlert() {
+		MainActivity main = launch();
+		server.setSubscription(EMAIL, "NPI");
+		tap(main, "goToPrintClassifieds");
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		shadowOf(main).getNextStartedActivity();
+		for (String handler : new String[] { "goToPrintClassifieds", "goToTopUpV360", "goToMyClient", "goToMyTransactions" }) {
+			ShadowAlertDialog.reset();
+			tap(main, handler);
+			assertEquals(handler, main.getString(R.string.subscription_alert), alertText());
+			assertEquals(handler, null, shadowOf(main).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void folderStatusesShowAndDeletingAFolderAsksTheServer() {
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T1\",\"clientName\":\"Mr Tan\",\"userCode\":\"C1\",\"sharedStatus\":\"NOT SENT\",\"shortlist\":[]},"
+				+ "{\"id\":\"T2\",\"clientName\":\"Ms Lee\",\"userCode\":\"C2\",\"sharedStatus\":\"ACCEPTED\",\"shortlist\":[]}]}");
+		server.put("removeTagWithUserCode", "{\"successMessage\":\"Folder removed.\"}");
+		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		ListView list = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
+		assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).contains("Uninvited"));
+		assertTrue(visibleTexts(list.getAdapter().getView(1, null, list)).contains("Active"));
+		tap(clients, "showDelete");
+		assertEquals(View.VISIBLE, clients.findViewById(R.id.button_cancel).getVisibility());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.button_delete).performClick();
+		waitFor(() -> "Folder removed.".equals(alertText()));
+		assertEquals("T1", sent("removeTagWithUserCode").params().get("agentConnectTagId"));
+	}
+
+	@Test
+	public void anErrorReplyIsShownInsteadOfTheTransactions() {
+		server.put("loadTransactionsByProject", "{\"error\":\"Transactions are unavailable.\"}");
+		MyTransactionProjectListingsActivity screen = openAs(null, "goToMyTransactions");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Transactions are unavailable.", alertText());
+		assertEquals(0, ((ListView) screen.findViewById(R.id.listView_result)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anAgentWithoutCobrokeListingsOpensOnTheProjectsByMobile() {
+		server.put("findCobrokeAgents", "{\"data\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\","
+				+ "\"contactNumber\":\"98765432\"},\"listings\":[],\"listingKeys\":{}}]}}");
+		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[]}");
+		server.put("findUserListingsByMobile", "{\"matchingProjectStreetListings2\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\"}]}]}");
+		SearchAgentActivity find = openAs("HRB", "goToFindAgents");
+		ListView agents = find.findViewById(R.id.listview_agents);
+		int row = 0;
+		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
+			row++;
+		}
+		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
+		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
+		assertEquals("98765432", sent("findUserListingsByMobile").params().get("mobile"));
+		assertEquals(View.VISIBLE, listings.findViewById(R.id.relativeLayout_data).getVisibility());
+		assertEquals(View.GONE, listings.findViewById(R.id.agentCobrokeListingLayout).getVisibility());
+	}
+
+	@Test
+	public void aClientCodeIsCheckedBeforeTheClientIsAdded() {
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[]}");
+		server.put("validateClientCode", "{\"successMessage\":\"\"}");
+		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		enterClientCode(clients, "BAD1");
+		waitFor(() -> "Please check your client code!".equals(alertText()));
+		assertTrue(server.requests().stream().noneMatch(r -> "addClientWithUserCode".equals(r.params().get("action"))));
+		server.put("validateClientCode", "{\"successMessage\":\"valid\"}");
+		enterClientCode(clients, "GOOD2");
+		waitFor(() -> server.requests().stream().anyMatch(r -> "addClientWithUserCode".equals(r.params().get("action"))));
+		assertEquals("GOOD2", sent("addClientWithUserCode").params().get("userCode"));
+	}
+
+	private static void enterClientCode(MyClientActivity clients, String code) {
+		tap(clients, "enterClientCode");
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(code);
+		dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(null);
+	}
+}

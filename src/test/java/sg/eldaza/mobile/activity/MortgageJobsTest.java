@@ -1,0 +1,516 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+import stubserver.StubServer;
+
+/** Jobs K9-K19: mortgage client folders, consent, financing, IPA, application, loan documents. */
+public class MortgageJobsTest extends AppTestBase {
+
+	private static final String CLIENTS = "{\"result\":{\"results\":[{\"id\":5,\"name\":\"Alice Lim\"},{\"id\":6,\"name\":\"Bob Ong\"}]}}";
+
+	/** Signs in through the handler's login dialog with the given subscription and taps the handler again. */
+	private MainActivity signIn(String subscription, String handler) {
+		MainActivity main = launch();
+		if (subscription != null) {
+			server.setSubscription(EMAIL, subscription);
+		}
+		tap(main, handler);
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		shadowOf(main).getNextStartedActivity();
+		tap(main, handler);
+		return main;
+	}
+
+	private <T extends Activity> T opened(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	private Mortgage_Client_Folder_Activity clientFolders() {
+		server.put("hasMortgageRateAccess", "{\"result\":1}");
+		server.put("findClientPortfolios", CLIENTS);
+		return opened(signIn("HRB", "goToMortgageConnect"));
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = rowsOf(list);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.addAll(visibleTexts(adapter.getView(i, null, list)));
+		}
+		return texts;
+	}
+
+	private static AlertDialog alert() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(AlertDialog alert, int button) {
+		alert.getButton(button).performClick();
+		settle(null);
+	}
+
+	private static ListAdapter rowsOf(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static String message(AlertDialog alert) {
+		return shadowOf(alert).getMessage().toString();
+	}
+
+	private boolean sent(String action) {
+		return server.requests().stream().anyMatch(r -> action.equals(r.params().get("action")));
+	}
+
+	private StubServer.Request last(String action) {
+		StubServer.Request found = null;
+		for (StubServer.Request r : server.requests()) {
+			if (action.equals(r.params().get("action"))) {
+				found = r;
+			}
+		}
+		return found;
+	}
+
+
+	/** The page view at the given index of a screen's pager (the screens keep them in "pages"). */
+	@SuppressWarnings("unchecked")
+	private static View page(Activity activity, int index) {
+		try {
+			java.lang.reflect.Field field = activity.getClass().getDeclaredField("pages");
+			field.setAccessible(true);
+			return ((List<View>) field.get(activity)).get(index);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as the system does. */
+	private static void returnResult(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle(null);
+	}
+
+	private static void check(View page, int... ids) {
+		for (int id : ids) {
+			((android.widget.CheckBox) page.findViewById(id)).setChecked(true);
+		}
+	}
+
+	private static final String FOLDER = "{\"portfolioConsents\":[{\"id\":31,\"clientPortfolioId\":5,\"name\":\"Alice Lim\",\"items\":[1,3],\"signatureUrl\":\"http://localhost/s.png\"}],"
+			+ "\"portfolioItems\":{\"1\":[{\"id\":41,\"clientPortfolioId\":5,\"type\":1,\"category\":1,\"subitems\":["
+			+ "{\"id\":21,\"applicationType\":3,\"progress\":40,\"applicants\":[{\"givenName\":\"Alice\",\"mainApplicantInd\":true,\"financialInfo\":[]}]},"
+			+ "{\"id\":22,\"applicationType\":1,\"progress\":60,\"submitted\":true,\"bankerStatus\":10,\"loanAmount\":800000,\"loanTenure\":25,"
+			+ "\"bankerValidUntil\":\"31-Jan-2027\",\"address\":\"8 Marina Way\",\"cdResearchSubtype\":6,\"mortgageBanker\":{\"name\":\"Ben Koh\",\"email\":\"ben@bank.example\"},"
+			+ "\"applicants\":[{\"givenName\":\"Alice\",\"surname\":\"Lim\",\"email\":\"alice@example.com\",\"mainApplicantInd\":true}],"
+			+ "\"mortgageRateBankPackage\":{\"rateType\":\"1\",\"lockInPeriod\":\"2\"},\"progressItems\":[{\"key\":\"banker\",\"value\":100}]}]}]}}";
+
+	/** K9 row -> client folder -> Financing row -> financing overview, on a signed consent and two applications. */
+	private Mortgage_Financing_Activity financing() {
+		Mortgage_Client_Folder_Activity folders = clientFolders();
+		ListView list = folders.findViewById(R.id.listViewClients);
+		waitFor(() -> rowsOf(list).getCount() == 2);
+		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[{\"key\":1,\"value\":\"Financing\"},{\"key\":2,\"value\":\"Insurance\"}]}");
+		server.put("loadClientPortfolioItemsAndConsents", FOLDER);
+		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[{\"key\":10,\"value\":\"IPA Approved\"}]}");
+		rowsOf(list).getView(0, null, list).performClick();
+		Mortgage_ClientFolder_Activity folder = next(folders);
+		ListView categories = folder.findViewById(R.id.listViewClientFolder);
+		waitFor(() -> categories.getAdapter().getCount() == 2 && sent("loadClientPortfolioItemsAndConsents"));
+		settle(null);
+		assertEquals("5", last("loadClientPortfolioItemsAndConsents").params().get("portfolioId"));
+		categories.getAdapter().getView(0, null, categories).performClick();
+		return next(folder);
+	}
+
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps an overview row of the financing screen. */
+	private static void tapRow(Mortgage_Financing_Activity financing, int row) {
+		ListView rows = page(financing, 0).findViewById(R.id.listViewClientFolder);
+		rows.getAdapter().getView(row, null, rows).performClick();
+		settle(null);
+	}
+
+	/** The IPA page, reached through its overview row (the IPA has a bank package). */
+	private static View ipaPage(Mortgage_Financing_Activity financing) {
+		tapRow(financing, 1);
+		return page(financing, 2);
+	}
+
+	private static Intent chosen(Activity from) {
+		Intent chooser = shadowOf(from).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void k9ClientFoldersAreListedSearchedAndDeleted() {
+		Mortgage_Client_Folder_Activity folders = clientFolders();
+		ListView list = folders.findViewById(R.id.listViewClients);
+		waitFor(() -> rows(list).contains("Bob Ong"));
+		assertEquals(2, rowsOf(list).getCount());
+
+		server.put("findClientPortfolios", "{\"result\":{\"results\":[{\"id\":6,\"name\":\"Bob Ong\"}]}}");
+		EditText search = folders.findViewById(R.id.editTextSearch);
+		search.setText("Bob");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rowsOf(list).getCount() == 1);
+		assertEquals("Bob", last("findClientPortfolios").params().get("searchText"));
+		assertEquals("0", last("findClientPortfolios").params().get("startIndex"));
+
+		folders.findViewById(R.id.btnDeleteClient).performClick();
+		rowsOf(list).getView(0, null, list).findViewById(R.id.btnDelete).performClick();
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> rowsOf(list).getCount() == 0);
+		assertEquals("6", last("deleteClientPortfolio").params().get("portfolioId"));
+		assertEquals("Delete successfully.", message(alert()));
+	}
+
+
+	@Test
+	public void k10ANewClientSignsTheConsentFormAndGetsAFinancingFolder() {
+		Mortgage_Client_Folder_Activity folders = clientFolders();
+		folders.findViewById(R.id.btnAddClient).performClick();
+		RegisterMortgageClientActivity register = next(folders);
+		page(register, 0).findViewById(R.id.btnStartNow).performClick();
+		page(register, 1).findViewById(R.id.btnNext).performClick();
+		assertEquals("Please read and check all the points", message(alert()));
+		check(page(register, 1), R.id.checkBoxLoanPreApproval, R.id.checkBoxIPA, R.id.checkBoxCompetitiveRates, R.id.checkBoxTitlSearchAndBankruptcyCheck);
+		page(register, 1).findViewById(R.id.btnNext).performClick();
+		check(page(register, 2), R.id.chkMortgageAnalysis, R.id.chkIPAApproval, R.id.chkLoanApplication, R.id.chkHomeClosing);
+		page(register, 2).findViewById(R.id.btnNext).performClick();
+		ContestFormActivity consent = next(register);
+
+		((EditText) consent.findViewById(R.id.editTextClientName)).setText("Carol Tan");
+		((EditText) consent.findViewById(R.id.editTextClientEmail)).setText("carol@example.com");
+		check(consent.getWindow().getDecorView(), R.id.chkNRCPassport, R.id.chkPaySlip);
+		server.put("addUpdateClientPortfolioConsent", "{\"result\":{\"id\":31,\"clientPortfolioId\":7,\"name\":\"Carol Tan\"}}");
+		consent.findViewById(R.id.btnSignNow).performClick();
+		waitFor(() -> sent("addUpdateClientPortfolioConsent"));
+		settle(null);
+		consent.findViewById(R.id.textView_TabToSign).performClick();
+		SignForm pad = next(consent);
+		View signature = pad.findViewById(R.id.SignatureCaptureView);
+		signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 30, 0));
+		pad.findViewById(R.id.buttonDone).performClick();
+		returnResult(pad, consent);
+
+		server.put("addUpdateClientPortfolioConsent", "{\"result\":{\"id\":31,\"clientPortfolioId\":7,\"name\":\"Carol Tan\",\"signatureUrl\":\"http://localhost/s.png\"}}");
+		consent.findViewById(R.id.btnSubmit).performClick();
+		waitFor(consent::isFinishing);
+		StubServer.Request saved = last("addUpdateClientPortfolioConsent");
+		assertEquals("true", saved.params().get("isSignatureIncluded"));
+		assertTrue(saved.params().get("signatureEncoded").length() > 100);
+		assertTrue(saved.params().get("clientPortfolioConsent").contains("\"items\":[1,3]"));
+		assertTrue(saved.params().get("clientPortfolioConsent").contains("\"id\":31"));
+		returnResult(consent, register);
+
+		server.put("addClientPortfolioItem", "{\"result\":{\"id\":41,\"clientPortfolioId\":7,\"type\":1,\"category\":1}}");
+		returnResult(register, folders);
+		Mortgage_Financing_Activity financing = opened(folders);
+		assertTrue(last("addClientPortfolioItem").params().get("clientPortfolioItem").contains("\"clientPortfolioId\":7"));
+		assertEquals("Carol Tan > \nFinancing", ((android.widget.TextView) financing.findViewById(R.id.textViewClientFolderName)).getText().toString());
+		assertEquals("Consent form signed", ((android.widget.TextView) page(financing, 0).findViewById(R.id.textViewErrorMessage)).getText().toString());
+	}
+
+	@Test
+	public void k11AClientsFolderOpensTheFinancingOverviewWithProgress() {
+		Mortgage_Financing_Activity financing = financing();
+		ListView rows = page(financing, 0).findViewById(R.id.listViewClientFolder);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			texts.addAll(visibleTexts(rows.getAdapter().getView(i, null, rows)));
+		}
+		assertTrue(texts.toString(), texts.contains("40% completed"));
+		assertTrue(texts.contains("60% completed"));
+		assertTrue(texts.contains("Loan Approval Process"));
+		assertEquals("Consent form signed", ((android.widget.TextView) page(financing, 0).findViewById(R.id.textViewErrorMessage)).getText().toString());
+	}
+
+
+	@Test
+	public void k12TheNeedsAnalysisShowsTheServersIndicativeLoan() {
+		Mortgage_Financing_Activity financing = financing();
+		tapRow(financing, 0);
+		page(financing, 1).findViewById(R.id.layout_indicative_ipa).performClick();
+		IndicativeIPACalculatorActivity calculator = next(financing);
+		calculator.findViewById(R.id.btnNext).performClick();
+		assertEquals("Please provide Borrower 1 birthday", message(alert()));
+		((EditText) calculator.findViewById(R.id.editTextAnnualIncomeB1)).setText("5000");
+		((EditText) calculator.findViewById(R.id.editTextFixMonthlySalaryB1)).setText("8000");
+		calculator.findViewById(R.id.btnNext).performClick();
+		assertEquals("Annual Income should be higher than monthly income", message(alert()));
+
+		((EditText) calculator.findViewById(R.id.editTextAnnualIncomeB1)).setText("120000");
+		((android.widget.TextView) calculator.findViewById(R.id.EditTextBorrower1Age)).setText("15-Jan-1985");
+		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":21,\"applicationType\":3,\"clientPortfolioItemId\":41}}");
+		server.put("loadIndicativeIpa", "{\"result\":{\"loanAmount\":\"650000\",\"maximumLoanAmount\":\"700000\",\"monthlyInstallment\":\"2900\",\"tenure\":\"30\","
+				+ "\"mortgageServicingRatioUtilisationRate\":\"20\",\"mortgageServicingRatioUtilisationRateMax\":\"0.3\","
+				+ "\"totalDebtServicingRatioUtilisationRate\":\"45\",\"totalDebtServicingRatioUtilisationRateMax\":\"0.55\"}}");
+		calculator.findViewById(R.id.btnNext).performClick();
+		IndicativeIPAActivity result = opened(calculator);
+		String sentApplication = last("addUpdateMortgageApplication").params().get("application");
+		assertTrue(sentApplication, sentApplication.contains("\"applicationType\":3") && sentApplication.contains("15-Jan-1985"));
+		assertTrue(sentApplication.contains("\"amount\":120000") || sentApplication.contains("120000"));
+		waitFor(() -> "$650,000".equals(text(result, R.id.textViewLoanAmountValue)));
+		assertEquals("21", last("loadIndicativeIpa").params().get("id"));
+		assertEquals("$700,000", text(result, R.id.textViewMaxLoanValue));
+		assertEquals("30 years", text(result, R.id.textViewLoanTenureValue));
+		assertEquals("30 % ", text(result, R.id.textViewMaxMSR));
+		assertEquals("45.0%", text(result, R.id.textView_quality_tdsr));
+	}
+
+	@Test
+	public void k13TheLoanTakesAnotherBankPackageAndBanker() {
+		Mortgage_Financing_Activity financing = financing();
+		server.put("loadMortgageApplicationCopy", "{\"result\":{\"id\":0,\"applicationType\":2}}");
+		tapRow(financing, 2);
+		IPAApplicationProcessActivity process = opened(financing);
+		assertEquals("22", last("loadMortgageApplicationCopy").params().get("id"));
+		page(process, 0).findViewById(R.id.buttonNext).performClick();
+		settle(null);
+		page(process, 1).findViewById(R.id.btnChange).performClick();
+
+		server.put("loadMortgageRatePackages", "{\"result\":["
+				+ "{\"packageName\":\"Flexi\",\"rateType\":\"2\",\"lockInPeriod\":\"0\",\"bankPO\":{\"shortName\":\"UOB\"},\"yearlyRates\":[{\"year\":\"1\",\"rate\":\"2.0\"},{\"year\":\"2\",\"rate\":\"2.2\"},{\"year\":\"3\",\"rate\":\"2.4\"}],\"bankers\":[{\"name\":\"Dana Lee\"}]},"
+				+ "{\"packageName\":\"Fixed Saver\",\"rateType\":\"1\",\"lockInPeriod\":\"2\",\"bankPO\":{\"shortName\":\"DBS\"},\"yearlyRates\":[{\"year\":\"1\",\"rate\":\"1.5\"},{\"year\":\"2\",\"rate\":\"1.7\"},{\"year\":\"3\",\"rate\":\"1.9\"}],\"bankers\":[{\"name\":\"Ben Koh\"},{\"name\":\"Eve Ng\"}]}]}");
+		Mortgage_Find_Mortgage_Activity finder = next(process);
+		ListView rates = finder.findViewById(R.id.listView_rates);
+		waitFor(() -> rates.getAdapter() != null && rates.getAdapter().getCount() == 2);
+		assertTrue(visibleTexts(rates.getAdapter().getView(0, null, rates)).toString(), visibleTexts(rates.getAdapter().getView(0, null, rates)).contains("DBS - Fixed Saver"));
+		assertTrue(visibleTexts(rates.getAdapter().getView(0, null, rates)).contains("Fixed 2 Yr(s) lock-in, 1.60 %"));
+		rates.performItemClick(rates.getAdapter().getView(0, null, rates), 0, 0);
+		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":23,\"applicationType\":2,\"mortgageBanker\":{\"name\":\"Eve Ng\"},\"mortgageRateBankPackage\":{\"rateType\":\"1\",\"lockInPeriod\":\"2\"}}}");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(finder::isFinishing);
+		String application = last("addUpdateMortgageApplication").params().get("application");
+		assertTrue(application, application.contains("\"name\":\"Eve Ng\"") && application.contains("\"packageName\":\"Fixed Saver\""));
+		assertTrue(application.contains("\"clientPortfolioItemId\":41") && application.contains("\"clientPortfolioConsentId\":31"));
+		returnResult(finder, process);
+		returnResult(process, financing);
+		assertEquals("Eve Ng", text(page(financing, 3), R.id.textViewBankerValueLO));
+		assertEquals("Fixed 2 Yrs", text(page(financing, 3), R.id.textViewRateValueLO));
+	}
+
+	@Test
+	public void k15TheApprovedIpaShowsItsStatusAndMailsTheReport() {
+		Mortgage_Financing_Activity financing = financing();
+		View ipa = ipaPage(financing);
+		assertEquals("Ben Koh", text(ipa, R.id.textViewBankerValue));
+		assertEquals("IPA Approved", text(ipa, R.id.textViewIPAApplicationValue));
+		ipa.findViewById(R.id.btnViewIPAStatus).performClick();
+		ApplicationStatusActivity status = next(financing);
+		assertEquals("IPA Application Status", text(status, R.id.textView_title));
+		assertEquals("800000", text(status, R.id.textViewLoanAmountValue));
+		assertEquals("25 years", text(status, R.id.textViewLoanTenureValue));
+		assertEquals("31-Jan-2027", text(status, R.id.textViewMonthlyInstallmentValue));
+
+		server.put("downloadProgressReport", "{\"result\":\"http://localhost/report22.pdf\"}");
+		status.findViewById(R.id.btnSendToClient).performClick();
+		waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
+		Intent mail = chosen(status);
+		assertEquals("22", last("downloadProgressReport").params().get("applicationId"));
+		assertEquals("alice@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://localhost/report22.pdf"));
+	}
+
+	@Test
+	public void k16ATitleSearchIsRequestedForTheApplicationsAddress() {
+		Mortgage_Financing_Activity financing = financing();
+		View ipa = ipaPage(financing);
+		ipa.findViewById(R.id.layout_quality_bankruptcy).performClick();
+		BankruptcyActivity title = next(financing);
+		title.findViewById(R.id.btnSubmit).performClick();
+		AlertDialog confirm = alert();
+		assertTrue(message(confirm).contains("8 Marina Way"));
+		server.put("requestTitleDeed", "{\"titleDeedStatus\":1,\"titleDeedId\":77,\"progressItems\":[{\"key\":\"titleDeed\",\"value\":100}]}");
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		waitFor(title::isFinishing);
+		assertEquals("22", last("requestTitleDeed").params().get("applicationId"));
+		returnResult(title, financing);
+		assertEquals("100 % Completed", text(page(financing, 2), R.id.textViewTitleSearchProgress));
+	}
+
+	@Test
+	public void k17TheArchiveListsStoredDocumentsAndMailsThemToTheBanker() throws Exception {
+		java.io.File scan = new java.io.File(app.getFilesDir(), "nric.jpg");
+		java.nio.file.Files.write(scan.toPath(), new byte[] { 1, 2, 3 });
+		sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource db = new sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource(app);
+		db.open();
+		sg.eldaza.mobile.domain.MortgageApplicationDocumentPO doc = new sg.eldaza.mobile.domain.MortgageApplicationDocumentPO();
+		doc.url = scan.getAbsolutePath();
+		doc.documentType = "1";
+		doc.selectedInd = true;
+		db.createMortgageAppDocs(doc, "41");
+		db.close();
+
+		Mortgage_Financing_Activity financing = financing();
+		ipaPage(financing);
+		financing.findViewById(R.id.btnArchive).performClick();
+		ArchiveActivity archive = next(financing);
+		android.widget.GridView grid = archive.findViewById(R.id.gridView_archive);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, archive.findViewById(R.id.layout_footer).getVisibility());
+		archive.findViewById(R.id.btnSendSupportingDocs).performClick();
+		Intent mail = chosen(archive);
+		assertEquals("ben@bank.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("alice@example.com", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Alice Lim"));
+		assertTrue(new java.io.File(app.getDir("mortgage_zip", 0), "mortgage_41.zip").length() > 0);
+	}
+
+
+	@Test
+	public void k14TheIpaFormIsSavedStepByStepAndSubmitted() {
+		Mortgage_Financing_Activity financing = financing();
+		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[],\"salutations\":[{\"key\":1,\"value\":\"Mr\"},{\"key\":3,\"value\":\"Ms\"}]}");
+		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[],\"applicantMaritalStatuses\":[{\"key\":1,\"value\":\"Single\"}],"
+				+ "\"applicantEducationTypes\":[{\"key\":1,\"value\":\"Degree\"}],\"applicantAddressOwnershipTypes\":[{\"key\":1,\"value\":\"Owned\"}],"
+				+ "\"applicantEmploymentStatuses\":[{\"key\":1,\"value\":\"Employed\"}]}");
+		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":22,\"applicationType\":1,\"clientPortfolioItemId\":41,\"dateSubmission\":\"15-Dec-2026\","
+				+ "\"applicants\":[{\"id\":51,\"givenName\":\"Alice\",\"surname\":\"Lim\",\"email\":\"alice@example.com\",\"mainApplicantInd\":true}]}}");
+		View ipa = ipaPage(financing);
+		ipa.findViewById(R.id.layout_IPA_application_form).performClick();
+		IPAApplicationFormActivity form = next(financing);
+		int saves = 0;
+		for (int step = 0; step < 3; step++) {
+			form.findViewById(R.id.btnNext).performClick();
+			int expected = ++saves;
+			waitFor(() -> server.requests().stream().filter(r -> "addUpdateMortgageApplication".equals(r.params().get("action"))).count() == expected);
+			settle(null);
+		}
+		assertTrue(last("addUpdateMortgageApplication").params().get("application").contains("\"givenName\":\"Alice\""));
+		form.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> "true".equals(last("addUpdateMortgageApplication").params().get("isSubmission")));
+		settle(null);
+		android.app.Dialog submitted = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("15-Dec-2026", text(submitted.findViewById(android.R.id.content), R.id.textViewSubmittedTime));
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(form).getResultCode());
+	}
+
+	@Test
+	public void k18ThePropertyAddressIsSavedAndShownOnTheApplication() {
+		Mortgage_Financing_Activity financing = financing();
+		View ipa = ipaPage(financing);
+		ipa.findViewById(R.id.layout_view_address).performClick();
+		server.put("loadModels", "{\"Success\":[\"Marina One Residences\"]}");
+		EnterPropertyAddressActivity address = next(financing);
+		android.widget.Spinner models = address.findViewById(R.id.spinner_model);
+		waitFor(() -> models.getAdapter() != null && models.getAdapter().getCount() == 3);
+		assertEquals("6", last("loadModels").params().get("subType"));
+		models.setSelection(1);
+		assertEquals("8 Marina Way", text(address, R.id.editTextAutoCompleteAddress));
+		((EditText) address.findViewById(R.id.editTextFloor)).setText("12");
+		((EditText) address.findViewById(R.id.editText_Unit)).setText("03");
+		((EditText) address.findViewById(R.id.editTextPurchasePrice)).setText("1500000");
+		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":22,\"applicationType\":1,\"address\":\"8 Marina Way\",\"unitFloor\":\"12\",\"unitNo\":\"03\",\"xValue\":1450000}}");
+		address.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> "$1,450,000".equals(text(address, R.id.textViewXValuePrice)));
+		String application = last("addUpdateMortgageApplication").params().get("application");
+		assertTrue(application, application.contains("\"unitFloor\":\"12\"") && application.contains("\"purchasePrice\":1500000")
+				&& application.contains("\"model\":\"Marina One Residences\""));
+		address.onBackPressed();
+		returnResult(address, financing);
+		assertEquals("8 Marina Way", text(page(financing, 2), R.id.textViewPropertyAddressValue));
+	}
+
+	@Test
+	public void mortgageConnectIsRefusedForATrial() {
+		MainActivity main = signIn("TRI", "goToMortgageConnect");
+		settle(null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(sent("hasMortgageRateAccess"));
+	}
+
+
+	@Test
+	public void withoutRateAccessMortgageConnectOpensTheVipPage() {
+		server.put("hasMortgageRateAccess", "{\"result\":0}");
+		MainActivity main = signIn("HRB", "goToMortgageConnect");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(SrxVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedDeleteKeepsTheClientAndShowsTheServersError() {
+		Mortgage_Client_Folder_Activity folders = clientFolders();
+		ListView list = folders.findViewById(R.id.listViewClients);
+		waitFor(() -> rowsOf(list).getCount() == 2);
+		server.put("deleteClientPortfolio", "{\"error\":\"Client has a submitted application.\"}");
+		folders.findViewById(R.id.btnDeleteClient).performClick();
+		rowsOf(list).getView(1, null, list).findViewById(R.id.btnDelete).performClick();
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "Client has a submitted application.".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		assertEquals(2, rowsOf(list).getCount());
+	}
+
+	@Test
+	public void k19LoanDocumentsAreSavedLocallyAfterTheRequiredFields() {
+		MortgageDocChooser chooser = opened(signIn(null, "goToLoanSupportDocs"));
+		chooser.findViewById(R.id.relativeLayout_submitapplication).performClick();
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		LoanSupportDocActivity docs = next(chooser);
+		docs.findViewById(R.id.buttonNext).performClick();
+		assertEquals("Please provide client's name", message(alert()));
+
+		((EditText) docs.findViewById(R.id.editTextName)).setText("Alice Lim");
+		((EditText) docs.findViewById(R.id.editTextLoanAmount)).setText("500000");
+		((EditText) docs.findViewById(R.id.editText_Email)).setText("alice@example.com");
+		((EditText) docs.findViewById(R.id.editText_Contact)).setText("91234567");
+		docs.findViewById(R.id.buttonNext).performClick();
+		settle(null);
+		android.support.v4.view.ViewPager pager = docs.findViewById(R.id.viewPager_pages);
+		assertEquals(1, pager.getCurrentItem());
+		View documents = page(docs, 1);
+		documents.findViewById(R.id.rdoForeigner).performClick();
+		assertEquals(View.GONE, documents.findViewById(R.id.gridView_HDB_Financial).getVisibility());
+		documents.findViewById(R.id.buttonCollate).performClick();
+		settle(null);
+		assertEquals(2, pager.getCurrentItem());
+		sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource db = new sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource(app);
+		db.open();
+		List<sg.eldaza.mobile.domain.CollateDocumentPO> saved = db.selectAllMortgageApplication();
+		db.close();
+		assertEquals(1, saved.size());
+		assertEquals("Alice Lim", saved.get(0).applicantName);
+		assertEquals("alice@example.com", saved.get(0).applicantEmail);
+		assertEquals("false", saved.get(0).citizenshipInd);
+	}
+}

@@ -1,0 +1,301 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.common.PackageUtil;
+import sg.eldaza.mobile.dao.UserDao;
+
+/** Jobs K20-K26: new-project marketing, project photos, model picker, FAQ and fees. */
+public class NewProjectsJobsTest extends AppTestBase {
+
+    private static final String PROJECTS = "{\"newProjectPOs\":["
+            + "{\"encryptedId\":\"P2\",\"projectName\":\"Hillside Residences\",\"agency\":\"Other Realty\",\"agencyId\":\"AG-99\",\"address\":\"9 Hill St\"},"
+            + "{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\",\"agency\":\"Acme Realty\",\"agencyId\":\"AG-12\",\"address\":\"1 Marina Rd\"}]}";
+
+    /** The staff dashboard, signed in as an agent of agency 12, with the project list answered. */
+    private NPMProjectSelectionActivity projectList() {
+        return projectList(PROJECTS);
+    }
+
+    private NPMProjectSelectionActivity projectList(String projects) {
+        server.put("login", "{\"user\":{\"id\":\"1001\",\"userid\":\"" + EMAIL + "\",\"agency\":\"12\"}}");
+        server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01\",\"newProjectNotificationPOs\":[],"
+                + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[]}");
+        server.put("loadNewProjectsByUser", projects);
+        PackageUtil.setSuperAccount(app, "7", "boss@example.com");
+        MainActivity main = launch();
+        tap(main, "goToNPM");
+        next(main);
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's return to the dashboard
+        }
+        tap(main, "goToNPM");
+        return next(main);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.addAll(visibleTexts(adapter.getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void k20_listsProjectsByAgencyOwnFirstAndSearches() {
+        NPMProjectSelectionActivity list = projectList();
+        ListView rows = list.findViewById(R.id.listView_result);
+        List<String> shown = rows(rows);
+        assertTrue(shown.containsAll(List.of("Acme Realty", "Marina Vista", "1 Marina Rd", "Other Realty", "Hillside Residences")));
+        assertTrue(shown.indexOf("Marina Vista") < shown.indexOf("Hillside Residences"));
+        assertEquals("Displaying 2 new projects", ((TextView) list.findViewById(R.id.npm_display_proj_count)).getText().toString());
+
+        ((EditText) list.findViewById(R.id.npm_searchBox)).setText("hill");
+        shown = rows(rows);
+        assertTrue(shown.contains("Hillside Residences"));
+        assertTrue(!shown.contains("Marina Vista"));
+        assertEquals("Search results: 1 new projects", ((TextView) list.findViewById(R.id.npm_display_proj_count)).getText().toString());
+    }
+
+    private static final String PROJECT = "{\"numUnattendedClients\":3,\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\","
+            + "\"tagline\":\"Live by the bay\",\"developer\":\"Bay Developers\",\"totalUnits\":\"120\",\"canSendEmail\":\"Yes\",\"showroomMgmt\":\"Yes\","
+            + "\"features\":[{\"feature\":\"Infinity pool\"}],\"roomTypes\":[{\"bedrooms\":\"2\",\"bedroomMinSize\":\"700\",\"bedroomMaxSize\":\"850\",\"bedroomNumberOfUnits\":\"40\"}],"
+            + "\"access\":[{\"key\":\"projectDetails\",\"value\":\"2\"},{\"key\":\"elevationPlan\",\"value\":\"2\"},{\"key\":\"clientMan\",\"value\":\"1\"},"
+            + "{\"key\":\"dutyRoster\",\"value\":\"2\"},{\"key\":\"statusView\",\"value\":\"2\"},{\"key\":\"summaryView\",\"value\":\"0\"}]}}";
+
+    /** K20's list, then a tap on the Marina Vista row. */
+    private NPMProjectInformationActivity project() {
+        return project(PROJECT);
+    }
+
+    private NPMProjectInformationActivity project(String reply) {
+        server.put("loadNewProjectsDetailsById", reply);
+        NPMProjectSelectionActivity list = projectList();
+        ListView rows = list.findViewById(R.id.listView_result);
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, rows);
+            if (visibleTexts(row).contains("Marina Vista")) {
+                row.performClick();
+            }
+        }
+        NPMProjectInformationActivity project = next(list);
+        waitFor(() -> project.findViewById(R.id.textView_title) != null);
+        return project;
+    }
+
+    @Test
+    public void k21_opensTheProjectsDetailsWithTheMenuItsAccessAllows() {
+        NPMProjectInformationActivity project = project();
+        assertTrue(server.requests().stream().anyMatch(r -> "loadNewProjectsDetailsById".equals(r.params().get("action"))
+                && "P1".equals(r.params().get("newProjectId"))));
+        List<String> texts = visibleTexts(project.findViewById(R.id.fragment_content));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Marina Vista", "Project Details", "Live by the bay", "Infinity pool", "700 - 850", "40", "E-mail clients")));
+        assertEquals("3", ((TextView) project.findViewById(R.id.textView_menuUnattendedCount)).getText().toString());
+        android.view.View menu = project.getMenuView();
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_clientMgt).getVisibility());
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_statusView).getVisibility());
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_summary).getVisibility());
+    }
+
+    private static void touchUp(android.view.View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle(null);
+    }
+
+    /** Opens the side menu and taps one of its tabs. */
+    private static void openTab(NPMProjectInformationActivity project, int tab) {
+        if (!project.isMenuShowing()) {
+            touchUp(project.findViewById(R.id.imageview_menu));
+        }
+        touchUp(project.getMenuView().findViewById(tab));
+        settle(null);
+    }
+
+    @Test
+    public void k24_theProjectTeamListsMembersWithTheirRolesAndNumbers() {
+        server.put("getAllCoreTeam", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"role\":\"L\","
+                + "\"roleDesc\":\"Team leader\",\"onDutyToday\":true},{\"id\":\"m2\",\"name\":\"Bob Lim\",\"mobile\":\"98765432\",\"role\":\"C\","
+                + "\"groupLeaderDesc\":\"Leader\",\"groupLeaderName\":\"Alice Tan\",\"onDutyToday\":false}]}");
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_projectTeam);
+        waitFor(() -> ((ListView) project.findViewById(R.id.listView_names)).getAdapter() != null);
+        ListView names = project.findViewById(R.id.listView_names);
+        List<String> first = visibleTexts(names.getAdapter().getView(0, null, names));
+        List<String> second = visibleTexts(names.getAdapter().getView(1, null, names));
+        assertTrue(first.toString(), first.containsAll(List.of("1", "Alice Tan", "Team leader", "91234567")));
+        assertTrue(second.toString(), second.containsAll(List.of("2", "Bob Lim", "Leader : Alice Tan", "98765432")));
+        assertTrue(server.requests().stream().anyMatch(r -> "getAllCoreTeam".equals(r.params().get("action")) && "P1".equals(r.params().get("newProjectId"))));
+    }
+
+    @Test
+    public void k23_theDutyRosterShowsAMembersDutyDaysForTheMonth() {
+        server.put("getFullRoster", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"ceaRegNo\":\"R001\"}],\"dutyDays\":["
+                + "{\"date\":\"3 (Wed)\",\"month\":\"December\",\"year\":\"2025\",\"peak\":\"Yes\",\"dutyMembers\":[{\"id\":\"m1\",\"duty\":\"Yes\",\"attendance\":\"Yes\"}]},"
+                + "{\"date\":\"10 (Wed)\",\"month\":\"December\",\"year\":\"2025\",\"dutyMembers\":[{\"id\":\"m1\",\"duty\":\"Yes\"}]},"
+                + "{\"date\":\"11 (Thu)\",\"month\":\"December\",\"year\":\"2025\",\"dutyMembers\":[{\"id\":\"m9\",\"duty\":\"Yes\"}]}]}");
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_dutyRoster);
+        waitFor(() -> ((ListView) project.findViewById(R.id.listView_names)).getAdapter() != null);
+        ListView names = project.findViewById(R.id.listView_names);
+        android.view.View row = names.getAdapter().getView(0, null, names);
+        assertEquals(List.of("1\t Alice Tan(R001)"), visibleTexts(row));
+        names.performItemClick(row, 0, 0);
+        assertEquals("Alice Tan", ((TextView) project.findViewById(R.id.textView_selectedAgentName)).getText().toString());
+        assertEquals("December 2025", ((TextView) project.findViewById(R.id.textView_month)).getText().toString());
+        assertEquals("2", ((TextView) project.findViewById(R.id.textView_totalDutyDays)).getText().toString());
+    }
+
+    private static final String CLIENTS = "{\"clients\":["
+            + "{\"id\":\"c1\",\"name\":\"Zoe Ng\",\"mobile\":\"81110000\",\"email\":\"zoe@example.com\",\"servedBy\":\"Alice Tan\","
+            + "\"appointments\":[{\"id\":\"a1\",\"status\":\"F\",\"statusName\":\"Follow-Up\",\"dateAppointment\":\"2026-12-20 10:00\",\"typeName\":\"Invite\"}]},"
+            + "{\"id\":\"c2\",\"name\":\"Adam Koh\",\"mobile\":\"82220000\",\"email\":\"adam@example.com\","
+            + "\"appointments\":[{\"id\":\"a2\",\"status\":\"\",\"statusName\":\"Pending\",\"dateAppointment\":\"2026-12-18 15:00\",\"typeName\":\"Walk-In\"}]}]}";
+
+    @Test
+    public void k25_clientManagementListsAndSearchesClientsAndTheStatusViewShowsWhoWaits() {
+        server.put("loadClients", CLIENTS);
+        server.put("getAllCoreTeam", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"onDutyToday\":true},"
+                + "{\"id\":\"m2\",\"name\":\"Bob Lim\",\"mobile\":\"98765432\",\"onDutyToday\":false}]}");
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_clientMgt);
+        waitFor(() -> project.findViewById(R.id.listView_clients) != null
+                && ((ListView) project.findViewById(R.id.listView_clients)).getAdapter().getCount() == 2);
+        ListView clients = project.findViewById(R.id.listView_clients);
+        assertEquals(List.of("Adam Koh", "82220000", "adam@example.com", "Pending"), visibleTexts(clients.getAdapter().getView(0, null, clients)).subList(0, 4));
+        assertEquals("Zoe Ng", visibleTexts(clients.getAdapter().getView(1, null, clients)).get(0));
+        ((EditText) project.findViewById(R.id.editText_search)).setText("zoe");
+        clients = project.findViewById(R.id.listView_clients);
+        assertEquals(1, clients.getAdapter().getCount());
+        assertEquals("Follow-Up", visibleTexts(clients.getAdapter().getView(0, null, clients)).get(3));
+
+        openTab(project, R.id.bouncingtab_statusView);
+        waitFor(() -> project.findViewById(R.id.listView_queueAgents) != null
+                && ((ListView) project.findViewById(R.id.listView_queueAgents)).getAdapter() != null);
+        List<String> pending = visibleTexts(project.findViewById(R.id.linearlayout_pendingAppts));
+        assertEquals(List.of("Adam Koh", "2026-12-18 15:00", "Walk-In"), pending);
+        ListView unattended = project.findViewById(R.id.listView_unattendedClients);
+        assertEquals(1, unattended.getAdapter().getCount());
+        assertEquals("Adam Koh", visibleTexts(unattended.getAdapter().getView(0, null, unattended)).get(0));
+        ListView onDuty = project.findViewById(R.id.listView_queueAgents);
+        assertEquals(1, onDuty.getAdapter().getCount());
+        assertEquals("Alice Tan", visibleTexts(onDuty.getAdapter().getView(0, null, onDuty)).get(0));
+    }
+
+    @Test
+    public void anAgencyWithoutProjectsIsToldWhomToContact() {
+        NPMProjectSelectionActivity list = projectList("{\"newProjectPOs\":[]}");
+        String message = "Contact client service at 55501234 to have your Project listed";
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && message.equals(shadowOf((android.app.AlertDialog) d).getMessage().toString())));
+        assertEquals(null, ((ListView) list.findViewById(R.id.listView_result)).getAdapter());
+    }
+
+    @Test
+    public void aProjectWithoutShowroomManagementHidesTheShowroomTabs() {
+        NPMProjectInformationActivity project = project(PROJECT.replace("\"showroomMgmt\":\"Yes\",", ""));
+        android.view.View menu = project.getMenuView();
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_elevationPlan).getVisibility());
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_clientMgt).getVisibility());
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_dutyRoster).getVisibility());
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_statusView).getVisibility());
+    }
+
+    @Test
+    public void k26_theModelPickerListsTheSubtypesModelsAndReturnsTheChecked() {
+        server.put("loadModels", "{\"Success\":{\"CONDO\":[\"D'LEEDON\",\"EXECUTIVE CONDOMINIUM\",\"N.A\"],\"APT\":[\"D'LEEDON\",\"THE SAIL\"],\"HDB\":[\"5-ROOM\"]}}");
+        signIn();
+        // as AdvancedSearchActivity.goToModelType sends it
+        android.content.Intent intent = new android.content.Intent(app, ModelActivity.class)
+                .putExtra("cdResearchSubTypes", "CONDO,APT").putExtra("selected", "D'LEEDON,");
+        ModelActivity models = settle(org.robolectric.Robolectric.buildActivity(ModelActivity.class, intent).setup().get());
+        waitFor(() -> ((android.view.ViewGroup) models.findViewById(R.id.modelLayout)).getChildCount() == 2);
+        android.view.ViewGroup boxes = models.findViewById(R.id.modelLayout);
+        java.util.Map<String, android.widget.CheckBox> byName = new java.util.HashMap<>();
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            android.widget.CheckBox box = (android.widget.CheckBox) boxes.getChildAt(i);
+            byName.put(box.getText().toString(), box);
+        }
+        assertEquals(java.util.Set.of("D'LEEDON", "THE SAIL"), byName.keySet());
+        assertTrue(byName.get("D'LEEDON").isChecked());
+        byName.get("THE SAIL").setChecked(true);
+        byName.get("D'LEEDON").setChecked(false);
+        findText(models.getWindow().getDecorView(), "Done").performClick();
+        android.content.Intent result = shadowOf(models).getResultIntent();
+        assertEquals("THE SAIL,", result.getStringExtra("key"));
+        assertEquals("1", result.getStringExtra("value"));
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void signIn() {
+        MainActivity main = launch();
+        tap(main, "goToMortgageConnect");
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+    }
+
+    @Test
+    public void k26_projectPhotosAreAskedForTheProjectAndNoneFoundIsSaid() {
+        server.put("loadProjectPhotos", "{\"result\":[]}");
+        signIn();
+        sg.eldaza.mobile.domain.ProjectPO projectPO = new sg.eldaza.mobile.domain.ProjectPO();
+        projectPO.setId("77");
+        projectPO.setName("Palm Court");
+        // as SearchTransactionsResultProjectAdapter sends it
+        android.content.Intent intent = new android.content.Intent(app, ProjectPhotoActivity.class).putExtra("ProjectPO", projectPO);
+        ProjectPhotoActivity photos = settle(org.robolectric.Robolectric.buildActivity(ProjectPhotoActivity.class, intent).setup().get());
+        assertEquals("Palm Court", ((TextView) photos.findViewById(R.id.TextViewTitle)).getText().toString());
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && "No Photos Found.".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
+        assertTrue(server.requests().stream().anyMatch(r -> "loadProjectPhotos".equals(r.params().get("action"))
+                && "77".equals(r.params().get("projectId")) && "Yes".equals(r.params().get("includeStreetView"))));
+    }
+
+    @Test
+    public void k22_theElevationPlanShowsTheBlocksUnitsInThePriceTypeAndCurrency() {
+        server.put("loadNewProjectsById", "{\"numUnattendedClients\":0,\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\",\"baseCurrency\":\"SGD\","
+                + "\"priceTypes\":[{\"id\":\"1\",\"priceType\":\"List price\",\"defaultDisplayInd\":\"1\"}],"
+                + "\"epBlocks\":[{\"id\":\"b1\",\"name\":\"Blk 1\",\"units\":[{\"id\":\"u1\",\"floor\":\"02\",\"stack\":\"01\",\"size\":\"700\","
+                + "\"availability\":\"A\",\"priceUpd\":\"01-12-26 10:00:00\",\"specialSymbols\":[],\"numInterested\":\"2\",\"block\":\"Blk 1\",\"unitType\":\"A1\",\"prices\":[{\"priceTypeId\":\"1\",\"price\":\"1000000\"}]}]}]}}");
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_elevationPlan);
+        settle(null);
+        assertTrue(server.requests().stream().anyMatch(r -> "loadNewProjectsById".equals(r.params().get("action"))));
+        assertEquals("SGD", ((TextView) project.findViewById(R.id.textView_currencyType)).getText().toString());
+        assertEquals("List price", ((TextView) project.findViewById(R.id.textView_priceType)).getText().toString());
+        List<String> texts = visibleTexts(project.findViewById(R.id.fragment_content));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Block Blk 1", "Floor 02", "#02-01", "700 sqft", " S$ 1,000,000", "(2)")));
+    }
+}

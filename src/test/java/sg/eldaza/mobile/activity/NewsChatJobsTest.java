@@ -1,0 +1,493 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+import stubserver.StubServer;
+
+/** Jobs M12-M24: news, sharing, video, chat, push notifications, announcements, cobroke SMS, client notes. */
+public class NewsChatJobsTest extends AppTestBase {
+
+	private static final String NEWS = "{\"result\":[{\"encryptedId\":\"n1\",\"title\":\"Prices rise\",\"slug\":\"prices-rise\","
+			+ "\"source\":\"Daily\",\"contentShort\":\"Up 2%\",\"content\":\"<p>Up</p>\",\"channel\":\"MCR\"},"
+			+ "{\"encryptedId\":\"n2\",\"title\":\"Rents fall\",\"slug\":\"rents-fall\",\"source\":\"Daily\",\"contentShort\":\"Down\",\"channel\":\"MCR\"}]}";
+
+	/** Opens the screen a dashboard handler leads to, signing in through the dialog it shows first. */
+	private <T extends Activity> T open(String handler) {
+		MainActivity main = launch();
+		tap(main, handler);
+		if (shadowOf(main).peekNextStartedActivity() != null) {
+			next(main);
+		}
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the dialog's return to the dashboard; the same dashboard is used again
+		}
+		tap(main, handler);
+		return next(main);
+	}
+
+	/** The list row (a direct child of the list) that shows the given text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the item (of an action bar or a menu) labelled with the given text. */
+	private static void tapLabel(Activity activity, String label) {
+		View view = find(activity.getWindow().getDecorView(), label);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		settle(null);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of every row of a list, built through its adapter (rows below the fold too). */
+	private static List<String> rowTexts(ListView list) {
+		List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts;
+	}
+
+	private static View adapterRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (visibleTexts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private void clickRow(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	private StubServer.Request lastRequest(String action) {
+		waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
+		List<StubServer.Request> sent = server.requests().stream().filter(r -> action.equals(r.params().get("action"))).collect(Collectors.toList());
+		return sent.get(sent.size() - 1);
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(null);
+	}
+
+	private static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private List<String> texts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	@Test
+	public void m12ReadNewsByCategoryAndSearchIt() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
+		PropertyNewsActivity news = open("goToPropertyNews");
+		ListView list = news.findViewById(R.id.newsListView);
+		waitFor(() -> texts(news).contains("Prices rise"));
+
+		news.findViewById(R.id.categotyButton).performClick();
+		ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.categotyListView);
+		shadowOf(categories).populateItems();
+		categories.performItemClick(categories.getChildAt(2), 2, 0);
+		settle(null);
+		assertEquals("HDB Resale", ((TextView) news.findViewById(R.id.categotyButton)).getText().toString());
+		assertEquals("2", server.requests().get(server.requests().size() - 1).params().get("id"));
+
+		TextView search = news.findViewById(R.id.et_search_bar);
+		search.setText("rents");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle(null);
+		assertEquals("rents", server.requests().get(server.requests().size() - 1).params().get("title"));
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		PropertyNewsPagerActivity pager = next(news);
+		assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void m13ShareANewsItemBySmsOrItsLink() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
+		PropertyNewsActivity news = open("goToPropertyNews");
+		waitFor(() -> texts(news).contains("Prices rise"));
+		ListView list = news.findViewById(R.id.newsListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PropertyNewsPagerActivity pager = next(news);
+		pager.findViewById(R.id.imgBtnShare).performClick();
+		ShareActivity share = next(pager);
+		assertTrue(texts(share).contains("Prices rise"));
+
+		ListView options = share.findViewById(R.id.shareListView);
+		shadowOf(options).populateItems();
+		options.performItemClick(options.getChildAt(5), 5, 0);
+		Intent sms = shadowOf(share).getNextStartedActivity();
+		String link = server.baseUrl() + "/singapore-property-news/1/prices-rise";
+		assertEquals("Check the news \"Prices rise\" at:\n" + link, sms.getStringExtra("sms_body"));
+		options.performItemClick(options.getChildAt(0), 0, 0);
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void m14WatchAVideoFromTheChannel() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[{\"encryptedId\":\"v7\",\"title\":\"Market talk\",\"content\":\"Weekly\","
+				+ "\"url\":\"abc123\",\"channel\":\"XTV\",\"views\":1200}]}");
+		XTV_Listing_Activity videos = open("goToXTV");
+		waitFor(() -> texts(videos).contains("Market talk"));
+		assertEquals("XTV", server.requests().get(server.requests().size() - 1).params().get("channel"));
+		ListView list = videos.findViewById(R.id.xtvListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		XTVVideoActivity player = next(videos);
+		assertTrue(texts(player).contains("Video abc123 (no player here)"));
+	}
+
+	private static final String CONVERSATIONS = "{\"Success\":["
+			+ "{\"conversationId\":\"c1\",\"otherUser\":\"21\",\"otherUserName\":\"Alice Tan\",\"otherUserNumber\":\"91234567\",\"message\":\"See you\","
+			+ "\"dateSent\":\"2026-12-01 10:00:00\",\"type\":\"1\",\"unreadInd\":\"true\"},"
+			+ "{\"conversationId\":\"c2\",\"otherUser\":\"22\",\"otherUserName\":\"Bob Lim\",\"otherUserNumber\":\"98765432\",\"message\":\"Viewing at 5\","
+			+ "\"dateSent\":\"2026-12-02 10:00:00\",\"type\":\"1\",\"unreadInd\":\"false\"},"
+			+ "{\"conversationId\":\"c3\",\"otherUser\":\"23\",\"otherUserName\":\"Cai\",\"title\":\"Team East\",\"message\":\"Hello all\","
+			+ "\"dateSent\":\"2026-12-03 10:00:00\",\"type\":\"3\",\"unreadInd\":\"false\"}]}";
+
+	private SSMConversationsActivity openChats() {
+		server.setSubscription(EMAIL, "HRB");
+		server.put("loadSsmConversations", CONVERSATIONS);
+		SSMConversationsActivity chats = open("goToSSM");
+		waitFor(() -> texts(chats).contains("Team East"));
+		return chats;
+	}
+
+	@Test
+	public void m16ListSearchAndDeleteConversations() {
+		SSMConversationsActivity chats = openChats();
+		assertTrue(texts(chats).containsAll(Arrays.asList("Alice Tan", "Bob Lim", "Viewing at 5")));
+
+		tap(chats, "showSearchBar");
+		((EditText) chats.findViewById(R.id.edittext_ssmSearch)).setText("Bob");
+		waitFor(() -> !texts(chats).contains("Alice Tan"));
+		assertTrue(texts(chats).contains("Bob Lim"));
+
+		tapLabel(chats, "Edit");
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		row(list, "Bob Lim").findViewById(R.id.checkbox_message).performClick();
+		tapLabel(chats, "Delete");
+		confirm();
+		assertEquals("[\"c2\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
+	}
+
+	@Test
+	public void m16BlacklistTakesOnlyOneToOneChats() {
+		SSMConversationsActivity chats = openChats();
+		tapLabel(chats, "Blacklist");
+		assertEquals(chats.getString(R.string.ssm_noConversationSelected), alertMessage());
+
+		tapLabel(chats, "Edit");
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		row(list, "Team East").findViewById(R.id.checkbox_message).performClick();
+		tapLabel(chats, "Blacklist");
+		assertEquals(chats.getString(R.string.ssm_blacklist_contains_nonblacklistables), alertMessage());
+
+		row(list, "Team East").findViewById(R.id.checkbox_message).performClick();
+		row(list, "Alice Tan").findViewById(R.id.checkbox_message).performClick();
+		tapLabel(chats, "Blacklist");
+		confirm();
+		assertEquals("91234567,", lastRequest("blackListAgent").params().get("mobile"));
+	}
+
+	@Test
+	public void chatIsRefusedForATrialSubscription() {
+		server.setSubscription(EMAIL, "TRI");
+		MainActivity main = launch();
+		tap(main, "goToSSM");
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		tap(main, "goToSSM");
+		assertEquals(main.getString(R.string.subscription_alert), alertMessage());
+	}
+
+	private static final String ALICE_INFO = "{\"groupMembers\":[{\"userId\":\"21\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"email\":\"alice@example.com\"}],"
+			+ "\"photos\":[[\"/t1.jpg\",\"/p1.jpg\"]]}";
+
+	private SSMMessageActivity openAliceChat() {
+		SSMConversationsActivity chats = openChats();
+		server.put("getSsmConversationInfo", ALICE_INFO);
+		server.put("loadSsmMessages", "{\"messages\":{\"total\":1,\"results\":[{\"messageId\":\"m1\",\"conversationId\":\"c1\","
+				+ "\"dateSent\":\"2026-12-01 10:00:00\",\"message\":\"Is the unit free?\",\"isFromOtherUser\":\"true\",\"otherUser\":\"21\",\"otherUserName\":\"Alice Tan\"}]}}");
+		clickRow(((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView(), "Alice Tan");
+		SSMMessageActivity chat = next(chats);
+		waitFor(() -> texts(chat).contains("Is the unit free?"));
+		return chat;
+	}
+
+	@Test
+	public void m17ReadAndSendAMessage() {
+		SSMMessageActivity chat = openAliceChat();
+		assertTrue(texts(chat).contains("Alice Tan"));
+		assertEquals("c1", lastRequest("loadSsmMessages").params().get("conversationId"));
+
+		server.put("sendSsm", "{\"Success\":{\"total\":2,\"results\":[{\"messageId\":\"m2\",\"conversationId\":\"c1\","
+				+ "\"dateSent\":\"2026-12-01 10:05:00\",\"message\":\"Yes, view at 5\",\"isFromOtherUser\":\"false\"}]}}");
+		((EditText) chat.findViewById(R.id.TextView_Message)).setText("Yes, view at 5");
+		tap(chat, "sendMessage");
+		StubServer.Request sent = lastRequest("sendSsm");
+		assertEquals("Yes, view at 5", sent.params().get("message"));
+		assertEquals("No", sent.params().get("isBlast"));
+		waitFor(() -> texts(chat).contains("Yes, view at 5") && ((EditText) chat.findViewById(R.id.TextView_Message)).getText().length() == 0);
+	}
+
+	@Test
+	public void m18StartANewChatWithAnAgentFoundByName() {
+		SSMConversationsActivity chats = openChats();
+		tap(chats, "composeMessage");
+		SSMNewChatActivity compose = next(chats);
+		server.put("findAgentsByName", "{\"data\":{\"numContacts\":\"1\",\"contacts\":[{\"contactInformation\":{\"userId\":\"31\",\"name\":\"Dan Koh\","
+				+ "\"contactNumber\":\"93334444\"},\"listings\":[],\"listingKeys\":{\"R\":[],\"S\":[]}}]}}");
+		((EditText) compose.findViewById(R.id.editText_searchAgent)).setText("Dan");
+		waitFor(() -> texts(compose).contains("Dan Koh"));
+		assertEquals("Dan", lastRequest("findAgentsByName").params().get("name"));
+		clickRow(compose.findViewById(R.id.listview_agents), "Dan Koh");
+		assertEquals("Dan Koh (93334444); ", ((EditText) compose.findViewById(R.id.editText_searchAgent)).getText().toString());
+
+		server.put("createSsmConversation", "{\"Success\":77}");
+		compose.findViewById(R.id.actionButton).performClick();
+		StubServer.Request created = lastRequest("createSsmConversation");
+		assertEquals("[\"31\"]", created.params().get("userIds"));
+		assertEquals("No", created.params().get("isBlast"));
+		waitFor(() -> shadowOf(compose).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(compose).getNextStartedActivity();
+		assertEquals(SSMMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("77", chat.getStringExtra("conversationId"));
+	}
+
+	@Test
+	public void m19ChatInfoShowsTheContactAndPhotosAndDeletesTheChat() {
+		SSMMessageActivity chat = openAliceChat();
+		waitFor(() -> server.requests().stream().filter(r -> "getSsmConversationInfo".equals(r.params().get("action"))).count() > 0);
+		settle(null);
+		chat.findViewById(R.id.linearLayout_titleCenter).performClick();
+		SSMMessageChatInfoActivity info = next(chat);
+		assertTrue(texts(info).containsAll(Arrays.asList("Alice Tan", "91234567", "1")));
+
+		info.findViewById(R.id.relativeLayout_ssmSharedMedia).performClick();
+		SSMPhotoGalleryActivity gallery = next(info);
+		assertEquals(1, ((android.widget.AdapterView<?>) gallery.findViewById(R.id.gridview_ssm_photos)).getAdapter().getCount());
+
+		info.findViewById(R.id.relativeLayout_ssmDeleteAndExit).performClick();
+		confirm();
+		assertEquals("[\"c1\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
+		waitFor(() -> info.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+	}
+
+	@Test
+	public void m20GroupInfoRemovesAMemberAndLeaves() {
+		SSMConversationsActivity chats = openChats();
+		String me = UserDao.getUserId(app);
+		server.put("getSsmConversationInfo", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
+				+ "{\"userId\":\"21\",\"name\":\"Alice Tan\",\"contactNumber\":\"91234567\"},{\"userId\":\"22\",\"name\":\"Bob Lim\",\"contactNumber\":\"98765432\"}],\"photos\":[]}");
+		server.put("loadSsmMessages", "{\"messages\":{\"total\":0,\"results\":[]}}");
+		clickRow(((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView(), "Team East");
+		SSMMessageActivity chat = next(chats);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "loadSsmMessages".equals(r.params().get("action"))));
+		settle(null);
+		chat.findViewById(R.id.linearLayout_titleCenter).performClick();
+		SSMMessageChatInfoGroupActivity group = next(chat);
+		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
+		assertTrue(texts(group).containsAll(Arrays.asList("Team East", "3 Members")));
+		assertTrue(rowTexts(members).containsAll(Arrays.asList("Me (Admin)", "Alice Tan", "Bob Lim")));
+
+		group.findViewById(R.id.actionButton).performClick();
+		adapterRow(members, "Bob Lim").findViewById(R.id.checkBox_check).performClick();
+		server.put("removeAgentsFromConversation", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
+				+ "{\"userId\":\"21\",\"name\":\"Alice Tan\"}]}");
+		tapLabel(group, "Delete");
+		confirm();
+		confirm();
+		assertEquals("[\"22\"]", lastRequest("removeAgentsFromConversation").params().get("userIds"));
+		waitFor(() -> !rowTexts(members).contains("Bob Lim"));
+
+		group.findViewById(R.id.relativeLayout_ssmDeleteAndExit).performClick();
+		confirm();
+		assertEquals("[\"c3\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
+	}
+
+	@Test
+	public void m24ChatWithAClientAboutAShortlist() {
+		signIn();
+		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[{\"messageId\":\"n1\",\"message\":\"Is it near the MRT?\","
+				+ "\"dateSent\":\"2026-12-01 10:00:00\",\"sourceUserEncryptedId\":\"cl1\",\"sourceUserName\":\"Carol\"}]}");
+		// the client listing detail's chat button opens the notes screen with the shortlist id
+		MyClientChatActivity notes = settle(org.robolectric.Robolectric.buildActivity(MyClientChatActivity.class,
+				new Intent(app, MyClientChatActivity.class).putExtra("shortListId", "s9")).setup().get());
+		waitFor(() -> rowTexts(notes.findViewById(R.id.listViewNotesArea)).containsAll(Arrays.asList("Carol", "Is it near the MRT?")));
+		StubServer.Request history = lastRequest("getNotesByShortlistIdBeforeTime");
+		assertEquals("s9", history.params().get("shortlistId"));
+		assertEquals("Consumer", history.params().get("appName"));
+
+		server.put("addNotesByShortlistId", "{\"data\":[{\"messageId\":\"n2\",\"message\":\"Yes, 5 minutes walk\","
+				+ "\"dateSent\":\"2026-12-01 10:05:00\",\"sourceUserEncryptedId\":\"" + UserDao.getEncryptedUserId(app) + "\"}]}");
+		((EditText) notes.findViewById(R.id.editTextMessage)).setText("Yes, 5 minutes walk");
+		notes.findViewById(R.id.relativeLWriteButton).performClick();
+		assertEquals("Yes, 5 minutes walk", lastRequest("addNotesByShortlistId").params().get("message"));
+		waitFor(() -> rowTexts(notes.findViewById(R.id.listViewNotesArea)).contains("Yes, 5 minutes walk"));
+	}
+
+	@Test
+	public void m22ReadNewProjectAnnouncements() {
+		server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
+		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
+				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
+				+ "\"sender\":\"Ann Lee\",\"agencyName\":\"Eldaza\",\"encryptedProjectId\":\"p1\"}]}");
+		NPMProjectSelectionActivity projects = open("goToNPM");
+		assertEquals("loadBroadcastedMessagesByUser", lastRequest("loadBroadcastedMessagesByUser").params().get("action"));
+		projects.findViewById(R.id.icon_menuCommunication).performClick();
+		android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.tableRowCommunication).performClick();
+		CommunicationActivity communication = next(projects);
+		ListView list = communication.findViewById(R.id.listView1);
+		assertTrue(rowTexts(list).containsAll(Arrays.asList("Show flat opens Saturday", "Ann Lee")));
+		assertEquals("2026-12-01 10:00:00", communication.getIntent().getStringExtra("lastDateFromServer"));
+	}
+
+	private MainActivity signIn() {
+		server.setSubscription(EMAIL, "HRB");
+		MainActivity main = launch();
+		tap(main, "goToMyClient");
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		return main;
+	}
+
+	/** Opens the SMS screen as the listing results screen does, with the chosen listings. */
+	private SendFreeSMSActivity openSms(String listings) {
+		return settle(org.robolectric.Robolectric.buildActivity(SendFreeSMSActivity.class, new Intent(app, SendFreeSMSActivity.class)
+				.putExtra("listingPos", listings).putExtra("sourceUserId", UserDao.getUserId(app))).setup().get());
+	}
+
+	@Test
+	public void m23SendAFreeCobrokeSmsToTheListingsAgents() {
+		signIn();
+		server.put("getSmsTemplates", "{\"templates\":[{\"title\":\"Have a buyer\",\"seq\":\"1\",\"templateId\":\"3\",\"message\":\"I have a buyer for your listing.\"}]}");
+		server.put("sendSMS", "{\"result\":\"SMS sent to 2 agents.\"}");
+		String listings = "[{\"listingId\":\"123\",\"isMclp\":\"0\",\"sellerUserId\":\"44\"}]";
+		SendFreeSMSActivity sms = openSms(listings);
+		assertEquals(listings, lastRequest("getSmsTemplates").params().get("listingPos"));
+		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
+		waitFor(() -> texts(sms).contains("Have a buyer"));
+		row(templates, "Have a buyer").performClick();
+		settle(null);
+		assertTrue(texts(sms).contains("I have a buyer for your listing."));
+		sms.findViewById(R.id.btnSendSMS).performClick();
+		StubServer.Request sent = lastRequest("sendSMS");
+		assertEquals("3", sent.params().get("smsTemplateId"));
+		assertEquals(listings, sent.params().get("listingPos"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "SMS sent to 2 agents.".equals(alertMessage()));
+	}
+
+	@Test
+	public void m21RegisterForPushAndShowAChatNotification() {
+		signIn();
+		Intent registration;
+		do {
+			registration = shadowOf(app).getNextStartedService();
+		} while (registration != null && !"com.google.android.c2dm.intent.REGISTRATION".equals(registration.getAction()));
+		assertEquals("sg.eldaza.mobile.dwg.activity.C2DMReceiver", registration.getComponent().getClassName());
+		org.robolectric.Robolectric.buildIntentService(sg.eldaza.mobile.dwg.activity.C2DMReceiver.class, registration).create().handleIntent();
+		StubServer.Request token = lastRequest("registerAPNSToken");
+		assertEquals(registration.getStringExtra("registration_id"), token.params().get("token"));
+		assertEquals(EMAIL, token.params().get("username"));
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("conversationId", "c9").putExtra("payload", "See you at 3")
+				.putExtra("otherUserName", "Alice Tan").putExtra("dateSent", "2026-12-01 10:00:00");
+		org.robolectric.Robolectric.buildIntentService(sg.eldaza.mobile.dwg.activity.C2DMReceiver.class, push).create().handleIntent();
+		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Alice Tan: See you at 3", shadowOf(shown).getContentText().toString());
+		assertEquals(SSMConversationsActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void smsLimitHitOffersARequestAndOtherErrorsCloseTheScreen() {
+		signIn();
+		server.put("getSmsTemplates", "{\"error\":\"You have used your 50 free SMS.\",\"errorTitle\":\"Limit reached\",\"limitHit\":1}");
+		server.put("sendSmsLimitEmail", "{\"result\":\"Your request has been sent.\"}");
+		SendFreeSMSActivity sms = openSms("[]");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("You have used your 50 free SMS.", alertMessage());
+		confirm();
+		lastRequest("sendSmsLimitEmail");
+		waitFor(() -> "Your request has been sent.".equals(alertMessage()));
+
+		server.put("getSmsTemplates", "{\"error\":\"SMS is not available now.\",\"limitHit\":0}");
+		SendFreeSMSActivity other = openSms("[]");
+		waitFor(() -> "SMS is not available now.".equals(alertMessage()));
+		confirm();
+		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void aNewsSearchWithoutResultsShowsTheNoResultText() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
+		PropertyNewsActivity news = open("goToPropertyNews");
+		waitFor(() -> texts(news).contains("Prices rise"));
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[]}");
+		news.findViewById(R.id.imgBtnSearch).performClick();
+		TextView search = news.findViewById(R.id.et_search_bar);
+		search.setText("condo");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle(null);
+		assertEquals(View.VISIBLE, news.findViewById(R.id.noResultTextView).getVisibility());
+		assertEquals(View.GONE, news.findViewById(R.id.searchListView).getVisibility());
+	}
+}

@@ -1,0 +1,502 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+
+/** Jobs T1-T7 and T12-T17: transactions, project information, floor plans, MOP, NPM, pickers. */
+public class TransactionsJobsTest extends AppTestBase {
+
+	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
+
+	/** Signs in with the given subscription and taps the dashboard handler; returns the main screen. */
+	private MainActivity signedIn(String subscription, String handler) {
+		server.setSubscription(EMAIL, subscription);
+		MainActivity main = launch();
+		tap(main, handler);
+		logInThroughDialog(EMAIL, PASSWORD);
+		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+		shadowOf(main).getNextStartedActivity();
+		tap(main, handler);
+		return main;
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts;
+	}
+
+	/** Taps the item of an action bar that shows the given label. */
+	private static void clickAction(android.view.ViewGroup bar, String label) {
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (visibleTexts(bar.getChildAt(i)).contains(label)) {
+				bar.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + label + " in " + visibleTexts(bar));
+	}
+
+	private static String alertText() {
+		android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+	}
+
+	@Test
+	public void t1KeywordSearchListsProjectsByPropertyType() {
+		server.put("searchProjectsByType", "{\"Projects\":[[\"2 projects\"],[\"Condominium\"," + PROJECT
+				+ ",{\"id\":\"78\",\"name\":\"Elm Tower\"}]]}");
+		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
+		SearchTransactionsActivity search = next(main);
+		search.textViewKeyword.setText("Palm");
+		search.findViewById(R.id.searchImageView2).performClick();
+		SearchTransactionsByKeywordActivity result = next(search);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "searchProjectsByType".equals(r.params().get("action"))));
+		settle(null);
+		ListView list = result.findViewById(R.id.listView_result);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Condominium") && texts.contains("Palm Court") && texts.contains("Elm Tower"));
+	}
+
+	/** T1 path to a project's unit screen: keyword search, then the first project row. */
+	private SearchResultUnitActivity unitScreen(String handler) {
+		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + ",{\"id\":\"78\",\"name\":\"Elm Tower\"}]]}");
+		server.put("loadBlockFloorUnits", "{\"blockFloorUnit\":[{\"projectID\":\"77\",\"block\":\"12\",\"floor\":\"05\",\"unit\":\"03\",\"size\":\"1200\"}]}");
+		MainActivity main = signedIn("HRB", handler);
+		SearchTransactionsActivity search = next(main);
+		search.textViewKeyword.setText("Palm");
+		search.findViewById(R.id.searchImageView2).performClick();
+		SearchTransactionsByKeywordActivity result = next(search);
+		ListView list = result.findViewById(R.id.listView_result);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 1, 0);
+		SearchResultUnitActivity units = next(result);
+		ListView unitList = units.findViewById(R.id.listView_result);
+		waitFor(() -> unitList.getAdapter() != null && unitList.getAdapter().getCount() == 2);
+		return units;
+	}
+
+	private static final String SALE_DATA = "{\"SaleTransactionData\":{\"lastSold\":{\"address\":\"12 Palm Rd #05-03\",\"price\":\"1,500,000\",\"psf\":\"1,250\",\"size\":\"1200\",\"dateSold\":\"Mar 2024\"},"
+			+ "\"unitTransactions\":[{\"type\":\"S\",\"price\":\"1,500,000\"},{\"type\":\"S\",\"price\":\"990,000\"}],"
+			+ "\"comparableTransactionPO\":{\"transactionInfo\":[],\"transactionList\":[{\"type\":\"S\",\"price\":\"1,400,000\"}]},"
+			+ "\"comparableProjects\":[],"
+			+ "\"recentTransactionPO\":{\"transactionInfo\":[{\"key\":\"Median psf\",\"value\":\"1,180\"}],\"transactionList\":[{\"type\":\"S\",\"address\":\"12 Palm Rd #07-01\",\"price\":\"1,420,000\"},{\"type\":\"S\",\"address\":\"12 Palm Rd #02-04\",\"price\":\"1,300,000\"}]}}}";
+
+	@Test
+	public void t2AUnitRowShowsItsLastSaleOwnersAndComparables() {
+		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA);
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		ListView unitList = units.findViewById(R.id.listView_result);
+		unitList.getAdapter().getView(1, null, unitList).performClick();
+		SearchResultProjectTransactionInfoActivity info = next(units);
+		waitFor(() -> "1,500,000 ($1,250)".equals(((TextView) info.findViewById(R.id.textView_price)).getText().toString()));
+		assertTrue(server.requests().stream().anyMatch(r -> "#05-03".equals(r.params().get("unit")) && "12".equals(r.params().get("block"))));
+		List<String> texts = visibleTexts(info.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("12 Palm Rd #05-03") && texts.contains("Mar 2024"));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("(1)")));
+
+		tap(info, "goToComparableUnitActivity");
+		ComparableSalesTransactionsActivity comparables = next(info);
+		ListView list = comparables.findViewById(R.id.listview_transactions);
+		assertTrue(rows(list).toString(), rows(list).contains("1,400,000"));
+		tap(info, "goToNumOwner");
+		SearchTransactionsNumOwnerActivity owners = next(info);
+		ListView ownerList = owners.findViewById(R.id.listview_transactions);
+		assertEquals(4, ownerList.getAdapter().getCount());
+		assertTrue(rows(ownerList).contains("Selected Unit Transactions"));
+	}
+
+	@Test
+	public void t3LatestSalesListTheRecentTransactions() {
+		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA);
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		tap(units, "goToLast30Transactions");
+		Latest30SalesTransactionsActivity latest = next(units);
+		ListView list = latest.findViewById(R.id.listview_transactions);
+		waitFor(() -> list.getAdapter().getCount() > 3);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Median psf") && texts.contains("1,180") && texts.contains("Sale Transactions (2)"));
+		assertTrue(texts.toString(), texts.contains("12 Palm Rd #07-01"));
+	}
+
+	@Test
+	public void t4RentalInformationShowsYieldAndCounts() {
+		server.put("loadHomeReportRentalInformationRevised", "{\"RentalTransactionData\":{\"rentalYield\":{\"psfQuarter\":\"3.10\",\"psfMedian\":\"3.60\",\"psf75\":\"4.05\"},"
+				+ "\"rentalTransactionPO\":{\"transactionInfo\":[],\"transactionList\":[{\"type\":\"R\",\"price\":\"4,000\"},{\"type\":\"R\",\"price\":\"3,800\"}]},"
+				+ "\"rentalOfficialTransactionPO\":{\"transactionInfo\":[],\"transactionList\":[{\"type\":\"R\",\"price\":\"3,900\"}]}}}");
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		tap(units, "goToRentalInformation");
+		SearchResultRentalInfoActivity rental = next(units);
+		waitFor(() -> "3.60".equals(((TextView) rental.findViewById(R.id.TextViewMinMedianPercentile)).getText().toString()));
+		assertEquals("4.05", ((TextView) rental.findViewById(R.id.TextViewMinSeventyFivePercentile)).getText().toString());
+		assertTrue(((TextView) rental.findViewById(R.id.textView_realTimeRental)).getText().toString().endsWith("(2)"));
+		assertTrue(((TextView) rental.findViewById(R.id.textView_publicRental)).getText().toString().endsWith("(1)"));
+
+		tap(rental, "goToRealTimeTransactionsActivity");
+		RentalTransactionsActivity rentals = next(rental);
+		List<String> texts = rows(rentals.findViewById(R.id.listview_transactions));
+		assertTrue(texts.toString(), texts.contains("Palm Court") && texts.contains("4,000") && texts.contains("3,800"));
+	}
+
+	@Test
+	public void t5GeneralInformationListsProjectInfoAndAmenities() {
+		server.put("loadHomeReportGeneralInformation", "{\"GeneralInfo\":{\"basicInfo\":[{\"key\":\"Developer\",\"value\":\"Palm Dev\"},{\"key\":\"Postal Code\",\"value\":\"123456\"},{\"key\":\"Address\",\"value\":\"12 Palm Rd\"},{\"key\":\"Site Map\",\"value\":[\"s1\"]}],"
+				+ "\"amenities\":[[{\"cdAmenitiesDescription\":\"MRT Stations\",\"name\":\"Orchard\",\"distance\":\"0.4\",\"virtualInd\":\"0\"}]]}}");
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		tap(units, "goToGeneralInformation");
+		SearchTransactionsGeneralInfoActivity general = next(units);
+		ListView list = general.findViewById(R.id.listView_result);
+		waitFor(() -> list.getAdapter().getCount() > 3);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Palm Dev") && texts.contains("Orchard") && texts.contains("0.4km"));
+
+		server.put("findLatLng", "{\"latlng\":{\"latitude\":\"1.30\",\"longitude\":\"103.83\"}}");
+		list.getAdapter().getView(2, null, list).findViewById(R.id.LinearLayout_generalInfo).performClick();
+		GoogleMapActivity map = next(general);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "findLatLng".equals(r.params().get("action")) && "123456".equals(r.params().get("postalCode"))));
+		settle(null);
+		assertTrue(!map.isFinishing());
+
+		// the Site Map row opens the floor plans of this (non-HDB) project for an HRB subscription
+		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"unitNo\":\"03\",\"url\":\"" + server.baseUrl() + "/a.png\",\"urlThumbnail\":\"" + server.baseUrl() + "/a_s.png\"}]}");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (visibleTexts(row).contains("Floor Plans, Site Map & Elevation Chart")) {
+				row.findViewById(R.id.LinearLayout_generalInfo).performClick();
+			}
+		}
+		FloorPlanActivity plans = next(general);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "getFloorplanByProjectOrPostalCode".equals(r.params().get("action")) && "77".equals(r.params().get("crunchResearchStreetId"))));
+		waitFor(() -> rows(plans.findViewById(R.id.listViewUnitSearchResult)).contains("Blk 12 #05-03"));
+	}
+
+	@Test
+	public void t7ACommercialProjectsReportIsEmailed() {
+		server.put("loadExportOptions", "{\"exportOptions\":{\"A\":\"A\",\"S\":\"YES\",\"R\":\"NO\"}}");
+		server.put("exportTransactions", "{\"message\":\"The report was sent to your email.\"}");
+		SearchResultUnitActivity units = unitScreen("goToCommercialTransaction");
+		units.findViewById(R.id.textView_exportTransactions).performClick();
+		SearchTransactionsExportTransactionActivity export = next(units);
+		android.widget.Spinner type = export.findViewById(R.id.spinner_reportType);
+		waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
+		type.setSelection(1);
+		((TextView) export.findViewById(R.id.editText_clientName)).setText("Mr Tan");
+		tap(export, "generateReport");
+		waitFor(() -> "The report was sent to your email.".equals(alertText()));
+		assertTrue(server.requests().stream().anyMatch(r -> "exportTransactions".equals(r.params().get("action"))
+				&& "S".equals(r.params().get("exportType")) && "Mr Tan".equals(r.params().get("clientName"))));
+	}
+
+	@Test
+	public void t1DistrictSearchShowsSaleTransactionsAndFiltersByPrice() {
+		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]],"
+				+ "\"transactionSummaryPO\":{\"transactionInfo\":[{\"key\":\"Median price\",\"value\":\"1,350,000\"}],"
+				+ "\"transactionList\":[{\"type\":\"S\",\"address\":\"12 Palm Rd #07-01\",\"price\":\"1,420,000\"},{\"type\":\"S\",\"address\":\"3 Elm Ave #02-02\",\"price\":\"1,280,000\"}]}}");
+		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
+		SearchTransactionsActivity search = next(main);
+		search.findViewById(R.id.button_searchByDistrictOption).performClick();
+		ListView districts = search.districtView.findViewById(R.id.listView_district);
+		districts.getAdapter().getView(9, null, districts).findViewById(R.id.checkBox_district).performClick();
+		search.exitRefineSearchPanel(null);
+		SearchTransactionsByDistrictActivity result = next(search);
+		ListView list = result.findViewById(R.id.listView_result);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertTrue(rows(list).contains("Palm Court"));
+		assertTrue(server.requests().stream().anyMatch(r -> "10".equals(r.params().get("districts")) && "1".equals(r.params().get("searchType"))));
+
+		result.findViewById(R.id.textview_view_sales_transactions).performClick();
+		waitFor(() -> rows(list).contains("Sale Transactions(2)"));
+		assertTrue(rows(list).containsAll(List.of("Median price", "1,350,000", "12 Palm Rd #07-01", "3 Elm Ave #02-02")));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pricefilterLayout).performClick();
+		android.content.Intent pickerIntent = shadowOf(result).peekNextStartedActivity();
+		DoublePickerActivity picker = next(result);
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(1);
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(3);
+		picker.findViewById(R.id.actionButton).performClick();
+		shadowOf(result).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		waitFor(() -> server.requests().stream().anyMatch(r -> "500000".equals(r.params().get("price"))));
+		assertTrue(server.requests().stream().anyMatch(r -> "500000".equals(r.params().get("price")) && "1500000".equals(r.params().get("priceMax"))));
+		waitFor(() -> rows(list).contains("$500K to $1.5M"));
+	}
+
+	@Test
+	public void subscriptionsThatTheTransactionSearchesRefuse() {
+		MainActivity main = signedIn("TRI", "goToResidentialTransaction");
+		assertEquals(app.getString(R.string.subscription_alert), alertText());
+		tap(main, "goToCommercialTransaction");
+		assertEquals(app.getString(R.string.subscription_alert), alertText());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void anHdbTransactorCannotSearchByDistrict() {
+		MainActivity main = signedIn("HRH", "goToResidentialTransaction");
+		SearchTransactionsActivity search = next(main);
+		search.findViewById(R.id.button_searchByDistrictOption).performClick();
+		assertEquals("HDB Transactor are not allowed to use this feature. ", alertText());
+		search.findViewById(R.id.button_searchByHDBTownOption).performClick();
+		search.exitRefineSearchPanel(null);
+		assertEquals(app.getString(R.string.searchByHDBTown_selectErrMsg), alertText());
+		search.textViewKeyword.setText("P");
+		search.findViewById(R.id.searchImageView2).performClick();
+		assertEquals(app.getString(R.string.atLeast2Chars), alertText());
+	}
+
+	@Test
+	public void t6ProjectListingsAreSearchedByTheProjectsName() {
+		StringBuilder listing = new StringBuilder("{\"valuation\":0,\"alsInd\":false,\"agentPO\":{},\"address\":\"12 Palm Rd\",\"name\":\"Palm Court\",\"askingPrice\":\"$1,600,000\"");
+		for (String key : ("size psf rooms actualDatePosted distanceDesc dom sellerName agent latitude longitude postalCode id type hidden maxPrice minPrice maxPsf minPsf exclusive "
+				+ "almsListing almsUniqueListing status ownListing cov model agency proprietarySource unRead remarks sellerUserId sellerHasToken subtype agencyName listingPhoto "
+				+ "roomRental renewable listingType encryptedId encryptedAgency source propertyType nearestMrt nearestBusstop tenure oneMapDescription oneMapUrl completeString "
+				+ "blacklisted takeoverFee land built stPropertyImportId block xValueDisplayInd pcCode pcCodePublishing agentConnectListingPropertyId").split(" ")) {
+			listing.append(",\"").append(key).append("\":\"\"");
+		}
+		server.put("/srx/project/findCrunchResearchStreets/redefinedSearch.srx", "{\"listingResult\":{\"srxStpListings\":{\"listingPOs\":[" + listing + "}]}}}");
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		tap(units, "goToSalesListings");
+		SearchTransactionsSalesRentalListingsActivity listings = next(units);
+		TextView count = listings.findViewById(R.id.textView_listingsCount);
+		waitFor(() -> count != null && "1 listings".equals(count.getText().toString()));
+		assertTrue(server.requests().stream().anyMatch(r -> "Palm Court".equals(r.params().get("searchText")) && "true".equals(r.params().get("isSale"))
+				&& "6".equals(r.params().get("cdResearchSubTypes"))));
+	}
+
+	@Test
+	public void thePriceRangePickerRefusesAMaximumBelowTheMinimum() {
+		android.content.Intent intent = new android.content.Intent(app, DoublePickerActivity.class)
+				.putExtra("picker1Key", app.getResources().getStringArray(R.array.askingPriceKey))
+				.putExtra("picker2Key", app.getResources().getStringArray(R.array.askingPriceKey))
+				.putExtra("picker1Value", app.getResources().getStringArray(R.array.askingPriceValue))
+				.putExtra("picker2Value", app.getResources().getStringArray(R.array.askingPriceValue));
+		DoublePickerActivity picker = org.robolectric.Robolectric.buildActivity(DoublePickerActivity.class, intent).setup().get();
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(3);
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(2);
+		picker.findViewById(R.id.actionButton).performClick();
+		assertEquals("Max value must be greater than min value", alertText());
+		assertTrue(!picker.isFinishing());
+	}
+
+	@Test
+	public void t1KeywordSearchByLocationOpensTheProjectsNearby() {
+		server.put("searchLocation", "{\"locations\":[{\"key\":\"Roads\",\"value\":[{\"location\":\"Orchard Road\",\"postalCode\":\"238801\",\"locationType\":2}]}]}");
+		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]]}");
+		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
+		SearchTransactionsActivity search = next(main);
+		search.byDistanceSearchCheckBox.setChecked(true);
+		search.textViewKeyword.setText("Orchard");
+		search.findViewById(R.id.searchImageView2).performClick();
+		SearchTransactionsByKeywordActivity result = next(search);
+		ListView list = result.findViewById(R.id.listView_result);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertTrue(rows(list).toString(), rows(list).containsAll(List.of("Roads", "Orchard Road")));
+		list.performItemClick(null, 1, 0);
+		SearchTransactionsByLocationActivity nearby = next(result);
+		ListView projects = nearby.findViewById(R.id.listView_result);
+		waitFor(() -> rows(projects).contains("Palm Court"));
+		assertTrue(server.requests().stream().anyMatch(r -> "238801".equals(r.params().get("postalCode")) && "0.5".equals(r.params().get("searchRadius"))));
+	}
+
+	@Test
+	public void t1CurrentLocationSearchUsesThePostalCodeOfTheFix() {
+		server.put("findPostalCodeForCurrentLocation", "{\"postalCode\":\"238801\",\"po\":\"{\\\"address\\\":\\\"1 Orchard Rd\\\"}\"}");
+		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Office\"," + PROJECT + "]]}");
+		android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		MainActivity main = signedIn("HRB", "goToCommercialTransaction");
+		SearchTransactionsActivity search = next(main);
+		search.findViewById(R.id.button_searchByCurrentLocationOption).performClick();
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(1.30);
+		fix.setLongitude(103.83);
+		shadowOf(locations).simulateLocation(fix);
+		TextView address = search.currentLocationView.findViewById(R.id.textView_currentLocation);
+		waitFor(() -> "1 Orchard Rd".equals(address.getText().toString()));
+		assertTrue(server.requests().stream().anyMatch(r -> "1.3".equals(r.params().get("latitude")) && "103.83".equals(r.params().get("longitude"))));
+		search.exitRefineSearchPanel(null);
+		SearchTransactionsByCurrentLocationActivity result = next(search);
+		ListView list = result.findViewById(R.id.listView_result);
+		waitFor(() -> rows(list).contains("Palm Court"));
+		// the panel's spinners get new adapters after the radius is preset, so the first radius ("0") is sent
+		assertTrue(server.requests().stream().anyMatch(r -> "238801".equals(r.params().get("postalCode")) && "2".equals(r.params().get("searchType"))
+				&& "0".equals(r.params().get("searchRadius"))
+				&& "3".equals(r.params().get("projectType"))));
+	}
+
+	@Test
+	public void t12AProjectsFloorPlansOpenInTheBigPhotoScreen() {
+		server.put("loadRecentSearches", "{\"result\":[]}");
+		server.put("searchFloorPlans", "{\"entries\":[{\"projectName\":\"Palm Court\",\"streetName\":\"Palm Rd\",\"crunchResearchStreetId\":\"77\",\"cdResearchSubtype\":\"6\"}]}");
+		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"unitNo\":\"03\",\"size\":\"1200\",\"crunchResearchProjectPhotosUnitFloorplanId\":\"9\",\"url\":\"" + server.baseUrl() + "/3br.png\",\"urlThumbnail\":\"" + server.baseUrl() + "/3br_s.png\"}]}");
+		MainActivity main = signedIn("HRB", "goToMopLocator");
+		shadowOf(main).getNextStartedActivity();
+		tap(main, "goToFloorPlans");
+		FloorPlanActivity plans = next(main);
+		((TextView) plans.findViewById(R.id.textview_keyword)).setText("Palm");
+		plans.findViewById(R.id.searchImageView).performClick();
+		ListView found = plans.findViewById(R.id.listViewSearchResult);
+		waitFor(() -> rows(found).contains("Palm Court"));
+		found.getAdapter().getView(0, null, found).performClick();
+		waitFor(() -> server.requests().stream().anyMatch(r -> "77".equals(r.params().get("crunchResearchStreetId"))));
+		ListView units = plans.findViewById(R.id.listViewUnitSearchResult);
+		// the pager moves to the unit page with a smooth scroll: let its frames run
+		waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return units.getAdapter() != null && rows(units).contains("Blk 12 #05-03 (1200) sqft");
+		});
+		units.getAdapter().getView(0, null, units).performClick();
+		FloorPlanBigPhotoActivity photo = next(plans);
+		assertEquals("Blk 12 #05-03 (1200) sqft", ((TextView) photo.findViewById(R.id.textViewBlockDetail)).getText().toString());
+	}
+
+	@Test
+	public void t13MopLocatorListsBlocksAndTheirUnitCounts() {
+		server.put("loadAllHdbMop", "{\"result\":[{\"buildingNumber\":\"101\",\"addressString\":\"Punggol Way\",\"postalCode\":\"820101\",\"leaseCommencementDate\":\"2019\","
+				+ "\"mopDetails\":[{\"unitType\":\"4-room\",\"noOfUnit\":\"40\"}]}]}");
+		MainActivity main = signedIn("HRB", "goToMopLocator");
+		MopListActivity mop = next(main);
+		ListView list = mop.findViewById(R.id.listView_mop);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("101  Punggol Way  820101") && texts.contains("4-room: 40 " + app.getString(R.string.units)));
+		assertTrue(texts.toString(), texts.contains(app.getString(R.string.leaseCommence) + ": 2019"));
+	}
+
+	@Test
+	public void theMopLocatorRefusesATrialSubscription() {
+		MainActivity main = signedIn("TRI", "goToMopLocator");
+		assertEquals(app.getString(R.string.subscription_alert), alertText());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theMopLocatorSaysWhenNoBlockIsFound() {
+		server.put("loadAllHdbMop", "{\"result\":[]}");
+		MainActivity main = signedIn("HRB", "goToMopLocator");
+		next(main);
+		waitFor(() -> app.getString(R.string.noResult).equals(alertText()));
+	}
+
+	@Test
+	public void t17DistrictsPickedThroughTheLandmarkPickerAreReturned() {
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity listings = next(main);
+		listings.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = next(listings);
+		tap(advanced, "selectLocation");
+		SelectLocationActivity location = next(advanced);
+		tap(location, "selectDistricts");
+		android.content.Intent toDistricts = shadowOf(location).peekNextStartedActivity();
+		SelectDistrictActivity districts = next(location);
+		ListView list = districts.findViewById(R.id.listview_district_or_hdb);
+		list.getAdapter().getView(8, null, list).findViewById(R.id.checkBox_district).performClick();
+		list.getAdapter().getView(9, null, list).findViewById(R.id.checkBox_district).performClick();
+		districts.findViewById(R.id.actionButton).performClick();
+		shadowOf(location).receiveResult(toDistricts, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+		assertEquals("2 Districts Selected", ((TextView) location.findViewById(R.id.textview_selected_districts)).getText().toString());
+		location.findViewById(R.id.actionButton).performClick();
+		android.content.Intent picked = shadowOf(location).getResultIntent();
+		assertEquals("9,10", ((sg.eldaza.mobile.domain.HomeSearchCriteriaPO) picked.getSerializableExtra("searchCriteriaPO")).getSelectedDistrictIds());
+		assertEquals("2 Districts Selected", picked.getStringExtra("resultText"));
+		assertTrue(location.isFinishing());
+	}
+
+	@Test
+	public void t15NearbyProjectsOfAListingSearchAreExportedAsPdf() {
+		server.put("/srx/project/findCrunchResearchStreets/redefinedSearch.srx", "{\"listingResult\":{},\"result\":{\"total\":2,\"srxProjectDetailsPOs\":["
+				+ "{\"id\":\"77\",\"encryptedId\":\"e77\",\"name\":\"Palm Court\",\"projectType\":\"Condominium\",\"cdResearchSubtype\":\"6\",\"totalListings\":\"4\"},"
+				+ "{\"id\":\"78\",\"encryptedId\":\"e78\",\"name\":\"Elm Tower\",\"projectType\":\"Condominium\",\"cdResearchSubtype\":\"6\",\"totalListings\":\"2\"}]}}");
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity listings = next(main);
+		((TextView) listings.findViewById(R.id.textview_keyword)).setText("Palm");
+		listings.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = next(listings);
+		advanced.findViewById(R.id.actionButton).performClick();
+		SearchListingsResultProjectListingsActivity result = next(advanced);
+		result.findViewById(R.id.textView_sortByProjectListing).performClick();
+		waitFor(() -> result.findViewById(R.id.listview_nearby_projects) != null
+				&& rows(result.findViewById(R.id.listview_nearby_projects)).contains("Palm Court"));
+		assertTrue(rows(result.findViewById(R.id.listview_nearby_projects)).contains("Elm Tower"));
+		assertTrue(server.requests().stream().anyMatch(r -> "byCrunchResearchStreet".equals(r.params().get("resultGrouping")) && "Palm".equals(r.params().get("searchText"))));
+		android.view.ViewGroup actions = result.findViewById(R.id.view_nearby_projects_actions);
+		clickAction(actions, "Action");
+		((android.widget.CheckBox) result.findViewById(R.id.projects_checkAll)).setChecked(true);
+		clickAction(actions, "PDF Listing");
+		assertEquals("A PDF report of the selected projects will be sent to your email.", alertText());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.requests().stream().anyMatch(r -> "exportProjectListingAsPDF".equals(r.params().get("action"))));
+		assertTrue(server.requests().stream().anyMatch(r -> "exportProjectListingAsPDF".equals(r.params().get("action"))
+				&& List.of("77,78", "78,77").contains(r.params().get("crunchResearchStreetIds"))));
+	}
+
+	@Test
+	public void t17MrtStationsArePickedThroughTheLandmarkPickerAndOneIsRequired() {
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity listings = next(main);
+		listings.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = next(listings);
+		tap(advanced, "selectLocation");
+		SelectLocationActivity location = next(advanced);
+		tap(location, "selectMRTs");
+		android.content.Intent toMrts = shadowOf(location).peekNextStartedActivity();
+		SelectMRTsActivity mrts = next(location);
+		mrts.findViewById(R.id.actionButton).performClick();
+		assertEquals("Please select at least 1 MRT station", alertText());
+		android.view.ViewGroup row = stationRow(mrts.findViewById(R.id.linearlayout_mrt_lines), "Pioneer MRT (EW28)");
+		((android.widget.CheckBox) row.getChildAt(1)).setChecked(true);
+		mrts.findViewById(R.id.actionButton).performClick();
+		assertEquals("4951", shadowOf(mrts).getResultIntent().getStringExtra("ids"));
+		shadowOf(location).receiveResult(toMrts, shadowOf(mrts).getResultCode(), shadowOf(mrts).getResultIntent());
+		assertEquals("1 MRTs selected", ((TextView) location.findViewById(R.id.textview_selected_mrt)).getText().toString());
+	}
+
+	private static android.view.ViewGroup stationRow(android.view.View view, String name) {
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.view.View child = group.getChildAt(i);
+				if (child instanceof TextView && name.equals(((TextView) child).getText().toString())) {
+					return group;
+				}
+				android.view.ViewGroup found = stationRow(child, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void t17TheSinglePickerSetsHowLongAListingHasBeenActive() {
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity listings = next(main);
+		listings.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = next(listings);
+		tap(advanced, "selectActiveSince");
+		android.content.Intent toPicker = shadowOf(advanced).peekNextStartedActivity();
+		SinglePickerActivity picker = next(advanced);
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker_advanced_search)).setValue(3);
+		picker.findViewById(R.id.actionButton).performClick();
+		assertEquals("7", shadowOf(picker).getResultIntent().getStringExtra("key"));
+		shadowOf(advanced).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(visibleTexts(advanced.getWindow().getDecorView()).contains("1 week"));
+	}
+}
