@@ -53,6 +53,10 @@ public class OrphanScreensATest extends AppTestBase {
             Robolectric.buildActivity(screen, intent).setup();
             logInThroughDialog(EMAIL, PASSWORD);
             waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+            // the login returns to the dashboard; that start is not the screen's own
+            settle(null);
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
         }
         return settle(Robolectric.buildActivity(screen, intent).setup().get());
     }
