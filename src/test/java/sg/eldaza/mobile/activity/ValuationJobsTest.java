@@ -1,0 +1,526 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+
+/** Jobs T8-T11: X-Value Plus, valuation reports, indicative valuations, property tracker. */
+public class ValuationJobsTest extends AppTestBase {
+
+    private MainActivity signedIn(String subscription, String handler) {
+        server.setSubscription(EMAIL, subscription);
+        MainActivity main = launch();
+        tap(main, handler);
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's return to the dashboard
+        }
+        return main;
+    }
+
+    private <T extends Activity> T open(String subscription, String handler) {
+        MainActivity main = signedIn(subscription, handler);
+        tap(main, handler);
+        return next(main);
+    }
+
+    private static List<String> row(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        return visibleTexts(adapter.getView(position, null, list));
+    }
+
+    private static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(alert).getMessage().toString();
+    }
+
+    private static final String X_VALUES = "{\"sale\":{\"total\":\"1\",\"results\":[{\"requestId\":\"55\",\"projectName\":\"Palm Court\","
+            + "\"fullAddress\":\"10 Palm Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"1000\",\"pesSize\":\"0\","
+            + "\"xValue\":\"1234567.6\",\"xValuePlus\":\"0\",\"listingPrice\":\"1300000\",\"goodWillPercent\":\"0\","
+            + "\"dateRequestedReadable\":\"01 Dec 2026\",\"saleOrRental\":\"S\",\"projectId\":\"31\"}]},\"rental\":{\"total\":\"0\",\"results\":[]}}";
+
+    @Test
+    public void t8XValuePlusListsValuationsAndWorksOutTheRenovationAdjustment() {
+        server.put("getXValues", X_VALUES);
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        waitFor(() -> shown(list, R.id.textViewTab1).equals("Sale (1)"));
+        assertEquals("Rent (0)", shown(list, R.id.textViewTab2));
+        ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
+        List<String> texts = row(sale, 0);
+        assertTrue(texts.toString(), texts.contains("Palm Court"));
+        assertTrue(texts.contains("Requested on: 01 Dec 2026"));
+        assertTrue(texts.contains("$1,234,568"));
+        assertTrue(texts.contains("$1,300,000"));
+
+        sale.getAdapter().getView(0, null, sale).performClick();
+        NewXValueActivity detail = next(list);
+        assertEquals("$1,234,568", shown(detail, R.id.textViewXValueResult));
+        assertEquals("Key in External Area & Renovation", shown(detail, R.id.textViewXValuePlustDetail));
+
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        server.put("updateRequest", "{\"request\":{\"requestId\":\"55\",\"xValue\":\"1000000\",\"xValuePlus\":\"1030000\","
+                + "\"renovationCost\":\"50000\",\"renovationYear\":\"" + (year - 4) + "\",\"pesSize\":\"0\",\"pesAdjustment\":\"0\","
+                + "\"sizeSqft\":\"1000\",\"listingPrice\":\"1030000\",\"goodWillPercent\":\"0\"}}");
+        ((EditText) detail.findViewById(R.id.editTextRenovationCost)).setText("50000");
+        ((Spinner) detail.findViewById(R.id.spinnerRenovationYear)).setSelection(5); // four years ago
+        detail.findViewById(R.id.buttonCalculateXValuePlus).performClick();
+        waitFor(() -> shown(detail, R.id.textViewXValuePlusHeader).equals("$1,030,000"));
+        // 1,000,000 + 80 % of 50,000 x (10 - 4) / 10
+        assertEquals("= $1,024,000", shown(detail, R.id.textViewXValuePlusResult));
+        assertEquals("=~ $1,030,000", shown(detail, R.id.textViewXValuePlusAdj));
+        assertEquals("Reno: $50,000 (" + (year - 4) + ")", shown(detail, R.id.textViewXValuePlustDetail));
+        assertTrue(server.requests().stream().anyMatch(r -> "updateRequest".equals(r.params().get("action"))
+                && "55".equals(r.params().get("id")) && "50000".equals(r.params().get("renovationCost"))
+                && String.valueOf(year - 4).equals(r.params().get("renovationYear"))));
+    }
+
+    private static final String TRACKERS = "{\"result\":[{\"ptUserId\":\"77\",\"address\":\"8 Orchid Lane\",\"postalCode\":\"123456\","
+            + "\"unitFloor\":\"05\",\"unitNo\":\"12\",\"cdResearchSubtype\":\"4\",\"size\":\"1000\","
+            + "\"capitalGainQuantum\":\"150000\",\"capitalGainPercent\":\"12.5\"}]}";
+
+    @Test
+    public void t11PropertyTrackerListsTrackedHomesUpdatesAndRemovesOne() {
+        server.put("loadMyPropertyTrackers", TRACKERS);
+        MainActivity main = signedIn("HRB", "goToPropertTracker");
+        tap(main, "goToPropertTracker");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PropertyTrackerTotalActivity total = next(main);
+        ListView list = (ListView) total.findViewById(R.id.listView_propertyTrackers);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("[8 Orchid Lane, #05-12 123456, Capital Gain: $150k ( 12.5% ), Edit]", row(list, 0).toString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_editPropertyTracker).performClick();
+        PropertyTrackerActivity update = next(total);
+        assertEquals("123456", shown(update, R.id.textViewPostalCode));
+        assertEquals("1000", shown(update, R.id.editTextSize));
+        ((EditText) update.findViewById(R.id.editTextSize)).setText("1100");
+        update.findViewById(R.id.buttonSignUp).performClick();
+        waitFor(update::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        assertTrue(server.requests().stream().anyMatch(r -> "updateCurrentAddress".equals(r.params().get("action"))
+                && "77".equals(r.params().get("ptUserId")) && "05".equals(r.params().get("unitFloor"))
+                && "12".equals(r.params().get("unitNo")) && "1100".equals(r.params().get("size"))));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_editPropertyTracker).performClick();
+        PropertyTrackerActivity edit = next(total);
+        edit.findViewById(R.id.imageViewTrash).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(server.requests().stream().anyMatch(r -> "removeMyPropertyTracker".equals(r.params().get("action"))
+                && "77".equals(r.params().get("ptUserId"))));
+    }
+
+    @Test
+    public void t11ANewUserSignsUpAHomeThenIsAskedToInvite() {
+        server.put("loadMyPropertyTrackers", "{\"result\":[]}");
+        server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
+        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
+                "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\",\"buildingNum\":\"10\",\"typeOfArea\":\"STRATA\"}}");
+        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"streetId\":\"31\",\"size\":\"1000\",\"pesSize\":\"0\"}]}");
+        server.put("signup", "{\"result\":\"success\"}");
+        MainActivity main = signedIn("HRC", "goToPropertTracker");
+        tap(main, "goToPropertTracker");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PropertyTrackerActivity tracker = next(main);
+        assertEquals(PropertyTrackerActivity.FOR_TYPE_FIRST_TIME, tracker.getIntent().getIntExtra(PropertyTrackerActivity.FOR_TYPE, 0));
+        withText(tracker.getWindow().getDecorView(), "Start Now").performClick();
+
+        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) tracker.findViewById(R.id.editTextPostalCode);
+        search.setText("Palm Road");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/getAddressByPostalCode/redefinedSearch.srx")));
+        settle(null);
+        ((Spinner) tracker.findViewById(R.id.spinner_propertyType)).setSelection(5); // Condominium
+        ((EditText) tracker.findViewById(R.id.editTextUnit)).setText("05"); // the field hinted Floor
+        ((EditText) tracker.findViewById(R.id.editTextFloor)).setText("12"); // the field hinted Unit
+        tracker.findViewById(R.id.btnGetSize).performClick();
+        waitFor(() -> "1000".equals(shown(tracker, R.id.editTextSize)));
+        tracker.findViewById(R.id.buttonSignUp).performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> "signup".equals(r.params().get("action"))));
+        settle(null);
+        assertTrue(server.requests().stream().anyMatch(r -> "signup".equals(r.params().get("action"))
+                && "123456".equals(r.params().get("postalCode")) && "05".equals(r.params().get("unitFloor"))
+                && "12".equals(r.params().get("unitNo")) && "6".equals(r.params().get("cdResearchSubtype"))
+                && "1000".equals(r.params().get("size")) && "31".equals(r.params().get("streetId"))
+                && "S".equals(r.params().get("landType"))));
+        // the share reminder follows
+        assertTrue(withText(tracker.getWindow().getDecorView(), "Invite Now").isShown());
+    }
+
+    @Test
+    public void aTrialSubscriptionIsRefusedXValuePlusAndThePropertyTracker() {
+        MainActivity main = signedIn("TRI", "goToXValuePlus");
+        tap(main, "goToXValuePlus");
+        assertEquals(main.getString(R.string.subscription_alert), alertMessage());
+        ShadowAlertDialog.reset();
+        tap(main, "goToPropertTracker");
+        assertEquals(main.getString(R.string.subscription_alert), alertMessage());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertTrue(server.requests().stream().noneMatch(r -> "loadMyPropertyTrackers".equals(r.params().get("action"))));
+    }
+
+    @Test
+    public void t10IndicativeValuationsListAndTheirSimilarTransactions() {
+        server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},"
+                + "\"type\":\"Condominium\",\"address\":\"3 Lake View\",\"size\":\"1000\",\"streetId\":\"31\","
+                + "\"autoPrice\":\"950000\",\"autoRent\":\"3200\",\"hdb\":false}]}");
+        server.put("getValuationDetail", "{\"data\":{\"note\":\"Two recent sales\",\"comparables\":["
+                + "{\"address\":\"5 Lake View\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
+                + "{\"address\":\"7 Lake View\",\"size\":\"1000\",\"price\":\"1100500\",\"psf\":\"1100.5\",\"valuerPsf\":\"1100.5\"}]}}");
+        ValuationRequestsActivity list = indicativeValuations();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView_requests)).getRefreshableView();
+        // the pull header, the request rows, the load-more row
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        android.view.View first = rows.getAdapter().getView(1, null, rows);
+        List<String> texts = visibleTexts(first);
+        assertTrue(texts.toString(), texts.contains("3 Lake View"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("$950,000 (" + list.getString(R.string.sale)
+                + ") / $3,200 (" + list.getString(R.string.rent) + ")")));
+        assertTrue(texts.contains(list.getString(R.string.valuationReqeusts_dateSubmitted) + ": 01/12/2025"));
+
+        first.findViewById(R.id.button_viewSale).performClick();
+        ValuationViewSimilarTransactionsActivity similar = next(list);
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getValuationDetail".equals(r.params().get("action"))
+                && "9".equals(r.params().get("id"))));
+        settle(null);
+        // fewer than five comparables for a non-member: the notice
+        assertEquals(similar.getString(R.string.valuationViewSimilarTransactions_notSrxMemberMessage), alertMessage());
+        List<String> table = visibleTexts(similar.findViewById(R.id.tableView_transactions));
+        // (1,000 + 1,100.5) / 2
+        assertTrue(table.toString(), table.contains(similar.getString(R.string.valuationViewSimilarTransactions_averageComparablePsf)
+                + similar.getString(R.string.colon) + " $1,050.25"));
+        assertTrue(table.contains("Two recent sales"));
+    }
+
+    @Test
+    public void t9ValuationReportRequestBookingAndPayment() {
+        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"501\",\"projectName\":\"Palm Court\","
+                + "\"fullAddress\":\"10 Palm Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"1000\",\"postalCode\":\"123456\","
+                + "\"status\":\"P\",\"price\":\"1500\",\"dateCreate\":\"01 Dec 2026\"}]}}");
+        server.put("getAvailableValuationBookingTimes", "{\"timings\":[\"15 Dec 2026 10:00\",\"16 Dec 2026 14:00\"]}");
+        server.put("getEasy2PayUrlForSrxValuation", "{\"url\":\"" + server.baseUrl() + "/easypay/form\"}");
+        server.put("getEasyPayStatus", "{\"result\":\"YES\"}");
+        ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
+        ListView rows = (ListView) listing.findViewById(R.id.listViewCurrentRequest);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        android.view.View first = rows.getAdapter().getView(0, null, rows);
+        List<String> texts = visibleTexts(first);
+        assertTrue(texts.toString(), texts.contains("Palm Court"));
+        assertTrue(texts.contains("Pending payment..."));
+
+        first.performClick();
+        ValuationPaymentActivity payment = next(listing);
+        assertEquals("Palm Court", shown(payment, R.id.textViewName));
+        assertEquals("Fee Payable\nSGD $1500", shown(payment, R.id.textViewFeesPayable));
+
+        // the booking time, from the slots the server offers
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getAvailableValuationBookingTimes".equals(r.params().get("action"))
+                && "123456".equals(r.params().get("postalCode"))));
+        settle(null);
+        payment.findViewById(R.id.textViewValuationTime).performClick();
+        SinglePickerActivity picker = next(payment);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.picker_advanced_search)).setValue(1);
+        picker.findViewById(R.id.actionButton).performClick();
+        shadowOf(payment).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("16 Dec 2026 14:00", shown(payment, R.id.textViewValuationTime));
+
+        payment.findViewById(R.id.buttonMakePayment).performClick();
+        assertEquals("Please acknowledge the message before proceeding to make payment.", alertMessage());
+        ((TextView) payment.findViewById(R.id.editTextReferralCode)).setText("12");
+        ((android.widget.CheckBox) payment.findViewById(R.id.chkDeclaration)).setChecked(true);
+        payment.findViewById(R.id.buttonMakePayment).performClick();
+        assertEquals("Referral Code must be a 4-digit number!", alertMessage());
+        ((TextView) payment.findViewById(R.id.editTextReferralCode)).setText("");
+        payment.findViewById(R.id.buttonMakePayment).performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getEasy2PayUrlForSrxValuation".equals(r.params().get("action"))
+                && "501".equals(r.params().get("requestId")) && "16 Dec 2026 14:00".equals(r.params().get("inspectionDate"))));
+        settle(null);
+        android.webkit.WebView web = (android.webkit.WebView) payment.findViewById(R.id.webViewPayment);
+        assertEquals(server.baseUrl() + "/easypay/form", shadowOf(web).getLastLoadedUrl());
+
+        // the payment page returns to the app with its reference
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/easypay/return?refCode=EP77");
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getEasyPayStatus".equals(r.params().get("action"))
+                && "EP77".equals(r.params().get("easypayRef"))));
+        settle(null);
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.btnClose).performClick();
+        assertEquals(ValuationPhotoUploadActivity.class.getName(),
+                shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void t9APaidRequestShowsItsPhotosAndDeletesOne() {
+        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"502\",\"projectName\":\"Palm Court\","
+                + "\"fullAddress\":\"10 Palm Road\",\"sizeSqft\":\"1000\",\"status\":\"S\",\"dateCreate\":\"01 Dec 2026\"}]}}");
+        server.put("loadSrxValuationRequestPhotos", "{\"photos\":{\"exteriorPhotos\":[{\"id\":\"p1\",\"url\":\"" + server.baseUrl()
+                + "/photo/p1.jpg\",\"photoType\":\"E\"}],\"livingRoomPhotos\":[],\"externalViewFromLivingRoomPhotos\":[],"
+                + "\"diningroomPhotos\":[],\"kitchenPhotos\":[],\"yardPhotos\":[],\"toiletPhotos\":[],\"bathroomPhotos\":[],"
+                + "\"bedroomPhotos\":[],\"storeroomPhotos\":[]}}");
+        ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
+        ListView rows = (ListView) listing.findViewById(R.id.listViewCurrentRequest);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertTrue(visibleTexts(rows.getAdapter().getView(0, null, rows)).contains(listing.getString(R.string.srxValuationWaitingMessage)));
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ValuationPhotoUploadActivity photos = next(listing);
+
+        android.view.View next = withText(photos.getWindow().getDecorView(), photos.getString(R.string.next));
+        while (!next.hasOnClickListeners()) {
+            next = (android.view.View) next.getParent(); // the label's action item takes the tap
+        }
+        next.performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> "loadSrxValuationRequestPhotos".equals(r.params().get("action"))
+                && "502".equals(r.params().get("requestId"))));
+        settle(null);
+        android.widget.GridView exterior = (android.widget.GridView) photos.findViewById(R.id.gridView_photos_exterior);
+        // the server's photo, then the add-photo cell
+        assertEquals(2, exterior.getAdapter().getCount());
+
+        exterior.getAdapter().getView(0, null, exterior).findViewById(R.id.imageViewDelete).performClick();
+        waitFor(() -> exterior.getAdapter().getCount() == 1);
+        assertTrue(server.requests().stream().anyMatch(r -> "deleteSrxValuationRequestPhoto".equals(r.params().get("action"))
+                && "502".equals(r.params().get("requestId")) && "p1".equals(r.params().get("photoId"))));
+    }
+
+    @Test
+    public void t8RequestingAnXValueLooksUpTheUnitAndShowsTheValuation() {
+        server.put("getXValues", "{\"sale\":{\"total\":\"0\",\"results\":[]},\"rental\":{\"total\":\"0\",\"results\":[]}}");
+        server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
+        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
+                "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\",\"buildingNum\":\"10\",\"typeOfArea\":\"STRATA\"}}");
+        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"streetId\":\"31\",\"size\":\"1000\",\"pesSize\":\"0\","
+                + "\"tenure\":\"LEASE\",\"lastConstructed\":\"2010-05-01\",\"pesSizeVerified\":false}]}");
+        server.put("addAutoRequest", "{\"id\":\"60\",\"result\":\"1150000\"}");
+        server.put("getXValue", "{\"xValue\":{\"requestId\":\"60\",\"projectName\":\"Palm Court\",\"propertyType\":\"Condominium\","
+                + "\"sizeSqft\":\"1000\",\"pesSize\":\"0\",\"xValue\":\"1150000\",\"xValuePlus\":\"0\",\"goodWillPercent\":\"0\","
+                + "\"listingPrice\":\"1150000\"}}");
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        list.findViewById(R.id.btnGetXValue).performClick();
+        RequestXValuePlusActivity form = next(list);
+
+        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
+        search.setText("Palm Road");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
+        Spinner type = (Spinner) form.findViewById(R.id.spinner_propertyType);
+        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 1);
+        assertEquals("Condominium", type.getSelectedItem());
+
+        ((EditText) form.findViewById(R.id.editTextFloor)).setText("05");
+        ((EditText) form.findViewById(R.id.editText_Unit)).setText("12");
+        form.findViewById(R.id.button_submit).performClick();
+        // no size yet: the unit has not been looked up
+        assertEquals(form.getString(R.string.newIndicativeValuation_sizeNotValid), alertMessage());
+
+        form.findViewById(R.id.editTextStrataSize).requestFocus(); // the size field looks the unit up
+        waitFor(() -> "1000".equals(shown(form, R.id.editTextStrataSize)));
+        form.findViewById(R.id.button_submit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertTrue(server.requests().stream().anyMatch(r -> "getProject".equals(r.params().get("action"))
+                && "123456".equals(r.params().get("postal")) && "6".equals(r.params().get("type"))
+                && "05".equals(r.params().get("floor")) && "12".equals(r.params().get("unit"))));
+        assertTrue(server.requests().stream().anyMatch(r -> "addAutoRequest".equals(r.params().get("action"))
+                && "31".equals(r.params().get("streetId")) && "1000".equals(r.params().get("size"))
+                && "2".equals(r.params().get("tenure")) && "S".equals(r.params().get("landType"))));
+
+        NewXValueActivity result = next(form);
+        waitFor(() -> "$1,150,000".equals(shown(result, R.id.textViewXValueResult)));
+    }
+
+    @Test
+    public void t11InvitingFriendsSharesTheTrackerLinkByEmail() {
+        server.put("loadMyPropertyTrackers", TRACKERS);
+        server.put("getInviteUrls", "{\"result\":{\"inviteUrlQrCode\":\"http://tracker.example/qr/77\",\"inviteUrl\":\"http://tracker.example/i/77\"}}");
+        server.put("/srx/tracker/getInviteUrl/propertyTracker.srx", "{\"result\":\"http://tracker.example/e/77\"}");
+        MainActivity main = signedIn("HRD", "goToPropertTracker");
+        tap(main, "goToPropertTracker");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PropertyTrackerTotalActivity total = next(main);
+        total.findViewById(R.id.button_inviteFriends).performClick();
+        PropertyTrackerActivity invite = next(total);
+        waitFor(() -> "http://tracker.example/i/77".equals(shown(invite, R.id.textViewURL)));
+        String message = invite.getString(R.string.shareMessage) + "  http://tracker.example/i/77";
+        assertEquals(message, shown(invite, R.id.editText_inviteMessage));
+        invite.findViewById(R.id.imageViewQRCode).performClick();
+        android.app.Dialog qr = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.ImageView) qr.findViewById(R.id.imageViewQRCode)).getDrawable() != null);
+        qr.dismiss();
+
+        invite.findViewById(R.id.imageViewMail).performClick();
+        waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/getInviteUrl/propertyTracker.srx")
+                && "2".equals(r.params().get("source"))));
+        android.content.Intent chooser = shadowOf(invite).getNextStartedActivity();
+        android.content.Intent mail = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        // the e-mail link takes the place of the general one
+        assertEquals(invite.getString(R.string.shareMessage) + "  http://tracker.example/e/77",
+                mail.getStringExtra(android.content.Intent.EXTRA_TEXT));
+    }
+
+    /** goToValuation has no gate of its own: its screen asks to log in, then the user taps again. */
+    private ValuationRequestsActivity indicativeValuations() {
+        MainActivity main = launch();
+        tap(main, "goToValuation");
+        next(main);
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's return to the dashboard
+        }
+        tap(main, "goToValuation");
+        return next(main);
+    }
+
+    @Test
+    public void t10ANewIndicativeValuationNeedsAnAddressTheServerKnows() {
+        server.put("getRequests", "{\"result\":\"ok\",\"data\":[]}");
+        server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
+        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
+                "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\",\"buildingNum\":\"10\"}}");
+        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"streetId\":\"31\",\"size\":\"1000\",\"pesSize\":\"0\"}]}");
+        server.put("/srx/tracker/checkAddress/propertyTracker.srx", "{\"result\":\"No\"}");
+        server.put("addAutoRequest", "{\"result\":\"ok\"}");
+        ValuationRequestsActivity list = indicativeValuations();
+        list.findViewById(R.id.button_new).performClick();
+        NewIndicativeValuationActivity form = next(list);
+
+        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
+        search.setText("Palm Road");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
+        Spinner type = (Spinner) form.findViewById(R.id.spinner_propertyType);
+        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 1);
+        ((EditText) form.findViewById(R.id.editText_floor)).setText("05");
+        ((EditText) form.findViewById(R.id.editText_unit)).setText("12");
+        form.findViewById(R.id.editText_size).requestFocus(); // the size field looks the unit up
+        waitFor(() -> "1000".equals(shown(form, R.id.editText_size)));
+
+        form.findViewById(R.id.button_submit).performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/checkAddress/propertyTracker.srx")
+                && "123456".equals(r.params().get("postalCode")) && "12".equals(r.params().get("unitNo"))));
+        settle(null);
+        assertEquals("Invalid Address,Please key in valid Address", alertMessage());
+        assertTrue(server.requests().stream().noneMatch(r -> "addAutoRequest".equals(r.params().get("action"))));
+
+        server.put("/srx/tracker/checkAddress/propertyTracker.srx", "{\"result\":\"Yes\"}");
+        form.findViewById(R.id.button_submit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(server.requests().stream().anyMatch(r -> "addAutoRequest".equals(r.params().get("action"))
+                && "31".equals(r.params().get("streetId")) && "05".equals(r.params().get("floor"))
+                && "B".equals(r.params().get("saleOrRent")) && "NO".equals(r.params().get("includePes"))));
+    }
+
+    @Test
+    public void t8AValuationsSimilarTransactionsAndTheirAveragePsf() {
+        server.put("getXValues", X_VALUES);
+        server.put("getValuationDetail", "{\"data\":{\"comparables\":["
+                + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
+                + "{\"address\":\"7 Palm Road\",\"size\":\"1000\",\"price\":\"1100500\",\"psf\":\"1100.5\",\"valuerPsf\":\"1100.5\"}]}}");
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
+        waitFor(() -> sale.getAdapter().getCount() > 0);
+        sale.getAdapter().getView(0, null, sale).performClick();
+        NewXValueActivity detail = next(list);
+        tap(detail, "showSRXSaleOrRentTransaction");
+        ValuationViewSimilarTransactions_2Activity similar = next(detail);
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getValuationDetail".equals(r.params().get("action"))
+                && "55".equals(r.params().get("id"))));
+        settle(null);
+        // (1,000 + 1,100.5) / 2
+        assertEquals(similar.getString(R.string.valuationViewSimilarTransactions_averageComparablePsf)
+                + similar.getString(R.string.colon) + " $1,050.25", shown(similar, R.id.textView_avarageComparable));
+        ListView rows = (ListView) similar.findViewById(R.id.listView_transactions);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(visibleTexts(rows.getAdapter().getView(1, null, rows)).contains("7 Palm Road"));
+    }
+
+    @Test
+    public void t8TheValuationReportIsGeneratedDownloadedAndOpened() {
+        server.put("getXValues", X_VALUES);
+        server.put("generateXValuePropertyReport", "{\"url\":\"" + server.baseUrl() + "/reports/55.pdf\"}");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
+        waitFor(() -> sale.getAdapter().getCount() > 0);
+        sale.getAdapter().getView(0, null, sale).performClick();
+        NewXValueActivity detail = next(list);
+        detail.findViewById(R.id.header).findViewById(R.id.imgShareFacebook).performClick(); // the download icon
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertTrue(server.requests().stream().anyMatch(r -> "generateXValuePropertyReport".equals(r.params().get("action"))
+                && "55".equals(r.params().get("requestId")) && "31".equals(r.params().get("id"))
+                && "true".equals(r.params().get("showFullReport"))));
+        assertTrue(server.requests().stream().anyMatch(r -> "/reports/55.pdf".equals(r.path())));
+        android.content.Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().getPath().endsWith("/pdf/agentconnect/Palm Court_X-Value_report_"
+                + new java.text.SimpleDateFormat("dd-MMM-yyyy").format(new java.util.Date()) + ".pdf"));
+    }
+
+    @Test
+    public void t10DeletingAnIndicativeValuationAfterConfirming() {
+        server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},"
+                + "\"address\":\"3 Lake View\",\"autoPrice\":\"950000\"}]}");
+        server.put("deleteRequest", "{\"result\":\"ok\"}");
+        ValuationRequestsActivity list = indicativeValuations();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView_requests)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        // the Delete button of the bottom bar (rows carry their own)
+        android.view.ViewGroup bar = (android.view.ViewGroup) list.findViewById(R.id.button_new).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getId() == R.id.button_delete) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        android.view.View row = rows.getAdapter().getView(1, null, rows).findViewById(R.id.button_delete);
+        assertEquals(android.view.View.VISIBLE, row.getVisibility());
+        row.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.areYouSureToDelete), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertTrue(server.requests().stream().anyMatch(r -> "deleteRequest".equals(r.params().get("action"))
+                && "9".equals(r.params().get("id"))));
+    }
+}
