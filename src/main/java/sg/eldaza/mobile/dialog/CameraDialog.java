@@ -19,7 +19,7 @@ import sg.eldaza.mobile.activity.R;
 
 /**
  * Picks a photo to send: from the photo library (the result's data is the picked image's
- * MediaStore Uri) or from the camera, which writes the photo to a new file whose Uri
+ * MediaStore Uri) or from the camera, which writes the photo to a new file whose path
  * getUriString gives once the camera returns. The context must be the Activity that receives the
  * result under the given request codes.
  */
@@ -41,7 +41,7 @@ public class CameraDialog {
                             dir.mkdirs();
                             File photo = new File(dir, "SSM_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpg");
                             Uri uri = Uri.fromFile(photo);
-                            uriString = uri.toString();
+                            uriString = photo.getPath();
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                             activity.startActivityForResult(intent, cameraRequestCode);
@@ -54,7 +54,7 @@ public class CameraDialog {
     }
 
     /**
-     * The Uri, as a string, of the file the last camera capture was written to.
+     * The path of the file the last camera capture was written to.
      */
     public static String getUriString() {
         return uriString;

@@ -283,19 +283,152 @@ public class NewProjectsJobsTest extends AppTestBase {
                 && "77".equals(r.params().get("projectId")) && "Yes".equals(r.params().get("includeStreetView"))));
     }
 
-    @Test
-    public void k22_theElevationPlanShowsTheBlocksUnitsInThePriceTypeAndCurrency() {
-        server.put("loadNewProjectsById", "{\"numUnattendedClients\":0,\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\",\"baseCurrency\":\"SGD\","
-                + "\"priceTypes\":[{\"id\":\"1\",\"priceType\":\"List price\",\"defaultDisplayInd\":\"1\"}],"
-                + "\"epBlocks\":[{\"id\":\"b1\",\"name\":\"Blk 1\",\"units\":[{\"id\":\"u1\",\"floor\":\"02\",\"stack\":\"01\",\"size\":\"700\","
-                + "\"availability\":\"A\",\"priceUpd\":\"01-12-26 10:00:00\",\"specialSymbols\":[],\"numInterested\":\"2\",\"block\":\"Blk 1\",\"unitType\":\"A1\",\"prices\":[{\"priceTypeId\":\"1\",\"price\":\"1000000\"}]}]}]}}");
+    private static final String PLAN = "{\"numUnattendedClients\":0,\"appt\":{\"id\":\"a1\",\"client\":{\"id\":\"c1\",\"name\":\"Zoe Ng\"}},"
+            + "\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\",\"baseCurrency\":\"SGD\",\"latestPhotoPriceUpdDate\":\"2026-11-01\","
+            + "\"access\":[{\"key\":\"elevationPlan\",\"value\":\"2\"}],\"priceTypes\":[{\"id\":\"1\",\"priceType\":\"List price\",\"defaultDisplayInd\":\"1\"}],"
+            + "\"epBlocks\":[{\"id\":\"b1\",\"name\":\"Blk 1\",\"units\":[{\"id\":\"u1\",\"floor\":\"02\",\"stack\":\"01\",\"size\":\"700\","
+            + "\"availability\":\"A\",\"priceUpd\":\"01-12-26 10:00:00\",\"specialSymbols\":[],\"numInterested\":\"2\",\"block\":\"Blk 1\",\"unitType\":\"A1\",\"roomType\":\"2BR\","
+            + "\"prices\":[{\"priceTypeId\":\"1\",\"priceType\":\"List price\",\"price\":\"1000000\",\"priceUpdDte\":\"01-12-26 10:00:00\"}]}]}]}}";
+
+    /** K21's project, then the side menu's elevation plan tab. */
+    private NPMProjectInformationActivity elevationPlan() {
+        server.put("loadNewProjectsById", PLAN);
         NPMProjectInformationActivity project = project();
         openTab(project, R.id.bouncingtab_elevationPlan);
         settle(null);
+        return project;
+    }
+
+    @Test
+    public void k22_theElevationPlanShowsTheBlocksUnitsInThePriceTypeAndCurrency() {
+        NPMProjectInformationActivity project = elevationPlan();
         assertTrue(server.requests().stream().anyMatch(r -> "loadNewProjectsById".equals(r.params().get("action"))));
         assertEquals("SGD", ((TextView) project.findViewById(R.id.textView_currencyType)).getText().toString());
         assertEquals("List price", ((TextView) project.findViewById(R.id.textView_priceType)).getText().toString());
         List<String> texts = visibleTexts(project.findViewById(R.id.fragment_content));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Block Blk 1", "Floor 02", "#02-01", "700 sqft", " S$ 1,000,000", "(2)")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Block Blk 1", "Floor 02", "#02-01", "700 sqft", " S$ 1,000,000", "Available (1)")));
+        touchUp(project.findViewById(R.id.textView_list));
+        texts = visibleTexts(project.findViewById(R.id.fragment_content));
+        assertTrue(texts.toString(), texts.containsAll(List.of("02", "01", "700 sqft", "(2)", "List View")));
+    }
+
+    /** Taps the only unit's row in the list view: the pull header and the floor title come first. */
+    private static android.view.View openUnit(NPMProjectInformationActivity project) {
+        ListView units = ((com.handmark.pulltorefresh.library.PullToRefreshListView) project.findViewById(R.id.blockListView)).getRefreshableView();
+        units.performItemClick(null, 2, 0);
+        android.view.View popup = project.findViewById(R.id.relativeLayout_updatePopup);
+        assertEquals(android.view.View.VISIBLE, popup.getVisibility());
+        return popup;
+    }
+
+    private static String text(android.view.View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void k22_aUnitGetsItsBuyerAndIsSoldAtANewPrice() {
+        NPMProjectInformationActivity project = elevationPlan();
+        android.view.View popup = openUnit(project);
+        assertEquals("Available", text(popup, R.id.textView_statusAvailability));
+        assertEquals("S$ 1,000,000", text(popup, R.id.textView_price));
+
+        server.put("updateUnitInformation", PLAN);
+        touchUp(popup.findViewById(R.id.textView_showInterest));
+        waitFor(() -> server.requests().stream().anyMatch(r -> "updateUnitInformation".equals(r.params().get("action"))
+                && "u1".equals(r.params().get("unitId")) && "c1".equals(r.params().get("clientId"))));
+        waitUntil(() -> false, 1000); // the plan is redrawn from the reply
+
+        server.put("updateUnitInformation", PLAN.replace("\"availability\":\"A\"", "\"availability\":\"S\"").replace("\"1000000\"", "\"1050000\""));
+        touchUp(popup.findViewById(R.id.textView_markSold));
+        ((EditText) popup.findViewById(R.id.editText_updatePrice)).setText("1,050,000");
+        touchUp(popup.findViewById(R.id.textView_confirmSale));
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Mark this unit as sold at the price entered?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Sold".equals(text(popup, R.id.textView_statusAvailability)));
+        assertTrue(server.requests().stream().anyMatch(r -> "updateUnitInformation".equals(r.params().get("action")) && "u1".equals(r.params().get("unitId"))
+                && "S".equals(r.params().get("unitAvailability")) && "1050000".equals(r.params().get("price")) && "1".equals(r.params().get("priceTypeId"))));
+        assertEquals("S$ 1,050,000", text(popup, R.id.textView_price));
+        assertEquals(android.view.View.GONE, popup.findViewById(R.id.textView_markSold).getVisibility());
+        waitFor(() -> "Sold (1)".equals(text(project, R.id.textView_sold)));
+    }
+
+    @Test
+    public void k22_aUnitsRemarksAreListedAndANewOneIsPosted() {
+        server.put("loadUnitRemarks", "{\"remarks\":[{\"name\":\"Alice Tan\",\"datePosted\":\"01 Dec 26 10:00\",\"remark\":\"Buyer asked for a discount\",\"color\":\"336699\"}]}");
+        NPMProjectInformationActivity project = elevationPlan();
+        touchUp(openUnit(project).findViewById(R.id.textView_viewRemarks));
+        android.view.View remarks = project.findViewById(R.id.relativeLayout_viewRemarksContent);
+        waitFor(() -> ((android.view.ViewGroup) remarks.findViewById(R.id.linearlayout_remarks)).getChildCount() == 1);
+        assertEquals("Remarks for unit #02-01", text(remarks, R.id.textView_remarkTitle));
+        assertEquals(List.of("Alice Tan", "01 Dec 26 10:00", "Buyer asked for a discount"), visibleTexts(remarks.findViewById(R.id.linearlayout_remarks)));
+
+        server.put("updateUnitInformation", PLAN);
+        server.put("loadUnitRemarks", "{\"remarks\":[{\"name\":\"Agent\",\"datePosted\":\"15 Dec 26 09:00\",\"remark\":\"Second viewing booked\",\"color\":\"000000\"},"
+                + "{\"name\":\"Alice Tan\",\"datePosted\":\"01 Dec 26 10:00\",\"remark\":\"Buyer asked for a discount\",\"color\":\"336699\"}]}");
+        ((EditText) remarks.findViewById(R.id.editText_addRemark)).setText("Second viewing booked");
+        touchUp(remarks.findViewById(R.id.textView_addRemarks));
+        waitFor(() -> ((android.view.ViewGroup) remarks.findViewById(R.id.linearlayout_remarks)).getChildCount() == 2);
+        assertTrue(server.requests().stream().anyMatch(r -> "updateUnitInformation".equals(r.params().get("action")) && "u1".equals(r.params().get("unitId"))
+                && "Second viewing booked".equals(r.params().get("remarks")) && "P1".equals(r.params().get("newProjectId"))));
+        assertEquals("", text(remarks, R.id.editText_addRemark));
+        assertEquals("Second viewing booked", visibleTexts(remarks.findViewById(R.id.linearlayout_remarks)).get(2));
+    }
+
+    @Test
+    public void k21_theEmailIntroSendsTheProjectToThePickedClientsWithTheMessage() {
+        server.put("loadClients", CLIENTS);
+        NPMProjectInformationActivity project = project();
+        project.findViewById(R.id.npm_sendEmail).performClick();
+        waitFor(() -> ((ListView) project.findViewById(R.id.listView_clients)).getAdapter() != null);
+        EditText address = project.findViewById(R.id.editText_emailAdd);
+        address.requestFocus();
+        assertEquals(android.view.View.VISIBLE, project.findViewById(R.id.npm_LL_emailClients).getVisibility());
+        ListView clients = project.findViewById(R.id.listView_clients);
+        assertEquals(List.of("Zoe Ng", "zoe@example.com"), visibleTexts(clients.getAdapter().getView(0, null, clients)));
+        touchUp(clients.getAdapter().getView(0, null, clients));
+        touchUp(clients.getAdapter().getView(1, null, clients));
+        assertEquals("zoe@example.com,adam@example.com", address.getText().toString());
+
+        EditText content = project.findViewById(R.id.editText_emailContent);
+        content.requestFocus();
+        assertEquals(android.view.View.GONE, project.findViewById(R.id.npm_LL_emailClients).getVisibility());
+        content.setText("Marina Vista launches this weekend");
+        touchUp(project.findViewById(R.id.textView_sendEmail));
+        waitFor(() -> server.requests().stream().anyMatch(r -> "sendIntroEmail".equals(r.params().get("action")) && "P1".equals(r.params().get("newProjectId"))
+                && "zoe@example.com,adam@example.com".equals(r.params().get("email")) && "Marina Vista launches this weekend".equals(r.params().get("message"))
+                && EMAIL.equals(r.params().get("username"))));
+        assertEquals("Message has successfully sent...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, project.findViewById(R.id.relativeLayout_root).getVisibility());
+    }
+
+    @Test
+    public void k26_faqAndFeesOpensFromTheValuationRequestsWithItsThreeTabs() {
+        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]}}");
+        server.setSubscription(EMAIL, "HRB");
+        MainActivity main = launch();
+        tap(main, "goToRequestValuationReport");
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's return to the dashboard
+        }
+        tap(main, "goToRequestValuationReport");
+        ValuationRequestListingActivity requests = next(main);
+        requests.findViewById(R.id.imageViewFAndQ).performClick();
+        FAQAndFeesActivity faq = next(requests);
+        List<String> texts = visibleTexts(faq.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("FAQ and Fees", "Benefits", "FAQ", "Fees", "View a sample valuation report")));
+        faq.findViewById(R.id.textViewTab1).performClick();
+        String questions = text(faq, R.id.textViewQuestions);
+        assertTrue(questions, questions.startsWith("1. How much does a valuation cost?\n\nPlease refer to fee structure."));
+        assertTrue(visibleTexts(faq.getWindow().getDecorView()).contains(questions));
+        faq.findViewById(R.id.textViewTab2).performClick();
+        assertEquals(android.view.View.VISIBLE, faq.findViewById(R.id.layout_feesStructure).getVisibility());
+        assertEquals(android.view.View.GONE, faq.findViewById(R.id.layout_faq).getVisibility());
     }
 }

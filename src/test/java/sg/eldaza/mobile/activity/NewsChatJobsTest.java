@@ -490,4 +490,67 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, news.findViewById(R.id.noResultTextView).getVisibility());
 		assertEquals(View.GONE, news.findViewById(R.id.searchListView).getVisibility());
 	}
+
+	@Test
+	public void m15PlayAListingsVideoFromItsDetail() throws Exception {
+		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000"), null));
+		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"videoPOs\":[{\"url\":\"https://youtu.be/ab_C-12?t=5\"}]"));
+		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
+		server.setSubscription(EMAIL, "HRB");
+		SearchListingsActivity search = open("goToResidentialListing");
+		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = next(search);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = next(advanced);
+		ListView list = ListingSearchJobsTest.listings(results);
+		list.getAdapter().getView(0, null, list).performClick();
+		ListingDetailViewActivity detail = next(results);
+		android.widget.Gallery photos = detail.findViewById(R.id.gallery_bigView);
+		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+		View play = photos.getAdapter().getView(0, null, photos).findViewById(R.id.imgYoutubeVideo);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		VideoPlayerActivity player = next(detail);
+		assertTrue(texts(player).contains("Video ab_C-12 (no player here)"));
+	}
+
+	@Test
+	public void m17SendAPhotoFromTheLibraryOrTheCamera() throws Exception {
+		SSMMessageActivity chat = openAliceChat();
+		// a photo in the device's gallery (the media store), as the picker hands it back
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+		android.content.ContentValues row = new android.content.ContentValues();
+		row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "view.jpg");
+		android.net.Uri picked = chat.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		android.database.Cursor stored = chat.getContentResolver().query(picked, new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null);
+		stored.moveToFirst();
+		java.io.File file = new java.io.File(stored.getString(0));
+		stored.close();
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
+		chat.findViewById(R.id.imageButton_ssmCamera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(chat.getString(R.string.ssm_send_image_confirmation), alertMessage());
+		confirm();
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.files().containsKey("filename")));
+		StubServer.Request sent = server.requests().stream().filter(r -> r.files().containsKey("filename")).findFirst().get();
+		assertEquals("sendSsm", sent.params().get("action"));
+		assertEquals("Yes", sent.params().get("sendingPhoto"));
+		assertEquals("c1", sent.params().get("conversationId"));
+		assertEquals(file.length(), (long) sent.files().get("filename"));
+
+		chat.findViewById(R.id.imageButton_ssmCamera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(chat).getNextStartedActivity();
+		java.io.File shot = new java.io.File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		java.nio.file.Files.write(shot.toPath(), jpeg.toByteArray());
+		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+		waitFor(() -> server.requests().stream().filter(r -> r.files().containsKey("filename")).count() == 2);
+		assertEquals(shot.length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
+	}
 }

@@ -1,0 +1,142 @@
+package sg.eldaza.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sg.eldaza.mobile.AppTestBase;
+import sg.eldaza.mobile.dao.UserDao;
+import sg.eldaza.mobile.domain.XValuationRequestPo;
+import stubserver.StubServer;
+
+/** Steps of jobs T9, M21 and M22 that the job tests do not reach: a new valuation request, the alert pop-out, a new announcement. */
+public class RemainingScreensCTest extends AppTestBase {
+
+    private <T extends Activity> T open(String handler) {
+        MainActivity main = launch();
+        tap(main, handler);
+        if (shadowOf(main).peekNextStartedActivity() != null) {
+            next(main);
+        }
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's return to the dashboard
+        }
+        tap(main, handler);
+        return next(main);
+    }
+
+    private StubServer.Request sent(String action) {
+        waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
+        List<StubServer.Request> all = server.requests().stream().filter(r -> action.equals(r.params().get("action"))).toList();
+        return all.get(all.size() - 1);
+    }
+
+    private static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void t9ANewValuationRequestLooksUpTheAddressAndProjectThenGoesToPayment() {
+        server.setSubscription(EMAIL, "HRB");
+        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]}}");
+        server.put("searchWithWalkup", "{\"data\":[{\"postalCode\":\"123456\",\"address\":\"10 Palm Road\",\"buildingNum\":\"10\"}]}");
+        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx", "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\","
+                + "\"buildingNum\":\"10\",\"address\":\"10 Palm Road\"}}");
+        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"name\":\"Palm Court\",\"size\":\"1000\",\"streetId\":\"77\",\"street\":\"10 Palm Road\",\"tenure\":\"Freehold\"}]}");
+        ValuationRequestListingActivity listing = open("goToRequestValuationReport");
+        listing.findViewById(R.id.btnRequestNew).performClick();
+        SRXValuationRequestActivity choice = next(listing);
+        assertTrue(visibleTexts(choice.getWindow().getDecorView()).containsAll(List.of("SRX Valuation Report", "Create a new request")));
+        choice.findViewById(R.id.relativeLayoutNewRequest).performClick();
+        NewSrxValuationRequestActivity form = next(choice);
+
+        ((EditText) form.findViewById(R.id.editTextFloor)).setText("05");
+        ((EditText) form.findViewById(R.id.editText_Unit)).setText("12");
+        AutoCompleteTextView search = (AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
+        search.setText("Palm Road");
+        assertEquals("Palm Road", sent("searchWithWalkup").params().get("query"));
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getProject".equals(r.params().get("action"))
+                && "6".equals(r.params().get("type"))));
+        settle(null);
+        assertEquals("Condominium", ((Spinner) form.findViewById(R.id.spinner_propertyType)).getSelectedItem());
+        StubServer.Request project = sent("getProject");
+        assertEquals(List.of("123456", "05", "12"), List.of(project.params().get("postal"), project.params().get("floor"), project.params().get("unit")));
+        assertEquals("1000", ((EditText) form.findViewById(R.id.editTextStrataSize)).getText().toString());
+        ((EditText) form.findViewById(R.id.editTextAskingPrice)).setText("1300000");
+
+        form.findViewById(R.id.button_submit).performClick();
+        android.content.Intent payment = shadowOf(form).getNextStartedActivity();
+        assertEquals(ValuationPaymentActivity.class.getName(), payment.getComponent().getClassName());
+        XValuationRequestPo request = (XValuationRequestPo) payment.getSerializableExtra("ValuationRequest");
+        assertEquals(List.of("Palm Court", "10 Palm Road# 12-05", "1000", "123456"),
+                List.of(request.projectName, request.fullAddress, request.sizeSqft, request.postalCode));
+    }
+
+    @Test
+    public void m22ANewAnnouncementGoesToTheChosenProjectsAudience() {
+        server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
+        server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
+                + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[{\"name\":\"Parc One\",\"encryptedId\":\"p1\","
+                + "\"audiences\":[{\"name\":\"All team members\",\"value\":\"ALL\"},{\"name\":\"Team leaders\",\"value\":\"TL\"}]}]}");
+        server.put("broadcastProjectAnnouncementToTeamMembers", "{\"success\":\"Announcement sent to 12 members.\"}");
+        NPMProjectSelectionActivity projects = open("goToNPM");
+        sent("loadBroadcastedMessagesByUser");
+        settle(null);
+        projects.findViewById(R.id.icon_menuCommunication).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tableRowCommunication).performClick();
+        CommunicationActivity communication = next(projects);
+        communication.findViewById(R.id.newAnnouncementBtn).performClick();
+        NewAnnouncement announcement = next(communication);
+
+        Spinner project = (Spinner) announcement.findViewById(R.id.spinnerProject);
+        assertEquals("Parc One", project.getAdapter().getItem(0));
+        announcement.findViewById(R.id.annoucementCreateBtn).performClick();
+        assertEquals("Please put in all the require fields", alertMessage());
+
+        project.setSelection(0);
+        settle(null);
+        Spinner audience = (Spinner) announcement.findViewById(R.id.spinnerAudience);
+        assertEquals(2, audience.getAdapter().getCount());
+        audience.setSelection(1);
+        settle(null);
+        ((EditText) announcement.findViewById(R.id.announcement_messageEditText)).setText("Show flat opens Saturday");
+        announcement.findViewById(R.id.annoucementCreateBtn).performClick();
+        StubServer.Request broadcast = sent("broadcastProjectAnnouncementToTeamMembers");
+        assertEquals(List.of("p1", "TL", "Show flat opens Saturday"),
+                List.of(broadcast.params().get("newProjectId"), broadcast.params().get("type"), broadcast.params().get("message")));
+        waitFor(() -> "Announcement sent to 12 members.".equals(alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(null);
+        assertTrue(announcement.isFinishing());
+        assertTrue(shadowOf(announcement).getResultIntent().getBooleanExtra("msgCreation", false));
+    }
+
+    @Test
+    public void m21AnAlertPushPopsOutItsMessageAndViewOpensMyAlerts() {
+        android.content.Intent push = new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("AlertCriteria", "a7")
+                .putExtra("payload", "3 new listings match your alert");
+        org.robolectric.Robolectric.buildIntentService(sg.eldaza.mobile.dwg.activity.C2DMReceiver.class, push).create().handleIntent();
+        android.content.Intent popOut = shadowOf(app).getNextStartedActivity();
+        ShowNotificationMessageActivity shown = settle(org.robolectric.Robolectric.buildActivity(ShowNotificationMessageActivity.class, popOut).setup().get());
+        assertTrue(visibleTexts(shown.getWindow().getDecorView()).containsAll(List.of("My Alerts", "3 new listings match your alert")));
+        shown.findViewById(R.id.button_notificationView).performClick();
+        assertEquals(MyAlertActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown.isFinishing());
+    }
+}
