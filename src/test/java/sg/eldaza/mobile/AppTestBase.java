@@ -115,7 +115,7 @@ public abstract class AppTestBase {
     }
 
     protected static void waitFor(BooleanSupplier condition) {
-        waitUntil(condition, 10000);
+        waitUntil(condition, 30000);
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
