@@ -22,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.common.PackageUtil;
+import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
 /**
@@ -174,6 +177,49 @@ public abstract class AppTestBase {
         ((EditText) dialog.findViewById(sg.eldaza.mobile.activity.R.id.editText_password)).setText(password);
         dialog.findViewById(sg.eldaza.mobile.activity.R.id.textView_login).performClick();
         settle(null);
+    }
+
+    /**
+     * Opens the app and signs in, with the subscription code given (none for null), through the
+     * login dialog that the dashboard handler shows, or that the screen it starts shows; returns
+     * the dashboard with the login's own return to it cleared.
+     */
+    protected MainActivity signIn(String subscription, String handler) {
+        if (subscription != null) {
+            server.setSubscription(EMAIL, subscription);
+        }
+        MainActivity main = launch();
+        tap(main, handler);
+        if (shadowOf(main).peekNextStartedActivity() != null) {
+            next(main);
+        }
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Signs in through the handler, then taps it again as the user does; returns the dashboard. */
+    protected MainActivity signedIn(String subscription, String handler) {
+        MainActivity main = signIn(subscription, handler);
+        tap(main, handler);
+        return main;
+    }
+
+    /** Signs in through the handler, taps it again and opens the screen it starts. */
+    protected <T extends Activity> T open(String subscription, String handler) {
+        return next(signedIn(subscription, handler));
+    }
+
+    /** The last request the app sent with the given action, once one has been sent. */
+    protected StubServer.Request lastRequest(String action) {
+        waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
+        return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b).get();
+    }
+
+    /** The message of the alert dialog shown last. */
+    protected static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Every text a person can see on the activity's window. */

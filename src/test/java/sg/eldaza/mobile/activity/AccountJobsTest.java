@@ -40,13 +40,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Opens the app and signs in, with the subscription code given, through the dialog a gated handler shows. */
     private MainActivity signIn(String code) {
-        server.setSubscription(EMAIL, code);
-        MainActivity main = launch();
-        tap(main, "goToFeedback");
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        shadowOf(main).getNextStartedActivity();
-        return main;
+        return signIn(code, "goToFeedback");
     }
 
     private static AlertDialog alertShown() {

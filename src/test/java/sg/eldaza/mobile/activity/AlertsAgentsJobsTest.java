@@ -31,20 +31,6 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 
 	private MainActivity main;
 
-	private <T extends Activity> T open(String subscription, String handler) {
-		server.setSubscription(EMAIL, subscription);
-		main = launch();
-		tap(main, handler);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		tap(main, handler);
-		return next(main);
-	}
-
-	private static String alertText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	/** Whether any alert shown so far carries the message (a progress dialog may cover it). */
 	private static boolean said(String message) {
 		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
@@ -126,7 +112,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		shadowOf(main).getNextStartedActivity();
 		for (String handler : new String[] { "goToMyAlerts", "goToFindAgents", "goToAgentCv" }) {
 			tap(main, handler);
-			assertEquals(main.getString(R.string.subscription_alert), alertText());
+			assertEquals(main.getString(R.string.subscription_alert), alertMessage());
 			assertEquals(null, shadowOf(main).getNextStartedActivity());
 		}
 	}
@@ -187,7 +173,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		waitShows(find, "Tan Mei");
 		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Ta");
 		tap(find, "search");
-		assertEquals(find.getString(R.string.atLeast3Chars), alertText());
+		assertEquals(find.getString(R.string.atLeast3Chars), alertMessage());
 	}
 
 	private static void tickRow(SearchAgentActivity find, int row) {
@@ -256,10 +242,10 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		waitShows(find, "Lim Bee");
 		tap(find, "massSMS");
 		tap(find, "sendmassSMS");
-		assertEquals(find.getString(R.string.searchListingsAgentresult_smsNoRecipientError), alertText());
+		assertEquals(find.getString(R.string.searchListingsAgentresult_smsNoRecipientError), alertMessage());
 		tap(find, "massSSM");
 		tap(find, "sendMassSSM");
-		assertEquals(find.getString(R.string.ssm_noRecipientSelected), alertText());
+		assertEquals(find.getString(R.string.ssm_noRecipientSelected), alertMessage());
 	}
 
 	private static final String CV = "{\"result\":{\"name\":\"Lim Bee\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\",\"mobile\":\"98765432\",\"userId\":\"1001\",\"agentCvPO\":\"{\\\"encryptedId\\\":\\\"cv9\\\",\\\"aboutMe\\\":\\\"Ten years in District 20\\\",\\\"showProfile\\\":true,\\\"districtsCovered\\\":[]}\"}}";
@@ -298,7 +284,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		whoAmI.setText(new String(new char[501]).replace('\0', 'x'));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		click(edit.getWindow().getDecorView(), edit.getString(R.string.save));
-		assertEquals(edit.getString(R.string.editAgentCv_hitWhoAmICharLimit), alertText());
+		assertEquals(edit.getString(R.string.editAgentCv_hitWhoAmICharLimit), alertMessage());
 		whoAmI.setText("Fifteen years in Bishan");
 		click(edit.getWindow().getDecorView(), edit.getString(R.string.save));
 		waitFor(() -> said(edit.getString(R.string.editAgentCv_agentCvSavedSuccessfully)));
@@ -342,7 +328,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		SendAlertActivity send = settle(org.robolectric.Robolectric.buildActivity(SendAlertActivity.class, intent).setup().get());
 		assertTrue(shows(send, "Your exclusive at Bishan Loft matches 12 alerts."));
 		send.findViewById(R.id.ButtonSendNow).performClick();
-		assertEquals("Send this alert to 12 agents?", alertText());
+		assertEquals("Send this alert to 12 agents?", alertMessage());
 		confirm();
 		waitFor(() -> sent("notifyExclusiveListing", "listingPropertyId", "E77"));
 		waitFor(() -> said("12 agents alerted about your exclusive."));

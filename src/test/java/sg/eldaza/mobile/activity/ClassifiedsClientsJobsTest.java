@@ -26,24 +26,9 @@ import sg.eldaza.mobile.domain.AgentPO;
 import sg.eldaza.mobile.domain.CollateDocumentPO;
 import sg.eldaza.mobile.domain.ListingPO;
 import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
-import stubserver.StubServer;
 
 /** Jobs L16-L23: print classifieds, 360 tours, client folders, transactions, an agent's listings, document history. */
 public class ClassifiedsClientsJobsTest extends AppTestBase {
-
-	/** Signs in through the handler's login dialog with the given subscription, taps it again and returns the screen it opened. */
-	private <T extends Activity> T openAs(String subscription, String handler) {
-		MainActivity main = launch();
-		if (subscription != null) {
-			server.setSubscription(EMAIL, subscription);
-		}
-		tap(main, handler);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		shadowOf(main).getNextStartedActivity();
-		tap(main, handler);
-		return next(main);
-	}
 
 	/** The texts of every row the list's adapter draws. */
 	private static List<String> rows(ListView list) {
@@ -83,15 +68,6 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		return null;
 	}
 
-	private static String alertText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private StubServer.Request sent(String action) {
-		return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b)
-				.orElseThrow(() -> new AssertionError(action + " not sent"));
-	}
-
 	@Test
 	public void l16PrintClassifiedsShowsTheBookingsAndCreatesOneFromAListing() {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"P\":[],\"S\":[{\"text\":\"Palm Court 3br for sale\",\"pcCode\":\"PC77\",\"colorScreeningInd\":\"0\","
@@ -100,7 +76,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":[{\"id\":\"A1\",\"name\":\"Palm Court\","
 				+ "\"type\":\"S\",\"subtype\":\"1\",\"propertyType\":\"Condo\",\"district\":\"D10\",\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\","
 				+ "\"source\":\"A\",\"listingPhoto\":\"/photo/1.jpg\",\"xValueCache\":\"1300000\",\"dateExp\":\"01-Jan-2027\",\"roomRental\":\"false\"}]}]}");
-		ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
 		ListView bookings = classifieds.findViewById(R.id.listView_classifiedsBooking);
 		List<String> texts = rows(bookings);
 		assertTrue(texts.toString(), texts.contains("Palm Court 3br for sale ") && texts.contains("Ann") && texts.contains("2027-01-05 (Tue)"));
@@ -125,28 +101,28 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"transactionType\":\"S\",\"propertyType\":\"C\",\"pcCode\":\"PC9\",\"selectedDates\":[\"01-11-2026\"]}]},"
 				+ "\"extraSaleTag\":[{\"id\":\"4\",\"type\":\"SOLD\",\"url\":\"/tags/sold.png\",\"userSubmitted\":\"N\"}]}");
 		server.put("getPcCode", "{\"code\":{\"code\":\"PC321\"}}");
-		ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
 		classifieds.findViewById(R.id.textView_past).performClick();
 		classifieds.findViewById(R.id.viewGroup_soldPrintClassifieds).performClick();
 		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
-		assertEquals("Y", sent("getPastPcRequestsByUserId").params().get("transacted"));
+		assertEquals("Y", lastRequest("getPastPcRequestsByUserId").params().get("transacted"));
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
 		assertTrue(rows(list).toString(), rows(list).contains(" (1) Verified Transactions"));
 		list.getAdapter().getView(1, null, list).performClick();
 		CreateSoldRentedPrintClassifiedActivity create = next(picker);
 		tapText(create, "Next");
-		assertEquals("Please select a publication date.", alertText());
+		assertEquals("Please select a publication date.", alertMessage());
 		GridView dates = create.findViewById(R.id.gridView_dates);
 		int last = dates.getAdapter().getCount() - 1;
 		dates.getAdapter().getView(last, null, dates).findViewById(R.id.textView_date).performClick();
 		tapText(create, "Next");
 		assertTrue(visibleTexts(create.getWindow().getDecorView()).contains("Palm Court 3br sold"));
 		tapText(create, "Next");
-		assertEquals("321", sent("getPcCode").params().get("listingPropertyId"));
+		assertEquals("321", lastRequest("getPcCode").params().get("listingPropertyId"));
 		tapText(create, "Submit");
-		waitFor(() -> "Your classified has been created successfully.".equals(alertText()));
-		assertTrue(sent("submitPcRequest").params().get("request").contains("Palm Court 3br sold"));
-		assertTrue(sent("submitPcRequest").params().get("publications").contains("selectedDates"));
+		waitFor(() -> "Your classified has been created successfully.".equals(alertMessage()));
+		assertTrue(lastRequest("submitPcRequest").params().get("request").contains("Palm Court 3br sold"));
+		assertTrue(lastRequest("submitPcRequest").params().get("publications").contains("selectedDates"));
 	}
 
 	@Test
@@ -154,11 +130,11 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
 		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
-		ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
 		classifieds.findViewById(R.id.textView_past).performClick();
 		classifieds.findViewById(R.id.viewGroup_PastPrintClassified).performClick();
 		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
-		assertEquals("N", sent("getPastPcRequestsByUserId").params().get("transacted"));
+		assertEquals("N", lastRequest("getPastPcRequestsByUserId").params().get("transacted"));
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
 		View row = list.getAdapter().getView(1, null, list);
 		assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("2026-11-01 (Sun)"));
@@ -175,7 +151,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":"
 				+ "[{\"id\":\"A1\",\"projectName\":\"Palm Court\",\"propertyType\":\"Condo\",\"quality\":\"80\",\"accurateInd\":true,"
 				+ "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"subtype\":\"1\",\"xValueDisplayInd\":\"0\",\"dateExp\":\"01-Jan-2027\"}]}]}");
-		book_v_360_virtual_tour_activity tour = openAs("HRB", "goToTopUpV360");
+		book_v_360_virtual_tour_activity tour = open("HRB", "goToTopUpV360");
 		tap(tour, "goToBookV360");
 		ActiveListingPickerActivity picker = next(tour);
 		ListView list = picker.findViewById(R.id.listView_listingsSale);
@@ -184,14 +160,14 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		SrxCirclesPostEditListingActivity booking = next(picker);
 		assertEquals("V360_BOOK", booking.getIntent().getStringExtra("postCircleListingFromType"));
 		booking.findViewById(R.id.button_v360).performClick();
-		waitFor(() -> booking.getString(R.string.postEditListing_v360Sent).equals(alertText()));
-		assertEquals("A1", sent("requestListingVirtualTour").params().get("listingId"));
+		waitFor(() -> booking.getString(R.string.postEditListing_v360Sent).equals(alertMessage()));
+		assertEquals("A1", lastRequest("requestListingVirtualTour").params().get("listingId"));
 	}
 
 	@Test
 	public void l19MyClientsShowsTheFoldersAndOpensOne() {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"N\",\"shortlist\":[]}]}");
-		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		MyClientActivity clients = open("HRB", "goToMyClient");
 		ListView list = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
 		assertTrue(rows(list).toString(), rows(list).contains("Mr Tan"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -208,7 +184,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		server.put("loadFullListingDetails", "{\"listing\":{\"listingPhotoPO\":{\"listingImageLinks\":[]},\"agentPO\":{\"name\":\"Jane Lee\",\"mobile\":\"91234567\"},"
 				+ "\"listingDetailPO\":{\"listingPO\":{\"id\":\"7\",\"type\":\"S\",\"propertyType\":\"Condominium\",\"rooms\":\"3\",\"roomType\":2,\"leaseTerm\":0,\"monthlyUtilitiesCost\":0},"
 				+ "\"fullAddress\":\"1 Palm Road\",\"facilities\":[],\"primaryAmenitiesGroups\":[],\"latitude\":\"1.3\",\"longitude\":\"103.8\"}}}");
-		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		MyClientActivity clients = open("HRB", "goToMyClient");
 		ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
 		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
 		MyClientProjectListingsActivity folder = next(clients);
@@ -229,14 +205,14 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"transactionKeyVOs\":[{\"id\":\"K1\"}]}]}]}");
 		server.put("loadTransactionsByTransactionKeys", "{\"transactionPO\":{\"transactionInfo\":[{\"key\":\"Tenure\",\"value\":\"Freehold\"}],"
 				+ "\"transactionList\":[{\"type\":\"S\",\"address\":\"1 Palm Road #05-01\",\"price\":\"1500000\"}]}}");
-		MyTransactionProjectListingsActivity screen = openAs(null, "goToMyTransactions");
+		MyTransactionProjectListingsActivity screen = open(null, "goToMyTransactions");
 		ListView list = screen.findViewById(R.id.listView_result);
 		List<String> texts = rows(list);
 		assertTrue(texts.toString(), texts.contains("Condominium") && texts.contains("Palm Court"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		MyTransactionsListingActivity transactions = next(screen);
-		assertEquals("5", sent("loadTransactionsByTransactionKeys").params().get("crunchResearchStreetId"));
-		assertTrue(sent("loadTransactionsByTransactionKeys").params().get("transactionKeys").contains("\"id\":\"K1\""));
+		assertEquals("5", lastRequest("loadTransactionsByTransactionKeys").params().get("crunchResearchStreetId"));
+		assertTrue(lastRequest("loadTransactionsByTransactionKeys").params().get("transactionKeys").contains("\"id\":\"K1\""));
 		texts = rows(transactions.findViewById(R.id.listview_transactions));
 		assertTrue(texts.toString(), texts.contains("Sale Transactions (1)") && texts.contains("1 Palm Road #05-01") && texts.contains("Tenure"));
 	}
@@ -249,7 +225,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"propertyType\":\"Condominium\",\"name\":\"Palm Court\",\"address\":\"1 Palm Road\",\"askingPrice\":\"1200000\",\"rooms\":\"3\","
 				+ "\"exclusive\":\"No\",\"almsListing\":\"Yes\",\"almsUniqueListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}]}");
 		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[],\"R\":[{\"lisingId\":\"88\",\"xValue\":1300000}]}}");
-		SearchAgentActivity find = openAs("HRB", "goToFindAgents");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
 		ListView agents = find.findViewById(R.id.listview_agents);
 		int row = 0;
 		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
@@ -276,7 +252,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 			data.createMortgageApplication(po);
 		}
 		data.close();
-		MortgageDocChooser chooser = openAs(null, "goToLoanSupportDocs");
+		MortgageDocChooser chooser = open(null, "goToLoanSupportDocs");
 		chooser.findViewById(R.id.relativeLayoutViewHistory).performClick();
 		ManageDocumentActivity history = next(chooser);
 		ListView list = history.findViewById(R.id.listView_ManageDocuments);
@@ -299,7 +275,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		for (String handler : new String[] { "goToPrintClassifieds", "goToTopUpV360", "goToMyClient", "goToMyTransactions" }) {
 			ShadowAlertDialog.reset();
 			tap(main, handler);
-			assertEquals(handler, main.getString(R.string.subscription_alert), alertText());
+			assertEquals(handler, main.getString(R.string.subscription_alert), alertMessage());
 			assertEquals(handler, null, shadowOf(main).getNextStartedActivity());
 		}
 	}
@@ -309,23 +285,23 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T1\",\"clientName\":\"Mr Tan\",\"userCode\":\"C1\",\"sharedStatus\":\"NOT SENT\",\"shortlist\":[]},"
 				+ "{\"id\":\"T2\",\"clientName\":\"Ms Lee\",\"userCode\":\"C2\",\"sharedStatus\":\"ACCEPTED\",\"shortlist\":[]}]}");
 		server.put("removeTagWithUserCode", "{\"successMessage\":\"Folder removed.\"}");
-		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		MyClientActivity clients = open("HRB", "goToMyClient");
 		ListView list = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
 		assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).contains("Uninvited"));
 		assertTrue(visibleTexts(list.getAdapter().getView(1, null, list)).contains("Active"));
 		tap(clients, "showDelete");
 		assertEquals(View.VISIBLE, clients.findViewById(R.id.button_cancel).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.button_delete).performClick();
-		waitFor(() -> "Folder removed.".equals(alertText()));
-		assertEquals("T1", sent("removeTagWithUserCode").params().get("agentConnectTagId"));
+		waitFor(() -> "Folder removed.".equals(alertMessage()));
+		assertEquals("T1", lastRequest("removeTagWithUserCode").params().get("agentConnectTagId"));
 	}
 
 	@Test
 	public void anErrorReplyIsShownInsteadOfTheTransactions() {
 		server.put("loadTransactionsByProject", "{\"error\":\"Transactions are unavailable.\"}");
-		MyTransactionProjectListingsActivity screen = openAs(null, "goToMyTransactions");
+		MyTransactionProjectListingsActivity screen = open(null, "goToMyTransactions");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Transactions are unavailable.", alertText());
+		assertEquals("Transactions are unavailable.", alertMessage());
 		assertEquals(0, ((ListView) screen.findViewById(R.id.listView_result)).getAdapter().getCount());
 	}
 
@@ -335,7 +311,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"contactNumber\":\"98765432\"},\"listings\":[],\"listingKeys\":{}}]}}");
 		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[]}");
 		server.put("findUserListingsByMobile", "{\"matchingProjectStreetListings2\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\"}]}]}");
-		SearchAgentActivity find = openAs("HRB", "goToFindAgents");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
 		ListView agents = find.findViewById(R.id.listview_agents);
 		int row = 0;
 		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
@@ -343,7 +319,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		}
 		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
 		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
-		assertEquals("98765432", sent("findUserListingsByMobile").params().get("mobile"));
+		assertEquals("98765432", lastRequest("findUserListingsByMobile").params().get("mobile"));
 		assertEquals(View.VISIBLE, listings.findViewById(R.id.relativeLayout_data).getVisibility());
 		assertEquals(View.GONE, listings.findViewById(R.id.agentCobrokeListingLayout).getVisibility());
 	}
@@ -352,14 +328,14 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	public void aClientCodeIsCheckedBeforeTheClientIsAdded() {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[]}");
 		server.put("validateClientCode", "{\"successMessage\":\"\"}");
-		MyClientActivity clients = openAs("HRB", "goToMyClient");
+		MyClientActivity clients = open("HRB", "goToMyClient");
 		enterClientCode(clients, "BAD1");
-		waitFor(() -> "Please check your client code!".equals(alertText()));
+		waitFor(() -> "Please check your client code!".equals(alertMessage()));
 		assertTrue(server.requests().stream().noneMatch(r -> "addClientWithUserCode".equals(r.params().get("action"))));
 		server.put("validateClientCode", "{\"successMessage\":\"valid\"}");
 		enterClientCode(clients, "GOOD2");
 		waitFor(() -> server.requests().stream().anyMatch(r -> "addClientWithUserCode".equals(r.params().get("action"))));
-		assertEquals("GOOD2", sent("addClientWithUserCode").params().get("userCode"));
+		assertEquals("GOOD2", lastRequest("addClientWithUserCode").params().get("userCode"));
 	}
 
 	private static void enterClientCode(MyClientActivity clients, String code) {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
 /** Jobs L1-L7: listing search, owner listings, current location, agents, detail, folders, bulk actions. */
@@ -54,20 +53,6 @@ public class ListingSearchJobsTest extends AppTestBase {
 				+ (pub == null ? "" : pub) + "]}}}";
 	}
 
-	/** Signs in (with a subscription code, if given) through the handler's LoginDialog, then taps the handler again. */
-	MainActivity signedIn(String handler, String code) {
-		if (code != null) {
-			server.setSubscription(EMAIL, code);
-		}
-		MainActivity main = launch();
-		tap(main, handler);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		shadowOf(main).clearNextStartedActivities();
-		tap(main, handler);
-		return main;
-	}
-
 	static ListView listings(android.app.Activity results) {
 		ListView list = (ListView) results.findViewById(R.id.listView_listings);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -91,7 +76,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 	/** L1 path: residential search for "Bishan" through the advanced search, on two listings. */
 	SearchListingsResultProjectListingsActivity residentialResults() throws Exception {
 		server.put(SRXS, listingResult(listing("101", "Bishan Park Condo", "1200000"), listing("102", "Sky Habitat", "1500000")));
-		MainActivity main = signedIn("goToResidentialListing", "HRB");
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity search = next(main);
 		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
 		search.findViewById(R.id.searchImageView).performClick();
@@ -219,7 +204,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 			page.append(i == 0 ? "" : ",").append(listing("" + (400 + i), "Unit " + i, "100000"));
 		}
 		server.put(SRXS, "{\"listingResult\":{\"srxStpListings\":{\"listingPOs\":[" + page + "]}}}");
-		MainActivity main = signedIn("goToFSBOListing", "HRB");
+		MainActivity main = signedIn("HRB", "goToFSBOListing");
 		SearchListingsResultProjectListingsActivity results = next(main);
 		ListView list = listings(results);
 		assertEquals(50, list.getAdapter().getCount());
@@ -292,7 +277,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 	@Test
 	public void commercialSearchSearchesCommercialTypes() throws Exception {
 		server.put(SRXS, listingResult(listing("201", "Paya Lebar Square", "900000"), null));
-		MainActivity main = signedIn("goToCommercialListing", "HRC");
+		MainActivity main = signedIn("HRC", "goToCommercialListing");
 		SearchListingsActivity search = next(main);
 		tap(search, "goToAdvancedSearch");
 		AdvancedSearchActivity advanced = next(search);
@@ -306,7 +291,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 	@Test
 	public void ownerListingsOpenStraightOnTheListingsTab() throws Exception {
 		server.put(SRXS, listingResult(listing("301", "Owner Flat", "500000"), null));
-		MainActivity main = signedIn("goToFSBOListing", "HRB");
+		MainActivity main = signedIn("HRB", "goToFSBOListing");
 		SearchListingsResultProjectListingsActivity results = next(main);
 		ListView list = listings(results);
 		assertTrue(row(list, 0).contains("Owner Flat"));
@@ -318,7 +303,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 
 	@Test
 	public void ownerAndCommercialListingsRefuseOtherCodes() {
-		MainActivity main = signedIn("goToFSBOListing", "HRA");
+		MainActivity main = signedIn("HRA", "goToFSBOListing");
 		assertEquals(app.getString(R.string.subscription_alert),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -330,7 +315,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 	@Test
 	public void currentLocationFillsTheAdvancedSearchWithTheAddress() {
 		server.put("findPostalCodeForCurrentLocation", "{\"po\":{\"address\":\"Bishan Street 13\",\"buildingNo\":\"5\"}}");
-		MainActivity main = signedIn("goToResidentialListing", "HRB");
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity search = next(main);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -352,7 +337,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 
 	@Test
 	public void locationSearchNeedsASubscription() {
-		MainActivity main = signedIn("goToResidentialListing", null);
+		MainActivity main = signedIn(null, "goToResidentialListing");
 		SearchListingsActivity search = next(main);
 		tap(search, "getCurrentLocation");
 		assertEquals(app.getString(R.string.subscription_alert),

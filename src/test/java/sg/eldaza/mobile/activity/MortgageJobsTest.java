@@ -24,27 +24,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
 /** Jobs K9-K19: mortgage client folders, consent, financing, IPA, application, loan documents. */
 public class MortgageJobsTest extends AppTestBase {
 
 	private static final String CLIENTS = "{\"result\":{\"results\":[{\"id\":5,\"name\":\"Alice Lim\"},{\"id\":6,\"name\":\"Bob Ong\"}]}}";
-
-	/** Signs in through the handler's login dialog with the given subscription and taps the handler again. */
-	private MainActivity signIn(String subscription, String handler) {
-		MainActivity main = launch();
-		if (subscription != null) {
-			server.setSubscription(EMAIL, subscription);
-		}
-		tap(main, handler);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		shadowOf(main).getNextStartedActivity();
-		tap(main, handler);
-		return main;
-	}
 
 	private <T extends Activity> T opened(Activity from) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -54,7 +39,7 @@ public class MortgageJobsTest extends AppTestBase {
 	private Mortgage_Client_Folder_Activity clientFolders() {
 		server.put("hasMortgageRateAccess", "{\"result\":1}");
 		server.put("findClientPortfolios", CLIENTS);
-		return opened(signIn("HRB", "goToMortgageConnect"));
+		return opened(signedIn("HRB", "goToMortgageConnect"));
 	}
 
 	private static List<String> rows(ListView list) {
@@ -453,7 +438,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 	@Test
 	public void mortgageConnectIsRefusedForATrial() {
-		MainActivity main = signIn("TRI", "goToMortgageConnect");
+		MainActivity main = signedIn("TRI", "goToMortgageConnect");
 		settle(null);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(sent("hasMortgageRateAccess"));
@@ -463,7 +448,7 @@ public class MortgageJobsTest extends AppTestBase {
 	@Test
 	public void withoutRateAccessMortgageConnectOpensTheVipPage() {
 		server.put("hasMortgageRateAccess", "{\"result\":0}");
-		MainActivity main = signIn("HRB", "goToMortgageConnect");
+		MainActivity main = signedIn("HRB", "goToMortgageConnect");
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(SrxVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -483,7 +468,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 	@Test
 	public void k19LoanDocumentsAreSavedLocallyAfterTheRequiredFields() {
-		MortgageDocChooser chooser = opened(signIn(null, "goToLoanSupportDocs"));
+		MortgageDocChooser chooser = opened(signedIn(null, "goToLoanSupportDocs"));
 		chooser.findViewById(R.id.relativeLayout_submitapplication).performClick();
 		press(alert(), DialogInterface.BUTTON_POSITIVE);
 		LoanSupportDocActivity docs = next(chooser);

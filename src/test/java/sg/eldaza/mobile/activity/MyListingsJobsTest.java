@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.component.ActionsLinearLayout;
-import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
 /** Jobs L8-L15: own listings, their management, and CEA exclusives. */
@@ -53,13 +52,7 @@ public class MyListingsJobsTest extends AppTestBase {
     }
 
     private MyListingsActivity openMyListings() {
-        MainActivity main = launch();
-        tap(main, "goToESubmit");
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        shadowOf(main).getNextStartedActivity();
-        tap(main, "goToESubmit");
-        MyListingsActivity listings = next(main);
+        MyListingsActivity listings = open(null, "goToESubmit");
         settle(null);
         return listings;
     }

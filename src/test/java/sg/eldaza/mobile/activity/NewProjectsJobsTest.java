@@ -36,16 +36,7 @@ public class NewProjectsJobsTest extends AppTestBase {
                 + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[]}");
         server.put("loadNewProjectsByUser", projects);
         PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = launch();
-        tap(main, "goToNPM");
-        next(main);
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's return to the dashboard
-        }
-        tap(main, "goToNPM");
-        return next(main);
+        return open(null, "goToNPM");
     }
 
     private static List<String> rows(ListView list) {
@@ -260,10 +251,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     private void signIn() {
-        MainActivity main = launch();
-        tap(main, "goToMortgageConnect");
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        signIn(null, "goToMortgageConnect");
     }
 
     @Test

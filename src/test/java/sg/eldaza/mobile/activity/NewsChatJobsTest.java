@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,22 +32,6 @@ public class NewsChatJobsTest extends AppTestBase {
 	private static final String NEWS = "{\"result\":[{\"encryptedId\":\"n1\",\"title\":\"Prices rise\",\"slug\":\"prices-rise\","
 			+ "\"source\":\"Daily\",\"contentShort\":\"Up 2%\",\"content\":\"<p>Up</p>\",\"channel\":\"MCR\"},"
 			+ "{\"encryptedId\":\"n2\",\"title\":\"Rents fall\",\"slug\":\"rents-fall\",\"source\":\"Daily\",\"contentShort\":\"Down\",\"channel\":\"MCR\"}]}";
-
-	/** Opens the screen a dashboard handler leads to, signing in through the dialog it shows first. */
-	private <T extends Activity> T open(String handler) {
-		MainActivity main = launch();
-		tap(main, handler);
-		if (shadowOf(main).peekNextStartedActivity() != null) {
-			next(main);
-		}
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the dialog's return to the dashboard; the same dashboard is used again
-		}
-		tap(main, handler);
-		return next(main);
-	}
 
 	/** The list row (a direct child of the list) that shows the given text. */
 	private static View row(ListView list, String text) {
@@ -111,19 +94,9 @@ public class NewsChatJobsTest extends AppTestBase {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
-	private StubServer.Request lastRequest(String action) {
-		waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
-		List<StubServer.Request> sent = server.requests().stream().filter(r -> action.equals(r.params().get("action"))).collect(Collectors.toList());
-		return sent.get(sent.size() - 1);
-	}
-
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle(null);
-	}
-
-	private static String alertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private List<String> texts(Activity activity) {
@@ -133,7 +106,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void m12ReadNewsByCategoryAndSearchIt() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
-		PropertyNewsActivity news = open("goToPropertyNews");
+		PropertyNewsActivity news = open(null, "goToPropertyNews");
 		ListView list = news.findViewById(R.id.newsListView);
 		waitFor(() -> texts(news).contains("Prices rise"));
 
@@ -159,7 +132,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void m13ShareANewsItemBySmsOrItsLink() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
-		PropertyNewsActivity news = open("goToPropertyNews");
+		PropertyNewsActivity news = open(null, "goToPropertyNews");
 		waitFor(() -> texts(news).contains("Prices rise"));
 		ListView list = news.findViewById(R.id.newsListView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -183,7 +156,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	public void m14WatchAVideoFromTheChannel() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[{\"encryptedId\":\"v7\",\"title\":\"Market talk\",\"content\":\"Weekly\","
 				+ "\"url\":\"abc123\",\"channel\":\"XTV\",\"views\":1200}]}");
-		XTV_Listing_Activity videos = open("goToXTV");
+		XTV_Listing_Activity videos = open(null, "goToXTV");
 		waitFor(() -> texts(videos).contains("Market talk"));
 		assertEquals("XTV", server.requests().get(server.requests().size() - 1).params().get("channel"));
 		ListView list = videos.findViewById(R.id.xtvListView);
@@ -203,7 +176,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	private SSMConversationsActivity openChats() {
 		server.setSubscription(EMAIL, "HRB");
 		server.put("loadSsmConversations", CONVERSATIONS);
-		SSMConversationsActivity chats = open("goToSSM");
+		SSMConversationsActivity chats = open(null, "goToSSM");
 		waitFor(() -> texts(chats).contains("Team East"));
 		return chats;
 	}
@@ -389,7 +362,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
 				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
 				+ "\"sender\":\"Ann Lee\",\"agencyName\":\"Eldaza\",\"encryptedProjectId\":\"p1\"}]}");
-		NPMProjectSelectionActivity projects = open("goToNPM");
+		NPMProjectSelectionActivity projects = open(null, "goToNPM");
 		assertEquals("loadBroadcastedMessagesByUser", lastRequest("loadBroadcastedMessagesByUser").params().get("action"));
 		projects.findViewById(R.id.icon_menuCommunication).performClick();
 		android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -479,7 +452,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void aNewsSearchWithoutResultsShowsTheNoResultText() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
-		PropertyNewsActivity news = open("goToPropertyNews");
+		PropertyNewsActivity news = open(null, "goToPropertyNews");
 		waitFor(() -> texts(news).contains("Prices rise"));
 		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[]}");
 		news.findViewById(R.id.imgBtnSearch).performClick();
@@ -497,7 +470,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"videoPOs\":[{\"url\":\"https://youtu.be/ab_C-12?t=5\"}]"));
 		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
 		server.setSubscription(EMAIL, "HRB");
-		SearchListingsActivity search = open("goToResidentialListing");
+		SearchListingsActivity search = open(null, "goToResidentialListing");
 		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
 		search.findViewById(R.id.searchImageView).performClick();
 		AdvancedSearchActivity advanced = next(search);

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.common.PackageUtil;
-import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.domain.HomeListingPO;
 import stubserver.StubServer.Request;
 
@@ -37,22 +36,13 @@ public class OrphanScreensBTest extends AppTestBase {
             + "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}";
 
     private void signIn() {
-        MainActivity main = launch();
-        tap(main, "goToFeedback");
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        shadowOf(main).getNextStartedActivity();
+        signIn(null, "goToFeedback");
     }
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         signIn();
         return settle(Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get());
-    }
-
-    private Request sent(String action) {
-        waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
-        return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b).get();
     }
 
     private static List<ListView> lists(View view, List<ListView> found) {
@@ -112,7 +102,7 @@ public class OrphanScreensBTest extends AppTestBase {
         waitFor(() -> "$1,234,568".equals(xValue.getText().toString()));
         assertEquals("Tan Ah Kow", ((TextView) detail.findViewById(R.id.textViewClientname)).getText().toString());
         assertEquals("Loan Approved", ((TextView) detail.findViewById(R.id.textViewStatus)).getText().toString());
-        Request request = sent("loadXValue");
+        Request request = lastRequest("loadXValue");
         assertEquals("123456", request.params().get("postalCode"));
         assertEquals("S", request.params().get("saleOrRent"));
     }
@@ -150,7 +140,7 @@ public class OrphanScreensBTest extends AppTestBase {
         ListingNotesActivity notes = open(ListingNotesActivity.class, new Intent().putExtra(HomeListingPO.class.getSimpleName(), listing));
         ((EditText) notes.findViewById(R.id.EditTextValueRemarks)).setText("Owner keen");
         notes.findViewById(R.id.ButtonSave).performClick();
-        Request request = sent("saveAdditionalListingInfo");
+        Request request = lastRequest("saveAdditionalListingInfo");
         assertEquals("Owner keen", request.params().get("remarks"));
         assertTrue(request.params().get("listingPropertyId").contains("\"L1\""));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -164,7 +154,7 @@ public class OrphanScreensBTest extends AppTestBase {
                 + "\"thumbnailUrl\":\"/t1.jpg\"}]}");
         ListingsPhotoActivity photos = open(ListingsPhotoActivity.class,
                 new Intent().putExtra("projectName", "Palm Court").putExtra("listingId", "L1"));
-        assertEquals("L1", sent("loadSRXPhotos").params().get("listingId"));
+        assertEquals("L1", lastRequest("loadSRXPhotos").params().get("listingId"));
         assertEquals("Palm Court", ((TextView) photos.findViewById(R.id.TextViewTitle)).getText().toString());
         TextView caption = photos.findViewById(R.id.TextViewPageTitle);
         waitFor(() -> "Living room".equals(caption.getText().toString()));
@@ -181,11 +171,11 @@ public class OrphanScreensBTest extends AppTestBase {
                 "{\"name\":\"Palm Court\",\"crunchResearchStreetId\":\"77\",\"saleListingKeys\":\"11,12\"}") + "}");
         server.put("loadListingsByKeys", "{\"projectStreetListingPO\":{\"listings\":{\"S\":[" + LISTING + "]}}}");
         MyListingProjectListingsActivity mine = open(MyListingProjectListingsActivity.class, new Intent());
-        assertEquals("YES", sent("findUserListingsByUserId").params().get("groupByProjectStreet"));
+        assertEquals("YES", lastRequest("findUserListingsByUserId").params().get("groupByProjectStreet"));
         waitForRow(mine, "Palm Court");
         tapRow(mine, "Palm Court");
         SearchListingsSalesListingsByKeysActivity sales = next(mine);
-        Request request = sent("loadListingsByKeys");
+        Request request = lastRequest("loadListingsByKeys");
         assertEquals("11,12", request.params().get("listingPropertyId"));
         assertEquals("77", request.params().get("crunchResearchStreetId"));
         waitForRow(sales, "Listings (1)");
@@ -202,7 +192,7 @@ public class OrphanScreensBTest extends AppTestBase {
         tapRow(circle, "Palm Court");
         SearchListingsSalesRentListingsByKeysActivity both = next(circle);
         waitForRow(both, " Listings (2)");
-        Request request = sent("loadListingsByKeys");
+        Request request = lastRequest("loadListingsByKeys");
         assertEquals("11", request.params().get("listingPropertyId"));
         assertEquals("21", request.params().get("listingPropertyId2"));
     }
@@ -213,11 +203,11 @@ public class OrphanScreensBTest extends AppTestBase {
                 "{\"name\":\"Blk 5 Elm\",\"crunchResearchStreetId\":\"78\",\"rentalListingKeys\":\"31\"}") + "}");
         server.put("loadListingsByKeys", "{\"projectStreetListingPO\":{\"listings\":{\"R\":[" + LISTING + "]}}}");
         MyCircleTeamListingsProjectListingsActivity team = open(MyCircleTeamListingsProjectListingsActivity.class, new Intent().putExtra("type", "1"));
-        assertEquals("1", sent("searchCircleListingsForTeam").params().get("cdResearchType"));
+        assertEquals("1", lastRequest("searchCircleListingsForTeam").params().get("cdResearchType"));
         waitForRow(team, "Blk 5 Elm");
         tapRow(team, "Blk 5 Elm");
         SearchListingsRentListingsByKeysActivity rent = next(team);
-        assertEquals("31", sent("loadListingsByKeys").params().get("listingPropertyId2"));
+        assertEquals("31", lastRequest("loadListingsByKeys").params().get("listingPropertyId2"));
         waitForRow(rent, "Listings (1)");
 
         team.findViewById(R.id.textView_commercial).performClick();
@@ -230,7 +220,7 @@ public class OrphanScreensBTest extends AppTestBase {
                 + "\"propertyString\":\"9 Elm Walk\"}],\"matchingProjectStreetListings2\":"
                 + category("Condominium", "{\"name\":\"Palm Court\",\"saleListingKeys\":\"11\"}") + "}");
         MyExclusivesListActivity exclusives = open(MyExclusivesListActivity.class, new Intent());
-        assertEquals("true", sent("findProjectBasedExclusiveListingsByUserId").params().get("ceaFormSupport"));
+        assertEquals("true", lastRequest("findProjectBasedExclusiveListingsByUserId").params().get("ceaFormSupport"));
         waitForRow(exclusives, "Palm Court");
         List<String> rows = rows(exclusives);
         assertTrue(rows.toString(), rows.contains(app.getString(R.string.myExclusive_unsubmittedExclusives)) && rows.contains("9 Elm Walk")
@@ -239,7 +229,7 @@ public class OrphanScreensBTest extends AppTestBase {
         tap(exclusives, "showDelete");
         tapRow(exclusives, "9 Elm Walk");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("F1", sent("removeUnsubmittedExclusive").params().get("formId"));
+        assertEquals("F1", lastRequest("removeUnsubmittedExclusive").params().get("formId"));
     }
 
     @Test
@@ -251,7 +241,7 @@ public class OrphanScreensBTest extends AppTestBase {
         TextView owner = info.findViewById(R.id.labelStartedByName);
         waitFor(() -> "Mary Lim".equals(owner.getText().toString()));
         assertEquals("03/02/2026", ((TextView) info.findViewById(R.id.labelDateModifiedDate)).getText().toString());
-        Request request = sent("getNotesInfo");
+        Request request = lastRequest("getNotesInfo");
         assertEquals("S9", request.params().get("shortlistId"));
         assertEquals("E1", request.params().get("encryptedUserId"));
     }
@@ -260,7 +250,7 @@ public class OrphanScreensBTest extends AppTestBase {
     public void keywordSearchListsTheLocationsFound() {
         server.put("searchLocation", "{\"locations\":[{\"key\":\"Streets\",\"value\":[{\"location\":\"Orchard Road\",\"postalCode\":\"238801\"}]}]}");
         SearchListingsByKeywordActivity search = open(SearchListingsByKeywordActivity.class, new Intent().putExtra("searchText", "Orchard"));
-        assertEquals("Orchard", sent("searchLocation").params().get("searchString"));
+        assertEquals("Orchard", lastRequest("searchLocation").params().get("searchString"));
         waitForRow(search, "Orchard Road");
         assertTrue(rows(search).contains("Streets"));
     }
@@ -269,7 +259,7 @@ public class OrphanScreensBTest extends AppTestBase {
     public void locationSearchListsTheProjectsFound() {
         server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\",{\"id\":\"77\",\"name\":\"Palm Court\"}]]}");
         SearchListingsByLocationActivity search = open(SearchListingsByLocationActivity.class, new Intent().putExtra("searchText", "Palm"));
-        assertEquals("Palm", sent("searchProjectsByType").params().get("searchText"));
+        assertEquals("Palm", lastRequest("searchProjectsByType").params().get("searchText"));
         waitForRow(search, "Palm Court");
     }
 

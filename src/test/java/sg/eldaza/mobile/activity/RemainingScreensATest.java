@@ -32,19 +32,6 @@ public class RemainingScreensATest extends AppTestBase {
 
 	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
 
-	private MainActivity signedIn(String subscription, String handler) {
-		server.setSubscription(EMAIL, subscription);
-		MainActivity main = launch();
-		tap(main, handler);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the login's return to the dashboard
-		}
-		tap(main, handler);
-		return main;
-	}
-
 	private static List<String> rows(ListView list) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -60,11 +47,6 @@ public class RemainingScreensATest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " row in " + rows(list));
-	}
-
-	private stubserver.StubServer.Request sent(String action) {
-		waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
-		return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b).get();
 	}
 
 	private static String shown(Activity activity) {
@@ -107,7 +89,7 @@ public class RemainingScreensATest extends AppTestBase {
 		((Spinner) keyword.findViewById(R.id.spinner_rentMinPrice)).setSelection(2);
 		((TextView) keyword.findViewById(R.id.editText_criteriaName)).setText("Orchard rentals");
 		tap(keyword, "exitRefineSearchPanel");
-		stubserver.StubServer.Request request = sent("addAgentConnectNetwork");
+		stubserver.StubServer.Request request = lastRequest("addAgentConnectNetwork");
 		assertEquals("238801", request.params().get("postalCode"));
 		assertEquals("2", request.params().get("locationType"));
 		assertEquals("R", request.params().get("saleOrRent"));
@@ -133,13 +115,13 @@ public class RemainingScreensATest extends AppTestBase {
 		SearchResidentialTransactionsByHDBTownActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> rows(list).contains("Blk 101 Ang Mo Kio"));
-		stubserver.StubServer.Request request = sent("searchProjectsByType");
+		stubserver.StubServer.Request request = lastRequest("searchProjectsByType");
 		assertEquals(app.getResources().getStringArray(R.array.hdbKey)[0], request.params().get("hdbTowns"));
 		assertEquals("2", request.params().get("projectType"));
 
 		result.findViewById(R.id.textview_view_sales_transactions).performClick();
 		waitFor(() -> rows(list).containsAll(List.of("Median price", "450,000", "101 AMK Ave 3")));
-		assertEquals("S", sent("searchProjectsByType").params().get("type"));
+		assertEquals("S", lastRequest("searchProjectsByType").params().get("type"));
 	}
 
 	@Test
@@ -162,7 +144,7 @@ public class RemainingScreensATest extends AppTestBase {
 		ComparableTransactionFromProjectActivity transactions = next(projects);
 		waitFor(() -> shown(transactions).contains("3 Elm Ave #07-01"));
 		assertTrue(shown(transactions), shown(transactions).contains("1,180"));
-		assertEquals("78", sent("loadProjectTransactions").params().get("id"));
+		assertEquals("78", lastRequest("loadProjectTransactions").params().get("id"));
 	}
 
 	@Test
@@ -238,11 +220,11 @@ public class RemainingScreensATest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.button_viewSale).performClick();
 		ValuationViewSimilarTransactionsActivity similar = next(requests);
-		sent("getValuationDetail");
+		lastRequest("getValuationDetail");
 		settle(null);
 		similar.findViewById(R.id.button_latest30Transactions).performClick();
 		waitFor(() -> shadowOf(similar).peekNextStartedActivity() != null);
-		assertEquals("31", sent("loadHomeReportSaleTransactionRevised").params().get("id"));
+		assertEquals("31", lastRequest("loadHomeReportSaleTransactionRevised").params().get("id"));
 		Latest30TransactionsTableActivity table = next(similar);
 		List<String> texts = visibleTexts(table.findViewById(R.id.tableView_transactions));
 		assertTrue(texts.toString(), texts.containsAll(List.of(app.getString(R.string.typeOfSale), "SRX", "9 Lake View #03-01", "1,010,000", "Resale", "May 2025")));

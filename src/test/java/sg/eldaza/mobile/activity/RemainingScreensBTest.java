@@ -36,19 +36,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     private void signIn(String subscription) {
-        if (subscription != null) {
-            server.setSubscription(EMAIL, subscription);
-        }
-        MainActivity main = launch();
-        tap(main, "goToFeedback");
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        shadowOf(main).getNextStartedActivity();
-    }
-
-    private StubServer.Request sent(String action) {
-        waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
-        return server.requests().stream().filter(r -> action.equals(r.params().get("action"))).reduce((a, b) -> b).get();
+        signIn(subscription, "goToFeedback");
     }
 
     private static EditText editText(android.view.View view) {
@@ -98,7 +86,7 @@ public class RemainingScreensBTest extends AppTestBase {
     public void l13ANewCircleListingGetsAPhotoTakenCaptionedAndUploaded() throws Exception {
         ManagePhotoActivity photos = postCircleListing();
         assertTrue(visibleTexts(photos.getWindow().getDecorView()).contains("8 Lily Lane"));
-        assertEquals("555", sent("loadSRXPhotos").params().get("listingId"));
+        assertEquals("555", lastRequest("loadSRXPhotos").params().get("listingId"));
 
         photos.findViewById(R.id.ButtonTakePhoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -118,7 +106,7 @@ public class RemainingScreensBTest extends AppTestBase {
         idle();
         caption.findViewById(R.id.ButtonUpload).performClick();
         waitFor(caption::isFinishing);
-        StubServer.Request upload = sent("uploadSRXPhoto");
+        StubServer.Request upload = lastRequest("uploadSRXPhoto");
         assertEquals(List.of("555", "Kitchen"), List.of(upload.params().get("listingId"), upload.params().get("caption")));
         assertTrue(upload.params().get("listingPhoto").length() > 100);
 
@@ -135,7 +123,7 @@ public class RemainingScreensBTest extends AppTestBase {
         ManagePhotoActivity photos = postCircleListing();
         photos.findViewById(R.id.ImageSwitcher01).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServer.Request delete = sent("deleteSRXPhoto");
+        StubServer.Request delete = lastRequest("deleteSRXPhoto");
         assertEquals(List.of("555", "71"), List.of(delete.params().get("listingId"), delete.params().get("photoId")));
         waitFor(() -> "Delete Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((Gallery) photos.findViewById(R.id.GallerySavePhoto)).getAdapter().getCount());
@@ -146,20 +134,8 @@ public class RemainingScreensBTest extends AppTestBase {
         assertTrue(done.getBooleanExtra("isPostedCircleListing", false));
     }
 
-    /** Signs in through the dashboard handler's login, then taps it again as the user does. */
-    private <T extends Activity> T openAs(String subscription, String handler) {
-        server.setSubscription(EMAIL, subscription);
-        MainActivity main = launch();
-        tap(main, handler);
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        shadowOf(main).getNextStartedActivity();
-        tap(main, handler);
-        return settle(next(main));
-    }
-
     private MyListingsActivity openMyListings(String subscription) {
-        return openAs(subscription, "goToESubmit");
+        return open(subscription, "goToESubmit");
     }
 
     /** An own listing's photos, opened for editing from its row in My Listings. */
@@ -189,7 +165,7 @@ public class RemainingScreensBTest extends AppTestBase {
         assertEquals(List.of("91234567"), visibleTexts(preview.getAdapter().getView(0, null, preview)));
         watermark.findViewById(R.id.btnDone).performClick();
         waitFor(watermark::isFinishing);
-        StubServer.Request update = sent("updateListingPhotosWatermark");
+        StubServer.Request update = lastRequest("updateListingPhotosWatermark");
         assertEquals("101", update.params().get("listingPropertyId"));
         assertTrue(update.params().get("watermarkOption"), update.params().get("watermarkOption").startsWith("M_G_"));
         assertEquals(update.params().get("watermarkOption"), shadowOf(watermark).getResultIntent().getStringExtra("watermark"));
@@ -222,7 +198,7 @@ public class RemainingScreensBTest extends AppTestBase {
                 + "]},\"agentPO\":{\"name\":\"Jane Lee\",\"mobile\":\"91234567\"},\"listingDetailPO\":{\"listingPO\":{\"id\":\"7\",\"type\":\"S\",\"propertyType\":\"Condominium\","
                 + "\"rooms\":\"3\",\"roomType\":2,\"leaseTerm\":0,\"monthlyUtilitiesCost\":0},\"fullAddress\":\"1 Palm Road\",\"facilities\":[],\"primaryAmenitiesGroups\":[],"
                 + "\"latitude\":\"1.3\",\"longitude\":\"103.8\"}}}");
-        MyClientActivity clients = openAs("HRB", "goToMyClient");
+        MyClientActivity clients = open("HRB", "goToMyClient");
         ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
         folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
         MyClientProjectListingsActivity folder = next(clients);
@@ -249,7 +225,7 @@ public class RemainingScreensBTest extends AppTestBase {
     @Test
     public void l16TheClassifiedsGuideOpensByItselfForANewAdvertiserAndFromItsLink() {
         server.put("getPcRequestsByUserId", "{\"requests\":{}}");
-        ViewPrintClassifiedsActivity classifieds = openAs("HRB", "goToPrintClassifieds");
+        ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
         waitFor(() -> shadowOf(classifieds).peekNextStartedActivity() != null);
         ClassifiedInfoGuide guide = next(classifieds);
         List<String> texts = visibleTexts(guide.getWindow().getDecorView());
@@ -290,7 +266,7 @@ public class RemainingScreensBTest extends AppTestBase {
         android.view.View row = conversations.getChildAt(conversations.getChildCount() - 1);
         conversations.performItemClick(row, conversations.getPositionForView(row), 0);
         SSMMessageActivity chat = next(chats);
-        sent("getSsmConversationInfo");
+        lastRequest("getSsmConversationInfo");
         settle(null);
         chat.findViewById(R.id.linearLayout_titleCenter).performClick();
         SSMMessageChatInfoActivity info = next(chat);
@@ -311,7 +287,7 @@ public class RemainingScreensBTest extends AppTestBase {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]},\"completedValuations\":{\"results\":[{\"id\":\"509\","
                 + "\"projectName\":\"Palm Court\",\"fullAddress\":\"10 Palm Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"1000\",\"postalCode\":\"123456\","
                 + "\"status\":\"C\",\"price\":\"1500\",\"dateCreate\":\"01 Dec 2026\",\"reportPdfUrl\":\"" + server.baseUrl() + "/reports/509.pdf\"}]}}");
-        ValuationRequestListingActivity listing = openAs("HRB", "goToRequestValuationReport");
+        ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
         listing.findViewById(R.id.textViewCompletedRequest).performClick();
         settle(null);
         ListView rows = (ListView) listing.findViewById(R.id.listViewPastRequest);
@@ -352,7 +328,7 @@ public class RemainingScreensBTest extends AppTestBase {
         server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000")
                 .put("address", "5 Bishan St 13"), null));
         server.put("loadListingPhotos", "{\"data\":{\"listingImageLinks\":[" + photo("71", "Living room") + "," + photo("72", "Pool") + "]}}");
-        SearchListingsActivity search = openAs("HRB", "goToResidentialListing");
+        SearchListingsActivity search = open("HRB", "goToResidentialListing");
         ((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
         search.findViewById(R.id.searchImageView).performClick();
         AdvancedSearchActivity advanced = next(search);
@@ -365,7 +341,7 @@ public class RemainingScreensBTest extends AppTestBase {
         waitFor(() -> gallery.getAdapter().getCount() == 2);
         List<String> texts = visibleTexts(photos.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("5 Bishan St 13", "Living room")));
-        StubServer.Request sent = sent("loadListingPhotos");
+        StubServer.Request sent = lastRequest("loadListingPhotos");
         assertEquals(List.of("101", "No", "Yes"), List.of(sent.params().get("listingPropertyId"), sent.params().get("exclusive"), sent.params().get("almsListing")));
     }
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -17,37 +15,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.domain.XValuationRequestPo;
 import stubserver.StubServer;
 
 /** Steps of jobs T9, M21 and M22 that the job tests do not reach: a new valuation request, the alert pop-out, a new announcement. */
 public class RemainingScreensCTest extends AppTestBase {
-
-    private <T extends Activity> T open(String handler) {
-        MainActivity main = launch();
-        tap(main, handler);
-        if (shadowOf(main).peekNextStartedActivity() != null) {
-            next(main);
-        }
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's return to the dashboard
-        }
-        tap(main, handler);
-        return next(main);
-    }
-
-    private StubServer.Request sent(String action) {
-        waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));
-        List<StubServer.Request> all = server.requests().stream().filter(r -> action.equals(r.params().get("action"))).toList();
-        return all.get(all.size() - 1);
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     @Test
     public void t9ANewValuationRequestLooksUpTheAddressAndProjectThenGoesToPayment() {
@@ -57,7 +29,7 @@ public class RemainingScreensCTest extends AppTestBase {
         server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx", "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\","
                 + "\"buildingNum\":\"10\",\"address\":\"10 Palm Road\"}}");
         server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"name\":\"Palm Court\",\"size\":\"1000\",\"streetId\":\"77\",\"street\":\"10 Palm Road\",\"tenure\":\"Freehold\"}]}");
-        ValuationRequestListingActivity listing = open("goToRequestValuationReport");
+        ValuationRequestListingActivity listing = open(null, "goToRequestValuationReport");
         listing.findViewById(R.id.btnRequestNew).performClick();
         SRXValuationRequestActivity choice = next(listing);
         assertTrue(visibleTexts(choice.getWindow().getDecorView()).containsAll(List.of("SRX Valuation Report", "Create a new request")));
@@ -68,14 +40,14 @@ public class RemainingScreensCTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.editText_Unit)).setText("12");
         AutoCompleteTextView search = (AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
         search.setText("Palm Road");
-        assertEquals("Palm Road", sent("searchWithWalkup").params().get("query"));
+        assertEquals("Palm Road", lastRequest("searchWithWalkup").params().get("query"));
         waitFor(() -> search.getAdapter().getCount() == 1);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor(() -> server.requests().stream().anyMatch(r -> "getProject".equals(r.params().get("action"))
                 && "6".equals(r.params().get("type"))));
         settle(null);
         assertEquals("Condominium", ((Spinner) form.findViewById(R.id.spinner_propertyType)).getSelectedItem());
-        StubServer.Request project = sent("getProject");
+        StubServer.Request project = lastRequest("getProject");
         assertEquals(List.of("123456", "05", "12"), List.of(project.params().get("postal"), project.params().get("floor"), project.params().get("unit")));
         assertEquals("1000", ((EditText) form.findViewById(R.id.editTextStrataSize)).getText().toString());
         ((EditText) form.findViewById(R.id.editTextAskingPrice)).setText("1300000");
@@ -95,8 +67,8 @@ public class RemainingScreensCTest extends AppTestBase {
                 + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[{\"name\":\"Parc One\",\"encryptedId\":\"p1\","
                 + "\"audiences\":[{\"name\":\"All team members\",\"value\":\"ALL\"},{\"name\":\"Team leaders\",\"value\":\"TL\"}]}]}");
         server.put("broadcastProjectAnnouncementToTeamMembers", "{\"success\":\"Announcement sent to 12 members.\"}");
-        NPMProjectSelectionActivity projects = open("goToNPM");
-        sent("loadBroadcastedMessagesByUser");
+        NPMProjectSelectionActivity projects = open(null, "goToNPM");
+        lastRequest("loadBroadcastedMessagesByUser");
         settle(null);
         projects.findViewById(R.id.icon_menuCommunication).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tableRowCommunication).performClick();
@@ -117,7 +89,7 @@ public class RemainingScreensCTest extends AppTestBase {
         settle(null);
         ((EditText) announcement.findViewById(R.id.announcement_messageEditText)).setText("Show flat opens Saturday");
         announcement.findViewById(R.id.annoucementCreateBtn).performClick();
-        StubServer.Request broadcast = sent("broadcastProjectAnnouncementToTeamMembers");
+        StubServer.Request broadcast = lastRequest("broadcastProjectAnnouncementToTeamMembers");
         assertEquals(List.of("p1", "TL", "Show flat opens Saturday"),
                 List.of(broadcast.params().get("newProjectId"), broadcast.params().get("type"), broadcast.params().get("message")));
         waitFor(() -> "Announcement sent to 12 members.".equals(alertMessage()));

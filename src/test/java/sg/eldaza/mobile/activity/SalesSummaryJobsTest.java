@@ -1,7 +1,6 @@
 package sg.eldaza.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import org.junit.Test;
 
 import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.common.PackageUtil;
-import sg.eldaza.mobile.dao.UserDao;
 
 /** Job T14: the new-project sales summary. */
 public class SalesSummaryJobsTest extends AppTestBase {
@@ -42,16 +40,7 @@ public class SalesSummaryJobsTest extends AppTestBase {
         server.put("loadNewProjectsById", "{\"numUnattendedClients\":0,\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\",\"userRole\":\"A\","
                 + "\"priceTypes\":[],\"epBlocks\":[{\"id\":\"b1\",\"name\":\"1\",\"units\":[" + UNITS + "]}]}}");
         PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = launch();
-        tap(main, "goToNPM");
-        next(main);
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's return to the dashboard
-        }
-        tap(main, "goToNPM");
-        NPMProjectSelectionActivity list = next(main);
+        NPMProjectSelectionActivity list = open(null, "goToNPM");
         ListView rows = list.findViewById(R.id.listView_result);
         ListAdapter adapter = rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

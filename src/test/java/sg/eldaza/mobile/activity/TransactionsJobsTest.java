@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,24 +15,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 
 /** Jobs T1-T7 and T12-T17: transactions, project information, floor plans, MOP, NPM, pickers. */
 public class TransactionsJobsTest extends AppTestBase {
 
 	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
-
-	/** Signs in with the given subscription and taps the dashboard handler; returns the main screen. */
-	private MainActivity signedIn(String subscription, String handler) {
-		server.setSubscription(EMAIL, subscription);
-		MainActivity main = launch();
-		tap(main, handler);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		shadowOf(main).getNextStartedActivity();
-		tap(main, handler);
-		return main;
-	}
 
 	private static List<String> rows(ListView list) {
 		List<String> texts = new ArrayList<>();

@@ -25,24 +25,6 @@ import sg.eldaza.mobile.dao.UserDao;
 /** Jobs T8-T11: X-Value Plus, valuation reports, indicative valuations, property tracker. */
 public class ValuationJobsTest extends AppTestBase {
 
-    private MainActivity signedIn(String subscription, String handler) {
-        server.setSubscription(EMAIL, subscription);
-        MainActivity main = launch();
-        tap(main, handler);
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's return to the dashboard
-        }
-        return main;
-    }
-
-    private <T extends Activity> T open(String subscription, String handler) {
-        MainActivity main = signedIn(subscription, handler);
-        tap(main, handler);
-        return next(main);
-    }
-
     private static List<String> row(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         return visibleTexts(adapter.getView(position, null, list));
@@ -50,11 +32,6 @@ public class ValuationJobsTest extends AppTestBase {
 
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String alertMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(alert).getMessage().toString();
     }
 
     private static final String X_VALUES = "{\"sale\":{\"total\":\"1\",\"results\":[{\"requestId\":\"55\",\"projectName\":\"Palm Court\","
@@ -104,7 +81,7 @@ public class ValuationJobsTest extends AppTestBase {
     @Test
     public void t11PropertyTrackerListsTrackedHomesUpdatesAndRemovesOne() {
         server.put("loadMyPropertyTrackers", TRACKERS);
-        MainActivity main = signedIn("HRB", "goToPropertTracker");
+        MainActivity main = signIn("HRB", "goToPropertTracker");
         tap(main, "goToPropertTracker");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         PropertyTrackerTotalActivity total = next(main);
@@ -141,7 +118,7 @@ public class ValuationJobsTest extends AppTestBase {
                 "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\",\"buildingNum\":\"10\",\"typeOfArea\":\"STRATA\"}}");
         server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"streetId\":\"31\",\"size\":\"1000\",\"pesSize\":\"0\"}]}");
         server.put("signup", "{\"result\":\"success\"}");
-        MainActivity main = signedIn("HRC", "goToPropertTracker");
+        MainActivity main = signIn("HRC", "goToPropertTracker");
         tap(main, "goToPropertTracker");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         PropertyTrackerActivity tracker = next(main);
@@ -173,7 +150,7 @@ public class ValuationJobsTest extends AppTestBase {
 
     @Test
     public void aTrialSubscriptionIsRefusedXValuePlusAndThePropertyTracker() {
-        MainActivity main = signedIn("TRI", "goToXValuePlus");
+        MainActivity main = signIn("TRI", "goToXValuePlus");
         tap(main, "goToXValuePlus");
         assertEquals(main.getString(R.string.subscription_alert), alertMessage());
         ShadowAlertDialog.reset();
@@ -372,7 +349,7 @@ public class ValuationJobsTest extends AppTestBase {
         server.put("loadMyPropertyTrackers", TRACKERS);
         server.put("getInviteUrls", "{\"result\":{\"inviteUrlQrCode\":\"http://tracker.example/qr/77\",\"inviteUrl\":\"http://tracker.example/i/77\"}}");
         server.put("/srx/tracker/getInviteUrl/propertyTracker.srx", "{\"result\":\"http://tracker.example/e/77\"}");
-        MainActivity main = signedIn("HRD", "goToPropertTracker");
+        MainActivity main = signIn("HRD", "goToPropertTracker");
         tap(main, "goToPropertTracker");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         PropertyTrackerTotalActivity total = next(main);

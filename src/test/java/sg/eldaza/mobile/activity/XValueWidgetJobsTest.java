@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
 /**
@@ -30,14 +29,7 @@ public class XValueWidgetJobsTest extends AppTestBase {
 
 	/** Signs in with a subscription and opens the residential listing search. */
 	SearchListingsActivity listingSearch() {
-		server.setSubscription(EMAIL, "HRB");
-		MainActivity main = launch();
-		tap(main, "goToResidentialListing");
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		shadowOf(main).clearNextStartedActivities();
-		tap(main, "goToResidentialListing");
-		return next(main);
+		return open("HRB", "goToResidentialListing");
 	}
 
 	/** Opens the first search result's detail (as ListingSearchJobsTest does), with the listing's fields given. */

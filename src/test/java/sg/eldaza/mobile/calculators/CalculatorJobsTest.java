@@ -2,7 +2,6 @@ package sg.eldaza.mobile.calculators;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,11 +72,6 @@ public class CalculatorJobsTest extends AppTestBase {
 
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String alertMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(alert).getMessage().toString();
     }
 
     private static void press(Activity a, String keys) {
