@@ -118,6 +118,14 @@ public class FloorPlanBigPhotoActivity extends Activity {
               // ViewPager keeps the index within the page count, so an index that is too large
               // lands on the last page.
               mViewPager.setCurrentItem(floorPlanSelected);
+              // The caption is that of the page shown: set here for the first page, then on each page change.
+              showBlockNo(mViewPager.getCurrentItem(), selectedFloorPlanPhotos.get(mViewPager.getCurrentItem()));
+              mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                     @Override
+                     public void onPageSelected(int position) {
+                            showBlockNo(position, selectedFloorPlanPhotos.get(position));
+                     }
+              });
        }
 
        public class SamplePagerAdapter extends PagerAdapter {
@@ -156,8 +164,6 @@ public class FloorPlanBigPhotoActivity extends Activity {
 
                      // Now just add PhotoView to ViewPager and return it
                      container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                     // The caption is set when the page is created.
-                     showBlockNo(position, po);
                      return photoView;
               }
 

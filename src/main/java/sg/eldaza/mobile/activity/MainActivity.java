@@ -468,8 +468,8 @@ public void GoToMiddlePricing(View v){
 	
 public void GoToMyOffice(View v){
 	
-	 // ScrollView clamps scrollTo to its content, so this reaches the end of the page.
-	 scrollViewMain.scrollTo(0, scrollViewMain.getBottom());	
+	 TextView textViewOffice = (TextView)findViewById(R.id.textViewMyOffice);
+	 scrollViewMain.scrollTo(0, textViewOffice.getTop());	
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,6 +29,11 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("Residential listings"));
         assertEquals(View.GONE, main.findViewById(R.id.textView_staffOnly).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.viewGroup_switchServersContainer).getVisibility());
+        tap(main, "GoToMyOffice");
+        ScrollView scroll = main.findViewById(R.id.main_scroll_view);
+        View office = main.findViewById(R.id.textViewMyOffice);
+        assertTrue(office.getTop() + " not in view at " + scroll.getScrollY(), office.getTop() >= scroll.getScrollY()
+                && office.getBottom() <= scroll.getScrollY() + scroll.getHeight());
     }
 
     @Test

@@ -330,7 +330,8 @@ public class TransactionsJobsTest extends AppTestBase {
 	public void t12AProjectsFloorPlansOpenInTheBigPhotoScreen() {
 		server.put("loadRecentSearches", "{\"result\":[]}");
 		server.put("searchFloorPlans", "{\"entries\":[{\"projectName\":\"Palm Court\",\"streetName\":\"Palm Rd\",\"crunchResearchStreetId\":\"77\",\"cdResearchSubtype\":\"6\"}]}");
-		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"unitNo\":\"03\",\"size\":\"1200\",\"crunchResearchProjectPhotosUnitFloorplanId\":\"9\",\"url\":\"" + server.baseUrl() + "/3br.png\",\"urlThumbnail\":\"" + server.baseUrl() + "/3br_s.png\"}]}");
+		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"unitNo\":\"03\",\"size\":\"1200\",\"crunchResearchProjectPhotosUnitFloorplanId\":\"9\",\"url\":\"" + server.baseUrl() + "/3br.png\",\"urlThumbnail\":\"" + server.baseUrl() + "/3br_s.png\"},"
+				+ "{\"blk\":\"9\",\"floorNo\":\"03\",\"url\":\"" + server.baseUrl() + "/9.png\"},{\"blk\":\"7\",\"floorNo\":\"14\",\"unitNo\":\"06\",\"url\":\"" + server.baseUrl() + "/7.png\"}]}");
 		MainActivity main = signedIn("HRB", "goToMopLocator");
 		shadowOf(main).getNextStartedActivity();
 		tap(main, "goToFloorPlans");
@@ -349,7 +350,10 @@ public class TransactionsJobsTest extends AppTestBase {
 		});
 		units.getAdapter().getView(0, null, units).performClick();
 		FloorPlanBigPhotoActivity photo = next(plans);
-		assertEquals("Blk 12 #05-03 (1200) sqft", ((TextView) photo.findViewById(R.id.textViewBlockDetail)).getText().toString());
+		TextView caption = photo.findViewById(R.id.textViewBlockDetail);
+		assertEquals("Blk 12 #05-03 (1200) sqft", caption.getText().toString());
+		((android.support.v4.view.ViewPager) photo.findViewById(R.id.imageViewFlooPlanPhotoPager)).setCurrentItem(1);
+		assertEquals("Blk 9 Level 03", caption.getText().toString());
 	}
 
 	@Test
