@@ -327,8 +327,6 @@ public class AdvancedSearchActivity extends BaseActivity {
 		{
 			hPO.setCdResearchSubTypes("6,7,5,8,10,16,17,1,2,3,4,18,19,11,12,13,14,15,20");					
 		}
-		// The null/empty guard keeps a missing landMarkSearchOpt from throwing here. Several later
-		// methods call selectedlandMarkOption.equals without such a guard.
 		if (!StringUtil.isNullOrEmpty(selectedlandMarkOption)&&(selectedlandMarkOption.equals("DISTRICTS")))
 		{
 			hPO.setCdResearchSubTypes("");	

@@ -549,6 +549,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
         i.putExtra("showCommercial", showCommercial);
         i.putExtra("SearchCriteria", hPO);
         i.putExtra("FSBO_Only", FSBO_Only);
+        i.putExtra("landMarkSearchOpt", "KEYWORD");
 
         startActivity(i);
     }

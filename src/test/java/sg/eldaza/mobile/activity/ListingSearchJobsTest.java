@@ -100,6 +100,27 @@ public class ListingSearchJobsTest extends AppTestBase {
 		assertEquals("keyword", sent.params().get("searchType"));
 	}
 
+	@Test
+	public void residentialAdvancedSearchWithNoKeywordSendsTheAskingPriceRange() throws Exception {
+		server.put(SRXS, listingResult(listing("103", "Thomson Grand", "1100000"), null));
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity search = next(main);
+		tap(search, "goToAdvancedSearch");
+		AdvancedSearchActivity advanced = next(search);
+		tap(advanced, "selectAskingPriceRange");
+		android.content.Intent toPicker = shadowOf(advanced).peekNextStartedActivity();
+		DoublePickerActivity picker = next(advanced);
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(1);
+		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(3);
+		picker.findViewById(R.id.actionButton).performClick();
+		shadowOf(advanced).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = next(advanced);
+		assertTrue(row(listings(results), 0).contains("Thomson Grand"));
+		assertEquals("500000", last(SRXS).params().get("minSalePrice"));
+		assertEquals("1500000", last(SRXS).params().get("maxSalePrice"));
+	}
+
 	static final String AGENTS = "{\"matchedContacts\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":"
 			+ "{\"emailAddress\":\"tan@example.com\",\"name\":\"Tan Ah Kow\",\"contactNumber\":\"91234567\",\"agency\":\"1\","
 			+ "\"userId\":\"55\",\"ceaRegNo\":\"R001\",\"agencyName\":\"Realty\",\"trainingAttended\":\"0\",\"totalTraining\":\"0\","
