@@ -1743,6 +1743,10 @@ public class AdvancedSearchActivity extends BaseActivity {
 				
 			}
 		}		
+		else if (requestCode == REQUEST_CODE_SELECT_LOCATION && resultCode == RESULT_OK) {
+			hPO = (HomeSearchCriteriaPO) data.getSerializableExtra("searchCriteriaPO");
+			textViewLocationTitle.setText(data.getStringExtra("resultText"));
+		}
 	}
 
 	/**

@@ -381,12 +381,13 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17DistrictsPickedThroughTheLandmarkPickerAreReturned() {
+	public void t17DistrictsPickedThroughTheLandmarkPickerAreShownAndSearched() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
 		listings.findViewById(R.id.searchImageView).performClick();
 		AdvancedSearchActivity advanced = next(listings);
 		tap(advanced, "selectLocation");
+		android.content.Intent toLocation = shadowOf(advanced).peekNextStartedActivity();
 		SelectLocationActivity location = next(advanced);
 		tap(location, "selectDistricts");
 		android.content.Intent toDistricts = shadowOf(location).peekNextStartedActivity();
@@ -402,6 +403,11 @@ public class TransactionsJobsTest extends AppTestBase {
 		assertEquals("9,10", ((sg.eldaza.mobile.domain.HomeSearchCriteriaPO) picked.getSerializableExtra("searchCriteriaPO")).getSelectedDistrictIds());
 		assertEquals("2 Districts Selected", picked.getStringExtra("resultText"));
 		assertTrue(location.isFinishing());
+		shadowOf(advanced).receiveResult(toLocation, shadowOf(location).getResultCode(), picked);
+		assertEquals("2 Districts Selected", ((TextView) advanced.findViewById(R.id.textView_LocationTitle)).getText().toString());
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		next(advanced);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "9,10".equals(r.params().get("selectedDistrictIds"))));
 	}
 
 	@Test
