@@ -7,6 +7,7 @@ import java.util.Map;
 
 import sg.eldaza.mobile.R;
 import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
+import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.ExceptionHandler;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.domain.BasicInfoPO;
@@ -78,6 +79,7 @@ public class SearchTransactionsRentalListingsActivity extends SearchResultListin
 
 		SearchResultListingsProjectInfoAdapter adapter = new SearchResultListingsProjectInfoAdapter(this, fillMaps,
 				R.layout.search_result_by_listings_project_info_row, from, to, null);
+		this.adapter.updateOrAddSection("Info", new SimpleSectionTitleAdapter(this, getString(R.string.searchResultListings_projectDetails)), false, adapter);
 		this.adapter.notifyDataSetChanged();
 	}
 }

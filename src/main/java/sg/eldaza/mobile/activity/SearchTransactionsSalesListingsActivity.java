@@ -8,6 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
+import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.ExceptionHandler;
 import sg.eldaza.mobile.common.PackageUtil;
@@ -154,7 +155,8 @@ public class SearchTransactionsSalesListingsActivity extends SearchResultListing
         // This row is always appended, last, whatever the other fields hold.
         createRow(po, fillMaps, "show help", "show help", false);
         
-        new SearchResultListingsProjectInfoAdapter(this, fillMaps, R.layout.search_result_by_listings_project_info_row, from, to, null);
+        adapter.updateOrAddSection("Info", new SimpleSectionTitleAdapter(this, getString(R.string.searchResultListings_projectDetails)), false,
+                new SearchResultListingsProjectInfoAdapter(this, fillMaps, R.layout.search_result_by_listings_project_info_row, from, to, null));
         adapter.notifyDataSetChanged();
     }
 }

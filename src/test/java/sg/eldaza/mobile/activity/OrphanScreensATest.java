@@ -209,7 +209,7 @@ public class OrphanScreensATest extends AppTestBase {
 
     @Test
     public void unitSaleListingsAskForTheUnitAndListTheListings() throws Exception {
-        server.put("loadHomeReportSaleListings", "{\"SaleListings\":{\"basicInfo\":{\"Listings\":\"1\"},\"listings\":["
+        server.put("loadHomeReportSaleListings", "{\"SaleListings\":{\"basicInfo\":{\"Listings\":\"1\",\"Median Price\":\"$1,250,000\"},\"listings\":["
                 + ListingSearchJobsTest.listing("101", "Palm Court", "1200000") + "]}}");
         UnitPO unit = new UnitPO();
         unit.setBlock("12");
@@ -224,6 +224,7 @@ public class OrphanScreensATest extends AppTestBase {
         ListView list = screen.findViewById(R.id.listview_listings);
         waitFor(() -> list.getAdapter() != null && rows(list).contains("Palm Court"));
         assertTrue(rows(list).toString(), rows(list).contains("Listings (1)"));
+        assertTrue(rows(list).toString(), rows(list).containsAll(List.of("Project Details", "Median Price", "$1,250,000")));
         assertTrue(server.requests().stream().anyMatch(r -> "loadHomeReportSaleListings".equals(r.params().get("action"))
                 && "77".equals(r.params().get("id")) && "12".equals(r.params().get("block")) && "#05-03".equals(r.params().get("unit"))
                 && "S1".equals(r.params().get("streetKey"))));

@@ -153,14 +153,15 @@ public class RemainingScreensATest extends AppTestBase {
 				+ "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}";
 		server.put("loadHomeReportRentalInformationRevised", "{\"RentalTransactionData\":{\"rentalYield\":{\"psfMedian\":\"3.60\"},"
 				+ "\"rentalTransactionPO\":{\"transactionList\":[]},\"rentalOfficialTransactionPO\":{\"transactionList\":[]},"
-				+ "\"rentalListingPO\":{\"listings\":[" + listing + "],\"basicInfoPO\":{\"listingSize\":\"1\"}}}}");
+				+ "\"rentalListingPO\":{\"listings\":[" + listing + "],\"basicInfoPO\":{\"listingSize\":\"1\",\"medianPrice\":\"$4,100\"}}}}");
 		SearchResultUnitActivity units = unitScreen("HRB");
 		tap(units, "goToRentalInformation");
 		SearchResultRentalInfoActivity rental = next(units);
 		waitFor(() -> "3.60".equals(((TextView) rental.findViewById(R.id.TextViewMinMedianPercentile)).getText().toString()));
 		tap(rental, "goToRentalTransactionsActivity");
 		SearchTransactionsRentalListingsActivity listings = next(rental);
-		assertTrue(shown(listings), shown(listings).contains("Listings (1)") && shown(listings).contains("12 Palm Rd") && shown(listings).contains("$4,000"));
+		ListView list = listings.findViewById(R.id.listview_listings);
+		assertTrue(rows(list).toString(), rows(list).containsAll(List.of("Listings (1)", "12 Palm Rd", "$4,000", "Project Details", "Median Price", "$4,100")));
 	}
 
 	@Test
