@@ -378,7 +378,11 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals("ben@bank.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("alice@example.com", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Alice Lim"));
-		assertTrue(new java.io.File(app.getDir("mortgage_zip", 0), "mortgage_41.zip").length() > 0);
+		java.io.File zip = new java.io.File(app.getDir("mortgage_zip", 0), "mortgage_41.zip");
+		assertTrue(zip.length() > 0);
+		try (java.io.InputStream in = app.getContentResolver().openInputStream((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
+			org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(zip.toPath()), in.readAllBytes());
+		}
 	}
 
 
