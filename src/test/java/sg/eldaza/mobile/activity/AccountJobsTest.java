@@ -315,8 +315,10 @@ public class AccountJobsTest extends AppTestBase {
         ListView sections = details.findViewById(R.id.listview_trainingsDetails);
         View full = null;
         View open = null;
+        java.util.List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < sections.getAdapter().getCount(); i++) {
             View v = row(sections, i);
+            shown.addAll(visibleTexts(v));
             View register = v.findViewById(R.id.ButtonRegister);
             if (register != null && register.getVisibility() == View.VISIBLE) {
                 open = v;
@@ -324,6 +326,7 @@ public class AccountJobsTest extends AppTestBase {
                 full = v;
             }
         }
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Opening offers", "Closing")));
         assertEquals("12 places left.", ((TextView) open.findViewById(R.id.TextViewPlacesLeft)).getText().toString());
         assertEquals(View.VISIBLE, full.findViewById(R.id.ButtonFull).getVisibility());
         open.findViewById(R.id.ButtonRegister).performClick();
@@ -391,7 +394,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void vipProgrammeSignUpListsSlotsAndRegisters() {
         server.put("hasMortgageRateAccess", "{\"result\":0}");
-        server.put("loadTrainingSchedule", "{\"trainingInfo\":{\"title\":\"VIP Mortgage\",\"syllabus\":[\"Rates\"],"
+        server.put("loadTrainingSchedule", "{\"trainingInfo\":{\"title\":\"VIP Mortgage\",\"syllabus\":[\"Rates\",\"Fees\"],"
                 + "\"schedules\":[[\"05-Jan-2027 09:00 AM\",\"\",\"\",\"3\",\"V1\",\"\",\"\"],[\"07-Jan-2027 09:00 AM\",\"\",\"\",\"0\",\"V2\",\"\",\"\"]]}}");
         server.put("registerTraining", "{\"Error\":\"Please top up first.\"}");
         MainActivity main = signIn("HRB");
@@ -403,6 +406,9 @@ public class AccountJobsTest extends AppTestBase {
         SignUpSrxVipProgramActivity signUp = next(vip);
         ListView slots = signUp.findViewById(R.id.listViewSchedule);
         waitFor(() -> slots.getAdapter() != null);
+        ListView syllabus = signUp.findViewById(R.id.listViewSyllabus);
+        assertTrue(visibleTexts(row(syllabus, 0)).contains("Rates"));
+        assertTrue(visibleTexts(row(syllabus, 1)).contains("Fees"));
         View open = row(slots, 0);
         assertEquals("Tuesday", ((TextView) open.findViewById(R.id.textViewDayofWeek)).getText().toString());
         assertEquals("Full", ((TextView) row(slots, 1).findViewById(R.id.textViewTrainingStatus)).getText().toString());

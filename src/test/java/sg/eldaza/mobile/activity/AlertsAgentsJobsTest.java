@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.dao.UserDao;
+import stubserver.StubServer;
 
 /** Jobs M1-M11: alerts, customer enquiries, find agents, blacklist, mass SMS/SSM, agent CV. */
 public class AlertsAgentsJobsTest extends AppTestBase {
@@ -295,7 +296,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	@Test
 	public void m3SeeWhatAnAlertMatched() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[{\"id\":\"31\",\"networkName\":\"Bishan condos\",\"unread\":\"YES\",\"listingNotificationPOsRevised\":[]}]}");
-		server.put("loadAgentConnectNetworkDetail", "{\"userNetwork\":{\"id\":\"31\",\"listingNotificationPOsRevised\":[{\"propertyType\":\"Condo\",\"projects\":[{\"id\":\"7\",\"name\":\"Bishan Loft\"}]}],"
+		server.put("loadAgentConnectNetworkDetail", "{\"userNetwork\":{\"id\":\"31\",\"listingNotificationPOsRevised\":[{\"propertyType\":\"Condo\",\"projects\":[{\"id\":\"7\",\"name\":\"Bishan Loft\"},{\"id\":\"9\",\"name\":\"Sky Vue\"}]}],"
 				+ "\"transactionProjectPOs\":[{\"propertyType\":\"HDB\",\"projects\":[{\"id\":\"8\",\"name\":\"Block 123 Bishan St 12\",\"transactionKeyVOs\":[{\"id\":\"T1\"}]}]}]}}");
 		server.put("updateNetworkRead", "{\"result\":\"ok\"}");
 		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
@@ -306,6 +307,15 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		waitShows(matched, "Bishan Loft");
 		assertTrue(sent("loadAgentConnectNetworkDetail", "networkId", "31"));
 		waitFor(() -> sent("updateNetworkRead", "networkId", "31"));
+		server.put("exportProjectListingAsPDF", "{\"result\":\"ok\"}");
+		tap(matched, "showActionBar");
+		ListView projects = (ListView) ((ViewGroup) matched.findViewById(R.id.relativeLayout_data)).getChildAt(0);
+		for (String name : new String[] { "Bishan Loft", "Sky Vue" }) {
+			((View) find(projects, name).getParent().getParent()).findViewById(R.id.checkBox_resultProject).performClick();
+		}
+		tap(matched, "exportPDF");
+		String exported = lastRequest("exportProjectListingAsPDF").params().get("crunchResearchStreetIds");
+		assertTrue(exported, "7,9".equals(exported) || "9,7".equals(exported));
 		((android.widget.Spinner) matched.findViewById(R.id.spinner_viewOption)).setSelection(1);
 		waitShows(matched, "Block 123 Bishan St 12");
 		ListView transactions = (ListView) ((ViewGroup) matched.findViewById(R.id.relativeLayout_projectTransactions)).getChildAt(0);
@@ -376,6 +386,34 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 				.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		settle(null);
 		assertEquals(MyAlertActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void m2AddAnAlertCriterionByCurrentLocation() {
+		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[]}");
+		server.put("findPostalCodeForCurrentLocation", "{\"postalCode\":\"570150\",\"po\":\"{\\\"address\\\":\\\"150 Bishan St 11\\\"}\"}");
+		server.put("addAgentConnectNetwork", "{\"Success\":\"Alert criteria added.\"}");
+		android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
+		settle(null);
+		tap(alerts, "goToAddNewCriteria");
+		MyAlertAddNewCriteriaActivity add = next(alerts);
+		add.findViewById(R.id.button_searchByCurrentLocationOption).performClick();
+		settle(null);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(1.35);
+		fix.setLongitude(103.85);
+		shadowOf(locations).simulateLocation(fix);
+		waitShows(add, "150 Bishan St 11");
+		assertTrue(sent("findPostalCodeForCurrentLocation", "latitude", "1.35"));
+		((EditText) add.currentLocationView.findViewById(R.id.editText_criteriaName)).setText("Near home");
+		click(add.currentLocationView, "Add alert");
+		waitFor(() -> said("Alert criteria added."));
+		StubServer.Request sent = lastRequest("addAgentConnectNetwork");
+		assertEquals("570150", sent.params().get("postalCode"));
+		assertEquals("Near home", sent.params().get("networkName"));
+		assertEquals("5", sent.params().get("locationType"));
 	}
 
 	@Test

@@ -272,6 +272,18 @@ public class ListingSearchJobsTest extends AppTestBase {
 		assertEquals("shortlistItemsToFolder", sent.params().get("action"));
 		assertEquals("7", sent.params().get("agentConnectTagId"));
 		assertTrue(sent.params().get("listingPropertyId").contains("A101"));
+
+		server.put("addNewTagWithCode", "{\"successMessage\":\"Folder added.\"}");
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"7\",\"clientName\":\"Mr Lim\",\"userCode\":\"LIM7\",\"sharedStatus\":\"N\",\"shortlist\":[]},"
+				+ "{\"id\":\"8\",\"clientName\":\"Ms Ong\",\"userCode\":\"ONG8\",\"sharedStatus\":\"N\",\"shortlist\":[]}]}");
+		View newFolder = folders.findViewById(R.id.layout_new_folder);
+		assertTrue(visibleTexts(newFolder).contains("New folder"));
+		newFolder.performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Ms Ong");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		assertEquals("Ms Ong", server.requests().stream().filter(r -> "addNewTagWithCode".equals(r.params().get("action"))).findFirst().get().params().get("clientName"));
+		assertTrue(visibleTexts(list.getAdapter().getView(1, null, list)).contains("Ms Ong"));
 	}
 
 	@Test

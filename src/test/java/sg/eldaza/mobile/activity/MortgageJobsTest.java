@@ -280,6 +280,12 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals("30 years", text(result, R.id.textViewLoanTenureValue));
 		assertEquals("30 % ", text(result, R.id.textViewMaxMSR));
 		assertEquals("45.0%", text(result, R.id.textView_quality_tdsr));
+		// the bars show the share of each cap used: 20 of 30 and 45 of 55
+		android.widget.ProgressBar msr = result.findViewById(R.id.progressBar_msr_loan_lmt);
+		android.widget.ProgressBar tdsr = result.findViewById(R.id.progressBar_tdsr_loan_lmt);
+		assertEquals(67, msr.getProgress());
+		assertEquals(82, tdsr.getProgress());
+		assertEquals(100, tdsr.getMax());
 	}
 
 	@Test

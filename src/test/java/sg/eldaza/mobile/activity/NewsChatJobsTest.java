@@ -1,6 +1,7 @@
 package sg.eldaza.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,19 @@ public class NewsChatJobsTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		XTVVideoActivity player = next(videos);
 		assertTrue(texts(player).contains("Video abc123 (no player here)"));
+
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[{\"encryptedId\":\"v8\",\"title\":\"Condo outlook\",\"content\":\"Prices\",\"url\":\"def456\",\"channel\":\"XTV\"},"
+				+ "{\"encryptedId\":\"v9\",\"title\":\"Condo launches\",\"content\":\"New units\",\"url\":\"ghi789\",\"channel\":\"XTV\"}]}");
+		videos.findViewById(R.id.imgBtnSearch).performClick();
+		EditText search = videos.findViewById(R.id.et_search_bar);
+		search.setText("condo");
+		// the keyboard's action key sends the action the field asks for
+		EditorInfo keyboard = new EditorInfo();
+		search.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "condo".equals(r.params().get("title"))));
+		ListView found = videos.findViewById(R.id.searchListView);
+		waitFor(() -> found.getAdapter().getCount() == 2);
+		assertTrue(visibleTexts(found.getAdapter().getView(1, null, found)).contains("Condo launches"));
 	}
 
 	private static final String CONVERSATIONS = "{\"Success\":["
@@ -406,6 +420,34 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals("3", sent.params().get("smsTemplateId"));
 		assertEquals(listings, sent.params().get("listingPos"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "SMS sent to 2 agents.".equals(alertMessage()));
+	}
+
+	@Test
+	public void m23FreeSmsIsOfferedOnAnAgentsListingOnly() throws Exception {
+		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000").put("agent", "true"),
+				ListingSearchJobsTest.listing("102", "Sky Habitat", "1500000")));
+		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"latitude\":\"1.35\",\"longitude\":\"103.85\""));
+		server.put("getIncludePublicListingIndicator", "{\"result\":\"1\"}");
+		server.setSubscription(EMAIL, "HRB");
+		SearchListingsActivity search = open(null, "goToResidentialListing");
+		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = next(search);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = next(advanced);
+		ListView list = ListingSearchJobsTest.listings(results);
+		list.getAdapter().getView(0, null, list).performClick();
+		ListingDetailViewActivity agents = next(results);
+		waitFor(() -> "More".equals(((TextView) agents.findViewById(R.id.btnMore)).getText().toString())
+				&& "5 Bishan Street 13".equals(((TextView) agents.findViewById(R.id.textView_address)).getText().toString()));
+		assertTrue(agents.findViewById(R.id.btnFreeSMS).isShown());
+		agents.findViewById(R.id.btnFreeSMS).performClick();
+		assertEquals(SendFreeSMSActivity.class.getName(), shadowOf(agents).getNextStartedActivity().getComponent().getClassName());
+
+		list.getAdapter().getView(1, null, list).performClick();
+		ListingDetailViewActivity other = next(results);
+		waitFor(() -> "Call".equals(((TextView) other.findViewById(R.id.btnMore)).getText().toString()));
+		assertFalse(other.findViewById(R.id.btnFreeSMS).isShown());
 	}
 
 	@Test

@@ -209,8 +209,9 @@ public class OrphanScreensATest extends AppTestBase {
 
     @Test
     public void unitSaleListingsAskForTheUnitAndListTheListings() throws Exception {
-        server.put("loadHomeReportSaleListings", "{\"SaleListings\":{\"basicInfo\":{\"Listings\":\"1\"},\"listings\":["
-                + ListingSearchJobsTest.listing("101", "Palm Court", "1200000") + "]}}");
+        server.put("loadHomeReportSaleListings", "{\"SaleListings\":{\"basicInfo\":{\"Listings\":\"2\"},\"listings\":["
+                + ListingSearchJobsTest.listing("101", "Palm Court", "1200000").put("quality", "75") + ","
+                + ListingSearchJobsTest.listing("102", "Elm Tower", "900000").put("quality", "40") + "]}}");
         UnitPO unit = new UnitPO();
         unit.setBlock("12");
         unit.setFloor("05");
@@ -223,7 +224,7 @@ public class OrphanScreensATest extends AppTestBase {
                 intent(SearchTransactionsSalesListingsActivity.class).putExtra("UnitPO", unit).putExtra("ProjectPO", project));
         ListView list = screen.findViewById(R.id.listview_listings);
         waitFor(() -> list.getAdapter() != null && rows(list).contains("Palm Court"));
-        assertTrue(rows(list).toString(), rows(list).contains("Listings (1)"));
+        assertTrue(rows(list).toString(), rows(list).containsAll(List.of("Listings (2)", "Elm Tower", "75%", "40%")));
         assertTrue(server.requests().stream().anyMatch(r -> "loadHomeReportSaleListings".equals(r.params().get("action"))
                 && "77".equals(r.params().get("id")) && "12".equals(r.params().get("block")) && "#05-03".equals(r.params().get("unit"))
                 && "S1".equals(r.params().get("streetKey"))));
