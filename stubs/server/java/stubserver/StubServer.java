@@ -2,6 +2,10 @@
  * A plain stand-in for the app's backend. The real backend is a large property database service
  * with sign-in and paid subscriptions; it is not rebuilt here. This is a small program on the JDK's
  * own HTTP server that listens on 127.0.0.1 only and lets the app's code run against it.
+ * With tls(port) it also answers, through the same handler, over HTTPS on that port (443 for the
+ * app's fixed https://www.portal.example, www.property-portal.example and www.listings.example,
+ * which the test JVM's hosts file points at 127.0.0.1); the certificate for those names is the JVM
+ * default SSL context's key store, stubs/server/stubserver.p12 (pom.xml's argLine).
  *
  * What it answers: every path the app posts to (/mobile/..., /common/..., /srx/.../*.srx), with the
  * parameters taken from the query string, a form-encoded body or a multipart/form-data body (text
@@ -16,7 +20,7 @@
  *   dataDir/<path>.json), else for a write (save..., update..., delete...) the success shape
  *   SUCCESS, else the error shape that the app shows.
  *
- * How to control it: in-process, StubServer.start(port or 0, dataDir or null) and put, addUser,
+ * How to control it: in-process, StubServer.start(port or 0, dataDir or null), tls(443), put, addUser,
  * setSubscription, setStaff, requests, reset, stop. Over HTTP: POST /stub/put (action, reply),
  * POST /stub/user (email, password), POST /stub/subscription (email, code), POST /stub/staff
  * (email, staff=true|false), GET /stub/requests (JSON array), POST /stub/reset.
@@ -27,6 +31,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +51,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -70,6 +78,7 @@ public final class StubServer {
 	private static final Pattern JSON_PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	private final HttpServer http;
+	private HttpsServer https;
 	private final File dataDir;
 	private final Map<String, String> replies = new ConcurrentHashMap<>();
 	private final Map<String, User> users = new ConcurrentHashMap<>();
@@ -92,6 +101,15 @@ public final class StubServer {
 		return new StubServer(port, dataDir);
 	}
 
+	/** Also answers over HTTPS on 127.0.0.1 at port, with the JVM's default key store (-Djavax.net.ssl.keyStore). */
+	public StubServer tls(int port) throws Exception {
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		https.createContext("/", this::handle);
+		https.start();
+		return this;
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}
@@ -103,6 +121,9 @@ public final class StubServer {
 
 	public void stop() {
 		http.stop(0);
+		if (https != null) {
+			https.stop(0);
+		}
 	}
 
 	/** Sets the raw JSON reply for an action (or, for requests without an action, a path). */

@@ -19,9 +19,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,8 +37,24 @@ import stubserver.StubServer;
  * Starts the backend stand-in for each test, points the app at it through its own setting, and
  * opens screens the way a user does: the launcher intent first.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+    /**
+     * Robolectric's runner, with the Apache HTTP client (org.apache.http) taken whole from the served
+     * httpclient jars: the Android jar's few classes of that package (its SSLSocketFactory among
+     * them) would otherwise stand in for the jar's own and break the client's https connections.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
 
     protected static final String EMAIL = "agent@example.com";
     protected static final String PASSWORD = "secret";
@@ -45,7 +64,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0, null);
+        server = StubServer.start(0, null).tls(443);
         server.addUser(EMAIL, PASSWORD);
         app = RuntimeEnvironment.getApplication();
         PackageUtil.setBaseUrl(app, server.baseUrl());
@@ -196,6 +215,15 @@ public abstract class AppTestBase {
         logInThroughDialog(EMAIL, PASSWORD);
         waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
         shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Signs a staff user (the stand-in's setStaff) in and opens the dashboard the login returns to, once it shows the staff rows. */
+    protected MainActivity staffSignedIn() {
+        server.setStaff(EMAIL, true);
+        signIn("HRB", "goToFeedback");
+        MainActivity main = launch();
+        waitFor(() -> main.findViewById(sg.eldaza.mobile.activity.R.id.textView_staffOnly).getVisibility() == View.VISIBLE);
         return main;
     }
 

@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,14 +26,14 @@ import stubserver.StubServer;
  * under Robolectric, the host. Prints the texts the screen shows and writes target/screen.png.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("port", 0), System.getProperty("data", "stubs/server/data"));
+        StubServer server = StubServer.start(Integer.getInteger("port", 0), System.getProperty("data", "stubs/server/data")).tls(443);
         try {
             Application app = RuntimeEnvironment.getApplication();
             PackageUtil.setBaseUrl(app, server.baseUrl());

@@ -34,6 +34,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.dialog.LoginDialog;
+import stubserver.StubServer;
 
 /** Jobs H3-H14: sign-in upkeep, my account, staff tools, trainings, feedback, feng shui, VIP sign-up. */
 public class AccountJobsTest extends AppTestBase {
@@ -123,17 +124,18 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void loggingOutFromTheStaffRowClearsTheUser() {
-        PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = signIn("HRB");
-        main = launch();
+    public void loggingOutFromTheStaffRowClearsTheUserAndTheNextGatedTapAsksToLogIn() {
+        MainActivity main = staffSignedIn();
         assertEquals(View.VISIBLE, main.findViewById(R.id.viewGroup_logOutContainer).getVisibility());
-        assertEquals(EMAIL, ((TextView) main.findViewById(R.id.textView_logOutValue)).getText().toString());
         tap(main, "goToLogOut");
         Activity logOut = next(main);
         assertNull(UserDao.getUserEmail(app));
         assertEquals(MainActivity.class.getName(), shadowOf(logOut).getNextStartedActivity().getComponent().getClassName());
         assertTrue(logOut.isFinishing());
+        main = launch();
+        tap(main, "goToFeedback");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -217,11 +219,30 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void staffSwitchServerByKeyInSetAlsCircleAndLogInAsAnAgent() {
-        PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = signIn("HRB");
-        tap(main, "goToSwitchServers");
-        SwitchServersActivity servers = next(main);
+    public void staffSwitchServerFromTheListOrByKeyInSetAlsCircleAndLogInAsAnAgent() throws Exception {
+        StubServer other = StubServer.start(0, null);
+        try {
+            server.put("findAllServers", "{\"result\":{\"Staging\":\"" + other.baseUrl() + "\"}}");
+            MainActivity main = staffSignedIn();
+            tap(main, "goToSwitchServers");
+            SwitchServersActivity list = next(main);
+            android.view.ViewGroup rows = list.findViewById(R.id.viewGroup_fromServerContainer);
+            waitFor(() -> rows.getChildCount() == 5);
+            assertEquals(List.of("Staging", other.baseUrl()), visibleTexts(rows.getChildAt(0)));
+            rows.getChildAt(0).performClick();
+            press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(other.baseUrl(), PackageUtil.getBaseUrl(app));
+            assertTrue(list.isFinishing());
+            main = launch();
+            tap(main, "goToFeedback");
+            next(main);
+            waitFor(() -> other.requests().stream().anyMatch(r -> "loadFeedback".equals(r.params().get("action"))));
+            assertFalse(sent("loadFeedback"));
+        } finally {
+            other.stop();
+        }
+
+        SwitchServersActivity servers = settle(Robolectric.buildActivity(SwitchServersActivity.class).setup().get());
         keyIn(servers);
         assertEquals(View.VISIBLE, servers.findViewById(R.id.viewGroup_keyInContainer).getVisibility());
         String host = server.baseUrl().replace("http://", "");
@@ -272,8 +293,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void switchServerKeyInRefusesAnEmptyAddress() {
-        PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = launch();
+        MainActivity main = staffSignedIn();
         tap(main, "goToSwitchServers");
         SwitchServersActivity servers = next(main);
         keyIn(servers);
@@ -284,12 +304,16 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void superAccountScreenShowsTheAccountItWouldStore() {
-        PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = signIn("HRB");
+    public void superAccountIsSetToTheStaffUserAndTheDashboardShowsIt() {
+        MainActivity main = staffSignedIn();
         tap(main, "goToSuperAccount");
         SuperAccountActivity screen = next(main);
         assertEquals(EMAIL, ((TextView) screen.findViewById(R.id.textView_email)).getText().toString());
+        screen.findViewById(R.id.button_setSuperAccount).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(EMAIL, PackageUtil.getSuperAccountEmail(app));
+        main = launch();
+        assertEquals(EMAIL, ((TextView) main.findViewById(R.id.textView_superAccountValue)).getText().toString());
     }
 
     private static final String TRAININGS = "{\"TrainingInfo\":[{\"title\":\"Negotiation Basics\",\"cost\":\"$50\",\"registered\":\"\",\"attended\":\"Attended\","

@@ -14,28 +14,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.dialog.LoginDialog;
 import sg.eldaza.mobile.helper.LoginHelper;
 
-/** Jobs H1-H2: the dashboard and signing in. */
+/** Jobs H1-H2: the dashboard (staff rows for a staff user) and signing in. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test
-    public void openingTheAppShowsTheDashboardAndHidesStaffRows() {
+    public void openingTheAppShowsTheDashboardAndANonStaffUserSeesNoStaffRows() {
+        assertTrue(visibleTexts(signIn(null, "goToMortgageConnect").getWindow().getDecorView()).contains("Residential listings"));
         MainActivity main = launch();
-        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("Residential listings"));
+        waitFor(() -> server.requests().stream().anyMatch(r -> "isStreetSineUser".equals(r.params().get("action")) && EMAIL.equals(r.params().get("uid"))));
+        waitFor(() -> main.findViewById(R.id.viewGroup_newProjectsContainer).getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.textView_staffOnly).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.viewGroup_switchServersContainer).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.viewGroup_superAccountContainer).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.viewGroup_logOutContainer).getVisibility());
     }
 
     @Test
-    public void aStoredSuperAccountShowsTheStaffRows() {
-        PackageUtil.setSuperAccount(app, "7", "boss@example.com");
-        MainActivity main = launch();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.textView_staffOnly).getVisibility());
-        assertEquals("boss@example.com", ((TextView) main.findViewById(R.id.textView_superAccountValue)).getText().toString());
+    public void aStaffUserWhoSignsInSeesTheStaffRows() {
+        MainActivity main = staffSignedIn();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewGroup_switchServersContainer).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewGroup_superAccountContainer).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewGroup_logOutContainer).getVisibility());
+        assertEquals(EMAIL, ((TextView) main.findViewById(R.id.textView_logOutValue)).getText().toString());
     }
 
     @Test
