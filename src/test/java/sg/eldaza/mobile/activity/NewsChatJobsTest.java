@@ -1,6 +1,7 @@
 package sg.eldaza.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,9 +185,12 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void m16ListSearchAndDeleteConversations() {
 		SSMConversationsActivity chats = openChats();
-		assertTrue(texts(chats).containsAll(Arrays.asList("Alice Tan", "Bob Lim", "Viewing at 5")));
+		assertTrue(texts(chats).containsAll(Arrays.asList("Alice Tan", "Bob Lim", "Viewing at 5", "Compose", "Search")));
+		assertEquals(View.GONE, chats.findViewById(R.id.edittext_ssmSearch).getVisibility());
+		assertFalse(texts(chats).toString(), texts(chats).contains("Cancel"));
 
 		tap(chats, "showSearchBar");
+		assertEquals(View.VISIBLE, chats.findViewById(R.id.edittext_ssmSearch).getVisibility());
 		((EditText) chats.findViewById(R.id.edittext_ssmSearch)).setText("Bob");
 		waitFor(() -> !texts(chats).contains("Alice Tan"));
 		assertTrue(texts(chats).contains("Bob Lim"));
