@@ -180,6 +180,10 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(texts.contains("Carol (98765432)"));
         assertTrue(texts.contains("1,234"));
         assertEquals("R0001", ((TextView) dashboard.findViewById(R.id.textview_dashCEA)).getText().toString());
+        View views = dashboard.findViewById(R.id.textView_dashboardTotalListingViews);
+        views.requestRectangleOnScreen(new android.graphics.Rect(0, 0, views.getWidth(), views.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(views.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
