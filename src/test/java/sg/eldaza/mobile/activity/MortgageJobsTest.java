@@ -383,7 +383,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 
 	@Test
-	public void k14TheIpaFormIsSavedStepByStepAndSubmitted() {
+	public void k14TheIpaFormIsSavedStepByStepAndSubmitted() throws Exception {
 		Mortgage_Financing_Activity financing = financing();
 		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[],\"salutations\":[{\"key\":1,\"value\":\"Mr\"},{\"key\":3,\"value\":\"Ms\"}]}");
 		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[],\"applicantMaritalStatuses\":[{\"key\":1,\"value\":\"Single\"}],"
@@ -402,6 +402,8 @@ public class MortgageJobsTest extends AppTestBase {
 			settle(null);
 		}
 		assertTrue(last("addUpdateMortgageApplication").params().get("application").contains("\"givenName\":\"Alice\""));
+		String personal = server.requests().stream().filter(r -> "addUpdateMortgageApplication".equals(r.params().get("action"))).findFirst().get().params().get("application");
+		assertEquals(personal, 1, new org.json.JSONObject(personal).getJSONArray("applicants").length());
 		form.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> "true".equals(last("addUpdateMortgageApplication").params().get("isSubmission")));
 		settle(null);
