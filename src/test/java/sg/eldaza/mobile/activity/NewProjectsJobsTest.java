@@ -55,6 +55,7 @@ public class NewProjectsJobsTest extends AppTestBase {
         List<String> shown = rows(rows);
         assertTrue(shown.containsAll(List.of("Acme Realty", "Marina Vista", "1 Marina Rd", "Other Realty", "Hillside Residences")));
         assertTrue(shown.indexOf("Marina Vista") < shown.indexOf("Hillside Residences"));
+        assertTrue(!shown.contains("Any to Any"));
         assertEquals("Displaying 2 new projects", ((TextView) list.findViewById(R.id.npm_display_proj_count)).getText().toString());
 
         ((EditText) list.findViewById(R.id.npm_searchBox)).setText("hill");
