@@ -155,6 +155,14 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(facebook.getDataString().contains("facebook.com"));
     }
 
+    @Test
+    public void theUpdateButtonIsHiddenWhenTheServersVersionIsTheCurrentOne() {
+        server.put("login", "{\"user\":{\"id\":\"1001\",\"userid\":\"" + EMAIL + "\",\"currrentVersion\":\"5.56.5\"}}");
+        signIn(null);
+        MainActivity main = launch();
+        assertEquals(View.GONE, main.findViewById(R.id.actionButton).getVisibility());
+    }
+
     private static final String DASHBOARD = "{\"userInfo\":[{\"key\":\"Name\",\"value\":\"Ann Tan\"},{\"key\":\"Mobile.\",\"value\":\"91234567\"},"
             + "{\"key\":\"Email\",\"value\":\"agent@example.com\"},{\"key\":\"CEA Reg. No.\",\"value\":\"R0001\"},"
             + "{\"key\":\"Subscription\",\"value\":\"Professional\"},{\"key\":\"Expiry Date\",\"value\":\"31 Dec 2099\"}],"
