@@ -295,6 +295,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 		SearchListingsResultProjectListingsActivity results = next(main);
 		ListView list = listings(results);
 		assertTrue(row(list, 0).contains("Owner Flat"));
+		assertTrue(!row(list, 0).contains("Delete"));
 		assertEquals("FSBO/FROB", ((TextView) results.findViewById(R.id.textView_title)).getText().toString());
 		assertEquals(View.GONE, results.findViewById(R.id.sub_header_layout).getVisibility());
 		assertEquals("owner", last(SRXS).params().get("posterType"));
