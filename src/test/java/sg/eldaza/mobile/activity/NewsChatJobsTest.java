@@ -120,6 +120,9 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals("2", server.requests().get(server.requests().size() - 1).params().get("id"));
 
 		TextView search = news.findViewById(R.id.et_search_bar);
+		assertFalse(search.isShown());
+		news.findViewById(R.id.imgBtnSearch).performClick();
+		assertTrue(search.isShown());
 		search.setText("rents");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(null);
