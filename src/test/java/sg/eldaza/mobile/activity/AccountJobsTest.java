@@ -157,6 +157,14 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(facebook.getDataString().contains("facebook.com"));
     }
 
+    @Test
+    public void theUpdateButtonIsHiddenWhenTheServersVersionIsTheCurrentOne() {
+        server.put("login", "{\"user\":{\"id\":\"1001\",\"userid\":\"" + EMAIL + "\",\"currrentVersion\":\"5.56.5\"}}");
+        signIn(null);
+        MainActivity main = launch();
+        assertEquals(View.GONE, main.findViewById(R.id.actionButton).getVisibility());
+    }
+
     private static final String DASHBOARD = "{\"userInfo\":[{\"key\":\"Name\",\"value\":\"Ann Tan\"},{\"key\":\"Mobile.\",\"value\":\"91234567\"},"
             + "{\"key\":\"Email\",\"value\":\"agent@example.com\"},{\"key\":\"CEA Reg. No.\",\"value\":\"R0001\"},"
             + "{\"key\":\"Subscription\",\"value\":\"Professional\"},{\"key\":\"Expiry Date\",\"value\":\"31 Dec 2099\"}],"
@@ -182,6 +190,10 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(texts.contains("Carol (98765432)"));
         assertTrue(texts.contains("1,234"));
         assertEquals("R0001", ((TextView) dashboard.findViewById(R.id.textview_dashCEA)).getText().toString());
+        View views = dashboard.findViewById(R.id.textView_dashboardTotalListingViews);
+        views.requestRectangleOnScreen(new android.graphics.Rect(0, 0, views.getWidth(), views.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(views.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test

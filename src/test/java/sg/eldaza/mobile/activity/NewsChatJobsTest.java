@@ -120,6 +120,9 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals("2", server.requests().get(server.requests().size() - 1).params().get("id"));
 
 		TextView search = news.findViewById(R.id.et_search_bar);
+		assertFalse(search.isShown());
+		news.findViewById(R.id.imgBtnSearch).performClick();
+		assertTrue(search.isShown());
 		search.setText("rents");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(null);
@@ -198,9 +201,12 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void m16ListSearchAndDeleteConversations() {
 		SSMConversationsActivity chats = openChats();
-		assertTrue(texts(chats).containsAll(Arrays.asList("Alice Tan", "Bob Lim", "Viewing at 5")));
+		assertTrue(texts(chats).containsAll(Arrays.asList("Alice Tan", "Bob Lim", "Viewing at 5", "Compose", "Search")));
+		assertEquals(View.GONE, chats.findViewById(R.id.edittext_ssmSearch).getVisibility());
+		assertFalse(texts(chats).toString(), texts(chats).contains("Cancel"));
 
 		tap(chats, "showSearchBar");
+		assertEquals(View.VISIBLE, chats.findViewById(R.id.edittext_ssmSearch).getVisibility());
 		((EditText) chats.findViewById(R.id.edittext_ssmSearch)).setText("Bob");
 		waitFor(() -> !texts(chats).contains("Alice Tan"));
 		assertTrue(texts(chats).contains("Bob Lim"));
