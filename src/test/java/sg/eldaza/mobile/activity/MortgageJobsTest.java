@@ -404,6 +404,7 @@ public class MortgageJobsTest extends AppTestBase {
 		View ipa = ipaPage(financing);
 		ipa.findViewById(R.id.layout_IPA_application_form).performClick();
 		IPAApplicationFormActivity form = next(financing);
+		assertTrue("borrower 2 shows before it is added", !form.findViewById(R.id.editTextSurNameB2).isShown());
 		int saves = 0;
 		for (int step = 0; step < 3; step++) {
 			form.findViewById(R.id.btnNext).performClick();
