@@ -428,19 +428,24 @@ public class NewsChatJobsTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "SMS sent to 2 agents.".equals(alertMessage()));
 	}
 
-	@Test
-	public void m23FreeSmsIsOfferedOnAnAgentsListingOnly() throws Exception {
-		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000").put("agent", "true"),
-				ListingSearchJobsTest.listing("102", "Sky Habitat", "1500000")));
-		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"latitude\":\"1.35\",\"longitude\":\"103.85\""));
-		server.put("getIncludePublicListingIndicator", "{\"result\":\"1\"}");
+	/** The residential listing search from the dashboard: keyword "Bishan", then the advanced search's results. */
+	private SearchListingsResultProjectListingsActivity bishanResults() {
 		server.setSubscription(EMAIL, "HRB");
 		SearchListingsActivity search = open(null, "goToResidentialListing");
 		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
 		search.findViewById(R.id.searchImageView).performClick();
 		AdvancedSearchActivity advanced = next(search);
 		advanced.findViewById(R.id.button_advanced_search).performClick();
-		SearchListingsResultProjectListingsActivity results = next(advanced);
+		return next(advanced);
+	}
+
+	@Test
+	public void m23FreeSmsIsOfferedOnAnAgentsListingOnly() throws Exception {
+		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000").put("agent", "true"),
+				ListingSearchJobsTest.listing("102", "Sky Habitat", "1500000")));
+		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"latitude\":\"1.35\",\"longitude\":\"103.85\""));
+		server.put("getIncludePublicListingIndicator", "{\"result\":\"1\"}");
+		SearchListingsResultProjectListingsActivity results = bishanResults();
 		ListView list = ListingSearchJobsTest.listings(results);
 		list.getAdapter().getView(0, null, list).performClick();
 		ListingDetailViewActivity agents = next(results);
@@ -517,13 +522,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000"), null));
 		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"videoPOs\":[{\"url\":\"https://youtu.be/ab_C-12?t=5\"}]"));
 		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
-		server.setSubscription(EMAIL, "HRB");
-		SearchListingsActivity search = open(null, "goToResidentialListing");
-		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
-		search.findViewById(R.id.searchImageView).performClick();
-		AdvancedSearchActivity advanced = next(search);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
-		SearchListingsResultProjectListingsActivity results = next(advanced);
+		SearchListingsResultProjectListingsActivity results = bishanResults();
 		ListView list = ListingSearchJobsTest.listings(results);
 		list.getAdapter().getView(0, null, list).performClick();
 		ListingDetailViewActivity detail = next(results);
