@@ -239,6 +239,16 @@ public abstract class AppTestBase {
         return next(signedIn(subscription, handler));
     }
 
+    /** The residential listing search from the dashboard: keyword "Bishan", then the advanced search's results. */
+    protected <T extends Activity> T bishanResults() {
+        Activity search = open("HRB", "goToResidentialListing");
+        ((EditText) search.findViewById(sg.eldaza.mobile.activity.R.id.textview_keyword)).setText("Bishan");
+        search.findViewById(sg.eldaza.mobile.activity.R.id.searchImageView).performClick();
+        Activity advanced = next(search);
+        advanced.findViewById(sg.eldaza.mobile.activity.R.id.button_advanced_search).performClick();
+        return next(advanced);
+    }
+
     /** The last request the app sent with the given action, once one has been sent. */
     protected StubServer.Request lastRequest(String action) {
         waitFor(() -> server.requests().stream().anyMatch(r -> action.equals(r.params().get("action"))));

@@ -76,13 +76,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 	/** L1 path: residential search for "Bishan" through the advanced search, on two listings. */
 	SearchListingsResultProjectListingsActivity residentialResults() throws Exception {
 		server.put(SRXS, listingResult(listing("101", "Bishan Park Condo", "1200000"), listing("102", "Sky Habitat", "1500000")));
-		MainActivity main = signedIn("HRB", "goToResidentialListing");
-		SearchListingsActivity search = next(main);
-		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
-		search.findViewById(R.id.searchImageView).performClick();
-		AdvancedSearchActivity advanced = next(search);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
-		return next(advanced);
+		return bishanResults();
 	}
 
 	@Test

@@ -428,17 +428,6 @@ public class NewsChatJobsTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "SMS sent to 2 agents.".equals(alertMessage()));
 	}
 
-	/** The residential listing search from the dashboard: keyword "Bishan", then the advanced search's results. */
-	private SearchListingsResultProjectListingsActivity bishanResults() {
-		server.setSubscription(EMAIL, "HRB");
-		SearchListingsActivity search = open(null, "goToResidentialListing");
-		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
-		search.findViewById(R.id.searchImageView).performClick();
-		AdvancedSearchActivity advanced = next(search);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
-		return next(advanced);
-	}
-
 	@Test
 	public void m23FreeSmsIsOfferedOnAnAgentsListingOnly() throws Exception {
 		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000").put("agent", "true"),
