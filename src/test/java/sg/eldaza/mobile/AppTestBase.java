@@ -260,6 +260,15 @@ public abstract class AppTestBase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** The texts a person can see in each row of a list, as its adapter makes them. */
+    public static List<String> rows(android.widget.ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
     /** Every text a person can see on the activity's window. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();

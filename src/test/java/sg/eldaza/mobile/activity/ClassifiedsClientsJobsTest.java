@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,15 +29,6 @@ import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
 public class ClassifiedsClientsJobsTest extends AppTestBase {
 
 	/** The texts of every row the list's adapter draws. */
-	private static List<String> rows(ListView list) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			texts.addAll(visibleTexts(adapter.getView(i, null, list)));
-		}
-		return texts;
-	}
-
 	/** Taps the nearest clickable view around the text a person sees. */
 	private static void tapText(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);

@@ -42,7 +42,7 @@ public class MortgageJobsTest extends AppTestBase {
 		return opened(signedIn("HRB", "goToMortgageConnect"));
 	}
 
-	private static List<String> rows(ListView list) {
+	private static List<String> wrappedRows(ListView list) {
 		List<String> texts = new ArrayList<>();
 		ListAdapter adapter = rowsOf(list);
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -168,7 +168,7 @@ public class MortgageJobsTest extends AppTestBase {
 	public void k9ClientFoldersAreListedSearchedAndDeleted() {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
 		ListView list = folders.findViewById(R.id.listViewClients);
-		waitFor(() -> rows(list).contains("Bob Ong"));
+		waitFor(() -> wrappedRows(list).contains("Bob Ong"));
 		assertEquals(2, rowsOf(list).getCount());
 
 		server.put("findClientPortfolios", "{\"result\":{\"results\":[{\"id\":6,\"name\":\"Bob Ong\"}]}}");

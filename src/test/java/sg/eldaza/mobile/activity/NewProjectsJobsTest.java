@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,15 +36,6 @@ public class NewProjectsJobsTest extends AppTestBase {
         server.put("loadNewProjectsByUser", projects);
         PackageUtil.setSuperAccount(app, "7", "boss@example.com");
         return open(null, "goToNPM");
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.addAll(visibleTexts(adapter.getView(i, null, list)));
-        }
-        return texts;
     }
 
     @Test

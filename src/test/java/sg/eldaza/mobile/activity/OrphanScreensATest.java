@@ -65,14 +65,6 @@ public class OrphanScreensATest extends AppTestBase {
         return new Intent(app, screen);
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts;
-    }
-
     private static String alertText() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());

@@ -32,14 +32,6 @@ public class RemainingScreensATest extends AppTestBase {
 
 	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
 
-	private static List<String> rows(ListView list) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
-		}
-		return texts;
-	}
-
 	private static int positionOf(ListView list, Class<?> type) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (type.isInstance(list.getAdapter().getItem(i))) {

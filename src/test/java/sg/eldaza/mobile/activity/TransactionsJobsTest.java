@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,14 +19,6 @@ import sg.eldaza.mobile.AppTestBase;
 public class TransactionsJobsTest extends AppTestBase {
 
 	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
-
-	private static List<String> rows(ListView list) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
-		}
-		return texts;
-	}
 
 	/** Taps the item of an action bar that shows the given label. */
 	private static void clickAction(android.view.ViewGroup bar, String label) {
