@@ -149,8 +149,64 @@ public abstract class AppTestBase {
         if (view == null) {
             throw new AssertionError("no view wired to " + handler);
         }
-        view.performClick();
+        reachable(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view with the given id on the activity's window, as a user does. */
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the view with the given id on the dialog's window, as a user does. */
+    protected static void click(android.app.Dialog dialog, int id) {
+        click(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the view with the given id under root; it must show, with a size a finger can hit. */
+    protected static void click(View root, int id) {
+        reachable(find(root, id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the input with the given id on the activity's window, as a user does. */
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** Types the text into the input with the given id on the dialog's window, as a user does. */
+    protected static void type(android.app.Dialog dialog, int id, String text) {
+        type(dialog.getWindow().getDecorView(), id, text);
+    }
+
+    /** Types the text into the input with the given id under root; it must show, with a size. */
+    protected static void type(View root, int id, String text) {
+        ((TextView) reachable(find(root, id))).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+        }
+        return view;
+    }
+
+    /** The view, once laid out, if a person can see and reach it: shown, neither 0 wide nor 0 high. */
+    private static View reachable(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        if (root.isLayoutRequested() && root.getWidth() > 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+            throw new AssertionError(name + " cannot be reached: shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight());
+        }
+        return view;
     }
 
     private static View findByHandler(View view, String handler) {
@@ -192,9 +248,9 @@ public abstract class AppTestBase {
     /** Logs in through the LoginDialog that a gated handler shows. */
     protected void logInThroughDialog(String email, String password) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(sg.eldaza.mobile.activity.R.id.editText_username)).setText(email);
-        ((EditText) dialog.findViewById(sg.eldaza.mobile.activity.R.id.editText_password)).setText(password);
-        dialog.findViewById(sg.eldaza.mobile.activity.R.id.textView_login).performClick();
+        type(dialog, sg.eldaza.mobile.activity.R.id.editText_username, email);
+        type(dialog, sg.eldaza.mobile.activity.R.id.editText_password, password);
+        click(dialog, sg.eldaza.mobile.activity.R.id.textView_login);
         settle(null);
     }
 
@@ -262,6 +318,7 @@ public abstract class AppTestBase {
 
     /** The texts a person can see in each row of a list, as its adapter makes them. */
     public static List<String> rows(android.widget.ListView list) {
+        reachable(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));

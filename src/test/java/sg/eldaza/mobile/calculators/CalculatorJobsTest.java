@@ -66,10 +66,6 @@ public class CalculatorJobsTest extends AppTestBase {
         return next(basic);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
