@@ -48,7 +48,7 @@ public class NewProjectsJobsTest extends AppTestBase {
         assertTrue(!shown.contains("Any to Any"));
         assertEquals("Displaying 2 new projects", ((TextView) list.findViewById(R.id.npm_display_proj_count)).getText().toString());
 
-        ((EditText) list.findViewById(R.id.npm_searchBox)).setText("hill");
+        type(list, R.id.npm_searchBox, "hill");
         shown = rows(rows);
         assertTrue(shown.contains("Hillside Residences"));
         assertTrue(!shown.contains("Marina Vista"));
@@ -163,7 +163,7 @@ public class NewProjectsJobsTest extends AppTestBase {
         ListView clients = project.findViewById(R.id.listView_clients);
         assertEquals(List.of("Adam Koh", "82220000", "adam@example.com", "Pending"), visibleTexts(clients.getAdapter().getView(0, null, clients)).subList(0, 4));
         assertEquals("Zoe Ng", visibleTexts(clients.getAdapter().getView(1, null, clients)).get(0));
-        ((EditText) project.findViewById(R.id.editText_search)).setText("zoe");
+        type(project, R.id.editText_search, "zoe");
         clients = project.findViewById(R.id.listView_clients);
         assertEquals(1, clients.getAdapter().getCount());
         assertEquals("Follow-Up", visibleTexts(clients.getAdapter().getView(0, null, clients)).get(3));
@@ -323,11 +323,11 @@ public class NewProjectsJobsTest extends AppTestBase {
 
         server.put("updateUnitInformation", PLAN.replace("\"availability\":\"A\"", "\"availability\":\"S\"").replace("\"1000000\"", "\"1050000\""));
         touchUp(popup.findViewById(R.id.textView_markSold));
-        ((EditText) popup.findViewById(R.id.editText_updatePrice)).setText("1,050,000");
+        type(popup, R.id.editText_updatePrice, "1,050,000");
         touchUp(popup.findViewById(R.id.textView_confirmSale));
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mark this unit as sold at the price entered?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        click(confirm, android.R.id.button1);
         waitFor(() -> "Sold".equals(text(popup, R.id.textView_statusAvailability)));
         assertTrue(server.requests().stream().anyMatch(r -> "updateUnitInformation".equals(r.params().get("action")) && "u1".equals(r.params().get("unitId"))
                 && "S".equals(r.params().get("unitAvailability")) && "1050000".equals(r.params().get("price")) && "1".equals(r.params().get("priceTypeId"))));
@@ -349,7 +349,7 @@ public class NewProjectsJobsTest extends AppTestBase {
         server.put("updateUnitInformation", PLAN);
         server.put("loadUnitRemarks", "{\"remarks\":[{\"name\":\"Agent\",\"datePosted\":\"15 Dec 26 09:00\",\"remark\":\"Second viewing booked\",\"color\":\"000000\"},"
                 + "{\"name\":\"Alice Tan\",\"datePosted\":\"01 Dec 26 10:00\",\"remark\":\"Buyer asked for a discount\",\"color\":\"336699\"}]}");
-        ((EditText) remarks.findViewById(R.id.editText_addRemark)).setText("Second viewing booked");
+        type(remarks, R.id.editText_addRemark, "Second viewing booked");
         touchUp(remarks.findViewById(R.id.textView_addRemarks));
         waitFor(() -> ((android.view.ViewGroup) remarks.findViewById(R.id.linearlayout_remarks)).getChildCount() == 2);
         assertTrue(server.requests().stream().anyMatch(r -> "updateUnitInformation".equals(r.params().get("action")) && "u1".equals(r.params().get("unitId"))
@@ -362,7 +362,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     public void k21_theEmailIntroSendsTheProjectToThePickedClientsWithTheMessage() {
         server.put("loadClients", CLIENTS);
         NPMProjectInformationActivity project = project();
-        project.findViewById(R.id.npm_sendEmail).performClick();
+        click(project, R.id.npm_sendEmail);
         waitFor(() -> ((ListView) project.findViewById(R.id.listView_clients)).getAdapter() != null);
         EditText address = project.findViewById(R.id.editText_emailAdd);
         address.requestFocus();
@@ -376,7 +376,7 @@ public class NewProjectsJobsTest extends AppTestBase {
         EditText content = project.findViewById(R.id.editText_emailContent);
         content.requestFocus();
         assertEquals(android.view.View.GONE, project.findViewById(R.id.npm_LL_emailClients).getVisibility());
-        content.setText("Marina Vista launches this weekend");
+        type(project, R.id.editText_emailContent, "Marina Vista launches this weekend");
         touchUp(project.findViewById(R.id.textView_sendEmail));
         waitFor(() -> server.requests().stream().anyMatch(r -> "sendIntroEmail".equals(r.params().get("action")) && "P1".equals(r.params().get("newProjectId"))
                 && "zoe@example.com,adam@example.com".equals(r.params().get("email")) && "Marina Vista launches this weekend".equals(r.params().get("message"))
@@ -398,15 +398,15 @@ public class NewProjectsJobsTest extends AppTestBase {
         }
         tap(main, "goToRequestValuationReport");
         ValuationRequestListingActivity requests = next(main);
-        requests.findViewById(R.id.imageViewFAndQ).performClick();
+        click(requests, R.id.imageViewFAndQ);
         FAQAndFeesActivity faq = next(requests);
         List<String> texts = visibleTexts(faq.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("FAQ and Fees", "Benefits", "FAQ", "Fees", "View a sample valuation report")));
-        faq.findViewById(R.id.textViewTab1).performClick();
+        click(faq, R.id.textViewTab1);
         String questions = text(faq, R.id.textViewQuestions);
         assertTrue(questions, questions.startsWith("1. How much does a valuation cost?\n\nPlease refer to fee structure."));
         assertTrue(visibleTexts(faq.getWindow().getDecorView()).contains(questions));
-        faq.findViewById(R.id.textViewTab2).performClick();
+        click(faq, R.id.textViewTab2);
         assertEquals(android.view.View.VISIBLE, faq.findViewById(R.id.layout_feesStructure).getVisibility());
         assertEquals(android.view.View.GONE, faq.findViewById(R.id.layout_faq).getVisibility());
     }

@@ -56,7 +56,7 @@ public class SalesSummaryJobsTest extends AppTestBase {
         touchUp(project.getMenuView().findViewById(R.id.bouncingtab_summary));
         waitFor(() -> server.requests().stream().anyMatch(r -> "loadNewProjectsById".equals(r.params().get("action"))));
         settle(null);
-        project.findViewById(R.id.textView_tableOpt).performClick();
+        click(project, R.id.textView_tableOpt);
         settle(null);
 
         assertEquals("2", ((TextView) project.findViewById(R.id.textView_available)).getText().toString());

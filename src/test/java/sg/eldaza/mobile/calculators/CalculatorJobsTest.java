@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -60,7 +58,7 @@ public class CalculatorJobsTest extends AppTestBase {
     /** Opens the calculator at the given drawer position, from the title's drawer button. */
     private <T extends Activity> T drawer(int position) {
         SimpleCalculatorActivity basic = calculators();
-        basic.findViewById(R.id.ButtonIconSimpleCalculator).performClick();
+        click(basic, R.id.ButtonIconSimpleCalculator);
         ListView list = (ListView) basic.findViewById(R.id.left_drawer);
         list.performItemClick(null, position, position);
         return next(basic);
@@ -118,7 +116,7 @@ public class CalculatorJobsTest extends AppTestBase {
         type(gain, R.id.EditTextSellingPrice, "1200000");
         type(gain, R.id.EditTextPurchasePrice, "1000000");
         type(gain, R.id.EditTextNumofYrHolding, "2");
-        gain.findViewById(R.id.ButtonCalulateCapitalGain).performClick();
+        click(gain, R.id.ButtonCalulateCapitalGain);
         // ((1,200,000 / 1,000,000)^(1/2) - 1) * 100 = 9.5445...
         assertEquals("9.545", shown(gain, R.id.EditTextAnnualizedCapitalGainPerYr));
     }
@@ -128,7 +126,7 @@ public class CalculatorJobsTest extends AppTestBase {
         CapitalGainCalculatorActivity gain = drawer(3);
         type(gain, R.id.EditTextSellingPrice, "1200000");
         type(gain, R.id.EditTextNumofYrHolding, "two");
-        gain.findViewById(R.id.ButtonCalulateCapitalGain).performClick();
+        click(gain, R.id.ButtonCalulateCapitalGain);
         assertEquals("Purchase Price not entered\nNo. of Years Holding must be a number\n", alertMessage());
         assertEquals("", shown(gain, R.id.EditTextAnnualizedCapitalGainPerYr));
     }
@@ -145,7 +143,7 @@ public class CalculatorJobsTest extends AppTestBase {
         type(rent, R.id.EditTextRentalYieldTaxes, "2000");
         type(rent, R.id.EditTextRentalYieldExpenses, "3000");
         type(rent, R.id.EditTextRentalYieldBankLoan, "11000");
-        rent.findViewById(R.id.ButtonCalulateRentalYield).performClick();
+        click(rent, R.id.ButtonCalulateRentalYield);
         // gross rent 12 x 3,000; gross income less 10 % expenses; net income less 3 % on the 800,000 loan
         assertEquals("$36,000", shown(rent, R.id.EditTextRentalYieldGrossRent));
         assertEquals("$32,400", shown(rent, R.id.EditTextRentalYieldGrossIncome));
@@ -164,13 +162,13 @@ public class CalculatorJobsTest extends AppTestBase {
         type(afford, R.id.EditTextInterestRate, "5");
         type(afford, R.id.EditTextTermofLoanPeriod, "25");
         type(afford, R.id.EditTextLoanToValue, "80");
-        afford.findViewById(R.id.ButtonCalulateMaxLoanAmt).performClick();
+        click(afford, R.id.ButtonCalulateMaxLoanAmt);
         // 1,000 x ((1+i)^300 - 1) / (i (1+i)^300), i = 5/1200 -> 171,060.05; / 80 %
         assertEquals("$171,060", shown(afford, R.id.EditTextMaxLoanAmount));
         assertEquals("$213,825", shown(afford, R.id.EditTextMaxTotalPropPrice));
 
         type(afford, R.id.EditTextInterestRate, "0");
-        afford.findViewById(R.id.ButtonCalulateMaxLoanAmt).performClick();
+        click(afford, R.id.ButtonCalulateMaxLoanAmt);
         assertEquals("Infinite or invalid result.\nPls try again.", alertMessage());
     }
 
@@ -183,16 +181,29 @@ public class CalculatorJobsTest extends AppTestBase {
         return text.toString();
     }
 
+    /** Opens the spinner's drop-down, as a user taps it, and taps the row that shows the text. */
+    private void pick(Activity a, int spinner, String text) {
+        click(a, spinner);
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleTexts(row).contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            }
+        }
+        assertEquals(text, ((Spinner) a.findViewById(spinner)).getSelectedItem());
+    }
+
     @Test
     public void k2k3StampDutiesMortgageAndItsAmortizationTable() {
         ABSDCalculatorActivity duty = drawer(5);
-        ((Spinner) duty.findViewById(R.id.spinner_typeofBuyer)).setSelection(7); // Singaporean, second home
-        ((Spinner) duty.findViewById(R.id.spinner_holdingPeriod)).setSelection(1); // less than 1 year
+        pick(duty, R.id.spinner_typeofBuyer, "Singaporean purchasing Secondary Homes");
+        pick(duty, R.id.spinner_holdingPeriod, "Less than 1 Year");
         type(duty, R.id.EditTextPurchasePrice1, "500000");
         // blank down payment % is 20 %: 100,000 down and a 400,000 loan
         assertEquals("$100,000", shown(duty, R.id.EditTextDnPayment1));
         assertEquals("$400,000", shown(duty, R.id.EditTextHousingLoan1));
-        duty.findViewById(R.id.Button_CalulateSale).performClick();
+        click(duty, R.id.Button_CalulateSale);
         // 400,000 x i (1+i)^300 / ((1+i)^300 - 1), i = 3.5/1200 -> 2,002.49 a month, 600,748.28 in all
         assertEquals("$2,002", shown(duty, R.id.EditTextMonthlyInstallment1));
         assertEquals("$600,748", shown(duty, R.id.EditTextTotalPayment1));
@@ -204,7 +215,7 @@ public class CalculatorJobsTest extends AppTestBase {
         assertEquals("$144,600", shown(duty, R.id.EditTexttotalInitialCashLayout));
         assertEquals("$80,000", shown(duty, R.id.EditTextsellerStampDuty));
 
-        duty.findViewById(R.id.Button_AmortizationTable).performClick();
+        click(duty, R.id.Button_AmortizationTable);
         MortgageCalculatorAmortizationActivity table = next(duty);
         assertEquals("400000.0", table.getIntent().getStringExtra("ploanAmt"));
         TableLayout rows = (TableLayout) table.findViewById(R.id.TableLayoutAmortizationTable);
@@ -219,24 +230,24 @@ public class CalculatorJobsTest extends AppTestBase {
     @Test
     public void k2RentalStampDutyAndTheSaleChecks() {
         ABSDCalculatorActivity duty = drawer(5);
-        duty.findViewById(R.id.Button_CalulateSale).performClick();
+        click(duty, R.id.Button_CalulateSale);
         assertEquals("Purchase Price cannot empty", alertMessage());
-        duty.findViewById(R.id.Button_AmortizationTable).performClick();
+        click(duty, R.id.Button_AmortizationTable);
         assertEquals("Loan amout cannot empty, need to type puchase price first", alertMessage());
 
-        duty.findViewById(R.id.stampDutyRentBtn).performClick();
+        click(duty, R.id.stampDutyRentBtn);
         assertEquals(View.GONE, duty.findViewById(R.id.stampDutySalesCalculatorLayout).getVisibility());
         assertEquals(View.VISIBLE, duty.findViewById(R.id.stampDutyRentalCalculatorLayout).getVisibility());
         assertFalse(duty.findViewById(R.id.Button_AmortizationTable).isEnabled());
         type(duty, R.id.EditTextLeaseTerm, "24");
         type(duty, R.id.EditTextRentPerMonth, "1800");
         type(duty, R.id.EditTextServiceMaintenanceChargesPerMonth, "200");
-        duty.findViewById(R.id.Button_CalulateRent).performClick();
+        click(duty, R.id.Button_CalulateRent);
         // 24 x 2,000 x 0.4 % = 192, no premium; the total fields show no currency sign
         assertEquals("2,000", shown(duty, R.id.EditTextTotalAmountPerMonth));
         assertEquals("192", shown(duty, R.id.EditTextTotalRentalStampDuty));
         type(duty, R.id.EditTextPremiumConsideration, "200000");
-        duty.findViewById(R.id.Button_CalulateRent).performClick();
+        click(duty, R.id.Button_CalulateRent);
         // + 1,800 + 2 % of 20,000
         assertEquals("2,392", shown(duty, R.id.EditTextTotalRentalStampDuty));
     }
@@ -248,22 +259,22 @@ public class CalculatorJobsTest extends AppTestBase {
         type(msr, R.id.EditTextMonthlyBonusCommisionB1, "2000");
         type(msr, R.id.EditTextRentalFromPropertyB1, "1000");
         type(msr, R.id.EditTextExistingHousingLoadMonthlyInstallmentB1, "3000");
-        msr.findViewById(R.id.ButtonCalulate).performClick();
+        click(msr, R.id.ButtonCalulate);
         // income 10,000 + 70 % of 2,000 + 70 % of 1,000; 3,000 / 12,100
         assertEquals("$12,100", shown(msr, R.id.calculator_totalIncome));
         assertEquals("$3,000", shown(msr, R.id.calculator_totalLoan));
         assertEquals("24.79", shown(msr, R.id.calculator_MSR));
 
-        msr.findViewById(R.id.ButtonAddBorrower2).performClick();
+        click(msr, R.id.ButtonAddBorrower2);
         assertEquals(View.VISIBLE, msr.findViewById(R.id.Borrower2).getVisibility());
         type(msr, R.id.EditTextFixedMonthlySalaryB2, "5000");
         type(msr, R.id.EditTextExistingHousingLoadMonthlyInstallmentB2, "3000");
-        msr.findViewById(R.id.ButtonCalulate).performClick();
+        click(msr, R.id.ButtonCalulate);
         assertEquals("$17,100", shown(msr, R.id.calculator_totalIncome));
         assertEquals("35.09", shown(msr, R.id.calculator_MSR));
         assertEquals(Color.RED, ((TextView) msr.findViewById(R.id.calculator_MSR)).getCurrentTextColor());
 
-        msr.findViewById(R.id.ButtonAddBorrower2).performClick();
+        click(msr, R.id.ButtonAddBorrower2);
         assertEquals("24.79", shown(msr, R.id.calculator_MSR));
 
         type(msr, R.id.EditTextDividendsB1, "abc");
@@ -276,7 +287,7 @@ public class CalculatorJobsTest extends AppTestBase {
         tap(tdsr, "selectPropertyType");
         SinglePickerActivity picker = next(tdsr);
         ((NumberPicker) picker.findViewById(R.id.picker_advanced_search)).setValue(1);
-        picker.findViewById(R.id.actionButton).performClick();
+        click(picker, R.id.actionButton);
         shadowOf(tdsr).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("HDB", shown(tdsr, R.id.propertyEditText));
         assertEquals("25", shown(tdsr, R.id.mortgageLoanTenureEditText));
@@ -284,7 +295,7 @@ public class CalculatorJobsTest extends AppTestBase {
         type(tdsr, R.id.EditTextFixedMonthlySalaryB1, "10000");
         type(tdsr, R.id.CurrencyEditTextCarLoanMonthlyInstallmentB1, "1000");
         type(tdsr, R.id.EditTextBorrower1Age, "40");
-        tdsr.findViewById(R.id.ButtonCalulate).performClick();
+        click(tdsr, R.id.ButtonCalulate);
         assertEquals("$10,000", shown(tdsr, R.id.calculator_totalIncome));
         assertEquals("$1,000", shown(tdsr, R.id.calculator_totalDebtService));
         // existing TDSR 10 % leaves 50; HDB caps MSR at 30: new instalment 3,000
@@ -300,24 +311,23 @@ public class CalculatorJobsTest extends AppTestBase {
     @Test
     public void debtServicingRatioChecksIncomeAgeAndAMissingDebt() {
         TotalDebtServiceRatioCalculatorActivity tdsr = drawer(2);
-        tdsr.findViewById(R.id.ButtonDisplayTDSRsummary).performClick(); // summary folded: no age check
+        click(tdsr, R.id.ButtonDisplayTDSRsummary); // summary folded: no age check
         assertEquals(View.GONE, tdsr.findViewById(R.id.TDSRSummaryDetails).getVisibility());
-        tdsr.findViewById(R.id.ButtonCalulate).performClick();
+        click(tdsr, R.id.ButtonCalulate);
         assertEquals("Please fill in your income.", alertMessage());
 
         type(tdsr, R.id.EditTextFixedMonthlySalaryB1, "10000");
-        tdsr.findViewById(R.id.ButtonDisplayTDSRsummary).performClick();
+        click(tdsr, R.id.ButtonDisplayTDSRsummary);
         type(tdsr, R.id.EditTextBorrower1Age, "70");
-        tdsr.findViewById(R.id.ButtonCalulate).performClick();
+        click(tdsr, R.id.ButtonCalulate);
         assertEquals("Borrower 1 age should not be more than 65 or less than 21.", alertMessage());
 
         type(tdsr, R.id.EditTextBorrower1Age, "40");
-        tdsr.findViewById(R.id.ButtonCalulate).performClick();
+        click(tdsr, R.id.ButtonCalulate);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You have not specified any debt obligation for borrower 1, do you want to continue calculation?",
                 shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(confirm, android.R.id.button1);
         // private property, no debt: the whole 60 % goes to the new loan
         assertEquals("60.00%", shown(tdsr, R.id.calculator_TDSR));
         assertEquals("-", shown(tdsr, R.id.calculator_MSR));
