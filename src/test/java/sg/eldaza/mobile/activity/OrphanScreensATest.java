@@ -79,13 +79,14 @@ public class OrphanScreensATest extends AppTestBase {
         open(HomeClosingActivity.class, intent(HomeClosingActivity.class));
         Robolectric.buildActivity(HandleUncaughtExceptionActivity.class, intent(HandleUncaughtExceptionActivity.class)).setup();
         assertEquals(app.getString(R.string.handleUncaughtException_message), alertText());
-        Button send = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
-        send.performClick();
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        Button send = report.getButton(AlertDialog.BUTTON_POSITIVE);
+        click(report, android.R.id.button1);
         settle(null);
         assertFalse(sent("emailException"));
 
         PackageUtil.setValueByKeyToSharedPreference(app, null, HandleUncaughtExceptionActivity.KEY_UNCAUGHT_EXCEPTION_MESSAGE, "java.lang.IllegalStateException: x");
-        send.performClick();
+        click(report, android.R.id.button1);
         waitFor(() -> "Sent".equals(send.getText().toString()));
         assertFalse(send.isEnabled());
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/mobile/iphone/exceptions.mobile3")
@@ -139,16 +140,16 @@ public class OrphanScreensATest extends AppTestBase {
     @Test
     public void mortgageCalculatorFillsTheLoanAndInstalmentsAndNamesEmptyFields() {
         MortgageCalculatorActivity screen = settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
-        screen.findViewById(R.id.ButtonCalulate).performClick();
+        click(screen, R.id.ButtonCalulate);
         assertTrue(alertText(), alertText().startsWith("Purchase Price not entered\nDown Payment Percent not entered\n"));
 
-        ((EditText) screen.findViewById(R.id.EditTextPurchasePrice)).setText("125000");
-        ((EditText) screen.findViewById(R.id.EditTextDnPaymentPercent)).setText("20");
+        type(screen, R.id.EditTextPurchasePrice, "125000");
+        type(screen, R.id.EditTextDnPaymentPercent, "20");
         assertEquals("$25,000", ((EditText) screen.findViewById(R.id.EditTextDnPayment)).getText().toString());
         assertEquals("$100,000", ((EditText) screen.findViewById(R.id.EditTextHousingLoan)).getText().toString());
-        ((EditText) screen.findViewById(R.id.EditTextLoanPeriod)).setText("1");
-        ((EditText) screen.findViewById(R.id.EditTextAnnualInterest)).setText("12");
-        screen.findViewById(R.id.ButtonCalulate).performClick();
+        type(screen, R.id.EditTextLoanPeriod, "1");
+        type(screen, R.id.EditTextAnnualInterest, "12");
+        click(screen, R.id.ButtonCalulate);
         assertEquals("$8,884", ((EditText) screen.findViewById(R.id.EditTextMonthlyInstallment)).getText().toString());
         assertEquals("$106,608", ((EditText) screen.findViewById(R.id.EditTextTotalPayment)).getText().toString());
         assertEquals("$6,608", ((EditText) screen.findViewById(R.id.EditTextInterestPaid)).getText().toString());
@@ -161,10 +162,10 @@ public class OrphanScreensATest extends AppTestBase {
         server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\",{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\"}]]}");
         AdvancedSearchTransactionActivity search = open(AdvancedSearchTransactionActivity.class,
                 intent(AdvancedSearchTransactionActivity.class).putExtra("keywordText", "O"));
-        search.findViewById(R.id.button_advanced_search).performClick();
+        click(search, R.id.button_advanced_search);
         assertEquals(app.getString(R.string.atLeast2Chars), alertText());
-        ((TextView) search.findViewById(R.id.textview_advanced_search_keyword)).setText("Orchard");
-        search.findViewById(R.id.button_advanced_search).performClick();
+        type(search, R.id.textview_advanced_search_keyword, "Orchard");
+        click(search, R.id.button_advanced_search);
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         SearchResidentialTransactionsByAdvancedSearchActivity result = next(search);
         ListView list = result.findViewById(R.id.listView_result);
@@ -185,7 +186,7 @@ public class OrphanScreensATest extends AppTestBase {
         LinkXListingPriceActivity screen = open(LinkXListingPriceActivity.class,
                 intent(LinkXListingPriceActivity.class).putExtra("xValuationRequestPo", request));
         assertEquals("Link X-Listing Price", ((TextView) screen.findViewById(R.id.textView_title)).getText().toString());
-        screen.findViewById(R.id.viewGroup_selectFromExisting).performClick();
+        click(screen, R.id.viewGroup_selectFromExisting);
         settle(null);
         ListView list = screen.findViewById(R.id.listViewLinkableListingListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -193,7 +194,7 @@ public class OrphanScreensATest extends AppTestBase {
         assertTrue(server.requests().stream().anyMatch(r -> "findPotentialXListings".equals(r.params().get("action")) && "9".equals(r.params().get("srxValuationRequestId"))));
 
         list.getAdapter().getView(0, null, list).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button2);
         waitFor(() -> "Your listing is now an X-Listing!".equals(alertText()));
         assertTrue(server.requests().stream().anyMatch(r -> "tieListingToSrxValuation".equals(r.params().get("action")) && "123".equals(r.params().get("listingId"))));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -234,7 +235,7 @@ public class OrphanScreensATest extends AppTestBase {
         List<String> texts = visibleTexts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Name: Ann Tan", "Email: ben@example.com", " Home Report  ",
                 "Professional 12 months", "Renew at $999", "Professional", "Listing alerts")));
-        screen.findViewById(R.id.imageView_email).performClick();
+        click(screen, R.id.imageView_email);
         Intent mail = shadowOf(screen).getNextStartedActivity();
         Intent sendTo = mail.getParcelableExtra(Intent.EXTRA_INTENT) == null ? mail : (Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("ben@example.com", sendTo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -245,11 +246,10 @@ public class OrphanScreensATest extends AppTestBase {
         server.put("findAgentsByName", "{\"data\":{\"numContacts\":\"1\",\"contacts\":[{\"contactInformation\":{\"userId\":\"31\",\"name\":\"Dan Koh\","
                 + "\"contactNumber\":\"93334444\"},\"listings\":[],\"listingKeys\":{\"R\":[],\"S\":[]}}]}}");
         SSMSearchAgentActivity screen = open(SSMSearchAgentActivity.class, intent(SSMSearchAgentActivity.class));
-        EditText keyword = screen.findViewById(R.id.editText_searchAgent);
-        keyword.setText("Da");
+        type(screen, R.id.editText_searchAgent, "Da");
         tap(screen, "search");
         assertEquals(app.getString(R.string.atLeast3Chars), alertText());
-        keyword.setText("Dan");
+        type(screen, R.id.editText_searchAgent, "Dan");
         tap(screen, "search");
         ListView list = screen.findViewById(R.id.listview_agents);
         waitFor(() -> rows(list).contains("Dan Koh"));
@@ -295,7 +295,7 @@ public class OrphanScreensATest extends AppTestBase {
                 .putExtra("AgentPOList", agents).putExtra("conversationType", Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE));
         assertEquals("Dan Koh", ((TextView) chat.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals("93334444", ((TextView) chat.findViewById(R.id.textView_ssmAgentNumber)).getText().toString());
-        ((TextView) chat.findViewById(R.id.TextView_Message)).setText("Is unit 5 still open?");
+        type(chat, R.id.TextView_Message, "Is unit 5 still open?");
         tap(chat, "sendMessage");
         waitFor(() -> sent("sendSsm"));
         settle(null);
@@ -308,7 +308,7 @@ public class OrphanScreensATest extends AppTestBase {
                 .putExtra("AgentPOList", agents).putExtra("conversationType", Constants.SSM_CONVERSATION_TYPE_ONE_TO_MANY));
         assertEquals("SSM Blast", ((TextView) blast.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals("Dan Koh (93334444); ", ((TextView) blast.findViewById(R.id.textView_ssmGroupReceipients)).getText().toString());
-        ((TextView) blast.findViewById(R.id.TextView_Message)).setText("New launch on Saturday");
+        type(blast, R.id.TextView_Message, "New launch on Saturday");
         tap(blast, "sendMessage");
         waitFor(blast::isFinishing);
         assertTrue(server.requests().stream().anyMatch(r -> "true".equals(r.params().get("isBlast")) && "New launch on Saturday".equals(r.params().get("message"))));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,10 +121,10 @@ public class OrphanScreensBTest extends AppTestBase {
         MortgageConnectActivity connect = open(MortgageConnectActivity.class, new Intent());
         ViewPager pager = connect.findViewById(R.id.viewPager_pages);
         assertEquals(0, pager.getCurrentItem());
-        connect.findViewById(R.id.relativeLayout_submitapplication).performClick();
+        click(connect, R.id.relativeLayout_submitapplication);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pager.getCurrentItem());
-        connect.findViewById(R.id.relativeLayoutRequestForBanker).performClick();
+        click(connect, R.id.relativeLayoutRequestForBanker);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, pager.getCurrentItem());
     }
@@ -138,14 +137,14 @@ public class OrphanScreensBTest extends AppTestBase {
         listing.setSubtype("2");
         listing.setAddress("1 Palm Road");
         ListingNotesActivity notes = open(ListingNotesActivity.class, new Intent().putExtra(HomeListingPO.class.getSimpleName(), listing));
-        ((EditText) notes.findViewById(R.id.EditTextValueRemarks)).setText("Owner keen");
-        notes.findViewById(R.id.ButtonSave).performClick();
+        type(notes, R.id.EditTextValueRemarks, "Owner keen");
+        click(notes, R.id.ButtonSave);
         Request request = lastRequest("saveAdditionalListingInfo");
         assertEquals("Owner keen", request.params().get("remarks"));
         assertTrue(request.params().get("listingPropertyId").contains("\"L1\""));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.listingNotes_listingInfoSaveSuccessfully),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String saved = app.getString(R.string.listingNotes_listingInfoSaveSuccessfully);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && saved.equals(alertMessage()));
+        assertEquals(saved, alertMessage());
     }
 
     @Test
@@ -210,7 +209,7 @@ public class OrphanScreensBTest extends AppTestBase {
         assertEquals("31", lastRequest("loadListingsByKeys").params().get("listingPropertyId2"));
         waitForRow(rent, "Listings (1)");
 
-        team.findViewById(R.id.textView_commercial).performClick();
+        click(team, R.id.textView_commercial);
         assertEquals("3", shadowOf(team).getNextStartedActivity().getStringExtra("type"));
     }
 
@@ -228,7 +227,7 @@ public class OrphanScreensBTest extends AppTestBase {
 
         tap(exclusives, "showDelete");
         tapRow(exclusives, "9 Elm Walk");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         assertEquals("F1", lastRequest("removeUnsubmittedExclusive").params().get("formId"));
     }
 

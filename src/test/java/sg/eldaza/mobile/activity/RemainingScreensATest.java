@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.domain.LocationResultPO;
 import sg.eldaza.mobile.domain.ProjectPO;
 
@@ -50,8 +48,8 @@ public class RemainingScreensATest extends AppTestBase {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]]}");
 		server.put("loadBlockFloorUnits", "{\"blockFloorUnit\":[{\"projectID\":\"77\",\"block\":\"12\",\"floor\":\"05\",\"unit\":\"03\",\"size\":\"1200\"}]}");
 		SearchTransactionsActivity search = next(signedIn(subscription, "goToResidentialTransaction"));
-		search.textViewKeyword.setText("Palm");
-		search.findViewById(R.id.searchImageView2).performClick();
+		type(search, R.id.textview_keyword, "Palm");
+		click(search, R.id.searchImageView2);
 		SearchTransactionsByKeywordActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter().getCount() > 1);
@@ -70,8 +68,8 @@ public class RemainingScreensATest extends AppTestBase {
 		MyAlertActivity alerts = next(signedIn("HRB", "goToMyAlerts"));
 		tap(alerts, "goToAddNewCriteria");
 		MyAlertAddNewCriteriaActivity add = next(alerts);
-		add.textViewKeyword.setText("Orchard");
-		add.findViewById(R.id.searchImageView2).performClick();
+		type(add, R.id.textview_keyword, "Orchard");
+		click(add, R.id.searchImageView2);
 		MyAlertAddNewCriteriaByKeywordActivity keyword = next(add);
 		ListView list = keyword.findViewById(R.id.listView_result);
 		waitFor(() -> rows(list).contains("Orchard Road"));
@@ -79,7 +77,7 @@ public class RemainingScreensATest extends AppTestBase {
 		assertTrue(keyword.findViewById(R.id.spinner_radius).isShown());
 		tap(keyword, "displayRentInfo");
 		((Spinner) keyword.findViewById(R.id.spinner_rentMinPrice)).setSelection(2);
-		((TextView) keyword.findViewById(R.id.editText_criteriaName)).setText("Orchard rentals");
+		type(keyword, R.id.editText_criteriaName, "Orchard rentals");
 		tap(keyword, "exitRefineSearchPanel");
 		stubserver.StubServer.Request request = lastRequest("addAgentConnectNetwork");
 		assertEquals("238801", request.params().get("postalCode"));
@@ -90,7 +88,7 @@ public class RemainingScreensATest extends AppTestBase {
 		assertEquals("Orchard rentals", request.params().get("networkName"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Alert criteria added.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button3);
 		settle(null);
 		assertEquals(MyAlertActivity.class.getName(), shadowOf(keyword).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -100,7 +98,7 @@ public class RemainingScreensATest extends AppTestBase {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"HDB\",{\"id\":\"90\",\"name\":\"Blk 101 Ang Mo Kio\",\"district\":\"20\"}]],"
 				+ "\"transactionSummaryPO\":{\"transactionInfo\":[{\"key\":\"Median price\",\"value\":\"450,000\"}],\"transactionList\":[{\"type\":\"S\",\"address\":\"101 AMK Ave 3\",\"price\":\"450,000\"}]}}");
 		SearchTransactionsActivity search = next(signedIn("HRB", "goToResidentialTransaction"));
-		search.findViewById(R.id.button_searchByHDBTownOption).performClick();
+		click(search, R.id.button_searchByHDBTownOption);
 		ListView towns = search.hdbTownView.findViewById(R.id.listView_hdbtown);
 		towns.getAdapter().getView(0, null, towns).findViewById(R.id.checkBox_hdbtown).performClick();
 		search.exitRefineSearchPanel(null);
@@ -111,7 +109,7 @@ public class RemainingScreensATest extends AppTestBase {
 		assertEquals(app.getResources().getStringArray(R.array.hdbKey)[0], request.params().get("hdbTowns"));
 		assertEquals("2", request.params().get("projectType"));
 
-		result.findViewById(R.id.textview_view_sales_transactions).performClick();
+		click(result, R.id.textview_view_sales_transactions);
 		waitFor(() -> rows(list).containsAll(List.of("Median price", "450,000", "101 AMK Ave 3")));
 		assertEquals("S", lastRequest("searchProjectsByType").params().get("type"));
 	}
@@ -199,14 +197,7 @@ public class RemainingScreensATest extends AppTestBase {
 		server.put("getValuationDetail", "{\"data\":{\"comparables\":[{\"address\":\"5 Lake View\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"}]}}");
 		server.put("loadHomeReportSaleTransactionRevised", "{\"SaleTransactionData\":{\"recentTransactionPO\":{\"transactionList\":[{\"address\":\"9 Lake View #03-01\","
 				+ "\"price\":\"1,010,000\",\"psf\":\"1,010\",\"dateSold\":\"May 2025\",\"size\":\"1000\",\"typeOfSale\":\"Resale\",\"proprietarySource\":\"SRX\"}]}}}");
-		MainActivity main = launch();
-		tap(main, "goToValuation");
-		next(main);
-		logInThroughDialog(EMAIL, PASSWORD);
-		waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the login's return to the dashboard
-		}
+		MainActivity main = staffSignedIn();
 		tap(main, "goToValuation");
 		ValuationRequestsActivity requests = next(main);
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) requests.findViewById(R.id.listView_requests)).getRefreshableView();
@@ -215,7 +206,7 @@ public class RemainingScreensATest extends AppTestBase {
 		ValuationViewSimilarTransactionsActivity similar = next(requests);
 		lastRequest("getValuationDetail");
 		settle(null);
-		similar.findViewById(R.id.button_latest30Transactions).performClick();
+		click(similar, R.id.button_latest30Transactions);
 		waitFor(() -> shadowOf(similar).peekNextStartedActivity() != null);
 		assertEquals("31", lastRequest("loadHomeReportSaleTransactionRevised").params().get("id"));
 		Latest30TransactionsTableActivity table = next(similar);
@@ -226,14 +217,14 @@ public class RemainingScreensATest extends AppTestBase {
 	@Test
 	public void l1ChoosingAPropertyGroupSelectsItsSubtypes() {
 		SearchListingsActivity listings = next(signedIn("HRB", "goToResidentialListing"));
-		listings.findViewById(R.id.searchImageView).performClick();
+		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
 		tap(advanced, "goToSelectPropertyType");
 		Intent toPicker = shadowOf(advanced).peekNextStartedActivity();
 		RefineSearchSelectPropertyActivity picker = next(advanced);
 		CheckBox condominiums = picker.getWindow().getDecorView().findViewWithTag(RefineSearchSelectPropertyActivity.PROPERTY_TYPE_CONDO_APART);
 		condominiums.performClick();
-		picker.findViewById(R.id.actionButton).performClick();
+		click(picker, R.id.actionButton);
 		Intent picked = shadowOf(picker).getResultIntent();
 		assertEquals(Arrays.asList(RefineSearchSelectPropertyActivity.PROPERTY_TYPE_CONDO_APART, RefineSearchSelectPropertyActivity.PROPERTY_TYPE_CONDO,
 				RefineSearchSelectPropertyActivity.PROPERTY_TYPE_EXCLUSIVE_CONDO, RefineSearchSelectPropertyActivity.PROPERTY_TYPE_WALK_UP),
@@ -264,9 +255,9 @@ public class RemainingScreensATest extends AppTestBase {
 		ListView overview = page(financing, 0).findViewById(R.id.listViewClientFolder);
 		overview.getAdapter().getView(0, null, overview).performClick();
 		settle(null);
-		page(financing, 1).findViewById(R.id.layout_indicative_ipa).performClick();
+		click(page(financing, 1), R.id.layout_indicative_ipa);
 		IndicativeIPACalculatorActivity calculator = next(financing);
-		calculator.findViewById(R.id.show_other_eligible_financial_commitments).performClick();
+		click(calculator, R.id.show_other_eligible_financial_commitments);
 		Intent toPicker = shadowOf(calculator).peekNextStartedActivity();
 		OtherEligibleAccessActivity picker = next(calculator);
 		ListView debts = picker.findViewById(R.id.listViewOtherAssets);
@@ -277,7 +268,7 @@ public class RemainingScreensATest extends AppTestBase {
 				debt.performClick();
 			}
 		}
-		picker.findViewById(R.id.btnSave).performClick();
+		click(picker, R.id.btnSave);
 		shadowOf(calculator).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(View.VISIBLE, calculator.findViewById(R.id.personal_loan_layout).getVisibility());
 		assertEquals(View.GONE, calculator.findViewById(R.id.term_loan_layout).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -70,12 +69,12 @@ public class RemainingScreensBTest extends AppTestBase {
         server.put("loadSRXPhotos", "{\"photoPOs\":[" + photo("71", "Living room") + "]}");
         MyCircleListingsProjectListingsActivity circle = settle(Robolectric.buildActivity(MyCircleListingsProjectListingsActivity.class,
                 new Intent(app, MyCircleListingsProjectListingsActivity.class)).setup().get());
-        circle.findViewById(R.id.button_submitCircleListings).performClick();
+        click(circle, R.id.button_submitCircleListings);
         SrxCirclesPostEditListingActivity editor = next(circle);
-        ((EditText) editor.findViewById(R.id.editText_postalCode)).setText("238801");
-        ((EditText) editor.findViewById(R.id.editText_address)).setText("8 Lily Lane");
-        ((EditText) editor.findViewById(R.id.editText_askingPrice)).setText("1500000");
-        editor.findViewById(R.id.button_post).performClick();
+        type(editor, R.id.editText_postalCode, "238801");
+        type(editor, R.id.editText_address, "8 Lily Lane");
+        type(editor, R.id.editText_askingPrice, "1500000");
+        click(editor, R.id.button_post);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         ManagePhotoActivity photos = next(editor);
         waitFor(() -> visibleTexts(photos.getWindow().getDecorView()).contains("Living room"));
@@ -88,7 +87,7 @@ public class RemainingScreensBTest extends AppTestBase {
         assertTrue(visibleTexts(photos.getWindow().getDecorView()).contains("8 Lily Lane"));
         assertEquals("555", lastRequest("loadSRXPhotos").params().get("listingId"));
 
-        photos.findViewById(R.id.ButtonTakePhoto).performClick();
+        click(photos, R.id.ButtonTakePhoto);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(photos).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -99,12 +98,11 @@ public class RemainingScreensBTest extends AppTestBase {
         ShowPictureAndSetCaptionActivity caption = next(photos);
         assertEquals("Set Caption For Photo", ((TextView) caption.findViewById(R.id.TextViewPageTitle)).getText().toString());
 
-        caption.findViewById(R.id.ButtonCallSetCaption).performClick();
+        click(caption, R.id.ButtonCallSetCaption);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         editText(dialog.getWindow().getDecorView()).setText("Kitchen");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        caption.findViewById(R.id.ButtonUpload).performClick();
+        click(dialog, android.R.id.button1);
+        click(caption, R.id.ButtonUpload);
         waitFor(caption::isFinishing);
         StubServer.Request upload = lastRequest("uploadSRXPhoto");
         assertEquals(List.of("555", "Kitchen"), List.of(upload.params().get("listingId"), upload.params().get("caption")));
@@ -121,14 +119,14 @@ public class RemainingScreensBTest extends AppTestBase {
     @Test
     public void l13APhotoOfANewCircleListingIsDeletedAndDoneShowsTheCircleListings() {
         ManagePhotoActivity photos = postCircleListing();
-        photos.findViewById(R.id.ImageSwitcher01).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(photos, R.id.ImageSwitcher01);
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         StubServer.Request delete = lastRequest("deleteSRXPhoto");
         assertEquals(List.of("555", "71"), List.of(delete.params().get("listingId"), delete.params().get("photoId")));
         waitFor(() -> "Delete Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((Gallery) photos.findViewById(R.id.GallerySavePhoto)).getAdapter().getCount());
 
-        photos.findViewById(R.id.ButtonDone).performClick();
+        click(photos, R.id.ButtonDone);
         Intent done = shadowOf(photos).getNextStartedActivity();
         assertEquals(MyCircleListingsProjectListingsActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(done.getBooleanExtra("isPostedCircleListing", false));
@@ -155,15 +153,15 @@ public class RemainingScreensBTest extends AppTestBase {
     public void l13AWatermarkIsChosenForAListingsPhotos() {
         server.put("loadUserInfo", "{\"Name\":\"Ann Tan\",\"Mobile\":\"91234567\"}");
         PhotoEditingActivity editing = editPhotos();
-        editing.findViewById(R.id.btnWaterMark).performClick();
+        click(editing, R.id.btnWaterMark);
         WatermarkActivity watermark = next(editing);
         Gallery preview = watermark.findViewById(R.id.galleryBig);
         waitFor(() -> visibleTexts(preview.getAdapter().getView(0, null, preview)).contains("Ann Tan"));
 
-        watermark.findViewById(R.id.textViewMobile).performClick();
-        watermark.findViewById(R.id.viewGreen).performClick();
+        click(watermark, R.id.textViewMobile);
+        click(watermark, R.id.viewGreen);
         assertEquals(List.of("91234567"), visibleTexts(preview.getAdapter().getView(0, null, preview)));
-        watermark.findViewById(R.id.btnDone).performClick();
+        click(watermark, R.id.btnDone);
         waitFor(watermark::isFinishing);
         StubServer.Request update = lastRequest("updateListingPhotosWatermark");
         assertEquals("101", update.params().get("listingPropertyId"));
@@ -208,13 +206,13 @@ public class RemainingScreensBTest extends AppTestBase {
 
         android.support.v4.view.ViewPager pager = detail.findViewById(R.id.pager_BigImage);
         pager.setCurrentItem(1);
-        pager.performClick();
+        click(detail, R.id.pager_BigImage);
         MyClientProjectListingDetailShowBigImageActivity gallery = next(detail);
         android.support.v4.view.ViewPager big = gallery.findViewById(R.id.pager);
         assertEquals(List.of(2, 1), List.of(big.getAdapter().getCount(), big.getCurrentItem()));
         assertTrue(visibleTexts(gallery.getWindow().getDecorView()).contains("Gallery"));
 
-        detail.findViewById(R.id.view_Map).performClick();
+        click(detail, R.id.view_Map);
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(MyClientProjectListingDetailShowMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(List.of("1.3", "103.8"), List.of(map.getStringExtra("latitude"), map.getStringExtra("longitude")));
@@ -268,17 +266,17 @@ public class RemainingScreensBTest extends AppTestBase {
         SSMMessageActivity chat = next(chats);
         lastRequest("getSsmConversationInfo");
         settle(null);
-        chat.findViewById(R.id.linearLayout_titleCenter).performClick();
+        click(chat, R.id.linearLayout_titleCenter);
         SSMMessageChatInfoActivity info = next(chat);
-        info.findViewById(R.id.relativeLayout_ssmSharedMedia).performClick();
+        click(info, R.id.relativeLayout_ssmSharedMedia);
         SSMPhotoGalleryActivity gallery = next(info);
         android.widget.GridView grid = gallery.findViewById(R.id.gridview_ssm_photos);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         SSMPhotoBigActivity big = next(gallery);
         assertEquals("2 of 2", ((TextView) big.findViewById(R.id.textView_index)).getText().toString());
-        big.findViewById(R.id.button_ssmPhotoArrowRight).performClick();
+        click(big, R.id.button_ssmPhotoArrowRight);
         assertEquals(app.getString(R.string.endOfGallery), ShadowToast.getTextOfLatestToast());
-        big.findViewById(R.id.button_ssmPhotoArrowLeft).performClick();
+        click(big, R.id.button_ssmPhotoArrowLeft);
         assertEquals("1 of 2", ((TextView) big.findViewById(R.id.textView_index)).getText().toString());
     }
 
@@ -288,7 +286,7 @@ public class RemainingScreensBTest extends AppTestBase {
                 + "\"projectName\":\"Palm Court\",\"fullAddress\":\"10 Palm Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"1000\",\"postalCode\":\"123456\","
                 + "\"status\":\"C\",\"price\":\"1500\",\"dateCreate\":\"01 Dec 2026\",\"reportPdfUrl\":\"" + server.baseUrl() + "/reports/509.pdf\"}]}}");
         ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
-        listing.findViewById(R.id.textViewCompletedRequest).performClick();
+        click(listing, R.id.textViewCompletedRequest);
         settle(null);
         ListView rows = (ListView) listing.findViewById(R.id.listViewPastRequest);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
@@ -329,10 +327,10 @@ public class RemainingScreensBTest extends AppTestBase {
                 .put("address", "5 Bishan St 13"), null));
         server.put("loadListingPhotos", "{\"data\":{\"listingImageLinks\":[" + photo("71", "Living room") + "," + photo("72", "Pool") + "]}}");
         SearchListingsActivity search = open("HRB", "goToResidentialListing");
-        ((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
-        search.findViewById(R.id.searchImageView).performClick();
+        type(search, R.id.textview_keyword, "Bishan");
+        click(search, R.id.searchImageView);
         AdvancedSearchActivity advanced = next(search);
-        advanced.findViewById(R.id.button_advanced_search).performClick();
+        click(advanced, R.id.button_advanced_search);
         SearchListingsResultProjectListingsActivity results = next(advanced);
         ListView list = ListingSearchJobsTest.listings(results);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imageView_listingImg).performClick();
@@ -350,7 +348,7 @@ public class RemainingScreensBTest extends AppTestBase {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoEditingActivity editing = editPhotos();
-        editing.findViewById(R.id.btnAddMore).performClick();
+        click(editing, R.id.btnAddMore);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ExternalPhotoPickerActivity picker = next(editing);
         assertTrue(visibleTexts(picker.getWindow().getDecorView()).contains("0 Selected"));

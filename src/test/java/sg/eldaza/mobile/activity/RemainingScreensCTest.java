@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -30,16 +29,16 @@ public class RemainingScreensCTest extends AppTestBase {
                 + "\"buildingNum\":\"10\",\"address\":\"10 Palm Road\"}}");
         server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"name\":\"Palm Court\",\"size\":\"1000\",\"streetId\":\"77\",\"street\":\"10 Palm Road\",\"tenure\":\"Freehold\"}]}");
         ValuationRequestListingActivity listing = open(null, "goToRequestValuationReport");
-        listing.findViewById(R.id.btnRequestNew).performClick();
+        click(listing, R.id.btnRequestNew);
         SRXValuationRequestActivity choice = next(listing);
         assertTrue(visibleTexts(choice.getWindow().getDecorView()).containsAll(List.of("SRX Valuation Report", "Create a new request")));
-        choice.findViewById(R.id.relativeLayoutNewRequest).performClick();
+        click(choice, R.id.relativeLayoutNewRequest);
         NewSrxValuationRequestActivity form = next(choice);
 
-        ((EditText) form.findViewById(R.id.editTextFloor)).setText("05");
-        ((EditText) form.findViewById(R.id.editText_Unit)).setText("12");
+        type(form, R.id.editTextFloor, "05");
+        type(form, R.id.editText_Unit, "12");
         AutoCompleteTextView search = (AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
-        search.setText("Palm Road");
+        type(form, R.id.autoCompleteTextView_search, "Palm Road");
         assertEquals("Palm Road", lastRequest("searchWithWalkup").params().get("query"));
         waitFor(() -> search.getAdapter().getCount() == 1);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -50,9 +49,9 @@ public class RemainingScreensCTest extends AppTestBase {
         StubServer.Request project = lastRequest("getProject");
         assertEquals(List.of("123456", "05", "12"), List.of(project.params().get("postal"), project.params().get("floor"), project.params().get("unit")));
         assertEquals("1000", ((EditText) form.findViewById(R.id.editTextStrataSize)).getText().toString());
-        ((EditText) form.findViewById(R.id.editTextAskingPrice)).setText("1300000");
+        type(form, R.id.editTextAskingPrice, "1300000");
 
-        form.findViewById(R.id.button_submit).performClick();
+        click(form, R.id.button_submit);
         android.content.Intent payment = shadowOf(form).getNextStartedActivity();
         assertEquals(ValuationPaymentActivity.class.getName(), payment.getComponent().getClassName());
         XValuationRequestPo request = (XValuationRequestPo) payment.getSerializableExtra("ValuationRequest");
@@ -67,18 +66,20 @@ public class RemainingScreensCTest extends AppTestBase {
                 + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[{\"name\":\"Parc One\",\"encryptedId\":\"p1\","
                 + "\"audiences\":[{\"name\":\"All team members\",\"value\":\"ALL\"},{\"name\":\"Team leaders\",\"value\":\"TL\"}]}]}");
         server.put("broadcastProjectAnnouncementToTeamMembers", "{\"success\":\"Announcement sent to 12 members.\"}");
-        NPMProjectSelectionActivity projects = open(null, "goToNPM");
+        MainActivity main = staffSignedIn();
+        tap(main, "goToNPM");
+        NPMProjectSelectionActivity projects = next(main);
         lastRequest("loadBroadcastedMessagesByUser");
         settle(null);
-        projects.findViewById(R.id.icon_menuCommunication).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tableRowCommunication).performClick();
+        click(projects, R.id.icon_menuCommunication);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.tableRowCommunication);
         CommunicationActivity communication = next(projects);
-        communication.findViewById(R.id.newAnnouncementBtn).performClick();
+        click(communication, R.id.newAnnouncementBtn);
         NewAnnouncement announcement = next(communication);
 
         Spinner project = (Spinner) announcement.findViewById(R.id.spinnerProject);
         assertEquals("Parc One", project.getAdapter().getItem(0));
-        announcement.findViewById(R.id.annoucementCreateBtn).performClick();
+        click(announcement, R.id.annoucementCreateBtn);
         assertEquals("Please put in all the require fields", alertMessage());
 
         project.setSelection(0);
@@ -87,13 +88,13 @@ public class RemainingScreensCTest extends AppTestBase {
         assertEquals(2, audience.getAdapter().getCount());
         audience.setSelection(1);
         settle(null);
-        ((EditText) announcement.findViewById(R.id.announcement_messageEditText)).setText("Show flat opens Saturday");
-        announcement.findViewById(R.id.annoucementCreateBtn).performClick();
+        type(announcement, R.id.announcement_messageEditText, "Show flat opens Saturday");
+        click(announcement, R.id.annoucementCreateBtn);
         StubServer.Request broadcast = lastRequest("broadcastProjectAnnouncementToTeamMembers");
         assertEquals(List.of("p1", "TL", "Show flat opens Saturday"),
                 List.of(broadcast.params().get("newProjectId"), broadcast.params().get("type"), broadcast.params().get("message")));
         waitFor(() -> "Announcement sent to 12 members.".equals(alertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         settle(null);
         assertTrue(announcement.isFinishing());
         assertTrue(shadowOf(announcement).getResultIntent().getBooleanExtra("msgCreation", false));
@@ -107,7 +108,7 @@ public class RemainingScreensCTest extends AppTestBase {
         android.content.Intent popOut = shadowOf(app).getNextStartedActivity();
         ShowNotificationMessageActivity shown = settle(org.robolectric.Robolectric.buildActivity(ShowNotificationMessageActivity.class, popOut).setup().get());
         assertTrue(visibleTexts(shown.getWindow().getDecorView()).containsAll(List.of("My Alerts", "3 new listings match your alert")));
-        shown.findViewById(R.id.button_notificationView).performClick();
+        click(shown, R.id.button_notificationView);
         assertEquals(MyAlertActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown.isFinishing());
     }
