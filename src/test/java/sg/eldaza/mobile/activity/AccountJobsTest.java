@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -44,9 +43,10 @@ public class AccountJobsTest extends AppTestBase {
         return signIn(code, "goToFeedback");
     }
 
-    private static AlertDialog alertShown() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+    /** The alert shown last, once it shows the message (not the progress dialog before it). */
+    private static AlertDialog alertShown(String message) {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -55,8 +55,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static void press(AlertDialog alert, int button) {
-        alert.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(alert, alert.getButton(button).getId());
     }
 
     private static View row(ListView list, int position) {
@@ -65,6 +64,17 @@ public class AccountJobsTest extends AppTestBase {
             adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         return adapter.getView(position, null, list);
+    }
+
+    /** Draws the screen's frames until the quick menu drawer has slid open (its slide runs as the screen draws). */
+    private static void slideOpen(MainActivity main) {
+        View drawer = main.findViewById(R.id.viewGroup_globalQuickMenuContainer);
+        View screen = main.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50 && (!drawer.isShown() || drawer.getLeft() < 0); frame++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
     }
 
     private boolean sent(String action) {
@@ -76,11 +86,11 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = launch();
         tap(main, "goToFeedback");
         Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.editText_username)).setText(EMAIL);
-        login.findViewById(R.id.textView_forgetPassword).performClick();
+        type(login, R.id.editText_username, EMAIL);
+        click(login, R.id.textView_forgetPassword);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         press(ask, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Your password has been sent to " + EMAIL + ".", message(alertShown()));
+        assertEquals("Your password has been sent to " + EMAIL + ".", message(alertShown("Your password has been sent to " + EMAIL + ".")));
         assertTrue(server.requests().stream().anyMatch(r -> "retrievePassword".equals(r.params().get("action"))
                 && EMAIL.equals(r.params().get("userName"))));
     }
@@ -91,10 +101,10 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = launch();
         tap(main, "goToFeedback");
         logInThroughDialog(EMAIL, PASSWORD);
-        AlertDialog prompt = alertShown();
+        AlertDialog prompt = alertShown("Your account is locked.");
         assertEquals("Your account is locked.", message(prompt));
         press(prompt, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Your account has been reset. Please log in again.", message(alertShown()));
+        assertEquals("Your account has been reset. Please log in again.", message(alertShown("Your account has been reset. Please log in again.")));
         assertTrue(server.requests().stream().anyMatch(r -> "resetAccount".equals(r.params().get("action"))
                 && EMAIL.equals(r.params().get("userName"))));
     }
@@ -141,14 +151,18 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void versionInfoUpdateAndSocialLinks() throws Exception {
         MainActivity main = signIn("HRB");
+        tap(main, "clickShortcuts");
+        slideOpen(main);
         tap(main, "clickVersionInfo");
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.main_currentVersion) + ": " + PackageUtil.getAppVersionName(app),
                 ((TextView) info.findViewById(R.id.textView_version)).getText().toString());
+        click(info, R.id.textView_close);
+        assertFalse(info.isShowing());
 
         View update = main.findViewById(R.id.actionButton);
         assertEquals(View.VISIBLE, update.getVisibility());
-        update.performClick();
+        click(main, R.id.actionButton);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 
         tap(main, "goToFacebook");
@@ -207,11 +221,11 @@ public class AccountJobsTest extends AppTestBase {
         MyDashboardActivity dashboard = next(main);
         Switch shortcut = dashboard.findViewById(R.id.switchShotCut);
         assertTrue(shortcut.isChecked());
-        shortcut.performClick();
+        click(dashboard, R.id.switchShotCut);
         assertFalse(sg.eldaza.mobile.common.LocalUtil.showShotCutMenuButton(app));
         assertEquals(ChatHeadService.class.getName(), shadowOf(dashboard).getNextStoppedService().getComponent().getClassName());
         shadowOf(dashboard).clearStartedServices();
-        shortcut.performClick();
+        click(dashboard, R.id.switchShotCut);
         Intent service = shadowOf(dashboard).getNextStartedService();
         assertEquals(ChatHeadService.class.getName(), service.getComponent().getClassName());
 
@@ -224,8 +238,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ChatBoxActivity.class.getName(), chat.getComponent().getClassName());
 
         ChatBoxActivity box = settle(Robolectric.buildActivity(ChatBoxActivity.class, chat).setup().get());
-        ((EditText) box.findViewById(R.id.TextView_Message)).setText("listings");
-        box.findViewById(R.id.ButtonSend).performClick();
+        type(box, R.id.TextView_Message, "listings");
+        click(box, R.id.ButtonSend);
         waitFor(() -> server.requests().stream().anyMatch(r -> "listings".equals(r.params().get("message"))));
         waitFor(() -> visibleTexts(box.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("I can help with listings")));
     }
@@ -258,8 +272,8 @@ public class AccountJobsTest extends AppTestBase {
         keyIn(servers);
         assertEquals(View.VISIBLE, servers.findViewById(R.id.viewGroup_keyInContainer).getVisibility());
         String host = server.baseUrl().replace("http://", "");
-        ((EditText) servers.findViewById(R.id.editText_keyInServer)).setText(host);
-        servers.findViewById(R.id.button_submitKeyIn).performClick();
+        type(servers, R.id.editText_keyInServer, host);
+        click(servers, R.id.button_submitKeyIn);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(servers.getString(R.string.switchServers_setNewServerTo, host), message(confirm));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
@@ -275,8 +289,8 @@ public class AccountJobsTest extends AppTestBase {
                 + "\"emailAddress\":\"dan@example.com\",\"agencyName\":\"Big Realty\"},\"listings\":[],\"listingKeys\":{}}]}}");
         tap(servers, "loginAsAgent");
         AgentLoginActivity agents = next(servers);
-        ((EditText) agents.findViewById(R.id.textview_keyword)).setText("Dan");
-        agents.findViewById(R.id.searchImageView2).performClick();
+        type(agents, R.id.textview_keyword, "Dan");
+        click(agents, R.id.searchImageView2);
         ListView list = agents.findViewById(R.id.listView_agents);
         waitFor(() -> list.getAdapter() instanceof android.widget.HeaderViewListAdapter
                 && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
@@ -289,7 +303,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Cannot set as Super Account", ((TextView) superAccount.findViewById(R.id.textView_email)).getText().toString());
 
         servers = settle(Robolectric.buildActivity(SwitchServersActivity.class).setup().get());
-        servers.findViewById(R.id.btnLogOutFromAgentAccount).performClick();
+        click(servers, R.id.btnLogOutFromAgentAccount);
         assertEquals(EMAIL, UserDao.getUserEmail(app));
     }
 
@@ -309,8 +323,8 @@ public class AccountJobsTest extends AppTestBase {
         tap(main, "goToSwitchServers");
         SwitchServersActivity servers = next(main);
         keyIn(servers);
-        ((EditText) servers.findViewById(R.id.editText_keyInServer)).setText("");
-        servers.findViewById(R.id.button_submitKeyIn).performClick();
+        type(servers, R.id.editText_keyInServer, "");
+        click(servers, R.id.button_submitKeyIn);
         assertEquals(servers.getString(R.string.switchServers_serverUrlIsEmpty), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(server.baseUrl(), PackageUtil.getBaseUrl(app));
     }
@@ -321,7 +335,7 @@ public class AccountJobsTest extends AppTestBase {
         tap(main, "goToSuperAccount");
         SuperAccountActivity screen = next(main);
         assertEquals(EMAIL, ((TextView) screen.findViewById(R.id.textView_email)).getText().toString());
-        screen.findViewById(R.id.button_setSuperAccount).performClick();
+        click(screen, R.id.button_setSuperAccount);
         waitFor(screen::isFinishing);
         assertEquals(EMAIL, PackageUtil.getSuperAccountEmail(app));
         main = launch();
@@ -370,7 +384,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(message(confirm).endsWith("'Negotiation Basics' on 05-Jan-2027 09:00 AM"));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-        assertEquals("You are registered for Negotiation Basics.", message(alertShown()));
+        assertEquals("You are registered for Negotiation Basics.", message(alertShown("You are registered for Negotiation Basics.")));
         assertTrue(server.requests().stream().anyMatch(r -> "registerTraining".equals(r.params().get("action"))
                 && "S9".equals(r.params().get("trainingScheduleId"))));
     }
@@ -394,14 +408,14 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> sent("loadFeedback"));
         settle(null);
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.ButtonEmailUs).getVisibility());
-        feedback.findViewById(R.id.ButtonEmailUs).performClick();
+        click(feedback, R.id.ButtonEmailUs);
         Intent email = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, email.getAction());
         Intent mail = email.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
-        feedback.findViewById(R.id.ButtonRateUs).performClick();
+        click(feedback, R.id.ButtonRateUs);
         assertEquals(PackageUtil.getPlayStoreUrl(app), shadowOf(feedback).getNextStartedActivity().getDataString());
-        feedback.findViewById(R.id.ButtonLikeUs).performClick();
+        click(feedback, R.id.ButtonLikeUs);
         assertEquals(Intent.ACTION_VIEW, shadowOf(feedback).getNextStartedActivity().getAction());
     }
 
@@ -438,7 +452,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> sent("hasMortgageRateAccess"));
         settle(null);
         SrxVipActivity vip = next(main);
-        vip.findViewById(R.id.btnSignUpNow).performClick();
+        click(vip, R.id.btnSignUpNow);
         SignUpSrxVipProgramActivity signUp = next(vip);
         ListView slots = signUp.findViewById(R.id.listViewSchedule);
         waitFor(() -> slots.getAdapter() != null);
@@ -452,7 +466,7 @@ public class AccountJobsTest extends AppTestBase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-        assertEquals("Please top up first.", message(alertShown()));
+        assertEquals("Please top up first.", message(alertShown("Please top up first.")));
         assertTrue(server.requests().stream().anyMatch(r -> "V1".equals(r.params().get("trainingScheduleId"))));
     }
 }

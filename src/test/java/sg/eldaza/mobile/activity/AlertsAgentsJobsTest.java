@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +38,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
 		settle(null);
 	}
 
@@ -98,7 +97,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		tap(alerts, "showDelete");
 		settle(null);
 		ListView list = alerts.findViewById(R.id.listview_alerts);
-		list.getChildAt(1).findViewById(R.id.button_delete).performClick();
+		click(list.getChildAt(1), R.id.button_delete);
 		waitFor(() -> sent("removeAgentConnectNetwork", "agentConnectNetworkId", "31"));
 		waitFor(() -> said("Criteria removed."));
 	}
@@ -127,7 +126,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		waitShows(list, "Tan Ah Kow (91234567)");
 		assertTrue(shows(list, "Customer enquiries (1)"));
 		click(list.getWindow().getDecorView(), "Edit");
-		list.findViewById(R.id.checkbox_customerEnquiryCheckAll).performClick();
+		click(list, R.id.checkbox_customerEnquiryCheckAll);
 		click(list.getWindow().getDecorView(), "Delete");
 		confirm();
 		waitFor(() -> sent("deleteSRXAgentEnquiry", "enquiryIds", "[12]"));
@@ -145,7 +144,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		CustomerEnquiryDetailActivity detail = next(list);
 		waitFor(() -> sent("markAgentEnquiryRead", "enquiryId", "12"));
 		assertTrue(shows(detail, "Is it available?"));
-		detail.findViewById(R.id.textview_ceCall).performClick();
+		click(detail, R.id.textview_ceCall);
 		assertEquals("Tan Ah Kow (91234567)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		tap(detail, "deleteEnquiryPrompt");
 		confirm();
@@ -163,16 +162,16 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		SearchAgentActivity find = open("HRB", "goToFindAgents");
 		waitShows(find, "Lim Bee");
 		assertTrue(shows(find, "Agents (2)"));
-		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Tan");
+		type(find, R.id.editText_searchAgent, "Tan");
 		tap(find, "search");
 		waitShows(find, "Tan Mei");
 		assertTrue(sent("findAgentsByName", "name", "Tan"));
 		assertTrue(shows(find, "Agents (1)"));
-		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("9333");
+		type(find, R.id.editText_searchAgent, "9333");
 		tap(find, "search");
 		waitFor(() -> sent("findAgentsByMobile", "mobile", "9333"));
 		waitShows(find, "Tan Mei");
-		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Ta");
+		type(find, R.id.editText_searchAgent, "Ta");
 		tap(find, "search");
 		assertEquals(find.getString(R.string.atLeast3Chars), alertMessage());
 	}
@@ -214,7 +213,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		server.put("leadTracking", "{\"result\":\"ok\"}");
 		SearchAgentActivity find = open("HRB", "goToFindAgents");
 		waitShows(find, "Lim Bee");
-		((EditText) find.findViewById(R.id.editText_searchAgent)).setText("Good Homes");
+		type(find, R.id.editText_searchAgent, "Good Homes");
 		tap(find, "search");
 		waitFor(() -> sent("findAgentsByName", "name", "Good Homes"));
 		settle(null);
@@ -224,7 +223,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		tap(find, "sendmassSMS");
 		Dialog choice = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textView_all) != null).findFirst().get();
 		assertEquals("Agents without SSM (1)", ((TextView) choice.findViewById(R.id.textView_withoutSSM)).getText().toString());
-		choice.findViewById(R.id.textView_all).performClick();
+		click(choice, R.id.textView_all);
 		waitFor(() -> sent("leadTracking", "toUserId", "55,56"));
 		assertTrue(sent("leadTracking", "medium", "1"));
 
@@ -244,6 +243,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		tap(find, "massSMS");
 		tap(find, "sendmassSMS");
 		assertEquals(find.getString(R.string.searchListingsAgentresult_smsNoRecipientError), alertMessage());
+		tap(find, "hideActionBar");
 		tap(find, "massSSM");
 		tap(find, "sendMassSSM");
 		assertEquals(find.getString(R.string.ssm_noRecipientSelected), alertMessage());
@@ -282,11 +282,11 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		EditAgentCvActivity edit = next(cv);
 		EditText whoAmI = edit.findViewById(R.id.editText_whoAmI);
 		waitFor(() -> "Ten years in District 20".equals(whoAmI.getText().toString()));
-		whoAmI.setText(new String(new char[501]).replace('\0', 'x'));
+		type(edit, R.id.editText_whoAmI, new String(new char[501]).replace('\0', 'x'));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		click(edit.getWindow().getDecorView(), edit.getString(R.string.save));
 		assertEquals(edit.getString(R.string.editAgentCv_hitWhoAmICharLimit), alertMessage());
-		whoAmI.setText("Fifteen years in Bishan");
+		type(edit, R.id.editText_whoAmI, "Fifteen years in Bishan");
 		click(edit.getWindow().getDecorView(), edit.getString(R.string.save));
 		waitFor(() -> said(edit.getString(R.string.editAgentCv_agentCvSavedSuccessfully)));
 		assertTrue(server.requests().stream().anyMatch(r -> r.path().contains("saveUpdateUserAgentCv")
@@ -302,7 +302,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
 		waitShows(alerts, "Bishan condos");
 		ListView list = alerts.findViewById(R.id.listview_alerts);
-		list.getChildAt(1).findViewById(R.id.ImageView_Preview).performClick();
+		click(list.getChildAt(1), R.id.ImageView_Preview);
 		MyAlertViewAlertsActivity matched = next(alerts);
 		waitShows(matched, "Bishan Loft");
 		assertTrue(sent("loadAgentConnectNetworkDetail", "networkId", "31"));
@@ -311,7 +311,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		tap(matched, "showActionBar");
 		ListView projects = (ListView) ((ViewGroup) matched.findViewById(R.id.relativeLayout_data)).getChildAt(0);
 		for (String name : new String[] { "Bishan Loft", "Sky Vue" }) {
-			((View) find(projects, name).getParent().getParent()).findViewById(R.id.checkBox_resultProject).performClick();
+			click((View) find(projects, name).getParent().getParent(), R.id.checkBox_resultProject);
 		}
 		tap(matched, "exportPDF");
 		String exported = lastRequest("exportProjectListingAsPDF").params().get("crunchResearchStreetIds");
@@ -337,7 +337,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 				.putExtra("exclusiveListingId", "E77").putExtra("numAgentsNotified", "12");
 		SendAlertActivity send = settle(org.robolectric.Robolectric.buildActivity(SendAlertActivity.class, intent).setup().get());
 		assertTrue(shows(send, "Your exclusive at Bishan Loft matches 12 alerts."));
-		send.findViewById(R.id.ButtonSendNow).performClick();
+		click(send, R.id.ButtonSendNow);
 		assertEquals("Send this alert to 12 agents?", alertMessage());
 		confirm();
 		waitFor(() -> sent("notifyExclusiveListing", "listingPropertyId", "E77"));
@@ -368,22 +368,21 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		settle(null);
 		tap(alerts, "goToAddNewCriteria");
 		MyAlertAddNewCriteriaActivity add = next(alerts);
-		add.findViewById(R.id.button_searchByDistrictOption).performClick();
+		click(add, R.id.button_searchByDistrictOption);
 		settle(null);
 		ListView districts = withAdapter(add.getWindow().getDecorView(), R.id.listView_district);
 		districts.getAdapter().getView(0, null, districts).findViewById(R.id.checkBox_district).performClick();
 		tap(add, "goToDistrictSearchResult");
 		View refine = ((ViewGroup) districts.getParent().getParent()).getChildAt(1);
 		assertTrue(refine.isShown());
-		((EditText) refine.findViewById(R.id.editText_criteriaName)).setText("Marina homes");
+		type(refine, R.id.editText_criteriaName, "Marina homes");
 		tap(add, "exitRefineSearchPanel");
 		waitFor(() -> said("Alert criteria added."));
 		String firstDistrict = add.getResources().getStringArray(R.array.districtKey)[0];
 		assertTrue(sent("addAgentConnectNetwork", "districts", firstDistrict));
 		assertTrue(sent("addAgentConnectNetwork", "networkName", "Marina homes"));
-		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).map(d -> (AlertDialog) d)
-				.filter(d -> "Alert criteria added.".equals(String.valueOf(shadowOf(d).getMessage()))).findFirst().get()
-				.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		click(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).map(d -> (AlertDialog) d)
+				.filter(d -> "Alert criteria added.".equals(String.valueOf(shadowOf(d).getMessage()))).findFirst().get(), android.R.id.button3);
 		settle(null);
 		assertEquals(MyAlertActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -399,7 +398,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		settle(null);
 		tap(alerts, "goToAddNewCriteria");
 		MyAlertAddNewCriteriaActivity add = next(alerts);
-		add.findViewById(R.id.button_searchByCurrentLocationOption).performClick();
+		click(add, R.id.button_searchByCurrentLocationOption);
 		settle(null);
 		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		fix.setLatitude(1.35);
@@ -407,7 +406,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		shadowOf(locations).simulateLocation(fix);
 		waitShows(add, "150 Bishan St 11");
 		assertTrue(sent("findPostalCodeForCurrentLocation", "latitude", "1.35"));
-		((EditText) add.currentLocationView.findViewById(R.id.editText_criteriaName)).setText("Near home");
+		type(add.currentLocationView, R.id.editText_criteriaName, "Near home");
 		click(add.currentLocationView, "Add alert");
 		waitFor(() -> said("Alert criteria added."));
 		StubServer.Request sent = lastRequest("addAgentConnectNetwork");

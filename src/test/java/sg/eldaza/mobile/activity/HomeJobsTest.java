@@ -69,7 +69,8 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity main = launch();
         tap(main, "goToMortgageConnect");
         logInThroughDialog(EMAIL, "wrong");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid email or password.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Invalid email or password.", shadowOf(alert).getMessage().toString());
         assertTrue(LoginHelper.needToLoginClient(app));

@@ -96,8 +96,14 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
 		settle(null);
+	}
+
+	/** Whether the alert shown last shows the message (the progress dialog before it does not). */
+	private static boolean alertSays(String message) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && message.equals(String.valueOf(shadowOf(alert).getMessage()));
 	}
 
 	private List<String> texts(Activity activity) {
@@ -111,7 +117,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		ListView list = news.findViewById(R.id.newsListView);
 		waitFor(() -> texts(news).contains("Prices rise"));
 
-		news.findViewById(R.id.categotyButton).performClick();
+		click(news, R.id.categotyButton);
 		ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.categotyListView);
 		shadowOf(categories).populateItems();
 		categories.performItemClick(categories.getChildAt(2), 2, 0);
@@ -121,9 +127,9 @@ public class NewsChatJobsTest extends AppTestBase {
 
 		TextView search = news.findViewById(R.id.et_search_bar);
 		assertFalse(search.isShown());
-		news.findViewById(R.id.imgBtnSearch).performClick();
+		click(news, R.id.imgBtnSearch);
 		assertTrue(search.isShown());
-		search.setText("rents");
+		type(news, R.id.et_search_bar, "rents");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(null);
 		assertEquals("rents", server.requests().get(server.requests().size() - 1).params().get("title"));
@@ -141,7 +147,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		ListView list = news.findViewById(R.id.newsListView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		PropertyNewsPagerActivity pager = next(news);
-		pager.findViewById(R.id.imgBtnShare).performClick();
+		click(pager, R.id.imgBtnShare);
 		ShareActivity share = next(pager);
 		assertTrue(texts(share).contains("Prices rise"));
 
@@ -170,9 +176,9 @@ public class NewsChatJobsTest extends AppTestBase {
 
 		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[{\"encryptedId\":\"v8\",\"title\":\"Condo outlook\",\"content\":\"Prices\",\"url\":\"def456\",\"channel\":\"XTV\"},"
 				+ "{\"encryptedId\":\"v9\",\"title\":\"Condo launches\",\"content\":\"New units\",\"url\":\"ghi789\",\"channel\":\"XTV\"}]}");
-		videos.findViewById(R.id.imgBtnSearch).performClick();
+		click(videos, R.id.imgBtnSearch);
 		EditText search = videos.findViewById(R.id.et_search_bar);
-		search.setText("condo");
+		type(videos, R.id.et_search_bar, "condo");
 		// the keyboard's action key sends the action the field asks for
 		EditorInfo keyboard = new EditorInfo();
 		search.onCreateInputConnection(keyboard).performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
@@ -207,13 +213,13 @@ public class NewsChatJobsTest extends AppTestBase {
 
 		tap(chats, "showSearchBar");
 		assertEquals(View.VISIBLE, chats.findViewById(R.id.edittext_ssmSearch).getVisibility());
-		((EditText) chats.findViewById(R.id.edittext_ssmSearch)).setText("Bob");
+		type(chats, R.id.edittext_ssmSearch, "Bob");
 		waitFor(() -> !texts(chats).contains("Alice Tan"));
 		assertTrue(texts(chats).contains("Bob Lim"));
 
 		tapLabel(chats, "Edit");
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
-		row(list, "Bob Lim").findViewById(R.id.checkbox_message).performClick();
+		click(row(list, "Bob Lim"), R.id.checkbox_message);
 		tapLabel(chats, "Delete");
 		confirm();
 		assertEquals("[\"c2\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
@@ -227,12 +233,12 @@ public class NewsChatJobsTest extends AppTestBase {
 
 		tapLabel(chats, "Edit");
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
-		row(list, "Team East").findViewById(R.id.checkbox_message).performClick();
+		click(row(list, "Team East"), R.id.checkbox_message);
 		tapLabel(chats, "Blacklist");
 		assertEquals(chats.getString(R.string.ssm_blacklist_contains_nonblacklistables), alertMessage());
 
-		row(list, "Team East").findViewById(R.id.checkbox_message).performClick();
-		row(list, "Alice Tan").findViewById(R.id.checkbox_message).performClick();
+		click(row(list, "Team East"), R.id.checkbox_message);
+		click(row(list, "Alice Tan"), R.id.checkbox_message);
 		tapLabel(chats, "Blacklist");
 		confirm();
 		assertEquals("91234567,", lastRequest("blackListAgent").params().get("mobile"));
@@ -271,7 +277,7 @@ public class NewsChatJobsTest extends AppTestBase {
 
 		server.put("sendSsm", "{\"Success\":{\"total\":2,\"results\":[{\"messageId\":\"m2\",\"conversationId\":\"c1\","
 				+ "\"dateSent\":\"2026-12-01 10:05:00\",\"message\":\"Yes, view at 5\",\"isFromOtherUser\":\"false\"}]}}");
-		((EditText) chat.findViewById(R.id.TextView_Message)).setText("Yes, view at 5");
+		type(chat, R.id.TextView_Message, "Yes, view at 5");
 		tap(chat, "sendMessage");
 		StubServer.Request sent = lastRequest("sendSsm");
 		assertEquals("Yes, view at 5", sent.params().get("message"));
@@ -286,14 +292,14 @@ public class NewsChatJobsTest extends AppTestBase {
 		SSMNewChatActivity compose = next(chats);
 		server.put("findAgentsByName", "{\"data\":{\"numContacts\":\"1\",\"contacts\":[{\"contactInformation\":{\"userId\":\"31\",\"name\":\"Dan Koh\","
 				+ "\"contactNumber\":\"93334444\"},\"listings\":[],\"listingKeys\":{\"R\":[],\"S\":[]}}]}}");
-		((EditText) compose.findViewById(R.id.editText_searchAgent)).setText("Dan");
+		type(compose, R.id.editText_searchAgent, "Dan");
 		waitFor(() -> texts(compose).contains("Dan Koh"));
 		assertEquals("Dan", lastRequest("findAgentsByName").params().get("name"));
 		clickRow(compose.findViewById(R.id.listview_agents), "Dan Koh");
 		assertEquals("Dan Koh (93334444); ", ((EditText) compose.findViewById(R.id.editText_searchAgent)).getText().toString());
 
 		server.put("createSsmConversation", "{\"Success\":77}");
-		compose.findViewById(R.id.actionButton).performClick();
+		click(compose, R.id.actionButton);
 		StubServer.Request created = lastRequest("createSsmConversation");
 		assertEquals("[\"31\"]", created.params().get("userIds"));
 		assertEquals("No", created.params().get("isBlast"));
@@ -308,15 +314,15 @@ public class NewsChatJobsTest extends AppTestBase {
 		SSMMessageActivity chat = openAliceChat();
 		waitFor(() -> server.requests().stream().filter(r -> "getSsmConversationInfo".equals(r.params().get("action"))).count() > 0);
 		settle(null);
-		chat.findViewById(R.id.linearLayout_titleCenter).performClick();
+		click(chat, R.id.linearLayout_titleCenter);
 		SSMMessageChatInfoActivity info = next(chat);
 		assertTrue(texts(info).containsAll(Arrays.asList("Alice Tan", "91234567", "1")));
 
-		info.findViewById(R.id.relativeLayout_ssmSharedMedia).performClick();
+		click(info, R.id.relativeLayout_ssmSharedMedia);
 		SSMPhotoGalleryActivity gallery = next(info);
 		assertEquals(1, ((android.widget.AdapterView<?>) gallery.findViewById(R.id.gridview_ssm_photos)).getAdapter().getCount());
 
-		info.findViewById(R.id.relativeLayout_ssmDeleteAndExit).performClick();
+		click(info, R.id.relativeLayout_ssmDeleteAndExit);
 		confirm();
 		assertEquals("[\"c1\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
 		waitFor(() -> info.isFinishing());
@@ -334,13 +340,13 @@ public class NewsChatJobsTest extends AppTestBase {
 		SSMMessageActivity chat = next(chats);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "loadSsmMessages".equals(r.params().get("action"))));
 		settle(null);
-		chat.findViewById(R.id.linearLayout_titleCenter).performClick();
+		click(chat, R.id.linearLayout_titleCenter);
 		SSMMessageChatInfoGroupActivity group = next(chat);
 		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
 		assertTrue(texts(group).containsAll(Arrays.asList("Team East", "3 Members")));
 		assertTrue(rowTexts(members).containsAll(Arrays.asList("Me (Admin)", "Alice Tan", "Bob Lim")));
 
-		group.findViewById(R.id.actionButton).performClick();
+		click(group, R.id.actionButton);
 		adapterRow(members, "Bob Lim").findViewById(R.id.checkBox_check).performClick();
 		server.put("removeAgentsFromConversation", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
 				+ "{\"userId\":\"21\",\"name\":\"Alice Tan\"}]}");
@@ -350,7 +356,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals("[\"22\"]", lastRequest("removeAgentsFromConversation").params().get("userIds"));
 		waitFor(() -> !rowTexts(members).contains("Bob Lim"));
 
-		group.findViewById(R.id.relativeLayout_ssmDeleteAndExit).performClick();
+		click(group, R.id.relativeLayout_ssmDeleteAndExit);
 		confirm();
 		assertEquals("[\"c3\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
 	}
@@ -370,8 +376,8 @@ public class NewsChatJobsTest extends AppTestBase {
 
 		server.put("addNotesByShortlistId", "{\"data\":[{\"messageId\":\"n2\",\"message\":\"Yes, 5 minutes walk\","
 				+ "\"dateSent\":\"2026-12-01 10:05:00\",\"sourceUserEncryptedId\":\"" + UserDao.getEncryptedUserId(app) + "\"}]}");
-		((EditText) notes.findViewById(R.id.editTextMessage)).setText("Yes, 5 minutes walk");
-		notes.findViewById(R.id.relativeLWriteButton).performClick();
+		type(notes, R.id.editTextMessage, "Yes, 5 minutes walk");
+		click(notes, R.id.relativeLWriteButton);
 		assertEquals("Yes, 5 minutes walk", lastRequest("addNotesByShortlistId").params().get("message"));
 		waitFor(() -> rowTexts(notes.findViewById(R.id.listViewNotesArea)).contains("Yes, 5 minutes walk"));
 	}
@@ -382,11 +388,13 @@ public class NewsChatJobsTest extends AppTestBase {
 		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
 				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
 				+ "\"sender\":\"Ann Lee\",\"agencyName\":\"Eldaza\",\"encryptedProjectId\":\"p1\"}]}");
-		NPMProjectSelectionActivity projects = open(null, "goToNPM");
+		MainActivity main = staffSignedIn();
+		tap(main, "goToNPM");
+		NPMProjectSelectionActivity projects = next(main);
 		assertEquals("loadBroadcastedMessagesByUser", lastRequest("loadBroadcastedMessagesByUser").params().get("action"));
-		projects.findViewById(R.id.icon_menuCommunication).performClick();
+		click(projects, R.id.icon_menuCommunication);
 		android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.tableRowCommunication).performClick();
+		click(menu.getContentView(), R.id.tableRowCommunication);
 		CommunicationActivity communication = next(projects);
 		ListView list = communication.findViewById(R.id.listView1);
 		assertTrue(rowTexts(list).containsAll(Arrays.asList("Show flat opens Saturday", "Ann Lee")));
@@ -421,11 +429,11 @@ public class NewsChatJobsTest extends AppTestBase {
 		row(templates, "Have a buyer").performClick();
 		settle(null);
 		assertTrue(texts(sms).contains("I have a buyer for your listing."));
-		sms.findViewById(R.id.btnSendSMS).performClick();
+		click(sms, R.id.btnSendSMS);
 		StubServer.Request sent = lastRequest("sendSMS");
 		assertEquals("3", sent.params().get("smsTemplateId"));
 		assertEquals(listings, sent.params().get("listingPos"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "SMS sent to 2 agents.".equals(alertMessage()));
+		waitFor(() -> alertSays("SMS sent to 2 agents."));
 	}
 
 	@Test
@@ -441,7 +449,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		waitFor(() -> "More".equals(((TextView) agents.findViewById(R.id.btnMore)).getText().toString())
 				&& "5 Bishan Street 13".equals(((TextView) agents.findViewById(R.id.textView_address)).getText().toString()));
 		assertTrue(agents.findViewById(R.id.btnFreeSMS).isShown());
-		agents.findViewById(R.id.btnFreeSMS).performClick();
+		click(agents, R.id.btnFreeSMS);
 		assertEquals(SendFreeSMSActivity.class.getName(), shadowOf(agents).getNextStartedActivity().getComponent().getClassName());
 
 		list.getAdapter().getView(1, null, list).performClick();
@@ -478,7 +486,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		server.put("getSmsTemplates", "{\"error\":\"You have used your 50 free SMS.\",\"errorTitle\":\"Limit reached\",\"limitHit\":1}");
 		server.put("sendSmsLimitEmail", "{\"result\":\"Your request has been sent.\"}");
 		SendFreeSMSActivity sms = openSms("[]");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> alertSays("You have used your 50 free SMS."), 30000);
 		assertEquals("You have used your 50 free SMS.", alertMessage());
 		confirm();
 		lastRequest("sendSmsLimitEmail");
@@ -497,9 +505,9 @@ public class NewsChatJobsTest extends AppTestBase {
 		PropertyNewsActivity news = open(null, "goToPropertyNews");
 		waitFor(() -> texts(news).contains("Prices rise"));
 		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[]}");
-		news.findViewById(R.id.imgBtnSearch).performClick();
+		click(news, R.id.imgBtnSearch);
 		TextView search = news.findViewById(R.id.et_search_bar);
-		search.setText("condo");
+		type(news, R.id.et_search_bar, "condo");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(null);
 		assertEquals(View.VISIBLE, news.findViewById(R.id.noResultTextView).getVisibility());
@@ -539,7 +547,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		stored.close();
 		file.getParentFile().mkdirs();
 		java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
-		chat.findViewById(R.id.imageButton_ssmCamera).performClick();
+		click(chat, R.id.imageButton_ssmCamera);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -553,7 +561,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals("c1", sent.params().get("conversationId"));
 		assertEquals(file.length(), (long) sent.files().get("filename"));
 
-		chat.findViewById(R.id.imageButton_ssmCamera).performClick();
+		click(chat, R.id.imageButton_ssmCamera);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent capture = shadowOf(chat).getNextStartedActivity();
 		java.io.File shot = new java.io.File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
