@@ -17,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,22 +41,14 @@ public class MortgageJobsTest extends AppTestBase {
 		return opened(signedIn("HRB", "goToMortgageConnect"));
 	}
 
-	private static List<String> wrappedRows(ListView list) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = rowsOf(list);
-		for (int i = 0; i < adapter.getCount(); i++) {
-			texts.addAll(visibleTexts(adapter.getView(i, null, list)));
-		}
-		return texts;
-	}
-
-	private static AlertDialog alert() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	/** The alert dialog shown last, once it says the given words: the "Please wait.." dialog shows while the app posts. */
+	private static AlertDialog alert(String words) {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(words), 30000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void press(AlertDialog alert, int button) {
-		alert.getButton(button).performClick();
+		click(alert, alert.getButton(button).getId());
 		settle(null);
 	}
 
@@ -106,7 +97,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 	private static void check(View page, int... ids) {
 		for (int id : ids) {
-			((android.widget.CheckBox) page.findViewById(id)).setChecked(true);
+			click(page, id);
 		}
 	}
 
@@ -168,57 +159,57 @@ public class MortgageJobsTest extends AppTestBase {
 	public void k9ClientFoldersAreListedSearchedAndDeleted() {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
 		ListView list = folders.findViewById(R.id.listViewClients);
-		waitFor(() -> wrappedRows(list).contains("Bob Ong"));
+		waitFor(() -> rows(list).contains("Bob Ong"));
 		assertEquals(2, rowsOf(list).getCount());
 
 		server.put("findClientPortfolios", "{\"result\":{\"results\":[{\"id\":6,\"name\":\"Bob Ong\"}]}}");
 		EditText search = folders.findViewById(R.id.editTextSearch);
-		search.setText("Bob");
+		type(folders, R.id.editTextSearch, "Bob");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rowsOf(list).getCount() == 1);
 		assertEquals("Bob", last("findClientPortfolios").params().get("searchText"));
 		assertEquals("0", last("findClientPortfolios").params().get("startIndex"));
 
-		folders.findViewById(R.id.btnDeleteClient).performClick();
+		click(folders, R.id.btnDeleteClient);
 		rowsOf(list).getView(0, null, list).findViewById(R.id.btnDelete).performClick();
-		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		press(alert("Are you sure you want to delete?"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> rowsOf(list).getCount() == 0);
 		assertEquals("6", last("deleteClientPortfolio").params().get("portfolioId"));
-		assertEquals("Delete successfully.", message(alert()));
+		assertEquals("Delete successfully.", message(alert("Delete successfully.")));
 	}
 
 
 	@Test
 	public void k10ANewClientSignsTheConsentFormAndGetsAFinancingFolder() {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
-		folders.findViewById(R.id.btnAddClient).performClick();
+		click(folders, R.id.btnAddClient);
 		RegisterMortgageClientActivity register = next(folders);
-		page(register, 0).findViewById(R.id.btnStartNow).performClick();
-		page(register, 1).findViewById(R.id.btnNext).performClick();
-		assertEquals("Please read and check all the points", message(alert()));
+		click(page(register, 0), R.id.btnStartNow);
+		click(page(register, 1), R.id.btnNext);
+		assertEquals("Please read and check all the points", message(alert("Please read")));
 		check(page(register, 1), R.id.checkBoxLoanPreApproval, R.id.checkBoxIPA, R.id.checkBoxCompetitiveRates, R.id.checkBoxTitlSearchAndBankruptcyCheck);
-		page(register, 1).findViewById(R.id.btnNext).performClick();
+		click(page(register, 1), R.id.btnNext);
 		check(page(register, 2), R.id.chkMortgageAnalysis, R.id.chkIPAApproval, R.id.chkLoanApplication, R.id.chkHomeClosing);
-		page(register, 2).findViewById(R.id.btnNext).performClick();
+		click(page(register, 2), R.id.btnNext);
 		ContestFormActivity consent = next(register);
 
-		((EditText) consent.findViewById(R.id.editTextClientName)).setText("Carol Tan");
-		((EditText) consent.findViewById(R.id.editTextClientEmail)).setText("carol@example.com");
+		type(consent, R.id.editTextClientName, "Carol Tan");
+		type(consent, R.id.editTextClientEmail, "carol@example.com");
 		check(consent.getWindow().getDecorView(), R.id.chkNRCPassport, R.id.chkPaySlip);
 		server.put("addUpdateClientPortfolioConsent", "{\"result\":{\"id\":31,\"clientPortfolioId\":7,\"name\":\"Carol Tan\"}}");
-		consent.findViewById(R.id.btnSignNow).performClick();
+		click(consent, R.id.btnSignNow);
 		waitFor(() -> sent("addUpdateClientPortfolioConsent"));
 		settle(null);
-		consent.findViewById(R.id.textView_TabToSign).performClick();
+		click(consent, R.id.textView_TabToSign);
 		SignForm pad = next(consent);
 		View signature = pad.findViewById(R.id.SignatureCaptureView);
 		signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 30, 0));
-		pad.findViewById(R.id.buttonDone).performClick();
+		click(pad, R.id.buttonDone);
 		returnResult(pad, consent);
 
 		server.put("addUpdateClientPortfolioConsent", "{\"result\":{\"id\":31,\"clientPortfolioId\":7,\"name\":\"Carol Tan\",\"signatureUrl\":\"http://localhost/s.png\"}}");
-		consent.findViewById(R.id.btnSubmit).performClick();
+		click(consent, R.id.btnSubmit);
 		waitFor(consent::isFinishing);
 		StubServer.Request saved = last("addUpdateClientPortfolioConsent");
 		assertEquals("true", saved.params().get("isSignatureIncluded"));
@@ -238,11 +229,7 @@ public class MortgageJobsTest extends AppTestBase {
 	@Test
 	public void k11AClientsFolderOpensTheFinancingOverviewWithProgress() {
 		Mortgage_Financing_Activity financing = financing();
-		ListView rows = page(financing, 0).findViewById(R.id.listViewClientFolder);
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			texts.addAll(visibleTexts(rows.getAdapter().getView(i, null, rows)));
-		}
+		List<String> texts = rows((ListView) page(financing, 0).findViewById(R.id.listViewClientFolder));
 		assertTrue(texts.toString(), texts.contains("40% completed"));
 		assertTrue(texts.contains("60% completed"));
 		assertTrue(texts.contains("Loan Approval Process"));
@@ -254,22 +241,22 @@ public class MortgageJobsTest extends AppTestBase {
 	public void k12TheNeedsAnalysisShowsTheServersIndicativeLoan() {
 		Mortgage_Financing_Activity financing = financing();
 		tapRow(financing, 0);
-		page(financing, 1).findViewById(R.id.layout_indicative_ipa).performClick();
+		click(page(financing, 1), R.id.layout_indicative_ipa);
 		IndicativeIPACalculatorActivity calculator = next(financing);
-		calculator.findViewById(R.id.btnNext).performClick();
-		assertEquals("Please provide Borrower 1 birthday", message(alert()));
-		((EditText) calculator.findViewById(R.id.editTextAnnualIncomeB1)).setText("5000");
-		((EditText) calculator.findViewById(R.id.editTextFixMonthlySalaryB1)).setText("8000");
-		calculator.findViewById(R.id.btnNext).performClick();
-		assertEquals("Annual Income should be higher than monthly income", message(alert()));
+		click(calculator, R.id.btnNext);
+		assertEquals("Please provide Borrower 1 birthday", message(alert("birthday")));
+		type(calculator, R.id.editTextAnnualIncomeB1, "5000");
+		type(calculator, R.id.editTextFixMonthlySalaryB1, "8000");
+		click(calculator, R.id.btnNext);
+		assertEquals("Annual Income should be higher than monthly income", message(alert("monthly income")));
 
-		((EditText) calculator.findViewById(R.id.editTextAnnualIncomeB1)).setText("120000");
-		((android.widget.TextView) calculator.findViewById(R.id.EditTextBorrower1Age)).setText("15-Jan-1985");
+		type(calculator, R.id.editTextAnnualIncomeB1, "120000");
+		type(calculator, R.id.EditTextBorrower1Age, "15-Jan-1985");
 		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":21,\"applicationType\":3,\"clientPortfolioItemId\":41}}");
 		server.put("loadIndicativeIpa", "{\"result\":{\"loanAmount\":\"650000\",\"maximumLoanAmount\":\"700000\",\"monthlyInstallment\":\"2900\",\"tenure\":\"30\","
 				+ "\"mortgageServicingRatioUtilisationRate\":\"20\",\"mortgageServicingRatioUtilisationRateMax\":\"0.3\","
 				+ "\"totalDebtServicingRatioUtilisationRate\":\"45\",\"totalDebtServicingRatioUtilisationRateMax\":\"0.55\"}}");
-		calculator.findViewById(R.id.btnNext).performClick();
+		click(calculator, R.id.btnNext);
 		IndicativeIPAActivity result = opened(calculator);
 		String sentApplication = last("addUpdateMortgageApplication").params().get("application");
 		assertTrue(sentApplication, sentApplication.contains("\"applicationType\":3") && sentApplication.contains("15-Jan-1985"));
@@ -295,9 +282,9 @@ public class MortgageJobsTest extends AppTestBase {
 		tapRow(financing, 2);
 		IPAApplicationProcessActivity process = opened(financing);
 		assertEquals("22", last("loadMortgageApplicationCopy").params().get("id"));
-		page(process, 0).findViewById(R.id.buttonNext).performClick();
+		click(page(process, 0), R.id.buttonNext);
 		settle(null);
-		page(process, 1).findViewById(R.id.btnChange).performClick();
+		click(page(process, 1), R.id.btnChange);
 
 		server.put("loadMortgageRatePackages", "{\"result\":["
 				+ "{\"packageName\":\"Flexi\",\"rateType\":\"2\",\"lockInPeriod\":\"0\",\"bankPO\":{\"shortName\":\"UOB\"},\"yearlyRates\":[{\"year\":\"1\",\"rate\":\"2.0\"},{\"year\":\"2\",\"rate\":\"2.2\"},{\"year\":\"3\",\"rate\":\"2.4\"}],\"bankers\":[{\"name\":\"Dana Lee\"}]},"
@@ -326,7 +313,7 @@ public class MortgageJobsTest extends AppTestBase {
 		View ipa = ipaPage(financing);
 		assertEquals("Ben Koh", text(ipa, R.id.textViewBankerValue));
 		assertEquals("IPA Approved", text(ipa, R.id.textViewIPAApplicationValue));
-		ipa.findViewById(R.id.btnViewIPAStatus).performClick();
+		click(ipa, R.id.btnViewIPAStatus);
 		ApplicationStatusActivity status = next(financing);
 		assertEquals("IPA Application Status", text(status, R.id.textView_title));
 		assertEquals("800000", text(status, R.id.textViewLoanAmountValue));
@@ -334,7 +321,7 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals("31-Jan-2027", text(status, R.id.textViewMonthlyInstallmentValue));
 
 		server.put("downloadProgressReport", "{\"result\":\"http://localhost/report22.pdf\"}");
-		status.findViewById(R.id.btnSendToClient).performClick();
+		click(status, R.id.btnSendToClient);
 		waitFor(() -> shadowOf(status).peekNextStartedActivity() != null);
 		Intent mail = chosen(status);
 		assertEquals("22", last("downloadProgressReport").params().get("applicationId"));
@@ -346,10 +333,10 @@ public class MortgageJobsTest extends AppTestBase {
 	public void k16ATitleSearchIsRequestedForTheApplicationsAddress() {
 		Mortgage_Financing_Activity financing = financing();
 		View ipa = ipaPage(financing);
-		ipa.findViewById(R.id.layout_quality_bankruptcy).performClick();
+		click(ipa, R.id.layout_quality_bankruptcy);
 		BankruptcyActivity title = next(financing);
-		title.findViewById(R.id.btnSubmit).performClick();
-		AlertDialog confirm = alert();
+		click(title, R.id.btnSubmit);
+		AlertDialog confirm = alert("8 Marina Way");
 		assertTrue(message(confirm).contains("8 Marina Way"));
 		server.put("requestTitleDeed", "{\"titleDeedStatus\":1,\"titleDeedId\":77,\"progressItems\":[{\"key\":\"titleDeed\",\"value\":100}]}");
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -374,12 +361,12 @@ public class MortgageJobsTest extends AppTestBase {
 
 		Mortgage_Financing_Activity financing = financing();
 		ipaPage(financing);
-		financing.findViewById(R.id.btnArchive).performClick();
+		click(financing, R.id.btnArchive);
 		ArchiveActivity archive = next(financing);
 		android.widget.GridView grid = archive.findViewById(R.id.gridView_archive);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, archive.findViewById(R.id.layout_footer).getVisibility());
-		archive.findViewById(R.id.btnSendSupportingDocs).performClick();
+		click(archive, R.id.btnSendSupportingDocs);
 		Intent mail = chosen(archive);
 		assertEquals("ben@bank.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("alice@example.com", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
@@ -402,12 +389,12 @@ public class MortgageJobsTest extends AppTestBase {
 		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":22,\"applicationType\":1,\"clientPortfolioItemId\":41,\"dateSubmission\":\"15-Dec-2026\","
 				+ "\"applicants\":[{\"id\":51,\"givenName\":\"Alice\",\"surname\":\"Lim\",\"email\":\"alice@example.com\",\"mainApplicantInd\":true}]}}");
 		View ipa = ipaPage(financing);
-		ipa.findViewById(R.id.layout_IPA_application_form).performClick();
+		click(ipa, R.id.layout_IPA_application_form);
 		IPAApplicationFormActivity form = next(financing);
 		assertTrue("borrower 2 shows before it is added", !form.findViewById(R.id.editTextSurNameB2).isShown());
 		int saves = 0;
 		for (int step = 0; step < 3; step++) {
-			form.findViewById(R.id.btnNext).performClick();
+			click(form, R.id.btnNext);
 			int expected = ++saves;
 			waitFor(() -> server.requests().stream().filter(r -> "addUpdateMortgageApplication".equals(r.params().get("action"))).count() == expected);
 			settle(null);
@@ -415,7 +402,7 @@ public class MortgageJobsTest extends AppTestBase {
 		assertTrue(last("addUpdateMortgageApplication").params().get("application").contains("\"givenName\":\"Alice\""));
 		String personal = server.requests().stream().filter(r -> "addUpdateMortgageApplication".equals(r.params().get("action"))).findFirst().get().params().get("application");
 		assertEquals(personal, 1, new org.json.JSONObject(personal).getJSONArray("applicants").length());
-		form.findViewById(R.id.btnSubmit).performClick();
+		click(form, R.id.btnSubmit);
 		waitFor(() -> "true".equals(last("addUpdateMortgageApplication").params().get("isSubmission")));
 		settle(null);
 		android.app.Dialog submitted = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -427,7 +414,7 @@ public class MortgageJobsTest extends AppTestBase {
 	public void k18ThePropertyAddressIsSavedAndShownOnTheApplication() {
 		Mortgage_Financing_Activity financing = financing();
 		View ipa = ipaPage(financing);
-		ipa.findViewById(R.id.layout_view_address).performClick();
+		click(ipa, R.id.layout_view_address);
 		server.put("loadModels", "{\"Success\":[\"Marina One Residences\"]}");
 		EnterPropertyAddressActivity address = next(financing);
 		android.widget.Spinner models = address.findViewById(R.id.spinner_model);
@@ -435,11 +422,11 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals("6", last("loadModels").params().get("subType"));
 		models.setSelection(1);
 		assertEquals("8 Marina Way", text(address, R.id.editTextAutoCompleteAddress));
-		((EditText) address.findViewById(R.id.editTextFloor)).setText("12");
-		((EditText) address.findViewById(R.id.editText_Unit)).setText("03");
-		((EditText) address.findViewById(R.id.editTextPurchasePrice)).setText("1500000");
+		type(address, R.id.editTextFloor, "12");
+		type(address, R.id.editText_Unit, "03");
+		type(address, R.id.editTextPurchasePrice, "1500000");
 		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":22,\"applicationType\":1,\"address\":\"8 Marina Way\",\"unitFloor\":\"12\",\"unitNo\":\"03\",\"xValue\":1450000}}");
-		address.findViewById(R.id.btnSave).performClick();
+		click(address, R.id.btnSave);
 		waitFor(() -> "$1,450,000".equals(text(address, R.id.textViewXValuePrice)));
 		String application = last("addUpdateMortgageApplication").params().get("application");
 		assertTrue(application, application.contains("\"unitFloor\":\"12\"") && application.contains("\"purchasePrice\":1500000")
@@ -472,9 +459,9 @@ public class MortgageJobsTest extends AppTestBase {
 		ListView list = folders.findViewById(R.id.listViewClients);
 		waitFor(() -> rowsOf(list).getCount() == 2);
 		server.put("deleteClientPortfolio", "{\"error\":\"Client has a submitted application.\"}");
-		folders.findViewById(R.id.btnDeleteClient).performClick();
+		click(folders, R.id.btnDeleteClient);
 		rowsOf(list).getView(1, null, list).findViewById(R.id.btnDelete).performClick();
-		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		press(alert("Are you sure you want to delete?"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "Client has a submitted application.".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
 		assertEquals(2, rowsOf(list).getCount());
 	}
@@ -482,24 +469,24 @@ public class MortgageJobsTest extends AppTestBase {
 	@Test
 	public void k19LoanDocumentsAreSavedLocallyAfterTheRequiredFields() {
 		MortgageDocChooser chooser = opened(signedIn(null, "goToLoanSupportDocs"));
-		chooser.findViewById(R.id.relativeLayout_submitapplication).performClick();
-		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		click(chooser, R.id.relativeLayout_submitapplication);
+		press(alert("personal data"), DialogInterface.BUTTON_POSITIVE);
 		LoanSupportDocActivity docs = next(chooser);
-		docs.findViewById(R.id.buttonNext).performClick();
-		assertEquals("Please provide client's name", message(alert()));
+		click(docs, R.id.buttonNext);
+		assertEquals("Please provide client's name", message(alert("client's name")));
 
-		((EditText) docs.findViewById(R.id.editTextName)).setText("Alice Lim");
-		((EditText) docs.findViewById(R.id.editTextLoanAmount)).setText("500000");
-		((EditText) docs.findViewById(R.id.editText_Email)).setText("alice@example.com");
-		((EditText) docs.findViewById(R.id.editText_Contact)).setText("91234567");
-		docs.findViewById(R.id.buttonNext).performClick();
+		type(docs, R.id.editTextName, "Alice Lim");
+		type(docs, R.id.editTextLoanAmount, "500000");
+		type(docs, R.id.editText_Email, "alice@example.com");
+		type(docs, R.id.editText_Contact, "91234567");
+		click(docs, R.id.buttonNext);
 		settle(null);
 		android.support.v4.view.ViewPager pager = docs.findViewById(R.id.viewPager_pages);
 		assertEquals(1, pager.getCurrentItem());
 		View documents = page(docs, 1);
-		documents.findViewById(R.id.rdoForeigner).performClick();
+		click(documents, R.id.rdoForeigner);
 		assertEquals(View.GONE, documents.findViewById(R.id.gridView_HDB_Financial).getVisibility());
-		documents.findViewById(R.id.buttonCollate).performClick();
+		click(documents, R.id.buttonCollate);
 		settle(null);
 		assertEquals(2, pager.getCurrentItem());
 		sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource db = new sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource(app);
