@@ -42,8 +42,8 @@ public class TransactionsJobsTest extends AppTestBase {
 				+ ",{\"id\":\"78\",\"name\":\"Elm Tower\"}]]}");
 		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
 		SearchTransactionsActivity search = next(main);
-		search.textViewKeyword.setText("Palm");
-		search.findViewById(R.id.searchImageView2).performClick();
+		type(search, R.id.textview_keyword, "Palm");
+		click(search, R.id.searchImageView2);
 		SearchTransactionsByKeywordActivity result = next(search);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "searchProjectsByType".equals(r.params().get("action"))));
 		settle(null);
@@ -58,8 +58,8 @@ public class TransactionsJobsTest extends AppTestBase {
 		server.put("loadBlockFloorUnits", "{\"blockFloorUnit\":[{\"projectID\":\"77\",\"block\":\"12\",\"floor\":\"05\",\"unit\":\"03\",\"size\":\"1200\"}]}");
 		MainActivity main = signedIn("HRB", handler);
 		SearchTransactionsActivity search = next(main);
-		search.textViewKeyword.setText("Palm");
-		search.findViewById(R.id.searchImageView2).performClick();
+		type(search, R.id.textview_keyword, "Palm");
+		click(search, R.id.searchImageView2);
 		SearchTransactionsByKeywordActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter().getCount() > 1);
@@ -169,12 +169,12 @@ public class TransactionsJobsTest extends AppTestBase {
 		server.put("loadExportOptions", "{\"exportOptions\":{\"A\":\"A\",\"S\":\"YES\",\"R\":\"NO\"}}");
 		server.put("exportTransactions", "{\"message\":\"The report was sent to your email.\"}");
 		SearchResultUnitActivity units = unitScreen("goToCommercialTransaction");
-		units.findViewById(R.id.textView_exportTransactions).performClick();
+		click(units, R.id.textView_exportTransactions);
 		SearchTransactionsExportTransactionActivity export = next(units);
 		android.widget.Spinner type = export.findViewById(R.id.spinner_reportType);
 		waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
 		type.setSelection(1);
-		((TextView) export.findViewById(R.id.editText_clientName)).setText("Mr Tan");
+		type(export, R.id.editText_clientName, "Mr Tan");
 		tap(export, "generateReport");
 		waitFor(() -> "The report was sent to your email.".equals(alertText()));
 		assertTrue(server.requests().stream().anyMatch(r -> "exportTransactions".equals(r.params().get("action"))
@@ -188,7 +188,7 @@ public class TransactionsJobsTest extends AppTestBase {
 				+ "\"transactionList\":[{\"type\":\"S\",\"address\":\"12 Palm Rd #07-01\",\"price\":\"1,420,000\"},{\"type\":\"S\",\"address\":\"3 Elm Ave #02-02\",\"price\":\"1,280,000\"}]}}");
 		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
 		SearchTransactionsActivity search = next(main);
-		search.findViewById(R.id.button_searchByDistrictOption).performClick();
+		click(search, R.id.button_searchByDistrictOption);
 		ListView districts = search.districtView.findViewById(R.id.listView_district);
 		districts.getAdapter().getView(9, null, districts).findViewById(R.id.checkBox_district).performClick();
 		search.exitRefineSearchPanel(null);
@@ -198,7 +198,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		assertTrue(rows(list).contains("Palm Court"));
 		assertTrue(server.requests().stream().anyMatch(r -> "10".equals(r.params().get("districts")) && "1".equals(r.params().get("searchType"))));
 
-		result.findViewById(R.id.textview_view_sales_transactions).performClick();
+		click(result, R.id.textview_view_sales_transactions);
 		waitFor(() -> rows(list).contains("Sale Transactions(2)"));
 		assertTrue(rows(list).containsAll(List.of("Median price", "1,350,000", "12 Palm Rd #07-01", "3 Elm Ave #02-02")));
 
@@ -207,7 +207,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		DoublePickerActivity picker = next(result);
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(1);
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(3);
-		picker.findViewById(R.id.actionButton).performClick();
+		click(picker, R.id.actionButton);
 		shadowOf(result).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		waitFor(() -> server.requests().stream().anyMatch(r -> "500000".equals(r.params().get("price"))));
 		assertTrue(server.requests().stream().anyMatch(r -> "500000".equals(r.params().get("price")) && "1500000".equals(r.params().get("priceMax"))));
@@ -227,13 +227,13 @@ public class TransactionsJobsTest extends AppTestBase {
 	public void anHdbTransactorCannotSearchByDistrict() {
 		MainActivity main = signedIn("HRH", "goToResidentialTransaction");
 		SearchTransactionsActivity search = next(main);
-		search.findViewById(R.id.button_searchByDistrictOption).performClick();
+		click(search, R.id.button_searchByDistrictOption);
 		assertEquals("HDB Transactor are not allowed to use this feature. ", alertText());
-		search.findViewById(R.id.button_searchByHDBTownOption).performClick();
+		click(search, R.id.button_searchByHDBTownOption);
 		search.exitRefineSearchPanel(null);
 		assertEquals(app.getString(R.string.searchByHDBTown_selectErrMsg), alertText());
-		search.textViewKeyword.setText("P");
-		search.findViewById(R.id.searchImageView2).performClick();
+		type(search, R.id.textview_keyword, "P");
+		click(search, R.id.searchImageView2);
 		assertEquals(app.getString(R.string.atLeast2Chars), alertText());
 	}
 
@@ -266,7 +266,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		DoublePickerActivity picker = org.robolectric.Robolectric.buildActivity(DoublePickerActivity.class, intent).setup().get();
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(3);
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(2);
-		picker.findViewById(R.id.actionButton).performClick();
+		click(picker, R.id.actionButton);
 		assertEquals("Max value must be greater than min value", alertText());
 		assertTrue(!picker.isFinishing());
 	}
@@ -277,9 +277,9 @@ public class TransactionsJobsTest extends AppTestBase {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]]}");
 		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
 		SearchTransactionsActivity search = next(main);
-		search.byDistanceSearchCheckBox.setChecked(true);
-		search.textViewKeyword.setText("Orchard");
-		search.findViewById(R.id.searchImageView2).performClick();
+		click(search, R.id.checkbox_bydistance);
+		type(search, R.id.textview_keyword, "Orchard");
+		click(search, R.id.searchImageView2);
 		SearchTransactionsByKeywordActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter().getCount() > 1);
@@ -299,7 +299,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		MainActivity main = signedIn("HRB", "goToCommercialTransaction");
 		SearchTransactionsActivity search = next(main);
-		search.findViewById(R.id.button_searchByCurrentLocationOption).performClick();
+		click(search, R.id.button_searchByCurrentLocationOption);
 		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		fix.setLatitude(1.30);
 		fix.setLongitude(103.83);
@@ -327,8 +327,16 @@ public class TransactionsJobsTest extends AppTestBase {
 		shadowOf(main).getNextStartedActivity();
 		tap(main, "goToFloorPlans");
 		FloorPlanActivity plans = next(main);
-		((TextView) plans.findViewById(R.id.textview_keyword)).setText("Palm");
-		plans.findViewById(R.id.searchImageView).performClick();
+		server.put("/common/autolocation.suggestions", "{\"entries\":[{\"displayText\":\"Lorikeet Park\"},{\"displayText\":\"Lorikeet Vale\"}]}");
+		android.widget.AutoCompleteTextView keyword = plans.findViewById(R.id.textview_keyword);
+		keyword.requestFocus(); // the user taps into the field
+		type(plans, R.id.textview_keyword, "Lorikeet");
+		waitFor(keyword::isPopupShowing);
+		// the suggestion picked from the list that shows under the field
+		ListView suggestions = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		assertEquals(List.of("Lorikeet Park", "Lorikeet Vale"), rows(suggestions));
+		suggestions.performItemClick(suggestions.getChildAt(1), 1, suggestions.getItemIdAtPosition(1));
+		waitFor(() -> server.requests().stream().anyMatch(r -> "searchFloorPlans".equals(r.params().get("action")) && "Lorikeet Vale".equals(r.params().get("query"))));
 		ListView found = plans.findViewById(R.id.listViewSearchResult);
 		waitFor(() -> rows(found).contains("Palm Court"));
 		found.getAdapter().getView(0, null, found).performClick();
@@ -379,7 +387,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	public void t17DistrictsPickedThroughTheLandmarkPickerAreShownAndSearched() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
-		listings.findViewById(R.id.searchImageView).performClick();
+		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
 		tap(advanced, "selectLocation");
 		android.content.Intent toLocation = shadowOf(advanced).peekNextStartedActivity();
@@ -390,17 +398,17 @@ public class TransactionsJobsTest extends AppTestBase {
 		ListView list = districts.findViewById(R.id.listview_district_or_hdb);
 		list.getAdapter().getView(8, null, list).findViewById(R.id.checkBox_district).performClick();
 		list.getAdapter().getView(9, null, list).findViewById(R.id.checkBox_district).performClick();
-		districts.findViewById(R.id.actionButton).performClick();
+		click(districts, R.id.actionButton);
 		shadowOf(location).receiveResult(toDistricts, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
 		assertEquals("2 Districts Selected", ((TextView) location.findViewById(R.id.textview_selected_districts)).getText().toString());
-		location.findViewById(R.id.actionButton).performClick();
+		click(location, R.id.actionButton);
 		android.content.Intent picked = shadowOf(location).getResultIntent();
 		assertEquals("9,10", ((sg.eldaza.mobile.domain.HomeSearchCriteriaPO) picked.getSerializableExtra("searchCriteriaPO")).getSelectedDistrictIds());
 		assertEquals("2 Districts Selected", picked.getStringExtra("resultText"));
 		assertTrue(location.isFinishing());
 		shadowOf(advanced).receiveResult(toLocation, shadowOf(location).getResultCode(), picked);
 		assertEquals("2 Districts Selected", ((TextView) advanced.findViewById(R.id.textView_LocationTitle)).getText().toString());
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		click(advanced, R.id.button_advanced_search);
 		next(advanced);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "9,10".equals(r.params().get("selectedDistrictIds"))));
 	}
@@ -412,22 +420,22 @@ public class TransactionsJobsTest extends AppTestBase {
 				+ "{\"id\":\"78\",\"encryptedId\":\"e78\",\"name\":\"Elm Tower\",\"projectType\":\"Condominium\",\"cdResearchSubtype\":\"6\",\"totalListings\":\"2\"}]}}");
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
-		((TextView) listings.findViewById(R.id.textview_keyword)).setText("Palm");
-		listings.findViewById(R.id.searchImageView).performClick();
+		type(listings, R.id.textview_keyword, "Palm");
+		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
-		advanced.findViewById(R.id.actionButton).performClick();
+		click(advanced, R.id.actionButton);
 		SearchListingsResultProjectListingsActivity result = next(advanced);
-		result.findViewById(R.id.textView_sortByProjectListing).performClick();
+		click(result, R.id.textView_sortByProjectListing);
 		waitFor(() -> result.findViewById(R.id.listview_nearby_projects) != null
 				&& rows(result.findViewById(R.id.listview_nearby_projects)).contains("Palm Court"));
 		assertTrue(rows(result.findViewById(R.id.listview_nearby_projects)).contains("Elm Tower"));
 		assertTrue(server.requests().stream().anyMatch(r -> "byCrunchResearchStreet".equals(r.params().get("resultGrouping")) && "Palm".equals(r.params().get("searchText"))));
 		android.view.ViewGroup actions = result.findViewById(R.id.view_nearby_projects_actions);
 		clickAction(actions, "Action");
-		((android.widget.CheckBox) result.findViewById(R.id.projects_checkAll)).setChecked(true);
+		click(result, R.id.projects_checkAll);
 		clickAction(actions, "PDF Listing");
 		assertEquals("A PDF report of the selected projects will be sent to your email.", alertText());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "exportProjectListingAsPDF".equals(r.params().get("action"))));
 		assertTrue(server.requests().stream().anyMatch(r -> "exportProjectListingAsPDF".equals(r.params().get("action"))
 				&& List.of("77,78", "78,77").contains(r.params().get("crunchResearchStreetIds"))));
@@ -437,18 +445,18 @@ public class TransactionsJobsTest extends AppTestBase {
 	public void t17MrtStationsArePickedThroughTheLandmarkPickerAndOneIsRequired() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
-		listings.findViewById(R.id.searchImageView).performClick();
+		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
 		tap(advanced, "selectLocation");
 		SelectLocationActivity location = next(advanced);
 		tap(location, "selectMRTs");
 		android.content.Intent toMrts = shadowOf(location).peekNextStartedActivity();
 		SelectMRTsActivity mrts = next(location);
-		mrts.findViewById(R.id.actionButton).performClick();
+		click(mrts, R.id.actionButton);
 		assertEquals("Please select at least 1 MRT station", alertText());
 		android.view.ViewGroup row = stationRow(mrts.findViewById(R.id.linearlayout_mrt_lines), "Pioneer MRT (EW28)");
 		((android.widget.CheckBox) row.getChildAt(1)).setChecked(true);
-		mrts.findViewById(R.id.actionButton).performClick();
+		click(mrts, R.id.actionButton);
 		assertEquals("4951", shadowOf(mrts).getResultIntent().getStringExtra("ids"));
 		shadowOf(location).receiveResult(toMrts, shadowOf(mrts).getResultCode(), shadowOf(mrts).getResultIntent());
 		assertEquals("1 MRTs selected", ((TextView) location.findViewById(R.id.textview_selected_mrt)).getText().toString());
@@ -475,13 +483,13 @@ public class TransactionsJobsTest extends AppTestBase {
 	public void t17TheSinglePickerSetsHowLongAListingHasBeenActive() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
-		listings.findViewById(R.id.searchImageView).performClick();
+		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
 		tap(advanced, "selectActiveSince");
 		android.content.Intent toPicker = shadowOf(advanced).peekNextStartedActivity();
 		SinglePickerActivity picker = next(advanced);
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker_advanced_search)).setValue(3);
-		picker.findViewById(R.id.actionButton).performClick();
+		click(picker, R.id.actionButton);
 		assertEquals("7", shadowOf(picker).getResultIntent().getStringExtra("key"));
 		shadowOf(advanced).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertTrue(visibleTexts(advanced.getWindow().getDecorView()).contains("1 week"));

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
-import sg.eldaza.mobile.dao.UserDao;
 
 /** Jobs T8-T11: X-Value Plus, valuation reports, indicative valuations, property tracker. */
 public class ValuationJobsTest extends AppTestBase {
@@ -61,9 +60,9 @@ public class ValuationJobsTest extends AppTestBase {
         server.put("updateRequest", "{\"request\":{\"requestId\":\"55\",\"xValue\":\"1000000\",\"xValuePlus\":\"1030000\","
                 + "\"renovationCost\":\"50000\",\"renovationYear\":\"" + (year - 4) + "\",\"pesSize\":\"0\",\"pesAdjustment\":\"0\","
                 + "\"sizeSqft\":\"1000\",\"listingPrice\":\"1030000\",\"goodWillPercent\":\"0\"}}");
-        ((EditText) detail.findViewById(R.id.editTextRenovationCost)).setText("50000");
+        type(detail, R.id.editTextRenovationCost, "50000");
         ((Spinner) detail.findViewById(R.id.spinnerRenovationYear)).setSelection(5); // four years ago
-        detail.findViewById(R.id.buttonCalculateXValuePlus).performClick();
+        click(detail, R.id.buttonCalculateXValuePlus);
         waitFor(() -> shown(detail, R.id.textViewXValuePlusHeader).equals("$1,030,000"));
         // 1,000,000 + 80 % of 50,000 x (10 - 4) / 10
         assertEquals("= $1,024,000", shown(detail, R.id.textViewXValuePlusResult));
@@ -93,8 +92,8 @@ public class ValuationJobsTest extends AppTestBase {
         PropertyTrackerActivity update = next(total);
         assertEquals("123456", shown(update, R.id.textViewPostalCode));
         assertEquals("1000", shown(update, R.id.editTextSize));
-        ((EditText) update.findViewById(R.id.editTextSize)).setText("1100");
-        update.findViewById(R.id.buttonSignUp).performClick();
+        type(update, R.id.editTextSize, "1100");
+        click(update, R.id.buttonSignUp);
         waitFor(update::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
         assertTrue(server.requests().stream().anyMatch(r -> "updateCurrentAddress".equals(r.params().get("action"))
@@ -103,7 +102,7 @@ public class ValuationJobsTest extends AppTestBase {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.button_editPropertyTracker).performClick();
         PropertyTrackerActivity edit = next(total);
-        edit.findViewById(R.id.imageViewTrash).performClick();
+        click(edit, R.id.imageViewTrash);
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(server.requests().stream().anyMatch(r -> "removeMyPropertyTracker".equals(r.params().get("action"))
@@ -126,17 +125,17 @@ public class ValuationJobsTest extends AppTestBase {
         withText(tracker.getWindow().getDecorView(), "Start Now").performClick();
 
         android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) tracker.findViewById(R.id.editTextPostalCode);
-        search.setText("Palm Road");
+        type(tracker, R.id.editTextPostalCode, "Palm Road");
         waitFor(() -> search.getAdapter().getCount() == 1);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
         waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/getAddressByPostalCode/redefinedSearch.srx")));
         settle(null);
         ((Spinner) tracker.findViewById(R.id.spinner_propertyType)).setSelection(5); // Condominium
-        ((EditText) tracker.findViewById(R.id.editTextUnit)).setText("05"); // the field hinted Floor
-        ((EditText) tracker.findViewById(R.id.editTextFloor)).setText("12"); // the field hinted Unit
-        tracker.findViewById(R.id.btnGetSize).performClick();
+        type(tracker, R.id.editTextUnit, "05"); // the field hinted Floor
+        type(tracker, R.id.editTextFloor, "12"); // the field hinted Unit
+        click(tracker, R.id.btnGetSize);
         waitFor(() -> "1000".equals(shown(tracker, R.id.editTextSize)));
-        tracker.findViewById(R.id.buttonSignUp).performClick();
+        click(tracker, R.id.buttonSignUp);
         waitFor(() -> server.requests().stream().anyMatch(r -> "signup".equals(r.params().get("action"))));
         settle(null);
         assertTrue(server.requests().stream().anyMatch(r -> "signup".equals(r.params().get("action"))
@@ -218,21 +217,21 @@ public class ValuationJobsTest extends AppTestBase {
         waitFor(() -> server.requests().stream().anyMatch(r -> "getAvailableValuationBookingTimes".equals(r.params().get("action"))
                 && "123456".equals(r.params().get("postalCode"))));
         settle(null);
-        payment.findViewById(R.id.textViewValuationTime).performClick();
+        click(payment, R.id.textViewValuationTime);
         SinglePickerActivity picker = next(payment);
         ((android.widget.NumberPicker) picker.findViewById(R.id.picker_advanced_search)).setValue(1);
-        picker.findViewById(R.id.actionButton).performClick();
+        click(picker, R.id.actionButton);
         shadowOf(payment).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("16 Dec 2026 14:00", shown(payment, R.id.textViewValuationTime));
 
-        payment.findViewById(R.id.buttonMakePayment).performClick();
+        click(payment, R.id.buttonMakePayment);
         assertEquals("Please acknowledge the message before proceeding to make payment.", alertMessage());
-        ((TextView) payment.findViewById(R.id.editTextReferralCode)).setText("12");
-        ((android.widget.CheckBox) payment.findViewById(R.id.chkDeclaration)).setChecked(true);
-        payment.findViewById(R.id.buttonMakePayment).performClick();
+        type(payment, R.id.editTextReferralCode, "12");
+        click(payment, R.id.chkDeclaration);
+        click(payment, R.id.buttonMakePayment);
         assertEquals("Referral Code must be a 4-digit number!", alertMessage());
-        ((TextView) payment.findViewById(R.id.editTextReferralCode)).setText("");
-        payment.findViewById(R.id.buttonMakePayment).performClick();
+        type(payment, R.id.editTextReferralCode, "");
+        click(payment, R.id.buttonMakePayment);
         waitFor(() -> server.requests().stream().anyMatch(r -> "getEasy2PayUrlForSrxValuation".equals(r.params().get("action"))
                 && "501".equals(r.params().get("requestId")) && "16 Dec 2026 14:00".equals(r.params().get("inspectionDate"))));
         settle(null);
@@ -245,7 +244,7 @@ public class ValuationJobsTest extends AppTestBase {
                 && "EP77".equals(r.params().get("easypayRef"))));
         settle(null);
         android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        done.findViewById(R.id.btnClose).performClick();
+        click(done, R.id.btnClose);
         assertEquals(ValuationPhotoUploadActivity.class.getName(),
                 shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
@@ -312,26 +311,26 @@ public class ValuationJobsTest extends AppTestBase {
                 + "\"sizeSqft\":\"1000\",\"pesSize\":\"0\",\"xValue\":\"1150000\",\"xValuePlus\":\"0\",\"goodWillPercent\":\"0\","
                 + "\"listingPrice\":\"1150000\"}}");
         XValuePlusActivity list = open("HRB", "goToXValuePlus");
-        list.findViewById(R.id.btnGetXValue).performClick();
+        click(list, R.id.btnGetXValue);
         RequestXValuePlusActivity form = next(list);
 
         android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
-        search.setText("Palm Road");
+        type(form, R.id.autoCompleteTextView_search, "Palm Road");
         waitFor(() -> search.getAdapter().getCount() == 1);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
         Spinner type = (Spinner) form.findViewById(R.id.spinner_propertyType);
         waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 1);
         assertEquals("Condominium", type.getSelectedItem());
 
-        ((EditText) form.findViewById(R.id.editTextFloor)).setText("05");
-        ((EditText) form.findViewById(R.id.editText_Unit)).setText("12");
-        form.findViewById(R.id.button_submit).performClick();
+        type(form, R.id.editTextFloor, "05");
+        type(form, R.id.editText_Unit, "12");
+        click(form, R.id.button_submit);
         // no size yet: the unit has not been looked up
         assertEquals(form.getString(R.string.newIndicativeValuation_sizeNotValid), alertMessage());
 
         form.findViewById(R.id.editTextStrataSize).requestFocus(); // the size field looks the unit up
         waitFor(() -> "1000".equals(shown(form, R.id.editTextStrataSize)));
-        form.findViewById(R.id.button_submit).performClick();
+        click(form, R.id.button_submit);
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertTrue(server.requests().stream().anyMatch(r -> "getProject".equals(r.params().get("action"))
                 && "123456".equals(r.params().get("postal")) && "6".equals(r.params().get("type"))
@@ -353,17 +352,17 @@ public class ValuationJobsTest extends AppTestBase {
         tap(main, "goToPropertTracker");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         PropertyTrackerTotalActivity total = next(main);
-        total.findViewById(R.id.button_inviteFriends).performClick();
+        click(total, R.id.button_inviteFriends);
         PropertyTrackerActivity invite = next(total);
         waitFor(() -> "http://tracker.example/i/77".equals(shown(invite, R.id.textViewURL)));
         String message = invite.getString(R.string.shareMessage) + "  http://tracker.example/i/77";
         assertEquals(message, shown(invite, R.id.editText_inviteMessage));
-        invite.findViewById(R.id.imageViewQRCode).performClick();
+        click(invite, R.id.imageViewQRCode);
         android.app.Dialog qr = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.ImageView) qr.findViewById(R.id.imageViewQRCode)).getDrawable() != null);
         qr.dismiss();
 
-        invite.findViewById(R.id.imageViewMail).performClick();
+        click(invite, R.id.imageViewMail);
         waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/getInviteUrl/propertyTracker.srx")
                 && "2".equals(r.params().get("source"))));
@@ -374,16 +373,9 @@ public class ValuationJobsTest extends AppTestBase {
                 mail.getStringExtra(android.content.Intent.EXTRA_TEXT));
     }
 
-    /** goToValuation has no gate of its own: its screen asks to log in, then the user taps again. */
+    /** The dashboard shows the Indicative valuations row (goToValuation) to staff only. */
     private ValuationRequestsActivity indicativeValuations() {
-        MainActivity main = launch();
-        tap(main, "goToValuation");
-        next(main);
-        logInThroughDialog(EMAIL, PASSWORD);
-        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's return to the dashboard
-        }
+        MainActivity main = staffSignedIn();
         tap(main, "goToValuation");
         return next(main);
     }
@@ -398,21 +390,21 @@ public class ValuationJobsTest extends AppTestBase {
         server.put("/srx/tracker/checkAddress/propertyTracker.srx", "{\"result\":\"No\"}");
         server.put("addAutoRequest", "{\"result\":\"ok\"}");
         ValuationRequestsActivity list = indicativeValuations();
-        list.findViewById(R.id.button_new).performClick();
+        click(list, R.id.button_new);
         NewIndicativeValuationActivity form = next(list);
 
         android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
-        search.setText("Palm Road");
+        type(form, R.id.autoCompleteTextView_search, "Palm Road");
         waitFor(() -> search.getAdapter().getCount() == 1);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion picked
         Spinner type = (Spinner) form.findViewById(R.id.spinner_propertyType);
         waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 1);
-        ((EditText) form.findViewById(R.id.editText_floor)).setText("05");
-        ((EditText) form.findViewById(R.id.editText_unit)).setText("12");
+        type(form, R.id.editText_floor, "05");
+        type(form, R.id.editText_unit, "12");
         form.findViewById(R.id.editText_size).requestFocus(); // the size field looks the unit up
         waitFor(() -> "1000".equals(shown(form, R.id.editText_size)));
 
-        form.findViewById(R.id.button_submit).performClick();
+        click(form, R.id.button_submit);
         waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/checkAddress/propertyTracker.srx")
                 && "123456".equals(r.params().get("postalCode")) && "12".equals(r.params().get("unitNo"))));
         settle(null);
@@ -420,7 +412,7 @@ public class ValuationJobsTest extends AppTestBase {
         assertTrue(server.requests().stream().noneMatch(r -> "addAutoRequest".equals(r.params().get("action"))));
 
         server.put("/srx/tracker/checkAddress/propertyTracker.srx", "{\"result\":\"Yes\"}");
-        form.findViewById(R.id.button_submit).performClick();
+        click(form, R.id.button_submit);
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(server.requests().stream().anyMatch(r -> "addAutoRequest".equals(r.params().get("action"))
@@ -462,7 +454,7 @@ public class ValuationJobsTest extends AppTestBase {
         waitFor(() -> sale.getAdapter().getCount() > 0);
         sale.getAdapter().getView(0, null, sale).performClick();
         NewXValueActivity detail = next(list);
-        detail.findViewById(R.id.header).findViewById(R.id.imgShareFacebook).performClick(); // the download icon
+        click(detail.findViewById(R.id.header), R.id.imgShareFacebook); // the download icon
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertTrue(server.requests().stream().anyMatch(r -> "generateXValuePropertyReport".equals(r.params().get("action"))
                 && "55".equals(r.params().get("requestId")) && "31".equals(r.params().get("id"))
@@ -487,7 +479,7 @@ public class ValuationJobsTest extends AppTestBase {
         android.view.ViewGroup bar = (android.view.ViewGroup) list.findViewById(R.id.button_new).getParent();
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i).getId() == R.id.button_delete) {
-                bar.getChildAt(i).performClick();
+                click(bar.getChildAt(i), R.id.button_delete);
             }
         }
         android.view.View row = rows.getAdapter().getView(1, null, rows).findViewById(R.id.button_delete);
@@ -495,7 +487,7 @@ public class ValuationJobsTest extends AppTestBase {
         row.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(list.getString(R.string.areYouSureToDelete), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm, android.R.id.button1);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertTrue(server.requests().stream().anyMatch(r -> "deleteRequest".equals(r.params().get("action"))
                 && "9".equals(r.params().get("id"))));
