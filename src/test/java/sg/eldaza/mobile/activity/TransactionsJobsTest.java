@@ -329,8 +329,13 @@ public class TransactionsJobsTest extends AppTestBase {
 		FloorPlanActivity plans = next(main);
 		server.put("/common/autolocation.suggestions", "{\"entries\":[{\"displayText\":\"Lorikeet Park\"},{\"displayText\":\"Lorikeet Vale\"}]}");
 		android.widget.AutoCompleteTextView keyword = plans.findViewById(R.id.textview_keyword);
+		// the screen's window shows and, the progress dialog closed, has the focus back, as the window manager tells it
+		keyword.getViewRootImpl().dispatchAppVisibility(true);
+		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(keyword.getViewRootImpl())).callWindowFocusChanged(true);
 		keyword.requestFocus(); // the user taps into the field
-		type(plans, R.id.textview_keyword, "Lorikeet");
+		type(plans, R.id.textview_keyword, "Lorikee");
+		waitFor(() -> keyword.getAdapter() != null);
+		type(plans, R.id.textview_keyword, "Lorikeet"); // typing on, the field filters the suggestions that came back
 		waitFor(keyword::isPopupShowing);
 		// the suggestion picked from the list that shows under the field
 		ListView suggestions = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
