@@ -204,7 +204,7 @@ public class ValuationJobsTest extends AppTestBase {
         ListView rows = (ListView) listing.findViewById(R.id.listViewCurrentRequest);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         android.view.View first = rows.getAdapter().getView(0, null, rows);
-        List<String> texts = visibleTexts(first);
+        List<String> texts = rows(rows);
         assertTrue(texts.toString(), texts.contains("Palm Court"));
         assertTrue(texts.contains("Pending payment..."));
 
@@ -276,7 +276,7 @@ public class ValuationJobsTest extends AppTestBase {
         ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
         ListView rows = (ListView) listing.findViewById(R.id.listViewCurrentRequest);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        assertTrue(visibleTexts(rows.getAdapter().getView(0, null, rows)).contains(listing.getString(R.string.srxValuationWaitingMessage)));
+        assertTrue(rows(rows).contains(listing.getString(R.string.srxValuationWaitingMessage)));
         rows.getAdapter().getView(0, null, rows).performClick();
         ValuationPhotoUploadActivity photos = next(listing);
 
