@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -298,10 +297,10 @@ public abstract class AppTestBase {
     /** The residential listing search from the dashboard: keyword "Bishan", then the advanced search's results. */
     protected <T extends Activity> T bishanResults() {
         Activity search = open("HRB", "goToResidentialListing");
-        ((EditText) search.findViewById(sg.eldaza.mobile.activity.R.id.textview_keyword)).setText("Bishan");
-        search.findViewById(sg.eldaza.mobile.activity.R.id.searchImageView).performClick();
+        type(search, sg.eldaza.mobile.activity.R.id.textview_keyword, "Bishan");
+        click(search, sg.eldaza.mobile.activity.R.id.searchImageView);
         Activity advanced = next(search);
-        advanced.findViewById(sg.eldaza.mobile.activity.R.id.button_advanced_search).performClick();
+        click(advanced, sg.eldaza.mobile.activity.R.id.button_advanced_search);
         return next(advanced);
     }
 

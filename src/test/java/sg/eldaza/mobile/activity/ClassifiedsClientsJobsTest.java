@@ -70,9 +70,9 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		List<String> texts = rows(bookings);
 		assertTrue(texts.toString(), texts.contains("Palm Court 3br for sale ") && texts.contains("Ann") && texts.contains("2027-01-05 (Tue)"));
 		assertEquals("Current Booking (2)", ((TextView) classifieds.findViewById(R.id.textView_booking)).getText().toString());
-		classifieds.findViewById(R.id.button_create).performClick();
+		click(classifieds, R.id.button_create);
 		PrintClassifiedsListingPickerActivity picker = next(classifieds);
-		picker.findViewById(R.id.viewGroup_fromListingContainer).performClick();
+		click(picker, R.id.viewGroup_fromListingContainer);
 		settle(null);
 		ListView listings = picker.findViewById(R.id.listView_listingsSale);
 		assertTrue(rows(listings).toString(), rows(listings).contains("Palm Court"));
@@ -91,8 +91,8 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"extraSaleTag\":[{\"id\":\"4\",\"type\":\"SOLD\",\"url\":\"/tags/sold.png\",\"userSubmitted\":\"N\"}]}");
 		server.put("getPcCode", "{\"code\":{\"code\":\"PC321\"}}");
 		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
-		classifieds.findViewById(R.id.textView_past).performClick();
-		classifieds.findViewById(R.id.viewGroup_soldPrintClassifieds).performClick();
+		click(classifieds, R.id.textView_past);
+		click(classifieds, R.id.viewGroup_soldPrintClassifieds);
 		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
 		assertEquals("Y", lastRequest("getPastPcRequestsByUserId").params().get("transacted"));
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
@@ -120,8 +120,8 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
 		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
-		classifieds.findViewById(R.id.textView_past).performClick();
-		classifieds.findViewById(R.id.viewGroup_PastPrintClassified).performClick();
+		click(classifieds, R.id.textView_past);
+		click(classifieds, R.id.viewGroup_PastPrintClassified);
 		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
 		assertEquals("N", lastRequest("getPastPcRequestsByUserId").params().get("transacted"));
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
@@ -148,7 +148,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		list.getAdapter().getView(0, null, list).performClick();
 		SrxCirclesPostEditListingActivity booking = next(picker);
 		assertEquals("V360_BOOK", booking.getIntent().getStringExtra("postCircleListingFromType"));
-		booking.findViewById(R.id.button_v360).performClick();
+		click(booking, R.id.button_v360);
 		waitFor(() -> booking.getString(R.string.postEditListing_v360Sent).equals(alertMessage()));
 		assertEquals("A1", lastRequest("requestListingVirtualTour").params().get("listingId"));
 	}
@@ -242,12 +242,12 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		}
 		data.close();
 		MortgageDocChooser chooser = open(null, "goToLoanSupportDocs");
-		chooser.findViewById(R.id.relativeLayoutViewHistory).performClick();
+		click(chooser, R.id.relativeLayoutViewHistory);
 		ManageDocumentActivity history = next(chooser);
 		ListView list = history.findViewById(R.id.listView_ManageDocuments);
 		List<String> texts = rows(list);
 		assertTrue(texts.toString(), texts.contains("Completed (2)") && texts.contains("Alice Lim") && texts.contains("Bob Ng"));
-		((EditText) history.findViewById(R.id.editTextSearchDocuments)).setText("bob");
+		type(history, R.id.editTextSearchDocuments, "bob");
 		settle(null);
 		texts = rows(list);
 		assertTrue(texts.toString(), texts.contains("Bob Ng") && !texts.contains("Alice Lim"));
@@ -289,7 +289,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	public void anErrorReplyIsShownInsteadOfTheTransactions() {
 		server.put("loadTransactionsByProject", "{\"error\":\"Transactions are unavailable.\"}");
 		MyTransactionProjectListingsActivity screen = open(null, "goToMyTransactions");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Transactions are unavailable.".equals(alertMessage()));
 		assertEquals("Transactions are unavailable.", alertMessage());
 		assertEquals(0, ((ListView) screen.findViewById(R.id.listView_result)).getAdapter().getCount());
 	}
@@ -331,7 +331,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		tap(clients, "enterClientCode");
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(code);
-		dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(dialog, android.R.id.button2);
 		settle(null);
 	}
 }

@@ -106,9 +106,9 @@ public class ListingSearchJobsTest extends AppTestBase {
 		DoublePickerActivity picker = next(advanced);
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(1);
 		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(3);
-		picker.findViewById(R.id.actionButton).performClick();
+		click(picker, R.id.actionButton);
 		shadowOf(advanced).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		click(advanced, R.id.button_advanced_search);
 		SearchListingsResultProjectListingsActivity results = next(advanced);
 		assertTrue(row(listings(results), 0).contains("Thomson Grand"));
 		assertEquals("500000", last(SRXS).params().get("minSalePrice"));
@@ -125,7 +125,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 		server.put("findCobrokeOpportunitiesByContacts", AGENTS);
 		SearchListingsResultProjectListingsActivity results = residentialResults();
 		listings(results);
-		results.findViewById(R.id.textView_sortByAgent).performClick();
+		click(results, R.id.textView_sortByAgent);
 		waitFor(() -> results.findViewById(R.id.listview_present_agents) != null
 				&& ((ListView) results.findViewById(R.id.listview_present_agents)).getAdapter().getCount() > 0);
 		ListView agents = (ListView) results.findViewById(R.id.listview_present_agents);
@@ -149,7 +149,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 
 	/** Chooses More > PDF Listing > summary with contact, ticks the first listing's row, and taps Send. */
 	void choosePdfAndTickFirst(SearchListingsAgentListingsActivity agentListings, boolean tick) {
-		agentListings.findViewById(R.id.button_action).performClick();
+		click(agentListings, R.id.button_action);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		tickFirstAndSend(agentListings, tick);
@@ -164,7 +164,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 				break;
 			}
 		}
-		agentListings.findViewById(R.id.btnSend).performClick();
+		click(agentListings, R.id.btnSend);
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 		server.put("exportListingAsPDF", "{\"url\":\"\"}");
 		SearchListingsAgentListingsActivity agentListings = agentListings();
 		choosePdfAndTickFirst(agentListings, true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "exportListingAsPDF".equals(r.params().get("action"))));
 		StubServer.Request sent = last("/mobile/cobroke/postCobrokeListing2.cobroke");
 		assertEquals("exportListingAsPDF", sent.params().get("action"));
@@ -190,14 +190,14 @@ public class ListingSearchJobsTest extends AppTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		choosePdfAndTickFirst(agentListings, true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
 		waitFor(() -> "Export is not available now.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test
 	public void bulkSsmTracksTheTickedListingsAndOpensTheComposer() throws Exception {
 		SearchListingsAgentListingsActivity agentListings = agentListings();
-		agentListings.findViewById(R.id.button_action).performClick();
+		click(agentListings, R.id.button_action);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		tickFirstAndSend(agentListings, true);
 		waitFor(() -> shadowOf(agentListings).peekNextStartedActivity() != null);
@@ -225,11 +225,11 @@ public class ListingSearchJobsTest extends AppTestBase {
 		assertEquals(50, list.getAdapter().getCount());
 		View more = results.findViewById(R.id.button_loadMore);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		more.performClick();
+		click(results, R.id.button_loadMore);
 		waitFor(() -> list.getAdapter().getCount() == 100);
 		assertEquals("50", last(SRXS).params().get("startResultIndex"));
 
-		results.findViewById(R.id.textViewSort).performClick();
+		click(results, R.id.textViewSort);
 		android.widget.PopupMenu sort = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.price_asc_option));
 		waitFor(() -> "priceAsc".equals(last(SRXS).params().get("orderCriteria")));
@@ -262,10 +262,10 @@ public class ListingSearchJobsTest extends AppTestBase {
 		assertEquals("E101", last("/mobile/cobroke/postCobrokeListing2.cobroke").params().get("encryptedListingRefId"));
 
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-		detail.findViewById(R.id.imageView_call).performClick();
+		click(detail, R.id.imageView_call);
 		android.app.AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Tan Ah Kow  91234567", shadowOf(call).getMessage().toString());
-		call.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		click(call, android.R.id.button1);
 		settle(null);
 		android.content.Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(android.content.Intent.ACTION_CALL, dial.getAction());
@@ -276,7 +276,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 	public void theDetailAddsTheListingToAClientFolder() throws Exception {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"7\",\"clientName\":\"Mr Lim\",\"userCode\":\"LIM7\",\"sharedStatus\":\"N\",\"shortlist\":[]}]}");
 		ListingDetailViewActivity detail = openFirstListing();
-		detail.findViewById(R.id.titleBar).findViewById(R.id.actionButton).performClick();
+		click(detail.findViewById(R.id.titleBar), R.id.actionButton);
 		AddToClientFolderActivity folders = next(detail);
 		ListView list = (ListView) folders.findViewById(R.id.listview_folders);
 		waitFor(() -> list.getAdapter().getCount() > 1);
@@ -293,9 +293,9 @@ public class ListingSearchJobsTest extends AppTestBase {
 				+ "{\"id\":\"8\",\"clientName\":\"Ms Ong\",\"userCode\":\"ONG8\",\"sharedStatus\":\"N\",\"shortlist\":[]}]}");
 		View newFolder = folders.findViewById(R.id.layout_new_folder);
 		assertTrue(visibleTexts(newFolder).contains("New folder"));
-		newFolder.performClick();
+		click(folders, R.id.layout_new_folder);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Ms Ong");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		assertEquals("Ms Ong", server.requests().stream().filter(r -> "addNewTagWithCode".equals(r.params().get("action"))).findFirst().get().params().get("clientName"));
 		assertTrue(visibleTexts(list.getAdapter().getView(1, null, list)).contains("Ms Ong"));
@@ -308,7 +308,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 		SearchListingsActivity search = next(main);
 		tap(search, "goToAdvancedSearch");
 		AdvancedSearchActivity advanced = next(search);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		click(advanced, R.id.button_advanced_search);
 		SearchListingsResultProjectListingsActivity results = next(advanced);
 		assertTrue(row(listings(results), 0).contains("Paya Lebar Square"));
 		assertEquals("11,12,13,14,15,20", last(SRXS).params().get("cdResearchSubTypes"));

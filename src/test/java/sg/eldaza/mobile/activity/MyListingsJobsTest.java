@@ -81,13 +81,13 @@ public class MyListingsJobsTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains("Active (2)") && texts.contains("Sale (2)"));
         assertTrue(rows(screen).containsAll(List.of("Palm Court", "$1,250,000", "Kay Villas", "$980,000")));
 
-        screen.findViewById(R.id.textView_draft).performClick();
+        click(screen, R.id.textView_draft);
         settle(null);
         assertTrue(rows(screen).contains("Draft Towers"));
-        screen.findViewById(R.id.textView_past).performClick();
+        click(screen, R.id.textView_past);
         settle(null);
         assertTrue(rows(screen).contains("Old Lodge"));
-        screen.findViewById(R.id.textView_transaction).performClick();
+        click(screen, R.id.textView_transaction);
         settle(null);
         assertTrue(rows(screen).contains("Sold Court"));
         assertTrue(server.requests().stream().anyMatch(r -> "[\"Transaction\"]".equals(r.params().get("group"))));
@@ -113,6 +113,12 @@ public class MyListingsJobsTest extends AppTestBase {
         throw new AssertionError("no action " + label);
     }
 
+    /** Opens the quick menu drawer, as a swipe from the screen's edge does, and taps the item. */
+    static void quickMenu(android.app.Activity screen, int id) {
+        ((android.support.v4.widget.DrawerLayout) screen.findViewById(R.id.drawerLayout_global)).openDrawer(android.view.Gravity.START, false);
+        click(screen, id);
+    }
+
     private ListingDetailViewActivity openFirstActiveListing() {
         server.put("findAllListingsByUserId", reply(group("Active", "sale", "V", 1, listing("101", "Palm Court", "1250000"))));
         server.put("loadFullListingDetails", detail(listing("101", "Palm Court", "1250000")));
@@ -129,8 +135,8 @@ public class MyListingsJobsTest extends AppTestBase {
         ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_options);
         options.getAdapter().getView(0, null, options).performClick();
         AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) price.findViewById(R.id.editText_askingPriceNew)).setText("1300000");
-        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(price, R.id.editText_askingPriceNew, "1300000");
+        click(price, android.R.id.button1);
         waitFor(() -> server.requests().stream().anyMatch(r -> "1300000".equals(r.params().get("listedPrice"))));
         StubServer.Request sent = server.requests().stream().filter(r -> r.params().containsKey("listedPrice")).findFirst().get();
         assertEquals("E101", sent.params().get("encryptedId"));
@@ -138,7 +144,7 @@ public class MyListingsJobsTest extends AppTestBase {
 
         server.put("createUpdateALMSListing", "{\"id\":\"101\"}");
         action(detail, "Take Off");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         waitFor(() -> "Take Off Successfully!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(server.requests().stream().anyMatch(r -> "false".equals(r.params().get("post"))));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -156,17 +162,17 @@ public class MyListingsJobsTest extends AppTestBase {
         AlertDialog repost = ShadowAlertDialog.getLatestAlertDialog();
         List<String> shown = visibleTexts(repost.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Palm Court") && shown.contains("Cost: 2 Credit"));
-        repost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(repost, android.R.id.button1);
         waitFor(() -> "Repost Successfully!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(server.requests().stream().anyMatch(r -> "[101]".equals(r.params().get("listingIds"))));
 
         server.put("findListingIdsOfRepostableListings", "{\"ids\":[101,102]}");
-        screen.findViewById(R.id.imageView_refresh).performClick();
+        click(screen, R.id.imageView_refresh);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
         android.app.Dialog all = ShadowDialog.getLatestDialog();
         assertEquals("You have selected (2) listings.", ((TextView) all.findViewById(R.id.textViewListingCount)).getText().toString());
         assertEquals("Credit Balance:40 credits", ((TextView) all.findViewById(R.id.textViewCreditBalance)).getText().toString());
-        all.findViewById(R.id.btnConfirm).performClick();
+        click(all, R.id.btnConfirm);
         waitFor(() -> server.requests().stream().anyMatch(r -> "[101,102]".equals(r.params().get("listingIds"))));
     }
 
@@ -184,7 +190,7 @@ public class MyListingsJobsTest extends AppTestBase {
         list.getAdapter().getView(2, null, list).findViewById(R.id.checkBox_select).performClick();
         action(screen, "Download PDF");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/files/listings.pdf")));
         StubServer.Request sent = server.requests().stream().filter(r -> "exportListingAsPDF".equals(r.params().get("action"))).findFirst().get();
         assertEquals("[{\"id\":\"A102\",\"exclusive\":\"No\"}]", sent.params().get("listingPropertyId"));
@@ -209,10 +215,10 @@ public class MyListingsJobsTest extends AppTestBase {
         assertTrue(texts.toString(), texts.containsAll(List.of("GURU Dashboard", "Not Imported (2 )", "Imported (1 )",
                 "Sale - Bay Tower", "Sale - Orchard Road")));
 
-        portal.findViewById(R.id.btnSelect).performClick();
-        portal.findViewById(R.id.listings_checkAll).performClick();
-        portal.findViewById(R.id.btnImport).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(portal, R.id.btnSelect);
+        click(portal, R.id.listings_checkAll);
+        click(portal, R.id.btnImport);
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button2);
         waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Listings Imported"));
         assertEquals("Listings Imported\nSucceed 2, Failed 0", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(List.of("9001", "9003"), server.requests().stream().filter(r -> "importListing".equals(r.params().get("action")))
@@ -224,16 +230,16 @@ public class MyListingsJobsTest extends AppTestBase {
         server.setSubscription(EMAIL, "HRB");
         server.put("findAllListingsByUserId", reply(group("Active", "sale", "V", 1, listing("101", "Palm Court", "1250000"))));
         MyListingsActivity screen = openMyListings();
-        screen.findViewById(R.id.quickMenu_createListing).performClick();
+        quickMenu(screen, R.id.quickMenu_createListing);
         SrxCirclesPostEditListingActivity editor = next(screen);
-        editor.findViewById(R.id.button_post).performClick();
+        click(editor, R.id.button_post);
         assertEquals("Please key in the postal code and the asking price.",
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ((EditText) editor.findViewById(R.id.editText_postalCode)).setText("238801");
-        ((EditText) editor.findViewById(R.id.editText_askingPrice)).setText("1500000");
-        ((EditText) editor.findViewById(R.id.editText_rooms)).setText("3");
+        type(editor, R.id.editText_postalCode, "238801");
+        type(editor, R.id.editText_askingPrice, "1500000");
+        type(editor, R.id.editText_rooms, "3");
         server.put("createUpdateALMSListing", "{\"id\":\"555\",\"encryptedId\":\"E555\"}");
-        editor.findViewById(R.id.button_post).performClick();
+        click(editor, R.id.button_post);
         waitFor(editor::isFinishing);
         StubServer.Request sent = server.requests().stream().filter(r -> "238801".equals(r.params().get("postalCode"))).findFirst().get();
         assertEquals(List.of("1500000", "true", "S"), List.of(sent.params().get("listedPrice"), sent.params().get("post"), sent.params().get("listingType")));
@@ -249,10 +255,10 @@ public class MyListingsJobsTest extends AppTestBase {
         waitFor(() -> shadowOf(media).peekNextStartedActivity() != null);
         PhotoEditingActivity photos = next(media);
         assertTrue(visibleTexts(photos.getWindow().getDecorView()).contains("Living room"));
-        photos.findViewById(R.id.btnSetCoverPhoto).performClick();
+        click(photos, R.id.btnSetCoverPhoto);
         waitFor(() -> server.requests().stream().anyMatch(r -> "setListingCoverPhoto".equals(r.params().get("action"))
                 && "71".equals(r.params().get("photoId")) && "101".equals(r.params().get("listingPropertyId"))));
-        photos.findViewById(R.id.btnWaterMark).performClick();
+        click(photos, R.id.btnWaterMark);
         assertEquals(WatermarkActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -261,9 +267,9 @@ public class MyListingsJobsTest extends AppTestBase {
         server.put("findAllListingsByUserId", reply("\"Drafts\":[{\"type\":\"sale\",\"category\":\"X\",\"total\":1,\"formData\":[{\"formId\":\"F9\","
                 + "\"formType\":5,\"propertyClassification\":\"Residential\",\"propertyString\":\"8 Lily Lane\",\"listPrice\":900000}]}]"));
         MyListingsActivity screen = openMyListings();
-        screen.findViewById(R.id.textView_draft).performClick();
+        click(screen, R.id.textView_draft);
         settle(null);
-        screen.findViewById(R.id.textViewCEAExclusive).performClick();
+        click(screen, R.id.textViewCEAExclusive);
         settle(null);
         assertTrue(rows(screen).toString(), rows(screen).containsAll(List.of("Form 5 - Residential", "8 Lily Lane", "$900,000")));
         assertTrue(server.requests().stream().anyMatch(r -> "X".equals(r.params().get("category"))));
@@ -272,7 +278,7 @@ public class MyListingsJobsTest extends AppTestBase {
         ListView list = (ListView) screen.findViewById(R.id.listView_listings);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imageView_photo).performClick();
         UploadExclusivePhotosActivity photos = next(screen);
-        photos.findViewById(R.id.textView_done).performClick();
+        click(photos, R.id.textView_done);
         waitFor(() -> "Uploaded Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(server.requests().stream().anyMatch(r -> "F9".equals(r.params().get("formId"))
                 && String.valueOf(r.params().get("updatePhotos")).contains("\"id\":\"31\"")));
@@ -281,7 +287,7 @@ public class MyListingsJobsTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         MyExclusivesAgreementActivity agreement = next(screen);
         action(agreement, "Delete Draft");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         waitFor(agreement::isFinishing);
         assertTrue(server.requests().stream().anyMatch(r -> "removeUnsubmittedExclusive".equals(r.params().get("action"))
                 && "F9".equals(r.params().get("formId"))));
@@ -298,7 +304,7 @@ public class MyListingsJobsTest extends AppTestBase {
             action(screen, label);
             assertEquals(label, refusal, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         }
-        screen.findViewById(R.id.quickMenu_createListing).performClick();
+        quickMenu(screen, R.id.quickMenu_createListing);
         assertEquals(refusal, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
@@ -334,7 +340,7 @@ public class MyListingsJobsTest extends AppTestBase {
         server.put("getAdditionalTerms", form("terms", "Terms", "None") + ",\"agencyTerms\":[],\"terms\":[]}");
         server.put("getCeaFormPartiesInfo", "{\"partiesInfo\":[{\"name\":\"Ann Tan\",\"partySignature\":\"\"},{\"name\":\"Bob Lee\",\"partySignature\":\"\"}]}");
         MyListingsActivity screen = openMyListings();
-        screen.findViewById(R.id.quickMenu_createExclusive).performClick();
+        quickMenu(screen, R.id.quickMenu_createExclusive);
         MyExclusivesMenuActivity menu = next(screen);
         tap(menu, "goToForm5Activity");
         MyExclusivesAgreementActivity agreement = next(menu);
@@ -373,7 +379,7 @@ public class MyListingsJobsTest extends AppTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         MyExclusivesConfirmationPageActivity confirmation = next(parties);
         action(confirmation, "Submit");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         android.content.Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(SendAlertActivity.class.getName(), alert.getComponent().getClassName());
@@ -407,7 +413,7 @@ public class MyListingsJobsTest extends AppTestBase {
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
-        pad.findViewById(R.id.ButtonSaveSignature).performClick();
+        click(pad, R.id.ButtonSaveSignature);
         deliver(terms, pad);
         deliver(party, terms);
         settle(null);

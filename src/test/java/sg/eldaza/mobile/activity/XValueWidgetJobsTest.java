@@ -38,10 +38,10 @@ public class XValueWidgetJobsTest extends AppTestBase {
 		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
 		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000"), null));
 		SearchListingsActivity search = listingSearch();
-		((EditText) search.findViewById(R.id.textview_keyword)).setText("Bishan");
-		search.findViewById(R.id.searchImageView).performClick();
+		type(search, R.id.textview_keyword, "Bishan");
+		click(search, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(search);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		click(advanced, R.id.button_advanced_search);
 		SearchListingsResultProjectListingsActivity results = next(advanced);
 		ListView list = ListingSearchJobsTest.listings(results);
 		list.getAdapter().getView(0, null, list).performClick();
@@ -67,7 +67,7 @@ public class XValueWidgetJobsTest extends AppTestBase {
 			waitFor(() -> detail.findViewById(R.id.xValueTV) != null && text(detail.findViewById(R.id.viewGroup_xTrendContainer), R.id.xValueTV).length() > 0);
 			ViewGroup container = (ViewGroup) detail.findViewById(R.id.viewGroup_xTrendContainer);
 			assertEquals(View.GONE, container.getVisibility());
-			detail.findViewById(R.id.viewGroup_xTrendBar).performClick();
+			click(detail, R.id.viewGroup_xTrendBar);
 			assertEquals(View.VISIBLE, container.getVisibility());
 			assertEquals("-", text(detail.getWindow().getDecorView(), R.id.textView_xTrendIndicator));
 
@@ -137,7 +137,7 @@ public class XValueWidgetJobsTest extends AppTestBase {
 				+ "{\"elements\":[{\"name\":\"Malls\",\"amenities\":[{\"name\":\"Junction 8\",\"id\":\"41\",\"latitude\":\"1.35\",\"longitude\":\"103.85\"}]}]}]}}");
 		SearchListingsActivity search = listingSearch();
 		waitFor(() -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("amenity", "").isEmpty());
-		search.findViewById(R.id.searchImageView).performClick();
+		click(search, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(search);
 		tap(advanced, "selectLocation");
 		SelectLocationActivity location = next(advanced);
@@ -148,16 +148,16 @@ public class XValueWidgetJobsTest extends AppTestBase {
 		ListView list = schools.findViewById(R.id.amenityListView);
 		assertEquals("Ai Tong School", text(list.getAdapter().getView(0, null, list), R.id.textview_amenity_name));
 
-		schools.findViewById(R.id.actionButton).performClick();
+		click(schools, R.id.actionButton);
 		assertEquals("Please select at least 1 school",
 				String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertFalse(schools.isFinishing());
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.amenity_checkbox).performClick();
-		schools.findViewById(R.id.actionButton).performClick();
+		click(schools, R.id.actionButton);
 		shadowOf(location).receiveResult(toSchools, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
 		assertEquals("1 Schools selected", text(location.getWindow().getDecorView(), R.id.textview_selected_school));
-		location.findViewById(R.id.actionButton).performClick();
+		click(location, R.id.actionButton);
 		android.content.Intent picked = shadowOf(location).getResultIntent();
 		assertEquals("31", ((sg.eldaza.mobile.domain.HomeSearchCriteriaPO) picked.getSerializableExtra("searchCriteriaPO")).getSelectedAmenitiesIds());
 	}
