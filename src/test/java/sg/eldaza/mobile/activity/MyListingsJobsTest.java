@@ -141,6 +141,8 @@ public class MyListingsJobsTest extends AppTestBase {
         StubServer.Request sent = server.requests().stream().filter(r -> r.params().containsKey("listedPrice")).findFirst().get();
         assertEquals("E101", sent.params().get("encryptedId"));
         assertEquals("true", sent.params().get("finaliseChanges"));
+        // The price dialog closes and the detail reloads under its "Please wait.." dialog; the user waits for it.
+        waitFor(() -> !price.isShowing() && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         server.put("createUpdateALMSListing", "{\"id\":\"101\"}");
         action(detail, "Take Off");
