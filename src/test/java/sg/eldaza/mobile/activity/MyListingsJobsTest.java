@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -176,6 +175,8 @@ public class MyListingsJobsTest extends AppTestBase {
         assertEquals("Credit Balance:40 credits", ((TextView) all.findViewById(R.id.textViewCreditBalance)).getText().toString());
         click(all, R.id.btnConfirm);
         waitFor(() -> server.requests().stream().anyMatch(r -> "[101,102]".equals(r.params().get("listingIds"))));
+        waitFor(() -> "Reposting Successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
