@@ -59,34 +59,6 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Clicks the view showing the text (or its clickable parent). */
-	private static void click(View root, String text) {
-		View v = find(root, text);
-		while (v != null && !v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		if (v == null) {
-			throw new AssertionError("nothing to click: " + text);
-		}
-		v.performClick();
-		settle(null);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void m1MyAlertsListsCriteriaAndDeletesOne() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[{\"id\":\"31\",\"networkName\":\"Bishan condos\",\"searchType\":\"District 20\",\"type\":\"Sale\",\"listingNotificationPOsRevised\":[]}]}");
@@ -311,7 +283,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		tap(matched, "showActionBar");
 		ListView projects = (ListView) ((ViewGroup) matched.findViewById(R.id.relativeLayout_data)).getChildAt(0);
 		for (String name : new String[] { "Bishan Loft", "Sky Vue" }) {
-			click((View) find(projects, name).getParent().getParent(), R.id.checkBox_resultProject);
+			click((View) withText(projects, name).getParent().getParent(), R.id.checkBox_resultProject);
 		}
 		tap(matched, "exportPDF");
 		String exported = lastRequest("exportProjectListingAsPDF").params().get("crunchResearchStreetIds");

@@ -28,35 +28,6 @@ import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
 /** Jobs L16-L23: print classifieds, 360 tours, client folders, transactions, an agent's listings, document history. */
 public class ClassifiedsClientsJobsTest extends AppTestBase {
 
-	/** The texts of every row the list's adapter draws. */
-	/** Taps the nearest clickable view around the text a person sees. */
-	private static void tapText(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no " + text + " in " + visibleTexts(activity.getWindow().getDecorView()));
-		}
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		settle(null);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void l16PrintClassifiedsShowsTheBookingsAndCreatesOneFromAListing() {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"P\":[],\"S\":[{\"text\":\"Palm Court 3br for sale\",\"pcCode\":\"PC77\",\"colorScreeningInd\":\"0\","
@@ -99,16 +70,16 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertTrue(rows(list).toString(), rows(list).contains(" (1) Verified Transactions"));
 		list.getAdapter().getView(1, null, list).performClick();
 		CreateSoldRentedPrintClassifiedActivity create = next(picker);
-		tapText(create, "Next");
+		click(create, "Next");
 		assertEquals("Please select a publication date.", alertMessage());
 		GridView dates = create.findViewById(R.id.gridView_dates);
 		int last = dates.getAdapter().getCount() - 1;
 		dates.getAdapter().getView(last, null, dates).findViewById(R.id.textView_date).performClick();
-		tapText(create, "Next");
+		click(create, "Next");
 		assertTrue(visibleTexts(create.getWindow().getDecorView()).contains("Palm Court 3br sold"));
-		tapText(create, "Next");
+		click(create, "Next");
 		assertEquals("321", lastRequest("getPcCode").params().get("listingPropertyId"));
-		tapText(create, "Submit");
+		click(create, "Submit");
 		waitFor(() -> "Your classified has been created successfully.".equals(alertMessage()));
 		assertTrue(lastRequest("submitPcRequest").params().get("request").contains("Palm Court 3br sold"));
 		assertTrue(lastRequest("submitPcRequest").params().get("publications").contains("selectedDates"));

@@ -219,26 +219,10 @@ public class NewProjectsJobsTest extends AppTestBase {
         assertTrue(byName.get("D'LEEDON").isChecked());
         byName.get("THE SAIL").setChecked(true);
         byName.get("D'LEEDON").setChecked(false);
-        findText(models.getWindow().getDecorView(), "Done").performClick();
+        click(models, "Done");
         android.content.Intent result = shadowOf(models).getResultIntent();
         assertEquals("THE SAIL,", result.getStringExtra("key"));
         assertEquals("1", result.getStringExtra("value"));
-    }
-
-    private static android.view.View findText(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void signIn() {

@@ -44,32 +44,6 @@ public class NewsChatJobsTest extends AppTestBase {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	/** Taps the item (of an action bar or a menu) labelled with the given text. */
-	private static void tapLabel(Activity activity, String label) {
-		View view = find(activity.getWindow().getDecorView(), label);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		settle(null);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The texts of every row of a list, built through its adapter (rows below the fold too). */
 	private static List<String> rowTexts(ListView list) {
 		List<String> texts = new java.util.ArrayList<>();
@@ -217,10 +191,10 @@ public class NewsChatJobsTest extends AppTestBase {
 		waitFor(() -> !texts(chats).contains("Alice Tan"));
 		assertTrue(texts(chats).contains("Bob Lim"));
 
-		tapLabel(chats, "Edit");
+		click(chats, "Edit");
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
 		click(row(list, "Bob Lim"), R.id.checkbox_message);
-		tapLabel(chats, "Delete");
+		click(chats, "Delete");
 		confirm();
 		assertEquals("[\"c2\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
 	}
@@ -228,18 +202,18 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void m16BlacklistTakesOnlyOneToOneChats() {
 		SSMConversationsActivity chats = openChats();
-		tapLabel(chats, "Blacklist");
+		click(chats, "Blacklist");
 		assertEquals(chats.getString(R.string.ssm_noConversationSelected), alertMessage());
 
-		tapLabel(chats, "Edit");
+		click(chats, "Edit");
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
 		click(row(list, "Team East"), R.id.checkbox_message);
-		tapLabel(chats, "Blacklist");
+		click(chats, "Blacklist");
 		assertEquals(chats.getString(R.string.ssm_blacklist_contains_nonblacklistables), alertMessage());
 
 		click(row(list, "Team East"), R.id.checkbox_message);
 		click(row(list, "Alice Tan"), R.id.checkbox_message);
-		tapLabel(chats, "Blacklist");
+		click(chats, "Blacklist");
 		confirm();
 		assertEquals("91234567,", lastRequest("blackListAgent").params().get("mobile"));
 	}
@@ -350,7 +324,7 @@ public class NewsChatJobsTest extends AppTestBase {
 		adapterRow(members, "Bob Lim").findViewById(R.id.checkBox_check).performClick();
 		server.put("removeAgentsFromConversation", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
 				+ "{\"userId\":\"21\",\"name\":\"Alice Tan\"}]}");
-		tapLabel(group, "Delete");
+		click(group, "Delete");
 		confirm();
 		confirm();
 		assertEquals("[\"22\"]", lastRequest("removeAgentsFromConversation").params().get("userIds"));

@@ -1,6 +1,7 @@
 package sg.eldaza.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class ValuationJobsTest extends AppTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         PropertyTrackerActivity tracker = next(main);
         assertEquals(PropertyTrackerActivity.FOR_TYPE_FIRST_TIME, tracker.getIntent().getIntExtra(PropertyTrackerActivity.FOR_TYPE, 0));
-        withText(tracker.getWindow().getDecorView(), "Start Now").performClick();
+        click(tracker, "Start Now");
 
         android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) tracker.findViewById(R.id.editTextPostalCode);
         type(tracker, R.id.editTextPostalCode, "Palm Road");
@@ -143,7 +144,7 @@ public class ValuationJobsTest extends AppTestBase {
                 && "1000".equals(r.params().get("size")) && "31".equals(r.params().get("streetId"))
                 && "S".equals(r.params().get("landType"))));
         // the share reminder follows
-        assertTrue(withText(tracker.getWindow().getDecorView(), "Invite Now").isShown());
+        assertNotNull(withText(tracker.getWindow().getDecorView(), "Invite Now"));
     }
 
     @Test
@@ -248,22 +249,6 @@ public class ValuationJobsTest extends AppTestBase {
                 shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static android.view.View withText(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void t9APaidRequestShowsItsPhotosAndDeletesOne() {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"502\",\"projectName\":\"Palm Court\","
@@ -279,11 +264,7 @@ public class ValuationJobsTest extends AppTestBase {
         rows.getAdapter().getView(0, null, rows).performClick();
         ValuationPhotoUploadActivity photos = next(listing);
 
-        android.view.View next = withText(photos.getWindow().getDecorView(), photos.getString(R.string.next));
-        while (!next.hasOnClickListeners()) {
-            next = (android.view.View) next.getParent(); // the label's action item takes the tap
-        }
-        next.performClick();
+        click(photos, photos.getString(R.string.next)); // the label's action item takes the tap
         waitFor(() -> server.requests().stream().anyMatch(r -> "loadSrxValuationRequestPhotos".equals(r.params().get("action"))
                 && "502".equals(r.params().get("requestId"))));
         settle(null);
