@@ -227,11 +227,22 @@ public abstract class AppTestBase {
         return view;
     }
 
-    /** The view, once laid out, if a person can see and reach it: shown, neither 0 wide nor 0 high. */
+    /** Marks the whole tree for layout, so the next pass measures every view afresh, as a device's next frame does. */
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceLayout(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The view, once the window is laid out afresh, if a person can see and reach it: shown, neither 0 wide nor 0 high. */
     private static View reachable(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         View root = view.getRootView();
-        if (root.isLayoutRequested() && root.getWidth() > 0) {
+        if (root.getWidth() > 0) {
+            forceLayout(root);
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
             root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());

@@ -202,10 +202,10 @@ public class NewsChatJobsTest extends AppTestBase {
 	@Test
 	public void m16BlacklistTakesOnlyOneToOneChats() {
 		SSMConversationsActivity chats = openChats();
+		click(chats, "Edit");
 		click(chats, "Blacklist");
 		assertEquals(chats.getString(R.string.ssm_noConversationSelected), alertMessage());
 
-		click(chats, "Edit");
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
 		click(row(list, "Team East"), R.id.checkbox_message);
 		click(chats, "Blacklist");
