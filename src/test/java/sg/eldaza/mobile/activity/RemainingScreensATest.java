@@ -101,7 +101,7 @@ public class RemainingScreensATest extends AppTestBase {
 		click(search, R.id.button_searchByHDBTownOption);
 		ListView towns = search.hdbTownView.findViewById(R.id.listView_hdbtown);
 		towns.getAdapter().getView(0, null, towns).findViewById(R.id.checkBox_hdbtown).performClick();
-		search.exitRefineSearchPanel(null);
+		click(search, search.getString(R.string.search));
 		SearchResidentialTransactionsByHDBTownActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> rows(list).contains("Blk 101 Ang Mo Kio"));

@@ -191,7 +191,8 @@ public class TransactionsJobsTest extends AppTestBase {
 		click(search, R.id.button_searchByDistrictOption);
 		ListView districts = search.districtView.findViewById(R.id.listView_district);
 		districts.getAdapter().getView(9, null, districts).findViewById(R.id.checkBox_district).performClick();
-		search.exitRefineSearchPanel(null);
+		click(search.districtView, "Next");
+		click(search, search.getString(R.string.search));
 		SearchTransactionsByDistrictActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter().getCount() > 1);
@@ -230,7 +231,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		click(search, R.id.button_searchByDistrictOption);
 		assertEquals("HDB Transactor are not allowed to use this feature. ", alertText());
 		click(search, R.id.button_searchByHDBTownOption);
-		search.exitRefineSearchPanel(null);
+		click(search, search.getString(R.string.search));
 		assertEquals(app.getString(R.string.searchByHDBTown_selectErrMsg), alertText());
 		type(search, R.id.textview_keyword, "P");
 		click(search, R.id.searchImageView2);
@@ -307,7 +308,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		TextView address = search.currentLocationView.findViewById(R.id.textView_currentLocation);
 		waitFor(() -> "1 Orchard Rd".equals(address.getText().toString()));
 		assertTrue(server.requests().stream().anyMatch(r -> "1.3".equals(r.params().get("latitude")) && "103.83".equals(r.params().get("longitude"))));
-		search.exitRefineSearchPanel(null);
+		click(search, search.getString(R.string.search));
 		SearchTransactionsByCurrentLocationActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> rows(list).contains("Palm Court"));
