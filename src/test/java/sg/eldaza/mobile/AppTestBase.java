@@ -203,6 +203,19 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /**
+     * Lifts a finger off the view, for controls that answer the touch rather than a click. A view on
+     * the window must show, with a size; a row an adapter makes off the window is touched as it is.
+     */
+    protected static void touchUp(View view) {
+        if (view.isAttachedToWindow()) {
+            reachable(view);
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle(null);
+    }
+
     /** Types the text into the input with the given id on the activity's window, as a user does. */
     protected static void type(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);

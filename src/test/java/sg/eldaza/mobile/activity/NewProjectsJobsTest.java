@@ -96,12 +96,6 @@ public class NewProjectsJobsTest extends AppTestBase {
         assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_summary).getVisibility());
     }
 
-    private static void touchUp(android.view.View view) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        settle(null);
-    }
-
     /** Opens the side menu and taps one of its tabs. */
     private static void openTab(NPMProjectInformationActivity project, int tab) {
         if (!project.isMenuShowing()) {

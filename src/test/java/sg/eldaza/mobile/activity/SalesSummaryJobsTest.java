@@ -2,7 +2,6 @@ package sg.eldaza.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,12 +21,6 @@ public class SalesSummaryJobsTest extends AppTestBase {
             + "{\"id\":\"u4\",\"floor\":\"03\",\"stack\":\"02\",\"availability\":\"S\",\"prices\":[]},"
             + "{\"id\":\"u5\",\"floor\":\"04\",\"stack\":\"01\",\"availability\":\"S\",\"prices\":[]},"
             + "{\"id\":\"u6\",\"floor\":\"04\",\"stack\":\"02\",\"availability\":\"S\",\"prices\":[]}";
-
-    private static void touchUp(View view) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        settle(null);
-    }
 
     @Test
     public void t14_theSalesSummaryShowsTheUnitCountsByStatus() {
