@@ -144,7 +144,7 @@ public abstract class AppTestBase {
 
     /** Clicks the view with the given android:onClick handler name, as a user taps it. */
     protected static void tap(Activity activity, String handler) {
-        View view = findByHandler(activity.getWindow().getDecorView(), handler);
+        View view = find(activity.getWindow().getDecorView(), candidate -> handler.equals(declaredHandler(candidate)));
         if (view == null) {
             throw new AssertionError("no view wired to " + handler);
         }
@@ -187,14 +187,19 @@ public abstract class AppTestBase {
     }
 
     /** The text view under root that shows exactly these words, or null. */
-    protected static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+    protected static View withText(View root, String text) {
+        return find(root, view -> view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The first view under root, root included, that passes the test, or null. */
+    private static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -265,22 +270,6 @@ public abstract class AppTestBase {
             throw new AssertionError(name + " cannot be reached: shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight());
         }
         return view;
-    }
-
-    private static View findByHandler(View view, String handler) {
-        if (handler.equals(declaredHandler(view))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByHandler(group.getChildAt(i), handler);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The method name of a view's android:onClick attribute, read from the inflated listener. */
