@@ -229,11 +229,11 @@ public class MortgageJobsTest extends AppTestBase {
 	@Test
 	public void k11AClientsFolderOpensTheFinancingOverviewWithProgress() {
 		Mortgage_Financing_Activity financing = financing();
-		List<String> texts = rows((ListView) page(financing, 0).findViewById(R.id.listViewClientFolder));
+		List<String> texts = rows((ListView) financing.findViewById(R.id.listViewClientFolder));
 		assertTrue(texts.toString(), texts.contains("40% completed"));
 		assertTrue(texts.contains("60% completed"));
 		assertTrue(texts.contains("Loan Approval Process"));
-		assertEquals("Consent form signed", ((android.widget.TextView) page(financing, 0).findViewById(R.id.textViewErrorMessage)).getText().toString());
+		assertEquals("Consent form signed", text(financing, R.id.textViewErrorMessage));
 	}
 
 

@@ -99,7 +99,7 @@ public class OrphanScreensATest extends AppTestBase {
         Robolectric.buildActivity(HomeClosingActivity.class, intent(HomeClosingActivity.class)).setup();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         HomeClosingActivity screen = open(HomeClosingActivity.class, intent(HomeClosingActivity.class));
-        assertTrue(screen.findViewById(R.id.btnViewLOStatus).isShown());
+        assertTrue(screen.findViewById(R.id.layout_account_template).isShown());
     }
 
     @Test
