@@ -557,7 +557,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                             }
 
                             TextView textViewPubDate = (TextView) pubRow.findViewById(R.id.textView_pubDate);
-                            textViewPubDate.setText(DateUtil.convert(date, ""));
+                            textViewPubDate.setText(DateUtil.convert(date, DateUtil.DATE_DDMMMEEE_FORMAT));
                             viewGroupPubContainer.addView(pubRow);
                         }
                     }
@@ -1854,7 +1854,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
         do {
             datesAll.add(dateIn);
             dateIn = DateUtil.addDay(dateIn, 1);
-        } while (!DateUtil.convert(dateIn, "").equals(DateUtil.convert(lastDayOfLastWeek, "")));
+        } while (!DateUtil.isSameDay(dateIn, lastDayOfLastWeek));
         datesAll.add(lastDayOfLastWeek);
 
         return datesAll;

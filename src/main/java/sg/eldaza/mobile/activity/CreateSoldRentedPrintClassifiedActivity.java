@@ -604,7 +604,7 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
 							}
 
 							final TextView textViewPubDate = (TextView) view.findViewById(R.id.textView_pubDate);
-							textViewPubDate.setText(DateUtil.convert(date, ""));
+							textViewPubDate.setText(DateUtil.convert(date, DateUtil.DATE_DDMMMEEE_FORMAT));
 							viewGroupPubContainer.addView(view);
 						}
 					}
@@ -847,7 +847,7 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
 		do {
 			datesAll.add(dateIn);
 			dateIn = DateUtil.addDay(dateIn, 1);
-		} while (!DateUtil.convert(dateIn, "").equals(DateUtil.convert(last, "")));
+		} while (!DateUtil.isSameDay(dateIn, last));
 		datesAll.add(last);
 
 		return datesAll;

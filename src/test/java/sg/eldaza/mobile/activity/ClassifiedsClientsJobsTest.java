@@ -74,9 +74,12 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals("Please select a publication date.", alertMessage());
 		GridView dates = create.findViewById(R.id.gridView_dates);
 		int last = dates.getAdapter().getCount() - 1;
+		assertTrue("a month's weeks: " + (last + 1), last + 1 >= 28);
 		dates.getAdapter().getView(last, null, dates).findViewById(R.id.textView_date).performClick();
 		click(create, "Next");
-		assertTrue(visibleTexts(create.getWindow().getDecorView()).contains("Palm Court 3br sold"));
+		List<String> summary = visibleTexts(create.getWindow().getDecorView());
+		assertTrue(summary.contains("Palm Court 3br sold"));
+		assertTrue(summary.toString(), summary.stream().anyMatch(text -> text.endsWith("(Sun)")));
 		click(create, "Next");
 		assertEquals("321", lastRequest("getPcCode").params().get("listingPropertyId"));
 		click(create, "Submit");
