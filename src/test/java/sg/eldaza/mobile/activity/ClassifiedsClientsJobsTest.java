@@ -77,10 +77,10 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertTrue("a month's weeks: " + (last + 1), last + 1 >= 28);
 		dates.getAdapter().getView(last, null, dates).findViewById(R.id.textView_date).performClick();
 		click(create, "Next");
-		List<String> summary = visibleTexts(create.getWindow().getDecorView());
-		assertTrue(summary.contains("Palm Court 3br sold"));
-		assertTrue(summary.toString(), summary.stream().anyMatch(text -> text.endsWith("(Sun)")));
+		assertTrue(visibleTexts(create.getWindow().getDecorView()).contains("Palm Court 3br sold"));
 		click(create, "Next");
+		List<String> summary = visibleTexts(create.getWindow().getDecorView());
+		assertTrue(summary.toString(), summary.stream().anyMatch(text -> text.endsWith("(Sun)")));
 		assertEquals("321", lastRequest("getPcCode").params().get("listingPropertyId"));
 		click(create, "Submit");
 		waitFor(() -> "Your classified has been created successfully.".equals(alertMessage()));
