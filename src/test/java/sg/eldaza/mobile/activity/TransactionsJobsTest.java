@@ -192,12 +192,23 @@ public class TransactionsJobsTest extends AppTestBase {
 		ListView districts = search.districtView.findViewById(R.id.listView_district);
 		districts.getAdapter().getView(9, null, districts).findViewById(R.id.checkBox_district).performClick();
 		click(search.districtView, "Next");
+		click(search.districtView.findViewById(R.id.linearlayout_size), "Select");
+		android.content.Intent sizeIntent = shadowOf(search).peekNextStartedActivity();
+		DoublePickerActivity sizes = next(search);
+		((android.widget.NumberPicker) sizes.findViewById(R.id.picker1_advanced_search)).setValue(1);
+		((android.widget.NumberPicker) sizes.findViewById(R.id.picker2_advanced_search)).setValue(3);
+		click(sizes, R.id.actionButton);
+		shadowOf(search).receiveResult(sizeIntent, shadowOf(sizes).getResultCode(), shadowOf(sizes).getResultIntent());
+		TextView size = search.districtView.findViewById(R.id.textview_size_range);
+		assertTrue(size.isShown());
+		assertEquals("500 sqft to 1,000 sqft", size.getText().toString());
 		click(search, search.getString(R.string.search));
 		SearchTransactionsByDistrictActivity result = next(search);
 		ListView list = result.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		assertTrue(rows(list).contains("Palm Court"));
-		assertTrue(server.requests().stream().anyMatch(r -> "10".equals(r.params().get("districts")) && "1".equals(r.params().get("searchType"))));
+		assertTrue(server.requests().stream().anyMatch(r -> "10".equals(r.params().get("districts")) && "1".equals(r.params().get("searchType"))
+				&& "500".equals(r.params().get("built")) && "1000".equals(r.params().get("builtMax"))));
 
 		click(result, R.id.textview_view_sales_transactions);
 		waitFor(() -> rows(list).contains("Sale Transactions(2)"));
