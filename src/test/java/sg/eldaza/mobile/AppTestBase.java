@@ -114,6 +114,16 @@ public abstract class AppTestBase {
         return (T) settle(Robolectric.buildActivity(classOf(intent), intent).setup().get());
     }
 
+    /** Picks rows first and second in the range picker that from just started, confirms, and hands the result back to from. */
+    protected void pickRange(Activity from, int first, int second) {
+        Intent toPicker = shadowOf(from).peekNextStartedActivity();
+        Activity picker = next(from);
+        ((android.widget.NumberPicker) picker.findViewById(sg.eldaza.mobile.activity.R.id.picker1_advanced_search)).setValue(first);
+        ((android.widget.NumberPicker) picker.findViewById(sg.eldaza.mobile.activity.R.id.picker2_advanced_search)).setValue(second);
+        click(picker, sg.eldaza.mobile.activity.R.id.actionButton);
+        shadowOf(from).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     /** Runs the main looper until background work (HTTP tasks) has finished, or the condition holds. */
     protected static <T> T settle(T value) {
         waitUntil(() -> false, 300);

@@ -102,12 +102,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 		tap(search, "goToAdvancedSearch");
 		AdvancedSearchActivity advanced = next(search);
 		tap(advanced, "selectAskingPriceRange");
-		android.content.Intent toPicker = shadowOf(advanced).peekNextStartedActivity();
-		DoublePickerActivity picker = next(advanced);
-		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(1);
-		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(3);
-		click(picker, R.id.actionButton);
-		shadowOf(advanced).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickRange(advanced, 1, 3);
 		click(advanced, R.id.button_advanced_search);
 		SearchListingsResultProjectListingsActivity results = next(advanced);
 		assertTrue(row(listings(results), 0).contains("Thomson Grand"));

@@ -193,12 +193,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		districts.getAdapter().getView(9, null, districts).findViewById(R.id.checkBox_district).performClick();
 		click(search.districtView, "Next");
 		click(search.districtView.findViewById(R.id.linearlayout_size), "Select");
-		android.content.Intent sizeIntent = shadowOf(search).peekNextStartedActivity();
-		DoublePickerActivity sizes = next(search);
-		((android.widget.NumberPicker) sizes.findViewById(R.id.picker1_advanced_search)).setValue(1);
-		((android.widget.NumberPicker) sizes.findViewById(R.id.picker2_advanced_search)).setValue(3);
-		click(sizes, R.id.actionButton);
-		shadowOf(search).receiveResult(sizeIntent, shadowOf(sizes).getResultCode(), shadowOf(sizes).getResultIntent());
+		pickRange(search, 1, 3);
 		TextView size = search.districtView.findViewById(R.id.textview_size_range);
 		assertTrue(size.isShown());
 		assertEquals("500 sqft to 1,000 sqft", size.getText().toString());
@@ -215,12 +210,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		assertTrue(rows(list).containsAll(List.of("Median price", "1,350,000", "12 Palm Rd #07-01", "3 Elm Ave #02-02")));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.pricefilterLayout).performClick();
-		android.content.Intent pickerIntent = shadowOf(result).peekNextStartedActivity();
-		DoublePickerActivity picker = next(result);
-		((android.widget.NumberPicker) picker.findViewById(R.id.picker1_advanced_search)).setValue(1);
-		((android.widget.NumberPicker) picker.findViewById(R.id.picker2_advanced_search)).setValue(3);
-		click(picker, R.id.actionButton);
-		shadowOf(result).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickRange(result, 1, 3);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "500000".equals(r.params().get("price"))));
 		assertTrue(server.requests().stream().anyMatch(r -> "500000".equals(r.params().get("price")) && "1500000".equals(r.params().get("priceMax"))));
 		waitFor(() -> rows(list).contains("$500K to $1.5M"));
