@@ -134,6 +134,10 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 		textViewCompletion = (TextView) findViewById(R.id.textview_completion);
 		textViewSize = (TextView) findViewById(R.id.textview_size_range);
 		textViewAgeRange = (TextView) findViewById(R.id.textview_age_range); 
+		textViewMinSize = (TextView) findViewById(R.id.textView_minSizeValue);
+		textViewMaxSize = (TextView) findViewById(R.id.textView_maxSizeValue);
+		textViewMinAge = (TextView) findViewById(R.id.textView_minAgeValue);
+		textViewMaxAge = (TextView) findViewById(R.id.textView_maxAgeValue);
 		sizeOrBuildSize = (TextView)findViewById(R.id.sizeOrBuildSize);
 		landSizeLayout = (LinearLayout) findViewById(R.id.land_size_layout);
 		layout_ageRange = (LinearLayout) findViewById(R.id.layout_ageRange); 

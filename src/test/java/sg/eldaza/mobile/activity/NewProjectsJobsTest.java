@@ -83,17 +83,41 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k21_opensTheProjectsDetailsWithTheMenuItsAccessAllows() {
-        NPMProjectInformationActivity project = project();
-        assertTrue(server.requests().stream().anyMatch(r -> "loadNewProjectsDetailsById".equals(r.params().get("action"))
-                && "P1".equals(r.params().get("newProjectId"))));
-        List<String> texts = visibleTexts(project.findViewById(R.id.fragment_content));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Marina Vista", "Project Details", "Live by the bay", "Infinity pool", "700 - 850", "40", "E-mail clients")));
-        assertEquals("3", ((TextView) project.findViewById(R.id.textView_menuUnattendedCount)).getText().toString());
-        android.view.View menu = project.getMenuView();
-        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_clientMgt).getVisibility());
-        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_statusView).getVisibility());
-        assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_summary).getVisibility());
+    public void k21_opensTheProjectsDetailsWithTheMenuItsAccessAllowsAndItsPhotoGallery() throws Exception {
+        byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/launcher_icon_small.png"));
+        com.sun.net.httpserver.HttpServer photos = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        photos.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        photos.start();
+        try {
+            String base = "http://127.0.0.1:" + photos.getAddress().getPort();
+            NPMProjectInformationActivity project = project(PROJECT.replace("\"features\"",
+                    "\"photos\":[{\"url\":\"" + base + "/p1.png\"},{\"url\":\"" + base + "/p2.png\"}],\"features\""));
+            assertTrue(server.requests().stream().anyMatch(r -> "loadNewProjectsDetailsById".equals(r.params().get("action"))
+                    && "P1".equals(r.params().get("newProjectId"))));
+            List<String> texts = visibleTexts(project.findViewById(R.id.fragment_content));
+            assertTrue(texts.toString(), texts.containsAll(List.of("Marina Vista", "Project Details", "Live by the bay", "Infinity pool", "700 - 850", "40", "E-mail clients")));
+            assertEquals("3", ((TextView) project.findViewById(R.id.textView_menuUnattendedCount)).getText().toString());
+            android.view.View menu = project.getMenuView();
+            assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_clientMgt).getVisibility());
+            assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.bouncingtab_statusView).getVisibility());
+            assertEquals(android.view.View.GONE, menu.findViewById(R.id.bouncingtab_summary).getVisibility());
+
+            // once both photos are in, the slideshow's photo opens the gallery of them
+            waitFor(((android.widget.ImageView) project.findViewById(R.id.imageview_splash))::hasOnClickListeners);
+            click(project, R.id.imageview_splash);
+            sg.eldaza.mobile.component.PhotoGalleryRelativeLayout gallery = project.findViewById(R.id.relativeLayout_photoGallery);
+            assertTrue(gallery.isShown());
+            assertEquals(2, ((android.support.v4.view.ViewPager) gallery.getChildAt(0)).getAdapter().getCount());
+            touchUp(gallery.findViewById(R.id.textView_galleryBack));
+            assertTrue(!gallery.isShown());
+            assertTrue(visibleTexts(project.findViewById(R.id.fragment_content)).contains("Live by the bay"));
+        } finally {
+            photos.stop(0);
+        }
     }
 
     /** Opens the side menu and taps one of its tabs. */
