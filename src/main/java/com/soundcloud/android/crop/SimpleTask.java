@@ -32,6 +32,8 @@ public abstract class SimpleTask extends AsyncTask<Void, Void, Void> {
         try {
             if (showProgressBar) {
                 progressDialog = new ProgressDialog(context);
+                progressDialog.setTitle(loadingTitle);
+                progressDialog.setMessage(loadingMsg);
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(false);
