@@ -19,6 +19,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -75,8 +76,15 @@ public class JSONHTTPPoster {
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         // A new client is built per request, so no connections are reused between calls.
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(httppost);
-        return response;
+        try {
+            HttpResponse response = client.execute(httppost);
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
+            return response;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     private static List<NameValuePair> generateParameters(Context context, Map<String, String> keysAndValues) throws PackageManager.NameNotFoundException{
