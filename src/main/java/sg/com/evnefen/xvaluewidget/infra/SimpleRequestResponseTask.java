@@ -93,6 +93,7 @@ public class SimpleRequestResponseTask extends AsyncTask<Void, Void, Void> {
             progressDialog.dismiss();
         }
         if (e != null && !suppressException) {
+            new ExceptionHandler(context, e).run();
         }
 
         // Runs after every network or parse failure.
