@@ -148,7 +148,9 @@ public class XValueWidgetView extends RelativeLayout implements
 				public boolean onTouch(View v, MotionEvent event) {
 
 					// redirect
-					XValueWidgetView.this.goToURL(URL_INFO);
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						XValueWidgetView.this.goToURL(URL_INFO);
+					}
 					return true;
 				}
 			});
@@ -378,7 +380,9 @@ public class XValueWidgetView extends RelativeLayout implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				goToURL(url);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					goToURL(url);
+				}
 				return true;
 			}
 		});
@@ -409,6 +413,12 @@ public class XValueWidgetView extends RelativeLayout implements
 				}
 			} catch (Exception e) {
 			}
+		}
+
+		if (tempTrendPOList.isEmpty()) {
+			containerView.findViewById(R.id.xTrendSection).setVisibility(
+					View.GONE);
+			return false;
 		}
 
 		// sort date ASC first
@@ -582,7 +592,9 @@ public class XValueWidgetView extends RelativeLayout implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				goToURL(URL_LOGO);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					goToURL(URL_LOGO);
+				}
 				return true;
 			}
 		});
