@@ -440,12 +440,14 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 	@Override
 	public void onClick(View v) {
 
-		// The loan amount is taken from the tag because the field's text is currency formatted. If
-		// the tag is null, iloanAmtStr keeps its previous value, which is null before any price
-		// has been entered. All three values are captured on every click, so both compute and the
-		// amortization screen see the current inputs.
-		if (housingLoanEditText.getTag() != null)
-			iloanAmtStr = housingLoanEditText.getTag().toString();
+		// The loan amount comes from the field text, so a typed or auto-filled value is used alike.
+		// If the field is empty, iloanAmtStr keeps its previous value, which is null before any
+		// price has been entered. All three values are captured on every click, so both compute
+		// and the amortization screen see the current inputs.
+		String housingLoanStr = housingLoanEditText.getText().toString();
+		if (!StringUtil.isNullOrEmpty(housingLoanStr)) {
+			iloanAmtStr = CommonUtil.convertPriceStringToIntegerString(housingLoanStr);
+		}
 		iloanPeriodStr = loanPeriodEditText.getText().toString();
 		iinterestStr = annualInterestEditText.getText().toString();
 
@@ -923,8 +925,8 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 		double interestPaid;
 		BigDecimal interestPaidDB;
 
-		// iloanAmtStr comes from the housing loan field's tag, which holds a raw double string
-		// such as "400000.0" rather than formatted currency. That is why it parses directly.
+		// iloanAmtStr holds the housing loan field's text as plain digits, such as "400000",
+		// rather than formatted currency. That is why it parses directly.
 		iloanAmt = Double.parseDouble(iloanAmtStr);
 
 		temp1 = 1 + iinterest;
@@ -933,11 +935,19 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 
 		// This is the standard annuity payment, loan * r * (1+r)^n / ((1+r)^n - 1), with r as a
 		// monthly fraction and n in months. For example, 400000 at r = 0.035/12 over n = 300 gives
-		// about 2002.40. A zero rate makes both the numerator and the denominator 0, so the result
-		// is NaN.
-		temp2 = iloanAmt * iinterest * temp / (temp - 1);
+		// about 2002.40. A zero rate would make both the numerator and the denominator 0, so the
+		// loan is then spread evenly over the months instead.
+		if (iinterest == 0) {
+			temp2 = iloanAmt / iloanPeriod;
+		} else {
+			temp2 = iloanAmt * iinterest * temp / (temp - 1);
+		}
 
 		monthlyPayment = temp2;
+		if (Double.isNaN(monthlyPayment) || Double.isInfinite(monthlyPayment)) {
+			showAlertDialog("Error Encountered", getString(R.string.calculator_loanPeriod) + " must be more than 0\n");
+			return;
+		}
 
 		monthlyPaymentDB = new BigDecimal(monthlyPayment);
 		monthlyPaymentDB.setScale(5, BigDecimal.ROUND_CEILING);

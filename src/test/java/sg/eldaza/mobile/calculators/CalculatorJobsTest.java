@@ -217,7 +217,7 @@ public class CalculatorJobsTest extends AppTestBase {
 
         click(duty, R.id.Button_AmortizationTable);
         MortgageCalculatorAmortizationActivity table = next(duty);
-        assertEquals("400000.0", table.getIntent().getStringExtra("ploanAmt"));
+        assertEquals("400000", table.getIntent().getStringExtra("ploanAmt"));
         TableLayout rows = (TableLayout) table.findViewById(R.id.TableLayoutAmortizationTable);
         assertEquals(1 + 300 + 1, rows.getChildCount());
         // month 1: interest (long)(400,000 x i) = 1,166; principal 2,002 - 1,166; closed-form balance
