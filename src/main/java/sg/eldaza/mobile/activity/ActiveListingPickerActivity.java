@@ -153,8 +153,10 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     listingsSale.clear();
                 if (listingsRent != null)
                     listingsRent.clear();
-                adapterSale.notifyDataSetChanged();
-                adapterRent.notifyDataSetChanged();
+                if (adapterSale != null)
+                    adapterSale.notifyDataSetChanged();
+                if (adapterRent != null)
+                    adapterRent.notifyDataSetChanged();
 
                 loadListings(new AfterDataLoadedListener() {
                     @Override
@@ -184,8 +186,10 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     textViewKeyWord.setText("");
                     listingsSale.clear();
                     listingsRent.clear();
-                    adapterSale.notifyDataSetChanged();
-                    adapterRent.notifyDataSetChanged();
+                    if (adapterSale != null)
+                        adapterSale.notifyDataSetChanged();
+                    if (adapterRent != null)
+                        adapterRent.notifyDataSetChanged();
                     loadListings(new AfterDataLoadedListener() {
                         @Override
                         public void afterDataLoaded() {
@@ -210,8 +214,10 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     textViewKeyWord.setText("");
                     listingsSale.clear();
                     listingsRent.clear();
-                    adapterSale.notifyDataSetChanged();
-                    adapterRent.notifyDataSetChanged();
+                    if (adapterSale != null)
+                        adapterSale.notifyDataSetChanged();
+                    if (adapterRent != null)
+                        adapterRent.notifyDataSetChanged();
                     loadListings(new AfterDataLoadedListener() {
                         @Override
                         public void afterDataLoaded() {
@@ -391,7 +397,17 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
     @Override
     public void onSortOptionSelected(int position, String option) {
         sortOption = option;
+        listingsSale.clear();
+        listingsRent.clear();
         refreshListings();
+        adapterSale.notifyDataSetChanged();
+        adapterRent.notifyDataSetChanged();
+        loadListings(new AfterDataLoadedListener() {
+            @Override
+            public void afterDataLoaded() {
+                refreshListings();
+            }
+        });
     }
 
     /**
@@ -424,7 +440,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     // The next page is requested only while fewer rows are loaded than the server
                     // total. Otherwise the loading state is released at once, so the footer does
                     // not stay busy.
-                    if (listViewListingsSale.getCount() < activeSaleListing) {
+                    if (listingsSale.size() < activeSaleListing) {
                         loadListings(new AfterDataLoadedListener() {
                             @Override
                             public void afterDataLoaded() {
@@ -457,7 +473,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
 
             ((LoadMoreListView) listViewListingsRent).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
                 public void onLoadMore() {
-                    if (listViewListingsRent.getCount() < activeRentListing) {
+                    if (listingsRent.size() < activeRentListing) {
                         loadListings(new AfterDataLoadedListener() {
                             @Override
                             public void afterDataLoaded() {
@@ -660,6 +676,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                                                 mImageLoader
                                         );
                             }
+                        } else {
+                            imageViewPhoto.setImageUrl(null, mImageLoader);
                         }
                     } else {
                         // A listing without a user-uploaded photo shows the upload placeholder
@@ -688,6 +706,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                                             mImageLoader
                                     );
                         }
+                    } else {
+                        imageViewPhoto.setImageUrl(null, mImageLoader);
                     }
                 } else {
                     imageViewPhoto.setImageResource(R.drawable.upload_photo);
@@ -812,10 +832,10 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
             String builtSize = listing.getBuilt();
             String landSize = listing.getLand();
             String size = "";
-            // The subtype must parse as an integer here; unlike the block code, there is no empty
-            // check. Landed listings prefer the land size and fall back to the built size. Other
+            // As in the block code, an empty subtype is treated as not landed. Landed listings
+            // prefer the land size and fall back to the built size. Other
             // listings show the built size in sqft, then in sqm.
-            if (CommonUtil.isLanded(Integer.parseInt(subType))) {
+            if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) {
                 if (StringUtil.isNullOrEmpty(landSize)) {
                     if (!StringUtil.isNullOrEmpty(builtSize)) {
                         // "###,###" rounds to a whole number and groups digits, so 1234.6 becomes
