@@ -159,13 +159,15 @@ public class AddToClientFolderActivity extends BaseActivity implements FolderLis
 						showAlertDialog(getString(R.string.app_name),
 								data);
 						// Every action item is made visible and then the last one is hidden. With
-						// add then cancel, that leaves only add showing. At least one item must
-						// exist, or get(l - 1) fails.
-						int l =actions.getActionItems().size();
+						// add then cancel, that leaves only add showing. With no items, nothing
+						// is hidden.
+						int l =actions.getActionItems() == null ? 0 : actions.getActionItems().size();
 						for(int i=0;i<l;i++){
 							actions.getActionItems().get(i).setVisible(true);
 						}
-						actions.getActionItems().get(l-1).setVisible(false);
+						if (l > 0) {
+							actions.getActionItems().get(l-1).setVisible(false);
+						}
 						
 						actions.drawActionBar();
 
