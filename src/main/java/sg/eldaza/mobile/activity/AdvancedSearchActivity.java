@@ -630,6 +630,9 @@ public class AdvancedSearchActivity extends BaseActivity {
 					hPO.setMaxPSF("");
 					hPO.setMinPSF("");
 					hPO.setIsRoomRental("");
+					hPO.roomType="";
+					roomRentalTypeLayout.setVisibility(View.GONE);
+					textViewRoomRentalType.setText("Any");
 					textViewAskingPrice.setText("Any");
 					textViewPSF.setText("Any");
 					textViewRentalType.setText("Any");
@@ -2092,7 +2095,7 @@ return newModels;
 	}	
 	
 	/**
-	 * Row handler for owner mode. It unchecks V360 and classified and stores pcFilter, but leaves
+	 * Row handler for owner mode. It unchecks V360 and classified and stores pcFilter and vt360Filter, but leaves
 	 * the boxes enabled.
 	 */
 	public void selectListingByOwner(View view) 
@@ -2106,6 +2109,7 @@ return newModels;
 		        	hPO.setWantedListingGroups("tableLP");
 		        	chkClassified.setChecked(false);
 		        	 chkV360.setChecked(false);
+		        	 hPO.vt360Filter = chkV360.isChecked()? "true" : "false";
 		        	 hPO.pcFilter = chkClassified.isChecked()? "true" : "false";   
 		  
 	    	}
@@ -2339,6 +2343,10 @@ return newModels;
 		chkV360.setChecked(false);
 		chkListingsByOwner.setChecked(false);
 		chkClassified.setChecked(false);
+		chkXListingOnly.setChecked(false);
+		chkClassified.setEnabled(true);
+		chkV360.setEnabled(true);
+		chkXListingOnly.setEnabled(true);
 		
 		textViewTenancyStatus.setText("Any");
 		textViewFloorLocation.setText("Any");
@@ -2424,6 +2432,7 @@ return newModels;
 		if((StringUtil.isNullOrEmpty(hPO.getBuiltYearMin())==false)||(StringUtil.isNullOrEmpty(hPO.getBuiltYearMax())==false))
 		{
 			hPO.setMaxProjectAge("");
+			hPO.setMinProjectAge("");
 			hPO.setMinProjectAgeInYears("");
 		}		   						
 		System.out.println("Loading\u00a0activity models "+hPO.models);
