@@ -175,6 +175,7 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
+				postalCode = "";
 				String keyword = textViewKeyword.getText().toString();
 				// Suggestions are fetched only once the trimmed text has 4 or more characters.
 				// Every further edit past that starts another task.
@@ -320,6 +321,7 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 			// wins. Any choice other than "Any" stores its key as the minimum age and disables the
 			// age range row.
 			if(res.equals("Any")){
+				this.hPO.setMinAge(new SearchCriteriaPO().getMinAge());
 				layout_ageRange.setEnabled(true);
 				layout_ageRange.setClickable(true);
 			}
@@ -555,8 +557,8 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 
 	protected void resetSearchCriteria() {
 		// Replaces the criteria object and then restores the default radius, as setViews does.
-		// postalCode and showCommercial are kept, so a later search may still skip the location
-		// lookup.
+		// showCommercial is kept; clearing the keyword also clears postalCode, so the next search
+		// runs the location lookup.
 		hPO = new SearchCriteriaPO();
 		
 		selectedPropertyTypeList = new String[] {};
@@ -568,7 +570,14 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 
 		this.textViewPropertyType.setText("Any");
 		this.textViewTypeOfArea.setText("Any");
-		this.landSizeLayout.setVisibility(View.GONE);
+		this.landSizeLayout.setVisibility(View.VISIBLE);
+		this.textViewLandSize.setText("Any");
+		this.textViewMinAge.setText("Any");
+		this.textViewMaxAge.setText("Any");
+		this.textViewMinSize.setText("Any");
+		this.textViewMaxSize.setText("Any");
+		this.layout_ageRange.setEnabled(true);
+		this.layout_ageRange.setClickable(true);
 		this.textViewTenure.setText("Any");
 		this.textViewAgeRange.setText("Any");
 		this.textViewCompletion.setText("Any");
