@@ -133,6 +133,7 @@ public class AgentListingsLayout extends RelativeLayout {
 
                 // The count in the title is the number of contacts in this response.
                 String title = baseActivity.getString(R.string.searchListingsAgentresult_allAgents) + " (" + agentsArray.length() + ")";
+                agentPOList.clear();
 
                 for (int i = 0; i < agentsArray.length(); i++) {
                     JSONObject agentListingDetail = agentsArray.getJSONObject(i);
@@ -562,7 +563,11 @@ public class AgentListingsLayout extends RelativeLayout {
     private void handleUnblacklistResponse() {
         try {
             if (jsonResponse.has("error") || JSONHTTPPoster.containIgnoreCaseKeys(jsonResponse, "error")) {
-                JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");
+                String errorMsg = JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");
+                UIUtil.getAlertDialog(
+                        getContext(),
+                        baseActivity.getString(R.string.error),
+                        errorMsg).show();
             } else {
                 UIUtil.getAlertDialog(
                         getContext(),
