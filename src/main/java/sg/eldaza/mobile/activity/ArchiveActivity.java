@@ -95,6 +95,7 @@ public class ArchiveActivity extends BaseActivity {
 					sendDocsToBanker();
 				} catch (IOException e) {
 					e.printStackTrace();
+					UIUtil.getAlertDialog(ArchiveActivity.this, "Agent Connect ", "Unable to prepare the documents for sending").show();
 				}
 			}
 		});
@@ -338,6 +339,8 @@ public class ArchiveActivity extends BaseActivity {
 			if(!StringUtil.isNullOrEmpty(imageItem.resource)){
 				File file = new File(imageItem.resource); 
 				textViewFileName.setText(file.getName());
+			}else{
+				textViewFileName.setText("");
 			}
 			
 			
