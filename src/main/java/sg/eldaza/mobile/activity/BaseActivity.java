@@ -548,9 +548,15 @@ public abstract class BaseActivity extends Activity implements AuthenticationAsp
      * This does nothing if no dialog was ever shown or it is already gone.
      */
     public void hideProgressDialog() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing is dismissed while its window exists, so a late hide finds it gone.
+        hideProgressDialog();
+        super.onDestroy();
     }
     @Deprecated
     public void showAlertDialog(String title, String message) {
