@@ -130,9 +130,15 @@ private String msUserName;
             parms.add(new BasicNameValuePair(PARAM_APNS_TOKEN,registrationId));
             request.setEntity(new UrlEncodedFormEntity(parms));
             // A new client is made on every call and replaces the one held in the static field.
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             isSuccess = response.getStatusLine().getStatusCode() == 200;
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
         }
@@ -285,7 +291,7 @@ private String msUserName;
                 notificationIntent = new Intent(context, MyClientChatActivity.class);
 
                 notificationIntent.putExtra("shortListId", shortlistId);
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, shortlistId != null ? shortlistId.hashCode() : 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 sendNotification("My Client Notes", message, message, contentIntent, new ActionsOnNotification(){
                     @Override
                     public void extraActions(final Notification notification) {
