@@ -163,8 +163,8 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 
 	/**
 	 * Returns "" when every field parses. Otherwise it returns one "<label> not entered" or
-	 * "<label> must be a number" line per failing field. Decimal fields also pass through the
-	 * price conversion before parsing.
+	 * "<label> must be a number" line per failing field. Decimal fields are parsed as typed, as
+	 * compute() parses them.
 	 */
 	private String validate() {
 
@@ -186,7 +186,7 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 					if (inputType == R.integer.priceStr) {
 						Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
 					} else if (inputType == R.integer.decimalStr) {
-						Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
+						Float.parseFloat(editTextInputStr);
 					} else if (inputType == R.integer.intStr) {
 						Integer.parseInt(editTextInputStr);
 					}
@@ -216,7 +216,7 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 
 					if (strType == R.integer.priceStr) {
 						editTextNumericValue = Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
-						convertedInputStr = CommonUtil.formatToCurrency(editTextNumericValue);
+						convertedInputStr = CommonUtil.formatToCurrency(Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(editTextInputStr)));
 					} else if (strType == R.integer.decimalStr) {
 						editTextNumericValue = Float.parseFloat(editTextInputStr);
 						convertedInputStr = String.valueOf(editTextNumericValue);
