@@ -171,6 +171,7 @@ public class CeaFormAdditionalPageActivity extends MyExclusivesCeaFormBaseActivi
                     ceaFormSectionPO = getJacksonObjMapper().readValue(ceaFormSectionJsonPO.toString(), CeaFormSectionPO.class);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 ceaFormPerSectionRowPOList = ceaFormSectionPO.getRowArray();
 
