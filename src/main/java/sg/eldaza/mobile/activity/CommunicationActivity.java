@@ -145,7 +145,7 @@ public class CommunicationActivity extends Activity
                     {
                         // Only a non-empty date moves the stored value forward, so an empty reply
                         // leaves the next request asking from the same point.
-                        lastDateFromServer = (String) json.get( "dateLastLoad" );
+                        lastDateFromServer = JSONObject.NULL.equals( json.get( "dateLastLoad" ) ) ? null : (String) json.get( "dateLastLoad" );
                         System.out.println( "LAST DATE" + lastDateFromServer );
                         if ( lastDateFromServer != null && !lastDateFromServer.isEmpty() && !lastDateFromServer.equals( "" ) )
                         {
