@@ -254,8 +254,8 @@ public class ContestFormActivity extends BaseActivity {
             itemKeyList.add(6);
         }
 
-        // With nothing ticked, items is not touched: it stays null on a fresh object and keeps its
-        // earlier value on a reused one.
+        // With nothing ticked, items stays null on a fresh object and is emptied on a reused one
+        // that had items.
         if (itemKeyList.size()>0){
             int array[] = new int[itemKeyList.size()];
 
@@ -263,6 +263,8 @@ public class ContestFormActivity extends BaseActivity {
                 array[i]=itemKeyList.get(i);
             }
             clientContestPOProperty.items = array;
+        } else if (clientContestPOProperty.items != null) {
+            clientContestPOProperty.items = new int[0];
         }
 
         return clientContestPOProperty;
