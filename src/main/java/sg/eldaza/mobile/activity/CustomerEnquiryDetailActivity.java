@@ -250,7 +250,7 @@ public class CustomerEnquiryDetailActivity extends BaseActivity {
 		TextView textviewMessage = (TextView) findViewById(R.id.textView_customerEnquiryMessage);
 
 		// The number is shown in brackets next to the name, for example "Tan (91234567)".
-		textviewName.setText(latestSRXEnquiryName + " (" + latestSRXEnquiryMobileLocalNum + ")");
+		textviewName.setText(StringUtil.isNullOrEmpty(latestSRXEnquiryMobileLocalNum) ? latestSRXEnquiryName : latestSRXEnquiryName + " (" + latestSRXEnquiryMobileLocalNum + ")");
 		textviewDate.setText(convertEnquiryDate(latestSRXEnquiryDate));
 		textviewMessage.setText(latestSRXEnquiryMessage);
 
@@ -552,7 +552,7 @@ public class CustomerEnquiryDetailActivity extends BaseActivity {
 	}
 
 	public void sms(String phoneNumber, String message) {
-		SmsUtil.sendSms(context, phoneNumber, "");
+		SmsUtil.sendSms(context, phoneNumber, message);
 	}
 
 	public void call(String phoneNumber) {
