@@ -197,15 +197,17 @@ public class EditAgentCvActivity extends BaseActivity {
 		
 		// Each group keeps only the districts whose keys appear in that group's key array. Loaded
 		// districts that are in no group are dropped and are not sent back on save.
-		ccrSelected.addAll(groupRegions(
-				Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), 
-				Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ccrKey))));
-		rcrSelected.addAll(groupRegions(
-				Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), 
-				Arrays.asList(getResources().getStringArray(R.array.editAgentCv_rcrKey))));
-		ocrSelected.addAll(groupRegions(
-				Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), 
-				Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ocrKey))));
+		if (srxAgentCvPoOld.getDistrictsCovered() != null) {
+			ccrSelected.addAll(groupRegions(
+					Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), 
+					Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ccrKey))));
+			rcrSelected.addAll(groupRegions(
+					Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), 
+					Arrays.asList(getResources().getStringArray(R.array.editAgentCv_rcrKey))));
+			ocrSelected.addAll(groupRegions(
+					Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), 
+					Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ocrKey))));
+		}
 		if (srxAgentCvPoOld.getHdbTownsCovered() != null) {
 			hdbSelected.addAll(Arrays.asList(srxAgentCvPoOld.getHdbTownsCovered()));
 		}
