@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -140,7 +141,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
     @Override
     void setViews() {
         applicationPurchaseFromTypes = new ArrayList<>();
-        dateFormatter = new SimpleDateFormat("dd-MMM-yyyy");
+        dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -199,7 +200,13 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                clickSearchSuggestion(position);
+                final String picked = String.valueOf(parent.getItemAtPosition(position));
+                for (int i = 0; i < searchResult.size(); i++) {
+                    if (picked.equals(searchResult.get(i).address)) {
+                        clickSearchSuggestion(i);
+                        return;
+                    }
+                }
             }
         });
 
@@ -505,7 +512,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         List<String> topYears = new ArrayList<>();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int initialYear = 1965;
-        for (int i = 0; i < currentYear; i++) {
+        for (int i = 0; initialYear <= currentYear; i++) {
             topYears.add(String.valueOf(initialYear));
             initialYear++;
         }
@@ -965,9 +972,11 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                         // year gives "01-Jan-", which later fails to parse and leaves the year
                         // blank.
                         applicationPO.topDate = "01-Jan-" + topDate;
+                        applicationPO.dateComplete = null;
                     } else if ("0".equalsIgnoreCase(key)) {
                         String topDate = eidtTextCompletionOrTopYear.getText().toString().trim();
                         applicationPO.dateComplete = "01-Jan-" + topDate;
+                        applicationPO.topDate = null;
                     }
                 }
 
@@ -975,7 +984,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
 
             applicationPO.dateLease = textViewEffectiveFromDate.getText().toString();
         }
-        applicationPO.model = spinnerModel.getSelectedItem().toString();
+        applicationPO.model = spinnerModel.getSelectedItem() != null ? spinnerModel.getSelectedItem().toString() : applicationPO.model;
         applicationPO.address = autoCompleteTextViewSearch.getText().toString();
         applicationPO.unitNo = editText_Unit.getText().toString();
         applicationPO.unitFloor = editText_Floor.getText().toString();
