@@ -80,6 +80,9 @@ public class ExportSummaryActivity extends BaseActivity{
 				// The snapshot is taken at tap time, and each export overwrites the same
 				// exportSummaryImage.png.
 				File bitmapFile = getScreenShot();
+				if(bitmapFile == null){
+					return;
+				}
 				
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				
@@ -201,17 +204,20 @@ public class ExportSummaryActivity extends BaseActivity{
 		}
 		File f = new File(sdCard, "exportSummaryImage.png");
 		
-		// If writing fails, the error is only printed and the file is still returned, possibly
-		// empty or missing.
+		// If writing fails, the error is printed and null is returned.
 		try {
 			
 			FileOutputStream fos = new FileOutputStream(f);
 			// PNG is lossless, so the quality value of 100 has no effect.
-			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean written = bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
+			if(!written){
+				return null;
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return f;
 	}
