@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import sg.eldaza.mobile.common.UIUtil;
@@ -201,9 +203,10 @@ public class FAQAndFeesActivity extends BaseActivity{
 			dir.mkdirs();
 			File file = new File(dir, "example.pdf");
 
+			BufferedOutputStream bufferedOutput = null;
 			try {
 				// Copy the bundled PDF to external storage so a viewer app can open it
-				BufferedOutputStream bufferedOutput = new BufferedOutputStream(
+				bufferedOutput = new BufferedOutputStream(
 						new FileOutputStream(file, false));
 
 				byte[] buf;
@@ -223,12 +226,25 @@ public class FAQAndFeesActivity extends BaseActivity{
 				bufferedOutput.close();
 				viewPdf(Uri.fromFile(file));
 			} catch (Exception e) {
+				closeQuietly(bufferedInput);
+				closeQuietly(bufferedOutput);
+				file.delete();
 				UIUtil.showHelpDialog(this, "AgentConnect",
 						"Exception in Copying File ");
 			}
 
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
