@@ -318,12 +318,11 @@ public class FloorPlanActivity extends BaseActivity {
     }
 
     /**
-     * position indexes searchResult, which is filled in the same order as the strings given to the
-     * suggestion adapter. The tapped text and the stored entry therefore always line up.
+     * position indexes the suggestion adapter's currently shown, possibly filtered, items, so the
+     * tapped text is read from that adapter.
      */
     private void clickSearchSuggestion(int position) {
-        AddressResult result = searchResult.get(position);
-        String searchText = result.displayText;
+        String searchText = (String) autoCompleteTextViewSearch.getAdapter().getItem(position);
         searchFloorPlan(searchText);
     }
 
@@ -475,6 +474,9 @@ public class FloorPlanActivity extends BaseActivity {
                         // big-photo screen along with the row position.
                         FloorPlanJson = json;
                         unitArrayList.clear();
+                        if (floorPlanUnitAdapter != null) {
+                            floorPlanUnitAdapter.mOriginalValues = null;
+                        }
                         Type collectionType = new TypeToken<List<FloorPlanPhotoPO>>() {
                         }.getType();
 
@@ -565,6 +567,14 @@ public class FloorPlanActivity extends BaseActivity {
             super.onBackPressed();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     /**
@@ -712,6 +722,8 @@ public class FloorPlanActivity extends BaseActivity {
             }
             if (!StringUtil.isNullOrEmpty(po.projectName)) {
                 textViewProjectName.setText(po.projectName);
+            } else {
+                textViewProjectName.setText("");
             }
 
             if (!StringUtil.isNullOrEmpty(po.streetName)) {
@@ -721,14 +733,19 @@ public class FloorPlanActivity extends BaseActivity {
                 textViewStreetName.setVisibility(View.GONE);
             }
 
+            textViewTenure.setText("");
             if (!StringUtil.isNullOrEmpty(po.tenureCode)) {
 
             }
             if (!StringUtil.isNullOrEmpty(po.builtYear)) {
                 textViewBuiltYear.setText(po.builtYear + "(Built)");
+            } else {
+                textViewBuiltYear.setText("");
             }
             if (!StringUtil.isNullOrEmpty(po.numUnits)) {
                 textViewUnits.setText(po.numUnits + " Units");
+            } else {
+                textViewUnits.setText("");
             }
 
             // HDB subtypes show "HDB". Condo or apartment subtypes with a known key show the
@@ -815,7 +832,7 @@ public class FloorPlanActivity extends BaseActivity {
                 convertView = View.inflate(appContext, R.layout.floor_plan_unit_row_layout, null);
             }
 
-            FloorPlanPhotoPO po = unitArrayList.get(position);
+            final FloorPlanPhotoPO po = unitArrayList.get(position);
 
             // An empty siteMapOrElevationCharts marks a unit floor plan, which gets a built label.
             // Other entries show their file type as the label and their own image.
@@ -871,10 +888,10 @@ public class FloorPlanActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent i = new Intent(FloorPlanActivity.this, FloorPlanBigPhotoActivity.class);
                     // The big-photo screen opens only after a lookup response has been stored. It
-                    // receives the whole response and this row's list position.
+                    // receives the whole response and this row's position in the unfiltered list.
                     if (FloorPlanJson != null) {
                         i.putExtra("FLOOR_PLAN", FloorPlanJson.toString());
-                        i.putExtra("FLOOR_PLAN_SELECTED", position);
+                        i.putExtra("FLOOR_PLAN_SELECTED", mOriginalValues != null ? mOriginalValues.indexOf(po) : position);
                         startActivity(i);
                     }
                 }
@@ -905,8 +922,8 @@ public class FloorPlanActivity extends BaseActivity {
                     FilterResults results = new FilterResults();
                     ArrayList<FloorPlanPhotoPO> FilteredArrList = new ArrayList<FloorPlanPhotoPO>();
 
-                    // The unfiltered snapshot is taken on the first filtering call only and reused
-                    // afterwards. Every later filter therefore starts from that snapshot rather
+                    // The unfiltered snapshot is taken on the first filtering call after each lookup
+                    // and reused afterwards. Every later filter therefore starts from that snapshot rather
                     // than from the list currently shown, which lets a shorter constraint widen
                     // the results again.
                     if (mOriginalValues == null) {
@@ -942,10 +959,8 @@ public class FloorPlanActivity extends BaseActivity {
                                 }
                             }
 
-                            // Here the size part is added only when pesSize is non-empty, while
-                            // the number shown is still taken from size. A row can therefore show
-                            // a size that this label leaves out.
-                            if (!StringUtil.isNullOrEmpty(pesSize)) {
+                            // The size part is added the same way as in the row text.
+                            if (!StringUtil.isNullOrEmpty(mOriginalValues.get(i).size)) {
                                 if (!StringUtil.isNullOrEmpty(mOriginalValues.get(i).crunchResearchProjectPhotosUnitFloorplanId)) {
                                     unitInfoString += " (" + mOriginalValues.get(i).size + ") sqft";
                                 } else if (!StringUtil.isNullOrEmpty(mOriginalValues.get(i).crunchResearchHdbFloorPlansId)) {
