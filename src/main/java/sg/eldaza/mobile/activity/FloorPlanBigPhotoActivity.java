@@ -119,7 +119,9 @@ public class FloorPlanBigPhotoActivity extends Activity {
               // lands on the last page.
               mViewPager.setCurrentItem(floorPlanSelected);
               // The caption is that of the page shown: set here for the first page, then on each page change.
-              showBlockNo(mViewPager.getCurrentItem(), selectedFloorPlanPhotos.get(mViewPager.getCurrentItem()));
+              if (!selectedFloorPlanPhotos.isEmpty()) {
+                     showBlockNo(mViewPager.getCurrentItem(), selectedFloorPlanPhotos.get(mViewPager.getCurrentItem()));
+              }
               mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                      @Override
                      public void onPageSelected(int position) {
