@@ -687,7 +687,7 @@ public class IPAApplicationProcessActivity extends BaseActivity {
 		// onBackPressed. The result is set first, so it is delivered.
 		if (requestCode == VIEW_RATE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK, data);
-			onBackPressed();
+			super.onBackPressed();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -695,10 +695,10 @@ public class IPAApplicationProcessActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		// For type 2, back goes to the first page only when index 2 is current. Every other case
+		// For type 2, back goes to the first page only when index 1 is current. Every other case
 		// closes the activity.
 		if (APPLICATION_TYPE == 2) {
-			if (viewPagerPages.getCurrentItem() == 2) {
+			if (viewPagerPages.getCurrentItem() == 1) {
 				viewPagerPages.setCurrentItem(0);
 			} else {
 				super.onBackPressed();
