@@ -188,7 +188,7 @@ public class IndicativeIPAActivity extends BaseActivity {
 					// The rate is a percentage and the max is a fraction, so the max is scaled by
 					// 100 first. For example, a rate of 15 with a max of 0.3 gives 15 / 30 * 100 =
 					// 50, meaning half the cap is used.
-					Double msrProgress = mortgageServicingRatioUtilisationRate / (100 * rationUtilisationRateMax) * 100.0;
+					Double msrProgress = rationUtilisationRateMax > 0.0 ? mortgageServicingRatioUtilisationRate / (100 * rationUtilisationRateMax) * 100.0 : 0.0;
 					progressBarMSR.setProgress((int)(Math.round(msrProgress)));
 					// Shows the cap as a percentage, e.g. 0.3 becomes "30 % ".
 					textViewMaxMSR.setText(String.valueOf(Math.round(100 * rationUtilisationRateMax)) + " % ");
@@ -228,7 +228,7 @@ public class IndicativeIPAActivity extends BaseActivity {
 
 					// Uses the same scaling as MSR. For example, a rate of 33 with a max of 0.55
 					// gives 33 / 55 * 100 = 60, which is yellow.
-					Double tdsr = (double)tdsrRationUtilisationRate / (100 * (double)totalDebtServicingRatioUtilisationRateMax) * 100.0;
+					Double tdsr = totalDebtServicingRatioUtilisationRateMax > 0.0 ? (double)tdsrRationUtilisationRate / (100 * (double)totalDebtServicingRatioUtilisationRateMax) * 100.0 : 0.0;
 					progressBarTDSR.setProgress((int)(Math.round(tdsr)));
 					textViewMaxTDSR.setText(String.valueOf(Math.round(100 * totalDebtServicingRatioUtilisationRateMax)) + " % ");
 					if (tdsr <= 49) {
