@@ -1132,6 +1132,9 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                         borrower1 = po;
                         break;
                     }
+                    if(borrower2 == borrower1){
+                        borrower2 = null;
+                    }
                 }
 
             }else{
