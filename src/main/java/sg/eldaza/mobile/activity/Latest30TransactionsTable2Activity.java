@@ -152,6 +152,7 @@ public class Latest30TransactionsTable2Activity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this , "Sorry, the file could not be generated", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -254,6 +255,8 @@ private class latest30TransactionsAdapter extends BaseAdapter {
                     // or parseInt throws. The bracket shows the current year minus that year.
                     if (!sg.eldaza.mobile.common.StringUtil.isNullOrEmpty(leaseCommerce) && !leaseCommerce.equalsIgnoreCase("0"))
                         textViewLeaseTerm.setText(leaseCommerce + " (" + (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(leaseCommerce)) + " " + getString(R.string.yrs) + ")");
+                    else
+                        textViewLeaseTerm.setText("");
                 }else{
                     textViewLeaseTerm.setText(po.getTypeOfSale());
                 }
@@ -263,6 +266,8 @@ private class latest30TransactionsAdapter extends BaseAdapter {
                         String leaseCommerce = po.getLeaseCommence();
                         if (!sg.eldaza.mobile.common.StringUtil.isNullOrEmpty(leaseCommerce) && !leaseCommerce.equalsIgnoreCase("0"))
                             textViewLeaseTerm.setText(getString(R.string.lease1stCapital) + " " + leaseCommerce + " (" + (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(leaseCommerce)) +" "+ getString(R.string.yrs) + ")");
+                        else
+                            textViewLeaseTerm.setText("");
                     }
             }
             return convertView;
