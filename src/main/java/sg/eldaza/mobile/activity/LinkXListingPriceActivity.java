@@ -355,6 +355,14 @@ public class LinkXListingPriceActivity extends BaseActivity
         }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+	
 	private void getListingDetail(String encryptedListingID) {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("action", "loadFullListingDetails");
@@ -438,7 +446,7 @@ public class LinkXListingPriceActivity extends BaseActivity
 		    NetworkImageView imageViewPhoto = (NetworkImageView) convertView.findViewById(R.id.imageView_photo);
 		    
 		    TextView textViewQuality = (TextView) convertView.findViewById(R.id.textView_quality);
-		    textViewQuality.setText(listing.getQuality()+ "%");
+		    textViewQuality.setText(StringUtil.isNullOrEmpty(listing.getQuality()) ? "" : listing.getQuality()+ "%");
 		    ProgressBar progressBarQuality = (ProgressBar) convertView.findViewById(R.id.progressBar_address);
 		    // Quality must be an integer string when present, or parseInt throws. Colours: 100 and
 		    // up is green, 50 to 99 is orange, anything lower is red, e.g. 75 gives orange.
@@ -456,6 +464,10 @@ public class LinkXListingPriceActivity extends BaseActivity
 					progressBarQuality.getProgressDrawable().setColorFilter(getResources().getColor(R.color.red),android.graphics.PorterDuff.Mode.DARKEN);
 				}
 			}
+		    else {
+		    	progressBarQuality.setProgress(0);
+		    	progressBarQuality.getProgressDrawable().clearColorFilter();
+		    }
 		  	
 	        VirtualTourPO virtualTour = listing.getVirtualTour();
 		    ImageView imgVirtualIcon = (ImageView) convertView.findViewById(R.id.img360Photo);
@@ -483,8 +495,13 @@ public class LinkXListingPriceActivity extends BaseActivity
 				    			imageViewPhoto.setImageUrl(PackageUtil.getBaseUrl(LinkXListingPriceActivity.this) + listing.getListingPhoto().replaceAll(" ", "%20"), mImageLoader);
 			    			}
 		    			}
+		    			else {
+		    				imageViewPhoto.setImageUrl(null, mImageLoader);
+		    			}
 		    		}
 		    		else {
+		    			imageViewPhoto.setDefaultImageResId(R.drawable.upload_photo);
+		    			imageViewPhoto.setImageUrl(null, mImageLoader);
 		    			imageViewPhoto.setImageResource(R.drawable.upload_photo);
 		    		}
 		    		imgVirtualIcon.setVisibility(View.GONE);
@@ -505,8 +522,13 @@ public class LinkXListingPriceActivity extends BaseActivity
 			    			imageViewPhoto.setImageUrl(PackageUtil.getBaseUrl(LinkXListingPriceActivity.this) + listing.getListingPhoto().replaceAll(" ", "%20"), mImageLoader);
 		    			}
 	    			}
+	    			else {
+	    				imageViewPhoto.setImageUrl(null, mImageLoader);
+	    			}
 	    		}
 	    		else {
+	    			imageViewPhoto.setDefaultImageResId(R.drawable.upload_photo);
+	    			imageViewPhoto.setImageUrl(null, mImageLoader);
 	    			imageViewPhoto.setImageResource(R.drawable.upload_photo);
 	    		}
 		    }
@@ -603,10 +625,10 @@ public class LinkXListingPriceActivity extends BaseActivity
 		    String builtSize = listing.getBuilt();
 		    String landSize = listing.getLand();
 		    String size = "";
-		    // Subtype must be an integer string, or parseInt throws. Landed homes prefer land size
+		    // An empty subtype counts as not landed. Landed homes prefer land size
 		    // (l suffix) and fall back to built size (b suffix). Other types show built size in
 		    // both sqft and sqm.
-		    if (CommonUtil.isLanded(Integer.parseInt(subType))) 
+		    if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) 
 		    {
 				if (StringUtil.isNullOrEmpty(landSize)) {
 					if (!StringUtil.isNullOrEmpty(builtSize)) {
