@@ -1445,7 +1445,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 			String agency = jsonAgent.getString("agencyName");
 			textViewAgentAgency.setText(agency);
 			String agencyPhoto = jsonAgent.getString("agencyLogo");
-			imageLoader.cancelLoadImage(imageViewAgentPhoto);
+			imageLoader.cancelLoadImage(imageViewAgencyPhoto);
 			if (!StringUtil.isNullOrEmpty(agencyPhoto)) {
 				imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + agencyPhoto.replaceAll(" ", "%20"), imageViewAgencyPhoto);
 			}
@@ -1728,11 +1728,11 @@ public class ListingDetailViewActivity extends BaseActivity implements
 					}
 
 					viewGroupSpecialFeatureContainer.addView(vi);
-
-                    if (isSpecialFeaturesEmpty) {
-                        viewGroupSpecialFeatureBar.setVisibility(View.GONE);
-                    }
 				}
+
+                if (isSpecialFeaturesEmpty) {
+                    viewGroupSpecialFeatureBar.setVisibility(View.GONE);
+                }
 
 
 
@@ -3073,7 +3073,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 				}).setBedroom(listing.getRooms()).setIsExclusive("YES".equalsIgnoreCase(listing.getExclusive()))
 				.setListingPhotoUrlFull(StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : PackageUtil.getBaseUrl(ListingDetailViewActivity.this) + listing.getListingPhoto())
 				.setName(listing.getName()).setPrice(listing.getType(), listing.getAskingPrice()).setSize(listing.getBuilt(), listing.getLand(), listing.getSubtype())
-				.setxValue(!StringUtil.isNullOrEmpty(xValue) ? Integer.valueOf(Integer.parseInt(xValue)) : null).show();
+				.setxValue(!StringUtil.isNullOrEmpty(xValue) ? Integer.valueOf((int) Math.round(Double.parseDouble(xValue))) : null).show();
 		
 	}
 
