@@ -206,35 +206,57 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 	{
 		for (int i = 0; i < listPhotopo.size(); i++)
 		{
+			Bitmap bmp = null;
 			try
 			{
 				// 根据图片类型决定URL：类型为U时需要在URL前面加上基础地址
-				Bitmap bmp;
 				String type = listPhotopo.get(i).getType();
 				
 				if (type.equals(""))
 				{
 					HttpGet httpGet = new HttpGet(listPhotopo.get(i).getThumbnailUrl());
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpResponse response = httpclient.execute(httpGet);
-					InputStream is = response.getEntity().getContent();
-					bmp = BitmapFactory.decodeStream(is);
-					listBitMap.add(bmp);
+					try
+					{
+						HttpResponse response = httpclient.execute(httpGet);
+						InputStream is = response.getEntity().getContent();
+						bmp = BitmapFactory.decodeStream(is);
+						is.close();
+					}
+					finally
+					{
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 				else if (type.equals("U"))
 				{
 					HttpGet httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + listPhotopo.get(i).getThumbnailUrl());
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpResponse response = httpclient.execute(httpGet);
-					InputStream is = response.getEntity().getContent();
-					bmp = BitmapFactory.decodeStream(is);
-					listBitMap.add(bmp);
+					try
+					{
+						HttpResponse response = httpclient.execute(httpGet);
+						InputStream is = response.getEntity().getContent();
+						bmp = BitmapFactory.decodeStream(is);
+						is.close();
+					}
+					finally
+					{
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
+			final Bitmap thumbnail = bmp;
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					listBitMap.add(thumbnail);
+				}
+			});
 		}
 	}
 		
@@ -464,21 +486,42 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 			{
 				HttpGet httpGet = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient.execute(httpGet);
-				InputStream is = response.getEntity().getContent();
-				bmp = BitmapFactory.decodeStream(is);
+				try
+				{
+					HttpResponse response = httpclient.execute(httpGet);
+					InputStream is = response.getEntity().getContent();
+					bmp = BitmapFactory.decodeStream(is);
+					is.close();
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 			else if (type.equals("U"))
 			{	
 				HttpGet httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + this.url);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient.execute(httpGet);
-				InputStream is = response.getEntity().getContent();
-				bmp = BitmapFactory.decodeStream(is);
+				try
+				{
+					HttpResponse response = httpclient.execute(httpGet);
+					InputStream is = response.getEntity().getContent();
+					bmp = BitmapFactory.decodeStream(is);
+					is.close();
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
+				}
+			}
+			else
+			{
+				bmp = null;
 			}
 		}
 		catch (Exception e)
 		{
+			bmp = null;
 			e.printStackTrace();
 		}
 		
@@ -643,11 +686,13 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 			  Map<String, String> parameterMap = new HashMap<String, String>();	
 			  parameterMap.put("action", ACTION_AGENT_CONNECT_DELETE_SRX_PHOTO);
 			  String photoId = listPhotoPO.get(positionClick).getId();
-			  String photoUrl = listPhotoPO.get(positionClick).getUrl();
+			  final String photoUrl = listPhotoPO.get(positionClick).getUrl();
+			  final int position = positionClick;
 			  parameterMap.put(ITEM_LISTING_ID, this.listingId);
 			  parameterMap.put(ITEM_PHOTO_ID, photoId);
 			  
 			  JSONObject object = JSONHTTPPoster.doPost(this, Uri, parameterMap);
+			  errorMsg = null;
 			  
 			  try
 		      {
@@ -660,9 +705,17 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 
 		      }
 		      
-		      // The local lists are trimmed whether or not the server reported an error.
-		      listPhotoPO.remove(positionClick);
-		      listBitMap.remove(positionClick);
+		      // The local lists are trimmed on the UI thread, and only when the server reported no error.
+		      runOnUiThread(new Runnable()
+		      {
+		      public void run()
+		      {
+		      if (!StringUtil.isNullOrEmpty(errorMsg))
+		      {
+		      	return;
+		      }
+		      listPhotoPO.remove(position);
+		      listBitMap.remove(position);
 		      
 		        for(int i = 0; i < listStoreMap.size(); i++)
 		        {
@@ -672,6 +725,8 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 	        		}
 		        }
 		   
+		      }
+		      });
 		   runOnUiThread(finishRunDeletePhoto);
 		}
 		catch (Exception e)
