@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -331,7 +333,7 @@ public class ManageDocumentActivity extends BaseActivity
 					strCurrentDate = po.dateCreate;
 					// The pattern matches the "Thu Nov 27 00:00:00 GMT+09:30 2014" form stored
 					// locally. The zone written in the text governs the parsed instant.
-					SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZ yyyy");// Thu
+					SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZ yyyy", Locale.ENGLISH);// Thu
 																										// Nov
 																										// 27
 																										// 00:00:00
@@ -356,6 +358,8 @@ public class ManageDocumentActivity extends BaseActivity
 				else
 					textViewDate.setText(po.dateCreate);
 			}
+			else
+				textViewDate.setText("");
 
 			// The download icon appears only in the completed section ("C").
 			if (!StringUtil.isNullOrEmpty(documentType) && documentType.equalsIgnoreCase("C"))
@@ -409,7 +413,7 @@ public class ManageDocumentActivity extends BaseActivity
 								}
 							}).show();
 
-					return false;
+					return true;
 				}
 
 			});
@@ -439,6 +443,8 @@ public class ManageDocumentActivity extends BaseActivity
 			ds.close();
 
 			documentPoLists.remove(po);
+			if (documentPoOriginalLists != null && documentPoOriginalLists != documentPoLists)
+				documentPoOriginalLists.remove(po);
 			notifyDataSetChanged();
 
 			adapter.notifyDataSetChanged();
@@ -592,6 +598,20 @@ public class ManageDocumentActivity extends BaseActivity
 			file.delete();
 	}
 
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Asks the server to build the application PDF. It downloads and opens the file only when the
 	 * response carries a non-empty "url".
@@ -629,6 +649,7 @@ public class ManageDocumentActivity extends BaseActivity
 
 			private String fileName;
 			private Bitmap bitmap;
+			private boolean downloaded;
 
 			@Override
 			protected void inTask() throws Exception
@@ -670,11 +691,14 @@ public class ManageDocumentActivity extends BaseActivity
 					e1.printStackTrace();
 				}
 
+				FileOutputStream f = null;
+				InputStream in = null;
+				HttpURLConnection c1 = null;
 				try
 				{
-					FileOutputStream f = new FileOutputStream(file);
+					f = new FileOutputStream(file);
 					URL url = new URL(fileURL);
-					HttpURLConnection c1 = (HttpURLConnection) url.openConnection();
+					c1 = (HttpURLConnection) url.openConnection();
 					c1.setRequestMethod("GET");
 					c1.setDoOutput(false);
 					c1.connect();
@@ -685,7 +709,7 @@ public class ManageDocumentActivity extends BaseActivity
 					// empty.
 					if (c1.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
-						InputStream in = c1.getInputStream();
+						in = c1.getInputStream();
 
 						byte[] buffer = new byte[1024];
 						int len1 = 0;
@@ -695,11 +719,20 @@ public class ManageDocumentActivity extends BaseActivity
 							f.write(buffer, 0, len1);
 						}
 						f.close();
+						downloaded = true;
 					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					throw e;
+				}
+				finally
+				{
+					closeQuietly(in);
+					closeQuietly(f);
+					if (c1 != null)
+						c1.disconnect();
 				}
 			}
 
@@ -708,7 +741,8 @@ public class ManageDocumentActivity extends BaseActivity
 			{
 
 				// Runs after inTask, which sets fileName.
-				showPdf(fileName);
+				if (downloaded)
+					showPdf(fileName);
 
 			}
 
