@@ -210,10 +210,25 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
                     httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + uri.toString());
                 }
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httpGet);
-                InputStream is = response.getEntity().getContent();
-                Bitmap bmp = BitmapFactory.decodeStream(is);
-                listBitMap.add(bmp);
+                try {
+                    HttpResponse response = httpclient.execute(httpGet);
+                    InputStream is = response.getEntity().getContent();
+                    try {
+                        final Bitmap bmp = BitmapFactory.decodeStream(is);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                listBitMap.add(bmp);
+                                galleryAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                    finally {
+                        is.close();
+                    }
+                }
+                finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
             catch (IOException e) {
                 Log.e("error", e.getMessage());
@@ -248,8 +263,8 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
                 }
             ).setNeutralButton("Cancel", null).show();
         }
-        else if (v.getId() == R.id.ImageSwitcher01) {
-            // Deletes the photo at positionClick, the last one tapped in the gallery.
+        else if (v.getId() == R.id.ImageSwitcher01 && positionClick >= 0) {
+            // Deletes the photo at positionClick, the one shown large; -1 means none is shown.
             new AlertDialog.Builder(this).setTitle("Delete Photo")
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -383,11 +398,22 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
                 httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + uri.toString());
             }
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = httpclient.execute(httpGet);
-            InputStream is = response.getEntity().getContent();
-            bmp = BitmapFactory.decodeStream(is);
+            try {
+                HttpResponse response = httpclient.execute(httpGet);
+                InputStream is = response.getEntity().getContent();
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                }
+                finally {
+                    is.close();
+                }
+            }
+            finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         catch (Exception e) {
+            bmp = null;
             e.printStackTrace();
         }
         // Posted even after a failure, so the progress dialog is always dismissed.
@@ -531,26 +557,39 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
             String Uri = PackageUtil.getBaseUrl(this) + "/mobile/cobroke/postCobrokeListing2.cobroke";
             Map<String, String> parameterMap = new HashMap<String, String>();
             parameterMap.put("action", ACTION_AGENT_CONNECT_DELETE_SRX_PHOTO);
-            String photoId = listPhotoPO.get(positionClick).getId();
+            final int deletedPosition = positionClick;
+            String photoId = listPhotoPO.get(deletedPosition).getId();
             parameterMap.put(ITEM_LISTING_ID, listingId);
             parameterMap.put(ITEM_PHOTO_ID, photoId);
             JSONObject object = JSONHTTPPoster.doPost(this, Uri, parameterMap);
-            // A reply without "Error" throws here and leaves errorMsg unchanged.
+            errorMsg = null;
+            // A reply without "Error" throws here and leaves errorMsg null.
             try {
                 errorMsg = object.getString("Error");
             }
             catch (Exception e) {
             }
             // The URL is read before removal so its cached bitmap can still be found. The local
-            // lists are updated whatever the server's reply was.
-            String deletedUrl = listPhotoPO.get(positionClick).getUrl();
-            listPhotoPO.remove(positionClick);
-            // Relies on listBitMap and listPhotoPO sharing positions.
-            listBitMap.remove(positionClick);
-            for (int i = 0; i < listStoreMap.size(); ++i) {
-                if (listStoreMap.get(i).get(deletedUrl) != null) {
-                    listStoreMap.remove(i);
-                }
+            // lists are updated on the UI thread, only when the server reported no error.
+            if (StringUtil.isNullOrEmpty(errorMsg)) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        String deletedUrl = listPhotoPO.get(deletedPosition).getUrl();
+                        listPhotoPO.remove(deletedPosition);
+                        // Relies on listBitMap and listPhotoPO sharing positions; a failed
+                        // thumbnail leaves listBitMap shorter, and a throw on the UI thread ends the app.
+                        if (deletedPosition < listBitMap.size()) {
+                            listBitMap.remove(deletedPosition);
+                        }
+                        for (int i = 0; i < listStoreMap.size(); ++i) {
+                            if (listStoreMap.get(i).get(deletedUrl) != null) {
+                                listStoreMap.remove(i--);
+                            }
+                        }
+                        imageSwitcher.setImageBitmap(null);
+                        positionClick = -1;
+                    }
+                });
             }
             runOnUiThread(finishRunDeletePhoto);
         }
@@ -621,6 +660,7 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
                     // The new photo is expected at the end, e.g. 3 old photos put it at index 3.
                     // So the reloaded list must be longer than listPhotoPOOld.
                     gallery.setSelection(listPhotoPOOld.size());
+                    positionClick = listPhotoPOOld.size();
                     url = listPhotoPO.get(listPhotoPOOld.size()).getUrl();
                     HashMap<String, Bitmap> storeMap = new HashMap<String, Bitmap>();
                     storeMap.put(url, bmp);
