@@ -71,6 +71,7 @@ public class MediaActivity extends BaseActivity {
 		actionBar.setBarColor(getResources().getColor(R.color.srxCirclesPostEditListing_actionBar));
 		actionBar.setLabelColor(getResources().getColor(R.color.white));
 		actionBar.setLabelBold(true);
+		initialViewPager();
 
 		
 	}
@@ -161,7 +162,9 @@ public class MediaActivity extends BaseActivity {
 			@Override
 			public void refreshPage() {	
 				
-				textViewTitle.setText("Update Listing");
+				if (textViewTitle != null) {
+					textViewTitle.setText("Update Listing");
+				}
 				
 				
                 v360_playIcon.setOnClickListener(new View.OnClickListener() {					
@@ -334,12 +337,14 @@ public class MediaActivity extends BaseActivity {
 	 * and 7. Any other position hides the bar.
 	 */
 	private void refreshRestViewsExceptViewPager(){
-		imageViewBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			   onBackPressed();
-			}
-		});
+		if (imageViewBack != null) {
+			imageViewBack.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				   onBackPressed();
+				}
+			});
+		}
 
 		List<TitleBar.ActionItem> actionsLeft = new ArrayList<TitleBar.ActionItem>();
 		actionsLeft.add(new TitleBar.ActionItem(null, getString(R.string.titleBar_back),

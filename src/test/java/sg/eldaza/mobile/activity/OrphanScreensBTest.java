@@ -278,12 +278,12 @@ public class OrphanScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void mediaAndRotateScreensOpenWithTheirLayoutOnly() {
+    public void mediaScreenOpensOnItsChooserAndRotateScreenOnItsLayout() {
         MediaActivity media = open(MediaActivity.class, new Intent());
         assertNotNull(media.findViewById(R.id.viewPager_pages));
-        assertEquals(null, ((ViewPager) media.findViewById(R.id.viewPager_pages)).getAdapter());
+        assertEquals(1, ((ViewPager) media.findViewById(R.id.viewPager_pages)).getAdapter().getCount());
         rotateActivity rotate = settle(Robolectric.buildActivity(rotateActivity.class, new Intent(app, rotateActivity.class)).setup().get());
         assertTrue(visibleTexts(rotate.getWindow().getDecorView()).contains("Home"));
-        assertTrue(server.requests().stream().noneMatch(r -> "getListingVirtualTourDetails".equals(r.params().get("action"))));
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getListingVirtualTourDetails".equals(r.params().get("action"))));
     }
 }
