@@ -131,9 +131,11 @@ public class ModelActivity extends BaseActivity {
 											  types1.add(s);
 											  
 											  Type collectionType = new TypeToken<List<String>>() {}.getType();
-											  // getString throws when a subtype key is missing.
-											  // The catch below then skips the remaining subtypes
-											  // but keeps the models already collected.
+											  // A subtype key missing from the map is skipped,
+											  // and the remaining subtypes are still loaded.
+											  if(!jsonModels.has(s)){
+												  continue;
+											  }
 											  List<String> models = new Gson().fromJson(jsonModels.getString(s), collectionType);
 											  for(String model : models){
 												  // These model names are excluded case-insensitively.
