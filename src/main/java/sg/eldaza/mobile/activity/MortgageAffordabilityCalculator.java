@@ -176,7 +176,8 @@ public class MortgageAffordabilityCalculator extends CalculatorDrawerMenu implem
 
             // A zero interest rate makes both the numerator and the denominator zero, so the loan
             // comes out NaN and lands in the alert branch.
-            if (!Double.isInfinite(imaxLoanAmount)&&!Double.isNaN(imaxLoanAmount)) {                
+            if (!Double.isInfinite(imaxLoanAmount)&&!Double.isNaN(imaxLoanAmount)
+                    &&!Double.isInfinite(imaxTotalPropertyPrice)&&!Double.isNaN(imaxTotalPropertyPrice)) {                
                 maxLoanAmtEditText.setText(CommonUtil.formatToCurrency(imaxLoanAmount));
                 maxTotalPropPriceEditText.setText(CommonUtil.formatToCurrency(imaxTotalPropertyPrice));
             } else {
@@ -248,7 +249,7 @@ public class MortgageAffordabilityCalculator extends CalculatorDrawerMenu implem
 
                     if (strType==R.integer.priceStr) {
                         editTextNumericValue = Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
-                        convertedInputStr = CommonUtil.formatToCurrency(editTextNumericValue);
+                        convertedInputStr = CommonUtil.formatToCurrency(Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(editTextInputStr)));
                     } else if (strType==R.integer.decimalStr) {
                         editTextNumericValue = Float.parseFloat(editTextInputStr);
                         convertedInputStr = CommonUtil.convertFloatToDecimalString(editTextNumericValue);
