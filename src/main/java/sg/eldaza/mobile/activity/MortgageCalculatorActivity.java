@@ -211,10 +211,12 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
 
     @Override
     public void onClick(View v) {
-        // The loan amount comes from that Tag, for example "400000.0", not from the field text. If
-        // no down payment has been computed yet, the previous value stays.
-        if(housingLoanEditText.getTag() != null){
-            iloanAmtStr = housingLoanEditText.getTag().toString();
+        // The loan amount comes from the field text, so a typed or auto-filled value is used alike.
+        // If the field is empty, the previous value stays; text that is no number is reported by
+        // validate().
+        String housingLoanStr = housingLoanEditText.getText().toString();
+        if (!StringUtil.isNullOrEmpty(housingLoanStr)) {
+            iloanAmtStr = CommonUtil.convertPriceStringToIntegerString(housingLoanStr);
         }
         iloanPeriodStr = loanPeriodEditText.getText().toString();
         iinterestStr = annualInterestEditText.getText().toString();
@@ -272,7 +274,12 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
                 double numerator = iloanAmt * iinterest * temp;
                 double denominator = temp - 1;
 
-                double monthlyPayment = numerator / denominator;
+                double monthlyPayment = iinterest == 0 ? iloanAmt / iloanPeriod : numerator / denominator;
+                if (Double.isNaN(monthlyPayment) || Double.isInfinite(monthlyPayment)) {
+                    showAlertDialog("Error Encountered",
+                            getString(R.string.calculator_loanPeriod) + " must be more than 0\n");
+                    return;
+                }
                 BigDecimal monthlyPaymentDB = new BigDecimal(monthlyPayment);
                 monthlyPaymentDB.setScale(5, BigDecimal.ROUND_DOWN);
 
@@ -348,7 +355,7 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
                     int strType = (Integer) v.getTag(R.integer.viewInputType);
                     if (strType == R.integer.priceStr) {
                         editTextNumericValue = Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
-                        convertedInputStr = CommonUtil.formatToCurrency(editTextNumericValue);
+                        convertedInputStr = CommonUtil.formatToCurrency(Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(editTextInputStr)));
                     } else if (strType == R.integer.decimalStr) {
                         editTextNumericValue = Float.parseFloat(editTextInputStr);
                         convertedInputStr = CommonUtil.convertFloatToDecimalString(editTextNumericValue);
