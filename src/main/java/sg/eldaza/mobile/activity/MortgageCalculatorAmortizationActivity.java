@@ -33,7 +33,7 @@ public class MortgageCalculatorAmortizationActivity
 
     /**
      * Keys match the ones put by MortgageCalculatorActivity.onClick(). The loan amount arrives as
-     * a double string such as "400000.0".
+     * a number string such as "400000.0" or "400000".
      */
     @Override
     void getParametersFromIntent() {
@@ -58,7 +58,11 @@ public class MortgageCalculatorAmortizationActivity
         double numerator = iloanAmt * iinterest * temp;
         double denominator = temp - 1;
 
-        double monthlyPayment = numerator / denominator;
+        double monthlyPayment = iinterest == 0 ? iloanAmt / iloanPeriod : numerator / denominator;
+        if (Double.isNaN(monthlyPayment) || Double.isInfinite(monthlyPayment)) {
+            showAlertDialog("Error Encountered", getString(R.string.calculator_loanPeriod) + " must be more than 0\n");
+            return;
+        }
         BigDecimal monthlyPaymentDB = new BigDecimal(monthlyPayment);
         monthlyPaymentDB.setScale(5, BigDecimal.ROUND_DOWN);
 
@@ -78,7 +82,8 @@ public class MortgageCalculatorAmortizationActivity
             // Closed-form balance after k+1 payments: P*(1 - ((1+i)^(k+1) - 1)/((1+i)^n - 1)).
             // Example: 100,000*(1 - 0.01/0.126825) is about 92,115 after month 1 and 0 after month
             // n.
-            balance = (long) (iloanAmt * (((1 - (Math.pow(temp1, k + 1) - 1) / (Math.pow(temp1, iloanPeriod) - 1)))));
+            balance = (long) (iloanAmt * (((1 - (iinterest == 0 ? (k + 1) / iloanPeriod
+                    : (Math.pow(temp1, k + 1) - 1) / (Math.pow(temp1, iloanPeriod) - 1))))));
 
             // Now actually create a TableRow object
             TableRow tr = new TableRow(this);
