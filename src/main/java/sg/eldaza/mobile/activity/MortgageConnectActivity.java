@@ -173,7 +173,9 @@ public class MortgageConnectActivity extends BaseActivity {
                 relativeLayout_sendToNetworkBanker.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        viewPagerPages.setCurrentItem(PAGE_SEND_NETWORK_BANKER);
+                        if (PAGE_SEND_NETWORK_BANKER < pages.size()) {
+                            viewPagerPages.setCurrentItem(PAGE_SEND_NETWORK_BANKER);
+                        }
                     }
                 });
                 relativeLayout_requestBanker.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +189,9 @@ public class MortgageConnectActivity extends BaseActivity {
                 relativeLayout_supportingDocumentsPDF.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewPagerPages.setCurrentItem(PAGE_COLLECT_ALL_SUPPORT_DOCUMENTS);
+                        if (PAGE_COLLECT_ALL_SUPPORT_DOCUMENTS < pages.size()) {
+                            viewPagerPages.setCurrentItem(PAGE_COLLECT_ALL_SUPPORT_DOCUMENTS);
+                        }
 
 
                     }
