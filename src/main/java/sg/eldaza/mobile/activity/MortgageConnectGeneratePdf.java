@@ -176,7 +176,7 @@ public class MortgageConnectGeneratePdf {
                 height, View
                         .MeasureSpec.EXACTLY);
         content.measure(widthMeasureSpec, heightMeasureSpec);
-        content.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
 
         int pageNumber = 1;
         final PdfDocument.PageInfo pageInfo = new PdfDocument
@@ -241,10 +241,10 @@ public class MortgageConnectGeneratePdf {
             document.writeTo(out);
             document.close();
             out.close();
+            callback.onCreateSuccessfully(outputFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        callback.onCreateSuccessfully(outputFile.getAbsolutePath());
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void createContentSupportedFiles(final CreateDocumentsInterface callback, final int position, final CollateDocumentPO po, final int pageNumberToIncrease, final Context appContext, final PdfDocument document) {
@@ -319,7 +319,7 @@ public class MortgageConnectGeneratePdf {
 
         report_url_content.addView(viewGroupSupportDocs);
         contentSupportDocs.measure(widthMeasureSpec, heightMeasureSpec);
-        contentSupportDocs.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+        contentSupportDocs.layout(0, 0, contentSupportDocs.getMeasuredWidth(), contentSupportDocs.getMeasuredHeight());
         final PdfDocument.PageInfo pageInfoT = new PdfDocument
                 .PageInfo.Builder(contentSupportDocs
                 .getMeasuredWidth(),
