@@ -244,6 +244,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setFixedMthlySalary(0.00);
                         }
                     }
 
@@ -287,6 +288,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setMthlyBonusCommision(0.00);
                         }
                     }
 
@@ -330,6 +332,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setMthlyIncomeFrmTrades(0.00);
                         }
                     }
 
@@ -370,6 +373,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setDividends(0.00);
                         }
                     }
 
@@ -409,6 +413,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setInterest(0.00);
                         }
                     }
 
@@ -452,6 +457,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setRentFrmProperty(0.00);
                         }
                     }
 
@@ -496,6 +502,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setRoyaltyChargeEstateTrustIncome(0.00);
                         }
                     }
 
@@ -541,6 +548,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setGainsProfitsOfIncomeNature(0.00);
                         }
                     }
 
@@ -585,6 +593,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(0).setHousingLoanInstallment(0.00);
                         }
                     }
 
@@ -706,6 +715,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setFixedMthlySalary(0.00);
                         }
                     }
 
@@ -749,6 +759,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setMthlyBonusCommision(0.00);
                         }
                     }
 
@@ -792,6 +803,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setMthlyIncomeFrmTrades(0.00);
                         }
                     }
 
@@ -832,6 +844,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setDividends(0.00);
                         }
                     }
 
@@ -871,6 +884,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setInterest(0.00);
                         }
                     }
 
@@ -914,6 +928,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setRentFrmProperty(0.00);
                         }
                     }
 
@@ -958,6 +973,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setRoyaltyChargeEstateTrustIncome(0.00);
                         }
                     }
 
@@ -1003,6 +1019,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setGainsProfitsOfIncomeNature(0.00);
                         }
                     }
 
@@ -1046,6 +1063,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                             }
                         } catch (NumberFormatException e) {
                             // could not be converted to number,
+                            borrowerList.get(1).setHousingLoanInstallment(0.00);
                         }
                     }
 
@@ -1115,8 +1133,8 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
             } catch (NumberFormatException e) {
                 // A field holding only "$" passes with no message. The watcher then parses the
                 // same text with Double.parseDouble, which accepts the same syntax as
-                // Float.parseFloat, so it throws into the watcher's inner catch. The Borrower
-                // keeps whatever value was stored for that field last.
+                // Float.parseFloat, so it throws into the watcher's inner catch, which stores
+                // 0.00 for that field.
                 if (inputValue.equals("$"))
                     ;
                 else
@@ -1133,8 +1151,8 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
             // the borrower 2 panel. It also sets the button's label.
             if (borrowerCount == 1) {
                 borrowerId = 2;
-                // Fields shown again still hold any text typed before removal, while slot 1 holds
-                // the object zeroed on removal.
+                // Fields shown again still hold any text typed before removal, and btemp, put into
+                // slot 1 below, still holds their values.
                 borrower2.setVisibility(View.VISIBLE);
                 System.out.println("btemp fix!!!" + btemp.getFixedMthlySalary());
                 // On the first Add, slot 1 gets the fresh btemp in place of b2. From then on the
@@ -1150,15 +1168,14 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                 // GONE hides the panel and frees its layout space; its fields keep their text.
                 borrower2.setVisibility(View.GONE);
                 borrowerCount = 1;
-                // After this line btemp and slot 1 are the same object. The reset two lines below
-                // therefore zeroes btemp too, and the next Add puts that same zeroed object back
-                // into slot 1.
+                // btemp keeps borrower 2's values, matching the text left in its fields, and the
+                // next Add puts it back into slot 1.
                 btemp = borrowerList.get(1);
                 System.out.println("btemp fix before reducing!!!" + btemp.getFixedMthlySalary());
-                // Borrower 2 stays in the list while hidden, and compute sums every list entry.
-                // Zeroing it is what takes its income and loan out of the totals. The text in the
-                // borrower 2 fields is left as typed; only the Borrower values are cleared.
-                borrowerList.get(1).reset();
+                // Slot 1 stays in the list while hidden, and compute sums every list entry.
+                // A fresh zeroed Borrower in slot 1 is what takes borrower 2's income and loan out
+                // of the totals. The text in the borrower 2 fields is left as typed.
+                borrowerList.set(1, new Borrower());
                 compute();
                 addBorrower2Button.setText("Add Borrower 2");
             }
@@ -1260,15 +1277,14 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                     // NumberFormatException catch below does not cover.
                     int strType = (Integer) v.getTag(R.integer.viewInputType);
                     if (strType == R.integer.priceStr) {
-                        // The amount passes through a float, which holds about seven significant
-                        // digits. A large entry such as 12,345,678.90 is formatted from 12345679,
-                        // and that rounded text is what the watcher then parses back into the
-                        // Borrower.
+                        // The text is formatted from a double so large amounts keep every digit;
+                        // only the numeric tag holds the float value.
                         editTextNumericValue = Float
                                 .parseFloat(CommonUtil
                                         .convertPriceStringToIntegerString(editTextInputStr));
                         convertedInputStr = CommonUtil
-                                .formatToCurrency(editTextNumericValue);
+                                .formatToCurrency(Double.parseDouble(CommonUtil
+                                        .convertPriceStringToIntegerString(editTextInputStr)));
                     } else if (strType == R.integer.decimalStr) {
                         editTextNumericValue = Float.parseFloat(editTextInputStr);
                         convertedInputStr = CommonUtil
