@@ -231,9 +231,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
                     // An absolute http/https URL is loaded as is; anything else is treated as a
                     // path relative to the base URL.
                     if (URLUtil.isHttpUrl(bankerPo.bankerPhotoUrl) || URLUtil.isHttpsUrl(bankerPo.bankerPhotoUrl)) {
-                        imageLoader.DisplayImage(bankerPo.bankerPhotoUrl.replace(" ", "20%"), imageViewBanker);
+                        imageLoader.DisplayImage(bankerPo.bankerPhotoUrl.replace(" ", "%20"), imageViewBanker);
                     } else {
-                        imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPo.bankerPhotoUrl.replace(" ", "20%"), imageViewBanker);
+                        imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPo.bankerPhotoUrl.replace(" ", "%20"), imageViewBanker);
                     }
                 } else {
                     imageViewBanker.setBackgroundResource(R.drawable.image_banker_placeholder);
@@ -270,9 +270,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
                 if(!StringUtil.isNullOrEmpty(bankerPo.bankPhotoUrl)) {
                     ImageLoader imageLoaderBanker = new ImageLoader(this);
                     if (URLUtil.isHttpUrl(bankerPo.bankPhotoUrl) || URLUtil.isHttpsUrl(bankerPo.bankPhotoUrl)) {
-                        imageLoaderBanker.DisplayImage(bankerPo.bankPhotoUrl.replace(" ","20%"), imageViewBankLogo);
+                        imageLoaderBanker.DisplayImage(bankerPo.bankPhotoUrl.replace(" ","%20"), imageViewBankLogo);
                     } else {
-                        imageLoaderBanker.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPo.bankPhotoUrl.replace(" ","20%"), imageViewBankLogo);
+                        imageLoaderBanker.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPo.bankPhotoUrl.replace(" ","%20"), imageViewBankLogo);
                     }
                 }
             }else if (revealProfileLevel == 2) {
@@ -291,9 +291,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
                 if(!StringUtil.isNullOrEmpty(bankerPo.bankPhotoUrl)) {
                     ImageLoader imageLoaderBanker = new ImageLoader(this);
                     if (URLUtil.isHttpUrl(bankerPo.bankPhotoUrl) || URLUtil.isHttpsUrl(bankerPo.bankPhotoUrl)) {
-                        imageLoaderBanker.DisplayImage(bankerPo.bankPhotoUrl.replace(" ","20%"), imageViewBankLogo);
+                        imageLoaderBanker.DisplayImage(bankerPo.bankPhotoUrl.replace(" ","%20"), imageViewBankLogo);
                     } else {
-                        imageLoaderBanker.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPo.bankPhotoUrl.replace(" ","20%"), imageViewBankLogo);
+                        imageLoaderBanker.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPo.bankPhotoUrl.replace(" ","%20"), imageViewBankLogo);
                     }
                 }
 
@@ -324,9 +324,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
                 BankPO bankPO = mortgageApplicationPO.bankPO;
                 if (null != bankPO && !StringUtil.isNullOrEmpty(bankPO.logoUrl) && !StringUtil.isNullOrEmpty(bankPO.logoUrl)) {
                     if (URLUtil.isHttpUrl(bankPO.logoUrl) || URLUtil.isHttpsUrl(bankPO.logoUrl)) {
-                        imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+                        imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
                     } else {
-                        imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+                        imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
                     }
                 }
             }
@@ -338,9 +338,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
                 ImageLoader imageLoaderBanker = new ImageLoader(this);
                 if(!StringUtil.isNullOrEmpty(bankPO.logoUrl)) {
                     if (URLUtil.isHttpUrl(bankPO.logoUrl) || URLUtil.isHttpsUrl(bankPO.logoUrl)) {
-                        imageLoaderBanker.DisplayImage(bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+                        imageLoaderBanker.DisplayImage(bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
                     } else {
-                        imageLoaderBanker.DisplayImage(PackageUtil.getBaseUrl(this) + bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+                        imageLoaderBanker.DisplayImage(PackageUtil.getBaseUrl(this) + bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
                     }
                 }
             }
@@ -443,9 +443,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
             // banker's bank logo.
             if (null != bankPO && !StringUtil.isNullOrEmpty(bankPO.logoUrl)){
                 if (!URLUtil.isHttpUrl(bankPO.logoUrl) && !URLUtil.isHttpsUrl(bankPO.logoUrl)) {
-                    imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankPO.logoUrl.replace(" ", "20%"), imageViewBankLogo2);
+                    imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankPO.logoUrl.replace(" ", "%20"), imageViewBankLogo2);
                 } else {
-                    imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "20%"), imageViewBankLogo2);
+                    imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "%20"), imageViewBankLogo2);
                 }
             }
 
@@ -501,7 +501,7 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
                         totalRate += Double.parseDouble(yearlyRatePo.rate);
                     }
                 }
-                textViewRate.setText((String.format("%.2f",totalRate/numOfYears))+" %");
+                textViewRate.setText(numOfYears > 0 ? (String.format("%.2f",totalRate/numOfYears))+" %" : "-");
                 if(numOfYears<=1){
                     textViewRateDescription.setText("Interest Rate \n ("+numOfYears+" yr avg)");
                 } else {
