@@ -74,7 +74,7 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
             textViewFolderName.setText(clientPortfolioPO.name + " 〉");
         } else if (portfolioConsentsList != null && portfolioConsentsList.size() > 0) {
             ClientPortfolioConsentPO po = portfolioConsentsList.get(0);
-            textViewFolderName.setText(clientPortfolioPO.name);
+            textViewFolderName.setText(po.name);
         }
 
         // The adapter is attached while the category list is still empty. handleResponse fills the
@@ -242,8 +242,8 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
                                 // the click does nothing.
                                 if (clientPortfolioPO != null && clientPortfolioPO.id != 0) {
                                     addClientPortfolioItem(clientPortfolioPO.id, info.key);
-                                } else if (portfolioConsentsList != null && portfolioConsentsList.size() > 0 && portfolioConsentsList.get(0).id != 0) {
-                                    addClientPortfolioItem(portfolioConsentsList.get(0).id, info.key);
+                                } else if (portfolioConsentsList != null && portfolioConsentsList.size() > 0 && portfolioConsentsList.get(0).clientPortfolioId != 0) {
+                                    addClientPortfolioItem(portfolioConsentsList.get(0).clientPortfolioId, info.key);
                                 }
                             } else {
                                 ClientPortfolioItemPO itemPO = clientPortfolioItemPOList.get(0);
@@ -255,8 +255,8 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
 
                         } else if (clientPortfolioPO != null && clientPortfolioPO.id != 0) {
                             addClientPortfolioItem(clientPortfolioPO.id, info.key);
-                        } else if (portfolioConsentsList != null && portfolioConsentsList.size() > 0 && portfolioConsentsList.get(0).id != 0) {
-                            addClientPortfolioItem(portfolioConsentsList.get(0).id, info.key);
+                        } else if (portfolioConsentsList != null && portfolioConsentsList.size() > 0 && portfolioConsentsList.get(0).clientPortfolioId != 0) {
+                            addClientPortfolioItem(portfolioConsentsList.get(0).clientPortfolioId, info.key);
                         }
 
                     }
