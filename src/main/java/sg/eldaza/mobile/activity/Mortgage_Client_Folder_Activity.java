@@ -210,13 +210,13 @@ public class Mortgage_Client_Folder_Activity extends BaseActivity
                     List<MortgageApplicationDocumentPO> documentsList = dataSource.selectMortgageDocumentsByPortfolioItemId(clientPortfolioId);
                     if (documentsList != null && documentsList.size() > 0) {
                         for (MortgageApplicationDocumentPO po : documentsList) {
-                            mortgageAppSource.deleteDocument(String.valueOf(po.id));
+                            dataSource.deleteDocument(String.valueOf(po.id));
                             if (!StringUtil.isNullOrEmpty(po.url)) {
                                 deleteFile(new File(po.url));
                             }
                         }
                     }
-                    mortgageAppSource.close();
+                    dataSource.close();
                     // Removes the exact row instance captured by the adapter, not an equal copy.
                     clientPortfolioPOList.remove(clientPortfolioPO);
                     clientFolderAdapter.notifyDataSetChanged();
@@ -255,6 +255,9 @@ public class Mortgage_Client_Folder_Activity extends BaseActivity
                 // A new search replaces the list, a load-more appends to it
                 if (startIndex == 0) {
                     clientPortfolioPOList.clear();
+                }
+                for (ClientPortfolioPO po : allClients) {
+                    po.isInEditMode = Mortgage_Client_Folder_Activity.this.isInEditMode;
                 }
                 clientPortfolioPOList.addAll(allClients);
                 clientFolderAdapter.notifyDataSetChanged();
@@ -352,6 +355,8 @@ public class Mortgage_Client_Folder_Activity extends BaseActivity
             final ClientPortfolioPO clientPortfolioPO = clientPortfolioPOList.get(i);
             if (!StringUtil.isNullOrEmpty(clientPortfolioPO.name))
                 textViewClientName.setText(clientPortfolioPO.name);
+            else
+                textViewClientName.setText("");
 
             Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
             // The listener captures this row's portfolio, so a recycled view never deletes the row
