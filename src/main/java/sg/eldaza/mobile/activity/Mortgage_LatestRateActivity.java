@@ -789,7 +789,11 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
                 generic.setAction(Intent.ACTION_VIEW);
                 Uri excelFileUri = Uri.fromFile(f);
                 generic.setDataAndType(excelFileUri, "text/plain");
-                startActivity(generic);
+                try {
+                    startActivity(generic);
+                } catch (ActivityNotFoundException e2) {
+                    e2.printStackTrace();
+                }
                 /*
                  * Notifying the user
                  */
@@ -797,6 +801,7 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Sorry, the CSV file could not be generated", Toast.LENGTH_SHORT).show();
         }
 
     }
