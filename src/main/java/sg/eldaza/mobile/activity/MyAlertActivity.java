@@ -114,7 +114,7 @@ public class MyAlertActivity extends BaseActivity {
 						}
 
 						// alertAdapter exists only after the first response arrives. showDelete
-						// and cancelDelete depend on it having been set.
+						// and cancelDelete leave the adapter alone until it has been set.
 						alertAdapter = new MyAlertAdapter(activity, alerts, data);
 
 						multiAdapter.updateOrAddSection("Criteria", new SimpleSectionTitleAdapter(
@@ -137,6 +137,9 @@ public class MyAlertActivity extends BaseActivity {
 	}
 	
 	public void showDelete(View view){
+		if (alertAdapter == null) {
+			return;
+		}
 		alertAdapter.setShowDelete(true);
 		multiAdapter.notifyDataSetChanged();
 		deleteButton.setVisibility(View.GONE);
@@ -148,7 +151,9 @@ public class MyAlertActivity extends BaseActivity {
 	}
 	
 	private void cancelDelete(){
-		alertAdapter.setShowDelete(false);
+		if (alertAdapter != null) {
+			alertAdapter.setShowDelete(false);
+		}
 		multiAdapter.notifyDataSetChanged();
 		deleteButton.setVisibility(View.VISIBLE);
 		cancelButton.setVisibility(View.GONE);
