@@ -185,9 +185,9 @@ public class MyAlertAddNewCriteriaByKeywordActivity extends
 		try {
 			if (JSONHTTPPoster.checkResponse(this, jsonResponse, "Projects", true)) {
 				JSONArray projectsArray = (JSONArray) jsonResponse.get("Projects");
-				// A Projects array with fewer than two entries counts as no result, so a single
-				// project is treated as none. This check runs only when checkResponse accepts the
-				// response. Otherwise the method returns false and the project branch runs.
+				// Entry 0 holds the title, so a Projects array with fewer than two entries has no
+				// project and counts as no result. This check runs only when checkResponse accepts
+				// the response. Otherwise the method returns false and the project branch runs.
 				if (projectsArray.length() < 2)
 					return true;
 			}
@@ -691,8 +691,9 @@ public class MyAlertAddNewCriteriaByKeywordActivity extends
 		radiusSpinner.setSelection(2);
 		rentalTypeSpinner.setSelection(0);
 		// The list is emptied so the selection screen next opens with nothing chosen.
-		// searchPropertyTypes is not touched here.
+		// searchPropertyTypes is cleared as well.
 		selectedPropertyTypeList = new String[0];
+		searchPropertyTypes = "";
 		propertyTypeEditText.setHint(getString(R.string.any));
 		
 		RadioButton saleRadioButton = (RadioButton) findViewById(R.id.radioButton_sale);
