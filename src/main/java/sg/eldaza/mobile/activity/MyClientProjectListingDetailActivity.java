@@ -803,7 +803,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
 							// With only "sqft", commas are stripped from the leading number before
 							// StringUtil.sqftToSqm converts it, and the result is rounded to whole
 							// square metres.
-							String sizeSqft = size.substring(0,size.indexOf(" ")).replaceAll(",", "");
+							String sizeSqft = (size.indexOf(" ") != -1 ? size.substring(0,size.indexOf(" ")) : size).replaceAll(",", "");
 							double sizeSqm = 0.0;
 							if(!StringUtil.isNullOrEmpty(sizeSqft)){
 								if(sizeSqft.contains("sqft"))
@@ -1159,19 +1159,28 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
 	
 	private Bitmap downloadAgentPhoto(String url) {
 		Bitmap bmp = null;
+		HttpClient httpclient = null;
 		try {
 			// The path is relative to the base URL; spaces become %20 so the URI constructor
 			// accepts it.
 			URI uri  = new URI(PackageUtil.getBaseUrl(MyClientProjectListingDetailActivity.this) + url.replaceAll(" ", "%20"));
 			HttpGet httpGet = new HttpGet(uri.toString());
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpGet);
 			InputStream is = response.getEntity().getContent();
-			bmp = BitmapFactory.decodeStream(is);
+			try {
+				bmp = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return bmp;
 	}
