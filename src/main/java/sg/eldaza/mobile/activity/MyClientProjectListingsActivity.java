@@ -29,6 +29,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -273,12 +274,13 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                 }
 
 				Bundle bundle = new Bundle();
-				// pos is used as an index into the parallel lists. Display values are read from
-				// the row's view holder instead.
-				bundle.putString("encryptedId", encryptedIds.get(pos));
-                bundle.putString("refType", refTypes.get(pos));
-				bundle.putString("projectSaleOrRent", projectForSaleOrRent.get(pos));
-                bundle.putString("shortListId", listingIds.get(pos));
+				// pos is mapped to the listing's index in the parallel lists. Display values are
+				// read from the row's view holder instead.
+				int index = listingIds.indexOf(listItems.get(pos).get("listingId"));
+				bundle.putString("encryptedId", encryptedIds.get(index));
+                bundle.putString("refType", refTypes.get(index));
+				bundle.putString("projectSaleOrRent", projectForSaleOrRent.get(index));
+                bundle.putString("shortListId", listingIds.get(index));
                 
 				ProjectListViewAdapter.ListItemView holder = (ProjectListViewAdapter.ListItemView) view.getTag();
 				bundle.putString("name", holder.projectName.getText().toString());
@@ -372,8 +374,10 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
     protected void onRestart() {
         super.onRestart();
         // Clears note flags on return to this screen, then redraws the rows.
-        hasLatestNote.clear();
-        listViewAdapter.notifyDataSetChanged();
+        Collections.fill(hasLatestNote, "false");
+        if (listViewAdapter != null) {
+            listViewAdapter.notifyDataSetChanged();
+        }
     }
     @Override
     public void onDestroy() {
@@ -410,7 +414,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 
 				JSONArray result  =  (JSONArray) json.get("listings");
 
-                if(result.length() == 0 && startIndex == 0 && (listingIds.size() < 0)){
+                if(result.length() == 0 && startIndex == 0 && (listingIds.size() == 0)){
                     reminderLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }else{
@@ -555,8 +559,8 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
     private void receiveXVlaue() throws JSONException {
 
         JSONArray jsonArray = new JSONArray();
-        JSONArray jArrayP = new JSONArray();
-        JSONArray jArrayR = new JSONArray();
+        final JSONArray jArrayP = new JSONArray();
+        final JSONArray jArrayR = new JSONArray();
 
         listPXValue.clear();
         listRXValue.clear();
@@ -577,6 +581,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                 }
             }
         }
+        final int endIndex = listTypeMapId.size();
         JSONObject jsonP = new JSONObject();
         jsonP.put("listingType", "P");
         jsonP.put("ids", jArrayP);
@@ -612,9 +617,11 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                 int i;
                 for (i = 0; i < pXValue.size(); i++) {
                     // A null entry in the response is recorded as "" for the id at the same index
-                    // in listPXValue.
+                    // in the request.
                     if (pXValue.get(i) == null) {
-                        mapXValue.put(listPXValue.get(i).toString(), "");
+                        if (!jArrayP.isNull(i)) {
+                            mapXValue.put(jArrayP.getString(i), "");
+                        }
                     } else {
                         mapXValue.put(pXValue.get(i).getListingId(), pXValue.get(i).getxValue());
                     }
@@ -624,16 +631,17 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 
                 for (i = 0; i < rXValue.size(); i++) {
                     if (rXValue.get(i) == null) {
-                        mapXValue.put(listRXValue.get(i).toString(), "");
+                        if (!jArrayR.isNull(i)) {
+                            mapXValue.put(jArrayR.getString(i), "");
+                        }
                     } else {
                         mapXValue.put(rXValue.get(i).getListingId(), rXValue.get(i).getxValue());
                     }
 
                     listingIdMapXValue.add(mapXValue);
                 }
-                // The next request starts after the entries counted here. That is the P result
-                // count plus the R result count.
-                xValueIndex = pXValue.size() + rXValue.size();
+                // The next request starts after the entries sent in this request.
+                xValueIndex = endIndex;
                 // On the first page the adapter is rebuilt with the X-value list. On later pages a
                 // redraw is enough.
                 if (startIndex == 0) {
@@ -901,7 +909,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
         listViewAdapter.setProjectIDs();
         listView.invalidateViews();
         int selectedlist =  listViewAdapter.projectIds.size();
-        buttonDownloadPDF.setText(getString(R.string.download_PDF) + " " + selectedlist + "selected ");
+        buttonDownloadPDF.setText(getString(R.string.download_PDF) + " " + selectedlist + " selected ");
     }
 
     public void goToUnSelectAll(View v){
