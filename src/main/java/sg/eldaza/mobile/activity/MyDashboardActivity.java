@@ -795,7 +795,7 @@ public class MyDashboardActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (radioGroupCredits.getCheckedRadioButtonId() != -1) {
 					int selectedId = radioGroupCredits.getCheckedRadioButtonId();
-					RadioButton childAt = (RadioButton) radioGroupCredits.getChildAt(selectedId);
+					RadioButton childAt = (RadioButton) radioGroupCredits.findViewById(selectedId);
 				}
 				// -1 means no package is checked, which happens when no package is flagged best
 				// value and the user picked nothing. A checked package with an empty url leaves
@@ -938,7 +938,7 @@ public class MyDashboardActivity extends BaseActivity {
 				layoutCustomerEnquiries.removeView(rowId[rowNum]);
 				layoutCustomerEnquiries.removeView(rowLine[rowNum]);
 			}
-		} else if (requestCode == MainActivity.OVERLAY_PERMISSION_REQ_CODE_CHATHEAD && resultCode == RESULT_OK) {
+		} else if (requestCode == MainActivity.OVERLAY_PERMISSION_REQ_CODE_CHATHEAD) {
 			// Starts or stops the service only if the overlay permission really holds after
 			// returning from settings.
 			LocalUtil.saveShotCutMenuButtonStatus(MyDashboardActivity.this, switchShotCut.isChecked());
