@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -294,8 +295,8 @@ public class MyExclusivesAgreementActivity extends MyExclusivesCeaFormBaseActivi
 		actionBar.drawActionBar(); 
 		// When renewing, the server supplies the formType and formId before any form details are
 		// requested. Everything after the request runs in finally, so the details load even if the
-		// request fails. In that case the intent values are kept. If only formId is missing,
-		// formType is already the renewed one.
+		// request fails. In that case the intent values are kept together and a message is
+		// shown.
 		if("YES".equals(renew)) {
 			showProgressDialog();
 			Thread thread = new Thread(new Runnable() {
@@ -310,9 +311,19 @@ public class MyExclusivesAgreementActivity extends MyExclusivesCeaFormBaseActivi
 						parametersMap.put("action", "renewExclusive");
 						parametersMap.put("listingPropertyId", listingID);
 						jsonResponse = JSONHTTPPoster.doPost(MyExclusivesAgreementActivity.this, url, parametersMap);
-						formType = jsonResponse.getString("formType");
-						formId = jsonResponse.getString("formId");
+						String renewedFormType = jsonResponse.getString("formType");
+						String renewedFormId = jsonResponse.getString("formId");
+						formType = renewedFormType;
+						formId = renewedFormId;
 					} catch(Exception ex) {
+						Log.e("MyExclusivesAgreement", "renewExclusive request failed", ex);
+						runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								Toast.makeText(MyExclusivesAgreementActivity.this, "Unable to renew this exclusive. The existing form is shown.", Toast.LENGTH_LONG).show();
+							}
+						});
 					} finally {
 						// This is called from the worker thread, not the UI thread.
 						hideProgressDialog();
