@@ -144,7 +144,7 @@ public class MyExclusivesCeaFormBaseActivity extends BaseActivity implements Vie
 				allRequiredFieldsAreFilled = false;
 			}
 			
-			if(rowPo.isRequired() && rowPo.getKeyValue().equals("price") && rowPo.getRowValue().equals("0")){
+			if(rowPo.isRequired() && rowPo.getKeyValue().equals("price") && "0".equals(rowPo.getRowValue())){
 				allRequiredFieldsAreFilled = false;
 			}
 			
