@@ -116,6 +116,7 @@ public class MyExclusivesConfirmationPageActivity extends MyExclusivesCeaFormBas
 						ceaFormSectionPO = getJacksonObjMapper().readValue(ceaFormSectionJsonPO.toString(), CeaFormSectionPO.class);					
 					} catch (IOException e) {
 						e.printStackTrace();
+						continue;
 					}
 					
 					ceaFormPerSectionRowPOList = ceaFormSectionPO.getRowArray();
