@@ -195,6 +195,9 @@ public class MyExclusivesListActivity extends BaseActivity implements ProjectLis
     // Enters delete mode. The other bottom buttons are hidden until showCancelDelete restores
     // them.
     public void showDelete(View view) {
+        if (myExclusiveListAdapter == null) {
+            return;
+        }
         myExclusiveListAdapter.setShowDelete(true);
         adapter.notifyDataSetChanged();
 
@@ -252,6 +255,7 @@ public class MyExclusivesListActivity extends BaseActivity implements ProjectLis
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteCancelButton.setVisibility(View.GONE);
                 submitExclusive.setVisibility(View.VISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
             }
         }).execute();
     }
