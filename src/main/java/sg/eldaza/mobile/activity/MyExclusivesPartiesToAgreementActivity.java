@@ -247,7 +247,7 @@ public class MyExclusivesPartiesToAgreementActivity extends MyExclusivesCeaFormB
 	public void removeParty(int position){
 		partiesArrayList.remove(position);
 		clientsInfoArrayList.remove(position - 1);
-		signaturesArrayList.remove(position-1);
+		signaturesArrayList.remove(position);
 		partiesInfoAdapter.setItemList(partiesArrayList);
 		partiesInfoAdapter.notifyDataSetChanged();
 		deletePartyInfoActivity(position);
