@@ -117,7 +117,7 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 					if (isAddNewParty) {
 						System.out.println("isAddNewParty ");
 						// The new client is appended before the save. onPostExecute removes the
-						// last entry again on a server error, so pressing Done again does not add
+						// last entry again on an error, so pressing Done again does not add
 						// it twice.
 						clientInfoMap = generatePartyInfoMapFrRowPoList(ceaFormAllSectionsRowPOList);
 						CeaFormClientPO clientPo = convertClientInfoMapToClientPO(clientInfoMap);
@@ -201,7 +201,7 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 
 			startThreadToRetrieveFormDetails();
 		} else {
-			if (ceaFormAllSectionsRowPOList.size() < 0) {
+			if (ceaFormAllSectionsRowPOList.size() == 0) {
 				ceaFormAllSectionsRowPOList = getIntent().getParcelableArrayListExtra("ceaFormRowPOList");
 			}
 			ceaFormBaseAdapter.clearRows();
@@ -475,7 +475,7 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 	protected void checkIfShowSignature() {
 
 		boolean signtureExists = false;
-		if (isEstateAgent && signaturesArrayList.get(0) != null) {
+		if (isEstateAgent && !signaturesArrayList.isEmpty() && signaturesArrayList.get(0) != null) {
 			encodedImageInString = signaturesArrayList.get(0);
 			signtureExists = true;
 		} else if (clientPositionInList != -1 && signaturesArrayList.size() > clientPositionInList && signaturesArrayList.get(clientPositionInList) != null) {
@@ -588,7 +588,7 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 
 			} catch (Exception e) {
 				results.put("streetsineErrorMsg", getString(R.string.errorEncountered));
-				Log.e("BACKGROUND_PROC", e.getMessage());
+				Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 			}
 			return results;
 		}
@@ -605,6 +605,10 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 			// A request failure takes priority over a server-reported error.
 			if (!StringUtil.isNullOrEmpty(streetsineErrorMsg)) {
 				((MyExclusivesPartyInformationActivity) this.ctx).showAlertDialog(this.ctx.getString(R.string.app_name), streetsineErrorMsg);
+				// Remove the last new client added
+				if (isAddNewParty) {
+					clientsInfoArrayList.remove(clientsInfoArrayList.size() - 1);
+				}
 			} else if (!StringUtil.isNullOrEmpty(serverErrorMsg)) {
 				((MyExclusivesPartyInformationActivity) this.ctx).showAlertDialog(this.ctx.getString(R.string.app_name), serverErrorMsg);
 				// Remove the last new client added
