@@ -420,6 +420,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
         // loader starts with an empty 10-entry cache, so no bitmap is served from before the
         // reload.
         mRequestQueue.getCache().clear();
+        mRequestQueue.stop();
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
 
@@ -591,8 +592,22 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                         }
                     }
                 } else if (tab.equals(TAB_PAST)) {
-                    // The past tab only stores the raw response; no list is filled here.
+                    // The past tab appends the page to the TakenOff or Expired list of the current type.
                     jsonPast = json;
+                    boolean takenOff = past_tab.equals(TAKEN_OFF);
+                    List<ListingResultPO2> list = new Gson().fromJson(json.getString(takenOff ? TAKEN_OFF : EXPIRED), new TypeToken<List<ListingResultPO2>>() {}.getType());
+                    if (list != null) {
+                        String typeValue = types.get(tab) == Type.SALE ? "sale" : "rent";
+                        for (ListingResultPO2 po : list) {
+                            if (po != null && typeValue.equals(po.getType()) && SRX_DRAFT.equals(po.getCategory()) && po.getListingPOs() != null) {
+                                if (takenOff) {
+                                    (types.get(tab) == Type.SALE ? saleTakenOffListing : rentTakenOffListing).addAll(po.getListingPOs());
+                                } else {
+                                    (types.get(tab) == Type.SALE ? saleExpiredListing : rentExpiredListing).addAll(po.getListingPOs());
+                                }
+                            }
+                        }
+                    }
                 } else if (tab.equals(TAB_TRANSACTION)) {
                     jsonTransaction = json;
                     List<ListingResultPO2> list = new Gson().fromJson(json.getString("Transaction"), new TypeToken<List<ListingResultPO2>>() {
@@ -1049,16 +1064,16 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 				}
 				if (types.get(tab) == Type.SALE) {
 					Integer resultSale = generateTabSaleOrRentTotalNumber(tab, true, tab.equals("draft") ? sub_tab : past_tab);
-					// Fetches another page only while fewer rows are shown than the total for the
-					// type, e.g. 20 of 45 loads more, while 45 of 45 ends loading.
-					if (listView.getCount() < resultSale) {
+					// Fetches another page only while fewer listings are loaded than the total for
+					// the type, e.g. 20 of 45 loads more, while 45 of 45 ends loading.
+					if (loadedListingCount() < resultSale) {
 						refreshViews2(false);
 					} else {
 						((LoadMoreListView) listView).onLoadMoreComplete();
 					}
 				}else {
 					Integer resultRent = generateTabSaleOrRentTotalNumber(tab, false, tab.equals("draft") ? sub_tab : past_tab);
-					if (listView.getCount() < resultRent) {
+					if (loadedListingCount() < resultRent) {
 						refreshViews2(false);
 					} else {
 						((LoadMoreListView) listView).onLoadMoreComplete();
@@ -1068,6 +1083,17 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 		});
 
 	}
+
+    private int loadedListingCount() {
+        boolean sale = types.get(tab) == Type.SALE;
+        if (tab.equals(TAB_ACTIVE)) return sale ? saleActive.size() : rentActive.size();
+        if (tab.equals(TAB_DRAFT)) return sale ? salesrxListing.size() : rentsrxListing.size();
+        if (tab.equals(TAB_PAST)) {
+            if (past_tab.equals(TAKEN_OFF)) return sale ? saleTakenOffListing.size() : rentTakenOffListing.size();
+            return sale ? saleExpiredListing.size() : rentExpiredListing.size();
+        }
+        return sale ? saleTransactions.size() : rentTransactions.size();
+    }
 
     /**
      * Reloads the current tab from the server when clearAdapter is true; otherwise it only redraws
@@ -1654,8 +1680,8 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 
 				String typeValue;
 
-				// Without refresh the lists keep their items and the parsed drafts are appended to
-				// them, so repeated loads accumulate.
+				// Without refresh the lists keep their items; the SRX drafts of a further page were
+				// already appended when its response arrived.
 				if (refresh) {
 					salesrxListing.clear();
 					rentsrxListing.clear();
@@ -1681,7 +1707,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 							}
 							if (jsonObjectResult.getString("type").equals(typeValue)) {
 								if (sub_tab.equals("V")) {
-									if (jsonObjectResult.has("listingPOs")) {
+									if (refresh && jsonObjectResult.has("listingPOs")) {
 										List<ListingPO> srxListings = gson.fromJson(jsonObjectResult.getString("listingPOs"), new TypeToken<List<ListingPO>>() {
 										}.getType());
 										if (jsonObjectResult.getString("type").equals("sale")) {
@@ -2419,7 +2445,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                     refreshViews();
                 }
             }
-        }).setBedroom(listing.getRooms()).setIsExclusive(("YES".equalsIgnoreCase(listing.getExclusive()))).setListingPhotoUrlFull(StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : PackageUtil.getBaseUrl(this) + listing.getListingPhoto()).setName(listing.getName()).setPrice(listing.getType(), listing.getAskingPrice()).setSize(listing.getBuilt(), listing.getLand(), listing.getSubtype()).setxValue((listing.getxValueCache() != null) && !StringUtil.isNullOrEmpty(listing.getxValueCache()) ? Integer.parseInt(listing.getxValueCache()) : null).setShowAutoRefresh(true).show();
+        }).setBedroom(listing.getRooms()).setIsExclusive(("YES".equalsIgnoreCase(listing.getExclusive()))).setListingPhotoUrlFull(StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : PackageUtil.getBaseUrl(this) + listing.getListingPhoto()).setName(listing.getName()).setPrice(listing.getType(), listing.getAskingPrice()).setSize(listing.getBuilt(), listing.getLand(), listing.getSubtype()).setxValue((listing.getxValueCache() != null) && !StringUtil.isNullOrEmpty(listing.getxValueCache()) ? (int) Math.round(Double.parseDouble(listing.getxValueCache())) : null).setShowAutoRefresh(true).show();
     }
 
     @Override
@@ -2427,6 +2453,9 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
         super.onNewIntent(intent);
 
         String tabTemp = intent.getStringExtra("tab");
+        if (StringUtil.isNullOrEmpty(tabTemp)) {
+            tabTemp = TAB_ACTIVE;
+        }
         // tab must already be set. A different tab drops the adapter and the selection so the list
         // is rebuilt for the new tab, and the same tab only closes the menu.
         if (!tab.equals(tabTemp)) {
@@ -2810,7 +2839,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
             // Landed properties prefer the land size marked with the "l" string and fall back to
             // the built size marked with "b". Other properties show the built size in both sqft
             // and sqm.
-            if (CommonUtil.isLanded(Integer.parseInt(subType))) {
+            if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) {
                 if (StringUtil.isNullOrEmpty(landSize)) {
                     if (!StringUtil.isNullOrEmpty(builtSize)) {
                         // "###,###" rounds to a whole number with grouping, so 1234.6 shows as
@@ -3297,10 +3326,10 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 			String landSize = listing.getLand();
 			String size = "";
 			
-			// subType is parsed with no empty check, so it must be numeric. Landed units prefer
+			// An empty subType counts as not landed. Landed units prefer
 			// land size and fall back to built size. Other units show built size in both sqft and
 			// sqm.
-			if(CommonUtil.isLanded(Integer.parseInt(subType))){
+			if(!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))){
 				if(StringUtil.isNullOrEmpty(landSize)){
 					if(!StringUtil.isNullOrEmpty(builtSize)){
 						size = new DecimalFormat("###,###")
@@ -3686,9 +3715,8 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
       String builtSize = listing.getBuilt();
       String landSize = listing.getLand();
       String size = "";
-      // subType is parsed with no empty check, so every listing must carry a numeric subtype or
-      // the row throws NumberFormatException.
-      if (CommonUtil.isLanded(Integer.parseInt(subType))) {
+      // An empty subType counts as not landed.
+      if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) {
         // Landed homes prefer land size marked with the l string, falling back to built size
         // marked with b. Other types show built size in sqft and sqm, e.g. "1000" gives "1,000
         // sqft / ..." with the sqm figure from sqftToSqm.
@@ -4044,7 +4072,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                     intent.putExtra("encryptedListingRefId", listing.getEncryptedId());
                     intent.putExtra("listingData", listing);
 
-                    intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)
+                    intent.putExtra("listingImageUrl", StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : PackageUtil.getBaseUrl(context)
                             + listing.getListingPhoto().replaceAll(" ", "%20"));
                     // Request code 1 marks a return from the classified screen. 100 marks the
                     // media editor and 101 marks the detail view.
@@ -4071,7 +4099,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                                     intent.putExtra("encryptedListingRefId", listing.getEncryptedId());
                                     intent.putExtra("listingData", listing);
 
-                                    intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)
+                                    intent.putExtra("listingImageUrl", StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : PackageUtil.getBaseUrl(context)
                                             + listing.getListingPhoto().replaceAll(" ", "%20"));
                                     startActivityForResult(intent, 1);
                                 }
@@ -4099,7 +4127,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                                     intent.putExtra("encryptedListingRefId", listing.getEncryptedId());
                                     intent.putExtra("listingData", listing);
 
-                                    intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)
+                                    intent.putExtra("listingImageUrl", StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : PackageUtil.getBaseUrl(context)
                                             + listing.getListingPhoto().replaceAll(" ", "%20"));
                                     startActivityForResult(intent, 1);
                                 }
@@ -4188,7 +4216,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 
             String size = "";
             // For size with landed
-            if (CommonUtil.isLanded(Integer.parseInt(subType))) {
+            if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) {
                 if (StringUtil.isNullOrEmpty(landSize)) {
                     if (!StringUtil.isNullOrEmpty(builtSize)) {
                         size = new DecimalFormat("###,###").format(Double.parseDouble(builtSize))
