@@ -542,7 +542,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 					abortBroadcast();
 					UIUtil.getAlertDialogWithoutTitle(activity, serverMessage).show();
 					//Only allow refresh when the broadcast is targetted at this project.
-					if (projectPO.getEncryptedId().equals(projectId)) {
+					if (projectPO != null && projectPO.getEncryptedId().equals(projectId)) {
 						currentFragment.refresh();
 					}
 				}else if(!StringUtil.isNullOrEmpty(projectId)){
@@ -551,7 +551,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 					nm.cancel(notifId,1);		
 					abortBroadcast();
 					//Only allow refresh when the broadcast is targetted at this project.
-					if (projectPO.getEncryptedId().equals(projectId)) {
+					if (projectPO != null && projectPO.getEncryptedId().equals(projectId)) {
 						currentFragment.refresh();
 					}
 				}
