@@ -221,7 +221,7 @@ public class NPMProjectSelectionActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             String url = "http://static.assets.example/Agency%20Photos/logo/agency_" + UserDao.getAgency(ctx) + ".png";
             int companylogoSize = (int) getResources().getDimension(R.dimen.npm_company_logo);
-            AGENCY_LOGO_DRAWABLE = ImageUtil.getBitmapDrawableFromURL(activity, url, (int) UIUtil.getPxFromDp(ctx, companylogoSize), (int) UIUtil.getPxFromDp(ctx, companylogoSize));
+            AGENCY_LOGO_DRAWABLE = ImageUtil.getBitmapDrawableFromURL(activity, url, companylogoSize, companylogoSize);
             return null;
         }
     }
