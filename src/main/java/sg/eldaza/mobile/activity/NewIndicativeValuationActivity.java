@@ -103,7 +103,7 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
 		this.autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				NewIndicativeValuationActivity.this.clickSearchSuggestion(position);
+				NewIndicativeValuationActivity.this.clickSearchSuggestion(NewIndicativeValuationActivity.this.indexOfSuggestion(NewIndicativeValuationActivity.this.autoCompleteTextViewSearch.getAdapter().getItem(position), position));
 			}
 		});
 
@@ -233,8 +233,9 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
 					public void handleResponse(JSONObject json) throws Exception {
 						NewIndicativeValuationActivity.this.recordCurrentState();
 
-						String propertyType = json.getJSONObject("data").getString("propertyType");
-						String propertySubType = json.getJSONObject("data").getString("propertySubType");
+						JSONObject jsonData = json.optJSONObject("data");
+						String propertyType = jsonData == null ? null : jsonData.optString("propertyType", null);
+						String propertySubType = jsonData == null ? null : jsonData.optString("propertySubType", null);
 						
 						  if (json.has( "data" )) {
 	                            JSONObject jsonAddress = json.getJSONObject( "data" );
@@ -284,6 +285,15 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
 		}
 		
 		return list;
+	}
+
+	private int indexOfSuggestion(Object item, int position) {
+		for (int i = 0; i < this.searchResult.size(); i++) {
+			if (item != null && item.equals(this.searchResult.get(i).address)) {
+				return i;
+			}
+		}
+		return position;
 	}
 
 	private void refreshViewsExceptFindPortion() {
@@ -642,6 +652,7 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
         }
         	if (StringUtil.isNullOrEmpty( this.request.type )){
         		UIUtil.getAlertDialog(this, "Agent Connect", "Please Choose Property Type" ).show();
+        		return result;
         	} else if( !CommonUtil.isLanded(Integer.parseInt(this.request.type ))){ 
         		if( StringUtil.isNullOrEmpty(this.request.floor)) {
         			this.showAlertDialog(this.getString(R.string.app_name), this.getString(R.string.newIndicativeValuation_floorNotValid));
