@@ -136,7 +136,13 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
 		autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				clickSearchSuggestion(position);
+				Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+				for (int i = 0; i < searchResult.size(); i++) {
+					if (item != null && item.equals(searchResult.get(i).address)) {
+						clickSearchSuggestion(i);
+						return;
+					}
+				}
 			}
 		});
 
@@ -332,14 +338,14 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
                 initialPropertyTypes();
                 setPropertyTypeModel("", String.valueOf(mortgageRateApplicationIdPO.cdResearchSubtype));
 
-                ArrayAdapter<String> propertyadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getPropertyTypeList());
+                ArrayAdapter<String> propertyadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, propertyArrayList);
                 propertyadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerPropertyType.setAdapter(propertyadapter);
 
-                // Selects the entry for the prefilled sub-type within the narrowed adapter list.
+                // Selects the entry for the prefilled sub-type within the adapter list.
                 for (PropertyType ptype : propertyTypesCurrent){
                     if (ptype.propertySubType.equalsIgnoreCase(String.valueOf(mortgageRateApplicationIdPO.cdResearchSubtype))){
-                        spinnerPropertyType.setSelection(propertyTypesCurrent.indexOf(ptype));
+                        spinnerPropertyType.setSelection(propertyKeyArrayList.indexOf(ptype.propertySubType));
                     }
                 }
 			}
@@ -611,13 +617,13 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
 			request.projectName = projectSelected.getName();
 			String tenure = projectSelected.tenure;
 			// Tenure is reduced to a code: a missing tenure becomes "99", a tenure containing
-			// "free" (any case) becomes "0", and anything else becomes a 99 value.
+			// "free" (any case) becomes "0", and anything else becomes "99" too.
 			if (StringUtil.isNullOrEmpty(projectSelected.tenure)){
 				request.tenure = "99";
 			}else if (tenure.toLowerCase().contains("free")){
 				request.tenure = "0";
 			}else{
-				request.tenure = "99 ";
+				request.tenure = "99";
 			}
 			String fullAddress = "";
 			if(!StringUtil.isNullOrEmpty(projectSelected.street)){
@@ -807,6 +813,7 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
 	 * and as the full request.
 	 */
 	private void requestForSubmit() {
+		recordCurrentState();
 		XValuationRequestPo xValuationRequestPo = new XValuationRequestPo();
 		xValuationRequestPo.projectName = request.projectName;
 		xValuationRequestPo.fullAddress = request.address;
