@@ -305,6 +305,7 @@ public class NewXValueActivity extends BaseActivity {
         new SimpleTask(NewXValueActivity.this) {
             private Bitmap bitmap;
             private String fileName;
+            private boolean downloaded;
 
             @Override
             protected void inTask() throws Exception {
@@ -337,15 +338,18 @@ public class NewXValueActivity extends BaseActivity {
                 }
                 // Failures are caught and printed here, so inTask itself does not throw for
                 // network or file errors. A non-200 response writes nothing to the file.
+                FileOutputStream f = null;
+                InputStream in = null;
+                HttpURLConnection c = null;
                 try {
-                    FileOutputStream f = new FileOutputStream(file);
+                    f = new FileOutputStream(file);
                     URL u = new URL(fileURL);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection();
                     c.setRequestMethod("GET");
                     c.setDoOutput(false);
                     c.connect();
                     if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = c.getInputStream();
+                        in = c.getInputStream();
                         final int MAX_BUFFER_SIZE = 1024;
                         byte[] buffer = new byte[MAX_BUFFER_SIZE];
                         int len1 = 0;
@@ -353,18 +357,41 @@ public class NewXValueActivity extends BaseActivity {
                             f.write(buffer, 0, len1);
                         }
                         f.close();
+                        downloaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                    if (f != null) {
+                        try {
+                            f.close();
+                        } catch (IOException e3) {
+                            e3.printStackTrace();
+                        }
+                    }
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
 
             }
 
             @Override
             protected void afterTask() throws Exception {
-                // The file is opened by name even if the download failed, so the viewer may
-                // receive an empty file.
-                showPdf(fileName);
+                // The file is opened only when the download completed; otherwise the user is
+                // asked to try again.
+                if (downloaded) {
+                    showPdf(fileName);
+                } else {
+                    UIUtil.getAlertDialog(NewXValueActivity.this, "Agent Connect", "Please try to generate again").show();
+                }
             }
         }.execute();
 
@@ -528,9 +555,9 @@ public class NewXValueActivity extends BaseActivity {
         String builtSize = listing.getBuilt();
         String landSize = listing.getLand();
         String size = "";
-        // subType must be an integer string. Landed listings show land size marked L and fall back
+        // An empty subType counts as not landed. Landed listings show land size marked L and fall back
         // to built size marked B. Other listings show built size in both sqft and sqm.
-        if (CommonUtil.isLanded(Integer.parseInt(subType))) {
+        if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) {
             if (StringUtil.isNullOrEmpty(landSize)) {
                 if (!StringUtil.isNullOrEmpty(builtSize)) {
                     size = new DecimalFormat("###,###").format(Double.parseDouble(builtSize)) + " " + getString(R.string.sqft) + " (" + getString(R.string.b) + ")";
