@@ -165,6 +165,7 @@ public class OtherEligibleAccessActivity extends BaseActivity {
 
 			EligibleFinancialAccessPO po = eligibleFinancialAccessPOList.get(position);
 			CheckBox chkOtherEligible = (CheckBox) contentView.findViewById(R.id.chkSelectEligible);
+			chkOtherEligible.setOnCheckedChangeListener(null);
 			chkOtherEligible.setChecked(po.included);
 			chkOtherEligible.setText(po.name);
 
