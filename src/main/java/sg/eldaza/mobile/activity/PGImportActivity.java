@@ -231,6 +231,7 @@ public class PGImportActivity extends BaseActivity {
             public void onClick(View v) {
                 textViewUnimported.setBackgroundResource(0);
                 textViewImported.setBackgroundResource(R.drawable.textunderline);
+                sub_tab = TAB_IMPORTED;
                 pgList.clear();
                 if (pgAdapter != null) {
                     pgAdapter.notifyDataSetChanged();
@@ -265,6 +266,7 @@ public class PGImportActivity extends BaseActivity {
             public void onClick(View v) {
                 textViewUnimported.setBackgroundResource(R.drawable.textunderline);
                 textViewImported.setBackgroundResource(0);
+                sub_tab = TAB_UNIMPORTED;
                 pgList.clear();
                 if (pgAdapter != null) {
                     pgAdapter.notifyDataSetChanged();
@@ -535,8 +537,8 @@ public class PGImportActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // sub_tab chooses the list here. Only setViews and the logout handler assign
-                // sub_tab.
+                // sub_tab chooses the list here. setViews, the tab clicks and the logout handler
+                // assign sub_tab.
                 if (sub_tab.equals(TAB_IMPORTED)) {
                     if (importedList.size() > 0) {
                         pgList.addAll(importedList);
@@ -699,7 +701,11 @@ public class PGImportActivity extends BaseActivity {
         // This handler writes 1 on success, and updateError writes 2 on failure.
         po.isImportSucceed = 1;
         po.errorMessage = "";
-        View v = pgListView.getChildAt(index);
+        if (unimportedList.remove(po)) {
+            importedList.add(po);
+            updateListingNumbers();
+        }
+        View v = pgListView.getChildAt(index - pgListView.getFirstVisiblePosition());
         if (v != null) {
             TextView textViewError = (TextView) v.findViewById(R.id.textViewErrorMsg);
             textViewError.setVisibility(View.GONE);
@@ -718,7 +724,7 @@ public class PGImportActivity extends BaseActivity {
         PGListingPO po = (PGListingPO) pgAdapter.getItem(index);
         po.isImportSucceed = 2;
         po.errorMessage = errorText;
-        View v = pgListView.getChildAt(index);
+        View v = pgListView.getChildAt(index - pgListView.getFirstVisiblePosition());
         if (v != null) {
             TextView textViewError = (TextView) v.findViewById(R.id.textViewErrorMsg);
             textViewError.setVisibility(View.VISIBLE);
