@@ -249,12 +249,14 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                             } else {
                                 if (URLUtil.isHttpUrl(selectedImageItem.resource)
                                         || URLUtil.isHttpsUrl(selectedImageItem.resource)) {
+                                    String url = selectedImageItem.photoPo != null ? selectedImageItem.photoPo.urlBig
+                                            : selectedImageItem.resource;
                                     bitmap =
                                             imageLoader
-                                            .getBitmap(URLUtil.isValidUrl(selectedImageItem.photoPo.urlBig) ? selectedImageItem.photoPo.urlBig
+                                            .getBitmap(URLUtil.isValidUrl(url) ? url
                                                     .replaceAll(" ", "%20") : PackageUtil
                                                     .getBaseUrl(PhotoEditingActivity.this)
-                                                    + selectedImageItem.photoPo.urlBig);
+                                                    + url);
 
                                     bitmap = ImageUtil.RotateBitmap(bitmap, selectedImageItem.angle);
                                 } else {
@@ -533,6 +535,10 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                                                     }
                                                 }
                                             }.setShowProgressBar(true).execute();
+                                        } else {
+                                            imageLoader.DisplayImage(URLUtil.isValidUrl(imageItem.resource) ? imageItem.resource
+                                                    .replaceAll(" ", "%20") : PackageUtil.getBaseUrl(PhotoEditingActivity.this)
+                                                    + imageItem.resource, imageViewRow);
                                         }
                                     } else {
                                         System.out.println("is not HTTP ");
@@ -572,7 +578,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                                             private Bitmap bitmap;
                                             @Override
                                             protected void inTask() throws Exception {
-                                                bitmap = ImageUtil.getThumbnailFromFile((int)PackageUtil.dpToPixels(PhotoEditingActivity.this, 400),(int)PackageUtil.dpToPixels(PhotoEditingActivity.this, 380), imageItem.resource);
+                                                bitmap = imageLoader.getBitmap(imageItem.resource);
                                                 bitmap = ImageUtil.RotateBitmap(bitmap, imageItem.angle);
                                                 memoryCache.put(imageItem.resource, bitmap);
                                             }
@@ -670,7 +676,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                                 private Bitmap bitmap;
                                 @Override
                                 protected void inTask() throws Exception {
-                                    bitmap=ImageUtil.getThumbnailFromFile((int)PackageUtil.dpToPixels(PhotoEditingActivity.this, 145),(int)PackageUtil.dpToPixels(PhotoEditingActivity.this, 100), imageItem.resource);
+                                    bitmap=ImageUtil.getThumbnailFromFile((int)PackageUtil.dpToPixels(PhotoEditingActivity.this, 400),(int)PackageUtil.dpToPixels(PhotoEditingActivity.this, 380), imageItem.resource);
                                     bitmap=ImageUtil.RotateBitmap(bitmap, imageItem.angle);
                                     memoryCache.put(imageItem.resource, bitmap);
                                 }
@@ -1015,7 +1021,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                 // findImageToUploadCount counts only items not yet uploaded, so "finaliseChanges"
                 // goes with the last such photo (count 1). When only caption changes remain the
                 // count is 0, and no request carries it.
-                if (itemToUploadCount == 1) {
+                if (itemToUploadCount == 1 && false == itemToUpload.isUploaded) {
                     parameters.put("finaliseChanges", "true");
                 }
                 
@@ -1087,8 +1093,9 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
 
     /**
      * Local files are decoded within a 2000x2000 bound and rotated. An unrotated picker item is
-     * fetched through ImageLoader. A server item is rebuilt from urlBig only when it is not
-     * uploaded. In every other case, resource items included, the result is null.
+     * fetched through ImageLoader. A server item is rebuilt, from its cropped file or else from
+     * urlBig, only when it is not uploaded. In every other case, resource items included, the
+     * result is null.
      */
     private Bitmap generateAndHandleImage(final ImageItem item) {
         Bitmap bitmap = null;
@@ -1097,7 +1104,11 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
             bitmap = ImageUtil.RotateBitmap(bitmap, item.angle);
         } else if (item.imageItemType == ImageItemType.FROM_DROPOX) {
             if (item.angle > 0) {
-                bitmap = ImageUtil.decodeFile(new File(item.resource), PhotoEditingActivity.this, 2000, 2000);
+                if (URLUtil.isHttpUrl(item.resource) || URLUtil.isHttpsUrl(item.resource)) {
+                    bitmap = imageLoader.getBitmap(item.resource);
+                } else {
+                    bitmap = ImageUtil.decodeFile(new File(item.resource), PhotoEditingActivity.this, 2000, 2000);
+                }
                 bitmap = ImageUtil.RotateBitmap(bitmap, item.angle);
             } else {
                 bitmap = imageLoader.getBitmap(item.resource);
@@ -1107,8 +1118,12 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
             }
         } else if (item.imageItemType == ImageItemType.FROM_SERVER) {
             if (false == item.isUploaded) {
-                bitmap = imageLoader.getBitmap(URLUtil.isValidUrl(item.photoPo.urlBig) ? item.photoPo.urlBig.replaceAll(" ",
-                        "%20") : PackageUtil.getBaseUrl(PhotoEditingActivity.this) + item.photoPo.urlBig);
+                if (new File(item.resource).isFile()) {
+                    bitmap = ImageUtil.decodeFile(new File(item.resource), PhotoEditingActivity.this, 2000, 2000);
+                } else {
+                    bitmap = imageLoader.getBitmap(URLUtil.isValidUrl(item.photoPo.urlBig) ? item.photoPo.urlBig.replaceAll(" ",
+                            "%20") : PackageUtil.getBaseUrl(PhotoEditingActivity.this) + item.photoPo.urlBig);
+                }
                 bitmap = ImageUtil.RotateBitmap(bitmap, item.angle);
             }
         }
@@ -1195,6 +1210,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
             System.out.println("cropped image url" + editedFile);
             ImageItem item = imageItemsToEdit.get(selectedIndex);
             item.isUploaded = false;
+            item.angle = 0;
             memoryCache.remove(item.resource);
             item.resource = editedFile.getAbsolutePath();
             adapterBigView.notifyDataSetChanged();
@@ -1245,10 +1261,9 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                 }
                 if (findDuplication) {
                     UIUtil.showToast(this, getString(R.string.duplicationOfPhotosAreRemoved));
-                } else {
-                    adapterBigView.notifyDataSetChanged();
-                    adapterSmallView.notifyDataSetChanged();
                 }
+                adapterBigView.notifyDataSetChanged();
+                adapterSmallView.notifyDataSetChanged();
             }
         } else if (requestCode == 21111111) {
             if (resultCode == RESULT_OK) {
