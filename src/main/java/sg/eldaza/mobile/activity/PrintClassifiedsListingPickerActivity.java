@@ -168,8 +168,8 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 					stateSelected = State.SOURCE_OF_LISTING;
 					// Starts both lists empty so the page index computed in loadListings begins at
 					// 1.
-					listingsSale = new ArrayList<ListingPO>();
-					listingsRent = new ArrayList<ListingPO>();
+					listingsSale.clear();
+					listingsRent.clear();
 					loadListings(new AfterDataLoadedListener() {
 						
 						@Override
@@ -343,7 +343,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 					public void onLoadMore() {
 						// Fetches another page only while fewer rows are shown than the server
 						// total; otherwise it just closes the footer.
-						if (listViewListingsSale.getCount() < activeSaleListing) {
+						if (listingsSale.size() < activeSaleListing) {
 							loadListings(new AfterDataLoadedListener() {
 								
 								@Override
@@ -373,7 +373,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 					
 					@Override
 					public void onLoadMore() {
-						if (listViewListingsRent.getCount() < activeRentListing) {
+						if (listingsRent.size() < activeRentListing) {
 							loadListings(new AfterDataLoadedListener() {
 								
 								@Override
@@ -696,6 +696,17 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 			return listings == null ? 0 : listings.size();
 		}
 
+		private String getListingImageUrl(ListingPO listing) {
+			String photo = listing.getListingPhoto();
+			if (StringUtil.isNullOrEmpty(photo)) {
+				return null;
+			}
+			if (URLUtil.isHttpsUrl(photo) || URLUtil.isHttpUrl(photo)) {
+				return photo.replaceAll(" ", "%20");
+			}
+			return PackageUtil.getBaseUrl(context) + photo.replaceAll(" ", "%20");
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
@@ -810,7 +821,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 						Intent intent = new Intent(PrintClassifiedsListingPickerActivity.this, CreatePrintClassifiedsActivity.class);
 						intent.putExtra("fromType", "FromPostListing");
 						intent.putExtra("listingData",listing);
-						intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)+ listing.getListingPhoto().replaceAll(" ", "%20"));
+						intent.putExtra("listingImageUrl", getListingImageUrl(listing));
 						startActivity(intent);
 					}
 				});
@@ -828,7 +839,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 								Intent intent = new Intent(PrintClassifiedsListingPickerActivity.this, CreatePrintClassifiedsActivity.class);
 								intent.putExtra("fromType", "FromPostListing");
 								intent.putExtra("listingData",listing);
-								intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)+ listing.getListingPhoto().replaceAll(" ", "%20"));
+								intent.putExtra("listingImageUrl", getListingImageUrl(listing));
 								startActivity(intent);
 							}
 						})
@@ -855,7 +866,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 								Intent intent = new Intent(PrintClassifiedsListingPickerActivity.this, CreatePrintClassifiedsActivity.class);
 								intent.putExtra("fromType", "FromPostListing");
 								intent.putExtra("listingData",listing);
-								intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)+ listing.getListingPhoto().replaceAll(" ", "%20"));
+								intent.putExtra("listingImageUrl", getListingImageUrl(listing));
 								startActivity(intent);
 							}
 						})
@@ -927,8 +938,8 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 			String builtSize = listing.getBuilt();
 			String landSize = listing.getLand();
 			String size = "";
-			// Subtype must be a numeric string; an empty or non-numeric value throws here.
-			if (CommonUtil.isLanded(Integer.parseInt(subType))) {
+			// An empty subtype counts as not landed.
+			if (!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))) {
 				// Landed rows prefer land size labelled L and fall back to built size labelled B.
 				// Non-landed rows show built size in both sqft and sqm, e.g. "1,200 sqft / ...".
 				if (StringUtil.isNullOrEmpty(landSize)) {
@@ -996,7 +1007,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 					Intent intent = new Intent(context, CreatePrintClassifiedsActivity.class);
 					intent.putExtra("fromType", "FromPostListing");
 					intent.putExtra("listingData",listing);
-					intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context)+ listing.getListingPhoto().replaceAll(" ", "%20"));
+					intent.putExtra("listingImageUrl", getListingImageUrl(listing));
 					((Activity)context).startActivityForResult(intent, REQUEST_CREATE_FROM_LISTING);
 				}
 			});
