@@ -180,6 +180,7 @@ public class ProjectListingsLayout extends RelativeLayout {
 			if (rows != null) {
 				Collections.sort(rows.getProjects(), sortBy == 0 ? new ProjectPO.NameComparator() : new ProjectPO.ListingCountComparator());
 				rows.setCheckBoxState(new boolean[rows.getProjects().size()]);
+				checkSectionHeaderCheckBox(false, sequenceNo);
 			}
 		}
 		selectedProjects.clear();
