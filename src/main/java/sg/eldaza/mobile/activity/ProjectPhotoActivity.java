@@ -194,8 +194,9 @@ public class ProjectPhotoActivity extends BaseActivity implements OnItemClickLis
     }
 
     private void populatePhotoInfo(List<PhotoPO> photoList) {
-        // A failed download adds nothing, so listBitMap can end up shorter than listPhotoPO.
+        // A failed download adds null, so listBitMap keeps the same length as listPhotoPO.
         for (int i = 0; i < photoList.size(); i++) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 String type = photoList.get(i).getType();
 
@@ -207,20 +208,25 @@ public class ProjectPhotoActivity extends BaseActivity implements OnItemClickLis
                     httpGet = new HttpGet(uri.toString());
                 else
                     httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + uri.toString());
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httpGet);
                 InputStream is = response.getEntity().getContent();
 
                 // decodeStream returns null for data it cannot decode, and that null is still
                 // added.
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                is.close();
                 listBitMap.add(bmp);
             }
             catch (IOException e) {
                 e.printStackTrace();
+                listBitMap.add(null);
             }
             catch (Exception e) {
                 e.printStackTrace();
+                listBitMap.add(null);
+            }
+            finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
@@ -271,6 +277,7 @@ public class ProjectPhotoActivity extends BaseActivity implements OnItemClickLis
     }
 
     private void retrieveBigPhoto() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             URI uri = new URI(url.replaceAll(" ", "%20"));
             HttpGet httpGet;
@@ -278,16 +285,20 @@ public class ProjectPhotoActivity extends BaseActivity implements OnItemClickLis
                 httpGet = new HttpGet(uri.toString());
             else
                 httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + uri.toString());
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httpGet);
             InputStream is = response.getEntity().getContent();
 
-            // On failure bmp is not reassigned. finishResizePhoto still runs, so the progress
+            // On failure bmp is set to null. finishResizePhoto still runs, so the progress
             // dialog is always hidden.
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+            bmp = null;
+        }
+        finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         runOnUiThread(finishResizePhoto);
@@ -333,11 +344,13 @@ public class ProjectPhotoActivity extends BaseActivity implements OnItemClickLis
     }
 
     /**
-     * Re-fits after rotation. Both helpers dereference bmp, so a photo must already have loaded.
+     * Re-fits after rotation. Both helpers dereference bmp, so nothing is re-fitted until a photo has loaded.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (bmp == null)
+            return;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setSizeAccordingWidthAndHeightWhenScreenIsLandscape();
         }
