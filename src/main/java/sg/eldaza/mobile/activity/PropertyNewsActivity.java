@@ -486,8 +486,8 @@ public class PropertyNewsActivity extends BaseActivity {
 
 	public void handlePropertyNewsResponse(boolean isLoadMore,JSONObject json) {
 		try {			
-			// A null json means the background post failed or returned nothing. The list is
-			// hidden, and onLoadMoreComplete is not called on that path.
+			// A null json means the background post failed or returned nothing. A first-page
+			// failure hides the list, while a failed load-more keeps it and steps the page back.
 			if(json != null ){
 				if(!isLoadMore){
 					// Only a first page or a category change replaces the list. Load-more pages
@@ -526,15 +526,24 @@ public class PropertyNewsActivity extends BaseActivity {
 				newslistView.onLoadMoreComplete();
 			}else	{
 				Log.e("OnPostExecute", "No json - RetrievePropertyNews");
-				newslistView.setVisibility(View.GONE);
+				if (isLoadMore) {
+					currentPage--;
+				} else {
+					newslistView.setVisibility(View.GONE);
+				}
+				newslistView.onLoadMoreComplete();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (isLoadMore) {
+				currentPage--;
+			}
+			adapter.notifyDataSetChanged();
+			newslistView.onLoadMoreComplete();
 		} finally {
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
-			tasks.remove(this);
 		}
 	}
 	
@@ -578,6 +587,7 @@ public class PropertyNewsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void resultV) {
+			tasks.remove(this);
 			handlePropertyNewsResponse(isLoadMore, json);
 		}
 	}
