@@ -658,7 +658,14 @@ public class PropertyTrackerActivity extends BaseActivity {
 								View view, int position, long id) {
 							UIUtil.removeKeyboard(PropertyTrackerActivity.this,
 									autoCompleteTextViewSearch);
-							clickSearchSuggestion(position);
+							String selectedAddress = (String) autoCompleteTextViewSearch
+									.getAdapter().getItem(position);
+							for (int i = 0; i < searchResult.size(); i++) {
+								if (selectedAddress.equals(searchResult.get(i).address)) {
+									clickSearchSuggestion(i);
+									break;
+								}
+							}
 
 						}
 					};
@@ -752,10 +759,10 @@ public class PropertyTrackerActivity extends BaseActivity {
 									.size()];
 							String[] keySlotsResult = buildYearsKeys
 									.toArray(keySlots);
-							// The labels are passed as both keys and values, so the key returned
-							// to onActivityResult is the label text, for example "Select" or
-							// "Before Y-55".
-							goToSinglePickerActivity(yearSlotsResult,
+							// The numeric keys are passed as keys and the labels as values, so the
+							// key returned to onActivityResult is the numeric key, for example "0"
+							// for "Select".
+							goToSinglePickerActivity(keySlotsResult,
 									yearSlotsResult, "Agent Connect ",
 									REQUEST_PICKER_BUILD_YEAR);
 						}
@@ -1372,8 +1379,8 @@ public class PropertyTrackerActivity extends BaseActivity {
 
 	private void clickSearchSuggestion(int position) {
 
-		// searchResult and the suggestion adapter are filled in the same order, so the clicked row
-		// position indexes the matching result.
+		// The position is the index in searchResult of the result whose address matches the
+		// clicked row.
 		String postalCodeSelected = searchResult.get(position).postalCode;
 
 		// The postal code is stored before the lookup, so it holds the new code even if the
@@ -1785,7 +1792,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 					savedInSharePreference(shareMessage);
 					// The general link in the message is swapped for the channel's own link. The
 					// template is saved before the swap, so it keeps the general link.
-					if (shareMessage.contains(contentURL)) {
+					if (contentURL != null && shareMessage.contains(contentURL)) {
 						Log.d("replace", "replaced");
 						shareMessage = shareMessage.replace(contentURL,
 								whatsappShareUrl);
@@ -1811,7 +1818,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 				Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 				String tweet = editTextShareMessage.getText().toString();
 				savedInSharePreference(tweet);
-				if (tweet.contains(contentURL)) {
+				if (contentURL != null && tweet.contains(contentURL)) {
 					Log.d("replace", "replaced");
 					tweet = tweet.replace(contentURL, twitterShareUrl);
 				}
@@ -1858,7 +1865,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 					String shareMessage = editTextShareMessage.getText()
 							.toString();
 					savedInSharePreference(shareMessage);
-					if (shareMessage.contains(contentURL)) {
+					if (contentURL != null && shareMessage.contains(contentURL)) {
 						Log.d("replace", "replaced");
 						shareMessage = shareMessage.replace(contentURL,
 								fbShareUrl);
@@ -1877,7 +1884,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 			public void shareByEmail() {
 				String shareMessage = editTextShareMessage.getText().toString();
 				savedInSharePreference(shareMessage);
-				if (shareMessage.contains(contentURL)) {
+				if (contentURL != null && shareMessage.contains(contentURL)) {
 					Log.d("replace", "replaced");
 					shareMessage = shareMessage.replace(contentURL,
 							emailShareUrl);
@@ -1906,12 +1913,12 @@ public class PropertyTrackerActivity extends BaseActivity {
 				if (!StringUtil.isNullOrEmpty(smsShareUrl)) {
 					String shareMessage = editTextShareMessage.getText()
 							.toString();
-					if (shareMessage.contains(contentURL)) {
+					savedInSharePreference(shareMessage);
+					if (contentURL != null && shareMessage.contains(contentURL)) {
 						Log.d("replace", "replaced");
 						shareMessage = shareMessage.replace(contentURL,
 								smsShareUrl);
 					}
-					savedInSharePreference(shareMessage);
 					if (StringUtil.isNullOrEmpty(shareMessage)) {
 						shareMessage = getString(R.string.shareMessage);
 					}
