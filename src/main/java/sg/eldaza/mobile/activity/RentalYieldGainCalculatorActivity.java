@@ -228,10 +228,10 @@ public class RentalYieldGainCalculatorActivity extends CalculatorDrawerMenu
 		}
 
 		double iSalePrice = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(salePriceEditText.getText().toString())); 
-		double iDownPayment = Double.parseDouble(downPaymentEditText.getText().toString()); 
-		double iYrlyInterestRate = Double.parseDouble(yrlyInterestRateEditText.getText().toString()); 
+		double iDownPayment = Double.parseDouble(downPaymentEditText.getText().toString().replaceAll("[$,]", "")); 
+		double iYrlyInterestRate = Double.parseDouble(yrlyInterestRateEditText.getText().toString().replaceAll("[$,]", "")); 
 		double iGrossRentPerMth = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(grossRentPerMthEditText.getText().toString()));
-		double iExpensesPerMth = Double.parseDouble(expensesPerMthEditText.getText().toString()); 
+		double iExpensesPerMth = Double.parseDouble(expensesPerMthEditText.getText().toString().replaceAll("[$,]", "")); 
 
 		// Percent fields are whole percentages. Example: sale price 1,000,000 and down payment 20
 		// give 200,000 down, an 800,000 loan and, at 3, 24,000 interest a year.
@@ -334,7 +334,7 @@ public class RentalYieldGainCalculatorActivity extends CalculatorDrawerMenu
 					int strType = ((Integer)v.getTag(R.integer.viewInputType)).intValue();
 					if (strType == R.integer.priceStr) {
 						editTextNumericValue = Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
-						convertedInputStr = CommonUtil.formatToCurrency(editTextNumericValue);
+						convertedInputStr = CommonUtil.formatToCurrency(Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(editTextInputStr)));
 					} else if (strType == R.integer.decimalStr) {
 						editTextNumericValue = Float.parseFloat(editTextInputStr);
 						convertedInputStr = CommonUtil.convertFloatToDecimalString(editTextNumericValue);
