@@ -202,8 +202,8 @@ public class RequestXValuePlusActivity extends BaseActivity {
                             searchResult.clear();
                             List<String> list = new ArrayList<String>();
                             // searchResult and the adapter list are filled in the same order.
-                            // clickSearchSuggestion relies on this, since it uses the adapter
-                            // position as an index into searchResult.
+                            // The item click listener finds the tapped address in searchResult
+                            // and passes that index to clickSearchSuggestion.
                             for (AddressResult result : map) {
                                 searchResult.add(result);
                                 list.add(result.address);
@@ -222,9 +222,9 @@ public class RequestXValuePlusActivity extends BaseActivity {
             // Any edit to the search text drops the matched project and clears postal,
             // crunchStreetId and size. validateRequest then refuses to submit until findProperty
             // has found a project again.
+            request.postal = null;
             if (RequestXValuePlusActivity.this.projectSelected != null) {
                 recordCurrentState();
-                request.postal = null;
                 projectSelected = null;
                 setRequestValuesAfterProjectIsSelected();
                 System.out.println("request postal code projectSelected! null" + request.postal);
@@ -379,7 +379,15 @@ public class RequestXValuePlusActivity extends BaseActivity {
         autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                clickSearchSuggestion(position);
+                Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+                int index = position;
+                for (int i = 0; i < searchResult.size(); i++) {
+                    if (item != null && item.equals(searchResult.get(i).address)) {
+                        index = i;
+                        break;
+                    }
+                }
+                clickSearchSuggestion(index);
             }
         });
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.autocomplete_result_row_small_font, R.id.textView_row, new ArrayList<String>());
@@ -752,7 +760,7 @@ public class RequestXValuePlusActivity extends BaseActivity {
                         String[] valueArray = new String[buildYearsKeys.size()];
                         String[] valueArray1 = buildYearsKeys.toArray(valueArray);
 
-                        goToSinglePickerActivity(slotArray1, slotArray1, "Agent Connect ", REQUEST_PICKER_BUILD_YEAR);
+                        goToSinglePickerActivity(valueArray1, slotArray1, "Agent Connect ", REQUEST_PICKER_BUILD_YEAR);
                     }
                 }
             });
@@ -1088,7 +1096,7 @@ public class RequestXValuePlusActivity extends BaseActivity {
                     }
                 } else {
                     UIUtil.getAlertDialog(this, "Agent Connect", "Please Choose Property Type").show();
-                    z = true;
+                    z = false;
                 }
             } else {
                 z = true;
