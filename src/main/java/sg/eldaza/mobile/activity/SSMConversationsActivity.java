@@ -340,7 +340,6 @@ public class SSMConversationsActivity extends BaseActivity implements OnItemClic
 					for (int i = 0; i < data.length(); i++) {
 						convoPO = getJacksonObjMapper().readValue(data.getJSONObject(i).toString(), SsmConversationPO.class);
 						ssmConversationsListServerSide.add(convoPO);
-						conversationdb.addSsmConversation(convoPO);
 					}
 					for (SsmConversationPO conv : ssmConversationsListServerSide) {
 						SsmConversationPO existingConversation = conversationdb.getSsmConversationById(conv.getConversationId());
@@ -456,7 +455,9 @@ public class SSMConversationsActivity extends BaseActivity implements OnItemClic
 			frameLayoutActionBarMain.setVisibility(View.VISIBLE);
 		}
 		frameLayoutActionBarEdit.setVisibility(View.GONE);
+		removeAllSelectedConversation();
 		if (adapter != null) {
+			adapter.clearAllCheckbox();
 			adapter.setShowCheckBox(false);
 			adapter.notifyDataSetChanged();
 		}
