@@ -157,7 +157,7 @@ public class SSMMessageActivity extends BaseActivity {
     private String uriString;
     private String encryptedUserId;
     private List<SsmMessagesPO> ssmMessageList = new ArrayList<SsmMessagesPO>();
-    private ArrayList<SsmMessagesPO> ssmMessagesPOList;
+    private ArrayList<SsmMessagesPO> ssmMessagesPOList = new ArrayList<SsmMessagesPO>();
 
     private int removeViewCount = 0;
     private boolean isLoadMoreVisible = false;
@@ -643,6 +643,7 @@ public class SSMMessageActivity extends BaseActivity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             s = cursor.getString(column_index);
+            cursor.close();
             return s;
         }catch (NullPointerException e){
 
@@ -1011,7 +1012,7 @@ public class SSMMessageActivity extends BaseActivity {
                     textUsername.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if(agentPhone.substring(0,1).equals("6")) {
+                            if(agentPhone.startsWith("6")) {
                                 ContactDialog.generateCallDialog(context, agentName , agentPhone).show();
                             } else {
                                 ContactDialog.generatePhoneDialog(context, agentName, agentPhone, "").show();
@@ -1070,8 +1071,35 @@ public class SSMMessageActivity extends BaseActivity {
                             .getThumbUrl());
                     File filePhoto = new File(Environment.getExternalStorageDirectory(),
                             "AgentConnect/" + imageFileName);
+                    final View.OnClickListener photoClickListener = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            selectedPhoto = imagePhoto;
+                            selectedPhoto.setColorFilter(0x40FFFFFF, PorterDuff.Mode.SRC_ATOP);
+                            List<PhotoPO> poPhotoList = new ArrayList<PhotoPO>();
+                            int position = 0;
+                            int i = 0;
+                            for (SsmMessagesPO poTemp : ssmMessageList) {
+                                if (!StringUtil.isNullOrEmpty(poTemp.getPhotoUrl())) {
+                                    PhotoPO poP = new PhotoPO();
+                                    poP.setUrl(poTemp.getPhotoUrl());
+                                    if (po.getPhotoUrl().equalsIgnoreCase(poP.getUrl())) {
+                                        position = i;
+                                    }
+                                    poPhotoList.add(poP);
+                                    i++;
+                                }
+                            }
+                            Intent intent = new Intent(context, SSMPhotoBigActivity.class);
+                            intent.putExtra("position", Integer.toString(position));
+                            intent.putExtra("name", name);
+                            intent.putExtra("photos", new Gson().toJson(poPhotoList));
+                            startActivityForResult(intent, SSMMESSAGEACTIVITY_VIEW_IMAGE);
+                        }
+                    };
                     if (bitmap != null) {
                         imagePhoto.setImageBitmap(bitmap);
+                        imagePhoto.setOnClickListener(photoClickListener);
                         resizeToFit(imagePhoto, bitmap);
                         imagePhoto.setVisibility(View.VISIBLE);
                         if (isAfterSendingImage) {
@@ -1085,6 +1113,7 @@ public class SSMMessageActivity extends BaseActivity {
                     } else if (filePhoto.exists()) {
                         final Bitmap bitmapPhoto = imageLoader.decodeFile(filePhoto);
                         imagePhoto.setImageBitmap(bitmapPhoto);
+                        imagePhoto.setOnClickListener(photoClickListener);
                         imagePhoto.setVisibility(View.VISIBLE);
                         resizeToFit(imagePhoto, bitmapPhoto);
                         Log.i(">>>>>>> loading photo from file", "loading photo from file");
@@ -1119,32 +1148,7 @@ public class SSMMessageActivity extends BaseActivity {
                                             imageLoader.saveFileToStorage(loadedImage, po.getThumbUrl());
                                             Log.i(">>>>>>> saving photo to local", "saving photo to local");
                                         }
-                                        imagePhoto.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                selectedPhoto = imagePhoto;
-                                                selectedPhoto.setColorFilter(0x40FFFFFF, PorterDuff.Mode.SRC_ATOP);
-                                                List<PhotoPO> poPhotoList = new ArrayList<PhotoPO>();
-                                                int position = 0;
-                                                int i = 0;
-                                                for (SsmMessagesPO poTemp : ssmMessageList) {
-                                                    if (!StringUtil.isNullOrEmpty(poTemp.getPhotoUrl())) {
-                                                        PhotoPO poP = new PhotoPO();
-                                                        poP.setUrl(poTemp.getPhotoUrl());
-                                                        if (po.getPhotoUrl().equalsIgnoreCase(poP.getUrl())) {
-                                                            position = i;
-                                                        }
-                                                        poPhotoList.add(poP);
-                                                        i++;
-                                                    }
-                                                }
-                                                Intent intent = new Intent(context, SSMPhotoBigActivity.class);
-                                                intent.putExtra("position", Integer.toString(position));
-                                                intent.putExtra("name", name);
-                                                intent.putExtra("photos", new Gson().toJson(poPhotoList));
-                                                startActivityForResult(intent, SSMMESSAGEACTIVITY_VIEW_IMAGE);
-                                            }
-                                        });
+                                        imagePhoto.setOnClickListener(photoClickListener);
                                         resizeToFit((ImageView) view, loadedImage);
                                         if (isAfterSendingImage) {
                                             scrollChatScreenToBottom();
@@ -1318,12 +1322,12 @@ public class SSMMessageActivity extends BaseActivity {
 
         messageDB.open();
         for(SsmMessagesPO po : ssmMessageList) {
-            Log.i(">>>>>>>>>>> messageList", po.getMessage());
+            Log.i(">>>>>>>>>>> messageList", String.valueOf(po.getMessage()));
         }
         if(!isBlastSSM()) {
             //if message has been added (by received Intent), then remove to prevent duplicate message display
             if(dateLastLoad!=null && !ssmMessageList.isEmpty() && ssmMessageList.size()>1) {
-                while (ssmMessageList.get(ssmMessageList.size() - 1).getDateSent().compareTo(dateLastLoad) >= 0) {
+                while (!ssmMessageList.isEmpty() && ssmMessageList.get(ssmMessageList.size() - 1).getDateSent().compareTo(dateLastLoad) >= 0) {
                     SsmMessagesPO po = ssmMessageList.remove(ssmMessageList.size() - 1);
                     removeViewCount++;
                 }
@@ -1595,6 +1599,7 @@ public class SSMMessageActivity extends BaseActivity {
     public class SendImageMessage extends AsyncTask<String, Void, Void> {
         JSONArray array;
         ProgressBar pBar;
+        Exception error;
 
         @Override
         protected void onPreExecute() {
@@ -1745,12 +1750,17 @@ public class SSMMessageActivity extends BaseActivity {
                 while ((sResponse = reader.readLine()) != null) {
                     s = s.append(sResponse);
                 }
+                reader.close();
                 Log.i("Response", s.toString());
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                error = e;
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -1759,6 +1769,9 @@ public class SSMMessageActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             originalTitle.setVisibility(View.VISIBLE);
             displayProgress.setVisibility(View.GONE);
+            if (error != null) {
+                new ExceptionHandler(activity, error).run();
+            }
             getConvoInfo();
             getMessageInformation(false, true);
         }
