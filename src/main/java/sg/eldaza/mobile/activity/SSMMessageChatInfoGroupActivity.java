@@ -78,7 +78,7 @@ public class SSMMessageChatInfoGroupActivity extends BaseActivity{
 	private Context context = this ;
 	private SSMMessageChatInfoGroupActivity activity = this;
 	private ListView listview;
-	private static TextView textviewMemberCount;
+	private TextView textviewMemberCount;
 	private TextView actionEdit;
 	private RelativeLayout layoutDelete;
 	private  ActionsLinearLayout actionBarEdit;
@@ -239,7 +239,7 @@ public class SSMMessageChatInfoGroupActivity extends BaseActivity{
 				public void onClick(View v) {
 					// A name is required; its trimmed form becomes the conversation title sent by
 					// createNewConvo.
-					if(!StringUtil.isNullOrEmpty(editTextChatName.getText().toString())){
+					if(!StringUtil.isNullOrEmpty(editTextChatName.getText().toString().trim())){
 						name = editTextChatName.getText().toString().trim();
 						createNewConvo(Constants.SSM_CONVERSATION_TYPE_GROUP_CHAT);
 					}else{
@@ -495,6 +495,7 @@ public class SSMMessageChatInfoGroupActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				hideCheckBox(v);
+				selectedAgents.clear();
 				agentSSMDataAdapter.clearAllCheckbox();
 				agentSSMDataAdapter.notifyDataSetChanged();
 				frameLayoutActionBarEdit.setVisibility(View.GONE);
@@ -614,6 +615,7 @@ public class SSMMessageChatInfoGroupActivity extends BaseActivity{
 
 			@Override
 			public void handleResponse(JSONObject json) throws Exception {
+				selectedAgents.clear();
 				JSONArray groupMembersList = (JSONArray) json.get("groupMembers");
 				Gson gson = new Gson();
 				List<AgentPO> agentList=  gson.fromJson(groupMembersList.toString(), new TypeToken<List<AgentPO>>() {}.getType());	
