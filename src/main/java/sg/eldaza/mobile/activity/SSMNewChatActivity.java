@@ -104,6 +104,7 @@ public class SSMNewChatActivity extends FindAgentBaseActivity implements Adapter
      * skipped.
      */
     private HashMap<String, AgentPO> chatGroupMap;
+    private Timer searchTimer;
     private SSMConversationDao conversationdb;
     private List<SsmConversationPO> ssmConversationList;
 
@@ -326,13 +327,16 @@ public class SSMNewChatActivity extends FindAgentBaseActivity implements Adapter
                     final String keywordFinal;
                     String keyword = "";
                     if (text.length() > 0) {
+                        if (searchTimer != null) {
+                            searchTimer.cancel();
+                        }
                         Timer t = new Timer();
                         String[] splited_text = TextUtils.split(text, ";");
                         keyword = splited_text[splited_text.length - 1].trim();
                         keywordFinal = keyword;
                         if (keyword.length() >= NUMBER_CHARACTERS_FOR_SEARCH) {
                             t.cancel();
-                            t = new Timer();
+                            t = searchTimer = new Timer();
                             t.schedule(
                                     new TimerTask() {
                                         @Override
@@ -502,6 +506,8 @@ public class SSMNewChatActivity extends FindAgentBaseActivity implements Adapter
                 for (Map.Entry<String, AgentPO> po : chatGroupMap.entrySet()) {
                     if (keywordAgent.getText().toString().contains(po.getKey())) {
                         agentsToAdd.put(po.getKey(), po.getValue());
+                    } else {
+                        agentsToAdd.remove(po.getKey());
                     }
                 }
 
