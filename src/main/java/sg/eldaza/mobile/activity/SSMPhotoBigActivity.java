@@ -31,7 +31,7 @@ public class SSMPhotoBigActivity extends BaseActivity {
 	private int currentPage;
 	private NonSwipeableViewPager viewPager;
 	private String position, name;
-	private static TextView textViewDescription, textViewIndex, textViewDate;
+	private TextView textViewDescription, textViewIndex, textViewDate;
 	private TextView textViewName;
 	private Context context = this;
 	private Activity activity = this;
@@ -111,7 +111,7 @@ public class SSMPhotoBigActivity extends BaseActivity {
 
 			}
 		});
-		currentPage = Integer.parseInt(position);
+		currentPage = StringUtil.isNullOrEmpty(position) ? 0 : Integer.parseInt(position);
 		buttonRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class SSMPhotoBigActivity extends BaseActivity {
 
 	}
 
-	private static void setTextViews(String desc, String index, String date) {
+	private void setTextViews(String desc, String index, String date) {
 		textViewDescription.setText(desc);
 		textViewIndex.setText(index);
 	}
