@@ -339,7 +339,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 		}
 
 		if (!show)
-			setUpListView(listview, true, true, inEditMode == 2 ? blacklistAgentList : agentPOList, null);
+			setUpListView(listview, true, true, blackListViewMode ? blacklistAgentList : agentPOList, null);
 
 		// reset the value of the check box when hiding the actionbar
 		if (!show)
@@ -400,7 +400,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 		selectedAgents.clear();
 		for (AgentPO agentsPO : agentDataAdapter.getAgents())
 		{
-			if(inEditMode == 2) {
+			if(inEditMode == 2 || blackListViewMode) {
 				selectedAgents.add(agentsPO);
 			} else {
 				if(!agentsPO.agentIsBlacklisted()) {
@@ -429,7 +429,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 		for (int i = 0; i < checkBoxState.length; i++)
 		{
 			
-			if(inEditMode == 2)
+			if(inEditMode == 2 || blackListViewMode)
 			{
 				checkBoxState[i] = checkAll;
 			}
@@ -786,7 +786,8 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 		{
 			if(jsonResponse.has("error") || JSONHTTPPoster.containIgnoreCaseKeys(jsonResponse, "error"))
 			{
-				JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");
+				String errorMsg = JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");
+				UIUtil.getAlertDialog(activity, getString(R.string.error), errorMsg).show();
 			}
 			else
 			{
@@ -822,7 +823,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 	}
 	
 	/**
-	 * Keeps only agents with an SSM token whose blacklisted value is not exactly "Yes". In the
+	 * Keeps only agents with an SSM token whose blacklisted value is not "Yes" in any case. In the
 	 * blacklist view the list is left as it is and only the checkboxes are shown.
 	 */
 	private void setUpListingDetailsWithSSM()
@@ -840,7 +841,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 				}
 				else
 				{
-					if(!po.getBlacklisted().equals("Yes"))
+					if(!po.getBlacklisted().equalsIgnoreCase("Yes"))
 						ssmList.add(po);
 				}
 			}
@@ -852,7 +853,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 	
 	/**
 	 * Keeps only agents with an agency name other than the "NIL(...)" placeholder and a CEA
-	 * registration number, dropping those whose blacklisted value is exactly "Yes".
+	 * registration number, dropping those whose blacklisted value is "Yes" in any case.
 	 */
 	private void setUpListingDetailsWithSMS()
 	{
@@ -871,7 +872,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 				}
 				else
 				{
-					if(!po.getBlacklisted().equals("Yes"))
+					if(!po.getBlacklisted().equalsIgnoreCase("Yes"))
 						smsList.add(po);
 				}
 			}
@@ -890,7 +891,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 		actionButton.setVisibility(View.GONE);
 		crossButton.setVisibility(View.VISIBLE);
 		sendMassSSMButton.setVisibility(View.VISIBLE);
-		inEditMode = 1;
+		inEditMode = blackListViewMode ? 2 : 1;
 		setUpListingDetailsWithSSM();
 	}
 	
