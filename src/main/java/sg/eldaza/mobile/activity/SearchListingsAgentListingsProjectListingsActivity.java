@@ -200,7 +200,11 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 					massSMS();
 				} else if (CURRENT_MESSAGE_MODE == SSM) {
 					sendMassSSM();
-				} else if (CURRENT_MESSAGE_MODE == GENERATE_PDF) {
+				} else if (CURRENT_MESSAGE_MODE == GENERATE_PDF
+						|| CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_SUMMARY_WITH_CONTACT
+						|| CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_SUMMARY_WITHOUT_CONTACT
+						|| CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_PHOTO_WITH_CONTACT_INFO
+						|| CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_PHOTO_WITHOUT_CONTACT_INFO) {
 					// A null subscription becomes "" so that equals cannot throw. Only HRD and HRB
 					// may export, compared case-sensitively.
 					String subscripation = UserDao.getSubscriptionType(SearchListingsAgentListingsProjectListingsActivity.this);
@@ -293,14 +297,15 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 					@Override
 					public void handleResponse(JSONObject json) throws Exception {
 						if (json.has("result") && !json.isNull("result")) {
-							json.getJSONObject("result").getJSONArray("P");
+							JSONArray p = json.getJSONObject("result").getJSONArray("P");
 							JSONArray r = json.getJSONObject("result").getJSONArray("R");
 							List<HomeListingPO> listings = agentCobrokeListingsAdapter
 									.getListings();
 							for (HomeListingPO po : listings) {
-								for (int i = 0; i < r.length(); i++) {
+								JSONArray entries = "SRX".equalsIgnoreCase(po.ListingType) ? r : p;
+								for (int i = 0; i < entries.length(); i++) {
 									try {
-										JSONObject jo = r.getJSONObject(i);
+										JSONObject jo = entries.getJSONObject(i);
 										int value = jo.getInt("xValue");
 										String id = jo.getString("lisingId");
 										if (id.equalsIgnoreCase(po.getId().replaceAll("[A-z]", ""))) {
@@ -439,7 +444,6 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 					});
 
 			confirmationDialogBuilder.create().show();
-			showPdfListing();
 		}
 
 	}
@@ -502,6 +506,12 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 						}
 					});
 				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							d.dismiss();
+						}
+					});
 					runOnUiThread(new ExceptionHandler(activity, e));
 				}
 			}
@@ -969,6 +979,12 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 						}
 					});
 				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							d.dismiss();
+						}
+					});
 					runOnUiThread(new ExceptionHandler(activity, e));
 				}
 			}
