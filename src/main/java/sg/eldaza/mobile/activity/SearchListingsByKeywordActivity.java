@@ -698,6 +698,7 @@ public class SearchListingsByKeywordActivity extends
 		
 		// propertyType
 		selectedPropertyTypeList = new String[0];
+		searchPropertyTypes = "";
 		propertyTypeEditText.setHint(getString(R.string.any));
 		
 		// Called explicitly because setSelection(0) raises no item-selected callback when the
