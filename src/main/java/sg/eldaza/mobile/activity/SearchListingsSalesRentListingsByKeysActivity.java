@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.activity;
 
+import android.text.TextUtils;
 import android.widget.SimpleAdapter;
 
 import com.google.gson.Gson;
@@ -99,17 +100,14 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
 						salesListingPOList = listings.get(SALES_TYPE);
                         rentListingPOList = listings.get(RENT_TYPE);
 
-						// Nothing is shown when there is no sale list, even if rentals exist.
-						// Rentals are appended to the sales list in place, so from here
-						// salesListingPOList holds both, shown as one section with the empty type
-						// id.
+						// Each list that is present is shown as its own section, with its type id.
 						if ( salesListingPOList != null )
 						{
-							if ( rentListingPOList != null )
-							{
-								salesListingPOList.addAll(rentListingPOList);
-							}
-							setUpListingDetailsSection( salesListingPOList, "" );
+							setUpListingDetailsSection( salesListingPOList, SALES_TYPE );
+						}
+						if ( rentListingPOList != null )
+						{
+							setUpListingDetailsSection( rentListingPOList, RENT_TYPE );
 						}
 					}
 				} ).execute();
@@ -130,6 +128,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
                 if( homePO.getId().equals(po.getId()) )
                 {
                     salesListingPOList.remove( homePO );
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -141,6 +140,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
                 if( homePO.getId().equals(po.getId()) )
                 {
                     rentListingPOList.remove( homePO );
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -151,20 +151,23 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
 	@Override
 	protected void showAllListing()
 	{
-		// Builds two separate sections, with ids "S" and "R".
-		setUpListingDetailsSection( this.salesListingPOList, SALES_TYPE);
-        setUpListingDetailsSection( this.rentListingPOList, RENT_TYPE);
+		// Builds a separate section for each list that is present, with ids "S" and "R".
+		if ( this.salesListingPOList != null )
+			setUpListingDetailsSection( this.salesListingPOList, SALES_TYPE);
+        if ( this.rentListingPOList != null )
+            setUpListingDetailsSection( this.rentListingPOList, RENT_TYPE);
 	}
 
 	/**
 	 * Keeps only listings whose getSellerHasToken text parses as true. Boolean.valueOf ignores
-	 * case and returns false for null or any other text. Both lists must be non-null here.
+	 * case and returns false for null or any other text. A list that is absent is skipped.
 	 */
 	@Override
 	protected void setUpListingDetailsWithSSM()
 	{
         List<HomeListingPO> ssmList = new ArrayList<HomeListingPO>();
                 
+                if ( salesListingPOList != null ) {
                 for(HomeListingPO po : salesListingPOList){
                     if(Boolean.valueOf(po.getSellerHasToken())){
                         ssmList.add(po);
@@ -175,7 +178,9 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
                 // listings from selectedList.
                 checkAll = false;
                 setUpListingDetailsSection(ssmList, SALES_TYPE);
+                }
 
+                if ( rentListingPOList != null ) {
                 ssmList = new ArrayList<HomeListingPO>();
                 for(HomeListingPO po : rentListingPOList){
                     if(Boolean.valueOf(po.getSellerHasToken())){
@@ -185,6 +190,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
 
                 checkAll = false;
                 setUpListingDetailsSection(ssmList, RENT_TYPE);
+                }
 
             showCheckbox();
 	}
@@ -206,7 +212,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
         
         if(!found){          
             titleAdapter = new SearchResultListingSectionTitleAdapter(
-                    this, " Listings (" + listings.size() + ")", sortDesc, currentSortOption, initialLoad, showCheckBox );
+                    this, typeDesc + " Listings (" + listings.size() + ")", sortDesc, currentSortOption, initialLoad, showCheckBox );
             titleAdapter.setType(type);
             detailsAdapter = new SearchResultListingDetailsAdapter( this, listings, showCheckBox );
             detailsAdapter.setCallerClass( callerClassName );
@@ -230,7 +236,8 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
 	}
     
     /**
-     * For each listing of the first details adapter, the listing is removed from selectedList and
+     * For each listing of the details adapter now shown in the section of the given type, the
+     * listing is removed from selectedList and
      * re-added only when checkAll is true. Blacklisted listings always end unchecked and
      * unselected. checkBoxState is indexed in step with getListings, so it must be at least as
      * long as that list.
@@ -239,10 +246,16 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
     public void handleCheckAll( boolean checkAll, String type )
     {
         this.checkAll = checkAll;
-        // only the first details adapter is updated
-        Iterator<SearchResultListingDetailsAdapter> iterator = detailsAdapterList.iterator();
-        if ( iterator.hasNext() ) {
-            SearchResultListingDetailsAdapter detailsAdapter = iterator.next();
+        // only the details adapter now shown in the section of this type is updated
+        SearchResultListingDetailsAdapter detailsAdapter = null;
+        for ( MultiSectionsAdapter.Section section : adapter.getSections() )
+        {
+            if ( TextUtils.equals( type, section.getSectionId() ) )
+            {
+                detailsAdapter = (SearchResultListingDetailsAdapter) section.getContentAdapter();
+            }
+        }
+        if ( detailsAdapter != null ) {
             boolean[] checkBoxState = detailsAdapter.getCheckBoxState();
             List<HomeListingPO> poList = detailsAdapter.getListings();
             for (int i = 0; i < poList.size(); i++)
@@ -312,31 +325,32 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
 
 		Arrays.sort( poArray, listingPOComparator );
 
-		poList.clear();
-		poList.addAll( Arrays.asList( poArray ) );
-
-		// The section rebuild and adapter refresh are posted through runOnUiThread.
-		this.runOnUiThread( new SortingRunnable( poList, type ) );
+		// The list refill, section rebuild and adapter refresh are posted through runOnUiThread.
+		this.runOnUiThread( new SortingRunnable( poList, Arrays.asList( poArray ), type ) );
 	}
 
 	// runnable run by activity
 	class SortingRunnable implements Runnable
 	{
 		private List<HomeListingPO> poList;
+		private List<HomeListingPO> sortedList;
         String type;
 
-		SortingRunnable( List<HomeListingPO> poList, String type )
+		SortingRunnable( List<HomeListingPO> poList, List<HomeListingPO> sortedList, String type )
 		{
 			this.poList = poList;
+			this.sortedList = sortedList;
             this.type = type;
 		}
 
 		/**
-		 * Rebuilds the section for this type from the sorted list, then refreshes the list and
-		 * hides the progress dialog.
+		 * Refills the list in the sorted order and rebuilds the section for this type from it,
+		 * then refreshes the list and hides the progress dialog.
 		 */
 		public void run()
 		{
+			poList.clear();
+			poList.addAll( sortedList );
             setUpListingDetailsSection(poList, type);
 			adapter.notifyDataSetChanged();
 			hideProgressDialog();
