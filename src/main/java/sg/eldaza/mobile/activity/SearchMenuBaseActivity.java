@@ -749,6 +749,8 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 
 	@Override
 	public void gotNoLocation() {
+		shakeCall = false;
+		isLocationChecking = false;
 		hideProgressDialog();
 		showAlertDialog(null, getString(R.string.canNotFindLocation));
 	}
@@ -784,6 +786,14 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 					});
 
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							hideProgressDialog();
+							shakeCall = false;
+							isLocationChecking = false;
+							viewPager.setCurrentItem(START_PAGE_INDEX);
+						}
+					});
 					runOnUiThread(new ExceptionHandler(
 							SearchMenuBaseActivity.this, e));
 				}
@@ -815,8 +825,13 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 					currentLocationTV.setVisibility(View.VISIBLE);
 					currentLocationTV.setText(po.getAddress());
 				}
+			} else {
+				shakeCall = false;
+				isLocationChecking = false;
 			}
 		} catch (Exception e) {
+			shakeCall = false;
+			isLocationChecking = false;
 			new ExceptionHandler(SearchMenuBaseActivity.this, e).run();
 		}
 	}
@@ -1111,12 +1126,12 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 		getParameters();
 
 		t2 = (TitleBar2) findViewById(R.id.titlebar2);
-		// The title is set only outside the alert flow. The alert flow keeps the title from the
+		// The title is set only in the alert flow. Other flows keep the title from the
 		// layout.
 		if (projectCallFrom.equals(PARAM_SEARCH_ALERT_TYPES)) {
-
-		} else {
 			t2.setTitle("Add Alert Critera");
+		} else {
+
 		}
 
 		// This must run before the adapter below is created, because the adapter's array size and
