@@ -199,7 +199,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
             @Override
             public void onClick(final View v) {
                 final String searchText = textViewKeyword.getText().toString();
-                hPO.setSearchText("keyword");
+                hPO.setSearchType("keyword");
                 hPO.setSearchText(searchText);
                 goToAdvancedSearch("KEYWORD", 0);
             }
@@ -227,7 +227,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                     if ("CONDO".equalsIgnoreCase(propertyType) || "COMMERCIAL".equalsIgnoreCase(propertyType) || "LANDED".equalsIgnoreCase(propertyType)) {
                         hPO.setRadiusInKm("0");
                         final String searchText = textViewKeyword.getText().toString();
-                        hPO.setSearchText("keyword");
+                        hPO.setSearchType("keyword");
                         hPO.setSearchText(searchText);
                         goToAdvancedSearch("KEYWORD", 0);
                     } else if ("HDB_ESTATE".equalsIgnoreCase(propertyType)) {
@@ -238,7 +238,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                         goToAdvancedSearchFromDistrict(selectedDisctricts);
                     } else {
                         hPO.setRadiusInKm("2");
-                        hPO.setSearchText("keyword");
+                        hPO.setSearchType("keyword");
                         final String searchText = textViewKeyword.getText().toString();
                         hPO.setSearchText(searchText);
                         goToAdvancedSearch("KEYWORD", 0);
@@ -630,6 +630,9 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
     @Override
     public void gotNoLocation() {
         this.hideProgressDialog();
+        if ((pd != null) && pd.isShowing()) pd.dismiss();
+        isLocationChecking = false;
+        shakeCall = false;
         textViewCurrentLocation.setText("");
         textViewCurrentLocation.setVisibility(View.GONE);
         showAlertDialog(null, this.getString(R.string.canNotFindLocation));
