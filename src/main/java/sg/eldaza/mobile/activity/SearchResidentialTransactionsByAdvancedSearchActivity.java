@@ -46,7 +46,7 @@ public class SearchResidentialTransactionsByAdvancedSearchActivity extends Searc
 	TextView txtKeyword;
 
 	/**
-	 * Overwritten in getParametersFromIntent by the "projectType" extra, which is null when the
+	 * Overwritten in getParametersFromIntent by the "projectType" extra, and kept empty when the
 	 * caller did not supply it.
 	 */
 	private String projectType = "";
@@ -56,7 +56,7 @@ public class SearchResidentialTransactionsByAdvancedSearchActivity extends Searc
 		searchCriteriaPO = (SearchCriteriaPO) this.getIntent().getSerializableExtra("SearchCriteria");
 		keyword = this.getIntent().getStringExtra("searchText");
 		postalCode = this.getIntent().getStringExtra("postalCode");
-		projectType = this.getIntent().getStringExtra("projectType");
+		projectType = this.getIntent().getStringExtra("projectType") == null ? "" : this.getIntent().getStringExtra("projectType");
 		System.out.println("projectType ******" + projectType);
 	}
 
@@ -149,8 +149,8 @@ public class SearchResidentialTransactionsByAdvancedSearchActivity extends Searc
 	private Map<String, String> populateSalesTransactionsRequestParameterMap(boolean isSale) {
 		Map<String, String> parametersMap = new HashMap<String, String>();
 		parametersMap.put("action", ACTION_SEARCH_PROJECT_BY_TYPE);
-		// postalCode and projectType are trimmed, so both extras must be present; a missing one
-		// throws NullPointerException here.
+		// postalCode and projectType are trimmed, so the postalCode extra must be present; a missing
+		// one throws NullPointerException here.
 		parametersMap.put("postalCode", postalCode.trim());
 		parametersMap.put(PARAM_SEARCH_BY_TRANSACTION, "Yes");
 		parametersMap.put(PARAM_SEARCH_RADIUS, (searchCriteriaPO.getRadius() == null ? "0" : searchCriteriaPO.getRadius().trim()));
