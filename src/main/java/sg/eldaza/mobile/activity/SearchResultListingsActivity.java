@@ -715,15 +715,21 @@ public abstract class SearchResultListingsActivity extends BaseActivity  {
 		}
 
 		// This runs on a background thread. The list is sorted as an array and its contents are
-		// replaced in place, so the same salesListingPOList object stays referenced everywhere.
-		// Only options 0 to 3 choose a comparator. The UI refresh is posted back to the main
-		// thread.
+		// replaced in place on the main thread, so the same salesListingPOList object stays
+		// referenced everywhere. Only options 0 to 3 choose a comparator. The UI refresh is
+		// posted back to the main thread.
 		HomeListingPO[] poArray = new HomeListingPO[salesListingPOList.size()];
 		poArray = salesListingPOList.toArray(poArray);
 		Arrays.sort(poArray, listingPOComparator);
-		salesListingPOList.clear();
-		salesListingPOList.addAll(Arrays.asList(poArray));
-		runOnUiThread(finishSorting);
+		final List<HomeListingPO> sortedList = Arrays.asList(poArray);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				salesListingPOList.clear();
+				salesListingPOList.addAll(sortedList);
+				finishSorting.run();
+			}
+		});
 	}
 	
 	/**
@@ -1181,9 +1187,9 @@ public abstract class SearchResultListingsActivity extends BaseActivity  {
 	
 
 	/**
-	 * Position i of the details adapter's checkbox array is read as position i of
-	 * salesListingPOList, so the details section must be built over that same list in the same
-	 * order for the right listings to come back. When no details adapter exists yet, the
+	 * Position i of the details adapter's checkbox array is read as position i of the details
+	 * adapter's own listings, so the listings shown in the section are the ones that come back.
+	 * When no details adapter exists yet, the
 	 * selectedList field is returned as it is, and callers may then get that shared list rather
 	 * than a copy.
 	 */
@@ -1196,7 +1202,7 @@ public abstract class SearchResultListingsActivity extends BaseActivity  {
 			list = new ArrayList<HomeListingPO>();
 			for (int i = 0; i < checkBoxState.length; i++) {
 				if (checkBoxState[i] ) {
-					HomeListingPO listingPO = salesListingPOList.get(i);
+					HomeListingPO listingPO = detailsAdapter.getListings().get(i);
 					list.add(listingPO);
 				}
 			}
