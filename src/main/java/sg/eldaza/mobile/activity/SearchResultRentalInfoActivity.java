@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import sg.eldaza.mobile.R;
+
 import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.ExceptionHandler;
 import sg.eldaza.mobile.common.PackageUtil;
