@@ -195,7 +195,7 @@ public class SearchTransactionsByCurrentLocationActivity extends SearchTransacti
 		if (!StringUtil.isNullOrEmpty(price))
 			parametersMap.put("price", price);
 		if (!StringUtil.isNullOrEmpty(priceMax))
-			parametersMap.put("price", priceMax);
+			parametersMap.put("priceMax", priceMax);
 		return parametersMap;
 	}
 
