@@ -715,6 +715,7 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
 	
 		// An empty array, not null, so the property type screen receives an empty selection.
 		selectedPropertyTypeList = new String [0];
+		searchPropertyTypes = "";
 		propertyTypeEditText.setHint(getString(R.string.any));
 		
 		// A fresh object clears the size, age and bedroom picks that populateSearchCriteriaPO
