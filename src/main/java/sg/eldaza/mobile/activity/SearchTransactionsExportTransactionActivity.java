@@ -226,6 +226,9 @@ public class SearchTransactionsExportTransactionActivity extends BaseActivity {
 	 * Click handler for the export. The server's "message" is shown in a dialog as it arrives.
 	 */
 	public void generateReport(View view) {
+		if (reportTypeSpinner.getSelectedItem() == null) {
+			return;
+		}
 		String url = PackageUtil.getBaseUrl(this) + "/mobile/android/loadHomeReport.mobile3";
 		new SimpleRequestResponseTask(this, url, populateRequestParameterMap(ACTION_EXPORT_TRANSACTIONS), "message",
 				new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
