@@ -17,6 +17,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import sg.eldaza.mobile.R;
+
 import sg.eldaza.mobile.adapter.MultiSectionsAdapter;
 import sg.eldaza.mobile.adapter.SearchResultTransactionsDetailsAdapter;
 import sg.eldaza.mobile.adapter.SearchTransactionsResultProjectAdapter;
@@ -302,8 +304,8 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 			String key1 = data.getStringExtra("key1");
 			String key2 = data.getStringExtra("key2");
 			
-			// Both branches store the returned keys as the bounds, clear the list and reload sales
-			// transactions. They differ only in the filter text, e.g. values "A" and "B" give "A
+			// Both branches store the returned keys as the bounds, clear the list and reload the
+			// current tab's transactions. They differ only in the filter text, e.g. values "A" and "B" give "A
 			// to B".
 			if(value1.equals("Any") && value2.equals("Any")){
 				priceFilter = "Any to Any";
@@ -313,7 +315,7 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 				adapter.clear();
 				adapter.notifyDataSetChanged();
 				
-				loadTransaction(true);
+				loadTransaction(CURRENT_VIEW != CURRENT_VIEW_RENT_TRANSACTIONS);
 				
 			}else{
 				priceFilter = value1 +" to "+value2;
@@ -324,7 +326,7 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 				adapter.clear();
 				adapter.notifyDataSetChanged();
 
-				loadTransaction(true);
+				loadTransaction(CURRENT_VIEW != CURRENT_VIEW_RENT_TRANSACTIONS);
 			}
 
 		}
