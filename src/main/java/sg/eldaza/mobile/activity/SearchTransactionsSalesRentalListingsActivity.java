@@ -42,6 +42,8 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 	void setViews() {
 		// Initialize FragmentManager
 		fm = getFragmentManager();
+		salesListingsFragment = (ViewByListingsFragment) fm.findFragmentByTag("salesListings");
+		rentalListingsFragment = (ViewByListingsFragment) fm.findFragmentByTag("rentalListings");
 		
 		TextView textView = (TextView) findViewById(R.id.textView_title);
 		textView.setText("Sale/Rental Listings");
@@ -136,7 +138,7 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 		// No fragment in the container yet, need to add it
 		if (fm.findFragmentById(R.id.tinny_fragment1) == null) {
 			// Add salesListingsFragment
-			ft.add(R.id.tinny_fragment1, salesListingsFragment).commit();
+			ft.add(R.id.tinny_fragment1, salesListingsFragment, "salesListings").commit();
 		} else {
 			// Hide currently showing fragment
 			if (rentalListingsFragment != null && rentalListingsFragment.isAdded()) {
@@ -144,7 +146,7 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 			}
 			// Show salesListingsFragment
 			if (!salesListingsFragment.isAdded()) {
-				ft.add(R.id.tinny_fragment1, salesListingsFragment);
+				ft.add(R.id.tinny_fragment1, salesListingsFragment, "salesListings");
 			} else {
 				ft.show(salesListingsFragment);
 			}
@@ -172,7 +174,7 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 		// No fragment in the container yet, need to add it
 		if (fm.findFragmentById(R.id.tinny_fragment1) == null) {
 			// Add rentalListingsFragment
-			ft.add(R.id.tinny_fragment1, rentalListingsFragment).commit();
+			ft.add(R.id.tinny_fragment1, rentalListingsFragment, "rentalListings").commit();
 		} else {
 			// Hide currently showing fragment
 			if (salesListingsFragment != null && salesListingsFragment.isAdded()) {
@@ -180,7 +182,7 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 			}
 			// Show rentalListingsFragment
 			if (!rentalListingsFragment.isAdded()) {
-				ft.add(R.id.tinny_fragment1, rentalListingsFragment);
+				ft.add(R.id.tinny_fragment1, rentalListingsFragment, "rentalListings");
 			} else {
 				ft.show(rentalListingsFragment);
 			}
