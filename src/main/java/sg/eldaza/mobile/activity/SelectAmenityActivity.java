@@ -87,6 +87,9 @@ public class SelectAmenityActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Scrolls to the first amenity whose upper-cased name starts with the tapped
 				// letter. If nothing matches, the list stays where it is.
+				if (adapter == null) {
+					return;
+				}
 				String letter = abcd.get(position);
 				for (int i = 0 ; i < adapter.getAmenityList().size() ; i ++) {
 					AmenityPO amenity = adapter.getAmenityList().get(i);
@@ -170,6 +173,9 @@ public class SelectAmenityActivity extends BaseActivity {
 	 * Return the selected amenities to the calling activity
 	 */
 	private void selectionDone() {
+		if (adapter == null) {
+			return;
+		}
 		if (adapter.getSelectedAmenityIds().size() == 0) {
 			// Drops the last character to form the singular, e.g. "Schools" becomes "school".
 			showAlertDialog(null, "Please select at least 1 " + amenityTypeName.substring(0, amenityTypeName.length() - 1).toLowerCase());
