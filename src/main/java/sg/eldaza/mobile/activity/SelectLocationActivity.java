@@ -46,6 +46,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 	TextView textViewHDB;
 	TextView textViewMRT;
 	TextView textViewCurrentLocation;
+	ProgressDialog locationProgressDialog;
 	
 	TitleBar2 titlebar2;
 	HomeSearchCriteriaPO hPO;
@@ -170,6 +171,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 			pd = ProgressDialog.show(this, getString(R.string.pleaseWait),
 					getString(R.string.checkingCurrentLocation));
 			pd.setCancelable(true);
+			locationProgressDialog = pd;
 			currentLocationProvider.getLocation();
 		} catch (Exception e) {
 			pd.dismiss();
@@ -226,6 +228,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 		textViewLifestyle.setText("");
 		textViewDistricts.setText("");
 		textViewHDB.setText("");
+		textViewMRT.setText("");
 		textViewCurrentLocation.setText("");
 		textViewCurrentLocation.setVisibility(View.GONE);
 		// Empty strings, not null, mark an id field as unselected.
@@ -240,6 +243,9 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 
 	public void gotNoLocation() {
 		hideProgressDialog();
+		if (locationProgressDialog != null) {
+			locationProgressDialog.dismiss();
+		}
 	    textViewCurrentLocation.setText("");
 	    textViewCurrentLocation.setVisibility(View.GONE);
 	    showAlertDialog(null, getString(R.string.canNotFindLocation));
@@ -247,6 +253,9 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 	
 	public void gotLocation(Location location) {
 		hideProgressDialog();
+		if (locationProgressDialog != null) {
+			locationProgressDialog.dismiss();
+		}
 		// Resets before the request so the address becomes the sole criterion.
 		clearDisplay();
 	    
