@@ -442,8 +442,8 @@ public class SelectMRTsActivity extends Activity {
 							// check if it has been added/exists
 							boolean found = ids.contains(id);
 							
-							// Checking adds the tagged id and unchecking removes it. Other boxes
-							// do not change.
+							// Checking adds the tagged id. Unchecking removes it unless another
+							// box with the same id is still checked. Other boxes do not change.
 							if (isChecked) {
 								// if not add
 								if (!found) {
@@ -453,7 +453,9 @@ public class SelectMRTsActivity extends Activity {
 							else {
 								// if yes remove. we don't have to loop 
 								// through the text again
-								ids.remove(id);
+								if (!isIdStillChecked(mrts, id)) {
+									ids.remove(id);
+								}
 							}
 						}
 					});
@@ -496,6 +498,20 @@ public class SelectMRTsActivity extends Activity {
 			// add separator
 			inflater.inflate(R.layout.white_divider, mrts);
 		}
+	}
+	
+	private boolean isIdStillChecked(ViewGroup group, int id) {
+		for (int k = 0; k < group.getChildCount(); k++) {
+			View child = group.getChildAt(k);
+			if (child instanceof CheckBox && ((CheckBox) child).isChecked()
+					&& Integer.valueOf(id).equals(child.getTag())) {
+				return true;
+			}
+			if (child instanceof ViewGroup && isIdStillChecked((ViewGroup) child, id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
