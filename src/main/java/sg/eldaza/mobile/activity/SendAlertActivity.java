@@ -117,7 +117,7 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
                 notifySuccess = json.get("Success").toString();
                 notifySuccessSMS = json.get("SuccessSMS").toString();
 
-                showAlertDialog(getString(R.string.app_name), notifySuccessSMS);
+                showAlertDialog(getString(R.string.app_name), notifySuccess);
             }
         }).setLoadingTitleMessage(getString(R.string.app_name), getString(R.string.ssm_sendingMessage)).execute();
 

@@ -298,7 +298,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 
 	@Test
 	public void m4AlertOtherAgentsAboutAnExclusiveListing() {
-		server.put("notifyExclusiveListing", "{\"numAgentsNotified\":\"12\",\"Success\":\"Sent.\",\"SuccessSMS\":\"12 agents alerted about your exclusive.\"}");
+		server.put("notifyExclusiveListing", "{\"numAgentsNotified\":\"12\",\"Success\":\"12 agents alerted about your exclusive.\",\"SuccessSMS\":\"New exclusive at Bishan Loft, call me.\"}");
 		main = launch();
 		tap(main, "goToMyAlerts");
 		logInThroughDialog(EMAIL, PASSWORD);
