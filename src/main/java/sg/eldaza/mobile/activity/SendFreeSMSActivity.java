@@ -206,10 +206,9 @@ public class SendFreeSMSActivity extends BaseActivity {
 		Calendar cal = Calendar.getInstance();        
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
-		intent.putExtra("beginTime", selectedDate);
-		intent.putExtra("allDay", true);
-		intent.putExtra("rrule", "FREQ=YEARLY");
-		intent.putExtra("endTime", selectedDate);
+		intent.putExtra("beginTime", selectedDate.getTime());
+		intent.putExtra("allDay", false);
+		intent.putExtra("endTime", selectedDate.getTime());
 		intent.putExtra("description", description);
 
 		if(StringUtil.isNullOrEmpty(title)){
