@@ -400,4 +400,16 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		waitFor(() -> said("You cannot blacklist this agent."));
 		assertFalse(said(find.getString(R.string.searchListingsAgentresult_blacklistSuccess)));
 	}
+
+	@Test
+	public void aCvWithNoDistrictsChosenOpensInTheEditor() {
+		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV.replace(",\\\"districtsCovered\\\":[]", ""));
+		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
+		waitShows(cv, "Ten years in District 20");
+		click(cv.getWindow().getDecorView(), "Edit");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		EditAgentCvActivity edit = next(cv);
+		EditText whoAmI = edit.findViewById(R.id.editText_whoAmI);
+		waitFor(() -> "Ten years in District 20".equals(whoAmI.getText().toString()));
+	}
 }

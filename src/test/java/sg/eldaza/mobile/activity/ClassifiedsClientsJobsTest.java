@@ -308,4 +308,16 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		click(dialog, android.R.id.button2);
 		settle(null);
 	}
+
+	@Test
+	public void theV360PickerListsAnActiveListingWithoutASubtype() {
+		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":"
+				+ "[{\"id\":\"A1\",\"projectName\":\"Palm Court\",\"propertyType\":\"Condo\",\"quality\":\"80\",\"accurateInd\":true,\"built\":\"1000\","
+				+ "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"subtype\":\"\",\"xValueDisplayInd\":\"0\",\"dateExp\":\"01-Jan-2027\"}]}]}");
+		book_v_360_virtual_tour_activity tour = open("HRB", "goToTopUpV360");
+		tap(tour, "goToBookV360");
+		ActiveListingPickerActivity picker = next(tour);
+		ListView list = picker.findViewById(R.id.listView_listingsSale);
+		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
+	}
 }

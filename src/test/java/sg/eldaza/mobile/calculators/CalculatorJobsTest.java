@@ -332,4 +332,18 @@ public class CalculatorJobsTest extends AppTestBase {
         assertEquals("60.00%", shown(tdsr, R.id.calculator_TDSR));
         assertEquals("-", shown(tdsr, R.id.calculator_MSR));
     }
+
+    @Test
+    public void stampDutyMortgageAtAZeroRateSpreadsTheLoanEvenly() {
+        ABSDCalculatorActivity duty = drawer(5);
+        pick(duty, R.id.spinner_typeofBuyer, "Singaporean purchasing Secondary Homes");
+        type(duty, R.id.EditTextPurchasePrice1, "500000");
+        type(duty, R.id.EditTextLoanPeriod1, "25");
+        type(duty, R.id.EditTextAnnualInterest1, "0");
+        click(duty, R.id.Button_CalulateSale);
+        // 400,000 over 300 months with no interest
+        assertEquals("$1,333", shown(duty, R.id.EditTextMonthlyInstallment1));
+        assertEquals("$400,000", shown(duty, R.id.EditTextTotalPayment1));
+        assertEquals("$0", shown(duty, R.id.EditTextInterestPaid1));
+    }
 }
