@@ -327,7 +327,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(0).setFixedMthlySalary(0.00);
 				}
 
 			}
@@ -376,7 +376,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setMthlyBonusCommision(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(0).setMthlyBonusCommision(0.00);
 				}
 
 			}
@@ -425,7 +425,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setMthlyIncomeFrmTrades(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(0).setMthlyIncomeFrmTrades(0.00);
 				}
 
 			}
@@ -474,7 +474,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setDividends(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(0).setDividends(0.00);
 				}
 
 			}
@@ -523,7 +523,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setInterest(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(0).setInterest(0.00);
 				}
 
 			}
@@ -572,7 +572,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setRentFrmProperty(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(0).setRentFrmProperty(0.00);
 				}
 
 			}
@@ -621,6 +621,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setRoyaltyChargeEstateTrustIncome(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setRoyaltyChargeEstateTrustIncome(0.00);
 				}
 
 			}
@@ -669,6 +670,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setGainsProfitsOfIncomeNature(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setGainsProfitsOfIncomeNature(0.00);
 				}
 
 			}
@@ -718,6 +720,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setHousingLoanInstallment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setHousingLoanInstallment(0.00);
 				}
 
 			}
@@ -765,6 +768,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setCarLoanMonthlyInstallment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setCarLoanMonthlyInstallment(0.00);
 				}
 			}
 		});
@@ -811,6 +815,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setPersonalLoanMonthlyInstallment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setPersonalLoanMonthlyInstallment(0.00);
 				}
 
 			}
@@ -859,6 +864,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setOverdraftLoanMonthlyRepayment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setOverdraftLoanMonthlyRepayment(0.00);
 				}
 
 			}
@@ -906,6 +912,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(0).setCreditcardLoanMonthlyRepayment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(0).setCreditcardLoanMonthlyRepayment(0.00);
 				}
 
 			}
@@ -1039,7 +1046,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(1).setFixedMthlySalary(0.00);
 				}
 
 			}
@@ -1088,7 +1095,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setMthlyBonusCommision(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(1).setMthlyBonusCommision(0.00);
 				}
 
 			}
@@ -1138,7 +1145,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setMthlyIncomeFrmTrades(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(1).setMthlyIncomeFrmTrades(0.00);
 				}
 
 			}
@@ -1187,7 +1194,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setDividends(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(1).setDividends(0.00);
 				}
 
 			}
@@ -1236,7 +1243,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setInterest(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(1).setInterest(0.00);
 				}
 
 			}
@@ -1285,7 +1292,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setRentFrmProperty(0.00);
 					}
 				}catch(NumberFormatException e){
-
+					borrowerList.get(1).setRentFrmProperty(0.00);
 				}
 
 			}
@@ -1334,6 +1341,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setRoyaltyChargeEstateTrustIncome(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setRoyaltyChargeEstateTrustIncome(0.00);
 				}
 
 			}
@@ -1382,6 +1390,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setGainsProfitsOfIncomeNature(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setGainsProfitsOfIncomeNature(0.00);
 				}
 
 			}
@@ -1430,6 +1439,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setHousingLoanInstallment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setHousingLoanInstallment(0.00);
 				}
 
 			}
@@ -1478,6 +1488,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setCarLoanMonthlyInstallment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setCarLoanMonthlyInstallment(0.00);
 				}
 
 			}
@@ -1526,6 +1537,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setPersonalLoanMonthlyInstallment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setPersonalLoanMonthlyInstallment(0.00);
 				}
 
 			}
@@ -1575,6 +1587,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setOverdraftLoanMonthlyRepayment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setOverdraftLoanMonthlyRepayment(0.00);
 				}
 
 			}
@@ -1623,6 +1636,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 						borrowerList.get(1).setCreditcardLoanMonthlyRepayment(0.00);
 					}
 				}catch(NumberFormatException e){
+					borrowerList.get(1).setCreditcardLoanMonthlyRepayment(0.00);
 				}
 
 			}
@@ -2202,7 +2216,7 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 					 */
 					if(strType == R.integer.priceStr){
 						editTextNumericValue = Float.parseFloat(CommonUtil.convertPriceStringToIntegerString(editTextInputStr));
-						convertedInputStr = CommonUtil.formatToCurrency(editTextNumericValue);
+						convertedInputStr = CommonUtil.formatToCurrency(Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(editTextInputStr)));
 					}else if(strType == R.integer.decimalStr){
 						// Decimal fields are parsed raw, without the price conversion used for
 						// currency fields.
