@@ -349,4 +349,28 @@ public class OrphanScreensATest extends AppTestBase {
         assertFalse(back.get(0).selected);
         assertTrue(back.get(1).selected);
     }
+
+    @Test
+    public void mortgageCalculatorAtZeroInterestSpreadsTheLoanOverTheMonths() {
+        MortgageCalculatorActivity screen = settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
+        type(screen, R.id.EditTextPurchasePrice, "125000");
+        type(screen, R.id.EditTextDnPaymentPercent, "20");
+        type(screen, R.id.EditTextLoanPeriod, "1");
+        type(screen, R.id.EditTextAnnualInterest, "0");
+        click(screen, R.id.ButtonCalulate);
+        assertEquals("$8,333", ((EditText) screen.findViewById(R.id.EditTextMonthlyInstallment)).getText().toString());
+    }
+
+    @Test
+    public void mortgageCalculatorUsesAHousingLoanTheUserTyped() {
+        MortgageCalculatorActivity screen = settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
+        type(screen, R.id.EditTextPurchasePrice, "125000");
+        type(screen, R.id.EditTextDnPaymentPercent, "20");
+        type(screen, R.id.EditTextHousingLoan, "50000");
+        type(screen, R.id.EditTextLoanPeriod, "1");
+        type(screen, R.id.EditTextAnnualInterest, "12");
+        click(screen, R.id.ButtonCalulate);
+        // half of the $8,884 that the filled-in $100,000 gives
+        assertEquals("$4,442", ((EditText) screen.findViewById(R.id.EditTextMonthlyInstallment)).getText().toString());
+    }
 }

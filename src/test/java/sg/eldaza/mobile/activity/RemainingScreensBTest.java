@@ -356,4 +356,14 @@ public class RemainingScreensBTest extends AppTestBase {
         assertEquals("Please choose at least one.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertTrue(!picker.isFinishing());
     }
+
+    @Test
+    public void l13APhotoDeleteTheServerRefusesKeepsThePhoto() {
+        ManagePhotoActivity photos = postCircleListing();
+        server.put("deleteSRXPhoto", "{\"Error\":\"Photo is in use\"}");
+        click(photos, R.id.ImageSwitcher01);
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+        waitFor(() -> "Photo is in use".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(1, ((Gallery) photos.findViewById(R.id.GallerySavePhoto)).getAdapter().getCount());
+    }
 }

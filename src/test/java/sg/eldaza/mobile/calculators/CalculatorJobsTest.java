@@ -346,4 +346,31 @@ public class CalculatorJobsTest extends AppTestBase {
         assertEquals("$400,000", shown(duty, R.id.EditTextTotalPayment1));
         assertEquals("$0", shown(duty, R.id.EditTextInterestPaid1));
     }
+
+    @Test
+    public void k4Borrower2RemovedAndAddedAgainCountsTheAmountsItsFieldsShow() {
+        MortgageServicingRatioCalculatorActivity msr = drawer(1);
+        type(msr, R.id.EditTextFixedMonthlySalaryB1, "10000");
+        click(msr, R.id.ButtonAddBorrower2);
+        type(msr, R.id.EditTextFixedMonthlySalaryB2, "5000");
+        click(msr, R.id.ButtonAddBorrower2);
+        click(msr, R.id.ButtonAddBorrower2);
+        // borrower 2's field still shows 5,000
+        click(msr, R.id.ButtonCalulate);
+        assertEquals("$15,000", shown(msr, R.id.calculator_totalIncome));
+    }
+
+    @Test
+    public void k3AnAmortizationTableAtZeroInterestRepaysTheLoanEvenly() {
+        ABSDCalculatorActivity duty = drawer(5);
+        type(duty, R.id.EditTextPurchasePrice1, "500000");
+        type(duty, R.id.EditTextAnnualInterest1, "0");
+        click(duty, R.id.Button_AmortizationTable);
+        MortgageCalculatorAmortizationActivity table = next(duty);
+        TableLayout rows = (TableLayout) table.findViewById(R.id.TableLayoutAmortizationTable);
+        assertEquals(1 + 300 + 1, rows.getChildCount());
+        // 400,000 / 300 a month, no interest
+        assertEquals("1 $1,333 $0 $1,333 $398,666", row(rows, 1));
+        assertEquals("300 $1,333 $0 $1,333 $0", row(rows, 300));
+    }
 }
