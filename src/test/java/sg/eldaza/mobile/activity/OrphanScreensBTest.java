@@ -190,7 +190,7 @@ public class OrphanScreensBTest extends AppTestBase {
         assertTrue(rows(circle).contains(app.getString(R.string.draft) + " (1)"));
         tapRow(circle, "Palm Court");
         SearchListingsSalesRentListingsByKeysActivity both = next(circle);
-        waitForRow(both, " Listings (2)");
+        waitFor(() -> rows(both).containsAll(List.of("Sale Listings (1)", "Rent Listings (1)")));
         Request request = lastRequest("loadListingsByKeys");
         assertEquals("11", request.params().get("listingPropertyId"));
         assertEquals("21", request.params().get("listingPropertyId2"));
