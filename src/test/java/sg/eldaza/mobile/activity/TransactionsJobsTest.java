@@ -501,4 +501,58 @@ public class TransactionsJobsTest extends AppTestBase {
 		shadowOf(advanced).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertTrue(visibleTexts(advanced.getWindow().getDecorView()).contains("1 week"));
 	}
+
+	@Test
+	public void t1CurrentLocationRentTransactionsAreReloadedWithBothBoundsOfThePickedRange() {
+		server.put("findPostalCodeForCurrentLocation", "{\"postalCode\":\"238801\",\"po\":\"{\\\"address\\\":\\\"1 Orchard Rd\\\"}\"}");
+		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Office\"," + PROJECT + "]],"
+				+ "\"transactionSummaryPO\":{\"transactionInfo\":[{\"key\":\"Median rent\",\"value\":\"4,200\"}],"
+				+ "\"transactionList\":[{\"type\":\"R\",\"address\":\"12 Palm Rd #07-01\",\"price\":\"4,500\"}]}}");
+		android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		SearchTransactionsActivity search = next(signedIn("HRB", "goToCommercialTransaction"));
+		click(search, R.id.button_searchByCurrentLocationOption);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(1.30);
+		fix.setLongitude(103.83);
+		shadowOf(locations).simulateLocation(fix);
+		waitFor(() -> "1 Orchard Rd".equals(((TextView) search.currentLocationView.findViewById(R.id.textView_currentLocation)).getText().toString()));
+		click(search, search.getString(R.string.search));
+		SearchTransactionsByCurrentLocationActivity result = next(search);
+		ListView list = result.findViewById(R.id.listView_result);
+		waitFor(() -> rows(list).contains("Palm Court"));
+		click(result, R.id.textview_view_rental_transactions);
+		waitFor(() -> rows(list).contains("12 Palm Rd #07-01"));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pricefilterLayout).performClick();
+		pickRange(result, 1, 3);
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.params().containsKey("price")));
+		assertTrue(server.requests().stream().anyMatch(r -> "1000".equals(r.params().get("price")) && "3000".equals(r.params().get("priceMax"))
+				&& "R".equals(r.params().get("type"))));
+	}
+
+	@Test
+	public void t17AnInterchangeStaysPickedWhenUncheckedUnderItsOtherLine() {
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity listings = next(main);
+		click(listings, R.id.searchImageView);
+		AdvancedSearchActivity advanced = next(listings);
+		tap(advanced, "selectLocation");
+		SelectLocationActivity location = next(advanced);
+		tap(location, "selectMRTs");
+		SelectMRTsActivity mrts = next(location);
+		android.view.ViewGroup lines = mrts.findViewById(R.id.linearlayout_mrt_lines);
+		List<android.widget.CheckBox> jurongEast = new java.util.ArrayList<>();
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			android.view.ViewGroup row = stationRow(lines.getChildAt(i), "Jurong East (EW24 NS1)");
+			if (row != null) {
+				jurongEast.add((android.widget.CheckBox) row.getChildAt(1));
+			}
+		}
+		jurongEast.get(0).setChecked(true);
+		jurongEast.get(1).setChecked(true);
+		jurongEast.get(1).setChecked(false);
+		click(mrts, R.id.actionButton);
+		assertEquals("4469", shadowOf(mrts).getResultIntent().getStringExtra("ids"));
+	}
 }

@@ -160,4 +160,17 @@ public class XValueWidgetJobsTest extends AppTestBase {
 		android.content.Intent picked = shadowOf(location).getResultIntent();
 		assertEquals("31", ((sg.eldaza.mobile.domain.HomeSearchCriteriaPO) picked.getSerializableExtra("searchCriteriaPO")).getSelectedAmenitiesIds());
 	}
+
+	@Test
+	public void aReplyWithAnEmptyTrendShowsTheNoInfoScreen() throws Exception {
+		StubServer widgetHost = StubServer.start(80, null);
+		try {
+			widgetHost.put("loadXValueTrend", "{\"data\":[]}");
+			ListingDetailViewActivity detail = openListing("\"postalCode\":\"579827\",\"subtype\":\"6\",\"built\":\"1000\"");
+			waitFor(() -> detail.findViewById(R.id.noInfoScreen) != null && detail.findViewById(R.id.noInfoScreen).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, detail.findViewById(R.id.viewGroup_xTrendContainer).findViewById(R.id.loadingScreen).getVisibility());
+		} finally {
+			widgetHost.stop();
+		}
+	}
 }
