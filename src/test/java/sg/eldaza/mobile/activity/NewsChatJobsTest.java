@@ -544,4 +544,26 @@ public class NewsChatJobsTest extends AppTestBase {
 		waitFor(() -> server.requests().stream().filter(r -> r.files().containsKey("filename")).count() == 2);
 		assertEquals(shot.length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
 	}
+
+	@Test
+	public void m23AnAppointmentGoesToTheCalendarAtThePickedDateAndTime() {
+		signIn();
+		server.put("getSmsTemplates", "{\"templates\":[{\"title\":\"Viewing\",\"seq\":\"1\",\"templateId\":\"12\",\"message\":\"Viewing on [datetime].\"}]}");
+		SendFreeSMSActivity sms = openSms("[{\"listingId\":\"123\",\"isMclp\":\"0\",\"sellerUserId\":\"44\"}]");
+		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
+		waitFor(() -> texts(sms).contains("Viewing"));
+		row(templates, "Viewing").performClick();
+		settle(null);
+		((android.widget.DatePicker) sms.findViewById(R.id.datePickerScheduled)).updateDate(2027, 2, 15);
+		android.widget.TimePicker time = sms.findViewById(R.id.timePickerScheduled);
+		time.setCurrentHour(14);
+		time.setCurrentMinute(30);
+		click(sms, R.id.btnAddToCalendar);
+		Intent event = shadowOf(sms).getNextStartedActivity();
+		java.util.Calendar begin = java.util.Calendar.getInstance();
+		begin.setTimeInMillis(event.getLongExtra("beginTime", 0));
+		assertEquals(List.of(2027, 2, 15, 14, 30), List.of(begin.get(java.util.Calendar.YEAR), begin.get(java.util.Calendar.MONTH),
+				begin.get(java.util.Calendar.DAY_OF_MONTH), begin.get(java.util.Calendar.HOUR_OF_DAY), begin.get(java.util.Calendar.MINUTE)));
+		assertFalse(event.getBooleanExtra("allDay", true));
+	}
 }
