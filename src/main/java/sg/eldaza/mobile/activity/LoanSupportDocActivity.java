@@ -1213,7 +1213,15 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 					
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						clickSearchSuggestion(position);
+						Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+						int index = position;
+						for (int i = 0; i < searchResult.size(); i++) {
+							if (item != null && item.equals(searchResult.get(i).address)) {
+								index = i;
+								break;
+							}
+						}
+						clickSearchSuggestion(index);
 						
 					}
 				});
@@ -1832,9 +1840,9 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 								Type collectionType = new TypeToken<List<AddressResult>>() {
 								}.getType();
 								List<AddressResult> map = new Gson().fromJson(json.getString("data"), collectionType);
-								// An empty result keeps the previous suggestions. searchResult is
-								// filled in the same order as the adapter list, so
-								// clickSearchSuggestion can index it by position.
+								// An empty result keeps the previous suggestions. The item click
+								// listener finds the tapped address in searchResult and passes
+								// that index to clickSearchSuggestion.
 								if (!map.isEmpty()) {
 									searchResult.clear();
 									List<String> list = new ArrayList<String>();
@@ -1861,8 +1869,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	}
 	
 	/**
-	 * position must index the current searchResult, which holds only while the dropdown was built
-	 * from that list.
+	 * position indexes the current searchResult.
 	 */
 	private void clickSearchSuggestion(int position) {
 		request.postalCode = searchResult.get(position).postalCode;
