@@ -412,4 +412,22 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		EditText whoAmI = edit.findViewById(R.id.editText_whoAmI);
 		waitFor(() -> "Ten years in District 20".equals(whoAmI.getText().toString()));
 	}
+
+	@Test
+	public void checkAllInTheBlacklistUnblacklistsEveryShownAgent() {
+		server.put("findCobrokeAgents", AGENTS);
+		server.put("findBlacklistedAgents", "{\"data\":{\"contacts\":["
+				+ "{\"contactInformation\":{\"userId\":\"58\",\"name\":\"Koh Ben\",\"contactNumber\":\"95556666\",\"blacklisted\":\"YES\"},\"listings\":[],\"listingKeys\":{}},"
+				+ "{\"contactInformation\":{\"userId\":\"59\",\"name\":\"Lee Choo\",\"contactNumber\":\"95557777\",\"blacklisted\":\"YES\"},\"listings\":[],\"listingKeys\":{}}]}}");
+		server.put("removeAgentFromBlackList", "{\"result\":\"ok\"}");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		waitShows(find, "Lim Bee");
+		tap(find, "loadBlacklistedAgent");
+		waitShows(find, "Lee Choo");
+		tap(find, "showActionBar");
+		tickRow(find, 0); // the header's check all
+		tap(find, "unblackListAgent");
+		confirm();
+		assertEquals("95556666,95557777,", lastRequest("removeAgentFromBlackList").params().get("mobile"));
+	}
 }

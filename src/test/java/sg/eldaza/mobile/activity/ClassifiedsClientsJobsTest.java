@@ -320,4 +320,34 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		ListView list = picker.findViewById(R.id.listView_listingsSale);
 		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
 	}
+
+	@Test
+	public void aPdfOfAnAgentsChosenListingsIsExported() {
+		server.put("findCobrokeAgents", "{\"data\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\","
+				+ "\"contactNumber\":\"98765432\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\"},\"listings\":[],\"listingKeys\":{}}]}}");
+		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[{\"id\":\"A88\",\"encryptedId\":\"E88\",\"listingType\":\"A\",\"type\":\"S\",\"subtype\":\"1\","
+				+ "\"propertyType\":\"Condominium\",\"name\":\"Palm Court\",\"address\":\"1 Palm Road\",\"askingPrice\":\"1200000\",\"rooms\":\"3\","
+				+ "\"exclusive\":\"No\",\"almsListing\":\"Yes\",\"almsUniqueListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}]}");
+		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[],\"R\":[]}}");
+		server.put("exportListingAsPDF", "{\"result\":\"ok\"}");
+		SearchAgentActivity find = open("HRB", "goToFindAgents");
+		ListView agents = find.findViewById(R.id.listview_agents);
+		int row = 0;
+		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
+			row++;
+		}
+		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
+		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
+		waitFor(() -> rows(listings.findViewById(R.id.cobroke_listview)).contains("Palm Court"));
+		click(listings, R.id.btnMore);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // PDF Listing
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // summary with contact
+		click(listings, R.id.listings_checkAll);
+		click(listings, R.id.btnSend);
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+		java.util.Map<String, String> export = lastRequest("exportListingAsPDF").params();
+		assertTrue(export.get("listingPropertyId"), export.get("listingPropertyId").contains("A88"));
+		assertEquals("true", export.get("isSummaryReport"));
+		assertEquals("true", export.get("displayContacts"));
+	}
 }

@@ -566,4 +566,39 @@ public class NewsChatJobsTest extends AppTestBase {
 				begin.get(java.util.Calendar.DAY_OF_MONTH), begin.get(java.util.Calendar.HOUR_OF_DAY), begin.get(java.util.Calendar.MINUTE)));
 		assertFalse(event.getBooleanExtra("allDay", true));
 	}
+
+	@Test
+	public void aCancelledChatSelectionIsNotDeletedLater() {
+		SSMConversationsActivity chats = openChats();
+		click(chats, "Edit");
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		click(row(list, "Bob Lim"), R.id.checkbox_message);
+		click(chats, "Cancel");
+		click(chats, "Edit");
+		click(chats, "Delete");
+		assertEquals(chats.getString(R.string.ssm_noConversationSelected), alertMessage());
+	}
+
+	@Test
+	public void aCancelledMemberSelectionRemovesNobodyLater() {
+		SSMConversationsActivity chats = openChats();
+		String me = UserDao.getUserId(app);
+		server.put("getSsmConversationInfo", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
+				+ "{\"userId\":\"21\",\"name\":\"Alice Tan\",\"contactNumber\":\"91234567\"},{\"userId\":\"22\",\"name\":\"Bob Lim\",\"contactNumber\":\"98765432\"}],\"photos\":[]}");
+		server.put("loadSsmMessages", "{\"messages\":{\"total\":0,\"results\":[]}}");
+		clickRow(((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView(), "Team East");
+		SSMMessageActivity chat = next(chats);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "loadSsmMessages".equals(r.params().get("action"))));
+		settle(null);
+		click(chat, R.id.linearLayout_titleCenter);
+		SSMMessageChatInfoGroupActivity group = next(chat);
+		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
+		click(group, R.id.actionButton);
+		adapterRow(members, "Bob Lim").findViewById(R.id.checkBox_check).performClick();
+		click(group, "Cancel");
+		click(group, R.id.actionButton);
+		click(group, "Delete");
+		confirm();
+		assertEquals(group.getString(R.string.ssm_noConversationSelected), alertMessage());
+	}
 }

@@ -373,4 +373,22 @@ public class CalculatorJobsTest extends AppTestBase {
         assertEquals("1 $1,333 $0 $1,333 $398,666", row(rows, 1));
         assertEquals("300 $1,333 $0 $1,333 $0", row(rows, 300));
     }
+
+    @Test
+    public void rentalYieldTakesADollarSignInAPercentAndKeepsADecimalRate() {
+        RentalYieldGainCalculatorActivity rent = drawer(4);
+        type(rent, R.id.EditTextRentalYieldSalePrice, "1000000");
+        type(rent, R.id.EditTextRentalYieldDownPayment, "20");
+        type(rent, R.id.EditTextRentalYieldYrlyInterestRate, "2.5");
+        type(rent, R.id.EditTextRentalYieldGrossRentPerMth, "3000");
+        type(rent, R.id.EditTextRentalYieldExpensesPerMth, "$10");
+        type(rent, R.id.EditTextRentalYieldIncome, "36000");
+        type(rent, R.id.EditTextRentalYieldTaxes, "2000");
+        type(rent, R.id.EditTextRentalYieldExpenses, "3000");
+        type(rent, R.id.EditTextRentalYieldBankLoan, "11000");
+        click(rent, R.id.ButtonCalulateRentalYield);
+        // 32,400 gross income less 2.5 % on the 800,000 loan
+        assertEquals("$32,400", shown(rent, R.id.EditTextRentalYieldGrossIncome));
+        assertEquals("$12,400", shown(rent, R.id.EditTextRentalYieldNetIncome));
+    }
 }
