@@ -469,4 +469,21 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Please top up first.", message(alertShown("Please top up first.")));
         assertTrue(server.requests().stream().anyMatch(r -> "V1".equals(r.params().get("trainingScheduleId"))));
     }
+
+    @Test
+    public void topUpWithAPackageListedAfterTheBestValueOneOpensThatPackagesPage() {
+        server.put("loadSubscriptionPackages2", DASHBOARD.replace("\"buyListingCreditsInfo\":[]", "\"buyListingCreditsInfo\":["
+                + "{\"credit\":\"1000\",\"amt\":30,\"bestValue\":\"1\",\"url\":\"http://pay.example/c1\"},"
+                + "{\"credit\":\"3000\",\"amt\":80,\"bestValue\":\"0\",\"url\":\"http://pay.example/c3\"}]"));
+        server.put("getUserAnalyticalStatistic", "{\"enquiriesCount\":0,\"listingViewsCount\":0}");
+        MainActivity main = signIn("HRB");
+        tap(main, "goToMyAccount");
+        MyDashboardActivity dashboard = next(main);
+        waitFor(() -> "1,500".equals(((TextView) dashboard.findViewById(R.id.MyCreditsValue)).getText().toString()));
+        click(dashboard, R.id.textView_TopUp);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), "3,000 credits  $80.00 SGD").performClick();
+        click(dialog, R.id.textViewCreditSubmit);
+        assertEquals("http://pay.example/c3", shadowOf(dashboard).getNextStartedActivity().getDataString());
+    }
 }

@@ -430,4 +430,16 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		confirm();
 		assertEquals("95556666,95557777,", lastRequest("removeAgentFromBlackList").params().get("mobile"));
 	}
+
+	@Test
+	public void deleteDoesNothingWhenTheCriteriaFailedToLoad() {
+		server.put("loadAgentConnectNetworksSummary", "{\"error\":\"Please try again later.\"}");
+		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
+		waitFor(() -> said("Please try again later."));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		settle(null);
+		tap(alerts, "showDelete");
+		assertEquals(View.VISIBLE, alerts.findViewById(R.id.button_delete).getVisibility());
+		assertEquals(View.GONE, alerts.findViewById(R.id.button_cancel).getVisibility());
+	}
 }

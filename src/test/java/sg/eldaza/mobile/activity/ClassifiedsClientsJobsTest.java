@@ -350,4 +350,44 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals("true", export.get("isSummaryReport"));
 		assertEquals("true", export.get("displayContacts"));
 	}
+
+	/** Mr Tan's folder from My Clients, holding Palm Court (E1) and Orchid Park (E2); its controller, created and shown. */
+	private org.robolectric.android.controller.ActivityController<MyClientProjectListingsActivity> twoListingFolder() {
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
+		String listing = "{\"id\":\"S%s\",\"encryptedRefId\":\"E%s\",\"refId\":\"%s\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
+				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"%s\",\"type\":\"S\",\"name\":\"%s\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\",\"listingPhoto\":\"/photo/%s.jpg\"}}";
+		server.put("loadShortlistByFolder", "{\"listings\":[" + String.format(listing, 1, 1, 7, 7, "Palm Court", 7) + "," + String.format(listing, 2, 2, 8, 8, "Orchid Park", 8) + "]}");
+		MyClientActivity clients = open("HRB", "goToMyClient");
+		ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
+		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+		org.robolectric.android.controller.ActivityController<MyClientProjectListingsActivity> folder = org.robolectric.Robolectric
+				.buildActivity(MyClientProjectListingsActivity.class, shadowOf(clients).getNextStartedActivity()).setup();
+		settle(null);
+		ListView list = folder.get().findViewById(R.id.listView_result);
+		assertTrue(rows(list).toString(), rows(list).contains("Orchid Park"));
+		return folder;
+	}
+
+	@Test
+	public void aFilteredClientFolderOpensTheListingThatWasTapped() {
+		MyClientProjectListingsActivity folder = twoListingFolder().get();
+		type(folder, R.id.editText_SearchProject, "orchid");
+		ListView list = folder.findViewById(R.id.listView_result);
+		assertEquals(List.of("Orchid Park"), rows(list).stream().filter(t -> t.equals("Palm Court") || t.equals("Orchid Park")).toList());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent detail = shadowOf(folder).getNextStartedActivity();
+		assertEquals("E2", detail.getStringExtra("encryptedId"));
+		assertEquals("S2", detail.getStringExtra("shortListId"));
+	}
+
+	@Test
+	public void aClientFolderCanBeSearchedAfterComingBackFromAListing() {
+		org.robolectric.android.controller.ActivityController<MyClientProjectListingsActivity> folder = twoListingFolder();
+		ListView list = folder.get().findViewById(R.id.listView_result);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		folder.pause().stop().restart().start().resume();
+		settle(null);
+		type(folder.get(), R.id.editText_SearchProject, "palm");
+		assertTrue(rows(list).toString(), rows(list).contains("Palm Court") && !rows(list).contains("Orchid Park"));
+	}
 }

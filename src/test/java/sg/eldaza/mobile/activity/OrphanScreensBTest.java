@@ -286,4 +286,16 @@ public class OrphanScreensBTest extends AppTestBase {
         assertTrue(visibleTexts(rotate.getWindow().getDecorView()).contains("Home"));
         waitFor(() -> server.requests().stream().anyMatch(r -> "getListingVirtualTourDetails".equals(r.params().get("action"))));
     }
+
+    @Test
+    public void aBankerDetailWhosePackageHasNoYearlyRatesShowsNoRate() {
+        server.put("retrieveMortgageApplicationByRequestor", "{\"result\":[{\"id\":\"9\",\"name\":\"Tan Ah Kow\",\"contact\":\"91234567\",\"applicationType\":\"2\","
+                + "\"amount\":\"800000\",\"bankerStatus\":\"3\",\"ratePO\":{\"packageName\":\"Fixed 2 years\",\"yearlyRates\":[]}}]}");
+        Mortgage_LatestRateActivity rates = open(Mortgage_LatestRateActivity.class, new Intent());
+        waitForRow(rates, "Tan Ah Kow");
+        tapRow(rates, "Tan Ah Kow");
+        Mortgage_BankerDetailActivity detail = next(rates);
+        assertEquals("Fixed 2 years", ((TextView) detail.findViewById(R.id.textViewSubHeader)).getText().toString());
+        assertEquals("-", ((TextView) detail.findViewById(R.id.textViewRate)).getText().toString());
+    }
 }
