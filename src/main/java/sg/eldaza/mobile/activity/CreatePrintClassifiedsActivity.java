@@ -17,6 +17,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -326,7 +327,9 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                         listingDataPropertyType = listing.getPropertyType();
                         district = listing.getDistrict();
                         districtHDB = listing.getDistrictHdbTown();
-                        imageUrl = PackageUtil.getBaseUrl(CreatePrintClassifiedsActivity.this) + listing.getListingPhoto().replaceAll(" ", "%20");
+                        imageUrl = StringUtil.isNullOrEmpty(listing.getListingPhoto()) ? null : (URLUtil.isHttpUrl(listing.getListingPhoto())
+                                || URLUtil.isHttpsUrl(listing.getListingPhoto()) ? "" : PackageUtil.getBaseUrl(CreatePrintClassifiedsActivity.this))
+                                + listing.getListingPhoto().replaceAll(" ", "%20");
                         listingPO = listing;
                         initializeModels();
                         poID = listing.getId();
