@@ -390,4 +390,43 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		type(folder.get(), R.id.editText_SearchProject, "palm");
 		assertTrue(rows(list).toString(), rows(list).contains("Palm Court") && !rows(list).contains("Orchid Park"));
 	}
+
+	private static String activeSale(String name, String photo) {
+		return "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":[{\"id\":\"A1\",\"name\":\"" + name + "\","
+				+ "\"type\":\"S\",\"subtype\":\"1\",\"propertyType\":\"Condo\",\"district\":\"D10\",\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\","
+				+ "\"source\":\"A\"," + photo + "\"xValueCache\":\"1300000\",\"dateExp\":\"01-Jan-2027\",\"roomRental\":\"false\"}]}]}";
+	}
+
+	@Test
+	public void theListingStepOpenedAgainShowsTheListingsLoadedAgain() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("findAllListingsByUserId", activeSale("Palm Court", "\"listingPhoto\":\"/photo/1.jpg\","));
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.button_create);
+		PrintClassifiedsListingPickerActivity picker = next(classifieds);
+		click(picker, R.id.viewGroup_fromListingContainer);
+		settle(null);
+		click(picker, R.id.imageView_back);
+		server.put("findAllListingsByUserId", activeSale("Bay Point", "\"listingPhoto\":\"/photo/1.jpg\","));
+		click(picker, R.id.viewGroup_fromListingContainer);
+		settle(null);
+		List<String> texts = rows((ListView) picker.findViewById(R.id.listView_listingsSale));
+		assertTrue(texts.toString(), texts.contains("Bay Point") && !texts.contains("Palm Court"));
+	}
+
+	@Test
+	public void aListingWithoutAPhotoStartsAClassifiedWithoutOne() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("findAllListingsByUserId", activeSale("Palm Court", ""));
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.button_create);
+		PrintClassifiedsListingPickerActivity picker = next(classifieds);
+		click(picker, R.id.viewGroup_fromListingContainer);
+		settle(null);
+		ListView listings = picker.findViewById(R.id.listView_listingsSale);
+		listings.getAdapter().getView(0, null, listings).performClick();
+		Intent create = shadowOf(picker).getNextStartedActivity();
+		assertEquals("A1", ((ListingPO) create.getSerializableExtra("listingData")).getId());
+		assertEquals(null, create.getStringExtra("listingImageUrl"));
+	}
 }

@@ -430,4 +430,27 @@ public class MyListingsJobsTest extends AppTestBase {
     private static void deliver(android.app.Activity to, android.app.Activity from) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
+
+    @Test
+    public void listingsJustImportedFromThePortalMoveToTheImportedTab() {
+        server.setSubscription(EMAIL, "HRB");
+        server.put("findAllListingsByUserId", reply());
+        server.put("getActiveListings", "{\"result\":{\"listings\":[{\"listing_id\":\"9001\",\"type_code\":\"Sale\","
+                + "\"property_name\":\"Bay Tower\",\"imported\":\"false\"},{\"listing_id\":\"9002\",\"type_code\":\"Rent\","
+                + "\"property_name\":\"Hill View\",\"imported\":\"true\"}]}}");
+        MyListingsActivity screen = openMyListings();
+        action(screen, "Import GURU");
+        PGImportActivity portal = next(screen);
+        click(portal, R.id.btnSelect);
+        click(portal, R.id.listings_checkAll);
+        click(portal, R.id.btnImport);
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button2);
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Listings Imported"));
+
+        click(portal, R.id.textViewImported);
+        List<String> imported = rows((ListView) portal.findViewById(R.id.listView_PG));
+        assertTrue(imported.toString(), imported.containsAll(List.of("Sale - Bay Tower", "Rent - Hill View")));
+        click(portal, R.id.textViewNot_Imported);
+        org.junit.Assert.assertFalse(rows((ListView) portal.findViewById(R.id.listView_PG)).contains("Sale - Bay Tower"));
+    }
 }

@@ -601,4 +601,24 @@ public class NewsChatJobsTest extends AppTestBase {
 		confirm();
 		assertEquals(group.getString(R.string.ssm_noConversationSelected), alertMessage());
 	}
+
+	@Test
+	public void aFailedLoadMoreKeepsTheNewsShownAndAsksForThatPageAgain() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
+		PropertyNewsActivity news = open(null, "goToPropertyNews");
+		waitFor(() -> texts(news).contains("Prices rise"));
+		com.costum.android.widget.LoadMoreListView list = news.findViewById(R.id.newsListView);
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "Service Unavailable");
+		list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		settle(null);
+		assertEquals("1", lastRequest("loadOnlineCommunicationsWithOptionalSearch").params().get("page"));
+		assertTrue(texts(news).toString(), texts(news).contains("Prices rise"));
+
+		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
+		list.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		settle(null);
+		assertEquals("1", lastRequest("loadOnlineCommunicationsWithOptionalSearch").params().get("page"));
+		assertEquals(3, server.requests().stream().filter(r -> "loadOnlineCommunicationsWithOptionalSearch".equals(r.params().get("action"))).count());
+	}
 }
