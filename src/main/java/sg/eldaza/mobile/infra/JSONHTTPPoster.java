@@ -54,8 +54,13 @@ public class JSONHTTPPoster {
     public static JSONObject doPost(Context context, String url, Map<String, String> KeysAndValues) throws Exception {
         List<NameValuePair> nameValuePairs = generateParameters(context, KeysAndValues);
         
-        HttpResponse response = performPost(url, nameValuePairs);
-        return parseToJson(context, response);
+        HttpClient httpclient = new DefaultHttpClient();
+        try {
+            HttpResponse response = performPost(httpclient, url, nameValuePairs);
+            return parseToJson(context, response);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
     
     private static JSONObject parseToJson(Context context, HttpResponse response) throws Exception {
@@ -96,7 +101,7 @@ public class JSONHTTPPoster {
         }
     }
     
-    private static HttpResponse performPost(String url, List<NameValuePair> nameValuePairs) throws Exception {
+    private static HttpResponse performPost(HttpClient httpclient, String url, List<NameValuePair> nameValuePairs) throws Exception {
         HttpPost httppost = new HttpPost(url);
         httppost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         
@@ -112,7 +117,6 @@ public class JSONHTTPPoster {
         Log.d("URL to server", url);
         Log.d("Parameters to server", nameValuePairs.toString());
         
-        HttpClient httpclient = new DefaultHttpClient();        
         return httpclient.execute(httppost);
     }
     
