@@ -142,10 +142,11 @@ public class ViewListingPhotoActivity extends BaseActivity implements
 	/**
 	 * Runs on the AsyncTask's background thread. Spaces become %20 because java.net.URI rejects
 	 * raw spaces. A relative path is prefixed with the base url. A photo whose request throws is
-	 * logged and not added, but a null from decodeStream is still added.
+	 * logged and added as null, so the bitmaps stay in step with the photos.
 	 */
 	private void populatePhotoInfo(List<PhotoPO> listPhotoPO){
 		for (int i = 0; i < listPhotoPO.size(); i++) {
+			Bitmap bmp = null;
 			try {
 				String t = listPhotoPO
 						.get(i).getType();
@@ -162,19 +163,28 @@ public class ViewListingPhotoActivity extends BaseActivity implements
 							+ uri.toString());
 				}
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient
-						.execute(httpGet);
-				InputStream is = response.getEntity()
-						.getContent();
-				Bitmap bmp = BitmapFactory
-						.decodeStream(is);
-
-				listBitMap.add(bmp);
+				try {
+					HttpResponse response = httpclient
+							.execute(httpGet);
+					InputStream is = response.getEntity()
+							.getContent();
+					bmp = BitmapFactory
+							.decodeStream(is);
+					is.close();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+			final Bitmap thumbnail = bmp;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listBitMap.add(thumbnail);
+				}
+			});
 		}
 	}
 
@@ -256,13 +266,18 @@ public class ViewListingPhotoActivity extends BaseActivity implements
 						+ uri.toString());
 			}
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = httpclient.execute(httpGet);
-			InputStream is = response.getEntity().getContent();
-			// If the request throws before this line, bmp keeps the previously shown bitmap.
-			// decodeStream yields null for data it cannot decode.
-			bmp = BitmapFactory.decodeStream(is);
+			try {
+				HttpResponse response = httpclient.execute(httpGet);
+				InputStream is = response.getEntity().getContent();
+				// decodeStream yields null for data it cannot decode.
+				bmp = BitmapFactory.decodeStream(is);
+				is.close();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
+			bmp = null;
 			e.printStackTrace();
 		}
 		runOnUiThread(finishResizePhoto);
