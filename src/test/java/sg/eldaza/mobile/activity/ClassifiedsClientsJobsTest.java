@@ -429,4 +429,33 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals("A1", ((ListingPO) create.getSerializableExtra("listingData")).getId());
 		assertEquals(null, create.getStringExtra("listingImageUrl"));
 	}
+
+	@Test
+	public void l23ADocumentDeletedWhileFilteredStaysGone() {
+		MortgageAppDataSource data = new MortgageAppDataSource(app);
+		data.open();
+		for (String name : new String[] { "Alice Lim", "Bob Ng" }) {
+			CollateDocumentPO po = new CollateDocumentPO();
+			po.applicantName = name;
+			data.createMortgageApplication(po);
+		}
+		data.close();
+		MortgageDocChooser chooser = open(null, "goToLoanSupportDocs");
+		click(chooser, R.id.relativeLayoutViewHistory);
+		ManageDocumentActivity history = next(chooser);
+		ListView list = history.findViewById(R.id.listView_ManageDocuments);
+		type(history, R.id.editTextSearchDocuments, "bob");
+		settle(null);
+		int row = 0;
+		while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("Bob Ng")) {
+			row++;
+		}
+		list.getAdapter().getView(row, null, list).performLongClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+		settle(null);
+		type(history, R.id.editTextSearchDocuments, "");
+		settle(null);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("Alice Lim") && !texts.contains("Bob Ng"));
+	}
 }

@@ -367,4 +367,16 @@ public class ListingSearchJobsTest extends AppTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, shadowOf(search).getNextStartedActivity());
 	}
+
+	@Test
+	public void aCommercialDetailShowsItsKnownSpecialFeatures() throws Exception {
+		server.put("loadFullListingDetails", DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"propertyClassification\":\"3\",\"features\":[\"99\",\"1\"]"));
+		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
+		SearchListingsResultProjectListingsActivity results = residentialResults();
+		ListView list = listings(results);
+		list.getAdapter().getView(0, null, list).performClick();
+		ListingDetailViewActivity detail = next(results);
+		waitFor(() -> "5 Bishan Street 13".equals(((TextView) detail.findViewById(R.id.textView_address)).getText().toString()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.viewGroup_specialFeatureBar).getVisibility());
+	}
 }

@@ -498,4 +498,18 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals("alice@example.com", saved.get(0).applicantEmail);
 		assertEquals("false", saved.get(0).citizenshipInd);
 	}
+
+	@Test
+	public void k13BackFromTheChosenBankerReturnsToTheBenefits() {
+		Mortgage_Financing_Activity financing = financing();
+		server.put("loadMortgageApplicationCopy", "{\"result\":{\"id\":0,\"applicationType\":2}}");
+		tapRow(financing, 2);
+		IPAApplicationProcessActivity process = opened(financing);
+		click(page(process, 0), R.id.buttonNext);
+		settle(null);
+		click(page(process, 1), R.id.imageView_back);
+		settle(null);
+		assertFalse(process.isFinishing());
+		assertEquals(0, ((android.support.v4.view.ViewPager) process.findViewById(R.id.viewPager_pages)).getCurrentItem());
+	}
 }

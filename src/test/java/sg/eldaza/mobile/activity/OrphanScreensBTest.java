@@ -298,4 +298,20 @@ public class OrphanScreensBTest extends AppTestBase {
         assertEquals("Fixed 2 years", ((TextView) detail.findViewById(R.id.textViewSubHeader)).getText().toString());
         assertEquals("-", ((TextView) detail.findViewById(R.id.textViewRate)).getText().toString());
     }
+
+    @Test
+    public void listingsPhotoKeepsAPhotoTheServerRefusesToDelete() {
+        server.put("loadSRXPhotos", "{\"photoPOs\":[{\"id\":\"P1\",\"type\":\"U\",\"caption\":\"Living room\",\"url\":\"/p1.jpg\",\"thumbnailUrl\":\"/t1.jpg\"},"
+                + "{\"id\":\"P2\",\"type\":\"U\",\"caption\":\"Kitchen\",\"url\":\"/p2.jpg\",\"thumbnailUrl\":\"/t2.jpg\"}]}");
+        server.put("deleteSRXPhoto", "{\"Error\":\"Photo is in use\"}");
+        ListingsPhotoActivity photos = open(ListingsPhotoActivity.class,
+                new Intent().putExtra("projectName", "Palm Court").putExtra("listingId", "L1"));
+        android.widget.Gallery gallery = photos.findViewById(R.id.GallerySavePhoto);
+        waitFor(() -> gallery.getAdapter().getCount() == 2 && server.requests().stream().anyMatch(r -> r.path().equals("/p1.jpg")));
+        settle(null);
+        photos.findViewById(R.id.ImageSwitcher01).performClick();
+        click(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+        waitFor(() -> "Photo is in use".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(2, gallery.getAdapter().getCount());
+    }
 }

@@ -555,4 +555,31 @@ public class TransactionsJobsTest extends AppTestBase {
 		click(mrts, R.id.actionButton);
 		assertEquals("4469", shadowOf(mrts).getResultIntent().getStringExtra("ids"));
 	}
+
+	@Test
+	public void t12AFilteredUnitOpensItsOwnFloorPlan() {
+		server.put("loadRecentSearches", "{\"result\":[]}");
+		server.put("searchFloorPlans", "{\"entries\":[{\"projectName\":\"Palm Court\",\"crunchResearchStreetId\":\"77\",\"cdResearchSubtype\":\"6\"}]}");
+		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"url\":\"" + server.baseUrl() + "/12.png\"},"
+				+ "{\"blk\":\"9\",\"floorNo\":\"03\",\"url\":\"" + server.baseUrl() + "/9.png\"}]}");
+		MainActivity main = signedIn("HRB", "goToMopLocator");
+		shadowOf(main).getNextStartedActivity();
+		tap(main, "goToFloorPlans");
+		FloorPlanActivity plans = next(main);
+		type(plans, R.id.textview_keyword, "Pal");
+		click(plans, R.id.searchImageView);
+		ListView found = plans.findViewById(R.id.listViewSearchResult);
+		waitFor(() -> rows(found).contains("Palm Court"));
+		found.getAdapter().getView(0, null, found).performClick();
+		ListView units = plans.findViewById(R.id.listViewUnitSearchResult);
+		waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return units.getAdapter() != null && rows(units).contains("Blk 12 Level 05");
+		});
+		type(plans, R.id.textview_keyword_unit, "Blk 9");
+		waitFor(() -> !rows(units).contains("Blk 12 Level 05") && rows(units).contains("Blk 9 Level 03"));
+		units.getAdapter().getView(0, null, units).performClick();
+		FloorPlanBigPhotoActivity photo = next(plans);
+		assertEquals("Blk 9 Level 03", ((TextView) photo.findViewById(R.id.textViewBlockDetail)).getText().toString());
+	}
 }
