@@ -512,4 +512,16 @@ public class MortgageJobsTest extends AppTestBase {
 		assertFalse(process.isFinishing());
 		assertEquals(0, ((android.support.v4.view.ViewPager) process.findViewById(R.id.viewPager_pages)).getCurrentItem());
 	}
+
+	@Test
+	public void aValuationOrderedFromTheIpaKeepsTheApplicationsPropertyType() {
+		Mortgage_Financing_Activity financing = financing();
+		View ipa = ipaPage(financing);
+		click(ipa, R.id.layout_order_srx_valuation);
+		NewSrxValuationRequestActivity form = next(financing);
+		assertEquals("Condominium", ((android.widget.Spinner) form.findViewById(R.id.spinner_propertyType)).getSelectedItem());
+		click(form, R.id.button_submit);
+		Intent payment = shadowOf(form).getNextStartedActivity();
+		assertEquals("6", ((sg.eldaza.mobile.domain.XValuationRequestPo) payment.getSerializableExtra("ValuationRequest")).propertyType);
+	}
 }

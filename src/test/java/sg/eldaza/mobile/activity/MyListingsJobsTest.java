@@ -453,4 +453,79 @@ public class MyListingsJobsTest extends AppTestBase {
         click(portal, R.id.textViewNot_Imported);
         org.junit.Assert.assertFalse(rows((ListView) portal.findViewById(R.id.listView_PG)).contains("Sale - Bay Tower"));
     }
+
+    @Test
+    public void expiredListingsPastTheFirstPageLoadWhenTheUserScrollsToTheEnd() {
+        String[] page = new String[25];
+        for (int i = 0; i < page.length; i++) {
+            page[i] = listing(String.valueOf(200 + i), "Old Lodge " + i, "500000");
+        }
+        server.put("findAllListingsByUserId", reply(group("Expired", "sale", "V", 26, page)));
+        MyListingsActivity screen = openMyListings();
+        click(screen, R.id.textView_past);
+        settle(null);
+        assertTrue(rows(screen).contains("Old Lodge 24"));
+
+        server.put("findAllListingsByUserId", reply(group("Expired", "sale", "V", 26, listing("300", "Late Lodge", "450000"))));
+        com.costum.android.widget.LoadMoreListView list = (com.costum.android.widget.LoadMoreListView) screen.findViewById(R.id.listView_listings);
+        int count = list.getAdapter().getCount();
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.onScroll(list, count - 5, 5, count);
+        waitFor(() -> rows(screen).contains("Late Lodge"));
+        assertEquals("2", lastRequest("findAllListingsByUserId").params().get("index"));
+        assertTrue(rows(screen).contains("Old Lodge 24"));
+    }
+
+    @Test
+    public void removingAClientKeepsTheSignaturesOfTheOtherParties() {
+        server.setSubscription(EMAIL, "HRB");
+        server.put("findAllListingsByUserId", reply());
+        server.put("getCeaFormViewController", form("propertyAddress", "Property address", "8 Lily Lane") + "}");
+        server.put("getCeaFormExclusiveDetailsViewController", form("commencementDate", "Commencement", "01 Dec, 2026") + "}");
+        server.put("getAdditionalTerms", form("terms", "Terms", "None") + ",\"agencyTerms\":[],\"terms\":[]}");
+        server.put("getCeaFormPartiesInfo", "{\"partiesInfo\":[{\"name\":\"Ann Tan\",\"partySignature\":\"\"},{\"name\":\"Bob Lee\",\"partySignature\":\"\"},"
+                + "{\"name\":\"Cara Ng\",\"partySignature\":\"\"}]}");
+        MyListingsActivity screen = openMyListings();
+        quickMenu(screen, R.id.quickMenu_createExclusive);
+        MyExclusivesMenuActivity menu = next(screen);
+        tap(menu, "goToForm5Activity");
+        MyExclusivesAgreementActivity agreement = next(menu);
+        action(agreement, "Save & Next");
+        MyExclusivesDetailsActivity details = next(agreement);
+        action(details, "Save & Next");
+        MyExclusivesAdditionalTermsActivity terms = next(details);
+        action(terms, "Save & Next");
+        MyExclusivesPartiesToAgreementActivity parties = next(terms);
+        String partyForm = "{\"dataArray\":[{\"sectionTitle\":\"Party\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":3,\"rowTitle\":\"Name\",\"rowValue\":\"Ann Tan\","
+                + "\"keyValue\":\"name\",\"required\":true,\"visible\":true,\"pickerSelection\":[]},{\"rowType\":5,\"rowTitle\":\"Signature\","
+                + "\"rowValue\":\"\",\"keyValue\":\"partySignature\",\"required\":false,\"visible\":true,\"pickerSelection\":[]}]}]}";
+        server.put("getCeaFormEstateAgentPartyViewController", partyForm);
+        server.put("getCeaFormPartyViewController", partyForm.replace("Ann Tan", "Cara Ng"));
+        server.put("getTermsAndConditionsText", "{\"Success\":{\"sections\":[{\"sectionTitle\":\"Terms\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":7,"
+                + "\"rowTitle\":\"I have read the terms\",\"rowValue\":\"false\",\"keyValue\":\"understoodTerms\",\"required\":true,"
+                + "\"visible\":true,\"pickerSelection\":[]}]}]}}");
+        sign(parties, 0);
+
+        // The user swipes Client 1's row to the right, taps its delete button and confirms.
+        ListView list = (ListView) parties.findViewById(R.id.ListViewCEAFormDetails);
+        View row = (View) withText(list, "Client 1").getParent();
+        int y = (row.getTop() + row.getBottom()) / 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 90, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_MOVE, 170, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 60, android.view.MotionEvent.ACTION_UP, 250, y, 0));
+        settle(null);
+        click((View) withText(list, "Client 1").getParent(), R.id.ButtonDelete);
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+        waitFor(() -> server.requests().stream().anyMatch(r -> "deleteCeaFormParty".equals(r.params().get("action"))));
+        assertEquals("1", lastRequest("deleteCeaFormParty").params().get("partyOrder"));
+
+        sign(parties, 1);
+        server.put("getCeaFormAdditionalPage", form("summary", "Summary", "8 Lily Lane") + "}");
+        action(parties, "Save & Next");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        List<String> signatures = shadowOf(app).getNextStartedActivity().getStringArrayListExtra("signaturesList");
+        assertEquals(2, signatures.size());
+        assertTrue(signatures.toString(), signatures.stream().allMatch(s -> s != null && !s.isEmpty()));
+    }
 }
