@@ -269,6 +269,7 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 		new SimpleTask(this) {
 			private String fileName;
 			private Bitmap bitmap;
+			private boolean downloaded;
 
 			protected void inTask() throws Exception {
 
@@ -305,10 +306,13 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 					e1.printStackTrace();
 				}
 
+				FileOutputStream fileOutputStream = null;
+				InputStream input = null;
+				HttpURLConnection con = null;
 				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
+					fileOutputStream = new FileOutputStream(destinationFile);
 					URL url = new URL(fileURL);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					con.setRequestMethod("GET");
 					con.setDoOutput(false);
 					con.connect();
@@ -317,7 +321,7 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 					// Only an HTTP 200 body is copied. The destination file already exists at this
 					// point.
 					if ((con.getResponseCode() == HttpURLConnection.HTTP_OK)) {
-						InputStream input = con.getInputStream();
+						input = con.getInputStream();
 						int read;
 						byte[] buffer = new byte[1024];
 
@@ -327,17 +331,40 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 
 						}
 						fileOutputStream.close();
+						downloaded = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e3) {
+							e3.printStackTrace();
+						}
+					}
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 
 			@Override
 			protected void afterTask() throws Exception {
 				// showPdf rebuilds the path from fileName, so it must match the directory used in
-				// inTask.
-				showPdf(fileName);
+				// inTask. The file is opened only when the download completed.
+				if (downloaded) {
+					showPdf(fileName);
+				} else {
+					getAlertDialog(ValuationViewSimilarTransactions_2Activity.this, "Agent Connect", "Please try to generate again").show();
+				}
 			}
 		}.execute();
 
