@@ -115,6 +115,7 @@ public class MortageReportUtil {
 			new SimpleTask(appContext) {
 	            private  Bitmap bitmap;
 	            private String fileName;
+	            private boolean downloaded;
 				@Override
 				protected void inTask() throws Exception {
 					 // Clears every entry of pdf/agentconnect first, so only the newest report
@@ -148,20 +149,23 @@ public class MortageReportUtil {
                         e1.printStackTrace();
                  }
                  // Errors are printed and not rethrown, so inTask still completes normally.
+                 FileOutputStream f = null;
+                 InputStream in = null;
+                 HttpURLConnection c = null;
                  try{
-                     FileOutputStream f = new FileOutputStream(file);
+                     f = new FileOutputStream(file);
                      URL u = new URL(fileURL);
-                     HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                     c = (HttpURLConnection) u.openConnection();
                      c.setRequestMethod("GET");
                      c.setDoOutput(false);
                      c.connect();
                      int status = c.getResponseCode();
                      System.out.println("conStatus "+status);
                      // Only status 200 writes content. Any other status leaves the empty file from
-                     // createNewFile, which is still handed to showPdf.
+                     // createNewFile, which is then not opened.
                      if (c.getResponseCode() == 200)
                      {
-                             InputStream in = c.getInputStream();
+                             in = c.getInputStream();
                              byte[] buffer = new byte[1024];
                              int len1 = 0;
                              // read returns -1 at end of stream. Because the test is > 0, the loop
@@ -170,17 +174,40 @@ public class MortageReportUtil {
                                     f.write(buffer,0, len1);
                              }
                              f.close();
-
+                             downloaded = true;
                      }
                  }catch (Exception e) {
                      e.printStackTrace();
+                 } finally {
+                     if (in != null) {
+                         try {
+                             in.close();
+                         } catch (IOException e2) {
+                             e2.printStackTrace();
+                         }
+                     }
+                     if (f != null) {
+                         try {
+                             f.close();
+                         } catch (IOException e3) {
+                             e3.printStackTrace();
+                         }
+                     }
+                     if (c != null) {
+                         c.disconnect();
+                     }
                  }
 				}
 
 				@Override
 				protected void afterTask() throws Exception {
-					// fileName is the field set in inTask, so this must run after inTask.
-					showPdf(fileName,appContext);
+					// fileName is the field set in inTask, so this must run after inTask. The file is
+					// opened only when the download completed.
+					if (downloaded) {
+						showPdf(fileName,appContext);
+					} else {
+						UIUtil.getAlertDialog(appContext, "Agent Connect", "Please try to generate again").show();
+					}
 				}
 			}.execute();
             
