@@ -2634,6 +2634,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		SimpleTask task = new SimpleTask(LoanSupportDocActivity.this) {
 			private Bitmap bitmap;
 			private String fileName;
+			private boolean downloaded;
 			
 			@Override
 			protected void inTask() throws Exception {
@@ -2664,10 +2665,13 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		      		e1.printStackTrace();
 		      	}
 		      
+		      	FileOutputStream f = null;
+		      	InputStream in = null;
+		      	HttpURLConnection c = null;
 		      	try {
-		      		FileOutputStream f = new FileOutputStream(file);
+		      		f = new FileOutputStream(file);
 		      		URL u = new URL(fileURL);
-		      		HttpURLConnection c = (HttpURLConnection) u.openConnection();
+		      		c = (HttpURLConnection) u.openConnection();
 		      		c.setRequestMethod("GET");
 		      		c.setDoOutput(false);
 		      		c.connect();
@@ -2678,7 +2682,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		      		if (c.getResponseCode() == 200)
 		      		{
 		      			
-		      			InputStream in =c.getInputStream();
+		      			in =c.getInputStream();
 		      			byte[] buffer = new byte[1024];
 		      			int len1 = 0;
 	      			while ( (len1 = in.read(buffer)) > 0 )
@@ -2686,17 +2690,40 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	      				f.write(buffer,0, len1);
 	      			}
 	      			f.close();
-	      			
+	      			downloaded = true;
 	      		} 
 	      		} catch (Exception e) {
 		      		e.printStackTrace();
+		      	} finally {
+		      		if (in != null) {
+		      			try {
+		      				in.close();
+		      			} catch (IOException e2) {
+		      				e2.printStackTrace();
+		      			}
+		      		}
+		      		if (f != null) {
+		      			try {
+		      				f.close();
+		      			} catch (IOException e3) {
+		      				e3.printStackTrace();
+		      			}
+		      		}
+		      		if (c != null) {
+		      			c.disconnect();
+		      		}
 		      	}
 				
 			}
 			
 			@Override
 			protected void afterTask() throws Exception {
-				showPdf(fileName);
+				// The file is opened only when the download completed.
+				if (downloaded) {
+					showPdf(fileName);
+				} else {
+					UIUtil.getAlertDialog(LoanSupportDocActivity.this, "Agent Connect", "Please try to generate again").show();
+				}
 			}
 		};
 		
