@@ -434,6 +434,14 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
      * type and subtype are used to narrow that borrower's property-type spinner.
      */
     private void clickSearchSuggestion(int position,final int borrower) {
+        // The dropdown may show a filtered list, so the picked address is looked up in searchResult.
+        Object item = (borrower == 1 ? editTextSearchPropertyAddressB1 : editTextSearchPropertyAddressB2).getAdapter().getItem(position);
+        for (int i = 0; i < searchResult.size(); i++) {
+            if (item != null && item.equals(searchResult.get(i).address)) {
+                position = i;
+                break;
+            }
+        }
         String postalCode = searchResult.get(position).postalCode;
 
        if(borrower == 1){
