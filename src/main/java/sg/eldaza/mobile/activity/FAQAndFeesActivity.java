@@ -14,13 +14,12 @@ import android.widget.TextView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.TitleBar2;
 import sg.eldaza.mobile.image.ImageLoader;
 
@@ -226,8 +225,8 @@ public class FAQAndFeesActivity extends BaseActivity{
 				bufferedOutput.close();
 				viewPdf(Uri.fromFile(file));
 			} catch (Exception e) {
-				closeQuietly(bufferedInput);
-				closeQuietly(bufferedOutput);
+				Utils.closeQuietly(bufferedInput);
+				Utils.closeQuietly(bufferedOutput);
 				file.delete();
 				UIUtil.showHelpDialog(this, "AgentConnect",
 						"Exception in Copying File ");
@@ -235,16 +234,6 @@ public class FAQAndFeesActivity extends BaseActivity{
 
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	/**

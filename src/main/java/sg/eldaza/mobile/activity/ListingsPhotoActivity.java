@@ -27,22 +27,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import sg.eldaza.mobile.adapter.AgentConnectGalleryShowBigPhotoAdapter;
 import sg.eldaza.mobile.common.ExceptionHandler;
+import sg.eldaza.mobile.common.ImageUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.domain.PhotoPO;
@@ -207,47 +202,16 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		for (int i = 0; i < listPhotopo.size(); i++)
 		{
 			Bitmap bmp = null;
-			try
+			// 根据图片类型决定URL：类型为U时需要在URL前面加上基础地址
+			String type = listPhotopo.get(i).getType();
+			
+			if (type.equals(""))
 			{
-				// 根据图片类型决定URL：类型为U时需要在URL前面加上基础地址
-				String type = listPhotopo.get(i).getType();
-				
-				if (type.equals(""))
-				{
-					HttpGet httpGet = new HttpGet(listPhotopo.get(i).getThumbnailUrl());
-					HttpClient httpclient = new DefaultHttpClient();
-					try
-					{
-						HttpResponse response = httpclient.execute(httpGet);
-						InputStream is = response.getEntity().getContent();
-						bmp = BitmapFactory.decodeStream(is);
-						is.close();
-					}
-					finally
-					{
-						httpclient.getConnectionManager().shutdown();
-					}
-				}
-				else if (type.equals("U"))
-				{
-					HttpGet httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + listPhotopo.get(i).getThumbnailUrl());
-					HttpClient httpclient = new DefaultHttpClient();
-					try
-					{
-						HttpResponse response = httpclient.execute(httpGet);
-						InputStream is = response.getEntity().getContent();
-						bmp = BitmapFactory.decodeStream(is);
-						is.close();
-					}
-					finally
-					{
-						httpclient.getConnectionManager().shutdown();
-					}
-				}
+				bmp = ImageUtil.getBitmapFromURL(listPhotopo.get(i).getThumbnailUrl());
 			}
-			catch (IOException e)
+			else if (type.equals("U"))
 			{
-				e.printStackTrace();
+				bmp = ImageUtil.getBitmapFromURL(PackageUtil.getBaseUrl(this) + listPhotopo.get(i).getThumbnailUrl());
 			}
 			final Bitmap thumbnail = bmp;
 			runOnUiThread(new Runnable()
@@ -484,35 +448,11 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		{
 			if (type.equals(""))
 			{
-				HttpGet httpGet = new HttpGet(url);
-				HttpClient httpclient = new DefaultHttpClient();
-				try
-				{
-					HttpResponse response = httpclient.execute(httpGet);
-					InputStream is = response.getEntity().getContent();
-					bmp = BitmapFactory.decodeStream(is);
-					is.close();
-				}
-				finally
-				{
-					httpclient.getConnectionManager().shutdown();
-				}
+				bmp = ImageUtil.getBitmapFromURL(url);
 			}
 			else if (type.equals("U"))
 			{	
-				HttpGet httpGet = new HttpGet(PackageUtil.getBaseUrl(this) + this.url);
-				HttpClient httpclient = new DefaultHttpClient();
-				try
-				{
-					HttpResponse response = httpclient.execute(httpGet);
-					InputStream is = response.getEntity().getContent();
-					bmp = BitmapFactory.decodeStream(is);
-					is.close();
-				}
-				finally
-				{
-					httpclient.getConnectionManager().shutdown();
-				}
+				bmp = ImageUtil.getBitmapFromURL(PackageUtil.getBaseUrl(this) + this.url);
 			}
 			else
 			{

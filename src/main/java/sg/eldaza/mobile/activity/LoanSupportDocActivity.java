@@ -89,6 +89,7 @@ import sg.eldaza.mobile.common.ImageUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.CurrencyEditText;
 import sg.eldaza.mobile.component.CustomViewPager;
 import sg.eldaza.mobile.component.ExpandableHeightGridView;
@@ -2695,20 +2696,8 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	      		} catch (Exception e) {
 		      		e.printStackTrace();
 		      	} finally {
-		      		if (in != null) {
-		      			try {
-		      				in.close();
-		      			} catch (IOException e2) {
-		      				e2.printStackTrace();
-		      			}
-		      		}
-		      		if (f != null) {
-		      			try {
-		      				f.close();
-		      			} catch (IOException e3) {
-		      				e3.printStackTrace();
-		      			}
-		      		}
+		      		Utils.closeQuietly(in);
+		      		Utils.closeQuietly(f);
 		      		if (c != null) {
 		      			c.disconnect();
 		      		}

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,6 +49,7 @@ import sg.eldaza.mobile.adapter.MultiSectionsAdapter2;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.SimpleBaseAdapter;
 import sg.eldaza.mobile.domain.CollateDocumentPO;
 import sg.eldaza.mobile.domain.MortgageApplicationDocumentPO;
@@ -598,20 +598,6 @@ public class ManageDocumentActivity extends BaseActivity
 			file.delete();
 	}
 
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-	}
-
 	/**
 	 * Asks the server to build the application PDF. It downloads and opens the file only when the
 	 * response carries a non-empty "url".
@@ -729,8 +715,8 @@ public class ManageDocumentActivity extends BaseActivity
 				}
 				finally
 				{
-					closeQuietly(in);
-					closeQuietly(f);
+					Utils.closeQuietly(in);
+					Utils.closeQuietly(f);
 					if (c1 != null)
 						c1.disconnect();
 				}

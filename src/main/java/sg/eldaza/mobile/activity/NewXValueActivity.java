@@ -50,6 +50,7 @@ import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.PermissionUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.TitleBar2;
 import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.domain.ListingPO;
@@ -362,20 +363,8 @@ public class NewXValueActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
-                        }
-                    }
-                    if (f != null) {
-                        try {
-                            f.close();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                        }
-                    }
+                    Utils.closeQuietly(in);
+                    Utils.closeQuietly(f);
                     if (c != null) {
                         c.disconnect();
                     }

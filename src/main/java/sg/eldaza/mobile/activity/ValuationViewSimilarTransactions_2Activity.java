@@ -51,6 +51,7 @@ import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.PermissionUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.domain.TransactionPO;
 import sg.eldaza.mobile.domain.TransactionsHolder;
@@ -336,20 +337,8 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (input != null) {
-						try {
-							input.close();
-						} catch (IOException e2) {
-							e2.printStackTrace();
-						}
-					}
-					if (fileOutputStream != null) {
-						try {
-							fileOutputStream.close();
-						} catch (IOException e3) {
-							e3.printStackTrace();
-						}
-					}
+					Utils.closeQuietly(input);
+					Utils.closeQuietly(fileOutputStream);
 					if (con != null) {
 						con.disconnect();
 					}

@@ -15,22 +15,17 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import sg.eldaza.mobile.adapter.AgentConnectGalleryShowBigPhotoAdapter;
+import sg.eldaza.mobile.common.ImageUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.component.TitleBar2;
 import sg.eldaza.mobile.domain.HomeListingPO;
@@ -141,8 +136,8 @@ public class ViewListingPhotoActivity extends BaseActivity implements
 	
 	/**
 	 * Runs on the AsyncTask's background thread. Spaces become %20 because java.net.URI rejects
-	 * raw spaces. A relative path is prefixed with the base url. A photo whose request throws is
-	 * logged and added as null, so the bitmaps stay in step with the photos.
+	 * raw spaces. A relative path is prefixed with the base url. A photo that fails to load is
+	 * added as null, so the bitmaps stay in step with the photos.
 	 */
 	private void populatePhotoInfo(List<PhotoPO> listPhotoPO){
 		for (int i = 0; i < listPhotoPO.size(); i++) {
@@ -153,29 +148,16 @@ public class ViewListingPhotoActivity extends BaseActivity implements
 				URI uri = new URI(listPhotoPO
 						.get(i).getThumbnailUrl()
 						.replaceAll(" ", "%20"));
-				HttpGet httpGet;
+				String photoUrl;
 				if (uri.isAbsolute()) {
-					httpGet = new HttpGet(uri.toString());
+					photoUrl = uri.toString();
 				} else {
 					// fall back
-					httpGet = new HttpGet(PackageUtil
+					photoUrl = PackageUtil
 							.getBaseUrl(this)
-							+ uri.toString());
+							+ uri.toString();
 				}
-				HttpClient httpclient = new DefaultHttpClient();
-				try {
-					HttpResponse response = httpclient
-							.execute(httpGet);
-					InputStream is = response.getEntity()
-							.getContent();
-					bmp = BitmapFactory
-							.decodeStream(is);
-					is.close();
-				} finally {
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				bmp = ImageUtil.getBitmapFromURL(photoUrl);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -257,24 +239,16 @@ public class ViewListingPhotoActivity extends BaseActivity implements
 		try {
 
 			URI uri = new URI(url.replaceAll(" ", "%20"));
-			HttpGet httpGet;
+			String photoUrl;
 			if (uri.isAbsolute()) {
-				httpGet = new HttpGet(uri.toString());
+				photoUrl = uri.toString();
 			} else {
 				// fall back
-				httpGet = new HttpGet(PackageUtil.getBaseUrl(this)
-						+ uri.toString());
+				photoUrl = PackageUtil.getBaseUrl(this)
+						+ uri.toString();
 			}
-			HttpClient httpclient = new DefaultHttpClient();
-			try {
-				HttpResponse response = httpclient.execute(httpGet);
-				InputStream is = response.getEntity().getContent();
-				// decodeStream yields null for data it cannot decode.
-				bmp = BitmapFactory.decodeStream(is);
-				is.close();
-			} finally {
-				httpclient.getConnectionManager().shutdown();
-			}
+			// null when the download fails or the data cannot be decoded.
+			bmp = ImageUtil.getBitmapFromURL(photoUrl);
 
 		} catch (Exception e) {
 			bmp = null;

@@ -179,20 +179,8 @@ public class MortageReportUtil {
                  }catch (Exception e) {
                      e.printStackTrace();
                  } finally {
-                     if (in != null) {
-                         try {
-                             in.close();
-                         } catch (IOException e2) {
-                             e2.printStackTrace();
-                         }
-                     }
-                     if (f != null) {
-                         try {
-                             f.close();
-                         } catch (IOException e3) {
-                             e3.printStackTrace();
-                         }
-                     }
+                     Utils.closeQuietly(in);
+                     Utils.closeQuietly(f);
                      if (c != null) {
                          c.disconnect();
                      }
