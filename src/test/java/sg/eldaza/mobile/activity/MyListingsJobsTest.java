@@ -435,9 +435,10 @@ public class MyListingsJobsTest extends AppTestBase {
     public void listingsJustImportedFromThePortalMoveToTheImportedTab() {
         server.setSubscription(EMAIL, "HRB");
         server.put("findAllListingsByUserId", reply());
-        server.put("getActiveListings", "{\"result\":{\"listings\":[{\"listing_id\":\"9001\",\"type_code\":\"Sale\","
+        String portalListings = "{\"result\":{\"listings\":[{\"listing_id\":\"9001\",\"type_code\":\"Sale\","
                 + "\"property_name\":\"Bay Tower\",\"imported\":\"false\"},{\"listing_id\":\"9002\",\"type_code\":\"Rent\","
-                + "\"property_name\":\"Hill View\",\"imported\":\"true\"}]}}");
+                + "\"property_name\":\"Hill View\",\"imported\":\"true\"}]}}";
+        server.put("getActiveListings", portalListings);
         MyListingsActivity screen = openMyListings();
         action(screen, "Import GURU");
         PGImportActivity portal = next(screen);
@@ -450,6 +451,8 @@ public class MyListingsJobsTest extends AppTestBase {
         click(portal, R.id.textViewImported);
         List<String> imported = rows((ListView) portal.findViewById(R.id.listView_PG));
         assertTrue(imported.toString(), imported.containsAll(List.of("Sale - Bay Tower", "Rent - Hill View")));
+        // The emptied tab fetches again; the portal now reports Bay Tower imported too.
+        server.put("getActiveListings", portalListings.replace("\"false\"", "\"true\""));
         click(portal, R.id.textViewNot_Imported);
         org.junit.Assert.assertFalse(rows((ListView) portal.findViewById(R.id.listView_PG)).contains("Sale - Bay Tower"));
     }
