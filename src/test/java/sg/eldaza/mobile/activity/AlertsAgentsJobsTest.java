@@ -243,15 +243,20 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 		assertEquals("settings", shadowOf(cv).getNextStartedActivity().getStringExtra("pageId"));
 	}
 
-	@Test
-	public void m11EditWhoAmIInMyAgentCv() {
-		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV);
-		server.put("/srx/agent/saveUpdateUserAgentCv/redefinedSearch.srx", "{\"result\":\"success\"}");
+	/** Opens my agent CV, waits for its Who Am I ("Ten years in District 20"), taps Edit and picks the Who Am I page. */
+	private EditAgentCvActivity whoAmIEditor() {
 		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
 		waitShows(cv, "Ten years in District 20");
 		click(cv.getWindow().getDecorView(), "Edit");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		EditAgentCvActivity edit = next(cv);
+		return next(cv);
+	}
+
+	@Test
+	public void m11EditWhoAmIInMyAgentCv() {
+		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV);
+		server.put("/srx/agent/saveUpdateUserAgentCv/redefinedSearch.srx", "{\"result\":\"success\"}");
+		EditAgentCvActivity edit = whoAmIEditor();
 		EditText whoAmI = edit.findViewById(R.id.editText_whoAmI);
 		waitFor(() -> "Ten years in District 20".equals(whoAmI.getText().toString()));
 		type(edit, R.id.editText_whoAmI, new String(new char[501]).replace('\0', 'x'));
@@ -404,11 +409,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	@Test
 	public void aCvWithNoDistrictsChosenOpensInTheEditor() {
 		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV.replace(",\\\"districtsCovered\\\":[]", ""));
-		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
-		waitShows(cv, "Ten years in District 20");
-		click(cv.getWindow().getDecorView(), "Edit");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		EditAgentCvActivity edit = next(cv);
+		EditAgentCvActivity edit = whoAmIEditor();
 		EditText whoAmI = edit.findViewById(R.id.editText_whoAmI);
 		waitFor(() -> "Ten years in District 20".equals(whoAmI.getText().toString()));
 	}

@@ -180,14 +180,8 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains("Sale Transactions (1)") && texts.contains("1 Palm Road #05-01") && texts.contains("Tenure"));
 	}
 
-	@Test
-	public void l22AnAgentFromFindAgentsShowsTheAgentsListings() {
-		server.put("findCobrokeAgents", "{\"data\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\","
-				+ "\"contactNumber\":\"98765432\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\"},\"listings\":[],\"listingKeys\":{}}]}}");
-		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[{\"id\":\"A88\",\"encryptedId\":\"E88\",\"listingType\":\"A\",\"type\":\"S\",\"subtype\":\"1\","
-				+ "\"propertyType\":\"Condominium\",\"name\":\"Palm Court\",\"address\":\"1 Palm Road\",\"askingPrice\":\"1200000\",\"rooms\":\"3\","
-				+ "\"exclusive\":\"No\",\"almsListing\":\"Yes\",\"almsUniqueListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}]}");
-		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[],\"R\":[{\"lisingId\":\"88\",\"xValue\":1300000}]}}");
+	/** Opens Find Agents and taps the first agent row, which opens that agent's listings. */
+	private SearchListingsAgentListingsProjectListingsActivity firstAgentsListings() {
 		SearchAgentActivity find = open("HRB", "goToFindAgents");
 		ListView agents = find.findViewById(R.id.listview_agents);
 		int row = 0;
@@ -196,6 +190,18 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		}
 		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
 		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
+		return listings;
+	}
+
+	@Test
+	public void l22AnAgentFromFindAgentsShowsTheAgentsListings() {
+		server.put("findCobrokeAgents", "{\"data\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\","
+				+ "\"contactNumber\":\"98765432\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\"},\"listings\":[],\"listingKeys\":{}}]}}");
+		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[{\"id\":\"A88\",\"encryptedId\":\"E88\",\"listingType\":\"A\",\"type\":\"S\",\"subtype\":\"1\","
+				+ "\"propertyType\":\"Condominium\",\"name\":\"Palm Court\",\"address\":\"1 Palm Road\",\"askingPrice\":\"1200000\",\"rooms\":\"3\","
+				+ "\"exclusive\":\"No\",\"almsListing\":\"Yes\",\"almsUniqueListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}]}");
+		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[],\"R\":[{\"lisingId\":\"88\",\"xValue\":1300000}]}}");
+		SearchListingsAgentListingsProjectListingsActivity listings = firstAgentsListings();
 		ListView list = listings.findViewById(R.id.cobroke_listview);
 		List<String> texts = rows(list);
 		assertTrue(texts.toString(), texts.contains("Palm Court"));
@@ -274,14 +280,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"contactNumber\":\"98765432\"},\"listings\":[],\"listingKeys\":{}}]}}");
 		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[]}");
 		server.put("findUserListingsByMobile", "{\"matchingProjectStreetListings2\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\"}]}]}");
-		SearchAgentActivity find = open("HRB", "goToFindAgents");
-		ListView agents = find.findViewById(R.id.listview_agents);
-		int row = 0;
-		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
-			row++;
-		}
-		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
-		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
+		SearchListingsAgentListingsProjectListingsActivity listings = firstAgentsListings();
 		assertEquals("98765432", lastRequest("findUserListingsByMobile").params().get("mobile"));
 		assertEquals(View.VISIBLE, listings.findViewById(R.id.relativeLayout_data).getVisibility());
 		assertEquals(View.GONE, listings.findViewById(R.id.agentCobrokeListingLayout).getVisibility());
@@ -330,14 +329,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 				+ "\"exclusive\":\"No\",\"almsListing\":\"Yes\",\"almsUniqueListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}]}");
 		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[],\"R\":[]}}");
 		server.put("exportListingAsPDF", "{\"result\":\"ok\"}");
-		SearchAgentActivity find = open("HRB", "goToFindAgents");
-		ListView agents = find.findViewById(R.id.listview_agents);
-		int row = 0;
-		while (!(agents.getAdapter().getItem(row) instanceof AgentPO)) {
-			row++;
-		}
-		agents.performItemClick(agents.getAdapter().getView(row, null, agents), row, row);
-		SearchListingsAgentListingsProjectListingsActivity listings = next(find);
+		SearchListingsAgentListingsProjectListingsActivity listings = firstAgentsListings();
 		waitFor(() -> rows(listings.findViewById(R.id.cobroke_listview)).contains("Palm Court"));
 		click(listings, R.id.btnMore);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // PDF Listing

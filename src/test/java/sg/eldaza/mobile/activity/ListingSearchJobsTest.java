@@ -240,7 +240,12 @@ public class ListingSearchJobsTest extends AppTestBase {
 			+ "\"fuzzyLatitude\":1.35,\"fuzzyLongitude\":103.85},\"listingPhotoPO\":{\"listingImageLinks\":[]}}}";
 
 	ListingDetailViewActivity openFirstListing() throws Exception {
-		server.put("loadFullListingDetails", DETAIL);
+		return openFirstListing(DETAIL);
+	}
+
+	/** Opens the first residential result's detail, with the given reply for the listing's details. */
+	private ListingDetailViewActivity openFirstListing(String details) throws Exception {
+		server.put("loadFullListingDetails", details);
 		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
 		SearchListingsResultProjectListingsActivity results = residentialResults();
 		ListView list = listings(results);
@@ -370,13 +375,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 
 	@Test
 	public void aCommercialDetailShowsItsKnownSpecialFeatures() throws Exception {
-		server.put("loadFullListingDetails", DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"propertyClassification\":\"3\",\"features\":[\"99\",\"1\"]"));
-		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
-		SearchListingsResultProjectListingsActivity results = residentialResults();
-		ListView list = listings(results);
-		list.getAdapter().getView(0, null, list).performClick();
-		ListingDetailViewActivity detail = next(results);
-		waitFor(() -> "5 Bishan Street 13".equals(((TextView) detail.findViewById(R.id.textView_address)).getText().toString()));
+		ListingDetailViewActivity detail = openFirstListing(DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"propertyClassification\":\"3\",\"features\":[\"99\",\"1\"]"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.viewGroup_specialFeatureBar).getVisibility());
 	}
 }

@@ -275,12 +275,18 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals(100, tdsr.getMax());
 	}
 
-	@Test
-	public void k13TheLoanTakesAnotherBankPackageAndBanker() {
-		Mortgage_Financing_Activity financing = financing();
+	/** Taps the loan's overview row (the third), which opens a copy of its application. */
+	private IPAApplicationProcessActivity loanApplication(Mortgage_Financing_Activity financing) {
 		server.put("loadMortgageApplicationCopy", "{\"result\":{\"id\":0,\"applicationType\":2}}");
 		tapRow(financing, 2);
 		IPAApplicationProcessActivity process = opened(financing);
+		return process;
+	}
+
+	@Test
+	public void k13TheLoanTakesAnotherBankPackageAndBanker() {
+		Mortgage_Financing_Activity financing = financing();
+		IPAApplicationProcessActivity process = loanApplication(financing);
 		assertEquals("22", last("loadMortgageApplicationCopy").params().get("id"));
 		click(page(process, 0), R.id.buttonNext);
 		settle(null);
@@ -502,9 +508,7 @@ public class MortgageJobsTest extends AppTestBase {
 	@Test
 	public void k13BackFromTheChosenBankerReturnsToTheBenefits() {
 		Mortgage_Financing_Activity financing = financing();
-		server.put("loadMortgageApplicationCopy", "{\"result\":{\"id\":0,\"applicationType\":2}}");
-		tapRow(financing, 2);
-		IPAApplicationProcessActivity process = opened(financing);
+		IPAApplicationProcessActivity process = loanApplication(financing);
 		click(page(process, 0), R.id.buttonNext);
 		settle(null);
 		click(page(process, 1), R.id.imageView_back);

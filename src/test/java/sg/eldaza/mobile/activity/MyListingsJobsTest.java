@@ -364,14 +364,7 @@ public class MyListingsJobsTest extends AppTestBase {
         action(parties, "Save & Next");
         assertEquals("All parties must sign before you continue.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
-        String partyForm = "{\"dataArray\":[{\"sectionTitle\":\"Party\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":3,\"rowTitle\":\"Name\",\"rowValue\":\"Ann Tan\","
-                + "\"keyValue\":\"name\",\"required\":true,\"visible\":true,\"pickerSelection\":[]},{\"rowType\":5,\"rowTitle\":\"Signature\","
-                + "\"rowValue\":\"\",\"keyValue\":\"partySignature\",\"required\":false,\"visible\":true,\"pickerSelection\":[]}]}]}";
-        server.put("getCeaFormEstateAgentPartyViewController", partyForm);
-        server.put("getCeaFormPartyViewController", partyForm.replace("Ann Tan", "Bob Lee"));
-        server.put("getTermsAndConditionsText", "{\"Success\":{\"sections\":[{\"sectionTitle\":\"Terms\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":7,"
-                + "\"rowTitle\":\"I have read the terms\",\"rowValue\":\"false\",\"keyValue\":\"understoodTerms\",\"required\":true,"
-                + "\"visible\":true,\"pickerSelection\":[]}]}]}}");
+        putPartyForms("Bob Lee");
         sign(parties, 0);
         sign(parties, 1);
 
@@ -389,6 +382,21 @@ public class MyListingsJobsTest extends AppTestBase {
         assertEquals(List.of("3 agents were told", "X77"), List.of(alert.getStringExtra("Success"), alert.getStringExtra("exclusiveListingId")));
         assertTrue(server.requests().stream().anyMatch(r -> "submitSignaturesForCeaForm".equals(r.params().get("action"))
                 && r.params().get("dataDictionary").length() > 100));
+    }
+
+    /**
+     * Sets the replies of the party forms a signer opens: the estate agent's party form names Ann Tan, a client's
+     * names the given client; each has a signature row, and the terms ask to be read.
+     */
+    private void putPartyForms(String client) {
+        String partyForm = "{\"dataArray\":[{\"sectionTitle\":\"Party\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":3,\"rowTitle\":\"Name\",\"rowValue\":\"Ann Tan\","
+                + "\"keyValue\":\"name\",\"required\":true,\"visible\":true,\"pickerSelection\":[]},{\"rowType\":5,\"rowTitle\":\"Signature\","
+                + "\"rowValue\":\"\",\"keyValue\":\"partySignature\",\"required\":false,\"visible\":true,\"pickerSelection\":[]}]}]}";
+        server.put("getCeaFormEstateAgentPartyViewController", partyForm);
+        server.put("getCeaFormPartyViewController", partyForm.replace("Ann Tan", client));
+        server.put("getTermsAndConditionsText", "{\"Success\":{\"sections\":[{\"sectionTitle\":\"Terms\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":7,"
+                + "\"rowTitle\":\"I have read the terms\",\"rowValue\":\"false\",\"keyValue\":\"understoodTerms\",\"required\":true,"
+                + "\"visible\":true,\"pickerSelection\":[]}]}]}}");
     }
 
     /** Signs one party the way a user does: its details, the terms, the signature pad, then Done. */
@@ -499,14 +507,7 @@ public class MyListingsJobsTest extends AppTestBase {
         MyExclusivesAdditionalTermsActivity terms = next(details);
         action(terms, "Save & Next");
         MyExclusivesPartiesToAgreementActivity parties = next(terms);
-        String partyForm = "{\"dataArray\":[{\"sectionTitle\":\"Party\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":3,\"rowTitle\":\"Name\",\"rowValue\":\"Ann Tan\","
-                + "\"keyValue\":\"name\",\"required\":true,\"visible\":true,\"pickerSelection\":[]},{\"rowType\":5,\"rowTitle\":\"Signature\","
-                + "\"rowValue\":\"\",\"keyValue\":\"partySignature\",\"required\":false,\"visible\":true,\"pickerSelection\":[]}]}]}";
-        server.put("getCeaFormEstateAgentPartyViewController", partyForm);
-        server.put("getCeaFormPartyViewController", partyForm.replace("Ann Tan", "Cara Ng"));
-        server.put("getTermsAndConditionsText", "{\"Success\":{\"sections\":[{\"sectionTitle\":\"Terms\",\"sectionSubtitle\":\"\",\"rowArray\":[{\"rowType\":7,"
-                + "\"rowTitle\":\"I have read the terms\",\"rowValue\":\"false\",\"keyValue\":\"understoodTerms\",\"required\":true,"
-                + "\"visible\":true,\"pickerSelection\":[]}]}]}}");
+        putPartyForms("Cara Ng");
         sign(parties, 0);
 
         // The user swipes Client 1's row to the right, taps its delete button and confirms.

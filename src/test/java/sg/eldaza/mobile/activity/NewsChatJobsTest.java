@@ -303,8 +303,8 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
 	}
 
-	@Test
-	public void m20GroupInfoRemovesAMemberAndLeaves() {
+	/** Opens the Team East group chat (no messages) and its info, which lists Me (admin), Alice Tan and Bob Lim. */
+	private SSMMessageChatInfoGroupActivity openTeamEastInfo() {
 		SSMConversationsActivity chats = openChats();
 		String me = UserDao.getUserId(app);
 		server.put("getSsmConversationInfo", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
@@ -316,6 +316,13 @@ public class NewsChatJobsTest extends AppTestBase {
 		settle(null);
 		click(chat, R.id.linearLayout_titleCenter);
 		SSMMessageChatInfoGroupActivity group = next(chat);
+		return group;
+	}
+
+	@Test
+	public void m20GroupInfoRemovesAMemberAndLeaves() {
+		SSMMessageChatInfoGroupActivity group = openTeamEastInfo();
+		String me = UserDao.getUserId(app);
 		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
 		assertTrue(texts(group).containsAll(Arrays.asList("Team East", "3 Members")));
 		assertTrue(rowTexts(members).containsAll(Arrays.asList("Me (Admin)", "Alice Tan", "Bob Lim")));
@@ -581,17 +588,7 @@ public class NewsChatJobsTest extends AppTestBase {
 
 	@Test
 	public void aCancelledMemberSelectionRemovesNobodyLater() {
-		SSMConversationsActivity chats = openChats();
-		String me = UserDao.getUserId(app);
-		server.put("getSsmConversationInfo", "{\"groupMembers\":[{\"userId\":\"" + me + "\",\"name\":\"Me\",\"admin\":true},"
-				+ "{\"userId\":\"21\",\"name\":\"Alice Tan\",\"contactNumber\":\"91234567\"},{\"userId\":\"22\",\"name\":\"Bob Lim\",\"contactNumber\":\"98765432\"}],\"photos\":[]}");
-		server.put("loadSsmMessages", "{\"messages\":{\"total\":0,\"results\":[]}}");
-		clickRow(((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView(), "Team East");
-		SSMMessageActivity chat = next(chats);
-		waitFor(() -> server.requests().stream().anyMatch(r -> "loadSsmMessages".equals(r.params().get("action"))));
-		settle(null);
-		click(chat, R.id.linearLayout_titleCenter);
-		SSMMessageChatInfoGroupActivity group = next(chat);
+		SSMMessageChatInfoGroupActivity group = openTeamEastInfo();
 		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
 		click(group, R.id.actionButton);
 		adapterRow(members, "Bob Lim").findViewById(R.id.checkBox_check).performClick();

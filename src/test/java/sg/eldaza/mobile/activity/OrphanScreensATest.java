@@ -137,9 +137,14 @@ public class OrphanScreensATest extends AppTestBase {
         assertEquals(server.baseUrl() + "/tracker/77", shadowOf((WebView) browser.findViewById(R.id.webViewDefault)).getLastLoadedUrl());
     }
 
+    /** Starts the mortgage calculator by intent, without signing in. */
+    private MortgageCalculatorActivity mortgageCalculator() {
+        return settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
+    }
+
     @Test
     public void mortgageCalculatorFillsTheLoanAndInstalmentsAndNamesEmptyFields() {
-        MortgageCalculatorActivity screen = settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
+        MortgageCalculatorActivity screen = mortgageCalculator();
         click(screen, R.id.ButtonCalulate);
         assertTrue(alertText(), alertText().startsWith("Purchase Price not entered\nDown Payment Percent not entered\n"));
 
@@ -352,7 +357,7 @@ public class OrphanScreensATest extends AppTestBase {
 
     @Test
     public void mortgageCalculatorAtZeroInterestSpreadsTheLoanOverTheMonths() {
-        MortgageCalculatorActivity screen = settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
+        MortgageCalculatorActivity screen = mortgageCalculator();
         type(screen, R.id.EditTextPurchasePrice, "125000");
         type(screen, R.id.EditTextDnPaymentPercent, "20");
         type(screen, R.id.EditTextLoanPeriod, "1");
@@ -363,7 +368,7 @@ public class OrphanScreensATest extends AppTestBase {
 
     @Test
     public void mortgageCalculatorUsesAHousingLoanTheUserTyped() {
-        MortgageCalculatorActivity screen = settle(Robolectric.buildActivity(MortgageCalculatorActivity.class, intent(MortgageCalculatorActivity.class)).setup().get());
+        MortgageCalculatorActivity screen = mortgageCalculator();
         type(screen, R.id.EditTextPurchasePrice, "125000");
         type(screen, R.id.EditTextDnPaymentPercent, "20");
         type(screen, R.id.EditTextHousingLoan, "50000");

@@ -448,14 +448,20 @@ public class TransactionsJobsTest extends AppTestBase {
 				&& List.of("77,78", "78,77").contains(r.params().get("crunchResearchStreetIds"))));
 	}
 
-	@Test
-	public void t17MrtStationsArePickedThroughTheLandmarkPickerAndOneIsRequired() {
+	/** Signs in with a subscription, opens the residential listing search, its advanced search and from that the landmark picker. */
+	private SelectLocationActivity landmarkPicker() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
 		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
 		tap(advanced, "selectLocation");
 		SelectLocationActivity location = next(advanced);
+		return location;
+	}
+
+	@Test
+	public void t17MrtStationsArePickedThroughTheLandmarkPickerAndOneIsRequired() {
+		SelectLocationActivity location = landmarkPicker();
 		tap(location, "selectMRTs");
 		android.content.Intent toMrts = shadowOf(location).peekNextStartedActivity();
 		SelectMRTsActivity mrts = next(location);
@@ -533,12 +539,7 @@ public class TransactionsJobsTest extends AppTestBase {
 
 	@Test
 	public void t17AnInterchangeStaysPickedWhenUncheckedUnderItsOtherLine() {
-		MainActivity main = signedIn("HRB", "goToResidentialListing");
-		SearchListingsActivity listings = next(main);
-		click(listings, R.id.searchImageView);
-		AdvancedSearchActivity advanced = next(listings);
-		tap(advanced, "selectLocation");
-		SelectLocationActivity location = next(advanced);
+		SelectLocationActivity location = landmarkPicker();
 		tap(location, "selectMRTs");
 		SelectMRTsActivity mrts = next(location);
 		android.view.ViewGroup lines = mrts.findViewById(R.id.linearlayout_mrt_lines);

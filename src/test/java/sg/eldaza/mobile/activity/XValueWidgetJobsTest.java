@@ -109,15 +109,20 @@ public class XValueWidgetJobsTest extends AppTestBase {
 		}
 	}
 
+	/** Waits until the widget shows its no-info screen and asserts that its loading screen is hidden. */
+	private static void assertShowsNoInfoScreen(ListingDetailViewActivity detail) {
+		waitFor(() -> detail.findViewById(R.id.noInfoScreen) != null && detail.findViewById(R.id.noInfoScreen).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, detail.findViewById(R.id.viewGroup_xTrendContainer).findViewById(R.id.loadingScreen).getVisibility());
+	}
+
 	@Test
 	public void aReplyWithoutTrendOrTransactionsShowsTheNoInfoScreenAndOddUnitsAreNotSent() throws Exception {
 		StubServer widgetHost = StubServer.start(80, null);
 		try {
 			widgetHost.put("loadXValueTrend", "{}");
 			ListingDetailViewActivity detail = openListing("\"postalCode\":\"579827\",\"subtype\":\"6\",\"built\":\"\",\"unitFloor\":\"B1\",\"unitNumber\":\"12A\"");
-			waitFor(() -> detail.findViewById(R.id.noInfoScreen) != null && detail.findViewById(R.id.noInfoScreen).getVisibility() == View.VISIBLE);
+			assertShowsNoInfoScreen(detail);
 			View container = detail.findViewById(R.id.viewGroup_xTrendContainer);
-			assertEquals(View.GONE, container.findViewById(R.id.loadingScreen).getVisibility());
 			assertEquals(View.GONE, container.findViewById(R.id.scrollView).getVisibility());
 			StubServer.Request sent = widgetHost.requests().get(0);
 			assertEquals("0", sent.params().get("size"));
@@ -167,8 +172,7 @@ public class XValueWidgetJobsTest extends AppTestBase {
 		try {
 			widgetHost.put("loadXValueTrend", "{\"data\":[]}");
 			ListingDetailViewActivity detail = openListing("\"postalCode\":\"579827\",\"subtype\":\"6\",\"built\":\"1000\"");
-			waitFor(() -> detail.findViewById(R.id.noInfoScreen) != null && detail.findViewById(R.id.noInfoScreen).getVisibility() == View.VISIBLE);
-			assertEquals(View.GONE, detail.findViewById(R.id.viewGroup_xTrendContainer).findViewById(R.id.loadingScreen).getVisibility());
+			assertShowsNoInfoScreen(detail);
 		} finally {
 			widgetHost.stop();
 		}

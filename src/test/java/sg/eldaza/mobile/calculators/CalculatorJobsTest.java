@@ -131,19 +131,29 @@ public class CalculatorJobsTest extends AppTestBase {
         assertEquals("", shown(gain, R.id.EditTextAnnualizedCapitalGainPerYr));
     }
 
-    @Test
-    public void k7RentalYieldAndReturnOnEquity() {
+    /**
+     * Opens the rental yield calculator, fills in a $1,000,000 sale with 20 % down, $3,000 rent a month, $36,000
+     * income, $2,000 taxes, $3,000 expenses and $11,000 bank loan, with the given yearly interest rate and
+     * expenses per month, and calculates.
+     */
+    private RentalYieldGainCalculatorActivity rentalYield(String yearlyInterestRate, String expensesPerMonth) {
         RentalYieldGainCalculatorActivity rent = drawer(4);
         type(rent, R.id.EditTextRentalYieldSalePrice, "1000000");
         type(rent, R.id.EditTextRentalYieldDownPayment, "20");
-        type(rent, R.id.EditTextRentalYieldYrlyInterestRate, "3");
+        type(rent, R.id.EditTextRentalYieldYrlyInterestRate, yearlyInterestRate);
         type(rent, R.id.EditTextRentalYieldGrossRentPerMth, "3000");
-        type(rent, R.id.EditTextRentalYieldExpensesPerMth, "10");
+        type(rent, R.id.EditTextRentalYieldExpensesPerMth, expensesPerMonth);
         type(rent, R.id.EditTextRentalYieldIncome, "36000");
         type(rent, R.id.EditTextRentalYieldTaxes, "2000");
         type(rent, R.id.EditTextRentalYieldExpenses, "3000");
         type(rent, R.id.EditTextRentalYieldBankLoan, "11000");
         click(rent, R.id.ButtonCalulateRentalYield);
+        return rent;
+    }
+
+    @Test
+    public void k7RentalYieldAndReturnOnEquity() {
+        RentalYieldGainCalculatorActivity rent = rentalYield("3", "10");
         // gross rent 12 x 3,000; gross income less 10 % expenses; net income less 3 % on the 800,000 loan
         assertEquals("$36,000", shown(rent, R.id.EditTextRentalYieldGrossRent));
         assertEquals("$32,400", shown(rent, R.id.EditTextRentalYieldGrossIncome));
@@ -376,17 +386,7 @@ public class CalculatorJobsTest extends AppTestBase {
 
     @Test
     public void rentalYieldTakesADollarSignInAPercentAndKeepsADecimalRate() {
-        RentalYieldGainCalculatorActivity rent = drawer(4);
-        type(rent, R.id.EditTextRentalYieldSalePrice, "1000000");
-        type(rent, R.id.EditTextRentalYieldDownPayment, "20");
-        type(rent, R.id.EditTextRentalYieldYrlyInterestRate, "2.5");
-        type(rent, R.id.EditTextRentalYieldGrossRentPerMth, "3000");
-        type(rent, R.id.EditTextRentalYieldExpensesPerMth, "$10");
-        type(rent, R.id.EditTextRentalYieldIncome, "36000");
-        type(rent, R.id.EditTextRentalYieldTaxes, "2000");
-        type(rent, R.id.EditTextRentalYieldExpenses, "3000");
-        type(rent, R.id.EditTextRentalYieldBankLoan, "11000");
-        click(rent, R.id.ButtonCalulateRentalYield);
+        RentalYieldGainCalculatorActivity rent = rentalYield("2.5", "$10");
         // 32,400 gross income less 2.5 % on the 800,000 loan
         assertEquals("$32,400", shown(rent, R.id.EditTextRentalYieldGrossIncome));
         assertEquals("$12,400", shown(rent, R.id.EditTextRentalYieldNetIncome));
