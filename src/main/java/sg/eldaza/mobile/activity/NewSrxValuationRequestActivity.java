@@ -543,14 +543,6 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
 
 	}
 
-	private List<String> getPropertyTypeList() {
-		List<String> list = new ArrayList<>();
-		for (PropertyType pt : propertyTypesCurrent) {
-			list.add(pt.name);
-		}
-		return list;
-	}
-
 	/**
 	 * False when no type is chosen, so parseInt never sees an empty string here.
 	 */
