@@ -78,6 +78,8 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
 
 			if (!StringUtil.isNullOrEmpty(uploadImageErrorMsg)) {
 				progressBar.setProgress(0);
+				progressBar.setVisibility(View.GONE);
+				linearLayoutThreeButton.setVisibility(View.VISIBLE);
 				
 				showAlertDialog(getString(R.string.app_name), uploadImageErrorMsg);
 				
@@ -279,9 +281,9 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
 		int photoSize = sizeOf(bm);
 
 		if (photoSize > MAX_UPLOAD_SIZE) {
-			// s is a ratio of bytes but is applied to both axes, so bytes shrink by s². For
-			// 12,000,000 bytes, s ≈ 0.175 and 2000x1500 becomes about 350x262.
-			float s = Float.valueOf("" + MAX_UPLOAD_SIZE) / Float.valueOf("" + photoSize);
+			// s is the square root of the byte ratio and is applied to both axes, so bytes shrink
+			// by the byte ratio. For 12,000,000 bytes, s ≈ 0.418 and 2000x1500 becomes about 836x627.
+			float s = (float) Math.sqrt(Float.valueOf("" + MAX_UPLOAD_SIZE) / Float.valueOf("" + photoSize));
 			Matrix matrix = new Matrix();
 			matrix.postScale(s, s);
 			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
@@ -327,11 +329,12 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
 
 			progressBar.setProgress(90);
 		} catch (Exception e) {
+			uploadImageErrorMsg = String.valueOf(e);
 			runOnUiThread(new ExceptionHandler(this, e));
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 		}
-		// Runs after both success and exception. After an exception, uploadImageErrorMsg keeps the
-		// value it had before this attempt.
+		// Runs after both success and exception. After an exception, uploadImageErrorMsg holds
+		// the exception text.
 		runOnUiThread(FinishPhotoUpload);
 	}
 
