@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -270,7 +271,8 @@ public class SignUpSrxVipProgramActivity extends BaseActivity {
 			final TextView textViewDayofWeek = (TextView) convertView.findViewById(R.id.textViewDayofWeek);
 			
 			// populate days of week
-			DateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa");
+			textViewDayofWeek.setText("");
+			DateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa", Locale.ENGLISH);
 			try {
 				Date date = format.parse(schedule.get(0));
 				SimpleDateFormat dayOfWeekFormat = new SimpleDateFormat("EEEE");
