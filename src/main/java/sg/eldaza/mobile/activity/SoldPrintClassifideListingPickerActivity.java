@@ -128,6 +128,7 @@ public class SoldPrintClassifideListingPickerActivity extends BaseActivity
              {
               if(past != null)
                 requestsVerifiedTransactions.addAll(past);
+              ((LoadMoreListView)listViewsrxVerifiedTransactions).onLoadMoreComplete();
 
               refreshVerifiedTransactions();                
             }
@@ -491,6 +492,7 @@ public class SoldPrintClassifideListingPickerActivity extends BaseActivity
           intent.putExtra("fromType", "RepostListing");
           intent.putExtra("encryptedListingRefId",request.getMarketingCircleListingPropertyId().toString());
           intent.putExtra("adText", request.getText());
+          intent.putExtra("xValue", StringUtil.isNullOrEmpty(request.getxValue())?"0":request.getxValue());
           intent.putExtra("extraSaleTagUrl", extraSale.url);
           startActivityForResult(intent, 5);
         
