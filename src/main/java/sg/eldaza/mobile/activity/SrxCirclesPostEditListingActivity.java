@@ -236,6 +236,8 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity {
 				listingId = json.getString("id");
 				if (json.has("encryptedId")) {
 					encryptedId = json.getString("encryptedId");
+				} else if (isNewListing()) {
+					encryptedId = null;
 				}
 				String xValue = json.has("xValue") ? json.getString("xValue") : null;
 				if (fromType == null) {
@@ -264,7 +266,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity {
 	}
 
 	private void loadPhotosAndEdit() {
-		if (StringUtil.isNullOrEmpty(listingId)) {
+		if (StringUtil.isNullOrEmpty(listingId) || "COPY".equals(fromType)) {
 			UIUtil.getAlertDialog(this, getString(R.string.error), getString(R.string.postEditListing_saveFirst)).show();
 			return;
 		}
