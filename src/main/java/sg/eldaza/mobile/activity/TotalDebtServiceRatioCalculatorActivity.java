@@ -2004,11 +2004,15 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
 			// Accepted ages run from 21 to 65 inclusive: 21 and 65 pass, 20 and 66 fail. An empty
 			// age field leaves age 0, which also fails.
 			if(!(b1.getAge()<21 || b1.getAge()>65)){
-				// When borrower 1 has no debt, only the confirmation dialog runs. Borrower 2's age
-				// and debt checks are skipped on this path, and the dialog's Yes branch displays
-				// the results directly.
+				// When borrower 1 has no debt, borrower 2's age is checked and then only the
+				// confirmation dialog runs. Borrower 2's debt check is skipped on this path, and the
+				// dialog's Yes branch displays the results directly.
 				if(b1.getTotalDebtService(totalDebtServiceNonProperty1) == 0){
-					zeroDebtAlert(1, TDSR);
+					if(borrowerCount==2 && (b2.getAge()<21 || b2.getAge()>65)){
+						showAlertDialog("Error Encountered", "Borrower 2 age should not be more than 65 or less than 21.");
+					} else {
+						zeroDebtAlert(1, TDSR);
+					}
 				}else if(borrowerCount==2) {	
 					if(!(b2.getAge()<21 || b2.getAge()>65)){
 						if(b2.getTotalDebtService(totalDebtServiceNonProperty2) == 0){
