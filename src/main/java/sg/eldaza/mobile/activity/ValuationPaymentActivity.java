@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -319,11 +320,14 @@ public class ValuationPaymentActivity extends BaseActivity  {
                             UIUtil.getAlertDialog(ValuationPaymentActivity.this, "Agent Connect","Referral Code must be a 4-digit number!").show();
                         else if (chkDeclared.isChecked()){
 
-                            // A new request is submitted first. Otherwise an existing request with
-                            // a non-empty id other than "0" is submitted by id. Only when neither
-                            // applies does the pager move straight to the payment page. The submit
-                            // callbacks advance the pager themselves.
-                            if(newValuationPoToSubmit != null)
+                            // Once a submission has returned a request, the pager moves straight
+                            // to the payment page. Otherwise a new request is submitted first, or
+                            // an existing request with a non-empty id other than "0" is submitted
+                            // by id. Only when none applies does the pager move straight to the
+                            // payment page. The submit callbacks advance the pager themselves.
+                            if(returnSrxVauationPO != null)
+                                viewPagerPages.setCurrentItem(currentPage + 1);
+                            else if(newValuationPoToSubmit != null)
                                 submitSRXValuationRequest();
                             else if (valuationRequestPo != null && !StringUtil.isNullOrEmpty(valuationRequestPo.requestId) && !valuationRequestPo.requestId.equalsIgnoreCase("0")) {
                                 submitSRXValuationRequestFromXValue(valuationRequestPo.requestId);
@@ -872,7 +876,7 @@ public class ValuationPaymentActivity extends BaseActivity  {
                     xValuationRequestPo.srxValuationRequestId = returnSrxVauationPO.id;
                     setResult(RESULT_OK);
                     Intent i = new Intent(ValuationPaymentActivity.this, ValuationPhotoUploadActivity.class);
-                    i.putExtra("ValuationRequest", valuationRequestPo);
+                    i.putExtra("ValuationRequest", xValuationRequestPo);
                     startActivityForResult(i, 19);
                 }
             }
@@ -943,7 +947,7 @@ public class ValuationPaymentActivity extends BaseActivity  {
             File dir = new File(root.getAbsolutePath() + "/agentconnect");
             dir.mkdirs();
             File file = new File(dir, "example.pdf");
-            BufferedOutputStream bOS;
+            BufferedOutputStream bOS = null;
 
             try {
                 bOS = new BufferedOutputStream(new FileOutputStream(
@@ -973,10 +977,22 @@ public class ValuationPaymentActivity extends BaseActivity  {
                 viewPdf(Uri.fromFile(file));
 
             } catch (Exception e) {
+                closeQuietly(bIS);
+                closeQuietly(bOS);
+                file.delete();
                 UIUtil.showHelpDialog(this, "AgentConnect", "Exception in Copying File ");
             }
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
