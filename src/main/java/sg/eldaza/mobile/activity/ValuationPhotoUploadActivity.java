@@ -36,6 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -151,6 +152,8 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 	private CheckBox chkSubmitPhotos1;
 	private CheckBox chkSubmitPhotos2;
 	private boolean submitPhoto = false;
+	private RequestQueue uploadQueue;
+	private boolean uploadRunning;
 	
 
 	@Override
@@ -531,6 +534,8 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 					gridViewToilet.setExpanded(true);
 					gridViewToilet.setAdapter(toiletAdapter);
 					toiletAdapter.notifyDataSetChanged();
+				} else {
+					toiletAdapter.notifyDataSetChanged();
 				}
 
 				if (BathRoomsAdapter == null) {
@@ -765,7 +770,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 			imageItemsToUpload.addAll(masterBedRoomsAdapter.imageItems);
 		}else{
 			if(checkValidation){
-				UIUtil.getAlertDialogAndClose(this, null, "Please Add Photo For Bed Room ").show();
+				UIUtil.getAlertDialog(this, null, "Please Add Photo For Bed Room ").show();
 				isReady = false;
 				return isReady;
 			}
@@ -820,9 +825,12 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 	 */
 	private void submitPhotoForSrxValuationRequest(
 			final UploadPhotosInterface callback) {
-		final RequestQueue queue = Volley.newRequestQueue(this);
-
 		final ImageItem itemToUpload = findImageToUpload();
+		uploadRunning = itemToUpload != null;
+		if (uploadRunning && uploadQueue == null) {
+			uploadQueue = Volley.newRequestQueue(this);
+		}
+		final RequestQueue queue = uploadQueue;
 		System.out.println("itemToUpload " + itemToUpload);
 		if (itemToUpload != null) {
 			final String userName = UserDao.getUserId(this);
@@ -839,6 +847,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 						public void onTaskCompleted(Bitmap bitmap) {
 							if (bitmap == null) {
 								Log.e("IMAGE_ERROR", "Imagelodater get bitmap not working");
+								uploadRunning = false;
 								UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null, "Image loader get bitmap not working ").show();
 								
 							} else {
@@ -888,6 +897,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 																VolleyError error) {
 															System.out.println("error "
 																	+ error.toString());
+															uploadRunning = false;
 							
 															UIUtil.getAlertDialog(
 																	ValuationPhotoUploadActivity.this,
@@ -915,8 +925,15 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 													ValuationPhotoUploadActivity.this,
 													null,
 													"File Creation failed ").show();
+											uploadRunning = false;
 										}
 								    } catch (Exception e) {
+								    	e.printStackTrace();
+								    	uploadRunning = false;
+								    	UIUtil.getAlertDialog(
+								    			ValuationPhotoUploadActivity.this,
+								    			null,
+								    			"UploadFailed ").show();
 								    	
 								    }	
 								} else{
@@ -924,10 +941,12 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 											ValuationPhotoUploadActivity.this,
 											null,
 											"Unable File Creation ").show();
+									uploadRunning = false;
 								}
 							}
 					}}).execute(url);
 				} catch (MalformedURLException e) {
+					uploadRunning = false;
 					e.printStackTrace();
 				}
 			} else {
@@ -951,6 +970,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								System.out.println("error " + error.toString());
+								uploadRunning = false;
 
 								UIUtil.getAlertDialog(
 										ValuationPhotoUploadActivity.this, null,
@@ -971,7 +991,12 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 			}
 		} else {
 			// Reached when nothing is left to send, including right away when every item is
-			// already on the server.
+			// already on the server. The chain's queue is released here, not when the screen
+			// closes, so photos still uploading after Done are sent.
+			if (uploadQueue != null) {
+				uploadQueue.stop();
+				uploadQueue = null;
+			}
 			callback.onUploadSuccessfully();
 		}
 	}
@@ -1355,7 +1380,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 				
 				// Sends the room's new photos right away. Success only sets RESULT_OK; the screen
 				// stays open.
-				submitPhotoForSrxValuationRequest(new UploadPhotosInterface(){
+				if (!uploadRunning) submitPhotoForSrxValuationRequest(new UploadPhotosInterface(){
 					
 					@Override
 					public void onUploadSuccessfully() {
@@ -1513,7 +1538,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 				}
 
 				
-				submitPhotoForSrxValuationRequest(new UploadPhotosInterface(){
+				if (!uploadRunning) submitPhotoForSrxValuationRequest(new UploadPhotosInterface(){
 			
 					@Override
 					public void onUploadSuccessfully() {
@@ -1606,7 +1631,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 					.refreshPage();
 				}
 				
-				submitPhotoForSrxValuationRequest(new UploadPhotosInterface(){
+				if (!uploadRunning) submitPhotoForSrxValuationRequest(new UploadPhotosInterface(){
 					
 					@Override
 					public void onUploadSuccessfully() {
@@ -1645,8 +1670,12 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 			try {
 				// Decodes straight from the URL stream. An IOException leaves the bitmap null, and
 				// the listener handles that case.
-				bitmap = BitmapFactory.decodeStream(imgURL[0].openConnection()
-						.getInputStream());
+				InputStream in = imgURL[0].openConnection().getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
