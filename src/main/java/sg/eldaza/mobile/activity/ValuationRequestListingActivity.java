@@ -82,6 +82,9 @@ public class ValuationRequestListingActivity extends BaseActivity {
     @Override
     void setViews() {
         fm = getFragmentManager();
+        currentRequestFragment = (CurrentRequestFragment) fm.findFragmentByTag("currentRequest");
+        waitingFragment = (WaitingValuationFragment) fm.findFragmentByTag("waitingValuation");
+        pastRequestFragment = (PastRequestFragment) fm.findFragmentByTag("pastRequest");
         
         textViewAwaitingPaymentRequest = (TextView) findViewById(R.id.textViewAwaitingPayment);
         textViewAwaitingValuation = (TextView) findViewById(R.id.textViewAwaitingValuation);
@@ -162,7 +165,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
         
         // An empty container means no tab has been shown yet, so there is nothing to hide.
         if (fm.findFragmentById(R.id.tinny_fragment) == null) {
-            ft.add(R.id.tinny_fragment, currentRequestFragment).commit();
+            ft.add(R.id.tinny_fragment, currentRequestFragment, "currentRequest").commit();
         } else {
             if (pastRequestFragment != null && pastRequestFragment.isAdded()) {
                 ft.hide(pastRequestFragment);
@@ -171,7 +174,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
                 ft.hide(waitingFragment);
             }
             if(!currentRequestFragment.isAdded()){    // if currentRequestFragment is not added yet
-                ft.add(R.id.tinny_fragment, currentRequestFragment);
+                ft.add(R.id.tinny_fragment, currentRequestFragment, "currentRequest");
                 
             } else {
                 // Detach followed by attach in one transaction tears down and recreates the
@@ -199,7 +202,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         
         if (fm.findFragmentById(R.id.tinny_fragment) == null) {
-            ft.add(R.id.tinny_fragment, waitingFragment).commit();
+            ft.add(R.id.tinny_fragment, waitingFragment, "waitingValuation").commit();
         } else {
             if (pastRequestFragment != null && pastRequestFragment.isAdded()) {
                 ft.hide(pastRequestFragment);
@@ -208,7 +211,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
                 ft.hide(currentRequestFragment);
             }
             if (!waitingFragment.isAdded()) {
-                ft.add(R.id.tinny_fragment, waitingFragment);
+                ft.add(R.id.tinny_fragment, waitingFragment, "waitingValuation");
                 
             } else {
                 ft.detach(waitingFragment);
@@ -234,7 +237,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         
         if (fm.findFragmentById(R.id.tinny_fragment) == null) {
-            ft.add(R.id.tinny_fragment, pastRequestFragment).commit();
+            ft.add(R.id.tinny_fragment, pastRequestFragment, "pastRequest").commit();
             
         } else {
             if (currentRequestFragment != null && currentRequestFragment.isAdded()) {
@@ -244,7 +247,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
                 ft.hide(waitingFragment);
             }
             if (!pastRequestFragment.isAdded()) {
-                ft.add(R.id.tinny_fragment, pastRequestFragment);
+                ft.add(R.id.tinny_fragment, pastRequestFragment, "pastRequest");
                 
             } else {
                 ft.detach(pastRequestFragment);
@@ -352,8 +355,9 @@ public class ValuationRequestListingActivity extends BaseActivity {
             File dir = new File(root.getAbsolutePath() + "/agentconnect");
             dir.mkdirs();
             File file = new File(dir, "example.pdf");
+            BufferedOutputStream bOS = null;
             try {
-                BufferedOutputStream bOS = new BufferedOutputStream(
+                bOS = new BufferedOutputStream(
                         new FileOutputStream(file, false));
                 byte[] buff;
                 int BUFFER_SIZE = 4096;
@@ -375,6 +379,17 @@ public class ValuationRequestListingActivity extends BaseActivity {
                  .showHelpDialog(ValuationRequestListingActivity.this,
                  "AgentConnect",
                  "Exception in Copying File "); 
+            } finally {
+                try {
+                    if (bOS != null) {
+                        bOS.close();
+                    }
+                } catch (Exception e) {
+                }
+                try {
+                    bIS.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
