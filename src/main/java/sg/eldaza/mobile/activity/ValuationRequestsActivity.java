@@ -87,6 +87,9 @@ public class ValuationRequestsActivity extends BaseActivity implements Valuation
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 viewState = ViewState.NORMAL;
                 loadMore = false;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 refreshDynamicViews();
             }
@@ -150,6 +153,7 @@ public class ValuationRequestsActivity extends BaseActivity implements Valuation
     }
 
     private void refreshListView() {
+        final boolean loadMoreRequested = loadMore;
         Map<String, String> parameters = new HashMap<String, String>();
         // With loadMore, the offset is the count already loaded: after two pages startIdx is 10.
         // Without it, no offset is sent and the first page comes back.
@@ -176,14 +180,14 @@ public class ValuationRequestsActivity extends BaseActivity implements Valuation
                         // An empty page changes nothing, even on a refresh, so rows loaded earlier
                         // stay on screen.
                         if (requestsAll == null || requestsAll.size() == 0) {
-                            if (loadMore) {
+                            if (loadMoreRequested) {
                                 UIUtil.showToast(ValuationRequestsActivity.this, getString(R.string.noMoreResult));
                             } else {
                                 UIUtil.showToast(ValuationRequestsActivity.this, getString(R.string.noResult));
                             }
                         } else {
                             // A refresh replaces the list only once a non-empty page has arrived.
-                            if (!loadMore) {
+                            if (!loadMoreRequested) {
                                 requests.clear();
                             }
 
