@@ -383,6 +383,7 @@ public class ValuationViewSimilarTransactionsActivity extends BaseActivity {
 						String builtInPsf = "";
 						TextView textViewBuiltInPsf = (TextView) convertView.findViewById(R.id.textView_builtInPsf);
 						if (includePes && !StringUtil.isNullOrEmpty(valuationPrice) && !"0".equalsIgnoreCase(valuationPrice)
+								&& ! StringUtil.isNullOrEmpty(size) && !"0".equalsIgnoreCase(size)
 								&& ! StringUtil.isNullOrEmpty(ValuationViewSimilarTransactionsActivity.this.pesSize) && ! "0".equalsIgnoreCase(ValuationViewSimilarTransactionsActivity.this.pesSize)) {
 							// Built-in PSF is the x-value divided by the total size. For example,
 							// 1200000 / 1000 gives "$1,200".
@@ -735,7 +736,7 @@ public class ValuationViewSimilarTransactionsActivity extends BaseActivity {
 			
 			// Cell text goes through Html.fromHtml, so any markup in a value is rendered rather
 			// than shown literally.
-			textView.setText(Html.fromHtml(value), TextView.BufferType.SPANNABLE);
+			textView.setText(Html.fromHtml(value.replace("\n", "<br/>")), TextView.BufferType.SPANNABLE);
 			
 			final String valueFinal = value;
 			// Tapping a cell shows its formatted text in a toast, which is useful when a narrow
