@@ -792,14 +792,16 @@ public class ViewPrintClassifiedsActivity extends BaseActivity {
 
 			final TextView textViewStatus = (TextView) view.findViewById(R.id.textView_status);
 			final Date today = DateUtil.getSysdateWithoutTime();
+			boolean published = false;
 			for (final String date : request.getSelectedDates()) {
 				final Date dateToCompare = DateUtil.convert(date, "dd-MM-yyyy");
 				final int result = today.compareTo(dateToCompare);
 				if (result >= 0) {
+					published = true;
 					break;
 				}
 			}
-			textViewStatus.setText(R.string.published);
+			textViewStatus.setText(published ? R.string.published : R.string.awaitPublication);
 			textViewStatus.setTextColor(getResources().getColor(R.color.viewPrintClassifieds_published));
 
 			view.setOnClickListener(null);
