@@ -211,13 +211,14 @@ public class WatermarkActivity extends BaseActivity {
 		}
 
 		galleryBigView = (Gallery) findViewById(R.id.galleryBig);
+		setWaterMarkDefault();
 
 		Map<String, String> parametersMap = new HashMap<String, String>();
 
 		parametersMap.put("action", "loadUserInfo");
 
-		// Loads the agent's name and mobile. Initial selections and highlighting are applied only
-		// when this response arrives.
+		// Loads the agent's name and mobile. The selections, applied above, are applied again when
+		// this response arrives so the watermark text uses them.
 		new SimpleRequestResponseTask(WatermarkActivity.this, PackageUtil.getBaseUrl(WatermarkActivity.this) + "/mobile/cobroke/postAlmsServices.cobroke", parametersMap, "Name", new SimpleRequestResponseTaskInterface() {
 
 			@Override
@@ -629,6 +630,9 @@ public class WatermarkActivity extends BaseActivity {
 								}
 
 
+								if(imageItem.angle<=0){
+									imageLoader.DisplayImage(imageItem.resource.replaceAll(" ", "%20"), imageViewRow);
+								}
 							}else{
 								System.out.println( "is not HTTP ");
 								Bitmap bitmap  = memoryCache.get(imageItem.resource);
@@ -681,7 +685,7 @@ public class WatermarkActivity extends BaseActivity {
 
 										@Override
 										protected void inTask() throws Exception {
-											bitmap = ImageUtil.getThumbnailFromFile((int) PackageUtil.dpToPixels(WatermarkActivity.this, 400), (int) PackageUtil.dpToPixels(WatermarkActivity.this, 380), imageItem.resource);
+											bitmap = imageLoader.getBitmap(imageItem.resource.replaceAll(" ", "%20"));
 											bitmap = ImageUtil.RotateBitmap(bitmap, imageItem.angle);
 											memoryCache.put(imageItem.resource, bitmap);
 
