@@ -33,6 +33,15 @@ public class WebBrowserActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	void getParametersFromIntent() {
 		
 		Intent i = getIntent();
