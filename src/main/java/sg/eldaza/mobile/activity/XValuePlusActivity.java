@@ -135,6 +135,8 @@ public class XValuePlusActivity extends BaseActivity
 					salePageNo = 1;
 					loadMoreSale = false;
 					isInEditMode = false;
+					xvaluePlusSaleAdapter.setEditMode(false);
+					xvaluePlusSaleAdapter.notifyDataSetChanged();
 					btnDelete.setText(XValuePlusActivity.this.getString(R.string.delete));
 					refreshListView();
 				}
@@ -143,6 +145,8 @@ public class XValuePlusActivity extends BaseActivity
 					rentPageNo = 1;
 					isInEditMode = false;
 					loadMoreRent = false;
+					xvaluePlusRentAdapter.setEditMode(false);
+					xvaluePlusRentAdapter.notifyDataSetChanged();
 					btnDelete.setText(XValuePlusActivity.this.getString(R.string.delete));
 					refreshListView();
 				}
@@ -232,6 +236,8 @@ public class XValuePlusActivity extends BaseActivity
 				salePageNo = 1;
 				loadMoreSale = false;
 				isInEditMode = false;
+				xvaluePlusSaleAdapter.setEditMode(false);
+				xvaluePlusSaleAdapter.notifyDataSetChanged();
 				btnDelete.setText(XValuePlusActivity.this.getString(R.string.delete));
 				xValueListingRentListView.setVisibility(View.GONE);
 				xValueListingSaleListView.setVisibility(View.VISIBLE);
@@ -250,6 +256,8 @@ public class XValuePlusActivity extends BaseActivity
 				isSale = false;
 				rentPageNo = 1;
 				isInEditMode = false;
+				xvaluePlusRentAdapter.setEditMode(false);
+				xvaluePlusRentAdapter.notifyDataSetChanged();
 				loadMoreRent = false;
 				btnDelete.setText(XValuePlusActivity.this.getString(R.string.delete));
 				xValueListingRentListView.setVisibility(View.VISIBLE);
@@ -303,6 +311,10 @@ public class XValuePlusActivity extends BaseActivity
 							salePageNo++;
 							refreshListView();
 						}
+						else
+						{
+							((LoadMoreListView) xValueListingSaleListView).onLoadMoreComplete();
+						}
 					}
 				}
 			});
@@ -332,6 +344,10 @@ public class XValuePlusActivity extends BaseActivity
 							salePageNo++;
 							refreshListView();
 						}
+						else
+						{
+							((LoadMoreListView) xValueListingSaleListView).onLoadMoreComplete();
+						}
 					}
 				}
 			});
@@ -353,6 +369,10 @@ public class XValuePlusActivity extends BaseActivity
 						{
 							rentPageNo++;
 							refreshListView();
+						}
+						else
+						{
+							((LoadMoreListView) xValueListingRentListView).onLoadMoreComplete();
 						}
 					}
 				}
@@ -411,6 +431,8 @@ public class XValuePlusActivity extends BaseActivity
 						else
 						{
 							UIUtil.showToast(XValuePlusActivity.this, XValuePlusActivity.this.getString(R.string.noResult));
+							saleRequests.clear();
+							xvaluePlusSaleAdapter.notifyDataSetChanged();
 						}
 					}
 					else
@@ -445,6 +467,8 @@ public class XValuePlusActivity extends BaseActivity
 						else
 						{
 							UIUtil.showToast(XValuePlusActivity.this, XValuePlusActivity.this.getString(R.string.noResult));
+							rentRequests.clear();
+							xvaluePlusRentAdapter.notifyDataSetChanged();
 						}
 					}
 					else
@@ -506,12 +530,18 @@ public class XValuePlusActivity extends BaseActivity
 		{
 			// Clearing loadMoreSale makes the reload replace the sale rows rather than append to
 			// them.
+			salePageNo = 1;
+			rentPageNo = 1;
 			loadMoreSale = false;
+			loadMoreRent = false;
 			refreshListView();
 		}
 		else if (requestCode == NEW_X_VALUE_REQUEST_DETAIL && resultCode == RESULT_OK)
 		{
+			salePageNo = 1;
+			rentPageNo = 1;
 			loadMoreSale = false;
+			loadMoreRent = false;
 			refreshListView();
 		}
 		else if (requestCode == NEW_X_VALUE_REQUEST_DETAIL && resultCode == 1)
@@ -530,7 +560,10 @@ public class XValuePlusActivity extends BaseActivity
 		{
 			// Every other result, including cancelled ones from the create screen, reloads the
 			// list.
+			salePageNo = 1;
+			rentPageNo = 1;
 			loadMoreSale = false;
+			loadMoreRent = false;
 			refreshListView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
