@@ -62,8 +62,9 @@ public class AmenityAdapter extends BaseAdapter {
 		}
 		
 		holder.textViewName.setText(amenityList.get(position).getName());
-		// Every bind draws the box unchecked. It does not read back from selectedAmenityIds.
-		holder.amenityCheckBox.setChecked(false);
+		// Every bind draws the box from selectedAmenityIds, with the old listener detached first.
+		holder.amenityCheckBox.setOnCheckedChangeListener(null);
+		holder.amenityCheckBox.setChecked(getSelectedAmenityIds().contains(amenityList.get(position).getId()));
 		
 		// A new listener is attached on every bind. It captures this position, replacing the one
 		// from the row's previous position.
