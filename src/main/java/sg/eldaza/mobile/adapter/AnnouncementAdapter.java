@@ -119,8 +119,8 @@ public class AnnouncementAdapter extends BaseAdapter {
 			for (ProjectAnnouncementPO ance : temparraylist) {
 				if (ance.getProjectName().toLowerCase(Locale.getDefault())
 						.contains(s)
-						|| ance.getAgencyName().toLowerCase(Locale.getDefault())
-								.contains(s)
+						|| (ance.getAgencyName() != null && ance.getAgencyName().toLowerCase(Locale.getDefault())
+								.contains(s))
 						|| ance.getMessage().toLowerCase(Locale.getDefault())
 								.contains(s)
 						|| ance.getSender().toLowerCase(Locale.getDefault())
