@@ -27,8 +27,8 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 	private static final int ITEM_VIEW_TYPE_SEPARATOR = 1;
 	List<Object> autoCompleteList;
 	/**
-	 * Copy of the initial entries. performFiltering reads items from here but checks types on
-	 * autoCompleteList by the same index, so the two are assumed to line up position for position.
+	 * Copy of the initial entries. performFiltering reads items and checks their types from here,
+	 * so it does not depend on the current contents of autoCompleteList.
 	 */
 	List<Object> originalList;
 	Context appContext;
@@ -153,8 +153,8 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 				// With a null list or null constraint, results stays empty: count 0, values null.
 				if(autoCompleteList != null && constraint != null) {
 					HashMap<String, List<AddressResultPo>> addressResultHashMap = new HashMap<String, List<AddressResultPo>>();
-					for (int i = 0; i < autoCompleteList.size(); i++) {
-						if(getItemViewType(i) != ITEM_VIEW_TYPE_SEPARATOR) {
+					for (int i = 0; i < originalList.size(); i++) {
+						if(!(originalList.get(i) instanceof String)) {
 							AddressResultPo address = (AddressResultPo) originalList.get(i);
 							// Only displayText is lowercased, so the constraint must already be
 							// lower case to match. For example, "abc" matches "ABC Road" but "ABC"
