@@ -107,20 +107,22 @@ public class ElevationPlanEmailClientAdapter extends BaseAdapter implements Filt
 		@Override
 		public Filter getFilter() {
 			Filter filter = new Filter() {
-				@SuppressWarnings("unused")
+				@SuppressWarnings({"unused", "unchecked"})
 				@Override
 				protected void publishResults(CharSequence constraint,
 											  FilterResults results) {
 
-					// results is ignored. clients was already replaced in performFiltering, so
-					// this only redraws.
+					// Matches from performFiltering replace the contents of clients here, then
+					// the list is redrawn.
+					clients.clear();
+					clients.addAll((List<NewProjectClientPO>) results.values);
 					notifyDataSetChanged();
 
 				}
 
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
-					// results stays empty. Matches go straight into clients further down.
+					// Matches are handed back in results and copied into clients in publishResults.
 					FilterResults results = new FilterResults();
 
 					List<NewProjectClientPO> resultClients = new ArrayList<NewProjectClientPO>();
@@ -142,8 +144,8 @@ public class ElevationPlanEmailClientAdapter extends BaseAdapter implements Filt
 						}
 					}
 
-					clients.clear();
-					clients.addAll(resultClients);
+					results.values = resultClients;
+					results.count = resultClients.size();
 
 					return results;
 				}
