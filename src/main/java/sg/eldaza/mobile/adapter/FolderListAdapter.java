@@ -132,6 +132,7 @@ public class FolderListAdapter extends BaseAdapter {
 				// badge, so with several entries the last one iterated wins. Values of 0 or less
 				// hide the badge. Example: maps [{a=3},{b=0}] give row 0 the badge "3" and hide it
 				// on row 1.
+				listItemView.badgeLayout.setVisibility(View.GONE);
 				for (int i = 0; i < listingIdMapBadgeNum.size(); i++) {
 					for (Map.Entry<String, Integer> e : listingIdMapBadgeNum.get(i).entrySet()) {
 						String key = e.getKey();
