@@ -21,6 +21,8 @@ import sg.eldaza.mobile.domain.KeyValueMap;
 public class GeneralInfoExtraInfoAdapter extends BaseAdapter{
 	private BaseActivity context;
 	private JsonNode node;
+	private int dataGravity;
+	private int[] dataPadding;
 	
 	public GeneralInfoExtraInfoAdapter(BaseActivity context,
 			JsonNode node) {
@@ -48,6 +50,10 @@ public class GeneralInfoExtraInfoAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = (ViewGroup) LayoutInflater.from(context)
 					.inflate(R.layout.search_transactions_general_extra_info_row, null);
+			TextView freshDataTV = (TextView) convertView.findViewById(R.id.TextView_Data);
+			dataGravity = freshDataTV.getGravity();
+			dataPadding = new int[] { freshDataTV.getPaddingLeft(), freshDataTV.getPaddingTop(),
+					freshDataTV.getPaddingRight(), freshDataTV.getPaddingBottom() };
 		}
 		
 		// If mapping or the cast fails, the error goes to ExceptionHandler and the row is returned
@@ -68,6 +74,8 @@ public class GeneralInfoExtraInfoAdapter extends BaseAdapter{
 			if (!StringUtil.isNullOrEmpty(description)) {
 				descriptionTV.setVisibility(View.VISIBLE);
 				descriptionTV.setText(description);
+				dataTV.setGravity(dataGravity);
+				dataTV.setPadding(dataPadding[0], dataPadding[1], dataPadding[2], dataPadding[3]);
 			} else {
 				// Without a label, the data is left-aligned with 10px of left padding.
 				descriptionTV.setVisibility(View.GONE);
