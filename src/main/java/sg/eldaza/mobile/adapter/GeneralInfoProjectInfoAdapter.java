@@ -115,6 +115,7 @@ public class GeneralInfoProjectInfoAdapter extends BaseAdapter {
 					
 				} else {
 					previewImage.setVisibility(View.GONE);
+					generalInfoLinearLayout.setOnClickListener(null);
 				}
 			} else {
 				// Non-string values are serialized to JSON and passed as "extraInfo" to the screen
