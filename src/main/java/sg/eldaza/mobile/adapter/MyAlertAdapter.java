@@ -228,8 +228,11 @@ public class MyAlertAdapter extends BaseAdapter {
 
 						if (expandedPosition != position) {
 							previousExpandedView = viewDropDown;
+							expandedPosition = position;
+						} else {
+							previousExpandedView = null;
+							expandedPosition = -1;
 						}
-						expandedPosition = position;
 
 						// handle drop down animation
 						if (viewDropDown != null) {
