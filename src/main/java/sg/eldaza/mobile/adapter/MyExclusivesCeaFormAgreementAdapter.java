@@ -328,7 +328,7 @@ public class MyExclusivesCeaFormAgreementAdapter extends MyExclusivesCeaFormBase
 				// Any other failure, in the request or in reading the "models" array, is reported
 				// as the generic error string.
 				results.put("streetsineErrorMsg", context.getString(R.string.errorEncountered));
-				Log.e("BACKGROUND_PROC", e.getMessage());
+				Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return results;
