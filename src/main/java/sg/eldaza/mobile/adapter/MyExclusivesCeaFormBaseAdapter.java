@@ -421,6 +421,9 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 						});
 				}
 				
+				else {
+					holder.asciiInputEditText.setOnFocusChangeListener(this);
+				}
 				break;
 			case 4: // number input
 				
