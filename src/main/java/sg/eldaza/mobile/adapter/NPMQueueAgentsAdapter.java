@@ -177,6 +177,12 @@ public class NPMQueueAgentsAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				if (results.values != null) {
+					@SuppressWarnings("unchecked")
+					List<NewProjectMemberPO> resultMembers = (List<NewProjectMemberPO>) results.values;
+					memberList.clear();
+					memberList.addAll(resultMembers);
+				}
 				notifyDataSetChanged();
 			}
 
@@ -203,10 +209,10 @@ public class NPMQueueAgentsAdapter extends BaseAdapter implements Filterable {
 						resultMembers.add(member);
 					}
 				}
-				// The matches go straight into the displayed list. results stays empty and
-				// publishResults only triggers a redraw.
-				memberList.clear();
-				memberList.addAll(resultMembers);
+				// The matches are handed to publishResults, which refills the displayed list
+				// and triggers a redraw.
+				results.values = resultMembers;
+				results.count = resultMembers.size();
 
 				return results;
 			}
