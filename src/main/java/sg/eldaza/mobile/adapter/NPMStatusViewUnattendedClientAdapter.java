@@ -103,6 +103,10 @@ public class NPMStatusViewUnattendedClientAdapter extends BaseAdapter
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				if (results.values != null) {
+					clients.clear();
+					clients.addAll((List<NewProjectClientPO>) results.values);
+				}
 				notifyDataSetChanged();
 			}
 
@@ -129,10 +133,10 @@ public class NPMStatusViewUnattendedClientAdapter extends BaseAdapter
 						resultClients.add(client);
 					}
 				}
-				// Results are written into the shown list directly. results stays empty and
-				// publishResults just redraws.
-				clients.clear();
-				clients.addAll(resultClients);
+				// Results are handed to publishResults, which writes them into the shown list
+				// on the UI thread and redraws.
+				results.values = resultClients;
+				results.count = resultClients.size();
 
 				return results;
 			}
