@@ -150,6 +150,7 @@ public class NotesArrayAdapter extends ArrayAdapter<SsmMessagesPO> implements
         } else if (type == OWN_PHOTO) {
             final ProgressBar pBar = holder.pBar;
             final ImageView photo = holder.photo;
+            photo.setOnClickListener(null);
             // A thumbnail starting with "http" is fetched through the image loader. Any other
             // value is treated as a local file path and decoded right here.
             if (current.getThumbUrl().startsWith("http")) {
@@ -208,6 +209,7 @@ public class NotesArrayAdapter extends ArrayAdapter<SsmMessagesPO> implements
                             }
                         });
             } else {
+                imageLoader.cancelDisplayTask(holder.photo);
 
                 Bitmap bm = BitmapFactory
                         .decodeFile(current.getThumbUrl());
