@@ -156,7 +156,7 @@ public class PGListingDetailAdapter extends BaseAdapter {
             imgMark.setImageResource(R.drawable.red_cross);
             imgMark.setVisibility(View.VISIBLE);
             convertView
-                    .setBackgroundColor(((PGImportActivity) context)
+                    .setBackgroundColor(context
                             .getResources().getColor(R.color.error_bg_red));
         } else {
             imgMark.setVisibility(View.GONE);
