@@ -188,7 +188,9 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		}
 		// imageURL is appended to the base URL, so it is expected to be a path on that host. The
 		// URI parse only checks its syntax.
-		this.imageLoader.DisplayImage(PackageUtil.getBaseUrl(context) + mUri.toString(), listItemView.projectImage, true);
+		if (mUri != null) {
+			this.imageLoader.DisplayImage(PackageUtil.getBaseUrl(context) + mUri.toString(), listItemView.projectImage, true);
+		}
 
 		// Set text for the Label
 
@@ -264,7 +266,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		// Under 5 characters after stripping (up to "9999") is shown as "sqft / sqm" with the sqm
 		// rounded. Longer results, such as a range "800 - 1200 sqft" stripped to "8001200", fall
 		// back to the raw text.
-		if (sizeSqf.length() < 5) {
+		if (sizeSqf.length() < 5 && !sizeSqf.matches("\\.+")) {
 			if (!StringUtil.isNullOrEmpty(sizeSqf)) {
 				sizeSqftSqm = (int) Math.round(StringUtil.sqftToSqm(Double.valueOf(sizeSqf)));
 			} else {
@@ -316,9 +318,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// The row leaves listItems as soon as OK is pressed. notifyDataSetChanged
-						// runs only when the server reply arrives.
-						listItems.remove(position);
+						// The row leaves listItems when the server reply arrives.
 					}
 				});
 
@@ -428,6 +428,21 @@ public class ProjectListViewAdapter extends BaseAdapter {
 						((BaseActivity) context).showAlertDialog(context.getString(R.string.app_name),
 								context.getString(R.string.myoffice_listingRemoved));
 
+						for (int i = 0; i < listItems.size(); i++) {
+							if (listItems.get(i).get("listingId").toString().equals(listingId)) {
+								if (checkBoxState[i]) {
+									projectIds.remove(listItems.get(i).get("projectId").toString());
+									if (context instanceof MyClientProjectListingsActivity) {
+										((MyClientProjectListingsActivity) context).updateSelectedList();
+									}
+								}
+								System.arraycopy(checkBoxState, i + 1, checkBoxState, i, checkBoxState.length - i - 1);
+								checkBoxState[checkBoxState.length - 1] = false;
+								listItems.remove(i);
+								break;
+							}
+						}
+
 						notifyDataSetChanged();
 					}
 				}).setLoadingTitleMessage(context.getString(R.string.pleaseWait), context.getString(R.string.removing))
@@ -442,6 +457,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		if (projectIds != null) {
 			JSONArray jsonArray = new JSONArray();
 			final int listItemLocationToRemove[] = new int[projectIds.size()];
+			Arrays.fill(listItemLocationToRemove, -1);
 
 			// looping through selected project ids
 			for (int i = 0; i < projectIds.size(); i++) {
@@ -495,6 +511,9 @@ public class ProjectListViewAdapter extends BaseAdapter {
 							// Indexes {5, 2} become {2, 5} and are removed as 5, then 2.
 							Arrays.sort(sortedLocations);
 							for (int i = sortedLocations.length - 1; i >= 0; i--) {
+								if (sortedLocations[i] < 0) {
+									continue;
+								}
 								listItems.remove(sortedLocations[i]);
 								System.out.println("listItems lenght" + listItems.size());
 								System.out.println("listItemLocation to remove " + sortedLocations[i]);
