@@ -116,17 +116,23 @@ public class PropertyNewsListAdapter extends BaseAdapter {
 			viewHolder.sourceTitle.setTypeface(font);
 			viewHolder.shortDisc.setTypeface(font);
 
-			// Empty title, source or date leave the view's existing text in place.
+			// Empty title, source or date clear the view's existing text.
 			if (!StringUtil.isNullOrEmpty(news.getTitle())) {
 				viewHolder.newsTitle.setText(news.getTitle());
+			} else {
+				viewHolder.newsTitle.setText("");
 			}
 
 			if (!StringUtil.isNullOrEmpty(news.getSource())) {
 				viewHolder.sourceTitle.setText(news.getSource());
+			} else {
+				viewHolder.sourceTitle.setText("");
 			}
 
 			if (!sg.eldaza.mobile.common.StringUtil.isNullOrEmpty(news.getDatePosted())) {
 				viewHolder.postedDate.setText("Posted on " + news.getDatePosted());
+			} else {
+				viewHolder.postedDate.setText("");
 			}
 
 			viewHolder.shortDisc.setText(news.getContentShort());
@@ -146,6 +152,7 @@ public class PropertyNewsListAdapter extends BaseAdapter {
 
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					viewHolder.newsThumbnail.setVisibility(View.GONE);
 				}
 			}
 
