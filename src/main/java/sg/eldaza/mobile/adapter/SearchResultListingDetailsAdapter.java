@@ -249,14 +249,16 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
                 Date curDate = new Date();
                 // Whole days, truncated. A code published 29.9 days ago counts as 29 and is shown;
                 // one published 30 or more days ago is hidden with INVISIBLE, which keeps its
-                // space in the row. If the publishing date is empty, this view keeps whatever
-                // visibility the recycled row had.
+                // space in the row. If the publishing date is empty, this view is hidden the
+                // same way.
                 if(TimeUnit.DAYS.convert((curDate.getTime() - pcPublishingDate.getTime()), TimeUnit.MILLISECONDS)<30){
                     viewholder.textViewPcCodePublishing.setVisibility(View.VISIBLE);
                     viewholder.textViewPcCodePublishing.setText("PUB: "+ DateUtil.convert(pcPublishingDate, "dd MMM (EEE)"));
                 }else{
                     viewholder.textViewPcCodePublishing.setVisibility(View.INVISIBLE);
                 }
+            }else{
+                viewholder.textViewPcCodePublishing.setVisibility(View.INVISIBLE);
             }
         } else{
             viewholder.linearLayoutClassified.setVisibility(View.INVISIBLE);
@@ -797,6 +799,7 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
             if (!StringUtil.isNullOrEmpty(sellerID)) {
                 String PhotoUrlOfSellerId = PackageUtil.getBaseUrl(context)+"/mobile/iphone/photo.mobile3?type=A&userid="+sellerID;
                 imgLoaderAgent.DisplayRoundImage(PhotoUrlOfSellerId, viewholder.imageViewAgentLogo, (Activity) context);
+                viewholder.imageViewAgentLogo.setVisibility(View.VISIBLE);
 
             }else{
                 viewholder.imageViewAgentLogo.setImageResource(0);
@@ -822,6 +825,9 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
                         callOwner(context, agentPO.getMobile().trim());
                     }
                 });
+            }else{
+                viewholder.imgPhoneIcon.setVisibility(View.GONE);
+                viewholder.textViewPhoneIcon.setVisibility(View.GONE);
             }
             viewholder.textViewPosted.setVisibility(View.GONE);
             viewholder.textViewPostedDateFSBO.setText("posted on "+listingPO.getDatePosted());
@@ -902,6 +908,7 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
                 if(!StringUtil.isNullOrEmpty(buildSize)) {
                     //sqm conversion
                     Integer sqmSize = NumberUtil.convertToSqM(Integer.parseInt(buildSize));
+                    viewholder.textViewBuildSize.setVisibility(View.VISIBLE);
                     viewholder.textViewBuildSize.setText(sqmSize + " sqm  "
                             + ((!StringUtil.isNullOrEmpty(psfText)) && !"0".equalsIgnoreCase(psfText) ? "| "+psfText : "") + "(built)");
                 }
@@ -1168,7 +1175,9 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
             po.setStPropertyImportId(j.getString("stPropertyImportId"));
             po.setBlock(j.getString("block"));
             po.setxValueDisplayInd(j.getString("xValueDisplayInd"));
-            po.setAgentPO(jsonToAgentPO(j.getJSONObject("agentPO")));
+            if(j.has("agentPO") && !j.isNull("agentPO")){
+                po.setAgentPO(jsonToAgentPO(j.getJSONObject("agentPO")));
+            }
             po.setPcCode(j.getString("pcCode"));
             po.setPcCodePublishing(j.getString("pcCodePublishing"));
             po.alsInd = j.getBoolean("alsInd");
