@@ -490,6 +490,7 @@ public abstract class SearchResultListingsActivity extends BaseActivity  {
 	protected void setUpListingDetailsSection(
 			List<HomeListingPO> listings) {	 
 		titleAdapter = new SearchResultListingSectionTitleAdapter(this, "Listings (" + listings.size() + ")", sortDesc, currentSortOption, initialLoad, showCheckBox);
+		titleAdapter.setCheckedCheckBox(checkAll);
 		detailsAdapter = new SearchResultListingDetailsAdapter(this, listings, showCheckBox);	
 		detailsAdapter.setCallerClass(callerClassName);
 		if (!StringUtil.isNullOrEmpty(fromSearchListing)) {

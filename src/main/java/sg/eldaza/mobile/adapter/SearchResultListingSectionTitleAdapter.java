@@ -77,7 +77,7 @@ public class SearchResultListingSectionTitleAdapter extends BaseAdapter {
 
         viewHolderTitle.textViewProperty.setText(title);
 
-        // Visibility and the selected flag are reapplied on every bind because a recycled view
+        // Visibility and the checked flag are reapplied on every bind because a recycled view
         // keeps whatever state it last had.
         if (showCheckBox) {
             viewHolderTitle.checkBoxAll.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class SearchResultListingSectionTitleAdapter extends BaseAdapter {
             viewHolderTitle.checkBoxAll.setVisibility(View.GONE);
         }
 
-        viewHolderTitle.checkBoxAll.setSelected(checkedCheckBox);
+        viewHolderTitle.checkBoxAll.setChecked(checkedCheckBox);
 
         final ViewHolderTitle holder = viewHolderTitle;
         // The listener is replaced on each bind, so a click always reaches this adapter and
@@ -105,7 +105,8 @@ public class SearchResultListingSectionTitleAdapter extends BaseAdapter {
      * The box state is read at click time. type stays null until setType is called.
      */
     public void handleCheckBox(ViewHolderTitle viewHolderTitle) {
-        activity.handleCheckAll(viewHolderTitle.checkBoxAll.isChecked(), type);
+        checkedCheckBox = viewHolderTitle.checkBoxAll.isChecked();
+        activity.handleCheckAll(checkedCheckBox, type);
     }
 
     public String getType() {
@@ -133,8 +134,8 @@ public class SearchResultListingSectionTitleAdapter extends BaseAdapter {
     }
 
     private static class ViewHolderTitle {
-        public static TextView textViewProperty;
-        public static LinearLayout sort;
-        public static CheckBox checkBoxAll;
+        public TextView textViewProperty;
+        public LinearLayout sort;
+        public CheckBox checkBoxAll;
     }
 }
