@@ -101,9 +101,9 @@ public class SearchResultListingSectionTitleAdapter2 extends BaseAdapter {
             viewHolderTitle.sort.setVisibility(View.VISIBLE);
         }
 
-        // The selected flag is reapplied on every bind because a recycled view keeps whatever
+        // The checked state is reapplied on every bind because a recycled view keeps whatever
         // state it last had.
-        viewHolderTitle.checkBoxAll.setSelected(checkedCheckBox);
+        viewHolderTitle.checkBoxAll.setChecked(checkedCheckBox);
 
         viewHolderTitle.checkBoxAll.setOnClickListener(new View.OnClickListener() {
 
@@ -117,7 +117,8 @@ public class SearchResultListingSectionTitleAdapter2 extends BaseAdapter {
     }
 
     public void handleCheckBox(ViewHolderTitle viewHolderTitle) {
-        activity.handleCheckAll(viewHolderTitle.checkBoxAll.isChecked(), type);
+        checkedCheckBox = viewHolderTitle.checkBoxAll.isChecked();
+        activity.handleCheckAll(checkedCheckBox, type);
     }
 
     public String getType() {
@@ -161,9 +162,9 @@ public class SearchResultListingSectionTitleAdapter2 extends BaseAdapter {
     }
 
     private static class ViewHolderTitle {
-        public static TextView textViewProperty;
-        public static LinearLayout sort;
-        public static CheckBox checkBoxAll;
+        public TextView textViewProperty;
+        public LinearLayout sort;
+        public CheckBox checkBoxAll;
     }
 
     /**
