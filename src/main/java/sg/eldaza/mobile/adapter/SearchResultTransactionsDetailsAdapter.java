@@ -186,7 +186,7 @@ public class SearchResultTransactionsDetailsAdapter extends BaseAdapter {
 			if (!StringUtil.isNullOrEmpty(transactionPO.getPropertyType())) {
 				propertyType = transactionPO.getPropertyType() + " - " + transactionPO.getFlatModel();
 			} else {
-				propertyType = transactionPO.getFlatModel();
+				propertyType = StringUtil.isNullOrEmpty(transactionPO.getFlatModel()) ? "" : transactionPO.getFlatModel();
 			}
 
 			// only display type of sale and type of area for non-HDB properties
