@@ -107,7 +107,10 @@ public class SearchResultUnitAdapter extends BaseAdapter implements Filterable {
 		Filter filter = new Filter() {
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence query, FilterResults results) {
+				units.clear();
+				units.addAll((List<UnitPO>) results.values);
 				notifyDataSetChanged();
 			}
 
@@ -125,10 +128,10 @@ public class SearchResultUnitAdapter extends BaseAdapter implements Filterable {
 						resultUnits.add(unit);
 					}
 				}
-				// The displayed list is replaced here and the returned results stay empty.
-				// publishResults only triggers a refresh.
-				units.clear();
-				units.addAll(resultUnits);
+				// The matches are returned here. publishResults replaces the displayed list
+				// and triggers a refresh.
+				results.values = resultUnits;
+				results.count = resultUnits.size();
 				return results;
 			}
 		};
