@@ -112,6 +112,8 @@ public class SearchTransactionsResultProjectAdapter extends BaseAdapter {
 		}
 
 		ImageView projectImg = (ImageView) view.findViewById(R.id.imageView_projectImg);
+		imageLoader.cancelLoadImage(projectImg);
+		projectImg.setImageDrawable(null);
 
 		// With no photo URL nothing is loaded into the ImageView on this bind.
 		if (!StringUtil.isNullOrEmpty(projectPO.getPhotoUrl())) {
