@@ -114,6 +114,8 @@ public class UnitListsAdapter extends BaseAdapter {
 		String availability = u.getAvailability();
 
 		TextView textViewA = (TextView) convertView.findViewById(R.id.stateAva);
+		textViewA.setText("");
+		convertView.findViewById(R.id.img_indicator).setVisibility(View.VISIBLE);
 
 		// availability must be non-null, because equals is called on it. A code other than A, R, S
 		// or U leaves the icon unchanged.
@@ -137,7 +139,11 @@ public class UnitListsAdapter extends BaseAdapter {
 		// 2.best buy
 		// 3.special
 		List<String> spSymbol = u.getSpecialSymbols();
-		// Badges are only made visible here. "S" shows the star and its label, "V" option1 and "B"
+		convertView.findViewById(R.id.star).setVisibility(View.GONE);
+		convertView.findViewById(R.id.starLabel).setVisibility(View.GONE);
+		convertView.findViewById(R.id.option1).setVisibility(View.GONE);
+		convertView.findViewById(R.id.option2).setVisibility(View.GONE);
+		// Badges are hidden first, then made visible here. "S" shows the star and its label, "V" option1 and "B"
 		// option2. Other codes are ignored.
 		for (int i = 0; i < spSymbol.size(); i++) {
 			spValue = spSymbol.get(i);
