@@ -159,7 +159,7 @@ public class ValuationRequestAdapter extends BaseAdapter {
 		} else {
 			
 			if(!StringUtil.isNullOrEmpty(po.sizeSqm)){
-				holder.textViewSize.setText(po.sizeSqft + " " + context.getString(R.string.sqft) + " | "
+				holder.textViewSize.setText((StringUtil.isNullOrEmpty(po.sizeSqft) ? "" : po.sizeSqft + " " + context.getString(R.string.sqft) + " | ")
 						+ new DecimalFormat("###,###").format(Double.parseDouble(po.sizeSqm))+ " " + context.getString(R.string.sqm) + " (S)");
 			} else{
 				holder.textViewSize.setText(po.sizeSqft + " " + context.getString(R.string.sqft) + " | "
@@ -246,6 +246,9 @@ public class ValuationRequestAdapter extends BaseAdapter {
 					context.startActivity(i);
 				}
 			});
+		} else {
+			holder.imageViewReport.setOnClickListener(null);
+			holder.imageViewReport.setClickable(false);
 		}
 		
 		
