@@ -227,10 +227,10 @@ public class CommonUtil {
         String[] types = cdResearhSubTypes.split(",");
         for (int i = 0; i < types.length; i++) {
             Integer value = Integer.parseInt(types[i]);
-            // True when any listed code is below 4 (zero and negatives included) or equals 16, 17,
+            // True when any listed code is 4 or below (zero and negatives included) or equals 16, 17,
             // 18, 19 or 81. Every item must be a plain integer, and an empty or non-numeric item
             // throws NumberFormatException.
-            if (value < CD_RESEARCH_SUBTYPE_HDBEXE || value == CD_RESEARCH_SUBTYPE_HDB1ROOM || value == CD_RESEARCH_SUBTYPE_HDB2ROOM || value == CD_RESEARCH_SUBTYPE_HDBHUDC || value == CD_RESEARCH_SUBTYPE_HDBJUMBO || value == CD_RESEARCH_SUBTYPE_HDB) {
+            if (value <= CD_RESEARCH_SUBTYPE_HDBEXE || value == CD_RESEARCH_SUBTYPE_HDB1ROOM || value == CD_RESEARCH_SUBTYPE_HDB2ROOM || value == CD_RESEARCH_SUBTYPE_HDBHUDC || value == CD_RESEARCH_SUBTYPE_HDBJUMBO || value == CD_RESEARCH_SUBTYPE_HDB) {
                 return true;
             }
         }
