@@ -236,9 +236,9 @@ public class DateUtil {
 		startDate = removeTime(startDate);
 		endDate  = removeTime(endDate);
 
-		// Integer division truncates toward zero. For example, two days is 172800000 ms, and
-		// 172800000 / 24 / 3600 / 1000 = 2.
-		return (int) ((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / 24 / 3600 / 1000);
+		// Rounding to the nearest whole day absorbs a daylight saving shift of up to an hour. For
+		// example, two days is 172800000 ms, and 172800000 / 24 / 3600 / 1000 = 2.
+		return (int) Math.round((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / 24.0 / 3600 / 1000);
 	}
 
 	/**
