@@ -73,10 +73,10 @@ public class MortgageRateCalculator {
 		public int compare(YearlyRatePO obaj, YearlyRatePO other) {
 			int i  = -1;
 			if (StringUtil.isNullOrEmpty(obaj.year)) {
-				if (StringUtil.isNullOrEmpty(obaj.year)) {
+				if (StringUtil.isNullOrEmpty(other.year)) {
 					i = 0;
 				}
-			} else if (StringUtil.isNullOrEmpty(obaj.year)) { 
+			} else if (StringUtil.isNullOrEmpty(other.year)) { 
 				i = 1;
 			} else {
 					Integer yearleft = Integer.parseInt(obaj.year);
