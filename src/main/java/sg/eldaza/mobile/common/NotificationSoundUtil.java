@@ -51,12 +51,16 @@ public class NotificationSoundUtil {
 			
 		} catch (IllegalArgumentException e) {
 			Log.e("error", "error 1", e);
+			player.reset();
 		} catch (SecurityException e) {
 			Log.e("error", "error 1", e);
+			player.reset();
 		} catch (IllegalStateException e) {
 			Log.e("error", "error 1", e);
+			player.reset();
 		} catch (IOException e) {
 			Log.e("error", "error 1", e);
+			player.reset();
 		}        
     }
 }
