@@ -73,7 +73,7 @@ public class PageTitleUtil {
 		PAGE_TITLE_MAP.put("SSMSearchAgentActivity", "ssm");
 		PAGE_TITLE_MAP.put("TrainingsActivity", "trainings");
 		PAGE_TITLE_MAP.put("TrainingsDetailsActivity", "trainings");
-		PAGE_TITLE_MAP.put("TransactionListingBaseActivity", "trainings");
+		PAGE_TITLE_MAP.put("TransactionListingBaseActivity", "myTransactions");
 		PAGE_TITLE_MAP.put("ValuationRequestsActivity", "valuation");
 		// A repeated key in put would replace the earlier value, so each class name should appear
 		// once.
