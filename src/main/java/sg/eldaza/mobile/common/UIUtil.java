@@ -188,7 +188,8 @@ public class UIUtil{
      * Grows the view from height 0 to its measured height over 300 ms. The listener may be null.
      */
     public static void expand(final View v, final Animation.AnimationListener listener) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+        v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         // Height is zeroed before the view becomes visible, so the first frame does not flash at
