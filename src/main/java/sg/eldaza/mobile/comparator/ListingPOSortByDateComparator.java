@@ -24,7 +24,7 @@ public class ListingPOSortByDateComparator implements Comparator<HomeListingPO> 
         Date date2 = CommonUtil.convertStringToDate(dateString2, "dd-MMM-yyyy");
         // Dates that fail to parse go last in either direction. po1 is checked first.
         if(date1 == null) {
-            return 1;
+            return date2 == null ? 0 : 1;
         } else if(date2 == null) {
             return -1;
         } else return sortDesc ? date2.compareTo(date1) : date1.compareTo(date2);
