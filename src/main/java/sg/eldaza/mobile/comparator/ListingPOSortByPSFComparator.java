@@ -19,10 +19,10 @@ public class ListingPOSortByPSFComparator implements Comparator<HomeListingPO> {
         int i = 0;
         String psf1 = CommonUtil.convertPSFPriceStringToIntegerString(po1.getPsf());
         String psf2 = CommonUtil.convertPSFPriceStringToIntegerString(po2.getPsf());
-        // Non-numeric values go last regardless of sortDesc. po1 is checked first, so two
-        // non-numeric values give 1.
+        // Non-numeric values go last regardless of sortDesc. Two
+        // non-numeric values give 0.
         if(!CommonUtil.isDouble(psf1)){
-            i = 1;
+            i = CommonUtil.isDouble(psf2) ? 1 : 0;
         }else if(!CommonUtil.isDouble(psf2)){
             i = -1;
         }else{
