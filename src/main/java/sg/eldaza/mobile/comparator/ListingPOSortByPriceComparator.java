@@ -19,9 +19,11 @@ public class ListingPOSortByPriceComparator implements Comparator<HomeListingPO>
         int i = 0;
         String price1 = CommonUtil.convertPriceStringToIntegerString(po1.getAskingPrice());
         String price2 = CommonUtil.convertPriceStringToIntegerString(po2.getAskingPrice());
-        // Non-numeric prices go last regardless of sortDesc. po1 is checked first, so two
-        // non-numeric prices give 1.
-        if(!CommonUtil.isDouble(price1)){
+        // Non-numeric prices go last regardless of sortDesc. Two
+        // non-numeric prices give 0.
+        if(!CommonUtil.isDouble(price1) && !CommonUtil.isDouble(price2)){
+            i = 0;
+        }else if(!CommonUtil.isDouble(price1)){
             i = 1;
         }else if(!CommonUtil.isDouble(price2)){
             i = -1;
