@@ -35,7 +35,7 @@ public class ListingPOSortBySizeComparator implements Comparator<HomeListingPO> 
         }
         // If no numeric token was found, the size stays empty and sorts last in either direction.
         if(!CommonUtil.isDouble(size1)){
-            i = 1;
+            i = CommonUtil.isDouble(size2) ? 1 : 0;
         }else if(!CommonUtil.isDouble(size2)){
             i = -1;
         }else{
