@@ -83,7 +83,7 @@ public class MortgageComparators {
 
 		@Override
 		public int compare(MortgageRatePo lhs, MortgageRatePo rhs) {
-			// If either lock-in period is null or empty, the result is always -1. Non-empty
+			// Items with a null or empty lock-in period sort after the others. Non-empty
 			// periods compare as plain strings, so "10" sorts before "2".
 			int result = -1;
 			String lockInPeriod1 = lhs.lockInPeriod;
@@ -91,6 +91,8 @@ public class MortgageComparators {
 			if (!StringUtil.isNullOrEmpty(lockInPeriod1) && !StringUtil.isNullOrEmpty(lockInPeriod2)) {
 				int compareTo = lockInPeriod1.compareTo(lockInPeriod2);
 				result = (isAToZ ? 1 : -1) * compareTo;
+			} else if (StringUtil.isNullOrEmpty(lockInPeriod1)) {
+				result = StringUtil.isNullOrEmpty(lockInPeriod2) ? 0 : 1;
 			}
 
 			return result;
@@ -107,7 +109,7 @@ public class MortgageComparators {
 
 		@Override
 		public int compare(MortgageRatePo lhs, MortgageRatePo rhs) {
-			// As with the period, an empty rate type on either side gives -1. Otherwise the order
+			// As with the period, items with an empty rate type sort after the others. Otherwise the order
 			// is case-sensitive string order.
 			int result = -1;
 			String rateType1 = lhs.rateType;
@@ -115,6 +117,8 @@ public class MortgageComparators {
 			if (!StringUtil.isNullOrEmpty(rateType1) && !StringUtil.isNullOrEmpty(rateType2)) {
 				int compareTo = rateType1.compareTo(rateType2);
 				result = (isAToZ ? 1 : -1) * compareTo;
+			} else if (StringUtil.isNullOrEmpty(rateType1)) {
+				result = StringUtil.isNullOrEmpty(rateType2) ? 0 : 1;
 			}
 
 			return result;
@@ -130,8 +134,8 @@ public class MortgageComparators {
 
 		@Override
 		public int compare(MortgageRatePo po1, MortgageRatePo po2) {
-			// Bank short names compare ignoring case. A missing bankPO or an empty shortName on
-			// either side gives -1.
+			// Bank short names compare ignoring case. Items with a missing bankPO or an empty
+			// shortName sort after the others.
 			int result = -1;
 
 			String bankName1 = "";
@@ -148,6 +152,8 @@ public class MortgageComparators {
 			if (!StringUtil.isNullOrEmpty(bankName1) && !StringUtil.isNullOrEmpty(bankName2)) {
 				int compareTo = bankName1.compareToIgnoreCase(bankName2);
 				result = (isAToZ ? 1 : -1) * compareTo;
+			} else if (StringUtil.isNullOrEmpty(bankName1)) {
+				result = StringUtil.isNullOrEmpty(bankName2) ? 0 : 1;
 			}
 			
 			return result;
