@@ -21,7 +21,7 @@ public class NPMAppointmentClientPOSortByNameComparator implements Comparator<Ne
 		String name2 = po2.getClient().getName();
 
 		if (name1 == null) {
-			return 1;
+			return name2 == null ? 0 : 1;
 		}
 		if (name2 == null) {
 			return -1;
