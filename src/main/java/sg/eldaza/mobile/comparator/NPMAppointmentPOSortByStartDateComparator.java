@@ -20,7 +20,7 @@ public class NPMAppointmentPOSortByStartDateComparator implements Comparator<New
 		Date date2 = DateUtil.convert(po2.getDateStart(), "dd MMM yyyy HH:mm");
 		
 		if (date1 == null) {
-			return 1;
+			return date2 == null ? 0 : 1;
 		}
 		
 		if (date2 == null) {
