@@ -38,6 +38,8 @@ public class ProjectPOSortByListingSizeComparator implements Comparator<ProjectP
 			} else {
 				result = -1;
 			}
+		} else if (!CommonUtil.isDouble(size2)) {
+			result = 0;
 		}
 
 		return result;
