@@ -202,7 +202,7 @@ public class AgentCvView extends RelativeLayout {
 						 agentInfo = new Gson().fromJson(
 								response.getString("result"), AgentInfo.class);
 						srxAgentCvPo = new Gson().fromJson(
-								response.getJSONObject("result").getString("agentCvPO"), 
+								response.getJSONObject("result").optString("agentCvPO"), 
 								SrxAgentCvPO.class);
 						 
 						 callback.afterDataLoaded();
@@ -1392,11 +1392,11 @@ public class AgentCvView extends RelativeLayout {
 			String builtSize = listing.getBuilt();
 			String landSize = listing.getLand();
 			String size = "";
-			// The subtype must parse as an integer here, because this line has no empty check. A
+			// A non-empty subtype must parse as an integer here. A
 			// landed unit shows its land size when present and otherwise its built size, each
 			// tagged with its label. For other units, e.g. a built size of 1000, the text reads
 			// "1,000 sqft / " followed by the converted sqm figure.
-			if(CommonUtil.isLanded(Integer.parseInt(subType))){
+			if(!StringUtil.isNullOrEmpty(subType) && CommonUtil.isLanded(Integer.parseInt(subType))){
 				if(StringUtil.isNullOrEmpty(landSize)){
 					size =  new DecimalFormat("###,###").format(Double.parseDouble(builtSize)) + 
 							" " + 
