@@ -13,6 +13,7 @@ public abstract class OnTouchEffectTextViewReplaceImageInterface implements View
 
 	private int imageId;
 	private Drawable drawableOriginal;
+	private boolean originalCaptured;
 
 	public OnTouchEffectTextViewReplaceImageInterface(int imageId) {
 		this.imageId = imageId;
@@ -22,8 +23,9 @@ public abstract class OnTouchEffectTextViewReplaceImageInterface implements View
 	public boolean onTouch(View v, MotionEvent event) {
 		// The background is captured once, on the first touch and before any swap, so each
 		// instance should serve only one view.
-		if (drawableOriginal == null) {
+		if (!originalCaptured) {
 			drawableOriginal = ((TextView) v).getBackground();
+			originalCaptured = true;
 		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
