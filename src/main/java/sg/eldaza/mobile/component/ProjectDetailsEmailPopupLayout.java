@@ -126,9 +126,6 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout {
 							.hideEmailPopup();
 					emailAddressET.setText("");
 					emailContentET.setText("");
-					Toast.makeText(ProjectDetailsEmailPopupLayout.this.context,
-							"Message has successfully sent...",
-							Toast.LENGTH_SHORT).show();
 				} else {
 					UIUtil.getAlertDialog(context,
 							"Error", error).show();
@@ -136,9 +133,9 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout {
 							"Sending message fail!", Toast.LENGTH_SHORT)
 							.show();				
 				}
-				// Runs after both branches, so the touched view is hidden whether or not the send
-				// went ahead.
-				view.setVisibility(View.GONE);
+				// Runs after both branches, so the touched view stays visible whether or not the
+				// send went ahead.
+				view.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -233,7 +230,7 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Posts the parameters off the main thread; any exception from the post is caught and dropped.
+	 * Posts the parameters off the main thread; the outcome of the post is shown when it finishes.
 	 */
 	private class SendIntroEmailTask extends AsyncTask<Void, Void, Void> {
 		private Context context;
@@ -254,12 +251,21 @@ public class ProjectDetailsEmailPopupLayout extends RelativeLayout {
 			try {
 				json = JSONHTTPPoster.doPost(context, url, parameters);
 			} catch (Exception e) {
+				json = null;
+				Log.e("SendIntroEmailTask", "Error sending intro email", e);
 			}
 
 			return null;
 		}
 
 		protected void onPostExecute(Void n) {
+			if (json == null) {
+				Toast.makeText(context, "Sending message fail!",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(context, "Message has successfully sent...",
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
