@@ -97,8 +97,8 @@ public class AnnouncementsDao {
 		values.put(KEY_MESSAGE, StringUtil.isNullOrEmpty(annoucement.getMessage()) ? null : annoucement.getMessage());
 		values.put(KEY_PROJECT_NAME, StringUtil.isNullOrEmpty(annoucement.getProjectName()) ? null : annoucement.getProjectName());
 		values.put(KEY_SENDER, StringUtil.isNullOrEmpty(annoucement.getSender()) ? null : annoucement.getSender());
-		values.put(KEY_AGENT_NAME, StringUtil.isNullOrEmpty(annoucement.getAgencyName()) ? "null" : annoucement.getAgencyName());
-		values.put(KEY_ENCYRPT_ID, StringUtil.isNullOrEmpty(annoucement.getEncryptedProjectId()) ? "null" : annoucement.getEncryptedProjectId());
+		values.put(KEY_AGENT_NAME, StringUtil.isNullOrEmpty(annoucement.getAgencyName()) ? null : annoucement.getAgencyName());
+		values.put(KEY_ENCYRPT_ID, StringUtil.isNullOrEmpty(annoucement.getEncryptedProjectId()) ? null : annoucement.getEncryptedProjectId());
 		
 		db.replace(DB_TALBE_ANNOUNCE, null, values);
 	}
