@@ -90,7 +90,8 @@ public class ElevationPlanUnitDao {
 			{
 				NewProjectElevationPlanUnitPO po = new NewProjectElevationPlanUnitPO();
 				po.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-				po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+				po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
+				po.setBlockId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
 				po.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 				po.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 				po.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -115,13 +116,14 @@ public class ElevationPlanUnitDao {
 		List<NewProjectElevationPlanUnitPO> units = new ArrayList<NewProjectElevationPlanUnitPO>();
 		// Query selection arguments may not be null on Android, so a null blockId throws instead
 		// of matching nothing.
-		Cursor cursor = db.query(DATABASE_TABLE_ELEVATION_PLAN_UNIT, null, KEY_BLOCK_ID + "=?", new String[]{ blockId }, null, null, null, null);
+		Cursor cursor = db.query(DATABASE_TABLE_ELEVATION_PLAN_UNIT, null, KEY_UNIT_BLOCK_ID + "=?", new String[]{ blockId }, null, null, null, null);
 		if(cursor.moveToFirst()) {
 			do
 			{
 				NewProjectElevationPlanUnitPO po = new NewProjectElevationPlanUnitPO();
 				po.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-				po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+				po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
+				po.setBlockId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
 				po.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 				po.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 				po.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -153,7 +155,8 @@ public class ElevationPlanUnitDao {
 		if (cursor.moveToFirst()) {
 			po = new NewProjectElevationPlanUnitPO();
 			po.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+			po.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
+			po.setBlockId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
 			po.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 			po.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 			po.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
