@@ -54,7 +54,7 @@ public class NPMFavProjDao {
 	}
 	
 	public String getFavourite(String id) {
-		SharedPreferences pref = context.getSharedPreferences(id, 0);
+		SharedPreferences pref = context.getSharedPreferences("FAV", 0);
 		return pref.getString(id, null);
 	}
 	
