@@ -43,6 +43,7 @@ public class LoginDialog extends Dialog {
 	private String username;
 	private String password;
 	private boolean showPrompt = false;
+	private boolean firstTimePromptShown = false;
 
 	/**
 	 * The activity must be a BaseActivity, because every request below casts it to show and hide
@@ -94,6 +95,13 @@ public class LoginDialog extends Dialog {
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
+	}
+
+	private void continueAfterUpgradePrompt() {
+		// The first-time prompt, when shown, lies below and opens MainActivity itself.
+		if (!firstTimePromptShown) {
+			goToMainActivity();
+		}
 	}
 
 	/**
@@ -227,6 +235,7 @@ public class LoginDialog extends Dialog {
 						// Setting showPrompt defers navigation to the OK button instead of the end
 						// of this method.
 						showPrompt = true;
+						firstTimePromptShown = true;
 						UIUtil.getAlertDialogBuilder(activity).setTitle(R.string.message).setMessage(firstTimeLogin).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -330,21 +339,28 @@ public class LoginDialog extends Dialog {
 	}
 
 	/**
-	 * "Not now" continues to MainActivity. "Upgrade" only opens the store page.
+	 * "Not now", back and "Upgrade" all continue to MainActivity, unless the first-time prompt
+	 * below does so. "Upgrade" also opens the store page.
 	 */
 	private void showUpgradeBoxPrompt(final String title, final String mymessage) {
 		new AlertDialog.Builder(activity).setMessage(mymessage).setTitle(title).setPositiveButton(R.string.login_upgrade, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				continueAfterUpgradePrompt();
 				// open google play
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(PackageUtil.getPlayStoreUrl(activity)));
 				activity.startActivity(intent);
 			}
-		}).setCancelable(true).setNeutralButton(R.string.login_notNow, new DialogInterface.OnClickListener() {
+		}).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				continueAfterUpgradePrompt();
+			}
+		}).setNeutralButton(R.string.login_notNow, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				goToMainActivity();
+				continueAfterUpgradePrompt();
 			}
 		}).show();
 
