@@ -379,7 +379,7 @@ public class VersionInfoDialog {
 		"<small>&nbsp;a. After filtering the Transaction record, it cannot be drill in - Fixed</small><br/>" +
 		"<small>&nbsp;b. COV and VAL missing from IOS version - added.</small><br/>" +
 		"<small>-General Information:</small><br/>" +
-		"<small>&nbsp;a. Fix the following Category:Trains(MRT & LRT), Bus Stops, Primary Schools, Secondary Schools, international schools, clubs. Text: \u201cThere are no <category> found within the 2 km of the vicinity\u201d</small><br/>" +
+		"<small>&nbsp;a. Fix the following Category:Trains(MRT & LRT), Bus Stops, Primary Schools, Secondary Schools, international schools, clubs. Text: \u201cThere are no &lt;category&gt; found within the 2 km of the vicinity\u201d</small><br/>" +
 		"<b><small>Listing Detail </small></b><br/>" +
 		"<small>-Fuzzy the property map location in listing details screen for Landed</small><br/>" +
 		"<b><small>General </small></b><br/>" +
