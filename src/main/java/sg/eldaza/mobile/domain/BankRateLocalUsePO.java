@@ -32,6 +32,8 @@ public class BankRateLocalUsePO implements Serializable {
         this.propertyType = PropertyType;
         this.rateType = RateType;
         this.bankPO = BankPO;
+        this.features = features;
+        this.yearlyRates = YearlyRates;
     }
 
 }
