@@ -242,7 +242,7 @@ public class CeaFormRowPO implements Parcelable {
 	@Override
 	public int describeContents() {
 		
-		return this.hashCode();
+		return 0;
 		
 	}
 
