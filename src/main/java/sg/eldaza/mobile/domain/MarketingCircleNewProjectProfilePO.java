@@ -494,7 +494,7 @@ public class MarketingCircleNewProjectProfilePO {
 	public String getLatestPriceUpdDate() {
 		if (getEpBlocks().size() > 0) {
 			List<NewProjectElevationPlanUnitPricesPO> prices = getEpBlocks().get(0).getUnits().get(1).getPrices();
-			System.out.println("price list count in getLatestPriceUpdDate" + prices.size());
+			System.out.println("price list count in getLatestPriceUpdDate" + (prices != null ? prices.size() : 0));
 			if (prices != null && !prices.isEmpty()) {
 				String priceUpdDte = prices.get(0).getPriceUpdDte();
 				System.out.println("priceListDateUpd" + priceUpdDte);
