@@ -44,9 +44,8 @@ public class PropertyNewsPO {
 			setEncryptedId(data.getString("encryptedId"));
 			setTitle(data.getString("title").trim());
 			setContent(data.getString("content"));
-			// HTML is decoded here and again in getContentShort, so the stored text has already
-			// been through Html.fromHtml once.
-			setContentShort(Html.fromHtml(data.getString("contentShort")).toString());
+			// The raw HTML is stored here and is decoded once, in getContentShort.
+			setContentShort(data.getString("contentShort"));
 			setSlug(data.getString("slug"));
 			setDatePosted(data.getString("datePosted"));
 			setSource(data.getString("source"));
