@@ -45,7 +45,7 @@ public class ValuationSimilarTransactionPo {
      * Takes no argument and appends to standardAdjustments without clearing it, so each call adds
      * the lines again. One line per key, each ending in "<br/>". Example: {"Floor":"-2.5"} adds
      * "<font color='red'> Adj Floor  -2.5%</font><br/>". A JSONException is only printed, and
-     * lines added before it remain. A value that is not numeric throws NumberFormatException out
+     * lines added before it remain. A non-empty value that is not numeric throws NumberFormatException out
      * of this method.
      */
     public void setStandardAdjustments() {
@@ -61,14 +61,14 @@ public class ValuationSimilarTransactionPo {
                 String currentDynamicValue =  jsonAdjustment.getString(currentDynamicKey);
                 // Only the sign of the parsed value is used; the original text is what gets
                 // displayed.
-                Double value= Double.parseDouble(currentDynamicValue);
+                Double value= StringUtil.isNullOrEmpty(currentDynamicValue) ? 0.0 : Double.parseDouble(currentDynamicValue);
 
             // Negative adjustments are shown in red
             if(Math.signum(value)==-1.0){
-                standardAdjustments+="<font color='red'> Adj " +currentDynamicKey+ "  "+(StringUtil.isNullOrEmpty(currentDynamicKey) ? "N.A" : currentDynamicValue + "%</font>");
+                standardAdjustments+="<font color='red'> Adj " +currentDynamicKey+ "  "+(StringUtil.isNullOrEmpty(currentDynamicValue) ? "N.A" : currentDynamicValue + "%</font>");
                 standardAdjustments+="<br/>";
                 }else{
-                standardAdjustments+="Adj " +currentDynamicKey+ "  "+(StringUtil.isNullOrEmpty(currentDynamicKey) ? "N.A" : currentDynamicValue + "%");
+                standardAdjustments+="Adj " +currentDynamicKey+ "  "+(StringUtil.isNullOrEmpty(currentDynamicValue) ? "N.A" : currentDynamicValue + "%");
                 standardAdjustments+="<br/>";
                 }
 
