@@ -163,6 +163,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
                 // this branch and unchecking takes the else branch. In SSM or SMS mode the full
                 // list added just above is replaced by the filtered subset.
                 if (agentAdapter.isAllChecked()) {
+                    selectedAgents.clear();
                     selectedAgents.addAll(agentAdapter.getAgents());
                     if (ssmOnly) {
                         ssmOnlyAgents.clear();
@@ -451,6 +452,15 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
                 textViewPaging.setVisibility(View.GONE);
                 btnNext.setVisibility(View.GONE);
                 btnPrevious.setVisibility(View.GONE);
+                ssmOnlyAgents.clear();
+                for (AgentPO agent : agentAdapter.getAgents()) {
+                    if (StringUtil.parseBoolean(agent.getHasToken()) && !agent.getBlacklisted().equals("Yes")
+                            && !StringUtil.isNullOrEmpty(agent.getAgencyName()) && agent.getAgencyName().length() > 0
+                            && !agent.getAgencyName().equals("NIL(Not registered under any estate agent)")
+                            && !StringUtil.isNullOrEmpty(agent.getCeaRegNo()) && agent.getCeaRegNo().length() > 0) {
+                        ssmOnlyAgents.add(agent);
+                    }
+                }
                 count.setText(ssmOnlyAgents.size() + " Agents");
 
             }
@@ -782,9 +792,8 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
     }
 
     /**
-     * Besides building the request, this already marks each selected agent as blacklisted or
-     * unblacklisted in the adapter, before the server has replied. The action string picks which
-     * one, and any other action string only builds the map.
+     * Builds the request from the selected agents. The adapter rows are marked only after the
+     * server reports success.
      */
     private Map<String, String> generateBlackListParameterMap(String action) {
         Map<String, String> parametersMap = new HashMap<String, String>();
@@ -795,11 +804,6 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
             // Every number is followed by a comma, so the value always ends with a trailing comma.
             // For example, two agents give "n1,n2,", and no agents give an empty string.
             number += po.getContactNumber() + ",";
-            if (action.equals("removeAgentFromBlackList")) {
-                agentAdapter.unblackListedAgent(po);
-            } else if (action.equals("blackListAgent")) {
-                agentAdapter.blackListedAgent(po);
-            }
         }
         parametersMap.put("mobile", number);
         parametersMap.put("appName", "Cobroke");
@@ -808,13 +812,13 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 
     private void startBlacklistingAgent() {
         baseActivity.showProgressDialog();
+        final Map<String, String> parametersMap = generateBlackListParameterMap("blackListAgent");
         // The network call runs on a worker thread. The response handling and hiding the progress
         // dialog go back to the UI thread, because views may only be touched there.
         new Thread(new Runnable() {
             public void run() {
                 try {
                     String url = PackageUtil.getBaseUrl(baseActivity) + "/mobile/cobroke/postCobrokeListing2.cobroke";
-                    final Map<String, String> parametersMap = generateBlackListParameterMap("blackListAgent");
                     final JSONObject jsonResponse = JSONHTTPPoster.doPost(baseActivity, url, parametersMap);
                     baseActivity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -843,6 +847,9 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
             } else {
                 UIUtil.getAlertDialog(baseActivity, baseActivity.getString(R.string.app_name),
                         baseActivity.getString(R.string.searchListingsAgentresult_blacklistSuccess)).show();
+                for (AgentPO selectedPO : selectedAgents) {
+                    agentAdapter.blackListedAgent(selectedPO);
+                }
                 List<AgentPO> agentList = agentAdapter.getAgents();
                 List<AgentPO> blacklistedAgents = new ArrayList<AgentPO>();
                 for (AgentPO selectedPO : selectedAgents) {
@@ -889,11 +896,11 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 
     private void startUnblacklistingAgent() {
         baseActivity.showProgressDialog();
+        final Map<String, String> parametersMap = generateBlackListParameterMap("removeAgentFromBlackList");
         new Thread(new Runnable() {
             public void run() {
                 try {
                     String url = PackageUtil.getBaseUrl(baseActivity) + "/mobile/cobroke/postCobrokeListing2.cobroke";
-                    final Map<String, String> parametersMap = generateBlackListParameterMap("removeAgentFromBlackList");
                     final JSONObject jsonResponse = JSONHTTPPoster.doPost(baseActivity, url, parametersMap);
                     baseActivity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -911,13 +918,17 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 
     private void handleUnblacklistResponse(JSONObject jsonResponse) {
         try {
-            // On an error response the message is read but no dialog is shown, and the list is
-            // left as it is.
+            // On an error response the message is shown in a dialog, and the list is left as it
+            // is.
             if (jsonResponse.has("error") || JSONHTTPPoster.containIgnoreCaseKeys(jsonResponse, "error")) {
-                JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");
+                String errorMsg = JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");
+                UIUtil.getAlertDialog(baseActivity, baseActivity.getString(R.string.error), errorMsg).show();
             } else {
                 UIUtil.getAlertDialog(baseActivity, baseActivity.getString(R.string.app_name),
                         baseActivity.getString(R.string.searchListingsAgentresult_unblacklistSuccess)).show();
+                for (AgentPO selectedPO : selectedAgents) {
+                    agentAdapter.unblackListedAgent(selectedPO);
+                }
                 List<AgentPO> agentList = agentAdapter.getAgents();
                 for (AgentPO selectedPO : selectedAgents) {
                     for (AgentPO po : agentList) {
