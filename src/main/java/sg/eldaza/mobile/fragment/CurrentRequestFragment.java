@@ -125,6 +125,7 @@ public class CurrentRequestFragment extends Fragment {
 		pageNo = 1;
 		loadMore = false;
 		srxValuationRequestPOs.clear();
+		currentRequestAdapter.notifyDataSetChanged();
 		refreshViews();
 	}
 
