@@ -215,10 +215,11 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
         }
 
         borrower1.company = editTextCompanyNameB1.getText().toString();
-        // This requires the status mappings to have loaded. With no adapter the selection is null,
-        // and reading key throws.
+        // Until the status mappings have loaded the selection is null, and the stored status is
+        // kept.
         CategoryInfo categoryInfo = (CategoryInfo) spinnerEmploymentStatusB1.getSelectedItem();
-        borrower1.employmentStatus = categoryInfo.key;
+        if (categoryInfo != null)
+            borrower1.employmentStatus = categoryInfo.key;
         borrower1.designation = editTextDesignationB1.getText().toString();
 
         // Total months are the month plus years times 12, e.g. 3 years and 4 months gives 40. An
@@ -242,7 +243,8 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
             }
             borrower2.company = editTextCompanyNameB2.getText().toString();
             CategoryInfo categoryInfo2 = (CategoryInfo) spinnerEmploymentStatusB2.getSelectedItem();
-            borrower2.employmentStatus = categoryInfo2.key;
+            if (categoryInfo2 != null)
+                borrower2.employmentStatus = categoryInfo2.key;
             borrower2.designation = editTextDesignationB2.getText().toString();
 
             Integer employmentMonth2 = spinnerEmploymentMonthB2.getSelectedItemPosition();
@@ -320,9 +322,26 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
 
                 ArrayAdapter martialStatusAdapterB2 = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner, employmentStatusList);
                 spinnerEmploymentStatusB2.setAdapter(martialStatusAdapterB2);
+
+                ApplicationPO appPO = ((IPAApplicationFormActivity) getActivity()).getApplicationPO();
+                if (appPO != null && appPO.applicants != null) {
+                    for (ApplicantPO borrower : appPO.applicants) {
+                        if (borrower.mainApplicantInd)
+                            selectEmploymentStatus(spinnerEmploymentStatusB1, borrower.employmentStatus);
+                        else if (borrower.id != 0)
+                            selectEmploymentStatus(spinnerEmploymentStatusB2, borrower.employmentStatus);
+                    }
+                }
             }
 
         }).execute();
 
+    }
+
+    private void selectEmploymentStatus(Spinner spinner, Object status) {
+        for (int i = 0; i < employmentStatusList.size(); i++) {
+            if (String.valueOf(employmentStatusList.get(i).key).equals(String.valueOf(status)))
+                spinner.setSelection(i);
+        }
     }
 }
