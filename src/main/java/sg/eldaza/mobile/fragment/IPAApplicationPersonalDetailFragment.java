@@ -73,10 +73,12 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
     private final List<PropertyType> propertyTypesCurrentB1 = new ArrayList<>();
     private final List<PropertyType> propertyTypesCurrentB2 = new ArrayList<>();
     /**
-     * Shared by both address fields. It holds the last non-empty result from whichever field
-     * searched most recently, and a suggestion position from either dropdown is looked up here.
+     * Each address field keeps the last non-empty result of its own search: borrower 1's in
+     * searchResult and borrower 2's in searchResultB2. A suggestion position from a dropdown is
+     * looked up in that field's list.
      */
     private final List<AddressResult> searchResult = new ArrayList<>();
+    private final List<AddressResult> searchResultB2 = new ArrayList<>();
     /**
      * The postal-code lookup result for each borrower's most recent pick.
      */
@@ -308,7 +310,7 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                     if (position >= 0) {
                         // model2 takes borrower 1's model before borrower 2's lists are rebuilt,
                         // so the later model reload reselects it.
-                        model2 = model1;
+                        model2 = spinnerModelB1.getSelectedItem() != null ? spinnerModelB1.getSelectedItem().toString() : model1;
                         int cdResearchSubType = Integer.parseInt(propertyTypesCurrentB1.get(position).propertySubType);
                         setPropertyTypeModel("", String.valueOf(cdResearchSubType),2);
                         ArrayAdapter<String> propertyadapterB2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, getPropertyTypeList(2));
@@ -434,15 +436,16 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
      * type and subtype are used to narrow that borrower's property-type spinner.
      */
     private void clickSearchSuggestion(int position,final int borrower) {
-        // The dropdown may show a filtered list, so the picked address is looked up in searchResult.
+        // The dropdown may show a filtered list, so the picked address is looked up in that field's list.
+        List<AddressResult> results = borrower == 1 ? searchResult : searchResultB2;
         Object item = (borrower == 1 ? editTextSearchPropertyAddressB1 : editTextSearchPropertyAddressB2).getAdapter().getItem(position);
-        for (int i = 0; i < searchResult.size(); i++) {
-            if (item != null && item.equals(searchResult.get(i).address)) {
+        for (int i = 0; i < results.size(); i++) {
+            if (item != null && item.equals(results.get(i).address)) {
                 position = i;
                 break;
             }
         }
-        String postalCode = searchResult.get(position).postalCode;
+        String postalCode = results.get(position).postalCode;
 
        if(borrower == 1){
             editTextPostalB1.setText(searchResult.get(position).postalCode);
@@ -450,8 +453,8 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
         }
         else
         {
-            editTextPostalB2.setText(searchResult.get(position).postalCode);
-            buildingNumB2 = searchResult.get(position).buildingNum;
+            editTextPostalB2.setText(searchResultB2.get(position).postalCode);
+            buildingNumB2 = searchResultB2.get(position).buildingNum;
         }
 
         Map<String, String> parameters = new HashMap<>();
@@ -858,12 +861,12 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
         borrower1.surname =  editTextSurNameB1.getText().toString().trim();
         borrower1.givenName = editTextGivenNameB1.getText().toString().trim();
         borrower1.nric = editTextNRCPassportB1.getText().toString().trim();
-        // Marital status and education are read without a null check, so both spinners must have a
-        // selected item by now. getSelectedItem returns null on an empty spinner.
+        // Marital status and education keep their earlier values while their spinner has no
+        // selected item yet. getSelectedItem returns null on an empty spinner.
         CategoryInfo martialStatus = (CategoryInfo)spinnerMartialStatusB1.getSelectedItem();
-        borrower1.maritalStatus = martialStatus.key;
+        if(martialStatus != null) borrower1.maritalStatus = martialStatus.key;
         CategoryInfo highestEducaitoninfo = (CategoryInfo)spinnerHighestEducationB1.getSelectedItem();
-        borrower1.highestEducation = highestEducaitoninfo.key;
+        if(highestEducaitoninfo != null) borrower1.highestEducation = highestEducaitoninfo.key;
         borrower1.phoneNum = editTextContactNumberB1.getText().toString();
         borrower1.email = editTextEmailAddessB1.getText().toString();
 
@@ -927,9 +930,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
             borrower2.givenName = editTextGivenNameB2.getText().toString().trim();
             borrower2.nric = editTextNRCPassportB2.getText().toString().trim();
             CategoryInfo martialStatus2 = (CategoryInfo)spinnerMartialStatusB2.getSelectedItem();
-            borrower2.maritalStatus = martialStatus2.key;
+            if(martialStatus2 != null) borrower2.maritalStatus = martialStatus2.key;
             CategoryInfo highestEducaitoninfo2 = (CategoryInfo)spinnerHighestEducationB2.getSelectedItem();
-            borrower2.highestEducation = highestEducaitoninfo2.key;
+            if(highestEducaitoninfo2 != null) borrower2.highestEducation = highestEducaitoninfo2.key;
             borrower2.phoneNum = editTextContactNumberB2.getText().toString();
             borrower2.email = editTextEmailAddessB2.getText().toString();
 
@@ -1472,10 +1475,10 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                         List<AddressResult> map = new Gson().<List<AddressResult>>fromJson(json.getString("data"), collectionType);
                         System.out.println("log the result of VALUATION_SEARCH " + map.size());
                         if (!map.isEmpty()) {
-                            searchResult.clear();
+                            searchResultB2.clear();
                             List<String> list = new ArrayList<>();
                             for (AddressResult result : map) {
-                                searchResult.add(result);
+                                searchResultB2.add(result);
                                 list.add(result.address);
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.autocomplete_result_row_small_font, R.id.textView_row, list);
@@ -1531,8 +1534,8 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                 }.getType();
 
                 // The category lists are cleared and refilled in place, and new adapters are
-                // installed. This reply does not refill the form, so saved marital, education and
-                // ownership choices are selected only if it arrives before fillUptheForm runs.
+                // installed. When the salutations have already arrived, this reply refills the form
+                // so that saved marital, education and ownership choices are selected.
                 List<CategoryInfo> allItemCategories = new Gson().<List<CategoryInfo>>fromJson(json.getString("applicantMaritalStatuses"), returnType);
                 martialStatusList.clear();
                 martialStatusList.addAll(allItemCategories);
@@ -1560,6 +1563,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                 spinnerResidentialOwnerShipB1.setAdapter(addressOwnerShipAdp1);
                 ArrayAdapter addressOwnerShipAdp2 = new ArrayAdapter<CategoryInfo>(getActivity(),R.layout.custom_spinner, addressOwnershipTypesList);
                 spinnerResidentialOwnerShipB2.setAdapter(addressOwnerShipAdp2);
+                if (!allSalutationInfoList.isEmpty()) {
+                    fillUptheForm();
+                }
 
             }
         }
