@@ -263,6 +263,7 @@ public class NPMDutyRosterFragment extends NPMBaseFragment implements
 			lastYear = lastDutyPO.getYear();
 
 		} catch (Exception e) {
+			e.printStackTrace();
 			UIUtil.getAlertDialog(activity, "Alert",
 					"Unexpected Error Occurred. Please Try Again");
 		}
@@ -493,6 +494,9 @@ public class NPMDutyRosterFragment extends NPMBaseFragment implements
 			long id) {
 		NewProjectMemberPO memberPO = memberList.get(position);
 		memberPO.getDuty();
+		if (dutyList == null || dutyList.isEmpty()) {
+			return;
+		}
 		// Choosing a member always opens the calendar at the first roster month.
 		NewProjectDutyPO dutyPO = dutyList.get(0);
 		currentMonth = dutyPO.getMonth();
