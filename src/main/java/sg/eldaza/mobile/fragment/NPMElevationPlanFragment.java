@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -309,6 +310,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 		// This order fixes each currency's spinner position. currencyTypeList is built from this
 		// list in order, and the currency listener reads this list by the selected position.
 		// currencyHashMap must give the same index for each code.
+		currencyConverterList.clear();
 		currencyConverterList.add(new CurrencyConverterUtil("Singapore (SGD)", "S$ ", "SGD"));
 		currencyConverterList.add(new CurrencyConverterUtil("Australian Dollar (AUD)", "A$ ", "AUD"));
 		currencyConverterList.add(new CurrencyConverterUtil("Brazilian Real (BRL)", "R$ ", "BRL"));
@@ -984,9 +986,11 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 						spinner_pricetype.setSelection(priceTypeSeq);
 						// setSelection triggers the currency listener, which requests a fresh rate
 						// from the base currency.
-						int selectpos = currencyHashMap.get(baseCurrency);
+						Integer selectpos = currencyHashMap.get(baseCurrency.toUpperCase(Locale.US));
 						currencyTypeTV.setText(baseCurrency);
-						spinner_currencytype.setSelection(selectpos);
+						if (selectpos != null) {
+							spinner_currencytype.setSelection(selectpos);
+						}
 						priceTypeName = (String) spinner_pricetype.getSelectedItem();
 						priceTypeTV.setText(priceTypeName);
 						adapter_priceTypes.notifyDataSetChanged();
@@ -1222,6 +1226,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 	
 	/* Populate the elevation plan */
 	private void populateElevationPlan(NewProjectElevationPlanBlockPO blockPO, int priceTypeSeq) {
+		if (cellLayoutList == null) return;
 		List<NewProjectElevationPlanUnitPO> units = blockPO.getUnits();
 			
 		blockTitleTV.setText("Block " +  blockPO.getName());
@@ -1239,11 +1244,11 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 		if (availableTV.getTag().equals(STATUS_PRESSED) || soldTV.getTag().equals(STATUS_PRESSED) || interestedTV.getTag().equals(STATUS_PRESSED)) {
 			groupBlkByUnitType(getListByStatus(units),Integer.parseInt(unitGroupBy.getTag().toString())+1 ,priceTypeSeq);
 			globalUnitsList = getListByStatus(units);
-			globalGrpType = Integer.parseInt(unitGroupBy.getTag().toString()); 
+			globalGrpType = Integer.parseInt(unitGroupBy.getTag().toString())+1; 
 		} else {
 			groupBlkByUnitType(units,Integer.parseInt(unitGroupBy.getTag().toString())+1 ,priceTypeSeq);
 			globalUnitsList = units;
-			globalGrpType = Integer.parseInt(unitGroupBy.getTag().toString());
+			globalGrpType = Integer.parseInt(unitGroupBy.getTag().toString())+1;
 		}
 		
 		/* Populate the data table, side scroll views */
@@ -1493,7 +1498,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
         if(cellView != null){
         	/* Set the whole Relative Layout to have the width and height the same as initial need. */
         	ViewGroup.LayoutParams lp = unitsContainer.getLayoutParams();
-        	lp.height = cellView.getMeasuredHeight();
+        	lp.height = cellView.getMeasuredHeight() * sortedLevelDataArray.length;
         	lp.width = columnView.getMeasuredWidth() * sortedStackDataArray.length;
         	
         	/* Keep track of the height and width of each unit */
@@ -2021,10 +2026,12 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 		content += "<br/>";
 		
 		List<NewProjectPhotoPO> floorPlans = getFloorPlansForUnit(selectedUnitPO);
-		for(NewProjectPhotoPO photoPO : floorPlans) {
-			String url = "<a href='" + photoPO.getUrl() + "'>" + photoPO.getUrl() + "</a>";
-			content += url;
-			content += "<br/>";
+		if (floorPlans != null) {
+			for(NewProjectPhotoPO photoPO : floorPlans) {
+				String url = "<a href='" + photoPO.getUrl() + "'>" + photoPO.getUrl() + "</a>";
+				content += url;
+				content += "<br/>";
+			}
 		}
 		
 		EmailUtil.sendHTMLEmail(activity, clientPO.getEmail(), subject, content);
@@ -2343,9 +2350,9 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 					otherButtons[i].setTag(STATUS_UNPRESSED);
 				} else if (otherButtons[i] instanceof TextView) {
 					TextView grpByTV = (TextView) otherButtons[i];
-					// gt is 1 only when the group-by label reads exactly "Room Type", and 2
-					// otherwise.
-					gt = grpByTV.getText().equals("Room Type") ? 1 : 2;
+					// gt is the group-by row index in the tag plus 1, the grpType that
+					// groupBlkByUnitType expects.
+					gt = Integer.parseInt(grpByTV.getTag().toString()) + 1;
 				}
 			}
 			if (prevIsUnPressed) {
