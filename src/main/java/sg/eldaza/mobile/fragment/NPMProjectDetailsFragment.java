@@ -76,6 +76,7 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 	private List<AsyncTask> downloadTasks;
 	private PhotoGalleryRelativeLayout galleryLayout;
 	private int counter = 0;
+	private boolean splashStarted = false;
 
 	/**
 	 * Inside the anonymous response handler, this refers to the handler, so this field passes the
@@ -134,6 +135,8 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 			// There is one slot per photo. Each task writes only its own index, so the slideshow
 			// keeps the order of projectPhotos whatever order the downloads finish in.
 			splashArray = new Drawable[projectPhotos.size()];
+			counter = 0;
+			splashStarted = false;
 
 			int pos = 0;
 			for (NewProjectPhotoPO photo : projectPhotos) {
@@ -277,9 +280,9 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 		populateProjectInformation(view, R.id.textView_developer, projectPO.getDeveloper(), R.id.linearlayout_developer);
 		populateProjectInformation(view, R.id.textView_totalUnits, projectPO.getTotalUnits(), R.id.linearlayout_totalUnits);
 		populateProjectInformation(view, R.id.textView_top, projectPO.getTopDate(), R.id.linearlayout_top);
-		populateProjectInformation(view, R.id.textView_contactNo, projectPO.getContactName() + "(" + projectPO.getContact() + ")", R.id.linearlayout_contactNo);
-		populateProjectInformation(view, R.id.textView_contactNo2, projectPO.getContactName2() + "(" + projectPO.getContact2() + ")", R.id.linearlayout_contactNo2);
-		populateProjectInformation(view, R.id.textView_contactNo3, projectPO.getContactName3() + "(" + projectPO.getContact3() + ")", R.id.linearlayout_contactNo3);
+		populateProjectInformation(view, R.id.textView_contactNo, formatContact(projectPO.getContactName(), projectPO.getContact()), R.id.linearlayout_contactNo);
+		populateProjectInformation(view, R.id.textView_contactNo2, formatContact(projectPO.getContactName2(), projectPO.getContact2()), R.id.linearlayout_contactNo2);
+		populateProjectInformation(view, R.id.textView_contactNo3, formatContact(projectPO.getContactName3(), projectPO.getContact3()), R.id.linearlayout_contactNo3);
 		populateProjectInformation(view, R.id.textView_completionDate, projectPO.getCompletionDate(), R.id.linearlayout_completionDate);
 		populateProjectInformation(view, R.id.textView_landlot, projectPO.getLandlot(), R.id.linearlayout_landlot);
 		populateProjectInformation(view, R.id.textView_landArea, projectPO.getLandAreaSqm(), R.id.linearlayout_landArea);
@@ -390,6 +393,13 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 			tv.setText(feature.getFeature());
 			container.addView(projectVG);
 		}
+	}
+
+	private String formatContact(String name, String contact) {
+		if (StringUtil.isNullOrEmpty(name) && StringUtil.isNullOrEmpty(contact)) {
+			return null;
+		}
+		return name + "(" + contact + ")";
 	}
 
 	private void populateProjectInformation(View view, int textviewId, String text, int linearlayoutId) {
@@ -568,7 +578,8 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 			// This runs on the UI thread after each download. The slideshow starts only once
 			// counter equals the photo count: with 4 photos, the task whose write brings counter
 			// to 4 starts it.
-			if (counter == projectPhotos.size()) {
+			if (counter == projectPhotos.size() && !splashStarted) {
+				splashStarted = true;
 				loadingAnimation.stop();
 				startSplashAnimation();
 				// Caching the filled array on the activity lets a recreated view take the branch
