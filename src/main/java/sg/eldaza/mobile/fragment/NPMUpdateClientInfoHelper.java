@@ -387,8 +387,8 @@ public class NPMUpdateClientInfoHelper {
 		// whether or not the server call succeeds.
 		clientPO.setName(po.getName());
 		// The caller's clientPO keeps its masked mobile. Its mobile is overwritten only when the
-		// original was empty or exactly 8 characters long.
-		if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() == 8) {
+		// original was empty or at least 8 characters long.
+		if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() >= 8) {
 			clientPO.setMobile(po.getMobile());
 		}
 		clientPO.setEmail(po.getEmail());
@@ -411,8 +411,8 @@ public class NPMUpdateClientInfoHelper {
 
 			String mobileNum = clientPO.getMobile();
 			// The mobile is required only when it is not masked: the original must be empty or
-			// exactly 8 characters.
-			if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() == 8) {
+			// at least 8 characters.
+			if (StringUtil.isNullOrEmpty(mobileNum) || mobileNum.length() >= 8) {
 				String phone = baseUpdateClientMobileET.getText().toString();
 				if (StringUtil.isNullOrEmpty(phone)) {
 					focusTo(activity, baseUpdateClientMobileET);
