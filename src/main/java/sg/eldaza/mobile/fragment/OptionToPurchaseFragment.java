@@ -331,6 +331,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                     intent.putExtra("APPLICATION_PO", appPO);
 
                     ((IPAApplicationFormActivity) getActivity()).setApplicationPO(appPO);
+                    applicationPO = appPO;
 
                     if (exist) {
                         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -660,7 +661,12 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                 // Camera and library images are first re-encoded to external storage. That copy is
                 // shrunk again into private storage and deleted once the database row exists.
                 final File imageFile = generateAndHandleImage(itemToUpload);
+                if (imageFile == null) {
+                    return;
+                }
                 new SimpleTask(getActivity()) {
+                    private boolean saved;
+
                     @Override
                     protected void inTask() throws Exception {
                         String savedImage = copyFileFromString(imageFile.getAbsolutePath());
@@ -684,14 +690,17 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                             itemToUpload.isUploaded = true;
 
                             deleteFile(imageFile);
+                            saved = true;
                         }
                     }
 
-                    // This continues the chain on the UI thread after the database work is done in
-                    // the background.
+                    // This continues the chain on the UI thread once the database work has
+                    // succeeded in the background.
                     @Override
                     protected void afterTask() throws Exception {
-                        uploadMcDocument(callback);
+                        if (saved) {
+                            uploadMcDocument(callback);
+                        }
                     }
 
                 }.setShowProgressBar(true).execute();
@@ -704,26 +713,33 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
     /**
      * Downscales the source to fit 300 by 500 and writes it as JPEG at quality 50. A missing
-     * source writes nothing, and write errors are only logged.
+     * source writes nothing, and decoding or write errors are thrown as IOException.
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
         if (sourceFile.exists()) {
             Bitmap out = ImageUtil.decodeFile(sourceFile, getActivity(), 300, 500);
+            FileOutputStream fOut = null;
             try {
-                FileOutputStream fOut = new FileOutputStream(destFile);
-                out.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
+                fOut = new FileOutputStream(destFile);
+                if (!out.compress(Bitmap.CompressFormat.JPEG, 50, fOut)) {
+                    throw new IOException("Unable to encode " + sourceFile);
+                }
                 fOut.flush();
-                fOut.close();
                 out.recycle();
             } catch (Exception e) {
                 System.out.println("Is Exception");
+                throw new IOException(e);
+            } finally {
+                if (fOut != null) {
+                    fOut.close();
+                }
             }
         }
     }
 
     /**
      * Copies the file into the app-private "mortgage_images" directory under a random name from 0
-     * to 9999. The path is returned even if nothing was written.
+     * to 9999. Returns null when decoding or writing fails.
      */
     private String copyFileFromString(String source) {
         File sourceDir = new File(source);
@@ -739,6 +755,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
             copyFile(sourceDir, myDir);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return myDir.getAbsolutePath();
     }
@@ -801,22 +818,33 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         String imageFileName = "imageUploadMortgage" + timeStamp + ".jpg";
         File file = new File(dir, imageFileName);
+        FileOutputStream out = null;
         try {
 
-            FileOutputStream out = new FileOutputStream(file);
-            toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            out = new FileOutputStream(file);
+            if (!toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out)) {
+                throw new IOException("Unable to encode " + file);
+            }
             out.flush();
             out.close();
             imageFileToUpload = file;
 
         } catch (Exception e) {
+            Log.e("IMAGE_ERROR", "Unable to write upload copy", e);
+            UIUtil.getAlertDialog(getActivity(), null, "Unable File Creation ").show();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return imageFileToUpload;
     }
 
     /**
-     * Writes the bitmap as JPEG at quality 90 under a random name, replacing any existing file
-     * with that name. The absolute path is returned even if the write failed.
+     * Writes the bitmap as JPEG at quality 90 under a random name that no existing file uses.
+     * The absolute path is returned even if the write failed.
      */
     private String SaveImage(Bitmap finalBitmap) {
 
@@ -824,19 +852,26 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
         File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
         Random generator = new Random();
         int n = 10000;
-        n = generator.nextInt(n);
-        String fname = "Mortgage-" + n + ".png";
-        File myDir = new File(directory, fname);
-        if (myDir.exists())
-            myDir.delete();
+        File myDir;
+        do {
+            String fname = "Mortgage-" + generator.nextInt(n) + ".png";
+            myDir = new File(directory, fname);
+        } while (myDir.exists());
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(myDir);
+            out = new FileOutputStream(myDir);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return myDir.getAbsolutePath();
     }
