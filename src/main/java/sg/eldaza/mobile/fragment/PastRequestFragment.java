@@ -73,6 +73,8 @@ public class PastRequestFragment extends Fragment {
                 if (loadMore) {
                     pageNo++;
                     refreshViews();
+                } else {
+                    ((LoadMoreListView) pastvaluationRequestListView).onLoadMoreComplete();
                 }
             }
         });
