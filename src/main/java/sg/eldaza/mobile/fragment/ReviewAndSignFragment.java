@@ -485,6 +485,7 @@ public class ReviewAndSignFragment extends Fragment {
         parameters.put("id", String.valueOf(applicantPO.id));
         parameters.put("applicationId", applicationId);
         parameters.put("signatureEncoded", encodedImageString);
+        final ApplicantPO sentApplicantPO = applicantPO;
         new SimpleRequestResponseTask(
                  getActivity(),
                 PackageUtil.getBaseUrl( getActivity()) + "/mobile/cobroke/mortgage.cobroke",
@@ -492,22 +493,17 @@ public class ReviewAndSignFragment extends Fragment {
                 "", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
             @Override
             public void handleResponse(JSONObject json) throws Exception {
-                // The server's copy replaces the first stored applicant with the same role.
-                // Matching is by mainApplicantInd, not by applicant id, so it also picks up the
-                // server-assigned signatureUrl.
+                // The server's copy replaces the stored applicant that was sent, so it also picks
+                // up the server-assigned signatureUrl.
                 java.lang.reflect.Type returnType=new TypeToken<ApplicantPO>(){}.getType();
                 ApplicantPO applicantPO= new Gson().fromJson(json.getString("result"),returnType);
                 System.out.println("signature url "+applicantPO.signatureUrl);
-                // Replace the stored applicant of the same role with the updated one
+                // Replace the stored applicant that was sent with the updated one
                 for(ApplicantPO po:applicationPO.applicants){
-                    if(applicantPO.mainApplicantInd&&po.mainApplicantInd){
+                    if(po==sentApplicantPO){
                         // set() keeps the list size unchanged, so replacing during the for-each
                         // does not invalidate the loop. The break keeps the replacement to the
                         // first match.
-                        applicationPO.applicants.set(applicationPO.applicants.indexOf(po),applicantPO);
-                        break;
-                    }
-                    if(!applicantPO.mainApplicantInd&&!po.mainApplicantInd){
                         applicationPO.applicants.set(applicationPO.applicants.indexOf(po),applicantPO);
                         break;
                     }
