@@ -48,8 +48,8 @@ public class SummaryBreakdownHelper {
             }
             // The row index must match KEY_MAX_PRICE and KEY_MIN_PRICE, which also line up with
             // the order of titles and colors.
-            values.get(KEY_MAX_PRICE)[x] = StringUtil.isDouble(po.getMaxPrice()) ? (Integer.parseInt(po.getMaxPrice())/1000) : 0;
-            values.get(KEY_MIN_PRICE)[x] = StringUtil.isDouble(po.getMinPrice()) ? (Integer.parseInt(po.getMinPrice())/1000) : 0;
+            values.get(KEY_MAX_PRICE)[x] = StringUtil.isDouble(po.getMaxPrice()) ? (int) (Double.parseDouble(po.getMaxPrice())/1000) : 0;
+            values.get(KEY_MIN_PRICE)[x] = StringUtil.isDouble(po.getMinPrice()) ? (int) (Double.parseDouble(po.getMinPrice())/1000) : 0;
 
             x++;
         }
