@@ -461,9 +461,12 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 
 	public void loadPhotoData() {
 		// Reads the activity's ApplicationPO, not the field, which onCreateView may have replaced
-		// with a fresh one.
+		// with a fresh one; the field is used only when the activity has none.
 		ApplicationPO applicantPO = ((IPAApplicationFormActivity) getActivity())
 				.getApplicationPO();
+		if (applicantPO == null) {
+			applicantPO = this.applicantPO;
+		}
 		MortgageAppDataSource dataSource = new MortgageAppDataSource(
 				getActivity());
 		dataSource.open();
@@ -1554,6 +1557,9 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				// Writes an upright, size-bounded JPEG to the cache; the temporary file is deleted
 				// once the copy is recorded in the table.
 				final File imageFile = generateAndHandleImage(itemToUpload);
+				if (imageFile == null) {
+					return;
+				}
 				new SimpleTask(getActivity()) {
 
 					@Override
@@ -1592,7 +1598,9 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 
 					@Override
 					protected void afterTask() throws Exception {
-						uploadMcDocument(callback);
+						if (itemToUpload.isUploaded) {
+							uploadMcDocument(callback);
+						}
 					}
 				}.setShowProgressBar(true).execute();
 			}
@@ -1643,8 +1651,9 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			String imageFileName = "imageUploadMortgage" + timeStamp + ".jpg";
 			File file = new File(dir, imageFileName);
 
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				// JPEG quality 90 for the intermediate file; copyFile re-encodes it smaller.
 				toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
@@ -1653,6 +1662,11 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				imageFileToUpload = file;
 
 			} catch (Exception e) {
+				Log.e("IMAGE_ERROR", "Unable to write image file", e);
+				UIUtil.getAlertDialog(getActivity(), null,
+						"Unable File Creation ").show();
+				closeStream(out);
+				deleteFile(file);
 			}
 
 		} else {
@@ -1686,22 +1700,26 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 
 		Random generator = new Random();
 		int n = 10000;
-		// n is in 0..9999; a file already using that name is deleted and replaced.
+		// n is in 0..9999; names already in use are skipped so no stored file is replaced.
 		n = generator.nextInt(n);
 		String fname = "Mortgage-" + n + ".png";
 
 		File myDir = new File(directory, fname);
-		if (myDir.exists())
-			myDir.delete();
+		while (myDir.exists()) {
+			myDir = new File(directory, "Mortgage-" + generator.nextInt(10000) + ".png");
+		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(myDir);
+			out = new FileOutputStream(myDir);
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			closeStream(out);
+			deleteFile(myDir);
+			return null;
 		}
 
 		return myDir.getAbsolutePath();
@@ -1718,12 +1736,15 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		String fname = "Mortgage-" + n + ".jpg";
 
 		File myDir = new File(directory, fname);
+		while (myDir.exists()) {
+			myDir = new File(directory, "Mortgage-" + generator.nextInt(10000) + ".jpg");
+		}
 		try {
 			copyFile(sourceDir, myDir);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return myDir.getAbsolutePath();
+		return myDir.exists() ? myDir.getAbsolutePath() : null;
 	}
 
 	private void copyFile(File src, File dst) throws IOException {
@@ -1731,8 +1752,9 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			// The stored copy is decoded with 300 x 500 bounds and saved as JPEG quality 50, much
 			// smaller than the 1280-bound intermediate file.
 			Bitmap out = ImageUtil.decodeFile(src, getActivity(), 300, 500);
+			FileOutputStream fOut = null;
 			try {
-				FileOutputStream fOut = new FileOutputStream(dst);
+				fOut = new FileOutputStream(dst);
 
 				out.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
 
@@ -1742,8 +1764,20 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 
 			} catch (Exception e) {
 				System.out.println("Is Exception");
+				closeStream(fOut);
+				deleteFile(dst);
 			}
 
+		}
+	}
+
+	private void closeStream(FileOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
