@@ -59,6 +59,8 @@ public class WaitingValuationFragment extends Fragment {
 				if (loadMore) {
 					pageNo++;
 					refreshViews();
+				} else {
+					listViewWaiting.onLoadMoreComplete();
 				}
 			}
 		});
