@@ -69,7 +69,11 @@ public class LoginHelper {
                 || context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            uid = telephonyManager.getDeviceId();
+            try {
+                uid = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                uid = "";
+            }
         }
         // Fall back to the Wi-Fi MAC address when no device id is available
         if (StringUtil.isNullOrEmpty(uid)) {
