@@ -149,6 +149,9 @@ public class ImageLoader {
 			imageView.setImageResource(stubId);
 		}
 		if (StringUtil.isNullOrEmpty(url)) {
+			if (stubId == 0) {
+				imageView.setImageDrawable(null);
+			}
 			return;
 		}
 		executor.submit(new Runnable() {
@@ -195,13 +198,14 @@ public class ImageLoader {
 
 	private boolean download(String url, File file) {
 		HttpURLConnection connection = null;
+		File temp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			connection.setInstanceFollowRedirects(true);
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(temp);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -212,10 +216,13 @@ public class ImageLoader {
 				in.close();
 				out.close();
 			}
+			if (!temp.renameTo(file)) {
+				throw new IOException("cannot move " + temp + " to " + file);
+			}
 			return true;
 		} catch (IOException e) {
 			Log.w(TAG, "download failed: " + url, e);
-			file.delete();
+			temp.delete();
 			return false;
 		} finally {
 			if (connection != null) {
