@@ -70,8 +70,9 @@ public class SMSOnClickListener implements View.OnClickListener {
             new SimpleRowsDialog(context, null, smsChoiceAdapter).show();
 
         } else {
-            SmsChoiceAdapter smsChoiceAdapter = new SmsChoiceAdapter(context, listingPO.getSellerContact());
+            SmsChoiceAdapter smsChoiceAdapter = new SmsChoiceAdapter(context, (String) null);
             new SimpleRowsDialog(context, null, smsChoiceAdapter).show();
+            return;
         }
         // Tracking and lead generation run once the dialog is shown, whichever choice the user
         // then makes.
