@@ -99,9 +99,18 @@ public class SSMOnClickListener implements View.OnClickListener{
 			new LeadGenerationTask(context).setCircleListingId(circleListingId).setFeature(feature)
 			.setFromUserId(UserDao.getUserId(context)).setListingId(listingId).setMedium("4").setPosition((position!=null)?position.toString():null).setToUserId(toUserId).run();
 
-			// Rebuilt on every click, so goToComposeSSM always sees a single entry.
+			// Rebuilt on every click, so goToComposeSSM sees at most a single entry.
 			agents = new ArrayList<AgentPO>();
-			agents.add(agentPO);
+			if (agentPO != null) {
+				agents.add(agentPO);
+			} else if (listingPO != null) {
+				// Without an agent the listing's seller is the recipient, as for the lead above.
+				AgentPO seller = new AgentPO();
+				seller.setUserId(listingPO.getSellerUserId());
+				seller.setName(listingPO.getSellerName());
+				seller.setContactNumber(listingPO.getSellerContact());
+				agents.add(seller);
+			}
 
 			// With a listing, compose opens only after the background post finishes. Without one,
 			// it opens immediately.
