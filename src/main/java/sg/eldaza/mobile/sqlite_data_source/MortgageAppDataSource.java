@@ -239,6 +239,7 @@ public class MortgageAppDataSource {
 			} while (cursor.moveToNext());
 		}
 		
+		cursor.close();
 		return mortgage_app_list;
 	}
 
@@ -303,6 +304,7 @@ public class MortgageAppDataSource {
 				mortgageApp.documents = selectMortgageDocumentsByPortfolioItemId(mortgageApp.id);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mortgageApp;
 		
 	}
@@ -348,6 +350,7 @@ public class MortgageAppDataSource {
 				poLists.add(po);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return poLists;
 		
 	}
@@ -388,6 +391,7 @@ public class MortgageAppDataSource {
 				poLists.add(po);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return poLists;
 
 	}
@@ -426,6 +430,7 @@ public class MortgageAppDataSource {
 				poLists.add(po);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return poLists;
 		
 	}
@@ -467,6 +472,7 @@ public class MortgageAppDataSource {
 				poLists.add(po);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return poLists;
 		
 	}
@@ -504,6 +510,7 @@ public class MortgageAppDataSource {
 			}
 			
 		}
+		cursor.close();
 		return poLists;
 		
 	}
@@ -577,6 +584,7 @@ public class MortgageAppDataSource {
 				mortgageApp.documents = selectMortgageDocumentsByPortfolioItemId(mortgageApp.id);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mortgageApp;
 
 	}
