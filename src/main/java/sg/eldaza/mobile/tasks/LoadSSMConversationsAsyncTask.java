@@ -73,12 +73,16 @@ public class LoadSSMConversationsAsyncTask extends AsyncTask<String, Void, Void>
             // on a new instance, get(0) throws, and no date is saved.
             if(data.length() > 0) {
                 conversationdb.open();
+                try {
 
                 ssmConversationsListServerSide = new ArrayList<SsmConversationPO>();
 
                 for(int x = 0; x < data.length(); x++) {
                     SsmConversationPO convoPO = ((BaseActivity)context).getJacksonObjMapper()
                             .readValue(data.getJSONObject(x).toString(), SsmConversationPO.class);
+                    SsmConversationPO storedConversation = conversationdb.getSsmConversationById(convoPO.getConversationId());
+                    if (storedConversation != null)
+                        convoPO.setMessageDateLastLoad(storedConversation.getMessageDateLastLoad());
                     ssmConversationsListServerSide.add(convoPO);
                     conversationdb.addSsmConversation(convoPO);
                 }
@@ -93,7 +97,9 @@ public class LoadSSMConversationsAsyncTask extends AsyncTask<String, Void, Void>
                     conversationdb.addSsmConversation(conv);
                 }
                 ssmConversationList = conversationdb.getAllSsmConversations();
-                conversationdb.close();
+                } finally {
+                    conversationdb.close();
+                }
             }
             // The date sent of the first conversation, in the order the DAO returns them, becomes
             // the dateLastLoad cursor.
