@@ -113,13 +113,14 @@ public class MultipartRequest extends Request<JSONObject> {
     @Override
     public byte[] getBody() throws AuthFailureError {
         // The whole multipart body, file included, is buffered in memory. On an IOException the
-        // bytes written so far are still returned and sent.
+        // request fails with an error instead of sending a partial body.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
             System.out.println(e.toString());
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
