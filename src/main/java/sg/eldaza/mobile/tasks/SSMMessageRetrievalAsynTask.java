@@ -39,6 +39,8 @@ public class SSMMessageRetrievalAsynTask extends AsyncTask<ActivityParamVO, Void
     @Override
     protected void onPostExecute(Context context) {
         this.context = context;
+        if (finalResult == null)
+            return;
         boolean hasError = false;
         // Any value under "Error" marks the response as failed. A missing key throws
         // JSONException, which leaves hasError false.
@@ -83,6 +85,7 @@ public class SSMMessageRetrievalAsynTask extends AsyncTask<ActivityParamVO, Void
     @Override
     protected Context doInBackground(ActivityParamVO... params) {
         ActivityParamVO activityParam = params[0];
+        context = activityParam.getCurrentContext();
 
         final String url = PackageUtil.getBaseUrl(context) + "/mobile/cobroke/postCobrokeListing2.cobroke";
         Map<String, String> parametersMap = new HashMap<String, String>();
