@@ -219,6 +219,9 @@ public class SimpleRequestResponseTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             progressDialog = null;
         }
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
         if (showProgressDialog.equals(Constants.SSM_MESSAGE_PROGRESS) || showProgressDialog.equals(Constants.SSM_CONVERSATION_PROGRESS)
                 || showProgressDialog.equals(Constants.CUSTOMER_ENQUIRY_PROGRESS) || showProgressDialog.equals(Constants.MY_DASHBOARD_PROGRESS)
                 || showProgressDialog.equals(Constants.SSM_SEARCH_AGENT_PROGRESS)) {
@@ -245,8 +248,12 @@ public class SimpleRequestResponseTask extends AsyncTask<Void, Void, Void> {
                 progressDialog = null;
             }
         }
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
         if ((showProgressDialog.equals(Constants.SSM_MESSAGE_PROGRESS) || showProgressDialog.equals(Constants.SSM_CONVERSATION_PROGRESS)
-                || showProgressDialog.equals(Constants.CUSTOMER_ENQUIRY_PROGRESS) || showProgressDialog.equals(Constants.MY_DASHBOARD_PROGRESS)) && originalTitle != null
+                || showProgressDialog.equals(Constants.CUSTOMER_ENQUIRY_PROGRESS) || showProgressDialog.equals(Constants.MY_DASHBOARD_PROGRESS)
+                || showProgressDialog.equals(Constants.SSM_SEARCH_AGENT_PROGRESS)) && originalTitle != null
                 && displayProgress != null) {
             originalTitle.setVisibility(View.VISIBLE);
             displayProgress.setVisibility(View.GONE);
