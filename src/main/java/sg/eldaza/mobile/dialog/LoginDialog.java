@@ -232,13 +232,18 @@ public class LoginDialog extends Dialog {
 					// simply skipped.
 					String firstTimeLogin = (String) userObj.get("FirstTimeLoginMessage");
 					if (!StringUtil.isNullOrEmpty(firstTimeLogin)) {
-						// Setting showPrompt defers navigation to the OK button instead of the end
-						// of this method.
+						// Setting showPrompt defers navigation to the OK button or back instead of
+						// the end of this method.
 						showPrompt = true;
 						firstTimePromptShown = true;
 						UIUtil.getAlertDialogBuilder(activity).setTitle(R.string.message).setMessage(firstTimeLogin).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								goToMainActivity();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
 								goToMainActivity();
 							}
 						}).show();
