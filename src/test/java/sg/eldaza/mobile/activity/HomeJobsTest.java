@@ -65,6 +65,24 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void tappingUpgradeOnTheUpgradeNoticeAfterSigningInStillOpensTheDashboard() {
+        server.put("login", "{\"user\":{\"id\":\"1001\",\"userid\":\"" + EMAIL + "\",\"upgradeAvailable\":\"A new version is out.\"}}");
+        MainActivity main = launch();
+        tap(main, "goToMortgageConnect");
+        logInThroughDialog(EMAIL, PASSWORD);
+        waitFor(() -> EMAIL.equals(UserDao.getUserEmail(app)));
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A new version is out.", shadowOf(notice).getMessage().toString());
+        click(notice, notice.getButton(AlertDialog.BUTTON_POSITIVE).getId());
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null;) {
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+        assertTrue(started.toString(), started.contains(MainActivity.class.getName()));
+        assertTrue(started.toString(), started.contains(Intent.ACTION_VIEW));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersError() {
         MainActivity main = launch();
         tap(main, "goToMortgageConnect");
