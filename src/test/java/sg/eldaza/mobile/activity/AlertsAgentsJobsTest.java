@@ -233,6 +233,19 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCurrentListingWithoutASubtypeShowsItsSizeInMyAgentCv() {
+		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", "{\"result\":{\"name\":\"Lim Bee\",\"userId\":\"1001\","
+				+ "\"agentCvPO\":\"{\\\"encryptedId\\\":\\\"cv9\\\",\\\"aboutMe\\\":\\\"Ten years in District 20\\\",\\\"showListings\\\":true}\"}}");
+		server.put("/srx/listing/findActiveAndTransactedListingsByUserId/redefinedSearch.srx", "{\"activeListings\":[{\"type\":\"sale\","
+				+ "\"listingPOs\":[{\"id\":\"71\",\"name\":\"Sky Vue\",\"subtype\":\"\",\"built\":\"1000\"}]}]}");
+		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
+		waitShows(cv, "Ten years in District 20");
+		click(cv, R.id.textView_currentListingTab);
+		waitShows(cv, "Sky Vue");
+		assertTrue(shows(cv, "1,000 sqft / 93 sqm"));
+	}
+
+	@Test
 	public void withoutACvTheMarketingPanelOffersToCreateOne() {
 		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", "{\"result\":{\"name\":\"Lim Bee\",\"userId\":\"1001\",\"agentCvPO\":null}}");
 		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
