@@ -19,7 +19,7 @@ public class NPMClientPOSortByNameComparator implements Comparator<NewProjectCli
 		String name2 = po2.getName();
 
 		if (name1 == null) {
-			return 1;
+			return name2 == null ? 0 : 1;
 		}
 		if (name2 == null) {
 			return -1;
