@@ -739,7 +739,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
     /**
      * Copies the file into the app-private "mortgage_images" directory under a random name from 0
-     * to 9999. Returns null when decoding or writing fails.
+     * to 9999 that no existing file uses. Returns null when decoding or writing fails.
      */
     private String copyFileFromString(String source) {
         File sourceDir = new File(source);
@@ -747,9 +747,11 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
         File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
         Random generator = new Random();
         int n = 10000;
-        n = generator.nextInt(n);
-        String fname = "Mortgage-" + n + ".jpg";
-        File myDir = new File(directory, fname);
+        File myDir;
+        do {
+            String fname = "Mortgage-" + generator.nextInt(n) + ".jpg";
+            myDir = new File(directory, fname);
+        } while (myDir.exists());
 
         try {
             copyFile(sourceDir, myDir);
