@@ -1432,6 +1432,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 							intent.putExtra("APPLICATION_PO", appPO);
 							((IPAApplicationFormActivity) getActivity())
 									.setApplicationPO(appPO);
+							applicantPO = appPO;
 							if (exist) {
 								getActivity().setResult(
 										Activity.RESULT_OK, intent);
