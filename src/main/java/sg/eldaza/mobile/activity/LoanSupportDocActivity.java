@@ -2758,8 +2758,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
     }
 
 	/**
-	 * Names are "Mortgage-" plus a random number from 0 to 9999. An existing file with that name
-	 * is deleted first, so a repeated number replaces the older image.
+	 * Names are "Mortgage-" plus a random number from 0 to 9999 that no existing file uses.
 	 */
 	private String SaveImage(Bitmap finalBitmap) {
 		// app-private directory "app_mortgage_images"
@@ -2767,12 +2766,10 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	    File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
 	    Random generator = new Random();
 	    int n = 10000;
-	    n = generator.nextInt(n);
-	    String fname = "Mortgage-" + n + ".png";
-	    
-	    File myDir = new File(directory, fname);
-	    if (myDir.exists ())
-	        myDir.delete();
+	    File myDir;
+	    do {
+	    	myDir = new File(directory, "Mortgage-" + generator.nextInt(n) + ".png");
+	    } while (myDir.exists());
 
 	    try {
 	           FileOutputStream out = new FileOutputStream(myDir);
@@ -2786,8 +2783,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	}
 	
 	/**
-	 * Uses the same random naming with .jpg. FileOutputStream replaces any existing file of that
-	 * name.
+	 * Uses the same random naming with .jpg.
 	 */
 	private String copyFileFromString(String source) {
 		File sourceDir = new File(source);
@@ -2796,10 +2792,10 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	    File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
 	    Random generator = new Random();
 	    int n = 10000;
-	    n = generator.nextInt(n);
-	    String fname = "Mortgage-" + n + ".jpg";
-	    
-	    File myDir = new File(directory, fname);
+	    File myDir;
+	    do {
+	    	myDir = new File(directory, "Mortgage-" + generator.nextInt(n) + ".jpg");
+	    } while (myDir.exists());
 	    try {
 	    	copyFile(sourceDir, myDir);
 	    } catch (IOException e) {
