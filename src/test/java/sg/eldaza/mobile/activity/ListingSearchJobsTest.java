@@ -142,6 +142,28 @@ public class ListingSearchJobsTest extends AppTestBase {
 		assertEquals("2", last(SRXS).params().get("maxResults"));
 	}
 
+	@Test
+	public void theAgentsTabBlacklistsOnlyTheAgentsStillTicked() throws Exception {
+		String lim = AGENTS.replace("\"numContacts\":1", "\"numContacts\":2").replace("}}]}}", "}},{\"contactInformation\":"
+				+ "{\"emailAddress\":\"lim@example.com\",\"name\":\"Lim Bee\",\"contactNumber\":\"98765432\",\"agency\":\"2\","
+				+ "\"userId\":\"56\",\"ceaRegNo\":\"R002\",\"agencyName\":\"Homes\",\"trainingAttended\":\"0\",\"totalTraining\":\"0\","
+				+ "\"listingPropertiesCount\":\"1\",\"blacklisted\":\"false\",\"licenseNumber\":\"L2\",\"hasToken\":\"N\"}}]}}");
+		server.put("findCobrokeOpportunitiesByContacts", lim);
+		server.put("blackListAgent", "{\"result\":\"ok\"}");
+		SearchListingsResultProjectListingsActivity results = residentialResults();
+		listings(results);
+		click(results, R.id.textView_sortByAgent);
+		ListView agents = (ListView) results.findViewById(R.id.listview_present_agents);
+		waitFor(() -> agents.getAdapter().getCount() == 2);
+		click(results, "Action");
+		agents.getAdapter().getView(0, null, agents).findViewById(R.id.checkBox_check).performClick();
+		click(results, R.id.agents_checkAll);
+		agents.getAdapter().getView(0, null, agents).findViewById(R.id.checkBox_check).performClick();
+		click(results, "Blacklist");
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+		assertEquals("98765432,", lastRequest("blackListAgent").params().get("mobile"));
+	}
+
 	/** Chooses More > PDF Listing > summary with contact, ticks the first listing's row, and taps Send. */
 	void choosePdfAndTickFirst(SearchListingsAgentListingsActivity agentListings, boolean tick) {
 		click(agentListings, R.id.button_action);
