@@ -417,6 +417,27 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void k14TheEmploymentStepKeepsTheSavedEmploymentStatus() {
+		Mortgage_Financing_Activity financing = financing();
+		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[],\"salutations\":[{\"key\":1,\"value\":\"Mr\"}]}");
+		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[],\"applicantMaritalStatuses\":[{\"key\":1,\"value\":\"Single\"}],"
+				+ "\"applicantEducationTypes\":[{\"key\":1,\"value\":\"Degree\"}],\"applicantAddressOwnershipTypes\":[{\"key\":1,\"value\":\"Owned\"}],"
+				+ "\"applicantEmploymentStatuses\":[{\"key\":1,\"value\":\"Employed\"},{\"key\":2,\"value\":\"Self-employed\"}]}");
+		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":22,\"applicationType\":1,\"clientPortfolioItemId\":41,"
+				+ "\"applicants\":[{\"id\":51,\"givenName\":\"Alice\",\"mainApplicantInd\":true,\"employmentStatus\":2}]}}");
+		click(ipaPage(financing), R.id.layout_IPA_application_form);
+		IPAApplicationFormActivity form = next(financing);
+		for (int step = 1; step <= 2; step++) {
+			click(form, R.id.btnNext);
+			int expected = step;
+			waitFor(() -> server.requests().stream().filter(r -> "addUpdateMortgageApplication".equals(r.params().get("action"))).count() == expected);
+			settle(null);
+		}
+		String employment = last("addUpdateMortgageApplication").params().get("application");
+		assertTrue(employment, employment.contains("\"employmentStatus\":2"));
+	}
+
+	@Test
 	public void k18ThePropertyAddressIsSavedAndShownOnTheApplication() {
 		Mortgage_Financing_Activity financing = financing();
 		View ipa = ipaPage(financing);
