@@ -163,6 +163,17 @@ public class NewProjectsJobsTest extends AppTestBase {
         assertEquals("2", ((TextView) project.findViewById(R.id.textView_totalDutyDays)).getText().toString());
     }
 
+    @Test
+    public void k23_aMemberOfARosterWithoutDutyDaysCanBeTapped() {
+        server.put("getFullRoster", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"ceaRegNo\":\"R001\"}],\"dutyDays\":[]}");
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_dutyRoster);
+        waitFor(() -> ((ListView) project.findViewById(R.id.listView_names)).getAdapter() != null);
+        ListView names = project.findViewById(R.id.listView_names);
+        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+        assertTrue(names.isShown());
+    }
+
     private static final String CLIENTS = "{\"clients\":["
             + "{\"id\":\"c1\",\"name\":\"Zoe Ng\",\"mobile\":\"81110000\",\"email\":\"zoe@example.com\",\"servedBy\":\"Alice Tan\","
             + "\"appointments\":[{\"id\":\"a1\",\"status\":\"F\",\"statusName\":\"Follow-Up\",\"dateAppointment\":\"2026-12-20 10:00\",\"typeName\":\"Invite\"}]},"
@@ -197,6 +208,21 @@ public class NewProjectsJobsTest extends AppTestBase {
         ListView onDuty = project.findViewById(R.id.listView_queueAgents);
         assertEquals(1, onDuty.getAdapter().getCount());
         assertEquals("Alice Tan", visibleTexts(onDuty.getAdapter().getView(0, null, onDuty)).get(0));
+    }
+
+    @Test
+    public void k25_aClientsLongerMobileCannotBeClearedInTheClientInfo() {
+        server.put("loadClients", CLIENTS.replace("81110000", "6581110000").replace("\"Invite\"", "\"Invite\",\"availableStates\":[]"));
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_clientMgt);
+        waitFor(() -> project.findViewById(R.id.listView_clients) != null
+                && ((ListView) project.findViewById(R.id.listView_clients)).getAdapter().getCount() == 2);
+        ListView clients = project.findViewById(R.id.listView_clients);
+        clients.performItemClick(clients.getAdapter().getView(1, null, clients), 1, 0);
+        touchUp(project.findViewById(R.id.textView_updateClientInfo));
+        type(project, R.id.editText_mobile, "");
+        touchUp(project.findViewById(R.id.textView_update));
+        assertEquals(project.getString(R.string.npm_clientManagement_addClientMobileNotEntered), alertMessage());
     }
 
     @Test
@@ -358,6 +384,18 @@ public class NewProjectsJobsTest extends AppTestBase {
                 && "Second viewing booked".equals(r.params().get("remarks")) && "P1".equals(r.params().get("newProjectId"))));
         assertEquals("", text(remarks, R.id.editText_addRemark));
         assertEquals("Second viewing booked", visibleTexts(remarks.findViewById(R.id.linearlayout_remarks)).get(2));
+    }
+
+    @Test
+    public void k22_floorPlansAreEmailedForAUnitTypeWithoutFloorPlans() {
+        server.put("loadClients", CLIENTS);
+        NPMProjectInformationActivity project = elevationPlan();
+        touchUp(openUnit(project).findViewById(R.id.textView_emailFloorPlan));
+        ListView clients = project.findViewById(R.id.listview_emailClient);
+        waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 2);
+        touchUp(clients.getAdapter().getView(0, null, clients));
+        android.content.Intent mail = shadowOf(project).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("zoe@example.com", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
