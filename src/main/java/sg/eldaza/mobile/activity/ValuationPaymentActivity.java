@@ -890,6 +890,8 @@ public class ValuationPaymentActivity extends BaseActivity  {
                 dialog.dismiss();
                 setResult(RESULT_OK);
 
+                if (returnSrxVauationPO != null)
+                    valuationRequestPo.srxValuationRequestId = returnSrxVauationPO.id;
                 Intent i = new Intent(ValuationPaymentActivity.this, ValuationPhotoUploadActivity.class);
                 i.putExtra("ValuationRequest", valuationRequestPo);
                 startActivityForResult(i, 19);
