@@ -375,6 +375,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
                 bOS.close();
                 viewPdf(Uri.fromFile(file));
             } catch (Exception e) {
+                 file.delete();
                  UIUtil
                  .showHelpDialog(ValuationRequestListingActivity.this,
                  "AgentConnect",
