@@ -253,6 +253,7 @@ public class ValuationRequestsActivity extends BaseActivity implements Valuation
 
             viewState = ViewState.NORMAL;
             loadMore = false;
+            adapter.notifyDataSetChanged();
             refreshDynamicViews();
         }
     }
