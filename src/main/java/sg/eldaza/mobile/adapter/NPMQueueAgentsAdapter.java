@@ -198,8 +198,8 @@ public class NPMQueueAgentsAdapter extends BaseAdapter implements Filterable {
 				// keyword matches every member because indexOf("") is 0.
 				for (NewProjectMemberPO member : originalMemberList) {
 					String name = member.getName();
-					String mobile = member.getMobile();
-					String email = member.getEmail();
+					String mobile = member.getMobile() == null ? "" : member.getMobile();
+					String email = member.getEmail() == null ? "" : member.getEmail();
 					if (name.toLowerCase().indexOf(
 							searchKeyword.toLowerCase()) > -1
 							|| mobile.toLowerCase().indexOf(
