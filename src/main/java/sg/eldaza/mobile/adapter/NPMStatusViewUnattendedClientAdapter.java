@@ -122,8 +122,8 @@ public class NPMStatusViewUnattendedClientAdapter extends BaseAdapter
 				// substring test on name, mobile or email, where an empty keyword matches all.
 				for (NewProjectClientPO client : originalClientsList) {
 					String name = client.getName();
-					String mobile = client.getMobile();
-					String email = client.getEmail();
+					String mobile = client.getMobile() == null ? "" : client.getMobile();
+					String email = client.getEmail() == null ? "" : client.getEmail();
 					if (name.toLowerCase().indexOf(
 							searchKeyword.toLowerCase()) > -1
 							|| mobile.toLowerCase().indexOf(
