@@ -117,6 +117,22 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
+    public void l13AFailedPhotoUploadKeepsTheCaptionScreenOpenToRetry() throws Exception {
+        ManagePhotoActivity photos = postCircleListing();
+        click(photos, R.id.ButtonTakePhoto);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(photos).getNextStartedActivity();
+        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        ShowPictureAndSetCaptionActivity caption = next(photos);
+        server.put("uploadSRXPhoto", ""); // an empty reply: the upload fails
+        click(caption, R.id.ButtonUpload);
+        android.view.View buttons = caption.findViewById(R.id.LinearLayoutThreeButton);
+        waitFor(() -> caption.isFinishing() || buttons.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(false, caption.isFinishing());
+    }
+
+    @Test
     public void l13APhotoOfANewCircleListingIsDeletedAndDoneShowsTheCircleListings() {
         ManagePhotoActivity photos = postCircleListing();
         click(photos, R.id.ImageSwitcher01);
