@@ -344,6 +344,17 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
+    public void debtServicingRatioChecksBorrower2AgeWhenBorrower1HasNoDebt() {
+        TotalDebtServiceRatioCalculatorActivity tdsr = drawer(2);
+        type(tdsr, R.id.EditTextFixedMonthlySalaryB1, "10000");
+        type(tdsr, R.id.EditTextBorrower1Age, "40");
+        click(tdsr, R.id.ButtonAddBorrower2);
+        type(tdsr, R.id.EditTextFixedMonthlySalaryB2, "5000");
+        click(tdsr, R.id.ButtonCalulate); // borrower 2's age left empty
+        assertEquals("Borrower 2 age should not be more than 65 or less than 21.", alertMessage());
+    }
+
+    @Test
     public void stampDutyMortgageAtAZeroRateSpreadsTheLoanEvenly() {
         ABSDCalculatorActivity duty = drawer(5);
         pick(duty, R.id.spinner_typeofBuyer, "Singaporean purchasing Secondary Homes");
