@@ -110,6 +110,22 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void l17TappingAPastClassifiedsRowCopiesItsXValueToo() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
+				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.textView_past);
+		click(classifieds, R.id.viewGroup_PastPrintClassified);
+		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
+		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent rebook = shadowOf(picker).getNextStartedActivity();
+		assertEquals("654", rebook.getStringExtra("encryptedListingRefId"));
+		assertEquals("4200", rebook.getStringExtra("xValue"));
+	}
+
+	@Test
 	public void l18BookingA360TourListsTheActiveListingsAndOpensTheBooking() {
 		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":"
 				+ "[{\"id\":\"A1\",\"projectName\":\"Palm Court\",\"propertyType\":\"Condo\",\"quality\":\"80\",\"accurateInd\":true,"
