@@ -167,6 +167,37 @@ public class XValueWidgetJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void t17ASchoolPickedAtTheTopStaysPickedAfterScrollingAwayAndBack() {
+		StringBuilder schools = new StringBuilder();
+		for (int i = 10; i < 50; i++) {
+			schools.append(i == 10 ? "" : ",").append("{\"name\":\"School " + i + "\",\"id\":\"" + i + "\",\"latitude\":\"1.3\",\"longitude\":\"103.8\"}");
+		}
+		server.put("/srx/project/getAmenitiesForProjectSearch/redefinedSearch.srx", "{\"result\":{\"groups\":["
+				+ "{\"elements\":[{\"name\":\"Primary Schools\",\"amenities\":[" + schools + "]}]},{\"elements\":[]}]}}");
+		SearchListingsActivity search = listingSearch();
+		waitFor(() -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("amenity", "").isEmpty());
+		click(search, R.id.searchImageView);
+		AdvancedSearchActivity advanced = next(search);
+		tap(advanced, "selectLocation");
+		SelectLocationActivity location = next(advanced);
+		tap(location, "selectSchools");
+		SelectAmenityActivity picker = next(location);
+		ListView list = picker.findViewById(R.id.amenityListView);
+		waitFor(() -> list.getChildCount() > 0);
+		click(list.getChildAt(0), R.id.amenity_checkbox);
+		for (int to : new int[] { list.getAdapter().getCount() - 1, 0 }) { // down to the last school and back up
+			list.setSelection(to);
+			waitFor(() -> {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				return to == 0 ? list.getFirstVisiblePosition() == 0 : list.getLastVisiblePosition() == to;
+			});
+		}
+		click(picker, R.id.actionButton);
+		assertTrue(picker.isFinishing());
+		assertEquals("10", shadowOf(picker).getResultIntent().getStringExtra("selectedAmenityIds"));
+	}
+
+	@Test
 	public void aReplyWithAnEmptyTrendShowsTheNoInfoScreen() throws Exception {
 		StubServer widgetHost = StubServer.start(80, null);
 		try {
