@@ -382,6 +382,22 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals("2026-12-01 10:00:00", communication.getIntent().getStringExtra("lastDateFromServer"));
 	}
 
+	@Test
+	public void m22SearchingAnnouncementsPassesOneWithNoAgency() {
+		server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
+		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
+				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
+				+ "\"sender\":\"Ann Lee\",\"encryptedProjectId\":\"p1\"}]}");
+		MainActivity main = staffSignedIn();
+		tap(main, "goToNPM");
+		NPMProjectSelectionActivity projects = next(main);
+		click(projects, R.id.icon_menuCommunication);
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.tableRowCommunication);
+		CommunicationActivity communication = next(projects);
+		type(communication, R.id.com_searchBox, "saturday");
+		assertTrue(rowTexts(communication.findViewById(R.id.listView1)).contains("Show flat opens Saturday"));
+	}
+
 	private MainActivity signIn() {
 		server.setSubscription(EMAIL, "HRB");
 		MainActivity main = launch();
