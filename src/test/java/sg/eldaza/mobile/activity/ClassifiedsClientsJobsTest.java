@@ -109,6 +109,34 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals("4200", rebook.getStringExtra("xValue"));
 	}
 
+	private static String pastClassifieds(int first, int count) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = first; i < first + count; i++) {
+			rows.append(rows.length() > 0 ? "," : "").append("{\"marketingCircleListingPropertyId\":" + i + ",\"text\":\"Ad " + i
+					+ "\",\"selectedDates\":[\"01-11-2026\"]}");
+		}
+		return "{\"requests\":{\"A\":[" + rows + "]},\"extraSaleTag\":[]}";
+	}
+
+	@Test
+	public void l17PastClassifiedsKeepLoadingPagesAsTheUserScrolls() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("getPastPcRequestsByUserId", pastClassifieds(0, 10));
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.textView_past);
+		click(classifieds, R.id.viewGroup_PastPrintClassified);
+		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
+		com.costum.android.widget.LoadMoreListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
+		list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		server.put("getPastPcRequestsByUserId", pastClassifieds(10, 10));
+		int count = list.getAdapter().getCount();
+		list.onScroll(list, count - 5, 5, count);
+		waitFor(() -> list.getAdapter().getCount() == count + 10);
+		server.put("getPastPcRequestsByUserId", pastClassifieds(20, 1));
+		list.onScroll(list, count + 5, 5, count + 10);
+		waitFor(() -> "20".equals(lastRequest("getPastPcRequestsByUserId").params().get("start")));
+	}
+
 	@Test
 	public void l17TappingAPastClassifiedsRowCopiesItsXValueToo() {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
