@@ -266,6 +266,26 @@ public class MyListingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aCopiedListingsPhotosWaitUntilTheCopyIsSaved() {
+        server.put("findAllListingsByUserId", reply(group("Expired", "sale", "V", 1,
+                listing("104", "Old Lodge", "500000").replace("\"exclusive\":\"No\"", "\"exclusive\":\"Yes\""))));
+        MyListingsActivity screen = openMyListings();
+        click(screen, R.id.textView_past);
+        settle(null);
+        ListView list = (ListView) screen.findViewById(R.id.listView_listings);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View copy = list.getAdapter().getView(i, null, list).findViewById(R.id.button_copy);
+            if (copy != null && copy.getVisibility() == View.VISIBLE) {
+                copy.performClick();
+                break;
+            }
+        }
+        SrxCirclesPostEditListingActivity copy = next(screen);
+        click(copy, R.id.button_photos);
+        assertEquals(copy.getString(R.string.postEditListing_saveFirst), alertMessage());
+    }
+
+    @Test
     public void aCeaExclusiveDraftGetsItsPhotosUpdatedAndIsDeleted() {
         server.put("findAllListingsByUserId", reply("\"Drafts\":[{\"type\":\"sale\",\"category\":\"X\",\"total\":1,\"formData\":[{\"formId\":\"F9\","
                 + "\"formType\":5,\"propertyClassification\":\"Residential\",\"propertyString\":\"8 Lily Lane\",\"listPrice\":900000}]}]"));
