@@ -60,6 +60,43 @@ public class RemainingScreensCTest extends AppTestBase {
     }
 
     @Test
+    public void t9ANewValuationRequestIsSubmittedOnceWhenPaymentIsOpenedAgain() {
+        server.setSubscription(EMAIL, "HRB");
+        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]}}");
+        server.put("searchWithWalkup", "{\"data\":[{\"postalCode\":\"123456\",\"address\":\"10 Palm Road\",\"buildingNum\":\"10\"}]}");
+        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx", "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\","
+                + "\"buildingNum\":\"10\",\"address\":\"10 Palm Road\"}}");
+        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"name\":\"Palm Court\",\"size\":\"1000\",\"streetId\":\"77\",\"street\":\"10 Palm Road\",\"tenure\":\"Freehold\"}]}");
+        server.put("submitSrxValuationRequest", "{\"Success\":\"success\",\"valuationRequest\":{\"id\":\"900\",\"projectName\":\"Palm Court\"}}");
+        server.put("getEasy2PayUrlForSrxValuation", "{\"url\":\"" + server.baseUrl() + "/easypay/form\"}");
+        ValuationRequestListingActivity listing = open(null, "goToRequestValuationReport");
+        click(listing, R.id.btnRequestNew);
+        SRXValuationRequestActivity choice = next(listing);
+        click(choice, R.id.relativeLayoutNewRequest);
+        NewSrxValuationRequestActivity form = next(choice);
+        type(form, R.id.editTextFloor, "05");
+        type(form, R.id.editText_Unit, "12");
+        AutoCompleteTextView search = (AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView_search);
+        type(form, R.id.autoCompleteTextView_search, "Palm Road");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> "1000".equals(((EditText) form.findViewById(R.id.editTextStrataSize)).getText().toString()));
+        type(form, R.id.editTextAskingPrice, "1300000");
+        click(form, R.id.button_submit);
+        ValuationPaymentActivity payment = next(form);
+
+        android.support.v4.view.ViewPager pages = payment.findViewById(R.id.viewPager_pages);
+        click(payment, R.id.chkDeclaration);
+        click(payment, R.id.buttonMakePayment);
+        waitFor(() -> pages.getCurrentItem() == 1);
+        click(payment, R.id.imageView_back); // back to the confirmation page
+        assertEquals(0, pages.getCurrentItem());
+        click(payment, R.id.buttonMakePayment);
+        waitFor(() -> pages.getCurrentItem() == 1);
+        assertEquals(1, server.requests().stream().filter(r -> "submitSrxValuationRequest".equals(r.params().get("action"))).count());
+    }
+
+    @Test
     public void m22ANewAnnouncementGoesToTheChosenProjectsAudience() {
         server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
         server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
