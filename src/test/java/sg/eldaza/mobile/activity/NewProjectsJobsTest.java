@@ -226,6 +226,25 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void k25_theStatusViewSearchFiltersPeopleWithoutAnEmail() {
+        server.put("loadClients", "{\"clients\":[{\"id\":\"c2\",\"name\":\"Adam Koh\",\"mobile\":\"82220000\",\"email\":\"adam@example.com\"},"
+                + "{\"id\":\"c3\",\"name\":\"Cara Lim\",\"mobile\":\"83330000\"}]}");
+        server.put("getAllCoreTeam", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"onDutyToday\":true},"
+                + "{\"id\":\"m3\",\"name\":\"Ben Koh\",\"mobile\":\"93334444\",\"email\":\"ben@example.com\",\"onDutyToday\":true}]}");
+        NPMProjectInformationActivity project = project();
+        openTab(project, R.id.bouncingtab_statusView);
+        waitFor(() -> project.findViewById(R.id.listView_queueAgents) != null
+                && ((ListView) project.findViewById(R.id.listView_queueAgents)).getAdapter() != null
+                && ((ListView) project.findViewById(R.id.listView_unattendedClients)).getAdapter() != null);
+        ListView unattended = project.findViewById(R.id.listView_unattendedClients);
+        ListView onDuty = project.findViewById(R.id.listView_queueAgents);
+        type(project, R.id.editText_search, "koh");
+        waitFor(() -> unattended.getAdapter().getCount() == 1 && onDuty.getAdapter().getCount() == 1);
+        assertEquals("Adam Koh", visibleTexts(unattended.getAdapter().getView(0, null, unattended)).get(0));
+        assertEquals("Ben Koh", visibleTexts(onDuty.getAdapter().getView(0, null, onDuty)).get(0));
+    }
+
+    @Test
     public void anAgencyWithoutProjectsIsToldWhomToContact() {
         NPMProjectSelectionActivity list = projectList("{\"newProjectPOs\":[]}");
         String message = "Contact client service at 55501234 to have your Project listed";
