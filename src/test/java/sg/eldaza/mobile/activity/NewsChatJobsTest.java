@@ -284,6 +284,19 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void m18AFailedAgentSearchGivesTheNewChatItsTitleBack() {
+		SSMConversationsActivity chats = openChats();
+		tap(chats, "composeMessage");
+		SSMNewChatActivity compose = next(chats);
+		server.put("findAgentsByName", "");
+		type(compose, R.id.editText_searchAgent, "Dan");
+		lastRequest("findAgentsByName");
+		waitUntil(() -> compose.findViewById(R.id.relativeLayout_titleLoading).getVisibility() == View.GONE, 5000);
+		assertEquals(View.GONE, compose.findViewById(R.id.relativeLayout_titleLoading).getVisibility());
+		assertEquals(View.VISIBLE, compose.findViewById(R.id.linearLayout_titleCenter).getVisibility());
+	}
+
+	@Test
 	public void m19ChatInfoShowsTheContactAndPhotosAndDeletesTheChat() {
 		SSMMessageActivity chat = openAliceChat();
 		waitFor(() -> server.requests().stream().filter(r -> "getSsmConversationInfo".equals(r.params().get("action"))).count() > 0);
