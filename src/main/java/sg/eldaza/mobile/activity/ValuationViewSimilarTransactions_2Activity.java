@@ -638,6 +638,12 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 			TextView textViewAdjustments = (TextView) convertView.findViewById(R.id.textViewAdJustMents);
 
 			ValuationSimilarTransactionPo transactionPo = similarTransactions.get(position);
+			textviewPrice.setText("");
+			textViewSize.setText("");
+			textViewPes.setText("");
+			textViewLeaseCommerce.setText("");
+			textViewDate.setText("");
+			textViewAdjustments.setText("");
 			// set address
 			textViewAddress.setText(transactionPo.getAddress());
 
