@@ -506,9 +506,9 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 		ViewGroup viewGroupLayoutPsf = (ViewGroup) findViewById(R.id.layout_psf);
 
 		// The built-in psf is the valuation price over the total size. For example, 1000000 / 800
-		// = 1250 shows as "$1,250". The row is shown only when PES is included and both price and
+		// = 1250 shows as "$1,250". The row is shown only when PES is included and price, size and
 		// pesSize are non-empty and not "0".
-		if (includePes && !isNullOrEmpty(valuationPrice) && !"0".equalsIgnoreCase(valuationPrice) && !isNullOrEmpty(pesSize) && !"0".equalsIgnoreCase(pesSize)) {// show
+		if (includePes && !isNullOrEmpty(valuationPrice) && !"0".equalsIgnoreCase(valuationPrice) && !isNullOrEmpty(size) && !"0".equalsIgnoreCase(size) && !isNullOrEmpty(pesSize) && !"0".equalsIgnoreCase(pesSize)) {// show
 			builtInPsf = new DecimalFormat("$,###.##").format(Double.parseDouble(valuationPrice) / Double.parseDouble(size));
 
 			textViewBuiltInPsf.setVisibility(View.VISIBLE);
