@@ -55,6 +55,22 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void l16ABookingWhoseDatesAreAllAheadAwaitsPublication() {
+		String ahead = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(System.currentTimeMillis() + 14L * 24 * 3600 * 1000));
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[{\"finalizedImageUrl\":\"/pc/1.png\",\"selectedDates\":[\"" + ahead + "\"]}]}}");
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		ListView bookings = classifieds.findViewById(R.id.listView_classifiedsBooking);
+		List<String> statuses = new java.util.ArrayList<>();
+		for (int i = 0; i < bookings.getAdapter().getCount(); i++) {
+			TextView status = bookings.getAdapter().getView(i, null, bookings).findViewById(R.id.textView_status);
+			if (status != null) {
+				statuses.add(status.getText().toString());
+			}
+		}
+		assertEquals(List.of(classifieds.getString(R.string.awaitPublication)), statuses);
+	}
+
+	@Test
 	public void l17ASoldAdForAVerifiedTransactionIsBookedOnAChosenDate() {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
 		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":321,\"text\":\"Palm Court 3br sold\","
