@@ -186,6 +186,17 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
+    public void l13AWatermarkLeftAsItCameIsSentAsItCameWhenTheAgentsDetailsDoNotLoad() {
+        PhotoEditingActivity editing = editPhotos();
+        click(editing, R.id.btnWaterMark);
+        WatermarkActivity watermark = next(editing);
+        click(watermark, R.id.btnDone);
+        waitFor(watermark::isFinishing);
+        // no option came in: name, white, serif, plain
+        assertEquals("N_W_Ser_P", lastRequest("updateListingPhotosWatermark").params().get("watermarkOption"));
+    }
+
+    @Test
     public void l9AnOwnListingsPhotoOpensFullScreenAtThatPhoto() {
         String listing = MyListingsJobsTest.listing("101", "Palm Court", "1250000");
         server.put("findAllListingsByUserId", MyListingsJobsTest.reply(MyListingsJobsTest.group("Active", "sale", "V", 1, listing)));
