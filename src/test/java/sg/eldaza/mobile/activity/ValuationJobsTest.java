@@ -73,6 +73,40 @@ public class ValuationJobsTest extends AppTestBase {
                 && String.valueOf(year - 4).equals(r.params().get("renovationYear"))));
     }
 
+    @Test
+    public void t8ASearchThatFindsNothingLeavesNoEarlierRows() {
+        server.put("getXValues", X_VALUES);
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
+        waitFor(() -> shown(list, R.id.textViewTab1).equals("Sale (1)"));
+        server.put("getXValues", "{\"sale\":{\"total\":\"0\",\"results\":[]},\"rental\":{\"total\":\"0\",\"results\":[]}}");
+        type(list, R.id.textview_keyword, "Orchid");
+        click(list, R.id.searchImageView);
+        waitFor(() -> shown(list, R.id.textViewTab1).equals("Sale (0)"));
+        assertEquals("Orchid", lastRequest("getXValues").params().get("search"));
+        assertTrue(rows(sale).toString(), !rows(sale).contains("Palm Court"));
+    }
+
+    @Test
+    public void t8ComingBackFromANewXValueOnTheRentTabListsEachRentRowOnce() {
+        server.put("getXValues", X_VALUES.replace("\"rental\":{\"total\":\"0\",\"results\":[]}", "\"rental\":{\"total\":\"1\",\"results\":["
+                + "{\"requestId\":\"56\",\"projectName\":\"Bay Point\",\"fullAddress\":\"2 Bay Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"800\","
+                + "\"pesSize\":\"0\",\"xValue\":\"3500\",\"xValuePlus\":\"0\",\"listingPrice\":\"3600\",\"goodWillPercent\":\"0\","
+                + "\"dateRequestedReadable\":\"02 Dec 2026\",\"saleOrRental\":\"R\",\"projectId\":\"32\"}]}"));
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        ListView rent = (ListView) list.findViewById(R.id.listView_XValuePlusRent);
+        click(list, R.id.textViewTab2);
+        waitFor(() -> rows(rent).contains("Bay Point"));
+        click(list, R.id.btnGetXValue);
+        RequestXValuePlusActivity form = next(list);
+        long loads = server.requests().stream().filter(r -> "getXValues".equals(r.params().get("action"))).count();
+        click(form, R.id.imageView_back);
+        shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor(() -> server.requests().stream().filter(r -> "getXValues".equals(r.params().get("action"))).count() > loads);
+        settle(null);
+        assertEquals(rows(rent).toString(), 1, rows(rent).stream().filter("Bay Point"::equals).count());
+    }
+
     private static final String TRACKERS = "{\"result\":[{\"ptUserId\":\"77\",\"address\":\"8 Orchid Lane\",\"postalCode\":\"123456\","
             + "\"unitFloor\":\"05\",\"unitNo\":\"12\",\"cdResearchSubtype\":\"4\",\"size\":\"1000\","
             + "\"capitalGainQuantum\":\"150000\",\"capitalGainPercent\":\"12.5\"}]}";
@@ -190,6 +224,25 @@ public class ValuationJobsTest extends AppTestBase {
         assertTrue(table.toString(), table.contains(similar.getString(R.string.valuationViewSimilarTransactions_averageComparablePsf)
                 + similar.getString(R.string.colon) + " $1,050.25"));
         assertTrue(table.contains("Two recent sales"));
+    }
+
+    @Test
+    public void t10AValuationWithAnExternalAreaButNoSizeShowsItsSimilarTransactions() {
+        server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},"
+                + "\"type\":\"Condominium\",\"address\":\"3 Lake View\",\"pesSize\":\"200\",\"includePES\":\"YES\",\"streetId\":\"31\","
+                + "\"autoPrice\":\"950000\",\"hdb\":false}]}");
+        server.put("getValuationDetail", "{\"data\":{\"comparables\":["
+                + "{\"address\":\"5 Lake View\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"}]}}");
+        ValuationRequestsActivity list = indicativeValuations();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView_requests)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.button_viewSale).performClick();
+        ValuationViewSimilarTransactionsActivity similar = next(list);
+        waitFor(() -> server.requests().stream().anyMatch(r -> "getValuationDetail".equals(r.params().get("action"))));
+        settle(null);
+        List<String> table = visibleTexts(similar.findViewById(R.id.tableView_transactions));
+        assertTrue(table.toString(), table.contains(similar.getString(R.string.valuationViewSimilarTransactions_averageComparablePsf)
+                + similar.getString(R.string.colon) + " $1,000"));
     }
 
     @Test
@@ -422,6 +475,26 @@ public class ValuationJobsTest extends AppTestBase {
         ListView rows = (ListView) similar.findViewById(R.id.listView_transactions);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(visibleTexts(rows.getAdapter().getView(1, null, rows)).contains("7 Palm Road"));
+    }
+
+    @Test
+    public void t8ASimilarTransactionShownInAReusedRowShowsOnlyItsOwnValues() {
+        server.put("getXValues", X_VALUES);
+        server.put("getValuationDetail", "{\"data\":{\"comparables\":["
+                + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
+                + "{\"address\":\"7 Palm Road\",\"valuerPsf\":\"1100.5\"}]}}");
+        XValuePlusActivity list = open("HRB", "goToXValuePlus");
+        ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
+        waitFor(() -> sale.getAdapter().getCount() > 0);
+        sale.getAdapter().getView(0, null, sale).performClick();
+        NewXValueActivity detail = next(list);
+        tap(detail, "showSRXSaleOrRentTransaction");
+        ValuationViewSimilarTransactions_2Activity similar = next(detail);
+        ListView rows = (ListView) similar.findViewById(R.id.listView_transactions);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        // the list hands the first row's view back for the second row, as when scrolling
+        android.view.View reused = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        assertEquals(visibleTexts(rows.getAdapter().getView(1, null, rows)), visibleTexts(reused));
     }
 
     @Test
