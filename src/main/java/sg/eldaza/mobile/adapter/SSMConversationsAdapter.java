@@ -290,23 +290,28 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				if (results.values != null) {
+					conversations.clear();
+					conversations.addAll((List<SsmConversationPO>) results.values);
+				}
 				notifyDataSetChanged();
 			}
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				// results is returned empty. publishResults only calls notifyDataSetChanged,
-				// because conversations has already been changed in place.
+				// The matches are handed to publishResults, which refills the displayed list on
+				// the UI thread.
 				FilterResults results = new FilterResults();
 				// Filter conversations by keyword
-				conversations.clear();
+				List<SsmConversationPO> filtered = new ArrayList<SsmConversationPO>();
+				results.values = filtered;
 				SSMConversationDao conversationsDao = new SSMConversationDao(context);
 				conversationsDao.open();
 				// An empty keyword reloads every conversation. constraint must not be null.
 				if (StringUtil.isNullOrEmpty(constraint.toString())) {
-					conversations.addAll(conversationsDao.getAllSsmConversations());
+					filtered.addAll(conversationsDao.getAllSsmConversations());
 					//copy checkbox state
-					for (SsmConversationPO po : conversations) {
+					for (SsmConversationPO po : filtered) {
 						for (SsmConversationPO poTemp : conversationsForCheckbox) {
 							if(poTemp.getConversationId().equals(po.getConversationId())) {
 								po.setCheckBoxState(poTemp.isCheckBoxState());
@@ -318,10 +323,10 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 					// match are added next, skipping ids already listed so none appears twice.
 					List<SsmConversationPO> foundConversations = conversationsDao.getConversationsByKeyword(constraint.toString());
 					if(foundConversations != null) {
-						conversations.addAll(foundConversations);
+						filtered.addAll(foundConversations);
 					}
 					//copy checkbox state
-					for (SsmConversationPO po : conversations) {
+					for (SsmConversationPO po : filtered) {
 						for (SsmConversationPO poTemp : conversationsForCheckbox) {
 							if(poTemp.getConversationId().equals(po.getConversationId())) {
 								po.setCheckBoxState(poTemp.isCheckBoxState());
@@ -339,7 +344,7 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 					// getConversationIdByKeyword must not return null here.
 					for (String conId : conversationIds) {
 						boolean found = false;
-						for(SsmConversationPO addedPO : conversations) {
+						for(SsmConversationPO addedPO : filtered) {
 							if(conId.equals(addedPO.getConversationId())){
 								found = true;
 								break;
@@ -354,7 +359,7 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 						List<SsmConversationPO> conversationPOList = conversationDAO.getSsmConversationByIds(filteredConversationIds);
 						conversationDAO.close();
 						if(conversationPOList != null) {
-							conversations.addAll(conversationPOList);
+							filtered.addAll(conversationPOList);
 						}
 					}
 				}
