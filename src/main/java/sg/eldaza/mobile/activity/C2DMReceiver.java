@@ -106,7 +106,11 @@ private String msUserName;
                 if (context.checkSelfPermission(Manifest.permission_group.PHONE) == PackageManager.PERMISSION_GRANTED ||
                         context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    devId = mTelephonyMgr.getDeviceId();
+                    try {
+                        devId = mTelephonyMgr.getDeviceId();
+                    } catch (SecurityException e) {
+                        devId = "";
+                    }
                 }
             }
 
