@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -585,8 +584,6 @@ public class MyClientChatActivity extends BaseActivity {
 			HttpPost httppost = new HttpPost(PackageUtil.getBaseUrl(MyClientChatActivity.this) + Constants.consumerAPI);
 
 			try {
-				TelephonyManager manager = (TelephonyManager) MyClientChatActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
-
 				// Repeats the fields of simpleKeyAndValue by hand, because the image upload builds
 				// a multipart body and not a key/value map.
 				final MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -596,7 +593,7 @@ public class MyClientChatActivity extends BaseActivity {
 				builder.addTextBody("deviceType", "Android");
 				builder.addTextBody("version", MyClientChatActivity.this.getResources().getString(R.string.app_version));
 				builder.addTextBody("osversion", Build.VERSION.RELEASE);
-				builder.addTextBody("uid", manager.getDeviceId());
+				builder.addTextBody("uid", PackageUtil.getDeviceId(MyClientChatActivity.this));
 				builder.addTextBody("encryptedUserId", encryptedUserId);
 				builder.addTextBody("shortlistId", shortlistId);
 				if (objects.size() > 0) {
@@ -813,18 +810,16 @@ public class MyClientChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Common request fields sent with every API call. The uid is the device id reported by
-	 * TelephonyManager.
+	 * Common request fields sent with every API call. The uid is PackageUtil's device id.
 	 */
 	public static Map<String, String> simpleKeyAndValue(Context context) {
-		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Map<String, String> keysAndValues = new HashMap<String, String>();
 		keysAndValues.put("deviceType", "Android");
 		keysAndValues.put("version", context.getResources().getString(R.string.app_version));
 		keysAndValues.put("osversion", Build.VERSION.RELEASE);
 		keysAndValues.put("appName", "Consumer");
 		keysAndValues.put("deviceModel", getDeviceModel());
-		keysAndValues.put("uid", manager.getDeviceId());
+		keysAndValues.put("uid", PackageUtil.getDeviceId(context));
 		return keysAndValues;
 	}
 

@@ -125,14 +125,19 @@ public class PackageUtil {
 	}
 	
 	/**
-	 * Prefers the telephony device ID, which needs the READ_PHONE_STATE permission. When that is
-	 * empty, uses the Wi-Fi MAC address with colons removed.
+	 * Prefers the telephony device ID, which needs the READ_PHONE_STATE permission and is refused
+	 * from Android 10 on. When that is empty or refused, uses the Wi-Fi MAC address with colons
+	 * removed.
 	 */
 	public static String getDeviceId(Context context) {
 		String deviceId = "";
 		
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = telephonyManager.getDeviceId();
+		try {
+			deviceId = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			deviceId = "";
+		}
 		
 		if (StringUtil.isNullOrEmpty(deviceId)) {
 			WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
