@@ -672,7 +672,7 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		catch (Exception e)
 		{
 			this.runOnUiThread(new ExceptionHandler(this, e));
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 		}
 	}
 

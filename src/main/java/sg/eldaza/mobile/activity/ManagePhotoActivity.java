@@ -231,10 +231,10 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             catch (IOException e) {
-                Log.e("error", e.getMessage());
+                Log.e("error", String.valueOf(e.getMessage()));
             }
             catch (Exception e) {
-                Log.e("error", e.getMessage());
+                Log.e("error", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -595,7 +595,7 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
         }
         catch (Exception e) {
             runOnUiThread(new ExceptionHandler(this, e));
-            Log.e("BACKGROUND_PROC", e.getMessage());
+            Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
         }
     }
 
