@@ -204,6 +204,14 @@ public class ValuationPaymentActivity extends BaseActivity  {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initializeViewPager() {
         pages.clear();
 
