@@ -266,6 +266,8 @@ public class XTV_Listing_Activity extends BaseActivity {
 				if(!isSearching) {
 					currentPage++;
 					receiveDataForPropertyNews(PropertyNews_Channel.Channel_xTv, currentCategory, numPerPage, currentPage, true);
+				} else {
+					xtvListView.onLoadMoreComplete();
 				}
 			}
 		});
