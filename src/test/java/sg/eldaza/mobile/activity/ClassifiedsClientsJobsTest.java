@@ -223,6 +223,19 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aClientFolderListsAListingThatHasNoPhoto() {
+		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
+		server.put("loadShortlistByFolder", "{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
+				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\"}}]}");
+		MyClientActivity clients = open("HRB", "goToMyClient");
+		ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
+		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+		MyClientProjectListingsActivity folder = next(clients);
+		ListView list = folder.findViewById(R.id.listView_result);
+		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
+	}
+
+	@Test
 	public void l21MyTransactionsShowsProjectsByPropertyType() {
 		server.put("loadTransactionsByProject", "{\"transactions\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\",\"tenure\":\"Freehold\","
 				+ "\"transactionKeyVOs\":[{\"id\":\"K1\"}]}]}]}");
@@ -441,6 +454,18 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		settle(null);
 		type(folder.get(), R.id.editText_SearchProject, "palm");
 		assertTrue(rows(list).toString(), rows(list).contains("Palm Court") && !rows(list).contains("Orchid Park"));
+	}
+
+	@Test
+	public void aListingTheServerDoesNotRemoveStaysInTheFolder() {
+		server.put("removeShortlistsFromFolder", "{\"error\":\"Listing could not be removed.\"}");
+		MyClientProjectListingsActivity folder = twoListingFolder().get();
+		ListView list = folder.findViewById(R.id.listView_result);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imgButtonDeleteShortlist).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
+		waitFor(() -> "Listing could not be removed.".equals(alertMessage()));
+		assertEquals("[\"S1\"]", lastRequest("removeShortlistsFromFolder").params().get("shortlistIds"));
+		assertTrue(rows(list).toString(), rows(list).contains("Palm Court") && rows(list).contains("Orchid Park"));
 	}
 
 	private static String activeSale(String name, String photo) {

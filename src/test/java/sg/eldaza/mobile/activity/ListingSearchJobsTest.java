@@ -95,6 +95,16 @@ public class ListingSearchJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOwnersListingWithoutAnAgentShowsItsClassifiedCode() throws Exception {
+		JSONObject owner = listing("104", "Thomson Grand", "1100000").put("pcCode", "PC77");
+		owner.remove("agentPO");
+		server.put(SRXS, listingResult(owner, null));
+		SearchListingsResultProjectListingsActivity results = bishanResults();
+		List<String> texts = row(listings(results), 0);
+		assertTrue(texts.toString(), texts.contains("Thomson Grand") && texts.contains("Code: PC77"));
+	}
+
+	@Test
 	public void residentialAdvancedSearchWithNoKeywordSendsTheAskingPriceRange() throws Exception {
 		server.put(SRXS, listingResult(listing("103", "Thomson Grand", "1100000"), null));
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
@@ -196,6 +206,27 @@ public class ListingSearchJobsTest extends AppTestBase {
 		assertTrue(sent.params().get("listingPropertyId").contains("101"));
 		assertEquals("true", sent.params().get("isSummaryReport"));
 		assertEquals("true", sent.params().get("displayContacts"));
+	}
+
+	@Test
+	public void tickingEveryListingTicksTheCheckAllBoxAndUntickingItClearsThem() throws Exception {
+		SearchListingsAgentListingsActivity agentListings = agentListings();
+		click(agentListings, R.id.button_action);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ListView list = (ListView) agentListings.findViewById(R.id.listview_listings);
+		int title = 0;
+		while (visibleTexts(list.getAdapter().getView(title, null, list)).stream().noneMatch(t -> t.startsWith("Listings ("))) {
+			title++;
+		}
+		for (int i = title + 1; i < list.getAdapter().getCount(); i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox_check).performClick();
+		}
+		android.widget.CheckBox all = list.getAdapter().getView(title, null, list).findViewById(R.id.checkBox_check);
+		assertTrue(all.isChecked());
+		all.performClick();
+		org.junit.Assert.assertFalse(((android.widget.CheckBox) list.getAdapter().getView(title, null, list).findViewById(R.id.checkBox_check)).isChecked());
+		org.junit.Assert.assertFalse(((android.widget.CheckBox) list.getAdapter().getView(title + 1, null, list).findViewById(R.id.checkBox_check)).isChecked());
 	}
 
 	@Test

@@ -396,10 +396,12 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m22SearchingAnnouncementsPassesOneWithNoAgency() {
+	public void m22AnnouncementsAndNotificationsWithNoAgencyCanBeSearched() {
 		server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
-		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
-				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
+		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\","
+				+ "\"newProjectNotificationPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
+				+ "\"type\":\"A\",\"encryptedProjectId\":\"p1\"}],"
+				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Preview on Saturday\",\"projectName\":\"Parc One\","
 				+ "\"sender\":\"Ann Lee\",\"encryptedProjectId\":\"p1\"}]}");
 		MainActivity main = staffSignedIn();
 		tap(main, "goToNPM");
@@ -408,7 +410,11 @@ public class NewsChatJobsTest extends AppTestBase {
 		click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.tableRowCommunication);
 		CommunicationActivity communication = next(projects);
 		type(communication, R.id.com_searchBox, "saturday");
-		assertTrue(rowTexts(communication.findViewById(R.id.listView1)).contains("Show flat opens Saturday"));
+		ListView list = communication.findViewById(R.id.listView1);
+		click(communication, R.id.notificationbutton);
+		assertTrue(rowTexts(list).toString(), rowTexts(list).contains("Show flat opens Saturday"));
+		click(communication, R.id.announcementbutton);
+		assertTrue(rowTexts(list).toString(), rowTexts(list).contains("Preview on Saturday"));
 	}
 
 	private MainActivity signIn() {

@@ -114,6 +114,18 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLatestSaleWithoutAPropertyTypeShowsItsTypeOfSaleAlone() {
+		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA.replace("\"address\":\"12 Palm Rd #07-01\",", "\"address\":\"12 Palm Rd #07-01\",\"typeOfSale\":\"Resale\","));
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		tap(units, "goToLast30Transactions");
+		Latest30SalesTransactionsActivity latest = next(units);
+		ListView list = latest.findViewById(R.id.listview_transactions);
+		waitFor(() -> list.getAdapter().getCount() > 3);
+		List<String> texts = rows(list);
+		assertTrue(texts.toString(), texts.contains("12 Palm Rd #07-01") && texts.contains("Resale"));
+	}
+
+	@Test
 	public void t4RentalInformationShowsYieldAndCounts() {
 		server.put("loadHomeReportRentalInformationRevised", "{\"RentalTransactionData\":{\"rentalYield\":{\"psfQuarter\":\"3.10\",\"psfMedian\":\"3.60\",\"psf75\":\"4.05\"},"
 				+ "\"rentalTransactionPO\":{\"transactionInfo\":[],\"transactionList\":[{\"type\":\"R\",\"price\":\"4,000\"},{\"type\":\"R\",\"price\":\"3,800\"}]},"

@@ -332,6 +332,16 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
+    public void t9ARequestWithOnlyASqmSizeShowsNoSqftFigure() {
+        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"503\",\"projectName\":\"Palm Court\","
+                + "\"fullAddress\":\"10 Palm Road\",\"sizeSqm\":\"93\",\"status\":\"S\",\"dateCreate\":\"01 Dec 2026\"}]}}");
+        ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
+        ListView rows = (ListView) listing.findViewById(R.id.listViewCurrentRequest);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertTrue(rows(rows).toString(), rows(rows).contains("93 " + listing.getString(R.string.sqm) + " (S)"));
+    }
+
+    @Test
     public void t8RequestingAnXValueLooksUpTheUnitAndShowsTheValuation() {
         server.put("getXValues", "{\"sale\":{\"total\":\"0\",\"results\":[]},\"rental\":{\"total\":\"0\",\"results\":[]}}");
         server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
