@@ -106,13 +106,8 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 
 	@Test
 	public void l17RebookingAPastClassifiedCopiesItIntoANewOne() {
-		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
-		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
+		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker("{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
-		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
-		click(classifieds, R.id.textView_past);
-		click(classifieds, R.id.viewGroup_PastPrintClassified);
-		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
 		assertEquals("N", lastRequest("getPastPcRequestsByUserId").params().get("transacted"));
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
 		View row = list.getAdapter().getView(1, null, list);
@@ -123,6 +118,16 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals("654", rebook.getStringExtra("encryptedListingRefId"));
 		assertEquals("Palm Court 3br for rent", rebook.getStringExtra("adText"));
 		assertEquals("4200", rebook.getStringExtra("xValue"));
+	}
+
+	/** Print Classifieds with no current bookings, its past tab and then its past classifieds, which the server replies with as given. */
+	private SoldPrintClassifideListingPickerActivity pastClassifiedsPicker(String pastRequests) {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("getPastPcRequestsByUserId", pastRequests);
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.textView_past);
+		click(classifieds, R.id.viewGroup_PastPrintClassified);
+		return next(classifieds);
 	}
 
 	private static String pastClassifieds(int first, int count) {
@@ -136,12 +141,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 
 	@Test
 	public void l17PastClassifiedsKeepLoadingPagesAsTheUserScrolls() {
-		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
-		server.put("getPastPcRequestsByUserId", pastClassifieds(0, 10));
-		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
-		click(classifieds, R.id.textView_past);
-		click(classifieds, R.id.viewGroup_PastPrintClassified);
-		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
+		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker(pastClassifieds(0, 10));
 		com.costum.android.widget.LoadMoreListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
 		list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		server.put("getPastPcRequestsByUserId", pastClassifieds(10, 10));
@@ -155,13 +155,8 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 
 	@Test
 	public void l17TappingAPastClassifiedsRowCopiesItsXValueToo() {
-		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
-		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
+		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker("{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
-		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
-		click(classifieds, R.id.textView_past);
-		click(classifieds, R.id.viewGroup_PastPrintClassified);
-		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent rebook = shadowOf(picker).getNextStartedActivity();
@@ -201,16 +196,11 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 
 	@Test
 	public void l20AClientFolderListsItsShortlistAndOpensAListing() {
-		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
-		server.put("loadShortlistByFolder", "{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
-				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\",\"listingPhoto\":\"/photo/7.jpg\"}}]}");
 		server.put("loadFullListingDetails", "{\"listing\":{\"listingPhotoPO\":{\"listingImageLinks\":[]},\"agentPO\":{\"name\":\"Jane Lee\",\"mobile\":\"91234567\"},"
 				+ "\"listingDetailPO\":{\"listingPO\":{\"id\":\"7\",\"type\":\"S\",\"propertyType\":\"Condominium\",\"rooms\":\"3\",\"roomType\":2,\"leaseTerm\":0,\"monthlyUtilitiesCost\":0},"
 				+ "\"fullAddress\":\"1 Palm Road\",\"facilities\":[],\"primaryAmenitiesGroups\":[],\"latitude\":\"1.3\",\"longitude\":\"103.8\"}}}");
-		MyClientActivity clients = open("HRB", "goToMyClient");
-		ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
-		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
-		MyClientProjectListingsActivity folder = next(clients);
+		MyClientProjectListingsActivity folder = mrTansFolder("{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
+				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\",\"listingPhoto\":\"/photo/7.jpg\"}}]}");
 		ListView list = folder.findViewById(R.id.listView_result);
 		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
 		assertEquals("Waiting for Connect", ((TextView) folder.findViewById(R.id.textView_ClientStatus)).getText().toString());
@@ -222,15 +212,20 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains("1 Palm Road") && texts.contains("Jane Lee") && texts.contains("Condominium"));
 	}
 
-	@Test
-	public void aClientFolderListsAListingThatHasNoPhoto() {
+	/** Mr Tan's folder (T9, awaiting connection) from My Clients, with the shortlist the server replies with as given. */
+	private MyClientProjectListingsActivity mrTansFolder(String shortlist) {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
-		server.put("loadShortlistByFolder", "{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
-				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\"}}]}");
+		server.put("loadShortlistByFolder", shortlist);
 		MyClientActivity clients = open("HRB", "goToMyClient");
 		ListView folders = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
 		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
-		MyClientProjectListingsActivity folder = next(clients);
+		return next(clients);
+	}
+
+	@Test
+	public void aClientFolderListsAListingThatHasNoPhoto() {
+		MyClientProjectListingsActivity folder = mrTansFolder("{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
+				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\"}}]}");
 		ListView list = folder.findViewById(R.id.listView_result);
 		assertTrue(rows(list).toString(), rows(list).contains("Palm Court"));
 	}

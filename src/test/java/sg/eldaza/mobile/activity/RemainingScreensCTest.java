@@ -22,15 +22,7 @@ public class RemainingScreensCTest extends AppTestBase {
 
     @Test
     public void t9ANewValuationRequestLooksUpTheAddressAndProjectThenGoesToPayment() {
-        server.setSubscription(EMAIL, "HRB");
-        server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]}}");
-        server.put("searchWithWalkup", "{\"data\":[{\"postalCode\":\"123456\",\"address\":\"10 Palm Road\",\"buildingNum\":\"10\"}]}");
-        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx", "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\","
-                + "\"buildingNum\":\"10\",\"address\":\"10 Palm Road\"}}");
-        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"name\":\"Palm Court\",\"size\":\"1000\",\"streetId\":\"77\",\"street\":\"10 Palm Road\",\"tenure\":\"Freehold\"}]}");
-        ValuationRequestListingActivity listing = open(null, "goToRequestValuationReport");
-        click(listing, R.id.btnRequestNew);
-        SRXValuationRequestActivity choice = next(listing);
+        SRXValuationRequestActivity choice = newValuationRequestChoice();
         assertTrue(visibleTexts(choice.getWindow().getDecorView()).containsAll(List.of("SRX Valuation Report", "Create a new request")));
         click(choice, R.id.relativeLayoutNewRequest);
         NewSrxValuationRequestActivity form = next(choice);
@@ -59,19 +51,24 @@ public class RemainingScreensCTest extends AppTestBase {
                 List.of(request.projectName, request.fullAddress, request.sizeSqft, request.postalCode));
     }
 
-    @Test
-    public void t9ANewValuationRequestIsSubmittedOnceWhenPaymentIsOpenedAgain() {
+    /** The valuation requests (none yet) of an HRB agent, then Request New: the choice of request, with the replies that find 10 Palm Road and Palm Court. */
+    private SRXValuationRequestActivity newValuationRequestChoice() {
         server.setSubscription(EMAIL, "HRB");
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]}}");
         server.put("searchWithWalkup", "{\"data\":[{\"postalCode\":\"123456\",\"address\":\"10 Palm Road\",\"buildingNum\":\"10\"}]}");
         server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx", "{\"data\":{\"propertyType\":\"2\",\"propertySubType\":\"6\","
                 + "\"buildingNum\":\"10\",\"address\":\"10 Palm Road\"}}");
         server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"name\":\"Palm Court\",\"size\":\"1000\",\"streetId\":\"77\",\"street\":\"10 Palm Road\",\"tenure\":\"Freehold\"}]}");
-        server.put("submitSrxValuationRequest", "{\"Success\":\"success\",\"valuationRequest\":{\"id\":\"900\",\"projectName\":\"Palm Court\"}}");
-        server.put("getEasy2PayUrlForSrxValuation", "{\"url\":\"" + server.baseUrl() + "/easypay/form\"}");
         ValuationRequestListingActivity listing = open(null, "goToRequestValuationReport");
         click(listing, R.id.btnRequestNew);
-        SRXValuationRequestActivity choice = next(listing);
+        return next(listing);
+    }
+
+    @Test
+    public void t9ANewValuationRequestIsSubmittedOnceWhenPaymentIsOpenedAgain() {
+        server.put("submitSrxValuationRequest", "{\"Success\":\"success\",\"valuationRequest\":{\"id\":\"900\",\"projectName\":\"Palm Court\"}}");
+        server.put("getEasy2PayUrlForSrxValuation", "{\"url\":\"" + server.baseUrl() + "/easypay/form\"}");
+        SRXValuationRequestActivity choice = newValuationRequestChoice();
         click(choice, R.id.relativeLayoutNewRequest);
         NewSrxValuationRequestActivity form = next(choice);
         type(form, R.id.editTextFloor, "05");

@@ -102,26 +102,25 @@ public class TransactionsJobsTest extends AppTestBase {
 
 	@Test
 	public void t3LatestSalesListTheRecentTransactions() {
-		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA);
-		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
-		tap(units, "goToLast30Transactions");
-		Latest30SalesTransactionsActivity latest = next(units);
-		ListView list = latest.findViewById(R.id.listview_transactions);
-		waitFor(() -> list.getAdapter().getCount() > 3);
-		List<String> texts = rows(list);
+		List<String> texts = latestSalesRows(SALE_DATA);
 		assertTrue(texts.toString(), texts.contains("Median psf") && texts.contains("1,180") && texts.contains("Sale Transactions (2)"));
 		assertTrue(texts.toString(), texts.contains("12 Palm Rd #07-01"));
 	}
 
-	@Test
-	public void aLatestSaleWithoutAPropertyTypeShowsItsTypeOfSaleAlone() {
-		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA.replace("\"address\":\"12 Palm Rd #07-01\",", "\"address\":\"12 Palm Rd #07-01\",\"typeOfSale\":\"Resale\","));
+	/** A project's Latest Sales from its unit screen, once its rows are in, with the sale transactions the server replies with as given. */
+	private List<String> latestSalesRows(String saleData) {
+		server.put("loadHomeReportSaleTransactionRevised", saleData);
 		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
 		tap(units, "goToLast30Transactions");
 		Latest30SalesTransactionsActivity latest = next(units);
 		ListView list = latest.findViewById(R.id.listview_transactions);
 		waitFor(() -> list.getAdapter().getCount() > 3);
-		List<String> texts = rows(list);
+		return rows(list);
+	}
+
+	@Test
+	public void aLatestSaleWithoutAPropertyTypeShowsItsTypeOfSaleAlone() {
+		List<String> texts = latestSalesRows(SALE_DATA.replace("\"address\":\"12 Palm Rd #07-01\",", "\"address\":\"12 Palm Rd #07-01\",\"typeOfSale\":\"Resale\","));
 		assertTrue(texts.toString(), texts.contains("12 Palm Rd #07-01") && texts.contains("Resale"));
 	}
 

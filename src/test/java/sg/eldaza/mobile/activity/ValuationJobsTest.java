@@ -465,17 +465,9 @@ public class ValuationJobsTest extends AppTestBase {
 
     @Test
     public void t8AValuationsSimilarTransactionsAndTheirAveragePsf() {
-        server.put("getXValues", X_VALUES);
-        server.put("getValuationDetail", "{\"data\":{\"comparables\":["
+        ValuationViewSimilarTransactions_2Activity similar = similarTransactions("{\"data\":{\"comparables\":["
                 + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
                 + "{\"address\":\"7 Palm Road\",\"size\":\"1000\",\"price\":\"1100500\",\"psf\":\"1100.5\",\"valuerPsf\":\"1100.5\"}]}}");
-        XValuePlusActivity list = open("HRB", "goToXValuePlus");
-        ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
-        waitFor(() -> sale.getAdapter().getCount() > 0);
-        sale.getAdapter().getView(0, null, sale).performClick();
-        NewXValueActivity detail = next(list);
-        tap(detail, "showSRXSaleOrRentTransaction");
-        ValuationViewSimilarTransactions_2Activity similar = next(detail);
         waitFor(() -> server.requests().stream().anyMatch(r -> "getValuationDetail".equals(r.params().get("action"))
                 && "55".equals(r.params().get("id"))));
         settle(null);
@@ -487,19 +479,24 @@ public class ValuationJobsTest extends AppTestBase {
         assertTrue(visibleTexts(rows.getAdapter().getView(1, null, rows)).contains("7 Palm Road"));
     }
 
-    @Test
-    public void t8ASimilarTransactionShownInAReusedRowShowsOnlyItsOwnValues() {
+    /** XValue+ with X_VALUES: the first sale row's valuation, then its similar transactions, whose detail the server replies with as given. */
+    private ValuationViewSimilarTransactions_2Activity similarTransactions(String valuationDetail) {
         server.put("getXValues", X_VALUES);
-        server.put("getValuationDetail", "{\"data\":{\"comparables\":["
-                + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
-                + "{\"address\":\"7 Palm Road\",\"valuerPsf\":\"1100.5\"}]}}");
+        server.put("getValuationDetail", valuationDetail);
         XValuePlusActivity list = open("HRB", "goToXValuePlus");
         ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
         waitFor(() -> sale.getAdapter().getCount() > 0);
         sale.getAdapter().getView(0, null, sale).performClick();
         NewXValueActivity detail = next(list);
         tap(detail, "showSRXSaleOrRentTransaction");
-        ValuationViewSimilarTransactions_2Activity similar = next(detail);
+        return next(detail);
+    }
+
+    @Test
+    public void t8ASimilarTransactionShownInAReusedRowShowsOnlyItsOwnValues() {
+        ValuationViewSimilarTransactions_2Activity similar = similarTransactions("{\"data\":{\"comparables\":["
+                + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
+                + "{\"address\":\"7 Palm Road\",\"valuerPsf\":\"1100.5\"}]}}");
         ListView rows = (ListView) similar.findViewById(R.id.listView_transactions);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         // the list hands the first row's view back for the second row, as when scrolling

@@ -135,16 +135,10 @@ public class XValueWidgetJobsTest extends AppTestBase {
 
 	@Test
 	public void t17SchoolsArePickedThroughTheAmenityPickerAndOneIsRequired() {
-		server.put("/srx/project/getAmenitiesForProjectSearch/redefinedSearch.srx", "{\"result\":{\"groups\":["
+		SelectLocationActivity location = locationWithAmenities("{\"result\":{\"groups\":["
 				+ "{\"elements\":[{\"name\":\"Primary Schools\",\"amenities\":[{\"name\":\"Rosyth School\",\"id\":\"31\",\"latitude\":\"1.37\",\"longitude\":\"103.87\"},"
 				+ "{\"name\":\"Ai Tong School\",\"id\":\"32\",\"latitude\":\"1.36\",\"longitude\":\"103.83\"}]}]},"
 				+ "{\"elements\":[{\"name\":\"Malls\",\"amenities\":[{\"name\":\"Junction 8\",\"id\":\"41\",\"latitude\":\"1.35\",\"longitude\":\"103.85\"}]}]}]}}");
-		SearchListingsActivity search = listingSearch();
-		waitFor(() -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("amenity", "").isEmpty());
-		click(search, R.id.searchImageView);
-		AdvancedSearchActivity advanced = next(search);
-		tap(advanced, "selectLocation");
-		SelectLocationActivity location = next(advanced);
 		tap(location, "selectSchools");
 		android.content.Intent toSchools = shadowOf(location).peekNextStartedActivity();
 		SelectAmenityActivity schools = next(location);
@@ -166,20 +160,25 @@ public class XValueWidgetJobsTest extends AppTestBase {
 		assertEquals("31", ((sg.eldaza.mobile.domain.HomeSearchCriteriaPO) picked.getSerializableExtra("searchCriteriaPO")).getSelectedAmenitiesIds());
 	}
 
+	/** The advanced search's location picker, reached from the listing search once the amenities the server replies with as given are loaded. */
+	private SelectLocationActivity locationWithAmenities(String amenities) {
+		server.put("/srx/project/getAmenitiesForProjectSearch/redefinedSearch.srx", amenities);
+		SearchListingsActivity search = listingSearch();
+		waitFor(() -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("amenity", "").isEmpty());
+		click(search, R.id.searchImageView);
+		AdvancedSearchActivity advanced = next(search);
+		tap(advanced, "selectLocation");
+		return next(advanced);
+	}
+
 	@Test
 	public void t17ASchoolPickedAtTheTopStaysPickedAfterScrollingAwayAndBack() {
 		StringBuilder schools = new StringBuilder();
 		for (int i = 10; i < 50; i++) {
 			schools.append(i == 10 ? "" : ",").append("{\"name\":\"School " + i + "\",\"id\":\"" + i + "\",\"latitude\":\"1.3\",\"longitude\":\"103.8\"}");
 		}
-		server.put("/srx/project/getAmenitiesForProjectSearch/redefinedSearch.srx", "{\"result\":{\"groups\":["
+		SelectLocationActivity location = locationWithAmenities("{\"result\":{\"groups\":["
 				+ "{\"elements\":[{\"name\":\"Primary Schools\",\"amenities\":[" + schools + "]}]},{\"elements\":[]}]}}");
-		SearchListingsActivity search = listingSearch();
-		waitFor(() -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("amenity", "").isEmpty());
-		click(search, R.id.searchImageView);
-		AdvancedSearchActivity advanced = next(search);
-		tap(advanced, "selectLocation");
-		SelectLocationActivity location = next(advanced);
 		tap(location, "selectSchools");
 		SelectAmenityActivity picker = next(location);
 		ListView list = picker.findViewById(R.id.amenityListView);
