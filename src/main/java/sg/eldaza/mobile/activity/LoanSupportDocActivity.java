@@ -73,7 +73,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 import java.util.WeakHashMap;
 
 import org.codehaus.jackson.JsonGenerationException;
@@ -2764,12 +2763,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		// app-private directory "app_mortgage_images"
 	    ContextWrapper cw = new ContextWrapper(getApplicationContext());
 	    File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
-	    Random generator = new Random();
-	    int n = 10000;
-	    File myDir;
-	    do {
-	    	myDir = new File(directory, "Mortgage-" + generator.nextInt(n) + ".png");
-	    } while (myDir.exists());
+	    File myDir = Utils.unusedNumberedFile(directory, "Mortgage-", ".png");
 
 	    try {
 	           FileOutputStream out = new FileOutputStream(myDir);
@@ -2790,12 +2784,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		// app-private directory "app_mortgage_images"
 	    ContextWrapper cw = new ContextWrapper(getApplicationContext());
 	    File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
-	    Random generator = new Random();
-	    int n = 10000;
-	    File myDir;
-	    do {
-	    	myDir = new File(directory, "Mortgage-" + generator.nextInt(n) + ".jpg");
-	    } while (myDir.exists());
+	    File myDir = Utils.unusedNumberedFile(directory, "Mortgage-", ".jpg");
 	    try {
 	    	copyFile(sourceDir, myDir);
 	    } catch (IOException e) {

@@ -35,7 +35,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,6 +55,7 @@ import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.CustomViewPager;
 import sg.eldaza.mobile.component.CustomWebView;
 import sg.eldaza.mobile.domain.NewIndicativeValuationRequestVo;
@@ -987,22 +987,13 @@ public class ValuationPaymentActivity extends BaseActivity  {
                 viewPdf(Uri.fromFile(file));
 
             } catch (Exception e) {
-                closeQuietly(bIS);
-                closeQuietly(bOS);
+                Utils.closeQuietly(bIS);
+                Utils.closeQuietly(bOS);
                 file.delete();
                 UIUtil.showHelpDialog(this, "AgentConnect", "Exception in Copying File ");
             }
         }
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.fragment.CurrentRequestFragment;
 import sg.eldaza.mobile.fragment.PastRequestFragment;
 import sg.eldaza.mobile.fragment.WaitingValuationFragment;
@@ -381,16 +382,8 @@ public class ValuationRequestListingActivity extends BaseActivity {
                  "AgentConnect",
                  "Exception in Copying File "); 
             } finally {
-                try {
-                    if (bOS != null) {
-                        bOS.close();
-                    }
-                } catch (Exception e) {
-                }
-                try {
-                    bIS.close();
-                } catch (Exception e) {
-                }
+                Utils.closeQuietly(bOS);
+                Utils.closeQuietly(bIS);
             }
         }
     }

@@ -48,7 +48,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -60,6 +59,7 @@ import sg.eldaza.mobile.common.ImageUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.ExpandableHeightGridView;
 import sg.eldaza.mobile.component.SimpleBaseAdapter;
 import sg.eldaza.mobile.dao.UserDao;
@@ -745,13 +745,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
         File sourceDir = new File(source);
         ContextWrapper cw = new ContextWrapper(getActivity());
         File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
-        Random generator = new Random();
-        int n = 10000;
-        File myDir;
-        do {
-            String fname = "Mortgage-" + generator.nextInt(n) + ".jpg";
-            myDir = new File(directory, fname);
-        } while (myDir.exists());
+        File myDir = Utils.unusedNumberedFile(directory, "Mortgage-", ".jpg");
 
         try {
             copyFile(sourceDir, myDir);
@@ -834,12 +828,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
         } catch (Exception e) {
             Log.e("IMAGE_ERROR", "Unable to write upload copy", e);
             UIUtil.getAlertDialog(getActivity(), null, "Unable File Creation ").show();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Utils.closeQuietly(out);
         }
         return imageFileToUpload;
     }
@@ -852,13 +841,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
         ContextWrapper cw = new ContextWrapper(getActivity());
         File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
-        Random generator = new Random();
-        int n = 10000;
-        File myDir;
-        do {
-            String fname = "Mortgage-" + generator.nextInt(n) + ".png";
-            myDir = new File(directory, fname);
-        } while (myDir.exists());
+        File myDir = Utils.unusedNumberedFile(directory, "Mortgage-", ".png");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(myDir);
@@ -868,12 +851,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Utils.closeQuietly(out);
         }
         return myDir.getAbsolutePath();
     }

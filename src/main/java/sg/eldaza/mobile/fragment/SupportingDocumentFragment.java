@@ -43,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -56,6 +55,7 @@ import sg.eldaza.mobile.common.ImageUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.common.Utils;
 import sg.eldaza.mobile.component.ExpandableHeightGridView;
 import sg.eldaza.mobile.component.SimpleBaseAdapter;
 import sg.eldaza.mobile.dao.UserDao;
@@ -1666,7 +1666,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				Log.e("IMAGE_ERROR", "Unable to write image file", e);
 				UIUtil.getAlertDialog(getActivity(), null,
 						"Unable File Creation ").show();
-				closeStream(out);
+				Utils.closeQuietly(out);
 				deleteFile(file);
 			}
 
@@ -1699,16 +1699,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		File directory = new ContextWrapper(getActivity()).getDir(
 				"mortgage_images", Context.MODE_PRIVATE);
 
-		Random generator = new Random();
-		int n = 10000;
-		// n is in 0..9999; names already in use are skipped so no stored file is replaced.
-		n = generator.nextInt(n);
-		String fname = "Mortgage-" + n + ".png";
-
-		File myDir = new File(directory, fname);
-		while (myDir.exists()) {
-			myDir = new File(directory, "Mortgage-" + generator.nextInt(10000) + ".png");
-		}
+		File myDir = Utils.unusedNumberedFile(directory, "Mortgage-", ".png");
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(myDir);
@@ -1718,7 +1709,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeStream(out);
+			Utils.closeQuietly(out);
 			deleteFile(myDir);
 			return null;
 		}
@@ -1731,15 +1722,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		File directory = new ContextWrapper(getActivity()).getDir(
 				"mortgage_images", Context.MODE_PRIVATE);
 
-		Random generator = new Random();
-		int n = 10000;
-		n = generator.nextInt(n);
-		String fname = "Mortgage-" + n + ".jpg";
-
-		File myDir = new File(directory, fname);
-		while (myDir.exists()) {
-			myDir = new File(directory, "Mortgage-" + generator.nextInt(10000) + ".jpg");
-		}
+		File myDir = Utils.unusedNumberedFile(directory, "Mortgage-", ".jpg");
 		try {
 			copyFile(sourceDir, myDir);
 		} catch (IOException e) {
@@ -1765,20 +1748,10 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 
 			} catch (Exception e) {
 				System.out.println("Is Exception");
-				closeStream(fOut);
+				Utils.closeQuietly(fOut);
 				deleteFile(dst);
 			}
 
-		}
-	}
-
-	private void closeStream(FileOutputStream stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
