@@ -166,20 +166,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
                     selectedAgents.clear();
                     selectedAgents.addAll(agentAdapter.getAgents());
                     if (ssmOnly) {
-                        ssmOnlyAgents.clear();
-                        List<AgentPO> agentList = agentAdapter.getAgents();
-                        for (AgentPO agent : agentList) {
-                            // An agent can receive SSM only if it has a token, is not marked "Yes"
-                            // as blacklisted, has an agency name other than the NIL placeholder,
-                            // and has a CEA registration number. This must match the filter in
-                            // goToComposeSSM.
-                            if (StringUtil.parseBoolean(agent.getHasToken()) && !agent.getBlacklisted().equals("Yes")
-                                    && !StringUtil.isNullOrEmpty(agent.getAgencyName()) && agent.getAgencyName().length() > 0
-                                    && !agent.getAgencyName().equals("NIL(Not registered under any estate agent)")
-                                    && !StringUtil.isNullOrEmpty(agent.getCeaRegNo()) && agent.getCeaRegNo().length() > 0) {
-                                ssmOnlyAgents.add(agent);
-                            }
-                        }
+                        rebuildSsmOnlyAgents();
                         selectedAgents.clear();
                         selectedAgents.addAll(ssmOnlyAgents);
                         count.setText(ssmOnlyAgents.size() + " Agents" + " -" + ssmOnlyAgents.size() + " agents selected");
@@ -452,15 +439,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
                 textViewPaging.setVisibility(View.GONE);
                 btnNext.setVisibility(View.GONE);
                 btnPrevious.setVisibility(View.GONE);
-                ssmOnlyAgents.clear();
-                for (AgentPO agent : agentAdapter.getAgents()) {
-                    if (StringUtil.parseBoolean(agent.getHasToken()) && !agent.getBlacklisted().equals("Yes")
-                            && !StringUtil.isNullOrEmpty(agent.getAgencyName()) && agent.getAgencyName().length() > 0
-                            && !agent.getAgencyName().equals("NIL(Not registered under any estate agent)")
-                            && !StringUtil.isNullOrEmpty(agent.getCeaRegNo()) && agent.getCeaRegNo().length() > 0) {
-                        ssmOnlyAgents.add(agent);
-                    }
-                }
+                rebuildSsmOnlyAgents();
                 count.setText(ssmOnlyAgents.size() + " Agents");
 
             }
@@ -789,6 +768,24 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
             }
         });
         confirmationDialogBuilder.create().show();
+    }
+
+    /**
+     * Refills ssmOnlyAgents from the agents on the loaded page. An agent can receive SSM only if it
+     * has a token, is not marked "Yes" as blacklisted, has an agency name other than the NIL
+     * placeholder, and has a CEA registration number. This must match the filter in
+     * goToComposeSSM.
+     */
+    private void rebuildSsmOnlyAgents() {
+        ssmOnlyAgents.clear();
+        for (AgentPO agent : agentAdapter.getAgents()) {
+            if (StringUtil.parseBoolean(agent.getHasToken()) && !agent.getBlacklisted().equals("Yes")
+                    && !StringUtil.isNullOrEmpty(agent.getAgencyName()) && agent.getAgencyName().length() > 0
+                    && !agent.getAgencyName().equals("NIL(Not registered under any estate agent)")
+                    && !StringUtil.isNullOrEmpty(agent.getCeaRegNo()) && agent.getCeaRegNo().length() > 0) {
+                ssmOnlyAgents.add(agent);
+            }
+        }
     }
 
     /**
