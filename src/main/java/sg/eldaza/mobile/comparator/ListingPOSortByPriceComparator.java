@@ -21,10 +21,8 @@ public class ListingPOSortByPriceComparator implements Comparator<HomeListingPO>
         String price2 = CommonUtil.convertPriceStringToIntegerString(po2.getAskingPrice());
         // Non-numeric prices go last regardless of sortDesc. Two
         // non-numeric prices give 0.
-        if(!CommonUtil.isDouble(price1) && !CommonUtil.isDouble(price2)){
-            i = 0;
-        }else if(!CommonUtil.isDouble(price1)){
-            i = 1;
+        if(!CommonUtil.isDouble(price1)){
+            i = CommonUtil.isDouble(price2) ? 1 : 0;
         }else if(!CommonUtil.isDouble(price2)){
             i = -1;
         }else{
