@@ -35,7 +35,7 @@ import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.dialog.LoginDialog;
 import stubserver.StubServer;
 
-/** Jobs H3-H14: sign-in upkeep, my account, staff tools, trainings, feedback, feng shui, VIP sign-up. */
+/** Sign-in upkeep, my account, staff tools, trainings, feedback, feng shui, VIP sign-up. */
 public class AccountJobsTest extends AppTestBase {
 
     /** Opens the app and signs in, with the subscription code given, through the dialog a gated handler shows. */

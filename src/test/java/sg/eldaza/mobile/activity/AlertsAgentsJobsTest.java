@@ -22,7 +22,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
-/** Jobs M1-M11: alerts, customer enquiries, find agents, blacklist, mass SMS/SSM, agent CV. */
+/** Alerts, customer enquiries, find agents, blacklist, mass SMS/SSM, agent CV. */
 public class AlertsAgentsJobsTest extends AppTestBase {
 
 	private static final String AGENTS = "{\"data\":{\"numContacts\":2,\"contacts\":["
@@ -60,7 +60,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m1MyAlertsListsCriteriaAndDeletesOne() {
+	public void myAlertsListsCriteriaAndDeletesOne() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[{\"id\":\"31\",\"networkName\":\"Bishan condos\",\"searchType\":\"District 20\",\"type\":\"Sale\",\"listingNotificationPOsRevised\":[]}]}");
 		server.put("removeAgentConnectNetwork", "{\"Success\":\"Criteria removed.\"}");
 		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
@@ -92,7 +92,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	private static final String ENQUIRIES = "{\"srxEnquiryInfoList\":[{\"id\":\"12\",\"name\":\"Tan Ah Kow\",\"message\":\"Is it available?\",\"date\":\"2026-12-01 10:00\",\"source\":\"SRX\",\"mobileLocalNum\":\"91234567\",\"email\":\"tan@example.com\",\"unReadInd\":\"1\"}]}";
 
 	@Test
-	public void m5CustomerEnquiriesListAndBulkDelete() {
+	public void customerEnquiriesListAndBulkDelete() {
 		server.put("loadAgentEnquiries", ENQUIRIES);
 		CustomerEnquiryActivity list = open("HRB", "goToCustomerEnquiry");
 		waitShows(list, "Tan Ah Kow (91234567)");
@@ -107,7 +107,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m6ReadOneEnquiryCallAndDelete() {
+	public void readOneEnquiryCallAndDelete() {
 		server.put("loadAgentEnquiries", ENQUIRIES);
 		CustomerEnquiryActivity list = open("HRB", "goToCustomerEnquiry");
 		waitShows(list, "Tan Ah Kow (91234567)");
@@ -126,7 +126,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m7FindAgentsByNameAndMobile() {
+	public void findAgentsByNameAndMobile() {
 		server.put("findCobrokeAgents", AGENTS);
 		String tanMei = "{\"data\":{\"contacts\":[{\"contactInformation\":{\"userId\":\"57\",\"name\":\"Tan Mei\",\"contactNumber\":\"93334444\"},\"listings\":[],\"listingKeys\":{}}]}}";
 		server.put("findAgentsByName", tanMei);
@@ -154,7 +154,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m8BlacklistAndUnblacklistAgents() {
+	public void blacklistAndUnblacklistAgents() {
 		server.put("findCobrokeAgents", AGENTS);
 		server.put("findBlacklistedAgents", "{\"data\":{\"contacts\":[{\"contactInformation\":{\"userId\":\"58\",\"name\":\"Koh Ben\",\"contactNumber\":\"95556666\",\"blacklisted\":\"YES\"},\"listings\":[],\"listingKeys\":{}}]}}");
 		server.put("blackListAgent", "{\"result\":\"ok\"}");
@@ -179,7 +179,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m9MassSmsAndSsmToChosenAgents() {
+	public void massSmsAndSsmToChosenAgents() {
 		server.put("findCobrokeAgents", AGENTS);
 		server.put("findAgentsByName", AGENTS);
 		server.put("leadTracking", "{\"result\":\"ok\"}");
@@ -224,7 +224,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	private static final String CV = "{\"result\":{\"name\":\"Lim Bee\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\",\"mobile\":\"98765432\",\"userId\":\"1001\",\"agentCvPO\":\"{\\\"encryptedId\\\":\\\"cv9\\\",\\\"aboutMe\\\":\\\"Ten years in District 20\\\",\\\"showProfile\\\":true,\\\"districtsCovered\\\":[]}\"}}";
 
 	@Test
-	public void m10ViewMyAgentCv() {
+	public void viewMyAgentCv() {
 		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV);
 		ViewAgentCvActivity cv = open("HRB", "goToAgentCv");
 		waitShows(cv, "Ten years in District 20");
@@ -266,7 +266,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m11EditWhoAmIInMyAgentCv() {
+	public void editWhoAmIInMyAgentCv() {
 		server.put("/srx/agent/loadUserAgentWithCv/redefinedSearch.srx", CV);
 		server.put("/srx/agent/saveUpdateUserAgentCv/redefinedSearch.srx", "{\"result\":\"success\"}");
 		EditAgentCvActivity edit = whoAmIEditor();
@@ -284,7 +284,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m3SeeWhatAnAlertMatched() {
+	public void seeWhatAnAlertMatched() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[{\"id\":\"31\",\"networkName\":\"Bishan condos\",\"unread\":\"YES\",\"listingNotificationPOsRevised\":[]}]}");
 		server.put("loadAgentConnectNetworkDetail", "{\"userNetwork\":{\"id\":\"31\",\"listingNotificationPOsRevised\":[{\"propertyType\":\"Condo\",\"projects\":[{\"id\":\"7\",\"name\":\"Bishan Loft\"},{\"id\":\"9\",\"name\":\"Sky Vue\"}]}],"
 				+ "\"transactionProjectPOs\":[{\"propertyType\":\"HDB\",\"projects\":[{\"id\":\"8\",\"name\":\"Block 123 Bishan St 12\",\"transactionKeyVOs\":[{\"id\":\"T1\"}]}]}]}}");
@@ -315,7 +315,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4AlertOtherAgentsAboutAnExclusiveListing() {
+	public void alertOtherAgentsAboutAnExclusiveListing() {
 		server.put("notifyExclusiveListing", "{\"numAgentsNotified\":\"12\",\"Success\":\"12 agents alerted about your exclusive.\",\"SuccessSMS\":\"New exclusive at Bishan Loft, call me.\"}");
 		main = launch();
 		tap(main, "goToMyAlerts");
@@ -351,7 +351,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2AddAnAlertCriterionByDistrict() {
+	public void addAnAlertCriterionByDistrict() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[]}");
 		server.put("addAgentConnectNetwork", "{\"Success\":\"Alert criteria added.\"}");
 		MyAlertActivity alerts = open("HRB", "goToMyAlerts");
@@ -378,7 +378,7 @@ public class AlertsAgentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2AddAnAlertCriterionByCurrentLocation() {
+	public void addAnAlertCriterionByCurrentLocation() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[]}");
 		server.put("findPostalCodeForCurrentLocation", "{\"postalCode\":\"570150\",\"po\":\"{\\\"address\\\":\\\"150 Bishan St 11\\\"}\"}");
 		server.put("addAgentConnectNetwork", "{\"Success\":\"Alert criteria added.\"}");

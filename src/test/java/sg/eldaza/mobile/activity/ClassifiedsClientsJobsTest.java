@@ -25,11 +25,11 @@ import sg.eldaza.mobile.domain.CollateDocumentPO;
 import sg.eldaza.mobile.domain.ListingPO;
 import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
 
-/** Jobs L16-L23: print classifieds, 360 tours, client folders, transactions, an agent's listings, document history. */
+/** Print classifieds, 360 tours, client folders, transactions, an agent's listings, document history. */
 public class ClassifiedsClientsJobsTest extends AppTestBase {
 
 	@Test
-	public void l16PrintClassifiedsShowsTheBookingsAndCreatesOneFromAListing() {
+	public void printClassifiedsShowsTheBookingsAndCreatesOneFromAListing() {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"P\":[],\"S\":[{\"text\":\"Palm Court 3br for sale\",\"pcCode\":\"PC77\",\"colorScreeningInd\":\"0\","
 				+ "\"propertyType\":\"C\",\"transactionType\":\"S\",\"classification\":\"D10\",\"salesRep\":\"Ann\",\"selectedDates\":[\"05-01-2027\"]}],"
 				+ "\"A\":[{\"finalizedImageUrl\":\"/pc/1.png\",\"selectedDates\":[\"06-01-2027\"]}]}}");
@@ -55,7 +55,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l16ABookingWhoseDatesAreAllAheadAwaitsPublication() {
+	public void aBookingWhoseDatesAreAllAheadAwaitsPublication() {
 		String ahead = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(System.currentTimeMillis() + 14L * 24 * 3600 * 1000));
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[{\"finalizedImageUrl\":\"/pc/1.png\",\"selectedDates\":[\"" + ahead + "\"]}]}}");
 		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
@@ -71,7 +71,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l17ASoldAdForAVerifiedTransactionIsBookedOnAChosenDate() {
+	public void aSoldAdForAVerifiedTransactionIsBookedOnAChosenDate() {
 		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
 		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":321,\"text\":\"Palm Court 3br sold\","
 				+ "\"transactionType\":\"S\",\"propertyType\":\"C\",\"pcCode\":\"PC9\",\"selectedDates\":[\"01-11-2026\"]}]},"
@@ -105,7 +105,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l17RebookingAPastClassifiedCopiesItIntoANewOne() {
+	public void rebookingAPastClassifiedCopiesItIntoANewOne() {
 		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker("{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
 		assertEquals("N", lastRequest("getPastPcRequestsByUserId").params().get("transacted"));
@@ -140,7 +140,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l17PastClassifiedsKeepLoadingPagesAsTheUserScrolls() {
+	public void pastClassifiedsKeepLoadingPagesAsTheUserScrolls() {
 		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker(pastClassifieds(0, 10));
 		com.costum.android.widget.LoadMoreListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
 		list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -154,7 +154,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l17TappingAPastClassifiedsRowCopiesItsXValueToo() {
+	public void tappingAPastClassifiedsRowCopiesItsXValueToo() {
 		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker("{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
 		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
@@ -165,7 +165,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l18BookingA360TourListsTheActiveListingsAndOpensTheBooking() {
+	public void bookingA360TourListsTheActiveListingsAndOpensTheBooking() {
 		server.put("findAllListingsByUserId", "{\"Active\":[{\"type\":\"sale\",\"category\":\"V\",\"total\":1,\"listingPOs\":"
 				+ "[{\"id\":\"A1\",\"projectName\":\"Palm Court\",\"propertyType\":\"Condo\",\"quality\":\"80\",\"accurateInd\":true,"
 				+ "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"subtype\":\"1\",\"xValueDisplayInd\":\"0\",\"dateExp\":\"01-Jan-2027\"}]}]}");
@@ -183,7 +183,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l19MyClientsShowsTheFoldersAndOpensOne() {
+	public void myClientsShowsTheFoldersAndOpensOne() {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"N\",\"shortlist\":[]}]}");
 		MyClientActivity clients = open("HRB", "goToMyClient");
 		ListView list = ((FolderListLayout) clients.findViewById(R.id.folder_list)).getListView();
@@ -195,7 +195,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l20AClientFolderListsItsShortlistAndOpensAListing() {
+	public void aClientFolderListsItsShortlistAndOpensAListing() {
 		server.put("loadFullListingDetails", "{\"listing\":{\"listingPhotoPO\":{\"listingImageLinks\":[]},\"agentPO\":{\"name\":\"Jane Lee\",\"mobile\":\"91234567\"},"
 				+ "\"listingDetailPO\":{\"listingPO\":{\"id\":\"7\",\"type\":\"S\",\"propertyType\":\"Condominium\",\"rooms\":\"3\",\"roomType\":2,\"leaseTerm\":0,\"monthlyUtilitiesCost\":0},"
 				+ "\"fullAddress\":\"1 Palm Road\",\"facilities\":[],\"primaryAmenitiesGroups\":[],\"latitude\":\"1.3\",\"longitude\":\"103.8\"}}}");
@@ -212,7 +212,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains("1 Palm Road") && texts.contains("Jane Lee") && texts.contains("Condominium"));
 	}
 
-	/** Mr Tan's folder (T9, awaiting connection) from My Clients, with the shortlist the server replies with as given. */
+	/** Mr Tan's folder (awaiting connection) from My Clients, with the shortlist the server replies with as given. */
 	private MyClientProjectListingsActivity mrTansFolder(String shortlist) {
 		server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
 		server.put("loadShortlistByFolder", shortlist);
@@ -231,7 +231,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l21MyTransactionsShowsProjectsByPropertyType() {
+	public void myTransactionsShowsProjectsByPropertyType() {
 		server.put("loadTransactionsByProject", "{\"transactions\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\",\"tenure\":\"Freehold\","
 				+ "\"transactionKeyVOs\":[{\"id\":\"K1\"}]}]}]}");
 		server.put("loadTransactionsByTransactionKeys", "{\"transactionPO\":{\"transactionInfo\":[{\"key\":\"Tenure\",\"value\":\"Freehold\"}],"
@@ -262,7 +262,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l22AnAgentFromFindAgentsShowsTheAgentsListings() {
+	public void anAgentFromFindAgentsShowsTheAgentsListings() {
 		server.put("findCobrokeAgents", "{\"data\":{\"numContacts\":1,\"contacts\":[{\"contactInformation\":{\"userId\":\"55\",\"name\":\"Lim Bee\","
 				+ "\"contactNumber\":\"98765432\",\"agencyName\":\"Good Homes\",\"ceaRegNo\":\"R123\"},\"listings\":[],\"listingKeys\":{}}]}}");
 		server.put("retrieveCobrokeListingsByUserId", "{\"result\":[{\"id\":\"A88\",\"encryptedId\":\"E88\",\"listingType\":\"A\",\"type\":\"S\",\"subtype\":\"1\","
@@ -279,7 +279,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l23DocumentHistoryListsTheStoredApplicationsAndFiltersThem() {
+	public void documentHistoryListsTheStoredApplicationsAndFiltersThem() {
 		MortgageAppDataSource data = new MortgageAppDataSource(app);
 		data.open();
 		for (String name : new String[] { "Alice Lim", "Bob Ng" }) {
@@ -503,7 +503,7 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void l23ADocumentDeletedWhileFilteredStaysGone() {
+	public void aDocumentDeletedWhileFilteredStaysGone() {
 		MortgageAppDataSource data = new MortgageAppDataSource(app);
 		data.open();
 		for (String name : new String[] { "Alice Lim", "Bob Ng" }) {

@@ -19,7 +19,7 @@ import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.dialog.LoginDialog;
 import sg.eldaza.mobile.helper.LoginHelper;
 
-/** Jobs H1-H2: the dashboard (staff rows for a staff user) and signing in. */
+/** The dashboard (staff rows for a staff user) and signing in. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sg.eldaza.mobile.AppTestBase;
 import stubserver.StubServer;
 
-/** Jobs L1-L7: listing search, owner listings, current location, agents, detail, folders, bulk actions. */
+/** Listing search, owner listings, current location, agents, detail, folders, bulk actions. */
 public class ListingSearchJobsTest extends AppTestBase {
 
 	static final String SRXS = "/srx/project/findCrunchResearchStreets/redefinedSearch.srx";
@@ -125,7 +125,7 @@ public class ListingSearchJobsTest extends AppTestBase {
 			+ "\"userId\":\"55\",\"ceaRegNo\":\"R001\",\"agencyName\":\"Realty\",\"trainingAttended\":\"0\",\"totalTraining\":\"0\","
 			+ "\"listingPropertiesCount\":\"2\",\"blacklisted\":\"false\",\"licenseNumber\":\"L1\",\"hasToken\":\"N\"}}]}}";
 
-	/** L4 path: the results' Agents tab, then the agent's row. */
+	/** The results' Agents tab, then the agent's row. */
 	SearchListingsAgentListingsActivity agentListings() throws Exception {
 		server.put("findCobrokeOpportunitiesByContacts", AGENTS);
 		SearchListingsResultProjectListingsActivity results = residentialResults();

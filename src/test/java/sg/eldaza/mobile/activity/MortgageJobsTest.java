@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sg.eldaza.mobile.AppTestBase;
 import stubserver.StubServer;
 
-/** Jobs K9-K19: mortgage client folders, consent, financing, IPA, application, loan documents. */
+/** Mortgage client folders, consent, financing, IPA, application, loan documents. */
 public class MortgageJobsTest extends AppTestBase {
 
 	private static final String CLIENTS = "{\"result\":{\"results\":[{\"id\":5,\"name\":\"Alice Lim\"},{\"id\":6,\"name\":\"Bob Ong\"}]}}";
@@ -109,7 +109,7 @@ public class MortgageJobsTest extends AppTestBase {
 			+ "\"applicants\":[{\"givenName\":\"Alice\",\"surname\":\"Lim\",\"email\":\"alice@example.com\",\"mainApplicantInd\":true}],"
 			+ "\"mortgageRateBankPackage\":{\"rateType\":\"1\",\"lockInPeriod\":\"2\"},\"progressItems\":[{\"key\":\"banker\",\"value\":100}]}]}]}}";
 
-	/** K9 row -> client folder -> Financing row -> financing overview, on a signed consent and two applications. */
+	/** Mortgage client folders row -> client folder -> Financing row -> financing overview, on a signed consent and two applications. */
 	private Mortgage_Financing_Activity financing() {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
 		ListView list = folders.findViewById(R.id.listViewClients);
@@ -156,7 +156,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k9ClientFoldersAreListedSearchedAndDeleted() {
+	public void clientFoldersAreListedSearchedAndDeleted() {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
 		ListView list = folders.findViewById(R.id.listViewClients);
 		waitFor(() -> rows(list).contains("Bob Ong"));
@@ -180,7 +180,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 
 	@Test
-	public void k10ANewClientSignsTheConsentFormAndGetsAFinancingFolder() {
+	public void aNewClientSignsTheConsentFormAndGetsAFinancingFolder() {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
 		click(folders, R.id.btnAddClient);
 		RegisterMortgageClientActivity register = next(folders);
@@ -227,7 +227,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k11AClientsFolderOpensTheFinancingOverviewWithProgress() {
+	public void aClientsFolderOpensTheFinancingOverviewWithProgress() {
 		Mortgage_Financing_Activity financing = financing();
 		List<String> texts = rows((ListView) financing.findViewById(R.id.listViewClientFolder));
 		assertTrue(texts.toString(), texts.contains("40% completed"));
@@ -238,7 +238,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 
 	@Test
-	public void k12TheNeedsAnalysisShowsTheServersIndicativeLoan() {
+	public void theNeedsAnalysisShowsTheServersIndicativeLoan() {
 		Mortgage_Financing_Activity financing = financing();
 		tapRow(financing, 0);
 		click(page(financing, 1), R.id.layout_indicative_ipa);
@@ -284,7 +284,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k13TheLoanTakesAnotherBankPackageAndBanker() {
+	public void theLoanTakesAnotherBankPackageAndBanker() {
 		Mortgage_Financing_Activity financing = financing();
 		IPAApplicationProcessActivity process = loanApplication(financing);
 		assertEquals("22", last("loadMortgageApplicationCopy").params().get("id"));
@@ -314,7 +314,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k15TheApprovedIpaShowsItsStatusAndMailsTheReport() {
+	public void theApprovedIpaShowsItsStatusAndMailsTheReport() {
 		Mortgage_Financing_Activity financing = financing();
 		View ipa = ipaPage(financing);
 		assertEquals("Ben Koh", text(ipa, R.id.textViewBankerValue));
@@ -336,7 +336,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k16ATitleSearchIsRequestedForTheApplicationsAddress() {
+	public void aTitleSearchIsRequestedForTheApplicationsAddress() {
 		Mortgage_Financing_Activity financing = financing();
 		View ipa = ipaPage(financing);
 		click(ipa, R.id.layout_quality_bankruptcy);
@@ -353,7 +353,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k17TheArchiveListsStoredDocumentsAndMailsThemToTheBanker() throws Exception {
+	public void theArchiveListsStoredDocumentsAndMailsThemToTheBanker() throws Exception {
 		java.io.File scan = new java.io.File(app.getFilesDir(), "nric.jpg");
 		java.nio.file.Files.write(scan.toPath(), new byte[] { 1, 2, 3 });
 		sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource db = new sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource(app);
@@ -386,7 +386,7 @@ public class MortgageJobsTest extends AppTestBase {
 
 
 	@Test
-	public void k14TheIpaFormIsSavedStepByStepAndSubmitted() throws Exception {
+	public void theIpaFormIsSavedStepByStepAndSubmitted() throws Exception {
 		Mortgage_Financing_Activity financing = financing();
 		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[],\"salutations\":[{\"key\":1,\"value\":\"Mr\"},{\"key\":3,\"value\":\"Ms\"}]}");
 		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[],\"applicantMaritalStatuses\":[{\"key\":1,\"value\":\"Single\"}],"
@@ -417,7 +417,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k14TheEmploymentStepKeepsTheSavedEmploymentStatus() {
+	public void theEmploymentStepKeepsTheSavedEmploymentStatus() {
 		Mortgage_Financing_Activity financing = financing();
 		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[],\"salutations\":[{\"key\":1,\"value\":\"Mr\"}]}");
 		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[],\"applicantMaritalStatuses\":[{\"key\":1,\"value\":\"Single\"}],"
@@ -438,7 +438,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k18ThePropertyAddressIsSavedAndShownOnTheApplication() {
+	public void thePropertyAddressIsSavedAndShownOnTheApplication() {
 		Mortgage_Financing_Activity financing = financing();
 		View ipa = ipaPage(financing);
 		click(ipa, R.id.layout_view_address);
@@ -494,7 +494,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k19LoanDocumentsAreSavedLocallyAfterTheRequiredFields() {
+	public void loanDocumentsAreSavedLocallyAfterTheRequiredFields() {
 		MortgageDocChooser chooser = opened(signedIn(null, "goToLoanSupportDocs"));
 		click(chooser, R.id.relativeLayout_submitapplication);
 		press(alert("personal data"), DialogInterface.BUTTON_POSITIVE);
@@ -527,7 +527,7 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void k13BackFromTheChosenBankerReturnsToTheBenefits() {
+	public void backFromTheChosenBankerReturnsToTheBenefits() {
 		Mortgage_Financing_Activity financing = financing();
 		IPAApplicationProcessActivity process = loanApplication(financing);
 		click(page(process, 0), R.id.buttonNext);

@@ -22,7 +22,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.component.ActionsLinearLayout;
 import stubserver.StubServer;
 
-/** Jobs L8-L15: own listings, their management, and CEA exclusives. */
+/** Own listings, their management, and CEA exclusives. */
 public class MyListingsJobsTest extends AppTestBase {
 
     /** One own listing as the listing search replies carry it. */

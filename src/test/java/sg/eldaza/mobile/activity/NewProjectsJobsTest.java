@@ -17,7 +17,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.dao.UserDao;
 
-/** Jobs K20-K26: new-project marketing, project photos, model picker, FAQ and fees. */
+/** New-project marketing, project photos, model picker, FAQ and fees. */
 public class NewProjectsJobsTest extends AppTestBase {
 
     private static final String PROJECTS = "{\"newProjectPOs\":["
@@ -39,7 +39,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k20_listsProjectsByAgencyOwnFirstAndSearches() {
+    public void listsProjectsByAgencyOwnFirstAndSearches() {
         NPMProjectSelectionActivity list = projectList();
         ListView rows = list.findViewById(R.id.listView_result);
         List<String> shown = rows(rows);
@@ -61,7 +61,7 @@ public class NewProjectsJobsTest extends AppTestBase {
             + "\"access\":[{\"key\":\"projectDetails\",\"value\":\"2\"},{\"key\":\"elevationPlan\",\"value\":\"2\"},{\"key\":\"clientMan\",\"value\":\"1\"},"
             + "{\"key\":\"dutyRoster\",\"value\":\"2\"},{\"key\":\"statusView\",\"value\":\"2\"},{\"key\":\"summaryView\",\"value\":\"0\"}]}}";
 
-    /** K20's list, then a tap on the Marina Vista row. */
+    /** The new projects list, then a tap on the Marina Vista row. */
     private NPMProjectInformationActivity project() {
         return project(PROJECT);
     }
@@ -83,7 +83,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k21_opensTheProjectsDetailsWithTheMenuItsAccessAllowsAndItsPhotoGallery() throws Exception {
+    public void opensTheProjectsDetailsWithTheMenuItsAccessAllowsAndItsPhotoGallery() throws Exception {
         byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/launcher_icon_small.png"));
         com.sun.net.httpserver.HttpServer photos = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         photos.createContext("/", exchange -> {
@@ -130,7 +130,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k24_theProjectTeamListsMembersWithTheirRolesAndNumbers() {
+    public void theProjectTeamListsMembersWithTheirRolesAndNumbers() {
         server.put("getAllCoreTeam", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"role\":\"L\","
                 + "\"roleDesc\":\"Team leader\",\"onDutyToday\":true},{\"id\":\"m2\",\"name\":\"Bob Lim\",\"mobile\":\"98765432\",\"role\":\"C\","
                 + "\"groupLeaderDesc\":\"Leader\",\"groupLeaderName\":\"Alice Tan\",\"onDutyToday\":false}]}");
@@ -146,7 +146,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k23_theDutyRosterShowsAMembersDutyDaysForTheMonth() {
+    public void theDutyRosterShowsAMembersDutyDaysForTheMonth() {
         server.put("getFullRoster", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"ceaRegNo\":\"R001\"}],\"dutyDays\":["
                 + "{\"date\":\"3 (Wed)\",\"month\":\"December\",\"year\":\"2025\",\"peak\":\"Yes\",\"dutyMembers\":[{\"id\":\"m1\",\"duty\":\"Yes\",\"attendance\":\"Yes\"}]},"
                 + "{\"date\":\"10 (Wed)\",\"month\":\"December\",\"year\":\"2025\",\"dutyMembers\":[{\"id\":\"m1\",\"duty\":\"Yes\"}]},"
@@ -164,7 +164,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k23_aMemberOfARosterWithoutDutyDaysCanBeTapped() {
+    public void aMemberOfARosterWithoutDutyDaysCanBeTapped() {
         server.put("getFullRoster", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"ceaRegNo\":\"R001\"}],\"dutyDays\":[]}");
         NPMProjectInformationActivity project = project();
         openTab(project, R.id.bouncingtab_dutyRoster);
@@ -181,7 +181,7 @@ public class NewProjectsJobsTest extends AppTestBase {
             + "\"appointments\":[{\"id\":\"a2\",\"status\":\"\",\"statusName\":\"Pending\",\"dateAppointment\":\"2026-12-18 15:00\",\"typeName\":\"Walk-In\"}]}]}";
 
     @Test
-    public void k25_clientManagementListsAndSearchesClientsAndTheStatusViewShowsWhoWaits() {
+    public void clientManagementListsAndSearchesClientsAndTheStatusViewShowsWhoWaits() {
         server.put("loadClients", CLIENTS);
         server.put("getAllCoreTeam", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"onDutyToday\":true},"
                 + "{\"id\":\"m2\",\"name\":\"Bob Lim\",\"mobile\":\"98765432\",\"onDutyToday\":false}]}");
@@ -211,7 +211,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k25_aClientsLongerMobileCannotBeClearedInTheClientInfo() {
+    public void aClientsLongerMobileCannotBeClearedInTheClientInfo() {
         server.put("loadClients", CLIENTS.replace("81110000", "6581110000").replace("\"Invite\"", "\"Invite\",\"availableStates\":[]"));
         NPMProjectInformationActivity project = project();
         openTab(project, R.id.bouncingtab_clientMgt);
@@ -226,7 +226,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k25_theStatusViewSearchFiltersPeopleWithoutAnEmail() {
+    public void theStatusViewSearchFiltersPeopleWithoutAnEmail() {
         server.put("loadClients", "{\"clients\":[{\"id\":\"c2\",\"name\":\"Adam Koh\",\"mobile\":\"82220000\",\"email\":\"adam@example.com\"},"
                 + "{\"id\":\"c3\",\"name\":\"Cara Lim\",\"mobile\":\"83330000\"}]}");
         server.put("getAllCoreTeam", "{\"allDutyMembers\":[{\"id\":\"m1\",\"name\":\"Alice Tan\",\"mobile\":\"91234567\",\"onDutyToday\":true},"
@@ -264,7 +264,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k26_theModelPickerListsTheSubtypesModelsAndReturnsTheChecked() {
+    public void theModelPickerListsTheSubtypesModelsAndReturnsTheChecked() {
         server.put("loadModels", "{\"Success\":{\"CONDO\":[\"D'LEEDON\",\"EXECUTIVE CONDOMINIUM\",\"N.A\"],\"APT\":[\"D'LEEDON\",\"THE SAIL\"],\"HDB\":[\"5-ROOM\"]}}");
         signIn();
         // as AdvancedSearchActivity.goToModelType sends it
@@ -293,7 +293,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k26_projectPhotosAreAskedForTheProjectAndNoneFoundIsSaid() {
+    public void projectPhotosAreAskedForTheProjectAndNoneFoundIsSaid() {
         server.put("loadProjectPhotos", "{\"result\":[]}");
         signIn();
         sg.eldaza.mobile.domain.ProjectPO projectPO = new sg.eldaza.mobile.domain.ProjectPO();
@@ -316,7 +316,7 @@ public class NewProjectsJobsTest extends AppTestBase {
             + "\"availability\":\"A\",\"priceUpd\":\"01-12-26 10:00:00\",\"specialSymbols\":[],\"numInterested\":\"2\",\"block\":\"Blk 1\",\"unitType\":\"A1\",\"roomType\":\"2BR\","
             + "\"prices\":[{\"priceTypeId\":\"1\",\"priceType\":\"List price\",\"price\":\"1000000\",\"priceUpdDte\":\"01-12-26 10:00:00\"}]}]}]}}";
 
-    /** K21's project, then the side menu's elevation plan tab. */
+    /** The Marina Vista project, then the side menu's elevation plan tab. */
     private NPMProjectInformationActivity elevationPlan() {
         server.put("loadNewProjectsById", PLAN);
         NPMProjectInformationActivity project = project();
@@ -326,7 +326,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k22_theElevationPlanShowsTheBlocksUnitsInThePriceTypeAndCurrency() {
+    public void theElevationPlanShowsTheBlocksUnitsInThePriceTypeAndCurrency() {
         NPMProjectInformationActivity project = elevationPlan();
         assertTrue(server.requests().stream().anyMatch(r -> "loadNewProjectsById".equals(r.params().get("action"))));
         assertEquals("SGD", ((TextView) project.findViewById(R.id.textView_currencyType)).getText().toString());
@@ -356,7 +356,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k22_aUnitGetsItsBuyerAndIsSoldAtANewPrice() {
+    public void aUnitGetsItsBuyerAndIsSoldAtANewPrice() {
         NPMProjectInformationActivity project = elevationPlan();
         android.view.View popup = openUnit(project);
         assertEquals("Available", text(popup, R.id.textView_statusAvailability));
@@ -384,7 +384,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k22_aUnitsRemarksAreListedAndANewOneIsPosted() {
+    public void aUnitsRemarksAreListedAndANewOneIsPosted() {
         server.put("loadUnitRemarks", "{\"remarks\":[{\"name\":\"Alice Tan\",\"datePosted\":\"01 Dec 26 10:00\",\"remark\":\"Buyer asked for a discount\",\"color\":\"336699\"}]}");
         NPMProjectInformationActivity project = elevationPlan();
         touchUp(openUnit(project).findViewById(R.id.textView_viewRemarks));
@@ -406,7 +406,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k22_floorPlansAreEmailedForAUnitTypeWithoutFloorPlans() {
+    public void floorPlansAreEmailedForAUnitTypeWithoutFloorPlans() {
         server.put("loadClients", CLIENTS);
         NPMProjectInformationActivity project = elevationPlan();
         touchUp(openUnit(project).findViewById(R.id.textView_emailFloorPlan));
@@ -418,7 +418,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k21_theEmailIntroSendsTheProjectToThePickedClientsWithTheMessage() {
+    public void theEmailIntroSendsTheProjectToThePickedClientsWithTheMessage() {
         server.put("loadClients", CLIENTS);
         NPMProjectInformationActivity project = project();
         click(project, R.id.npm_sendEmail);
@@ -445,7 +445,7 @@ public class NewProjectsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k26_faqAndFeesOpensFromTheValuationRequestsWithItsThreeTabs() {
+    public void faqAndFeesOpensFromTheValuationRequestsWithItsThreeTabs() {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]}}");
         server.setSubscription(EMAIL, "HRB");
         MainActivity main = launch();

@@ -27,7 +27,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
-/** Jobs M12-M24: news, sharing, video, chat, push notifications, announcements, cobroke SMS, client notes. */
+/** News, sharing, video, chat, push notifications, announcements, cobroke SMS, client notes. */
 public class NewsChatJobsTest extends AppTestBase {
 
 	private static final String NEWS = "{\"result\":[{\"encryptedId\":\"n1\",\"title\":\"Prices rise\",\"slug\":\"prices-rise\","
@@ -85,7 +85,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m12ReadNewsByCategoryAndSearchIt() {
+	public void readNewsByCategoryAndSearchIt() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
 		PropertyNewsActivity news = open(null, "goToPropertyNews");
 		ListView list = news.findViewById(R.id.newsListView);
@@ -114,7 +114,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m13ShareANewsItemBySmsOrItsLink() {
+	public void shareANewsItemBySmsOrItsLink() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
 		PropertyNewsActivity news = open(null, "goToPropertyNews");
 		waitFor(() -> texts(news).contains("Prices rise"));
@@ -137,7 +137,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m14WatchAVideoFromTheChannel() {
+	public void watchAVideoFromTheChannel() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[{\"encryptedId\":\"v7\",\"title\":\"Market talk\",\"content\":\"Weekly\","
 				+ "\"url\":\"abc123\",\"channel\":\"XTV\",\"views\":1200}]}");
 		XTV_Listing_Activity videos = open(null, "goToXTV");
@@ -179,7 +179,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m16ListSearchAndDeleteConversations() {
+	public void listSearchAndDeleteConversations() {
 		SSMConversationsActivity chats = openChats();
 		assertTrue(texts(chats).containsAll(Arrays.asList("Alice Tan", "Bob Lim", "Viewing at 5", "Compose", "Search")));
 		assertEquals(View.GONE, chats.findViewById(R.id.edittext_ssmSearch).getVisibility());
@@ -200,7 +200,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m16BlacklistTakesOnlyOneToOneChats() {
+	public void blacklistTakesOnlyOneToOneChats() {
 		SSMConversationsActivity chats = openChats();
 		click(chats, "Edit");
 		click(chats, "Blacklist");
@@ -244,7 +244,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m17ReadAndSendAMessage() {
+	public void readAndSendAMessage() {
 		SSMMessageActivity chat = openAliceChat();
 		assertTrue(texts(chat).contains("Alice Tan"));
 		assertEquals("c1", lastRequest("loadSsmMessages").params().get("conversationId"));
@@ -260,7 +260,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m18StartANewChatWithAnAgentFoundByName() {
+	public void startANewChatWithAnAgentFoundByName() {
 		SSMConversationsActivity chats = openChats();
 		tap(chats, "composeMessage");
 		SSMNewChatActivity compose = next(chats);
@@ -284,7 +284,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m18AFailedAgentSearchGivesTheNewChatItsTitleBack() {
+	public void aFailedAgentSearchGivesTheNewChatItsTitleBack() {
 		SSMConversationsActivity chats = openChats();
 		tap(chats, "composeMessage");
 		SSMNewChatActivity compose = next(chats);
@@ -297,7 +297,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m19ChatInfoShowsTheContactAndPhotosAndDeletesTheChat() {
+	public void chatInfoShowsTheContactAndPhotosAndDeletesTheChat() {
 		SSMMessageActivity chat = openAliceChat();
 		waitFor(() -> server.requests().stream().filter(r -> "getSsmConversationInfo".equals(r.params().get("action"))).count() > 0);
 		settle(null);
@@ -333,7 +333,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m20GroupInfoRemovesAMemberAndLeaves() {
+	public void groupInfoRemovesAMemberAndLeaves() {
 		SSMMessageChatInfoGroupActivity group = openTeamEastInfo();
 		String me = UserDao.getUserId(app);
 		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
@@ -356,7 +356,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m24ChatWithAClientAboutAShortlist() {
+	public void chatWithAClientAboutAShortlist() {
 		signIn();
 		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[{\"messageId\":\"n1\",\"message\":\"Is it near the MRT?\","
 				+ "\"dateSent\":\"2026-12-01 10:00:00\",\"sourceUserEncryptedId\":\"cl1\",\"sourceUserName\":\"Carol\"}]}");
@@ -377,7 +377,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m22ReadNewProjectAnnouncements() {
+	public void readNewProjectAnnouncements() {
 		server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
 		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
 				+ "\"newProjectAnnouncementPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
@@ -396,7 +396,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m22AnnouncementsAndNotificationsWithNoAgencyCanBeSearched() {
+	public void announcementsAndNotificationsWithNoAgencyCanBeSearched() {
 		server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
 		server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\","
 				+ "\"newProjectNotificationPOs\":[{\"dateSent\":\"2026-12-01 09:00:00\",\"message\":\"Show flat opens Saturday\",\"projectName\":\"Parc One\","
@@ -433,7 +433,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m23SendAFreeCobrokeSmsToTheListingsAgents() {
+	public void sendAFreeCobrokeSmsToTheListingsAgents() {
 		signIn();
 		server.put("getSmsTemplates", "{\"templates\":[{\"title\":\"Have a buyer\",\"seq\":\"1\",\"templateId\":\"3\",\"message\":\"I have a buyer for your listing.\"}]}");
 		server.put("sendSMS", "{\"result\":\"SMS sent to 2 agents.\"}");
@@ -453,7 +453,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m23FreeSmsIsOfferedOnAnAgentsListingOnly() throws Exception {
+	public void freeSmsIsOfferedOnAnAgentsListingOnly() throws Exception {
 		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000").put("agent", "true"),
 				ListingSearchJobsTest.listing("102", "Sky Habitat", "1500000")));
 		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"latitude\":\"1.35\",\"longitude\":\"103.85\""));
@@ -475,7 +475,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m21RegisterForPushAndShowAChatNotification() {
+	public void registerForPushAndShowAChatNotification() {
 		signIn();
 		Intent registration;
 		do {
@@ -531,7 +531,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m15PlayAListingsVideoFromItsDetail() throws Exception {
+	public void playAListingsVideoFromItsDetail() throws Exception {
 		server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000"), null));
 		server.put("loadFullListingDetails", ListingSearchJobsTest.DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"videoPOs\":[{\"url\":\"https://youtu.be/ab_C-12?t=5\"}]"));
 		server.put("getIncludePublicListingIndicator", "{\"result\":\"0\"}");
@@ -549,7 +549,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m17SendAPhotoFromTheLibraryOrTheCamera() throws Exception {
+	public void sendAPhotoFromTheLibraryOrTheCamera() throws Exception {
 		SSMMessageActivity chat = openAliceChat();
 		// a photo in the device's gallery (the media store), as the picker hands it back
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
@@ -588,7 +588,7 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m23AnAppointmentGoesToTheCalendarAtThePickedDateAndTime() {
+	public void anAppointmentGoesToTheCalendarAtThePickedDateAndTime() {
 		signIn();
 		server.put("getSmsTemplates", "{\"templates\":[{\"title\":\"Viewing\",\"seq\":\"1\",\"templateId\":\"12\",\"message\":\"Viewing on [datetime].\"}]}");
 		SendFreeSMSActivity sms = openSms("[{\"listingId\":\"123\",\"isMclp\":\"0\",\"sellerUserId\":\"44\"}]");

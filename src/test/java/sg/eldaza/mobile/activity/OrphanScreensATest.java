@@ -44,7 +44,7 @@ import sg.eldaza.mobile.domain.UnitPO;
 import sg.eldaza.mobile.domain.XValuationRequestPo;
 import sg.eldaza.mobile.helper.LoginHelper;
 
-/** Issue 24, first half: screens nothing in the code starts, started by intent with their extras. */
+/** Screens nothing in the code starts, started by intent with their extras. */
 public class OrphanScreensATest extends AppTestBase {
 
     /** Starts the screen; a signed-out user signs in on the LoginDialog it shows, then it is started again. */

@@ -28,7 +28,7 @@ import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.domain.HomeListingPO;
 import stubserver.StubServer.Request;
 
-/** Issue 24, second half: screens nothing in the code starts, opened by intent with the extras they read. */
+/** Screens nothing in the code starts, opened by intent with the extras they read. */
 public class OrphanScreensBTest extends AppTestBase {
 
     private static final String LISTING = "{\"id\":\"L1\",\"address\":\"1 Palm Road\",\"type\":\"S\",\"subtype\":\"1\",\"propertyType\":\"Condo\",\"askingPrice\":\"1500000\","

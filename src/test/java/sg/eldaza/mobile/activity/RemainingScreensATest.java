@@ -25,7 +25,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.domain.LocationResultPO;
 import sg.eldaza.mobile.domain.ProjectPO;
 
-/** Issue 9 sweep: job steps the job tests did not reach (M2 keyword, T1 HDB town, T2, T4, T5, T10, L1 property types, K12 debts). */
+/** Steps the job tests do not reach: an alert by keyword, an HDB town search, comparables, rentals, project information rows, latest transactions, property types, other debts. */
 public class RemainingScreensATest extends AppTestBase {
 
 	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
@@ -43,7 +43,7 @@ public class RemainingScreensATest extends AppTestBase {
 		return visibleTexts(activity.getWindow().getDecorView()).toString();
 	}
 
-	/** T1 keyword search, the first project, its unit screen. */
+	/** Transactions keyword search, the first project, its unit screen. */
 	private SearchResultUnitActivity unitScreen(String subscription) {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]]}");
 		server.put("loadBlockFloorUnits", "{\"blockFloorUnit\":[{\"projectID\":\"77\",\"block\":\"12\",\"floor\":\"05\",\"unit\":\"03\",\"size\":\"1200\"}]}");
@@ -61,7 +61,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void m2AKeywordAlertIsAddedForTheChosenLocationAndRentCriteria() {
+	public void aKeywordAlertIsAddedForTheChosenLocationAndRentCriteria() {
 		server.put("loadAgentConnectNetworksSummary", "{\"userNetworks\":[]}");
 		server.put("searchLocation", "{\"locations\":[{\"key\":\"Roads\",\"value\":[{\"location\":\"Orchard Road\",\"postalCode\":\"238801\",\"locationType\":2}]}]}");
 		server.put("addAgentConnectNetwork", "{\"Success\":\"Alert criteria added.\"}");
@@ -94,7 +94,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void t1HdbTownSearchListsBlocksAndTheirSales() {
+	public void hdbTownSearchListsBlocksAndTheirSales() {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"HDB\",{\"id\":\"90\",\"name\":\"Blk 101 Ang Mo Kio\",\"district\":\"20\"}]],"
 				+ "\"transactionSummaryPO\":{\"transactionInfo\":[{\"key\":\"Median price\",\"value\":\"450,000\"}],\"transactionList\":[{\"type\":\"S\",\"address\":\"101 AMK Ave 3\",\"price\":\"450,000\"}]}}");
 		SearchTransactionsActivity search = next(signedIn("HRB", "goToResidentialTransaction"));
@@ -115,7 +115,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void t2ComparableProjectsOpenTheirOwnTransactions() {
+	public void comparableProjectsOpenTheirOwnTransactions() {
 		server.put("loadHomeReportSaleTransactionRevised", "{\"SaleTransactionData\":{\"lastSold\":{\"address\":\"12 Palm Rd #05-03\"},\"unitTransactions\":[],"
 				+ "\"comparableTransactionPO\":{\"transactionList\":[]},\"recentTransactionPO\":{\"transactionList\":[]},"
 				+ "\"comparableProjects\":[{\"id\":\"78\",\"name\":\"Elm Tower\",\"district\":\"11\"}]}}");
@@ -138,7 +138,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void t4RentalListingsOfTheProjectAreListed() {
+	public void rentalListingsOfTheProjectAreListed() {
 		String listing = "{\"id\":\"L1\",\"address\":\"12 Palm Rd\",\"type\":\"R\",\"subtype\":\"1\",\"propertyType\":\"Condo\",\"askingPrice\":\"$4,000\","
 				+ "\"exclusive\":\"No\",\"almsUniqueListing\":\"No\",\"almsListing\":\"No\",\"source\":\"A\",\"xValueDisplayInd\":\"0\"}";
 		server.put("loadHomeReportRentalInformationRevised", "{\"RentalTransactionData\":{\"rentalYield\":{\"psfMedian\":\"3.60\"},"
@@ -155,7 +155,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void t5ProjectInformationRowsOpenTheirDetailSiteMapAndMapScreens() {
+	public void projectInformationRowsOpenTheirDetailSiteMapAndMapScreens() {
 		server.put("loadHomeReportGeneralInformation", "{\"GeneralInfo\":{\"basicInfo\":[{\"key\":\"Postal Code\",\"value\":\"123456\"},"
 				+ "{\"key\":\"Facilities\",\"value\":[{\"key\":\"Pool\",\"value\":\"Yes\"},{\"key\":\"\",\"value\":\"Gym\"}]},{\"key\":\"Site Map\",\"value\":[\"s1\"]}],\"amenities\":[]}}");
 		SearchResultUnitActivity units = unitScreen("HRH");
@@ -191,7 +191,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void t10LatestTransactionsOfAValuationsProjectShowInATable() {
+	public void latestTransactionsOfAValuationsProjectShowInATable() {
 		server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},\"type\":\"Condominium\",\"address\":\"3 Lake View\","
 				+ "\"size\":\"1000\",\"streetId\":\"31\",\"autoPrice\":\"950000\",\"autoRent\":\"3200\",\"hdb\":false}]}");
 		server.put("getValuationDetail", "{\"data\":{\"comparables\":[{\"address\":\"5 Lake View\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"}]}}");
@@ -215,7 +215,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void l1ChoosingAPropertyGroupSelectsItsSubtypes() {
+	public void choosingAPropertyGroupSelectsItsSubtypes() {
 		SearchListingsActivity listings = next(signedIn("HRB", "goToResidentialListing"));
 		click(listings, R.id.searchImageView);
 		AdvancedSearchActivity advanced = next(listings);
@@ -234,7 +234,7 @@ public class RemainingScreensATest extends AppTestBase {
 	}
 
 	@Test
-	public void k12OtherDebtsChosenForTheNeedsAnalysisShowTheirOwnRows() {
+	public void otherDebtsChosenForTheNeedsAnalysisShowTheirOwnRows() {
 		server.put("hasMortgageRateAccess", "{\"result\":1}");
 		server.put("findClientPortfolios", "{\"result\":{\"results\":[{\"id\":5,\"name\":\"Alice Lim\"}]}}");
 		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[{\"key\":1,\"value\":\"Financing\"}]}");

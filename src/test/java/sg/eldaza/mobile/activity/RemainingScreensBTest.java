@@ -27,7 +27,7 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.dao.UserDao;
 import stubserver.StubServer;
 
-/** Issue 9 sweep: job steps on photo, gallery and guide screens that the jobs' own tests stop short of. */
+/** Steps on photo, gallery and guide screens that the jobs' own tests stop short of. */
 public class RemainingScreensBTest extends AppTestBase {
 
     private static String photo(String id, String caption) {
@@ -82,7 +82,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13ANewCircleListingGetsAPhotoTakenCaptionedAndUploaded() throws Exception {
+    public void aNewCircleListingGetsAPhotoTakenCaptionedAndUploaded() throws Exception {
         ManagePhotoActivity photos = postCircleListing();
         assertTrue(visibleTexts(photos.getWindow().getDecorView()).contains("8 Lily Lane"));
         assertEquals("555", lastRequest("loadSRXPhotos").params().get("listingId"));
@@ -117,7 +117,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13AFailedPhotoUploadKeepsTheCaptionScreenOpenToRetry() throws Exception {
+    public void aFailedPhotoUploadKeepsTheCaptionScreenOpenToRetry() throws Exception {
         ManagePhotoActivity photos = postCircleListing();
         click(photos, R.id.ButtonTakePhoto);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -133,7 +133,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13APhotoOfANewCircleListingIsDeletedAndDoneShowsTheCircleListings() {
+    public void aPhotoOfANewCircleListingIsDeletedAndDoneShowsTheCircleListings() {
         ManagePhotoActivity photos = postCircleListing();
         click(photos, R.id.ImageSwitcher01);
         click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
@@ -166,7 +166,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13AWatermarkIsChosenForAListingsPhotos() {
+    public void aWatermarkIsChosenForAListingsPhotos() {
         server.put("loadUserInfo", "{\"Name\":\"Ann Tan\",\"Mobile\":\"91234567\"}");
         PhotoEditingActivity editing = editPhotos();
         click(editing, R.id.btnWaterMark);
@@ -186,7 +186,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13AWatermarkLeftAsItCameIsSentAsItCameWhenTheAgentsDetailsDoNotLoad() {
+    public void aWatermarkLeftAsItCameIsSentAsItCameWhenTheAgentsDetailsDoNotLoad() {
         PhotoEditingActivity editing = editPhotos();
         click(editing, R.id.btnWaterMark);
         WatermarkActivity watermark = next(editing);
@@ -197,7 +197,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l9AnOwnListingsPhotoOpensFullScreenAtThatPhoto() {
+    public void anOwnListingsPhotoOpensFullScreenAtThatPhoto() {
         String listing = MyListingsJobsTest.listing("101", "Palm Court", "1250000");
         server.put("findAllListingsByUserId", MyListingsJobsTest.reply(MyListingsJobsTest.group("Active", "sale", "V", 1, listing)));
         server.put("loadFullListingDetails", MyListingsJobsTest.detail(listing).replace("\"listingImageLinks\":[]",
@@ -215,7 +215,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l20AShortlistedListingsPhotosAndMapOpenFullScreen() {
+    public void aShortlistedListingsPhotosAndMapOpenFullScreen() {
         server.put("findTagsWithCodesByUser", "{\"agentFolders\":[{\"id\":\"T9\",\"clientName\":\"Mr Tan\",\"userCode\":\"C123\",\"sharedStatus\":\"PENDING\",\"shortlist\":[]}]}");
         server.put("loadShortlistByFolder", "{\"listings\":[{\"id\":\"S1\",\"encryptedRefId\":\"E1\",\"refId\":\"7\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
                 + "\"refListing\":{\"listingType\":\"P\",\"id\":\"7\",\"type\":\"S\",\"name\":\"Palm Court\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\",\"listingPhoto\":\"/photo/7.jpg\"}}]}");
@@ -248,7 +248,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l16TheClassifiedsGuideOpensByItselfForANewAdvertiserAndFromItsLink() {
+    public void theClassifiedsGuideOpensByItselfForANewAdvertiserAndFromItsLink() {
         server.put("getPcRequestsByUserId", "{\"requests\":{}}");
         ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
         waitFor(() -> shadowOf(classifieds).peekNextStartedActivity() != null);
@@ -267,7 +267,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void m19AChatsSharedPhotoOpensFullScreenWithItsIndex() {
+    public void aChatsSharedPhotoOpensFullScreenWithItsIndex() {
         server.setSubscription(EMAIL, "HRB");
         server.put("loadSsmConversations", "{\"Success\":[{\"conversationId\":\"c1\",\"otherUser\":\"21\",\"otherUserName\":\"Alice Tan\","
                 + "\"otherUserNumber\":\"91234567\",\"message\":\"See you\",\"dateSent\":\"2026-12-01 10:00:00\",\"type\":\"1\",\"unreadInd\":\"false\"}]}");
@@ -308,7 +308,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void t9ACompletedValuationsReportOpensInAPdfViewer() {
+    public void aCompletedValuationsReportOpensInAPdfViewer() {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[]},\"completedValuations\":{\"results\":[{\"id\":\"509\","
                 + "\"projectName\":\"Palm Court\",\"fullAddress\":\"10 Palm Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"1000\",\"postalCode\":\"123456\","
                 + "\"status\":\"C\",\"price\":\"1500\",\"dateCreate\":\"01 Dec 2026\",\"reportPdfUrl\":\"" + server.baseUrl() + "/reports/509.pdf\"}]}}");
@@ -328,7 +328,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void m24AClientsPhotoInTheShortlistChatOpensInTheGallery() {
+    public void aClientsPhotoInTheShortlistChatOpensInTheGallery() {
         signIn(null);
         server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[{\"messageId\":\"n1\",\"message\":\"\",\"photoUrl\":\"/notes/p1.jpg\",\"thumbUrl\":\"/notes/t1.jpg\","
                 + "\"dateSent\":\"2026-12-01 10:00:00\",\"sourceUserEncryptedId\":\"cl1\",\"sourceUserName\":\"Carol\"},{\"messageId\":\"n2\",\"message\":\"\","
@@ -349,7 +349,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l1ACircleListingsPhotoInTheResultsOpensItsPhotos() throws Exception {
+    public void aCircleListingsPhotoInTheResultsOpensItsPhotos() throws Exception {
         server.put(ListingSearchJobsTest.SRXS, ListingSearchJobsTest.listingResult(ListingSearchJobsTest.listing("101", "Bishan Park Condo", "1200000")
                 .put("address", "5 Bishan St 13"), null));
         server.put("loadListingPhotos", "{\"data\":{\"listingImageLinks\":[" + photo("71", "Living room") + "," + photo("72", "Pool") + "]}}");
@@ -371,7 +371,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13ThePhotoLibraryPickerAsksForAtLeastOnePhoto() {
+    public void thePhotoLibraryPickerAsksForAtLeastOnePhoto() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoEditingActivity editing = editPhotos();
@@ -385,7 +385,7 @@ public class RemainingScreensBTest extends AppTestBase {
     }
 
     @Test
-    public void l13APhotoDeleteTheServerRefusesKeepsThePhoto() {
+    public void aPhotoDeleteTheServerRefusesKeepsThePhoto() {
         ManagePhotoActivity photos = postCircleListing();
         server.put("deleteSRXPhoto", "{\"Error\":\"Photo is in use\"}");
         click(photos, R.id.ImageSwitcher01);

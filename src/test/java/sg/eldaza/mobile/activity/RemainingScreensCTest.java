@@ -17,11 +17,11 @@ import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.domain.XValuationRequestPo;
 import stubserver.StubServer;
 
-/** Steps of jobs T9, M21 and M22 that the job tests do not reach: a new valuation request, the alert pop-out, a new announcement. */
+/** Steps that the job tests do not reach: a new valuation request, the alert pop-out, a new announcement. */
 public class RemainingScreensCTest extends AppTestBase {
 
     @Test
-    public void t9ANewValuationRequestLooksUpTheAddressAndProjectThenGoesToPayment() {
+    public void aNewValuationRequestLooksUpTheAddressAndProjectThenGoesToPayment() {
         SRXValuationRequestActivity choice = newValuationRequestChoice();
         assertTrue(visibleTexts(choice.getWindow().getDecorView()).containsAll(List.of("SRX Valuation Report", "Create a new request")));
         click(choice, R.id.relativeLayoutNewRequest);
@@ -65,7 +65,7 @@ public class RemainingScreensCTest extends AppTestBase {
     }
 
     @Test
-    public void t9ANewValuationRequestIsSubmittedOnceWhenPaymentIsOpenedAgain() {
+    public void aNewValuationRequestIsSubmittedOnceWhenPaymentIsOpenedAgain() {
         server.put("submitSrxValuationRequest", "{\"Success\":\"success\",\"valuationRequest\":{\"id\":\"900\",\"projectName\":\"Palm Court\"}}");
         server.put("getEasy2PayUrlForSrxValuation", "{\"url\":\"" + server.baseUrl() + "/easypay/form\"}");
         SRXValuationRequestActivity choice = newValuationRequestChoice();
@@ -94,7 +94,7 @@ public class RemainingScreensCTest extends AppTestBase {
     }
 
     @Test
-    public void m22ANewAnnouncementGoesToTheChosenProjectsAudience() {
+    public void aNewAnnouncementGoesToTheChosenProjectsAudience() {
         server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
         server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01 10:00:00\",\"newProjectNotificationPOs\":[],"
                 + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[{\"name\":\"Parc One\",\"encryptedId\":\"p1\","
@@ -135,7 +135,7 @@ public class RemainingScreensCTest extends AppTestBase {
     }
 
     @Test
-    public void m21AnAlertPushPopsOutItsMessageAndViewOpensMyAlerts() {
+    public void anAlertPushPopsOutItsMessageAndViewOpensMyAlerts() {
         android.content.Intent push = new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("AlertCriteria", "a7")
                 .putExtra("payload", "3 new listings match your alert");
         org.robolectric.Robolectric.buildIntentService(sg.eldaza.mobile.dwg.activity.C2DMReceiver.class, push).create().handleIntent();

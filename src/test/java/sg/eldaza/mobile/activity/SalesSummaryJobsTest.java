@@ -12,7 +12,7 @@ import org.junit.Test;
 import sg.eldaza.mobile.AppTestBase;
 import sg.eldaza.mobile.common.PackageUtil;
 
-/** Job T14: the new-project sales summary. */
+/** The new-project sales summary. */
 public class SalesSummaryJobsTest extends AppTestBase {
 
     private static final String UNITS = "{\"id\":\"u1\",\"floor\":\"02\",\"stack\":\"01\",\"availability\":\"A\",\"prices\":[]},"
@@ -23,7 +23,7 @@ public class SalesSummaryJobsTest extends AppTestBase {
             + "{\"id\":\"u6\",\"floor\":\"04\",\"stack\":\"02\",\"availability\":\"S\",\"prices\":[]}";
 
     @Test
-    public void t14_theSalesSummaryShowsTheUnitCountsByStatus() {
+    public void theSalesSummaryShowsTheUnitCountsByStatus() {
         server.put("login", "{\"user\":{\"id\":\"1001\",\"userid\":\"" + EMAIL + "\",\"agency\":\"12\"}}");
         server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01\",\"newProjectNotificationPOs\":[],"
                 + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[]}");

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
 
-/** Jobs T1-T7 and T12-T17: transactions, project information, floor plans, MOP, NPM, pickers. */
+/** Transactions, project information, floor plans, MOP, NPM, pickers. */
 public class TransactionsJobsTest extends AppTestBase {
 
 	private static final String PROJECT = "{\"id\":\"77\",\"name\":\"Palm Court\",\"cdResearchSubtype\":\"6\",\"streetKey\":\"S1\",\"district\":\"10\",\"tenure\":\"Freehold\"}";
@@ -37,7 +37,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t1KeywordSearchListsProjectsByPropertyType() {
+	public void keywordSearchListsProjectsByPropertyType() {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"2 projects\"],[\"Condominium\"," + PROJECT
 				+ ",{\"id\":\"78\",\"name\":\"Elm Tower\"}]]}");
 		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
@@ -52,7 +52,7 @@ public class TransactionsJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains("Condominium") && texts.contains("Palm Court") && texts.contains("Elm Tower"));
 	}
 
-	/** T1 path to a project's unit screen: keyword search, then the first project row. */
+	/** The path to a project's unit screen: keyword search, then the first project row. */
 	private SearchResultUnitActivity unitScreen(String handler) {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + ",{\"id\":\"78\",\"name\":\"Elm Tower\"}]]}");
 		server.put("loadBlockFloorUnits", "{\"blockFloorUnit\":[{\"projectID\":\"77\",\"block\":\"12\",\"floor\":\"05\",\"unit\":\"03\",\"size\":\"1200\"}]}");
@@ -77,7 +77,7 @@ public class TransactionsJobsTest extends AppTestBase {
 			+ "\"recentTransactionPO\":{\"transactionInfo\":[{\"key\":\"Median psf\",\"value\":\"1,180\"}],\"transactionList\":[{\"type\":\"S\",\"address\":\"12 Palm Rd #07-01\",\"price\":\"1,420,000\"},{\"type\":\"S\",\"address\":\"12 Palm Rd #02-04\",\"price\":\"1,300,000\"}]}}}";
 
 	@Test
-	public void t2AUnitRowShowsItsLastSaleOwnersAndComparables() {
+	public void aUnitRowShowsItsLastSaleOwnersAndComparables() {
 		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA);
 		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
 		ListView unitList = units.findViewById(R.id.listView_result);
@@ -101,7 +101,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t3LatestSalesListTheRecentTransactions() {
+	public void latestSalesListTheRecentTransactions() {
 		List<String> texts = latestSalesRows(SALE_DATA);
 		assertTrue(texts.toString(), texts.contains("Median psf") && texts.contains("1,180") && texts.contains("Sale Transactions (2)"));
 		assertTrue(texts.toString(), texts.contains("12 Palm Rd #07-01"));
@@ -125,7 +125,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t4RentalInformationShowsYieldAndCounts() {
+	public void rentalInformationShowsYieldAndCounts() {
 		server.put("loadHomeReportRentalInformationRevised", "{\"RentalTransactionData\":{\"rentalYield\":{\"psfQuarter\":\"3.10\",\"psfMedian\":\"3.60\",\"psf75\":\"4.05\"},"
 				+ "\"rentalTransactionPO\":{\"transactionInfo\":[],\"transactionList\":[{\"type\":\"R\",\"price\":\"4,000\"},{\"type\":\"R\",\"price\":\"3,800\"}]},"
 				+ "\"rentalOfficialTransactionPO\":{\"transactionInfo\":[],\"transactionList\":[{\"type\":\"R\",\"price\":\"3,900\"}]}}}");
@@ -144,7 +144,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t5GeneralInformationListsProjectInfoAndAmenities() {
+	public void generalInformationListsProjectInfoAndAmenities() {
 		server.put("loadHomeReportGeneralInformation", "{\"GeneralInfo\":{\"basicInfo\":[{\"key\":\"Developer\",\"value\":\"Palm Dev\"},{\"key\":\"Postal Code\",\"value\":\"123456\"},{\"key\":\"Address\",\"value\":\"12 Palm Rd\"},{\"key\":\"Site Map\",\"value\":[\"s1\"]}],"
 				+ "\"amenities\":[[{\"cdAmenitiesDescription\":\"MRT Stations\",\"name\":\"Orchard\",\"distance\":\"0.4\",\"virtualInd\":\"0\"}]]}}");
 		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
@@ -176,7 +176,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t7ACommercialProjectsReportIsEmailed() {
+	public void aCommercialProjectsReportIsEmailed() {
 		server.put("loadExportOptions", "{\"exportOptions\":{\"A\":\"A\",\"S\":\"YES\",\"R\":\"NO\"}}");
 		server.put("exportTransactions", "{\"message\":\"The report was sent to your email.\"}");
 		SearchResultUnitActivity units = unitScreen("goToCommercialTransaction");
@@ -193,7 +193,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t1DistrictSearchShowsSaleTransactionsAndFiltersByPrice() {
+	public void districtSearchShowsSaleTransactionsAndFiltersByPrice() {
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]],"
 				+ "\"transactionSummaryPO\":{\"transactionInfo\":[{\"key\":\"Median price\",\"value\":\"1,350,000\"}],"
 				+ "\"transactionList\":[{\"type\":\"S\",\"address\":\"12 Palm Rd #07-01\",\"price\":\"1,420,000\"},{\"type\":\"S\",\"address\":\"3 Elm Ave #02-02\",\"price\":\"1,280,000\"}]}}");
@@ -251,7 +251,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t6ProjectListingsAreSearchedByTheProjectsName() {
+	public void projectListingsAreSearchedByTheProjectsName() {
 		StringBuilder listing = new StringBuilder("{\"valuation\":0,\"alsInd\":false,\"agentPO\":{},\"address\":\"12 Palm Rd\",\"name\":\"Palm Court\",\"askingPrice\":\"$1,600,000\"");
 		for (String key : ("size psf rooms actualDatePosted distanceDesc dom sellerName agent latitude longitude postalCode id type hidden maxPrice minPrice maxPsf minPsf exclusive "
 				+ "almsListing almsUniqueListing status ownListing cov model agency proprietarySource unRead remarks sellerUserId sellerHasToken subtype agencyName listingPhoto "
@@ -285,7 +285,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t1KeywordSearchByLocationOpensTheProjectsNearby() {
+	public void keywordSearchByLocationOpensTheProjectsNearby() {
 		server.put("searchLocation", "{\"locations\":[{\"key\":\"Roads\",\"value\":[{\"location\":\"Orchard Road\",\"postalCode\":\"238801\",\"locationType\":2}]}]}");
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]]}");
 		MainActivity main = signedIn("HRB", "goToResidentialTransaction");
@@ -305,7 +305,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t1CurrentLocationSearchUsesThePostalCodeOfTheFix() {
+	public void currentLocationSearchUsesThePostalCodeOfTheFix() {
 		server.put("findPostalCodeForCurrentLocation", "{\"postalCode\":\"238801\",\"po\":\"{\\\"address\\\":\\\"1 Orchard Rd\\\"}\"}");
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Office\"," + PROJECT + "]]}");
 		android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -331,7 +331,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t12AProjectsFloorPlansOpenInTheBigPhotoScreen() {
+	public void aProjectsFloorPlansOpenInTheBigPhotoScreen() {
 		server.put("loadRecentSearches", "{\"result\":[]}");
 		server.put("searchFloorPlans", "{\"entries\":[{\"projectName\":\"Palm Court\",\"streetName\":\"Palm Rd\",\"crunchResearchStreetId\":\"77\",\"cdResearchSubtype\":\"6\"}]}");
 		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"unitNo\":\"03\",\"size\":\"1200\",\"crunchResearchProjectPhotosUnitFloorplanId\":\"9\",\"url\":\"" + server.baseUrl() + "/3br.png\",\"urlThumbnail\":\"" + server.baseUrl() + "/3br_s.png\"},"
@@ -374,7 +374,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t13MopLocatorListsBlocksAndTheirUnitCounts() {
+	public void mopLocatorListsBlocksAndTheirUnitCounts() {
 		server.put("loadAllHdbMop", "{\"result\":[{\"buildingNumber\":\"101\",\"addressString\":\"Punggol Way\",\"postalCode\":\"820101\",\"leaseCommencementDate\":\"2019\","
 				+ "\"mopDetails\":[{\"unitType\":\"4-room\",\"noOfUnit\":\"40\"}]}]}");
 		MainActivity main = signedIn("HRB", "goToMopLocator");
@@ -402,7 +402,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17DistrictsPickedThroughTheLandmarkPickerAreShownAndSearched() {
+	public void districtsPickedThroughTheLandmarkPickerAreShownAndSearched() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
 		click(listings, R.id.searchImageView);
@@ -432,7 +432,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t15NearbyProjectsOfAListingSearchAreExportedAsPdf() {
+	public void nearbyProjectsOfAListingSearchAreExportedAsPdf() {
 		server.put("/srx/project/findCrunchResearchStreets/redefinedSearch.srx", "{\"listingResult\":{},\"result\":{\"total\":2,\"srxProjectDetailsPOs\":["
 				+ "{\"id\":\"77\",\"encryptedId\":\"e77\",\"name\":\"Palm Court\",\"projectType\":\"Condominium\",\"cdResearchSubtype\":\"6\",\"totalListings\":\"4\"},"
 				+ "{\"id\":\"78\",\"encryptedId\":\"e78\",\"name\":\"Elm Tower\",\"projectType\":\"Condominium\",\"cdResearchSubtype\":\"6\",\"totalListings\":\"2\"}]}}");
@@ -471,7 +471,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17MrtStationsArePickedThroughTheLandmarkPickerAndOneIsRequired() {
+	public void mrtStationsArePickedThroughTheLandmarkPickerAndOneIsRequired() {
 		SelectLocationActivity location = landmarkPicker();
 		tap(location, "selectMRTs");
 		android.content.Intent toMrts = shadowOf(location).peekNextStartedActivity();
@@ -504,7 +504,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17TheSinglePickerSetsHowLongAListingHasBeenActive() {
+	public void theSinglePickerSetsHowLongAListingHasBeenActive() {
 		MainActivity main = signedIn("HRB", "goToResidentialListing");
 		SearchListingsActivity listings = next(main);
 		click(listings, R.id.searchImageView);
@@ -520,7 +520,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t1CurrentLocationRentTransactionsAreReloadedWithBothBoundsOfThePickedRange() {
+	public void currentLocationRentTransactionsAreReloadedWithBothBoundsOfThePickedRange() {
 		server.put("findPostalCodeForCurrentLocation", "{\"postalCode\":\"238801\",\"po\":\"{\\\"address\\\":\\\"1 Orchard Rd\\\"}\"}");
 		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Office\"," + PROJECT + "]],"
 				+ "\"transactionSummaryPO\":{\"transactionInfo\":[{\"key\":\"Median rent\",\"value\":\"4,200\"}],"
@@ -549,7 +549,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17AnInterchangeStaysPickedWhenUncheckedUnderItsOtherLine() {
+	public void anInterchangeStaysPickedWhenUncheckedUnderItsOtherLine() {
 		SelectLocationActivity location = landmarkPicker();
 		tap(location, "selectMRTs");
 		SelectMRTsActivity mrts = next(location);
@@ -569,7 +569,7 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t12AFilteredUnitOpensItsOwnFloorPlan() {
+	public void aFilteredUnitOpensItsOwnFloorPlan() {
 		server.put("loadRecentSearches", "{\"result\":[]}");
 		server.put("searchFloorPlans", "{\"entries\":[{\"projectName\":\"Palm Court\",\"crunchResearchStreetId\":\"77\",\"cdResearchSubtype\":\"6\"}]}");
 		server.put("getFloorplanByProjectOrPostalCode", "{\"floorPlanPhotos\":[{\"blk\":\"12\",\"floorNo\":\"05\",\"url\":\"" + server.baseUrl() + "/12.png\"},"

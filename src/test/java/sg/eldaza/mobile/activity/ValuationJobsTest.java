@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.eldaza.mobile.AppTestBase;
 
-/** Jobs T8-T11: X-Value Plus, valuation reports, indicative valuations, property tracker. */
+/** X-Value Plus, valuation reports, indicative valuations, property tracker. */
 public class ValuationJobsTest extends AppTestBase {
 
     private static List<String> row(ListView list, int position) {
@@ -39,7 +39,7 @@ public class ValuationJobsTest extends AppTestBase {
             + "\"dateRequestedReadable\":\"01 Dec 2026\",\"saleOrRental\":\"S\",\"projectId\":\"31\"}]},\"rental\":{\"total\":\"0\",\"results\":[]}}";
 
     @Test
-    public void t8XValuePlusListsValuationsAndWorksOutTheRenovationAdjustment() {
+    public void xValuePlusListsValuationsAndWorksOutTheRenovationAdjustment() {
         server.put("getXValues", X_VALUES);
         XValuePlusActivity list = open("HRB", "goToXValuePlus");
         waitFor(() -> shown(list, R.id.textViewTab1).equals("Sale (1)"));
@@ -74,7 +74,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t8ASearchThatFindsNothingLeavesNoEarlierRows() {
+    public void aSearchThatFindsNothingLeavesNoEarlierRows() {
         server.put("getXValues", X_VALUES);
         XValuePlusActivity list = open("HRB", "goToXValuePlus");
         ListView sale = (ListView) list.findViewById(R.id.listView_XValuePlusSale);
@@ -88,7 +88,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t8ComingBackFromANewXValueOnTheRentTabListsEachRentRowOnce() {
+    public void comingBackFromANewXValueOnTheRentTabListsEachRentRowOnce() {
         server.put("getXValues", X_VALUES.replace("\"rental\":{\"total\":\"0\",\"results\":[]}", "\"rental\":{\"total\":\"1\",\"results\":["
                 + "{\"requestId\":\"56\",\"projectName\":\"Bay Point\",\"fullAddress\":\"2 Bay Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"800\","
                 + "\"pesSize\":\"0\",\"xValue\":\"3500\",\"xValuePlus\":\"0\",\"listingPrice\":\"3600\",\"goodWillPercent\":\"0\","
@@ -112,7 +112,7 @@ public class ValuationJobsTest extends AppTestBase {
             + "\"capitalGainQuantum\":\"150000\",\"capitalGainPercent\":\"12.5\"}]}";
 
     @Test
-    public void t11PropertyTrackerListsTrackedHomesUpdatesAndRemovesOne() {
+    public void propertyTrackerListsTrackedHomesUpdatesAndRemovesOne() {
         server.put("loadMyPropertyTrackers", TRACKERS);
         MainActivity main = signIn("HRB", "goToPropertTracker");
         tap(main, "goToPropertTracker");
@@ -144,7 +144,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t11ANewUserSignsUpAHomeThenIsAskedToInvite() {
+    public void aNewUserSignsUpAHomeThenIsAskedToInvite() {
         server.put("loadMyPropertyTrackers", "{\"result\":[]}");
         server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
         server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
@@ -194,7 +194,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t10IndicativeValuationsListAndTheirSimilarTransactions() {
+    public void indicativeValuationsListAndTheirSimilarTransactions() {
         server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},"
                 + "\"type\":\"Condominium\",\"address\":\"3 Lake View\",\"size\":\"1000\",\"streetId\":\"31\","
                 + "\"autoPrice\":\"950000\",\"autoRent\":\"3200\",\"hdb\":false}]}");
@@ -227,7 +227,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t10AValuationWithAnExternalAreaButNoSizeShowsItsSimilarTransactions() {
+    public void aValuationWithAnExternalAreaButNoSizeShowsItsSimilarTransactions() {
         server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},"
                 + "\"type\":\"Condominium\",\"address\":\"3 Lake View\",\"pesSize\":\"200\",\"includePES\":\"YES\",\"streetId\":\"31\","
                 + "\"autoPrice\":\"950000\",\"hdb\":false}]}");
@@ -246,7 +246,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t9ValuationReportRequestBookingAndPayment() {
+    public void valuationReportRequestBookingAndPayment() {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"501\",\"projectName\":\"Palm Court\","
                 + "\"fullAddress\":\"10 Palm Road\",\"propertyType\":\"Condominium\",\"sizeSqft\":\"1000\",\"postalCode\":\"123456\","
                 + "\"status\":\"P\",\"price\":\"1500\",\"dateCreate\":\"01 Dec 2026\"}]}}");
@@ -303,7 +303,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t9APaidRequestShowsItsPhotosAndDeletesOne() {
+    public void aPaidRequestShowsItsPhotosAndDeletesOne() {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"502\",\"projectName\":\"Palm Court\","
                 + "\"fullAddress\":\"10 Palm Road\",\"sizeSqft\":\"1000\",\"status\":\"S\",\"dateCreate\":\"01 Dec 2026\"}]}}");
         server.put("loadSrxValuationRequestPhotos", "{\"photos\":{\"exteriorPhotos\":[{\"id\":\"p1\",\"url\":\"" + server.baseUrl()
@@ -332,7 +332,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t9ARequestWithOnlyASqmSizeShowsNoSqftFigure() {
+    public void aRequestWithOnlyASqmSizeShowsNoSqftFigure() {
         server.put("loadSrxValuationRequests", "{\"awaitingPayment\":{\"results\":[{\"id\":\"503\",\"projectName\":\"Palm Court\","
                 + "\"fullAddress\":\"10 Palm Road\",\"sizeSqm\":\"93\",\"status\":\"S\",\"dateCreate\":\"01 Dec 2026\"}]}}");
         ValuationRequestListingActivity listing = open("HRB", "goToRequestValuationReport");
@@ -342,7 +342,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t8RequestingAnXValueLooksUpTheUnitAndShowsTheValuation() {
+    public void requestingAnXValueLooksUpTheUnitAndShowsTheValuation() {
         server.put("getXValues", "{\"sale\":{\"total\":\"0\",\"results\":[]},\"rental\":{\"total\":\"0\",\"results\":[]}}");
         server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
         server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
@@ -387,7 +387,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t11InvitingFriendsSharesTheTrackerLinkByEmail() {
+    public void invitingFriendsSharesTheTrackerLinkByEmail() {
         server.put("loadMyPropertyTrackers", TRACKERS);
         server.put("getInviteUrls", "{\"result\":{\"inviteUrlQrCode\":\"http://tracker.example/qr/77\",\"inviteUrl\":\"http://tracker.example/i/77\"}}");
         server.put("/srx/tracker/getInviteUrl/propertyTracker.srx", "{\"result\":\"http://tracker.example/e/77\"}");
@@ -424,7 +424,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t10ANewIndicativeValuationNeedsAnAddressTheServerKnows() {
+    public void aNewIndicativeValuationNeedsAnAddressTheServerKnows() {
         server.put("getRequests", "{\"result\":\"ok\",\"data\":[]}");
         server.put("searchWithWalkup", "{\"data\":[{\"address\":\"10 Palm Road\",\"postalCode\":\"123456\",\"buildingNum\":\"10\"}]}");
         server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
@@ -464,7 +464,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t8AValuationsSimilarTransactionsAndTheirAveragePsf() {
+    public void aValuationsSimilarTransactionsAndTheirAveragePsf() {
         ValuationViewSimilarTransactions_2Activity similar = similarTransactions("{\"data\":{\"comparables\":["
                 + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
                 + "{\"address\":\"7 Palm Road\",\"size\":\"1000\",\"price\":\"1100500\",\"psf\":\"1100.5\",\"valuerPsf\":\"1100.5\"}]}}");
@@ -493,7 +493,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t8ASimilarTransactionShownInAReusedRowShowsOnlyItsOwnValues() {
+    public void aSimilarTransactionShownInAReusedRowShowsOnlyItsOwnValues() {
         ValuationViewSimilarTransactions_2Activity similar = similarTransactions("{\"data\":{\"comparables\":["
                 + "{\"address\":\"5 Palm Road\",\"size\":\"1000\",\"price\":\"1000000\",\"psf\":\"1000\",\"valuerPsf\":\"1000\"},"
                 + "{\"address\":\"7 Palm Road\",\"valuerPsf\":\"1100.5\"}]}}");
@@ -505,7 +505,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t8TheValuationReportIsGeneratedDownloadedAndOpened() {
+    public void theValuationReportIsGeneratedDownloadedAndOpened() {
         server.put("getXValues", X_VALUES);
         server.put("generateXValuePropertyReport", "{\"url\":\"" + server.baseUrl() + "/reports/55.pdf\"}");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -528,7 +528,7 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void t10DeletingAnIndicativeValuationAfterConfirming() {
+    public void deletingAnIndicativeValuationAfterConfirming() {
         server.put("getRequests", "{\"result\":\"ok\",\"data\":[{\"id\":\"9\",\"date\":{\"time\":\"1764590400000\"},"
                 + "\"address\":\"3 Lake View\",\"autoPrice\":\"950000\"}]}");
         server.put("deleteRequest", "{\"result\":\"ok\"}");

@@ -19,7 +19,7 @@ import sg.eldaza.mobile.AppTestBase;
 import stubserver.StubServer;
 
 /**
- * Job T16: the X-Value widget in a listing's detail. The widget posts to its own fixed host, which
+ * The X-Value widget in a listing's detail. The widget posts to its own fixed host, which
  * the test JVM's hosts file (pom.xml argLine) points at 127.0.0.1; a second stand-in answers on port 80.
  */
 public class XValueWidgetJobsTest extends AppTestBase {
@@ -134,7 +134,7 @@ public class XValueWidgetJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17SchoolsArePickedThroughTheAmenityPickerAndOneIsRequired() {
+	public void schoolsArePickedThroughTheAmenityPickerAndOneIsRequired() {
 		SelectLocationActivity location = locationWithAmenities("{\"result\":{\"groups\":["
 				+ "{\"elements\":[{\"name\":\"Primary Schools\",\"amenities\":[{\"name\":\"Rosyth School\",\"id\":\"31\",\"latitude\":\"1.37\",\"longitude\":\"103.87\"},"
 				+ "{\"name\":\"Ai Tong School\",\"id\":\"32\",\"latitude\":\"1.36\",\"longitude\":\"103.83\"}]}]},"
@@ -172,7 +172,7 @@ public class XValueWidgetJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void t17ASchoolPickedAtTheTopStaysPickedAfterScrollingAwayAndBack() {
+	public void aSchoolPickedAtTheTopStaysPickedAfterScrollingAwayAndBack() {
 		StringBuilder schools = new StringBuilder();
 		for (int i = 10; i < 50; i++) {
 			schools.append(i == 10 ? "" : ",").append("{\"name\":\"School " + i + "\",\"id\":\"" + i + "\",\"latitude\":\"1.3\",\"longitude\":\"103.8\"}");

@@ -34,7 +34,7 @@ import sg.eldaza.mobile.activity.SinglePickerActivity;
 import sg.eldaza.mobile.activity.TotalDebtServiceRatioCalculatorActivity;
 import sg.eldaza.mobile.dao.UserDao;
 
-/** Jobs K1-K8: the calculators, reached from the dashboard and the calculators drawer. */
+/** The calculators, reached from the dashboard and the calculators drawer. */
 public class CalculatorJobsTest extends AppTestBase {
 
     private MainActivity signedIn(String subscription) {
@@ -90,7 +90,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k1BasicCalculatorWorksSumsAndChainsFromTheResult() {
+    public void basicCalculatorWorksSumsAndChainsFromTheResult() {
         SimpleCalculatorActivity basic = calculators();
         press(basic, "1 2 + 3 =");
         assertEquals("15", shown(basic, R.id.textView_simpleCalculatorDisplay));
@@ -111,7 +111,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k6CapitalGainIsAnnualised() {
+    public void capitalGainIsAnnualised() {
         CapitalGainCalculatorActivity gain = drawer(3);
         type(gain, R.id.EditTextSellingPrice, "1200000");
         type(gain, R.id.EditTextPurchasePrice, "1000000");
@@ -152,7 +152,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k7RentalYieldAndReturnOnEquity() {
+    public void rentalYieldAndReturnOnEquity() {
         RentalYieldGainCalculatorActivity rent = rentalYield("3", "10");
         // gross rent 12 x 3,000; gross income less 10 % expenses; net income less 3 % on the 800,000 loan
         assertEquals("$36,000", shown(rent, R.id.EditTextRentalYieldGrossRent));
@@ -166,7 +166,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k8AffordabilityGivesTheLoanAndPriceAPaymentCovers() {
+    public void affordabilityGivesTheLoanAndPriceAPaymentCovers() {
         MortgageAffordabilityCalculator afford = drawer(6);
         type(afford, R.id.EditTextMaxMthlyMortgagePayment, "1000");
         type(afford, R.id.EditTextInterestRate, "5");
@@ -205,7 +205,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k2k3StampDutiesMortgageAndItsAmortizationTable() {
+    public void stampDutiesMortgageAndItsAmortizationTable() {
         ABSDCalculatorActivity duty = drawer(5);
         pick(duty, R.id.spinner_typeofBuyer, "Singaporean purchasing Secondary Homes");
         pick(duty, R.id.spinner_holdingPeriod, "Less than 1 Year");
@@ -238,7 +238,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k2RentalStampDutyAndTheSaleChecks() {
+    public void rentalStampDutyAndTheSaleChecks() {
         ABSDCalculatorActivity duty = drawer(5);
         click(duty, R.id.Button_CalulateSale);
         assertEquals("Purchase Price cannot empty", alertMessage());
@@ -263,7 +263,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k4MortgageServicingRatioOfOneAndTwoBorrowers() {
+    public void mortgageServicingRatioOfOneAndTwoBorrowers() {
         MortgageServicingRatioCalculatorActivity msr = drawer(1);
         type(msr, R.id.EditTextFixedMonthlySalaryB1, "10000");
         type(msr, R.id.EditTextMonthlyBonusCommisionB1, "2000");
@@ -292,7 +292,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k5DebtServicingRatioAndMaximumLoanForAnHdbFlat() {
+    public void debtServicingRatioAndMaximumLoanForAnHdbFlat() {
         TotalDebtServiceRatioCalculatorActivity tdsr = drawer(2);
         tap(tdsr, "selectPropertyType");
         SinglePickerActivity picker = next(tdsr);
@@ -369,7 +369,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k4Borrower2RemovedAndAddedAgainCountsTheAmountsItsFieldsShow() {
+    public void borrower2RemovedAndAddedAgainCountsTheAmountsItsFieldsShow() {
         MortgageServicingRatioCalculatorActivity msr = drawer(1);
         type(msr, R.id.EditTextFixedMonthlySalaryB1, "10000");
         click(msr, R.id.ButtonAddBorrower2);
@@ -382,7 +382,7 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k3AnAmortizationTableAtZeroInterestRepaysTheLoanEvenly() {
+    public void anAmortizationTableAtZeroInterestRepaysTheLoanEvenly() {
         ABSDCalculatorActivity duty = drawer(5);
         type(duty, R.id.EditTextPurchasePrice1, "500000");
         type(duty, R.id.EditTextAnnualInterest1, "0");
