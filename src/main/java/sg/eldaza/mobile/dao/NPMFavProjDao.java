@@ -32,7 +32,7 @@ public class NPMFavProjDao {
 	 */
 	public List<Favourite> getMyFavProjectAll() {
 		List<Favourite> favList = new ArrayList<Favourite>();
-		SharedPreferences prefs = context.getSharedPreferences("FAV", 0);
+		SharedPreferences prefs = context.getSharedPreferences("FAV", Context.MODE_PRIVATE);
 		Map<String,?> keys = prefs.getAll();
 		for(String key : keys.keySet()) {
 			String result = keys.get(key).toString();
@@ -43,18 +43,18 @@ public class NPMFavProjDao {
 	}
 	
 	public void removeFavProject(String fav) {
-		SharedPreferences pref = context.getSharedPreferences("FAV", 0);
+		SharedPreferences pref = context.getSharedPreferences("FAV", Context.MODE_PRIVATE);
 		pref.edit().remove(fav).commit();
 	}
 	
 	public void addFavProject(Favourite fav) {
-		SharedPreferences pref = context.getSharedPreferences("FAV", 0);
+		SharedPreferences pref = context.getSharedPreferences("FAV", Context.MODE_PRIVATE);
 		// Entries are keyed by id, so adding the same id again overwrites the earlier entry.
 		pref.edit().putString(fav.getId(), new Gson().toJson(fav)).commit();
 	}
 	
 	public String getFavourite(String id) {
-		SharedPreferences pref = context.getSharedPreferences("FAV", 0);
+		SharedPreferences pref = context.getSharedPreferences("FAV", Context.MODE_PRIVATE);
 		return pref.getString(id, null);
 	}
 	
@@ -62,18 +62,18 @@ public class NPMFavProjDao {
 	 * Each call overwrites the one stored pair; the "FAV" list is left untouched.
 	 */
 	public void setFavourite(MarketingCircleNewProjectProfilePO proj) {
-		SharedPreferences pref = context.getSharedPreferences(FAV_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
 		pref.edit().putString(PARAM_Proj_Id, proj.getEncryptedId()).commit();
 		pref.edit().putString(PARAM_Proj_Name, proj.getProjectName()).commit();
 	}
 	
 	public String getFavId() {
-		SharedPreferences pref = context.getSharedPreferences(FAV_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
 		return pref.getString(PARAM_Proj_Id, null);
 	}
 	
 	public String getFavName() {
-		SharedPreferences pref = context.getSharedPreferences(FAV_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
 		return pref.getString(PARAM_Proj_Name, null);
 	}
 }
