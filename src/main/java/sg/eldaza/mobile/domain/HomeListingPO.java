@@ -744,9 +744,9 @@ public class HomeListingPO implements Serializable {
 		public int compare(HomeListingPO obj1, HomeListingPO obj2) {
 			int result = 0;
 			try {
-				Double psf1 = Double.parseDouble(obj1.getSize());
-				Double psf2 = Double.parseDouble(obj2.getSize());
-				result = psf1.compareTo(psf2);
+				Double size1 = Double.parseDouble(obj1.getSize());
+				Double size2 = Double.parseDouble(obj2.getSize());
+				result = size1.compareTo(size2);
 			} catch (Exception e) {
 			}
 			return result;
@@ -763,9 +763,9 @@ public class HomeListingPO implements Serializable {
 			try {
 				// Asking prices must parse as plain numbers. A value with separators or a currency
 				// sign, such as "1,200,000", throws and the pair compares as equal.
-				Double psf1 = Double.parseDouble(obj1.getAskingPrice());
-				Double psf2 = Double.parseDouble(obj2.getAskingPrice());
-				result = psf1.compareTo(psf2);
+				Double price1 = Double.parseDouble(obj1.getAskingPrice());
+				Double price2 = Double.parseDouble(obj2.getAskingPrice());
+				result = price1.compareTo(price2);
 			} catch (Exception e) {
 			}
 			return result;
