@@ -57,7 +57,7 @@ public class ValuationSimilarTransactionPo {
             Iterator<String> keys =jsonAdjustment.keys();
 
             while( keys.hasNext() ) {
-                String currentDynamicKey = (String) keys.next();
+                String currentDynamicKey = keys.next();
                 String currentDynamicValue =  jsonAdjustment.getString(currentDynamicKey);
                 // Only the sign of the parsed value is used; the original text is what gets
                 // displayed.
