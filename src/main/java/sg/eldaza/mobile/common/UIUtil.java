@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -190,7 +191,7 @@ public class UIUtil{
     public static void expand(final View v, final Animation.AnimationListener listener) {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
         v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         // Height is zeroed before the view becomes visible, so the first frame does not flash at
         // full size.
@@ -204,7 +205,7 @@ public class UIUtil{
                 // the view. For example, target 200 at time 0.5 gives 100.
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int)(targtetHeight * interpolatedTime);
+                        : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -279,7 +280,7 @@ public class UIUtil{
     public static void removeKeyboard(Context context, View view){
         // No-op when either argument is null. Flags 0 means no hide conditions.
         if(context != null && view != null){
-            InputMethodManager imm = (InputMethodManager)(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -337,9 +338,9 @@ public class UIUtil{
     }
 
     public static void showToast(Context context, String value, int gravity){
-        Toast tstToGuest = Toast.makeText(context, value, Toast.LENGTH_SHORT);
-        tstToGuest.setGravity(gravity, 0, 0);
-        tstToGuest.show();
+        Toast toast = Toast.makeText(context, value, Toast.LENGTH_SHORT);
+        toast.setGravity(gravity, 0, 0);
+        toast.show();
     }
 
     /**
@@ -385,7 +386,7 @@ public class UIUtil{
         final GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         if(color == null){
-            shape.setColor(0);
+            shape.setColor(Color.TRANSPARENT);
         }else{
             shape.setColor(color);
         }
