@@ -110,7 +110,7 @@ public class DateUtil {
 	}
 	
 	/**
-	 * HOUR 0 together with AM_PM 0 gives midnight of today in the default time zone.
+	 * HOUR 0 together with AM_PM AM gives midnight of today in the default time zone.
 	 */
 	public static Date getSysdateWithoutTime() {
 		Calendar today = Calendar.getInstance();
@@ -118,7 +118,7 @@ public class DateUtil {
 		today.set(Calendar.HOUR, 0);
 		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.AM_PM, 0);
+		today.set(Calendar.AM_PM, Calendar.AM);
 		today.set(Calendar.MILLISECOND, 0);
 
 		return today.getTime();
