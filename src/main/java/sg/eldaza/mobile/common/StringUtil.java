@@ -223,7 +223,7 @@ public class StringUtil {
 		return sqm * 10.7639;
 	} // End of sqmToSqft method
 	
-	public static Object getValueByAttibuteName(Object object, String attributeName) {
+	public static Object getValueByAttributeName(Object object, String attributeName) {
 		Object value = null;
 		try {
 			Field field = object.getClass().getDeclaredField(attributeName);
@@ -233,7 +233,7 @@ public class StringUtil {
 		
 		}
 		return value;
-	} // End of getValueByAttibuteName method
+	} // End of getValueByAttributeName method
 	
 	public static Object getValueByPropertyName(Object object, String propertyName) {
 		Object result = null;
