@@ -149,40 +149,40 @@ public class MortageReportUtil {
                         e1.printStackTrace();
                  }
                  // Errors are printed and not rethrown, so inTask still completes normally.
-                 FileOutputStream f = null;
+                 FileOutputStream output = null;
                  InputStream in = null;
-                 HttpURLConnection c = null;
+                 HttpURLConnection connection = null;
                  try{
-                     f = new FileOutputStream(file);
-                     URL u = new URL(fileURL);
-                     c = (HttpURLConnection) u.openConnection();
-                     c.setRequestMethod("GET");
-                     c.setDoOutput(false);
-                     c.connect();
-                     int status = c.getResponseCode();
+                     output = new FileOutputStream(file);
+                     URL url = new URL(fileURL);
+                     connection = (HttpURLConnection) url.openConnection();
+                     connection.setRequestMethod("GET");
+                     connection.setDoOutput(false);
+                     connection.connect();
+                     int status = connection.getResponseCode();
                      System.out.println("conStatus "+status);
                      // Only status 200 writes content. Any other status leaves the empty file from
                      // createNewFile, which is then not opened.
-                     if (c.getResponseCode() == 200)
+                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                      {
-                             in = c.getInputStream();
+                             in = connection.getInputStream();
                              byte[] buffer = new byte[1024];
-                             int len1 = 0;
+                             int length = 0;
                              // read returns -1 at end of stream. Because the test is > 0, the loop
                              // stops there.
-                             while ((len1 = in.read(buffer)) > 0) {
-                                    f.write(buffer,0, len1);
+                             while ((length = in.read(buffer)) > 0) {
+                                    output.write(buffer,0, length);
                              }
-                             f.close();
+                             output.close();
                              downloaded = true;
                      }
                  }catch (Exception e) {
                      e.printStackTrace();
                  } finally {
                      Utils.closeQuietly(in);
-                     Utils.closeQuietly(f);
-                     if (c != null) {
-                         c.disconnect();
+                     Utils.closeQuietly(output);
+                     if (connection != null) {
+                         connection.disconnect();
                      }
                  }
 				}
@@ -263,8 +263,8 @@ public class MortageReportUtil {
 			            	// Adding months clamps to the target month's length, so a day-31 date
 			            	// can land on the last day of a shorter month.
 			            	dateCreated.add(Calendar.MONTH, 2);
-			            	Date CreatedDate = dateCreated.getTime();
-			            	if(CreatedDate.before(today)){
+			            	Date deleteAfterDate = dateCreated.getTime();
+			            	if(deleteAfterDate.before(today)){
 			            		// The row is deleted whether or not a file path exists or the file
 			            		// is present.
 			            		if(!StringUtil.isNullOrEmpty(po.url))
