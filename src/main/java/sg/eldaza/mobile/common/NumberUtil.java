@@ -17,11 +17,11 @@ public class NumberUtil {
 	 * sqFeet throws on unboxing.
 	 */
 	public static Integer convertToSqM(final Integer sqFeet) {		
-	    return Integer.valueOf(Long.valueOf(Math.round(sqFeet / CONVERSION_SQM_SQFT)).intValue());		
+	    return (int) Math.round(sqFeet / CONVERSION_SQM_SQFT);		
 	}
 
 	public static Double convertToSqMDouble(final Integer sqFeet, int decimal) {		
-	    Double value = Double.valueOf(new Double(sqFeet / CONVERSION_SQM_SQFT));
+	    Double value = sqFeet / CONVERSION_SQM_SQFT;
 	    
 	    return roundDouble(value, decimal);
     }
