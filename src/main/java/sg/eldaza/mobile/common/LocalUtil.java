@@ -15,8 +15,7 @@ public class LocalUtil {
 	public static boolean showShotCutMenuButton(Context context) {
 		checkShortCutMenuForMonthly(context);
 
-		Boolean showShotCut = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SHOW_SHOTCUT_MENU", true);
-		return showShotCut;
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SHOW_SHOTCUT_MENU", true);
 	}
 
 	public static void saveShotCutMenuButtonStatus(Context context, boolean showShotCut) {
