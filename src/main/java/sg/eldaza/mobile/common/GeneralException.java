@@ -42,9 +42,9 @@ public class GeneralException extends Exception {
 		return resource == null ? null : context.getString(resource);
 	}
 	
-	public GeneralException(String detailMessag, Context context, int errorCode,Throwable cause) {
+	public GeneralException(String detailMessage, Context context, int errorCode,Throwable cause) {
 		// For an unmapped code, the message starts with the text null, followed by the detail.
-		super(getErrorMessageByErrorCode(context, errorCode) + " " + detailMessag, cause);
+		super(getErrorMessageByErrorCode(context, errorCode) + " " + detailMessage, cause);
 	}
 	
 	public GeneralException(Context context, int errorCode,Throwable cause) {
