@@ -37,8 +37,8 @@ public class MortgageRateCalculator {
 				}
 			} else if ("1".equalsIgnoreCase(mortgageRatePo.rateType)) {
 				// Throws NumberFormatException for a non-numeric lockInPeriod or rate.
-				int LoginPeriod = Integer.parseInt(mortgageRatePo.lockInPeriod);
-				for (int i = 0; i < LoginPeriod; i++) {
+				int lockInPeriod = Integer.parseInt(mortgageRatePo.lockInPeriod);
+				for (int i = 0; i < lockInPeriod; i++) {
 					if (i < rates.size()) {
 						YearlyRatePO yearlyRatePo = rates.get(i);
 						if (!"0".equalsIgnoreCase(yearlyRatePo.year)) {
@@ -49,8 +49,8 @@ public class MortgageRateCalculator {
 				}
 			} else if ("2".equalsIgnoreCase(mortgageRatePo.rateType)) {
 				// Unlike type "1", year "0" entries are counted here.
-				int LoginPeriod = Integer.parseInt(mortgageRatePo.lockInPeriod);
-				for (int i = 0; i < LoginPeriod; i++) {
+				int lockInPeriod = Integer.parseInt(mortgageRatePo.lockInPeriod);
+				for (int i = 0; i < lockInPeriod; i++) {
 					if (i < rates.size()) {
 						YearlyRatePO yearlyRatePo = rates.get(i);
 						numOfYears++;
@@ -70,16 +70,16 @@ public class MortgageRateCalculator {
 	 */
 	public static class YearComparator implements Comparator<YearlyRatePO> {
 		@Override
-		public int compare(YearlyRatePO obaj, YearlyRatePO other) {
+		public int compare(YearlyRatePO rate, YearlyRatePO other) {
 			int i  = -1;
-			if (StringUtil.isNullOrEmpty(obaj.year)) {
+			if (StringUtil.isNullOrEmpty(rate.year)) {
 				if (StringUtil.isNullOrEmpty(other.year)) {
 					i = 0;
 				}
 			} else if (StringUtil.isNullOrEmpty(other.year)) { 
 				i = 1;
 			} else {
-					Integer yearleft = Integer.parseInt(obaj.year);
+					Integer yearleft = Integer.parseInt(rate.year);
 					Integer yearRight = Integer.parseInt(other.year);
 					// year 0 sorts after every other year
 					if (yearleft == 0) {
