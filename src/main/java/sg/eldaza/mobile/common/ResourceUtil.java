@@ -9,8 +9,7 @@ public class ResourceUtil {
 		Resources resources = ctx.getResources();
 		// idx outside the array throws ArrayIndexOutOfBoundsException.
 		String[] keyArray = resources.getStringArray(res);
-		String selectedValue = keyArray[idx];
-		return selectedValue;
+		return keyArray[idx];
 	}
 	
 	public static int getSelectedIndex(Context ctx, int res, String input) {
@@ -27,8 +26,7 @@ public class ResourceUtil {
 	
 	public static String[] getResourceByName(Context ctx, int res) {
 		Resources resources = ctx.getResources();
-		String[] keyArray = resources.getStringArray(res);
-		return keyArray;
+		return resources.getStringArray(res);
 	}
 	
 }
