@@ -104,14 +104,14 @@ public class NotesDao {
 	        	if(!currentDate.equals(otherDate)){
 	        		SsmMessagesPO datePO = new SsmMessagesPO();
 	        		Date thisPODate = format.parse(po.getDateSent());
-	                Date yesterday = (Date) thisPODate.clone();
+	                Date nextDay = (Date) thisPODate.clone();
 	                // Adds one day: if that lands on today, the message was sent yesterday. Date
 	                // rolls over, so the last day of a month plus one becomes the first of the
 	                // next.
-	                yesterday.setDate(thisPODate.getDate() + 1);
+	                nextDay.setDate(thisPODate.getDate() + 1);
 	        		if(DateUtil.isToday(thisPODate)){
 	        			datePO.setDateSent("TODAY");
-	        		}else if(DateUtil.isToday(yesterday)){
+	        		}else if(DateUtil.isToday(nextDay)){
 	        			datePO.setDateSent("YESTERDAY");
 	        		}else {
 	        			datePO.setDateSent(formatDate.format(thisPODate));
