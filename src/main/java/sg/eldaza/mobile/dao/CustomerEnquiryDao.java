@@ -279,13 +279,13 @@ public class CustomerEnquiryDao {
 	 */
 	public List<CustomerEnquiryPO> getCustomerEnquiriesByIds(List<String> ids) {
 		String[] idsArray = new String[ids.size()];
-		String[] idsArray1 = ids.toArray(idsArray);
+		String[] idArgs = ids.toArray(idsArray);
 		List<CustomerEnquiryPO> enquiries = new ArrayList<CustomerEnquiryPO>();
 		
 		String placeHolders = makePlaceholders(ids.size());
 		
 		Cursor cursor = db.query(DATABASE_TABLE_CUSTOMER_ENQUIRY, null,
-				KEY_CUSTOMER_ENQUIRY_ID + " in " + "(" + placeHolders + ")", idsArray1, null,
+				KEY_CUSTOMER_ENQUIRY_ID + " in " + "(" + placeHolders + ")", idArgs, null,
 				null, KEY_CUSTOMER_ENQUIRY_DATE + " DESC", null);
 		if (cursor.moveToFirst()) {
 			do {
