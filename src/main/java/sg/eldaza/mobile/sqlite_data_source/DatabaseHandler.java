@@ -141,11 +141,11 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		 
 		if(newVersion == 3) {
 			// Drop older table if existed
-			String DROP_ALL_TABLES = "DROP TABLE IF EXISTS mortgage_application_documents";
-			String DROP_ALL_TABLES2 = "DROP TABLE IF EXISTS mortgage_application_form";
+			String DROP_MORTGAGE_APP_DOCS = "DROP TABLE IF EXISTS mortgage_application_documents";
+			String DROP_MORTGAGE_APPLICATION_TABLE = "DROP TABLE IF EXISTS mortgage_application_form";
 			
-			db.execSQL(DROP_ALL_TABLES);
-			db.execSQL(DROP_ALL_TABLES2);
+			db.execSQL(DROP_MORTGAGE_APP_DOCS);
+			db.execSQL(DROP_MORTGAGE_APPLICATION_TABLE);
 			
 			// Create tables again
 			//mortgage application form table
