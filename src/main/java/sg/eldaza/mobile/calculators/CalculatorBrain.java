@@ -43,12 +43,12 @@ public class CalculatorBrain {
 	 * 
 	 * @param operator
 	 *            the operator to apply
-	 * @param fisttime
+	 * @param firstTime
 	 *            1 if the waiting operand is taken from the current operand,
 	 *            otherwise it is taken from the last result
 	 * @return the current operand
 	 */
-	public double performOperation(String operator, int fisttime) {
+	public double performOperation(String operator, int firstTime) {
 
 		if (operator.equals(CLEAR)) {
 			mOperand = 0;
@@ -72,7 +72,7 @@ public class CalculatorBrain {
 				mWaitingOperator = operator;
 				// Any value other than 1 chains from the last result, e.g. after 2 + 3 = the next
 				// + starts from 5.
-				if (fisttime == 1) {
+				if (firstTime == 1) {
 					mWaitingOperand = mOperand;
 				} else {
 					mWaitingOperand = resultOperand;
