@@ -124,10 +124,10 @@ public class MortgageAppDataSource {
 		values.put("AGENT_USER_ID", docPO.agentID);
 		
 		// update gives the number of rows changed, not an ID. "0" means no row has docPO.id.
-		long insertId = this.database.update("mortgage_application_documents", values, "ID" + " = ?",
+		long rowsUpdated = this.database.update("mortgage_application_documents", values, "ID" + " = ?",
 		        new String[] { String.valueOf(docPO.id) });
 		
-		return String.valueOf(insertId);
+		return String.valueOf(rowsUpdated);
 		
 	}
 	
@@ -156,10 +156,10 @@ public class MortgageAppDataSource {
 		values.put("MORTGAGE_IN_ID", cdPo.mortgage_lead_id);
 		
 		// Returns the count of rows changed, as text. "0" means no row has cdPo.id.
-		long insertId = this.database.update("mortgage_application_form", values, "ID" + " = ?",
+		long rowsUpdated = this.database.update("mortgage_application_form", values, "ID" + " = ?",
 		        new String[] { cdPo.id });
 		
-		return String.valueOf(insertId);
+		return String.valueOf(rowsUpdated);
 	}
 	
 	/**
@@ -484,7 +484,7 @@ public class MortgageAppDataSource {
 	public MortgageApplicationDocumentPO selectMortgageDocumentsByMortgageId(String appid){
 		// Unlike the application lookups, this never returns null. With no matching row the caller
 		// gets an empty MortgageApplicationDocumentPO.
-		MortgageApplicationDocumentPO poLists = new MortgageApplicationDocumentPO();
+		MortgageApplicationDocumentPO document = new MortgageApplicationDocumentPO();
 		String selectMortgageDocQuery = "SELECT " + "ID" + "," +
 													"CLIENT_PORTFOLIO_ITEM_ID" +"," +
 													"URL" +"," +
@@ -498,20 +498,20 @@ public class MortgageAppDataSource {
 		
 		Cursor cursor = database.rawQuery(selectMortgageDocQuery, new String[] { String.valueOf(appid) });
 		if (cursor != null && cursor.moveToFirst()) {
-			poLists = new MortgageApplicationDocumentPO();
-			poLists.id = Integer.parseInt(cursor.getString(0));
-			poLists.url = cursor.getString(2);
-			poLists.documentType = cursor.getString(3);
-			poLists.createdDate = cursor.getString(4);
+			document = new MortgageApplicationDocumentPO();
+			document.id = Integer.parseInt(cursor.getString(0));
+			document.url = cursor.getString(2);
+			document.documentType = cursor.getString(3);
+			document.createdDate = cursor.getString(4);
 			if(!StringUtil.isNullOrEmpty(cursor.getString(5))){
-				poLists.selectedInd = Boolean.valueOf(cursor.getString(5));
+				document.selectedInd = Boolean.valueOf(cursor.getString(5));
 			}else{
-				poLists.selectedInd = false;
+				document.selectedInd = false;
 			}
 			
 		}
 		cursor.close();
-		return poLists;
+		return document;
 		
 	}
 	
@@ -521,9 +521,9 @@ public class MortgageAppDataSource {
 	 */
 	public String deleteDocument(String mortgageDocId){
 		// delete gives the number of rows removed, as text. "0" means no document had that ID.
-		long deletedID = database.delete("mortgage_application_documents", "ID" + " = ?",
+		long rowsDeleted = database.delete("mortgage_application_documents", "ID" + " = ?",
 		        new String[] { mortgageDocId });
-		return String.valueOf(deletedID);
+		return String.valueOf(rowsDeleted);
 	}
 
 	/**
