@@ -30,8 +30,7 @@ public class DateUtil {
 
     public static String convert(Date input, String outputFormat){
         SimpleDateFormat formatter = new SimpleDateFormat(outputFormat);
-        String result = formatter.format(input);
-        return result;
+        return formatter.format(input);
     }
 
     /**
