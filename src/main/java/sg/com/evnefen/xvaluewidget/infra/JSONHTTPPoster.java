@@ -37,8 +37,8 @@ public class JSONHTTPPoster {
      * errors propagate to the caller. A body that is not a JSON object, such as an array or HTML,
      * throws JSONException.
      */
-    public  static  JSONObject doPost(Context context, String url, Map<String, String> KeysAndValues) throws ClientProtocolException, IOException, JSONException, PackageManager.NameNotFoundException {
-        List<NameValuePair> nameValuePairs = generateParameters(context,KeysAndValues);
+    public  static  JSONObject doPost(Context context, String url, Map<String, String> keysAndValues) throws ClientProtocolException, IOException, JSONException, PackageManager.NameNotFoundException {
+        List<NameValuePair> nameValuePairs = generateParameters(context,keysAndValues);
         HttpResponse response = performPost(url, nameValuePairs);
         return parseToJson(response);
     }
@@ -52,8 +52,7 @@ public class JSONHTTPPoster {
             // whitespace between tokens.
             builder.append(line).append("\n");
         }
-        String result = builder.toString();
-        return new JSONObject(new JSONTokener(result));
+        return new JSONObject(new JSONTokener(builder.toString()));
     }
 
     private static HttpResponse performPost(String url, List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException, IOException, ClientProtocolException {
