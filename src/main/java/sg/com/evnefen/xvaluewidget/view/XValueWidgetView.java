@@ -280,11 +280,11 @@ public class XValueWidgetView extends RelativeLayout implements
 		// Removes the map fragment when the view leaves the window so it does not stay in the
 		// activity. Failures of the commit are ignored.
 		Activity activity = (Activity) getContext();
-		MapFragment f = (MapFragment) activity.getFragmentManager()
+		MapFragment mapFragment = (MapFragment) activity.getFragmentManager()
 				.findFragmentById(R.id.mapview);
-		if (f != null) {
+		if (mapFragment != null) {
 			try {
-				activity.getFragmentManager().beginTransaction().remove(f)
+				activity.getFragmentManager().beginTransaction().remove(mapFragment)
 						.commit();
 			} catch (Exception e) {
 			}
@@ -557,8 +557,8 @@ public class XValueWidgetView extends RelativeLayout implements
 			// With one point there is no previous month, so the change equals the current value.
 			// Values of 480,000 then 500,000 give 20,000; a zero-filled previous month gives the
 			// full current value.
-			int i = lastmthXValuePO == null ? 0 : lastmthXValuePO.getValue();
-			int mthChange = currentXValuePO.getValue() - i;
+			int lastMonthValue = lastmthXValuePO == null ? 0 : lastmthXValuePO.getValue();
+			int mthChange = currentXValuePO.getValue() - lastMonthValue;
 			day30ChangeTV.setText(StringUtil.formatPriceComma(String
 					.valueOf(mthChange)));
 		} else {
@@ -606,13 +606,13 @@ public class XValueWidgetView extends RelativeLayout implements
 	 * A full-size transparent view that only serves to catch touches over the chart.
 	 */
 	private ImageView createTransparentImageToGraph() {
-		ImageView logoIV = new ImageView(getContext());
-		logoIV.setLayoutParams(new RelativeLayout.LayoutParams(
+		ImageView transparentIV = new ImageView(getContext());
+		transparentIV.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		logoIV.setBackgroundColor(getContext().getResources().getColor(
+		transparentIV.setBackgroundColor(getContext().getResources().getColor(
 				android.R.color.transparent));
-		return logoIV;
+		return transparentIV;
 	}
 
 	private boolean populateLatestTransactions(JSONObject json,
@@ -671,9 +671,9 @@ public class XValueWidgetView extends RelativeLayout implements
 
 				addressTV.setText(transactionPO.getAddress());
 				// Per-square-foot price is added in parentheses only when present.
-				String s = StringUtil.isNullOrEmpty(transactionPO.getPsf()) ? ""
+				String psfText = StringUtil.isNullOrEmpty(transactionPO.getPsf()) ? ""
 						: " (" + transactionPO.getPsf() + ")";
-				priceTV.setText(transactionPO.getPrice() + s);
+				priceTV.setText(transactionPO.getPrice() + psfText);
 				sizeTV.setText(transactionPO.getSize());
 				soldDateTV.setText("Sold on " + transactionPO.getDateSold());
 
