@@ -117,10 +117,10 @@ public class XTrendChartView extends DemoView implements ChartTouchListener {
 				List<CategoryTick> myTicks =new ArrayList<CategoryTick>();
 
 				for(int i=0; i<allTicks.size();i++) {
-					CategoryTick numberTick = (CategoryTick)allTicks.get(i);
+					CategoryTick tick = allTicks.get(i);
 					TrendPO spo = trendPOList.get(i);
 					if(spo.getDate().getMonth() == 5) // June
-						myTicks.add(numberTick);
+						myTicks.add(tick);
 				}
 				return myTicks;
 			}
