@@ -39,7 +39,7 @@ public class CeaFormToggleButtonRow implements CEAFormRowInterface {
 					);
 			// The position is stored on both paths, so the toggle's tag always matches the row it
 			// currently shows.
-			viewHolder.toggleButton.setTag(Integer.valueOf(position));
+			viewHolder.toggleButton.setTag(position);
 			viewGroup.setTag(viewHolder);
 			view = viewGroup;
 		} else {
