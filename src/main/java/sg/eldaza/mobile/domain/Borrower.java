@@ -234,8 +234,7 @@ public class Borrower {
 	 * Only the housing installment counts here. Other debts go through getTotalDebtService.
 	 */
 	public double getTotalLoan(){
-		double totalLoan =  housingLoanInstallment  ;
-		return totalLoan; 
+		return housingLoanInstallment;
 	}
 		
 	/**
@@ -305,8 +304,7 @@ public double getIncomeWeightedAvgAge(int age, double incomeByIndividual, double
  */
 public double getMaxMortgageLoanTenure(double IncomeWeightedAvgAge){
 	double maxMortgageLoanTenure = 65-IncomeWeightedAvgAge;
-	 double m = Math.min(30, maxMortgageLoanTenure);
-	 return m;
+	 return Math.min(30, maxMortgageLoanTenure);
 	 
 }
 /**
