@@ -167,19 +167,19 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 			holder.rowTitleTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormRowTitle);
 			
 			switch (type) {
-				case 0: // section sub title
+				case CeaFormRowPO.ROW_TYPE_SECTION_SUBTITLE: // section sub title
 					holder.sectionSubTitleTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormSectionSubTitle);
 					break;
-				case 1: // decimal input
+				case CeaFormRowPO.ROW_TYPE_DECIMAL_PAD: // decimal input
 					holder.decimelInputEditText = (EditText) convertView.findViewById(R.id.EditTextCEAFormDecimelInputType);
 					holder.decimelInputEditText.setOnFocusChangeListener(this);
 					break;
-				case 2: // spinner button
+				case CeaFormRowPO.ROW_TYPE_GENERIC_PICKER: // spinner button
 					holder.spinnerButton = (Button) convertView.findViewById(R.id.ButtonCEAFormRowSpinnerContent);
 					holder.spinnerButton.setOnClickListener(new SpinnerButtonListener());
 					holder.spinnerButton.setTextColor(context.getResources().getColor(R.color.black));
 					break;
-				case 3: // ascii input
+				case CeaFormRowPO.ROW_TYPE_ASCII: // ascii input
 					holder.asciiInputEditText = (EditText) convertView.findViewById(R.id.EditTextCEAFormasciiInputtype);
 					holder.asciiInputEditText.setOnFocusChangeListener(this);
 					// Saves on every text change without notifying, so the list is not rebuilt
@@ -197,35 +197,35 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 			            }
 		             });
 					break;
-				case 4: // number input
+				case CeaFormRowPO.ROW_TYPE_NUMBER_PAD: // number input
 					holder.numberInputEditText= (EditText) convertView.findViewById(R.id.EditTextCEAFormNumberInputType);
 					holder.numberInputEditText.setOnFocusChangeListener(this);
 					break;
-				case 5: // uneditable
+				case CeaFormRowPO.ROW_TYPE_NOT_EDITABLE: // uneditable
 					holder.uneditableTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormRowUneditableContent);
 					holder.uneditableTextView.setTextColor(context.getResources().getColor(R.color.black));
 					break;
-				case 6: // date picker
+				case CeaFormRowPO.ROW_TYPE_DATE_PICKER: // date picker
 					holder.datePickerView = (TextView) convertView.findViewById(R.id.TextViewCEAFormRowDatePicker);
 					holder.datePickerView.setOnClickListener(new DatePickerOnClickListener());
 					break;
-				case 7: // toggle button
+				case CeaFormRowPO.ROW_TYPE_TOGGLE: // toggle button
 					holder.toggleButton = (ToggleButton) convertView.findViewById(R.id.ToggleButtonCEAFormToggleButton);
 					holder.toggleButton.setOnClickListener(this);
 					holder.toggleButton.setFocusable(true);
 					holder.toggleButton.setFocusableInTouchMode(true);
 					break;
-				case 8: // disclosure view
+				case CeaFormRowPO.ROW_TYPE_DISCLOSURE: // disclosure view
 					holder.disclosureTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormRowDisclosureView);
 					break;
-				case 9: // information
+				case CeaFormRowPO.ROW_TYPE_INFORMATION: // information
 					holder.informationTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormInformation);
 					break;
 					
-				case 10: // information alert
+				case CeaFormRowPO.ROW_TYPE_INFORMATION_ALERT: // information alert
 					holder.informationAlertTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormInformationAlert);
 					break;
-				case 11: // section title
+				case CeaFormRowPO.ROW_TYPE_SECTION_TITLE: // section title
 					holder.sectionTitleTextView = (TextView) convertView.findViewById(R.id.TextViewCEAFormSectionTitle);
 					break;
 				default:
@@ -293,7 +293,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 		}
 		
 		switch(type) {
-			case 0: // section sub title
+			case CeaFormRowPO.ROW_TYPE_SECTION_SUBTITLE: // section sub title
 				holder.rowTitleTextView.setVisibility(View.GONE);
 				holder.sectionSubTitleTextView.setText(rowValue);
 				if(rowIsVisible){
@@ -303,7 +303,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 					holder.sectionSubTitleTextView.setVisibility(View.GONE);
 				}
 				break;
-			case 1: // decimal input
+			case CeaFormRowPO.ROW_TYPE_DECIMAL_PAD: // decimal input
 
 				holder.decimelInputEditText.setTag(rowKeyValue);
 				
@@ -323,7 +323,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 					holder.decimelInputEditText.requestFocus();
 				}
 				break;
-			case 2: // spinner button
+			case CeaFormRowPO.ROW_TYPE_GENERIC_PICKER: // spinner button
 				
 				holder.spinnerButton.setTag(rowKeyValue);
 				holder.spinnerButton.setHint(rowPlaceHolder);
@@ -340,7 +340,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 				
 				updateSpinnerButtonDisplay(rowValue, rowIsRequired, holder.spinnerButton);
 				break;
-			case 3: // ascii input
+			case CeaFormRowPO.ROW_TYPE_ASCII: // ascii input
 
 				holder.asciiInputEditText.setTag(rowKeyValue);
 				
@@ -425,7 +425,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 					holder.asciiInputEditText.setOnFocusChangeListener(this);
 				}
 				break;
-			case 4: // number input
+			case CeaFormRowPO.ROW_TYPE_NUMBER_PAD: // number input
 				
 				holder.numberInputEditText.setTag(rowKeyValue);
 				
@@ -453,7 +453,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 				}
 				
 				break;
-			case 5: // uneditable
+			case CeaFormRowPO.ROW_TYPE_NOT_EDITABLE: // uneditable
 				
 				holder.uneditableTextView.setTag(rowKeyValue);
 				
@@ -471,7 +471,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 				}
 				
 				break;
-			case 6: // date picker
+			case CeaFormRowPO.ROW_TYPE_DATE_PICKER: // date picker
 				
 				holder.datePickerView.setTag(rowKeyValue);
 				
@@ -481,7 +481,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 					holder.datePickerView.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 7: // toggle button
+			case CeaFormRowPO.ROW_TYPE_TOGGLE: // toggle button
 				
 				// The value is stored as the string "true" or "false"; anything else shows as
 				// unchecked.
@@ -495,7 +495,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 				}
 				holder.toggleButton.setTag(rowKeyValue);
 				break;
-			case 8: // disclosure view
+			case CeaFormRowPO.ROW_TYPE_DISCLOSURE: // disclosure view
 				
 				holder.disclosureTextView.setTag(rowKeyValue);
 				
@@ -510,17 +510,17 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 					holder.disclosureTextView.setVisibility(View.GONE);
 				}
 				break;
-			case 9: // information
+			case CeaFormRowPO.ROW_TYPE_INFORMATION: // information
 				holder.informationTextView.setText(ceaFormRowPO.getRowValue());
 				holder.informationTextView.setVisibility(View.VISIBLE);
 				holder.rowTitleTextView.setVisibility(View.GONE);
 				break;
-			case 10: // information alert
+			case CeaFormRowPO.ROW_TYPE_INFORMATION_ALERT: // information alert
 				holder.informationAlertTextView.setText(ceaFormRowPO.getRowValue());
 				holder.informationAlertTextView.setVisibility(View.VISIBLE);
 				holder.rowTitleTextView.setVisibility(View.GONE);
 				break;
-			case 11: // section title
+			case CeaFormRowPO.ROW_TYPE_SECTION_TITLE: // section title
 				holder.rowTitleTextView.setVisibility(View.GONE);
 				holder.sectionTitleTextView.setVisibility(View.VISIBLE);
 				holder.sectionTitleTextView.setText(rowValue);
