@@ -190,7 +190,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 			            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			            public void afterTextChanged(Editable s) {
 			            	if(holder.asciiInputEditText instanceof EditText) {
-								EditText editText  = ((EditText)holder.asciiInputEditText);
+								EditText editText  = holder.asciiInputEditText;
 								customiseEditTextOnFocus(editText, false);
 								handleEditTextOnFocus(editText,false);
 							}
@@ -245,8 +245,6 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 		boolean rowIsRequired = ceaFormRowPO.isRequired();
 		String rowPlaceHolder = ceaFormRowPO.getPlaceHolder();
 		String rowHelpTitle = ceaFormRowPO.getTitle();
-		ceaFormRowPO.getInfo();
-		ceaFormRowPO.getRowType();
 		Map<String, String> rowMapper = ceaFormRowPO.getMapper();
 		// Binding also refreshes the cached property type and postal code that the floor and unit
 		// listeners read. rowKeyValue must not be null here.
@@ -639,12 +637,12 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	/**
 	 * Changes visibility without notifying the adapter.
 	 */
-	protected void toggleHiddenRow(String rowToUpdate,boolean boo){
+	protected void toggleHiddenRow(String rowToUpdate,boolean visible){
 		for(int i=0;i<rows.size();i++){
 			String rowKeyVal= rows.get(i).getKeyValue();
 			if(rowKeyVal.equalsIgnoreCase(rowToUpdate)){
 				CeaFormRowPO rowPo= rows.get(i);
-				rowPo.setVisible(boo);
+				rowPo.setVisible(visible);
 				rows.set(i,rowPo);
 				break;
 			}
@@ -816,12 +814,12 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	/**
 	 * Sets whether the CeaFormRowPo object with KeyValue corresponding to keyVal is required.
 	 * @param keyVal KeyValue of CeaFormRowPo object requiring change
-	 * @param boo whether the row is required
+	 * @param required whether the row is required
 	 */
-	protected void setRowIsRequired(String keyVal,boolean boo){
+	protected void setRowIsRequired(String keyVal,boolean required){
 		for (CeaFormRowPO rowPo : rows) {
 			if(rowPo.getKeyValue().equalsIgnoreCase(keyVal)){
-				rowPo.setRequired(boo);
+				rowPo.setRequired(required);
 				break;
 			}
     	}
