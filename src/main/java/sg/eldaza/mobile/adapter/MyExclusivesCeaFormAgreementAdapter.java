@@ -25,6 +25,7 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
+import sg.eldaza.mobile.domain.CeaFormRowPO;
 import sg.eldaza.mobile.infra.JSONHTTPPoster;
 
 /**
@@ -163,11 +164,11 @@ public class MyExclusivesCeaFormAgreementAdapter extends MyExclusivesCeaFormBase
 
 		//update Picker Selection
 		for (int k=0; k< rows.size(); k++) {  
-			// Only the first matching row of type 2 is updated. Its choices are replaced and its
-			// value cleared, so a model from the previous subtype does not remain selected.
+			// Only the first matching spinner row (ROW_TYPE_GENERIC_PICKER) is updated. Its choices
+			// are replaced and its value cleared, so a model from the previous subtype does not
+			// remain selected.
 			if (rows.get(k).getKeyValue().equalsIgnoreCase(spinnerToPopulate)) {
-				// row type 2 is a spinner row
-				if (rows.get(k).getRowType() == 2) {
+				if (rows.get(k).getRowType() == CeaFormRowPO.ROW_TYPE_GENERIC_PICKER) {
 					rows.get(k).setPickerSelection(spinnerItems);
 					rows.get(k).setRowValue("");
 					break;
@@ -336,8 +337,8 @@ public class MyExclusivesCeaFormAgreementAdapter extends MyExclusivesCeaFormBase
 
 		@Override 
 		protected void onPostExecute(HashMap<String, Object> results) {
-			String serverErrorMsg = results.get("serverErrorMsg") == null ? null : (String)results.get("serverErrorMsg").toString();
-			String streetsineErrorMsg = results.get("streetsineErrorMsg") == null ? null : (String)results.get("streetsineErrorMsg").toString();
+			String serverErrorMsg = results.get("serverErrorMsg") == null ? null : results.get("serverErrorMsg").toString();
+			String streetsineErrorMsg = results.get("streetsineErrorMsg") == null ? null : results.get("streetsineErrorMsg").toString();
 			ArrayList<String> retrieveModelList = (ArrayList<String>)results.get("models");
 			// The spinner is refilled only when neither error key is set.
 			if (StringUtil.isNullOrEmpty(serverErrorMsg) && StringUtil.isNullOrEmpty(streetsineErrorMsg)) {
