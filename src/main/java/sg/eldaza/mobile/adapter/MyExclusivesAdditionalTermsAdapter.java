@@ -78,7 +78,7 @@ public class MyExclusivesAdditionalTermsAdapter extends BaseAdapter implements V
 			convertView.setTag(viewholder);
 		}
 		final ViewHolder viewholder = (ViewHolder) convertView.getTag();
-		CeaFormTermPO termPO = (CeaFormTermPO) itemsArrayList.get(position);
+		CeaFormTermPO termPO = itemsArrayList.get(position);
 		viewholder.labeltextView.setText(termPO.getTerm());
 		// Rows are recycled, so both tags are reset on every bind. The click handlers read them to
 		// find the row's current position.
@@ -143,9 +143,7 @@ public class MyExclusivesAdditionalTermsAdapter extends BaseAdapter implements V
 	 * The position must be in range or ArrayList.set throws.
 	 */
 	public void update(int positionToUpdate, CeaFormTermPO termPoToUpdate) {
-		CeaFormTermPO termPo = new CeaFormTermPO();
-		termPo = termPoToUpdate;
-		itemsArrayList.set(positionToUpdate, termPo);
+		itemsArrayList.set(positionToUpdate, termPoToUpdate);
 		notifyDataSetChanged();
 	}
 
@@ -192,12 +190,12 @@ public class MyExclusivesAdditionalTermsAdapter extends BaseAdapter implements V
 				CeaFormTermPO termPo = itemsArrayList.get(positionOfStrToEdit);
 				// The context must be a MyExclusivesAdditionalTermsActivity or the cast below
 				// throws. The result comes back to that activity's onActivityResult with request
-				// code 1.
+				// code NEW_TERM_REQUEST_CODE.
 				Intent i = new Intent(context.getApplicationContext(), MyExclusivesNewTermActivity.class);
 				i.putExtra(PARAM_UPDATE_EXISTING_TERM_PO, true);
 				i.putExtra(PARAM_TERM_PO, termPo);
 				i.putExtra(PARAM_TERM_PO_POSITION_IN_LIST, positionOfStrToEdit);
-				((MyExclusivesAdditionalTermsActivity) context).startActivityForResult(i, 1);
+				((MyExclusivesAdditionalTermsActivity) context).startActivityForResult(i, MyExclusivesAdditionalTermsActivity.NEW_TERM_REQUEST_CODE);
 			}
 		}
 
