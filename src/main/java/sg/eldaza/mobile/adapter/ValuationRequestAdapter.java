@@ -403,7 +403,7 @@ public class ValuationRequestAdapter extends BaseAdapter {
 					// granted at runtime, and on first denial only the request is made. The answer
 					// arrives in the Activity's onRequestPermissionsResult, and nothing here
 					// places the call afterwards.
-					if (Build.VERSION.SDK_INT < 23) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						String url = "tel:5550123";
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
 						context.startActivity(intent);
