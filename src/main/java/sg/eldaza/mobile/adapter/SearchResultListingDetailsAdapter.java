@@ -572,16 +572,16 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
      * Returns true for an empty array, so an empty result counts as all checked.
      */
     private boolean isAllChecked(){
-        boolean z = true;
+        boolean allChecked = true;
 
         for(int i=0;i<checkBoxState.length;i++){
             if(checkBoxState[i]== false){
-                z = false;
+                allChecked = false;
                 break;
             }
         }
 
-        return z;
+        return allChecked;
     }
     /**
      * Asks for confirmation before dialling. Devices without a phone radio get an information
@@ -1301,12 +1301,12 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
      * instead of throwing.
      */
     public static boolean isHDB(String subtype) {
-        boolean z = false;
+        boolean hdb = false;
         try {
             int val = Integer.parseInt(subtype);
-            z = (val < 5 || val == 16 || val == 17 || val == 18 || val == 19 || val == 20);
+            hdb = (val < 5 || val == 16 || val == 17 || val == 18 || val == 19 || val == 20);
         } catch (Exception e) {
         }
-        return z;
+        return hdb;
     }
 }
