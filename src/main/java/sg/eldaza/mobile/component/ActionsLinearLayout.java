@@ -125,7 +125,7 @@ public class ActionsLinearLayout extends LinearLayout {
 
 		// The full display width is split evenly, after taking off one pixel per item plus one.
 		// For example, 1080 px with 3 items gives (1080 - 3 - 1) / 3 = 358 px each.
-		int width = ( ((int) display.getWidth()) - itemsVisible.size() - 1) / itemsVisible.size();
+		int width = (display.getWidth() - itemsVisible.size() - 1) / itemsVisible.size();
 		for (int n = 0; n < itemsVisible.size(); n++) {
 			ActionItem item = itemsVisible.get(n);
 
