@@ -346,19 +346,19 @@ public class NotesArrayAdapter extends ArrayAdapter<SsmMessagesPO> implements
 
     @Override
     public int getItemViewType(int position) {
-        SsmMessagesPO ob = objects.get(position);
-        if (StringUtil.isNullOrEmpty(ob.getSourceUserEncryptedId())) {
+        SsmMessagesPO message = objects.get(position);
+        if (StringUtil.isNullOrEmpty(message.getSourceUserEncryptedId())) {
             return DATE;
         } else {
-            if (ob.getSourceUserEncryptedId().equals(
+            if (message.getSourceUserEncryptedId().equals(
                     ((MyClientChatActivity) context).encryptedUserId)) {
-                if (StringUtil.isNullOrEmpty(ob.getPhotoUrl())) {
+                if (StringUtil.isNullOrEmpty(message.getPhotoUrl())) {
                     return OWN_MESSAGE;
                 } else {
                     return OWN_PHOTO;
                 }
             } else {
-                if (StringUtil.isNullOrEmpty(ob.getPhotoUrl())) {
+                if (StringUtil.isNullOrEmpty(message.getPhotoUrl())) {
                     return OTHER_MESSAGE;
                 } else {
                     return OTHER_PHOTO;
