@@ -252,7 +252,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 			for (String s : sizestrings) {
 				if (!StringUtil.isNullOrEmpty(s)) {
 					if (s.toLowerCase().contains("sqft")) {
-						sizeSqft = s.toString();
+						sizeSqft = s;
 
 						break;
 					}
@@ -277,7 +277,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 			System.out.println("sizeSqm" + sizeSqftSqm);
 
 			// Short numeric size: show it in sqft and converted to sqm
-			String projectSize = StringUtil.addCommasToNumber(String.valueOf(sizeSqf)) + " sqft" + " / "
+			String projectSize = StringUtil.addCommasToNumber(sizeSqf) + " sqft" + " / "
 					+ StringUtil.addCommasToNumber(String.valueOf(sizeSqftSqm)) + " sqm";
 
 			// Size field
