@@ -463,8 +463,8 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void onPostExecute(HashMap<String,Bitmap> result) {
 			if (!isCancelled()) {
-				for (Map.Entry<String,Bitmap> map : result.entrySet()) {
-					if(map.getValue() != null) {
+				for (Map.Entry<String,Bitmap> entry : result.entrySet()) {
+					if(entry.getValue() != null) {
 						if (imageViewReference != null) {
 							ImageView imageView = imageViewReference.get();
 							DownloadImageTask downloadImageTask = getDownloadImageTask(imageView);
@@ -472,9 +472,9 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 							// recycled view never shows a picture meant for another row. The
 							// bitmap is cropped to 80 and cached under the URL.
 							if (this == downloadImageTask) {
-								bmp = imageRnd.getCroppedBitmap(map.getValue(), 80);
+								bmp = imageRnd.getCroppedBitmap(entry.getValue(), 80);
 								imageView.setImageBitmap(bmp);
-								memoryCache.put(map.getKey(), bmp);
+								memoryCache.put(entry.getKey(), bmp);
 							}
 						}
 					}
