@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class ChatBoxActivity extends BaseActivity {
 
     @Override
     void setViews() {
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         myDialog = this;
         this.chatBotPos = new ArrayList();
         this.viewGrouplinearlayout_message = (LinearLayout) findViewById(R.id.linearlayout_message);
@@ -94,13 +95,13 @@ public class ChatBoxActivity extends BaseActivity {
         this.gifView = (GifWebView) findViewById(R.id.imageTypingIcon);
         Button btnSend = (Button) findViewById(R.id.ButtonSend);
         this.gifView.loadUrl("file:///android_asset/typing_indicator.gif");
-        this.gifView.setVisibility(8);
+        this.gifView.setVisibility(View.GONE);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String question = ChatBoxActivity.this.editTextMessage.getText().toString();
-                ChatBoxActivity.this.viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(null, 0, question, Boolean.valueOf(true)));
-                ChatBoxActivity.this.gifView.setVisibility(0);
+                ChatBoxActivity.this.viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(null, 0, question, true));
+                ChatBoxActivity.this.gifView.setVisibility(View.VISIBLE);
                 ChatBoxActivity.this.scrollChatScreenToBottom();
                 try {
                     ChatBoxActivity.this.chatBoxApi(ChatBoxActivity.this.removeEmoji(question));
@@ -114,8 +115,8 @@ public class ChatBoxActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String chatBotPosString;
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2002, 8, -3);
-                params.gravity = 51;
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                params.gravity = Gravity.TOP | Gravity.LEFT;
                 params.x = 0;
                 params.y = 100;
                 try {
@@ -134,13 +135,13 @@ public class ChatBoxActivity extends BaseActivity {
         String chatBotPosString = readFromFile("chat_history.txt");
         Type collectionType = new TypeToken<List<ChatbotPo>>() {
         }.getType();
-        ChatBoxActivity.this.chatBotPos = (List) new Gson().fromJson(chatBotPosString, collectionType);
+        ChatBoxActivity.this.chatBotPos = new Gson().fromJson(chatBotPosString, collectionType);
         if (ChatBoxActivity.this.chatBotPos == null || ChatBoxActivity.this.chatBotPos.size() <= 0) {
             chatBoxApiDefaultIntro();
             return;
         }
         for (ChatbotPo po : ChatBoxActivity.this.chatBotPos) {
-            viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(po, 0, null, Boolean.valueOf(false)));
+            viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(po, 0, null, false));
         }
         scrollChatScreenToBottom();
     }
@@ -202,10 +203,10 @@ public class ChatBoxActivity extends BaseActivity {
 
     public String removeEmoji(String text) throws UnsupportedEncodingException {
         if (!StringUtil.isNullOrEmpty(text)) {
-            String str1 = "";
+            String emojiRegex = "";
             byte[] utf8Bytes = text.getBytes("UTF-8");
             String data = new String(utf8Bytes, "UTF-8");
-            Matcher matcher = Pattern.compile(str1).matcher(data);
+            Matcher matcher = Pattern.compile(emojiRegex).matcher(data);
             List<String> matchList = new ArrayList();
             String processedString = text;
             while (matcher.find()) {
@@ -221,7 +222,7 @@ public class ChatBoxActivity extends BaseActivity {
         this.chatMessagesScrollView.post(new Runnable() {
             @Override
             public void run() {
-                ChatBoxActivity.this.chatMessagesScrollView.fullScroll(130);
+                ChatBoxActivity.this.chatMessagesScrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
     }
@@ -236,10 +237,10 @@ public class ChatBoxActivity extends BaseActivity {
                 Type collectionType = new TypeToken<ChatbotPo>() {
                 }.getType();
                 ChatBoxActivity.this.editTextMessage.requestFocus();
-                ChatbotPo po = (ChatbotPo) new Gson().fromJson(obj.getString("result"), collectionType);
+                ChatbotPo po = new Gson().fromJson(obj.getString("result"), collectionType);
                 po.userName = "Sevi";
-                ChatBoxActivity.this.viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(po, 0, null, Boolean.valueOf(true)));
-                ChatBoxActivity.this.gifView.setVisibility(8);
+                ChatBoxActivity.this.viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(po, 0, null, true));
+                ChatBoxActivity.this.gifView.setVisibility(View.GONE);
                 ChatBoxActivity.this.scrollChatScreenToBottom();
                 ChatBoxActivity.this.editTextMessage.requestFocus();
             }
@@ -255,9 +256,9 @@ public class ChatBoxActivity extends BaseActivity {
             public void handleResponse(JSONObject obj) throws Exception {
                 Type collectionType = new TypeToken<ChatbotPo>() {
                 }.getType();
-                ChatbotPo po = (ChatbotPo) new Gson().fromJson(obj.getString("result"), collectionType);
+                ChatbotPo po = new Gson().fromJson(obj.getString("result"), collectionType);
                 po.userName = "Sevi";
-                ChatBoxActivity.this.viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(po, 0, null, Boolean.valueOf(true)));
+                ChatBoxActivity.this.viewGrouplinearlayout_message.addView(ChatBoxActivity.this.createMessageView(po, 0, null, true));
                 ChatBoxActivity.this.scrollChatScreenToBottom();
                 ChatBoxActivity.this.editTextMessage.requestFocus();
             }
@@ -268,22 +269,22 @@ public class ChatBoxActivity extends BaseActivity {
         TextView textViewDate;
         String messageToCopy;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
-        ViewGroup infalInflater;
+        ViewGroup messageRow;
         // Bot messages use the right-hand row layout, everything else the left-hand one
         if (po != null && !StringUtil.isNullOrEmpty(po.userName) && po.userName.equalsIgnoreCase("Sevi")) {
-            infalInflater = (ViewGroup) layoutInflater.inflate(R.layout.chat_bot_right_row_layout, null);
+            messageRow = (ViewGroup) layoutInflater.inflate(R.layout.chat_bot_right_row_layout, null);
         } else {
-            infalInflater = (ViewGroup) layoutInflater.inflate(R.layout.chat_bot_left_row_layout, null);
+            messageRow = (ViewGroup) layoutInflater.inflate(R.layout.chat_bot_left_row_layout, null);
         }
-        TextView senderMsg = (TextView) infalInflater.findViewById(R.id.textViewMessage);
+        TextView senderMsg = (TextView) messageRow.findViewById(R.id.textViewMessage);
         senderMsg.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto_Regular.ttf"));
         String message;
         if (po != null && !StringUtil.isNullOrEmpty(po.response)) {
             message = StringUtil.replaceCenterDot(po.response);
             message = message.replace("\n", "");
             message = message + (StringUtil.isNullOrEmpty(po.responseUrl) ? "" : " <a href='" + po.responseUrl + "'>View details</a>");
-            String paramPo = StringUtil.isNullOrEmpty(po.responseUrl) ? "" : po.responseUrl;
-            setTextViewHTML(senderMsg, message, paramPo);
+            String responseUrl = StringUtil.isNullOrEmpty(po.responseUrl) ? "" : po.responseUrl;
+            setTextViewHTML(senderMsg, message, responseUrl);
             if (po.secondaryPos != null && po.secondaryPos.size() > 0) {
                 for (ChatbotPo chat : po.secondaryPos) {
                     if (!StringUtil.isNullOrEmpty(chat.response)) {
@@ -291,9 +292,9 @@ public class ChatBoxActivity extends BaseActivity {
                         String messageSecondry = StringUtil.replaceCenterDot(chat.response);
                         messageSecondry = messageSecondry.replace("\n", "");
                         messageSecondry = messageSecondry + (StringUtil.isNullOrEmpty(chat.responseUrl) ? "" : " <a href='" + chat.responseUrl + "'>View details</a>");
-                        String URl = StringUtil.isNullOrEmpty(chat.responseUrl) ? "" : chat.responseUrl;
-                        setTextViewHTML(textViewChat, messageSecondry, URl);
-                        infalInflater.addView(textViewChat);
+                        String secondaryResponseUrl = StringUtil.isNullOrEmpty(chat.responseUrl) ? "" : chat.responseUrl;
+                        setTextViewHTML(textViewChat, messageSecondry, secondaryResponseUrl);
+                        messageRow.addView(textViewChat);
                     }
                 }
             }
@@ -302,7 +303,7 @@ public class ChatBoxActivity extends BaseActivity {
             senderMsg.setText(Html.fromHtml(message));
         }
 
-        textViewDate = (TextView) infalInflater.findViewById(R.id.textViewDate);
+        textViewDate = (TextView) messageRow.findViewById(R.id.textViewDate);
         if (singleRowAdded.booleanValue()) {
             Calendar c = Calendar.getInstance();
             textViewDate.setText(getFormattedDate(this, c.getTimeInMillis()));
@@ -318,8 +319,8 @@ public class ChatBoxActivity extends BaseActivity {
             this.chatBotPos.add(po);
         }
         messageToCopy = message;
-        Linkify.addLinks(senderMsg, 15);
-        infalInflater.setOnLongClickListener(new View.OnLongClickListener() {
+        Linkify.addLinks(senderMsg, Linkify.ALL);
+        messageRow.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 String[] menu = new String[]{"Copy"};
@@ -328,7 +329,6 @@ public class ChatBoxActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            int sdkVersion = Build.VERSION.SDK_INT;
                             ((ClipboardManager) ChatBoxActivity.this.getSystemService("clipboard")).setText(messageToCopy);
                         }
                     }
@@ -338,23 +338,23 @@ public class ChatBoxActivity extends BaseActivity {
                 return true;
             }
         });
-        return infalInflater;
+        return messageRow;
     }
 
     public String getFormattedDate(Context context, long smsTimeInMilis) {
         Calendar smsTime = Calendar.getInstance();
         smsTime.setTimeInMillis(smsTimeInMilis);
         Calendar now = Calendar.getInstance();
-        if (now.get(5) == smsTime.get(5)) {
-            return new SimpleDateFormat("").format(smsTime.getTime()) + " Today".toString();
+        if (now.get(Calendar.DAY_OF_MONTH) == smsTime.get(Calendar.DAY_OF_MONTH)) {
+            return new SimpleDateFormat("").format(smsTime.getTime()) + " Today";
         }
-        if (now.get(5) - smsTime.get(5) == 1) {
-            return new SimpleDateFormat("").format(smsTime.getTime()) + " Yesterday".toString();
+        if (now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH) == 1) {
+            return new SimpleDateFormat("").format(smsTime.getTime()) + " Yesterday";
         }
-        if (now.get(1) == smsTime.get(1)) {
-            return new SimpleDateFormat("").format(smsTime.getTime()).toString();
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
+            return new SimpleDateFormat("").format(smsTime.getTime());
         }
-        return new SimpleDateFormat("").format(smsTime.getTime()).toString();
+        return new SimpleDateFormat("").format(smsTime.getTime());
     }
 
     protected void makeLinkClickable(SpannableStringBuilder strBuilder, URLSpan span, final String url) {
