@@ -635,8 +635,8 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 		Double serviceMaintenanceChargesPerMonthDbl = 0.0;
 		Double otherChargesPerMonthDbl = 0.0;
 		// Empty inputs count as 0 in the total and the duty.
-		Double totalAomount = 0.0;
-		Double stumpdutydbl = 0.0;
+		Double totalAmount = 0.0;
+		Double stampDutyDbl = 0.0;
 
 		if (!StringUtil.isNullOrEmpty(leaseTermStr)) {
 			leaseTermDbl = Double.parseDouble(leaseTermStr);
@@ -661,45 +661,45 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 							.convertPriceStringToIntegerString(otherChargesPerMonthStr));
 		}
 
-		totalAomount = rentPerMonthDbl + furnitureFittingsPerMonthDbl
+		totalAmount = rentPerMonthDbl + furnitureFittingsPerMonthDbl
 				+ serviceMaintenanceChargesPerMonthDbl
 				+ otherChargesPerMonthDbl;
 
-		// stump duty compute
-		Double temp1;
-		Double temp2;
+		// stamp duty compute
+		Double rentalDuty;
+		Double premiumDuty;
 		// No rental duty is charged when the monthly total is 83.00 or less. Above that, it is
 		// 0.4% of the monthly total for each unit of lease term, with the term capped at 48. For
 		// example, 2000 a month over 24 gives 24 * 2000 * 0.004 = 192, and over 60 it is capped at
 		// 48 * 2000 * 0.004 = 384.
-		if (totalAomount <= 83.00) {
-			temp1 = 0.00;
+		if (totalAmount <= 83.00) {
+			rentalDuty = 0.00;
 		} else if (leaseTermDbl < 48) {
-			temp1 = leaseTermDbl * totalAomount * 0.004;
+			rentalDuty = leaseTermDbl * totalAmount * 0.004;
 		} else {
-			temp1 = totalAomount * 48 * 0.004;
+			rentalDuty = totalAmount * 48 * 0.004;
 		}
 
 		// The premium is taxed in tiers: 1% of the first 180000, 2% of the next 180000, and 3% of
 		// the rest. 1800 is 1% of 180000, and 5400 is 1800 plus 2% of 180000. For example, a
 		// premium of 400000 gives 5400 + 40000 * 0.03 = 6600.
 		if (premiumConsiderationDbl <= 180000) {
-			temp2 = 0.01 * premiumConsiderationDbl;
+			premiumDuty = 0.01 * premiumConsiderationDbl;
 
 		} else if (premiumConsiderationDbl > 360000) {
-			temp2 = 5400 + (premiumConsiderationDbl - 360000) * 0.03;
+			premiumDuty = 5400 + (premiumConsiderationDbl - 360000) * 0.03;
 
 		} else {
-			temp2 = 1800 + (premiumConsiderationDbl - 180000) * 0.02;
+			premiumDuty = 1800 + (premiumConsiderationDbl - 180000) * 0.02;
 
 		}
-		stumpdutydbl = temp1 + temp2;
+		stampDutyDbl = rentalDuty + premiumDuty;
 
 		totalAmountPerMonthEditText.setText(CommonUtil
-				.formatToCurrency(totalAomount));
+				.formatToCurrency(totalAmount));
 		// The duty is floored to a whole amount. For example, 8.689 becomes 8.
 		totalRentalStampDutyEditText.setText(CommonUtil
-				.formatToCurrency(Math.floor(stumpdutydbl)));
+				.formatToCurrency(Math.floor(stampDutyDbl)));
 		System.out.println("FLOOR" + Math.floor(8.689));
 
 	}
@@ -710,7 +710,7 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 	 */
 	public void compute(double purchasePriceDbl) {
 		String holdingPeriod = String.valueOf(spinner_holdingPeriod
-				.getSelectedItem()).toString();
+				.getSelectedItem());
 		Log.e("holdingPeriod =", holdingPeriod);
 
 		// loan amount with max period of 25 years at interest 3.5% per annum
@@ -914,9 +914,9 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 	 * iloanAmtStr, which must be set before this is called.
 	 */
 	public void computeMonthlyInstallment(double iloanPeriod, double iinterest) {
-		double temp1;
-		double temp2;
-		double temp;
+		double onePlusRate;
+		double annuityPayment;
+		double compoundFactor;
 		double iloanAmt;
 		double monthlyPayment;
 		BigDecimal monthlyPaymentDB;
@@ -929,21 +929,21 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 		// rather than formatted currency. That is why it parses directly.
 		iloanAmt = Double.parseDouble(iloanAmtStr);
 
-		temp1 = 1 + iinterest;
+		onePlusRate = 1 + iinterest;
 
-		temp = Math.pow(temp1, iloanPeriod);
+		compoundFactor = Math.pow(onePlusRate, iloanPeriod);
 
 		// This is the standard annuity payment, loan * r * (1+r)^n / ((1+r)^n - 1), with r as a
 		// monthly fraction and n in months. For example, 400000 at r = 0.035/12 over n = 300 gives
 		// about 2002.40. A zero rate would make both the numerator and the denominator 0, so the
 		// loan is then spread evenly over the months instead.
 		if (iinterest == 0) {
-			temp2 = iloanAmt / iloanPeriod;
+			annuityPayment = iloanAmt / iloanPeriod;
 		} else {
-			temp2 = iloanAmt * iinterest * temp / (temp - 1);
+			annuityPayment = iloanAmt * iinterest * compoundFactor / (compoundFactor - 1);
 		}
 
-		monthlyPayment = temp2;
+		monthlyPayment = annuityPayment;
 		if (Double.isNaN(monthlyPayment) || Double.isInfinite(monthlyPayment)) {
 			showAlertDialog("Error Encountered", getString(R.string.calculator_loanPeriod) + " must be more than 0\n");
 			return;
@@ -976,8 +976,7 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements View
 	 */
 	public double computeABSD(double buyStamDuty, double purchasePriceDbl) {
 
-		String buyerType = String.valueOf(spinner_typeofBuyer.getSelectedItem())
-				.toString();
+		String buyerType = String.valueOf(spinner_typeofBuyer.getSelectedItem());
 
 		// The buyer type is matched by its exact spinner label. A label that matches no branch
 		// falls through to 0, so renaming an entry in setViews silently removes its additional
