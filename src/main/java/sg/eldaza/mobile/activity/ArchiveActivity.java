@@ -234,7 +234,7 @@ public class ArchiveActivity extends BaseActivity {
 			
 			// One archive per portfolio item, e.g. id 42 gives mortgage_42.zip.
 			File zipFile = new File(directory.getAbsolutePath(), "mortgage_" + clientPortfolioItemId + ".zip");
-			ArchiveActivity.zip(documentUriList, zipFile.getAbsolutePath().toString());
+			ArchiveActivity.zip(documentUriList, zipFile.getAbsolutePath());
     		
     		// The zip sits in a MODE_PRIVATE directory, so the mail app reads it through a content
     		// URI with this authority and the absolute path appended.
@@ -321,9 +321,9 @@ public class ArchiveActivity extends BaseActivity {
 				convertView = View.inflate(ArchiveActivity.this, R.layout.archive_view, null);
 				
 				Resources r = Resources.getSystem();
-				// Unit 1 is COMPLEX_UNIT_DIP. For example, 116 - 8 = 108 dp becomes 324 px at
-				// density 3, and the height is 324 + 108 = 432 px.
-				float px = TypedValue.applyDimension(1,
+				// For example, 116 - 8 = 108 dp becomes 324 px at density 3, and the height is
+				// 324 + 108 = 432 px.
+				float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						this.possiblecovertView - 8,
 						r.getDisplayMetrics());
 				
