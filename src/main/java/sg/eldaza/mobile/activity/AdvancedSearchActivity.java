@@ -906,12 +906,12 @@ public class AdvancedSearchActivity extends BaseActivity {
 							public void handleResponse(JSONObject json) throws Exception { 
 							
 								Type collectionType = new TypeToken<List<AddressResultPo>>(){}.getType();
-					        	Gson gson1 = new Gson();
+					        	Gson gson = new Gson();
 					        	// An empty entries array leaves the previous suggestions and
 					        	// searchResult as they were.
-					        	List<AddressResultPo> map = gson1.fromJson(json.getString("entries"),collectionType);
+					        	List<AddressResultPo> addressResults = gson.fromJson(json.getString("entries"),collectionType);
 					        	
-								if (!map.isEmpty()){	
+								if (!addressResults.isEmpty()){	
 									searchResult.clear();									
 									List<Object> list = new ArrayList<Object>();
 									// HashMap gives no fixed group order, so list and searchResult
@@ -920,7 +920,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 									// and searchResult [null,a,b,null,c].
 									HashMap<String, List<AddressResultPo>> addressResultHashMap = new HashMap<>();
 									
-									for(AddressResultPo result : map){// group the results by type for the headers
+									for(AddressResultPo result : addressResults){// group the results by type for the headers
 										if (!addressResultHashMap.containsKey(result.type)) {
 											List<AddressResultPo> addresslist = new ArrayList<>();
 											addresslist.add(result);
@@ -988,8 +988,8 @@ public class AdvancedSearchActivity extends BaseActivity {
 		boolean found =false;
 		if (!StringUtil.isNullOrEmpty(modelString))
 		{
-			String [] strangeNewModels =modelString.split(",");			
-			for(String model:strangeNewModels)
+			String [] modelNames =modelString.split(",");			
+			for(String model:modelNames)
 			{
 				if (model.trim().contains(containModel))
 				{
@@ -1013,11 +1013,11 @@ public class AdvancedSearchActivity extends BaseActivity {
 		boolean removed = false;
 		if (!StringUtil.isNullOrEmpty(hPO.models)) {
 
-			String[] strangeNewModels = hPO.models.split(",");
+			String[] modelNames = hPO.models.split(",");
 			String newModels = "";
 			String search = "WALK-UP APT";
 			String executiveCondo = "EXECUTIVE CONDOMINIUM";
-			for (String model : strangeNewModels) {
+			for (String model : modelNames) {
 
 				// Only the first comparison trims the token. " EXECUTIVE CONDOMINIUM" with a
 				// leading space is kept.
@@ -1044,11 +1044,11 @@ public class AdvancedSearchActivity extends BaseActivity {
 		boolean landedRemoved = false;
 		if (!StringUtil.isNullOrEmpty(hPO.models)) {
 
-			String[] strangeNewModels = hPO.models.split(",");
+			String[] modelNames = hPO.models.split(",");
 			String newModels = "";
 			String search = "CLUSTER HOUSE";
 		
-			for (String model : strangeNewModels) {
+			for (String model : modelNames) {
 
 				if (!model.trim().equalsIgnoreCase(search)) {
 					newModels += "," + model;
@@ -1142,11 +1142,11 @@ public class AdvancedSearchActivity extends BaseActivity {
         				// to models. Choosing both gives subtypes "6,7,6,7".
         				if (hPO.getCdResearchSubTypes().isEmpty() )
         				{      	
-        					String [] strangeNewModels =selectedModels.split(",");
+        					String [] modelNames =selectedModels.split(",");
         					
-        					for(int s=0;s<strangeNewModels.length;s++)
+        					for(int s=0;s<modelNames.length;s++)
         					{
-        						String selectedModel=strangeNewModels[s];
+        						String selectedModel=modelNames[s];
         					
         						if (selectedModel.equalsIgnoreCase("EXECUTIVE CONDOMINIUM"))
         						{
@@ -1200,11 +1200,11 @@ public class AdvancedSearchActivity extends BaseActivity {
         				}
         				else
         				{
-        					String [] strangeNewModels =selectedModels.split(",");
+        					String [] modelNames =selectedModels.split(",");
         					// Both condo models were chosen. They are added to models only if
         					// neither is present, and 6,7 is appended only when no condo subtype
         					// is selected yet.
-        					if (strangeNewModels.length==2)
+        					if (modelNames.length==2)
         					{
         						if (!searchModelContains(hPO.models,"WALK-UP APT")&&!searchModelContains(hPO.models,"EXECUTIVE CONDOMINIUM"))
         						{
@@ -1241,7 +1241,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 	        					// other model goes into modelsNotRequired, and 6 and 7 are moved
 	        					// to the end exactly once: "1,6,2" becomes "1,2,6,7".
 	        					String newCDResearchTypes="";
-	        					String selectedModel=strangeNewModels[0];
+	        					String selectedModel=modelNames[0];
 	            				// exclude the model that was not selected
 	            				if (selectedModel.equalsIgnoreCase("EXECUTIVE CONDOMINIUM"))
 	        					{
@@ -1302,11 +1302,11 @@ public class AdvancedSearchActivity extends BaseActivity {
         			{
         				if (hPO.getCdResearchSubTypes().isEmpty() )
         				{        					
-        					String [] strangeNewModels =selectedLandedModels.split(",");
+        					String [] modelNames =selectedLandedModels.split(",");
         					
-        					for(int s=0;s<strangeNewModels.length;s++)
+        					for(int s=0;s<modelNames.length;s++)
         					{
-        						String selectedModel=strangeNewModels[s];
+        						String selectedModel=modelNames[s];
         					
         						if (selectedModel.equalsIgnoreCase("CLUSTER HOUSE"))
         						{
@@ -1766,10 +1766,10 @@ public class AdvancedSearchActivity extends BaseActivity {
     	}
     	else
     	{
-		String [] strangeNewModels =allModels.split(",");
+		String [] modelNames =allModels.split(",");
   		String search = "WALK-UP APT";
 		String executiveCondo = "EXECUTIVE CONDOMINIUM";
-		for(String model:strangeNewModels)
+		for(String model:modelNames)
 		{
 			
 		
@@ -1806,10 +1806,10 @@ return newModels;
     	}
     	else
     	{
-		String [] strangeNewModels =allModels.split(",");		
+		String [] modelNames =allModels.split(",");		
 		
 		String clusterHouse = "CLUSTER HOUSE";
-		for(String model:strangeNewModels)
+		for(String model:modelNames)
 		{
 			
 			
@@ -2449,10 +2449,10 @@ return newModels;
 	 * Drops empty tokens: ",A,,B" gives [A, B].
 	 */
 	private ArrayList<String> selectedALLStrangeModels(String selectedModels) {
-		String [] strangeNewModels =selectedModels.split(",");
+		String [] modelNames =selectedModels.split(",");
 		ArrayList<String> selectedNewModels = new ArrayList<String>();
 		
-		for(String s : strangeNewModels) { 
+		for(String s : modelNames) { 
 			if(!StringUtil.isNullOrEmpty(s) )
 			{
 				selectedNewModels.add(s); 
