@@ -171,7 +171,7 @@ public class CommunicationActivity extends Activity
                                 Iterator<String> it = announcementObj.keys();
                                 while ( it.hasNext() )
                                 {
-                                    String key = (String) it.next();
+                                    String key = it.next();
                                     keyList.put( key, announcementObj.get( key ).toString() );
                                 }
                                 // The mapper ignores unknown properties, so extra server fields do
@@ -204,7 +204,7 @@ public class CommunicationActivity extends Activity
                                 Iterator<String> it = notificationObj.keys();
                                 while ( it.hasNext() )
                                 {
-                                    String key = (String) it.next();
+                                    String key = it.next();
                                     keyList.put( key, notificationObj.get( key ).toString() );
                                 }
                                 ProjectNotificationPO notipo = getJacksonObjMapper().readValue( notificationObj.toString(), ProjectNotificationPO.class );

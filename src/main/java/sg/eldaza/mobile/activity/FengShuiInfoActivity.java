@@ -37,7 +37,7 @@ public class FengShuiInfoActivity extends BaseActivity {
     // Scales the image to the screen width, keeping its aspect ratio
     private void changeImageSize(ImageView imageViewInfo) {
         Display display = getWindowManager().getDefaultDisplay();
-        float width = (float) display.getWidth();
+        float width = display.getWidth();
         // measure(0, 0) uses UNSPECIFIED specs, so the measured size is the image's natural size.
         imageViewInfo.measure(0, 0);
         float widthView = imageViewInfo.getMeasuredWidth();

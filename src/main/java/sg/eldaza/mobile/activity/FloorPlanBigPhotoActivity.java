@@ -57,7 +57,7 @@ public class FloorPlanBigPhotoActivity extends Activity {
 
               // FLOOR_PLAN carries the JSON text; FLOOR_PLAN_SELECTED defaults to the first page.
               String floor_plan_string = (String) getIntent().getSerializableExtra("FLOOR_PLAN");
-              floorPlanSelected = (int) getIntent().getIntExtra("FLOOR_PLAN_SELECTED", 0);
+              floorPlanSelected = getIntent().getIntExtra("FLOOR_PLAN_SELECTED", 0);
               JSONObject json;
               try {
                      json = new JSONObject(floor_plan_string);

@@ -228,7 +228,7 @@ public class IndicativeIPAActivity extends BaseActivity {
 
 					// Uses the same scaling as MSR. For example, a rate of 33 with a max of 0.55
 					// gives 33 / 55 * 100 = 60, which is yellow.
-					Double tdsr = totalDebtServicingRatioUtilisationRateMax > 0.0 ? (double)tdsrRationUtilisationRate / (100 * (double)totalDebtServicingRatioUtilisationRateMax) * 100.0 : 0.0;
+					Double tdsr = totalDebtServicingRatioUtilisationRateMax > 0.0 ? tdsrRationUtilisationRate / (100 * totalDebtServicingRatioUtilisationRateMax) * 100.0 : 0.0;
 					progressBarTDSR.setProgress((int)(Math.round(tdsr)));
 					textViewMaxTDSR.setText(String.valueOf(Math.round(100 * totalDebtServicingRatioUtilisationRateMax)) + " % ");
 					if (tdsr <= 49) {
