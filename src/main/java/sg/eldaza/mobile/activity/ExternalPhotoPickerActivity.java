@@ -170,7 +170,7 @@ public class ExternalPhotoPickerActivity extends BaseActivity {
 
 			// Below API 23 storage permission is granted at install, so the scan starts straight
 			// away.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				new SimpleTask(this) {
 					@Override
 					protected void inTask() throws Exception {
