@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -139,7 +140,7 @@ private String msUserName;
             }
             httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
-            isSuccess = response.getStatusLine().getStatusCode() == 200;
+            isSuccess = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
             if (response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
@@ -249,7 +250,7 @@ private String msUserName;
                 }
                 ssmConversation.setDateSent(newMessage.getDateSent());
                 ssmConversation.setMessage(message);
-                ssmConversation.setUnreadInd(String.valueOf("true"));
+                ssmConversation.setUnreadInd("true");
                 ssmConversationDao.close();
 
                 SSMMessageDao ssmMessageDao = new SSMMessageDao(this);
@@ -305,9 +306,9 @@ private String msUserName;
                         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
                         // Reads the class name of the top activity in the most recent task, to
                         // find out which screen is in front.
-                        ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
-                        Log.v("top Activity = ", ar.topActivity.getClassName().toString());
-                        String currentTopActivity = ar.topActivity.getClassName().toString();
+                        ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
+                        Log.v("top Activity = ", topTask.topActivity.getClassName());
+                        String currentTopActivity = topTask.topActivity.getClassName();
                         // refresh the notes if the chat screen is currently showing
                         if (currentTopActivity.equals("sg.eldaza.mobile.activity.MyClientChatActivity")){
                             // The notes refresh is posted to the chat activity's UI thread because
@@ -399,12 +400,12 @@ private String msUserName;
         final Notification notification = mBuilder.build();
 
         //set your layout for the expanded notification
-        RemoteViews collapsedViews = new RemoteViews(getPackageName(), R.layout.big_content_view);
-        collapsedViews.setTextViewText(R.id.title, title);
-        collapsedViews.setTextViewText(R.id.content, message);
+        RemoteViews expandedViews = new RemoteViews(getPackageName(), R.layout.big_content_view);
+        expandedViews.setTextViewText(R.id.title, title);
+        expandedViews.setTextViewText(R.id.content, message);
 
         // Setting bigContentView replaces the expanded layout that BigTextStyle produced.
-        notification.bigContentView = collapsedViews;
+        notification.bigContentView = expandedViews;
         if (actionsOnNotification !=null){
             actionsOnNotification.extraActions(notification);
         }
@@ -458,8 +459,8 @@ private String msUserName;
 
     private String getCurrentTopActivity(){
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
-        return ar.topActivity.getClassName().toString();
+        ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
+        return topTask.topActivity.getClassName();
     }
     /**
      * Hook that lets each message type change the built Notification before it is posted.
