@@ -1235,7 +1235,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                 financialInfoPOListB2.add(incomeFromOtherTradeB2);
             }
 
-            String carloanB1 = NumberTextWatcherForThousand.trimCommaOfString(editTextCarLoanB1.getText().toString().toString());
+            String carloanB1 = NumberTextWatcherForThousand.trimCommaOfString(editTextCarLoanB1.getText().toString());
             if(!StringUtil.isNullOrEmpty(carloanB1)){
                 ApplicantFinancialInfoPO financialInfoCarLoanB1 = new ApplicantFinancialInfoPO();
                 // Car loan is type 6 and is always saved with pledgedInd false.
@@ -1245,7 +1245,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                 financialInfoPOListB1.add(financialInfoCarLoanB1);
             }
 
-            String carLoanB2 = NumberTextWatcherForThousand.trimCommaOfString(editTextCarLoanB2.getText().toString().toString());
+            String carLoanB2 = NumberTextWatcherForThousand.trimCommaOfString(editTextCarLoanB2.getText().toString());
             if(!StringUtil.isNullOrEmpty(carLoanB2)){
                 ApplicantFinancialInfoPO financialInfoCarLoanB2 = new ApplicantFinancialInfoPO();
                 financialInfoCarLoanB2.amount = StringUtil.isNullOrEmpty(carLoanB2) ? 0:Double.parseDouble(carLoanB2);
@@ -1307,7 +1307,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                             EditText editTextSGDDepoistB1 = (EditText) sgdDepositView.findViewById(R.id.editTextSGDDepositB1);
                             CheckBox chkSGDDepositB1 = (CheckBox) sgdDepositView.findViewById(R.id.chkPSGDDepositB1);
 
-                            String deposit = NumberTextWatcherForThousand.trimCommaOfString(editTextSGDDepoistB1.getText().toString().toString());
+                            String deposit = NumberTextWatcherForThousand.trimCommaOfString(editTextSGDDepoistB1.getText().toString());
                             if(!StringUtil.isNullOrEmpty(deposit)){
                                 ApplicantFinancialInfoPO sgdDepositB1 = new ApplicantFinancialInfoPO();
                                 sgdDepositB1.type = 4;
@@ -1320,7 +1320,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
 
                             EditText editTextB2 = (EditText) sgdDepositView.findViewById(R.id.editTextSGDDepositB2);
                             CheckBox chkSGDDepositB2 = (CheckBox) sgdDepositView.findViewById(R.id.chkPSGDDepositB2);
-                            String deposit2 = NumberTextWatcherForThousand.trimCommaOfString(editTextB2.getText().toString().toString());
+                            String deposit2 = NumberTextWatcherForThousand.trimCommaOfString(editTextB2.getText().toString());
                             if(!StringUtil.isNullOrEmpty(deposit2)){
                                 ApplicantFinancialInfoPO sgdDepositB2 = new ApplicantFinancialInfoPO();
                                 sgdDepositB2.type = 4;
