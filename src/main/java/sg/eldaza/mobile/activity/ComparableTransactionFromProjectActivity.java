@@ -33,7 +33,6 @@ public class ComparableTransactionFromProjectActivity extends TransactionListing
     @Override
     void getData()
     {
-        String s = PackageUtil.getBaseUrl( this ) + "/mobile/android/search.mobile3";
         SimpleRequestResponseTask task = new SimpleRequestResponseTask( this,
                 PackageUtil.getBaseUrl( this ) + "/mobile/android/search.mobile3",
                 populateRequestParameterMap(),
