@@ -244,7 +244,7 @@ public class ChatBoxActivity extends BaseActivity {
                 ChatBoxActivity.this.scrollChatScreenToBottom();
                 ChatBoxActivity.this.editTextMessage.requestFocus();
             }
-        }).setCheckResponse(false).setCloseWhenError(false).setShowProgressBar(false).execute(new Void[0]);
+        }).setCheckResponse(false).setCloseWhenError(false).setShowProgressBar(false).execute();
     }
 
     private void chatBoxApiDefaultIntro() {
@@ -262,7 +262,7 @@ public class ChatBoxActivity extends BaseActivity {
                 ChatBoxActivity.this.scrollChatScreenToBottom();
                 ChatBoxActivity.this.editTextMessage.requestFocus();
             }
-        }).setCheckResponse(false).setCloseWhenError(false).setShowProgressBar(false).execute(new Void[0]);
+        }).setCheckResponse(false).setCloseWhenError(false).setShowProgressBar(false).execute();
     }
 
     private View createMessageView(ChatbotPo po, int layoutTicks, String Question, Boolean singleRowAdded) {
@@ -377,7 +377,7 @@ public class ChatBoxActivity extends BaseActivity {
     protected void setTextViewHTML(TextView text, String html, String url) {
         CharSequence sequence = Html.fromHtml(html);
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(sequence);
-        for (URLSpan span : (URLSpan[]) strBuilder.getSpans(0, sequence.length(), URLSpan.class)) {
+        for (URLSpan span : strBuilder.getSpans(0, sequence.length(), URLSpan.class)) {
             makeLinkClickable(strBuilder, span, url);
         }
         text.setText(strBuilder);
