@@ -268,7 +268,7 @@ public class ChatBoxActivity extends BaseActivity {
     private View createMessageView(ChatbotPo po, int layoutTicks, String Question, Boolean singleRowAdded) {
         TextView textViewDate;
         String messageToCopy;
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup messageRow;
         // Bot messages use the right-hand row layout, everything else the left-hand one
         if (po != null && !StringUtil.isNullOrEmpty(po.userName) && po.userName.equalsIgnoreCase("Sevi")) {
@@ -329,7 +329,7 @@ public class ChatBoxActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            ((ClipboardManager) ChatBoxActivity.this.getSystemService("clipboard")).setText(messageToCopy);
+                            ((ClipboardManager) ChatBoxActivity.this.getSystemService(Context.CLIPBOARD_SERVICE)).setText(messageToCopy);
                         }
                     }
                 });
@@ -365,7 +365,7 @@ public class ChatBoxActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     ChatBoxActivity.this.startActivity(intent);
                 }
             }
