@@ -307,11 +307,11 @@ public class ContestFormActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true; // Tell to gc that whether it needs free memory, the Bitmap can be cleared
         options.inInputShareable = true; // Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+        Bitmap signatureBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
         // The decoded signature is scaled to a fixed 200x200 without filtering, whatever the size
         // of the source image.
-        decodedByte = Bitmap.createScaledBitmap(decodedByte, 200, 200, false);
-        imgclientSignature.setImageBitmap(decodedByte);
+        signatureBitmap = Bitmap.createScaledBitmap(signatureBitmap, 200, 200, false);
+        imgclientSignature.setImageBitmap(signatureBitmap);
         imgclientSignature.setVisibility(View.VISIBLE);
         // The tap-to-sign prompt is hidden once a signature is shown, so signing again means
         // reopening this screen.
@@ -320,7 +320,7 @@ public class ContestFormActivity extends BaseActivity {
 
     }
 
-    private void addUpdateClientPortfolioConsent(ClientPortfolioConsentPO consentPO, final boolean isRemoteSigning, final boolean singUpLater){
+    private void addUpdateClientPortfolioConsent(ClientPortfolioConsentPO consentPO, final boolean isRemoteSigning, final boolean signLater){
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("action", "addUpdateClientPortfolioConsent");
         parameters.put("clientPortfolioConsent", new Gson().toJson(consentPO));
@@ -349,7 +349,7 @@ public class ContestFormActivity extends BaseActivity {
                             UIUtil.getAlertDialog(ContestFormActivity.this, "Agent Connect", "Invalid Data").show();
                         }
                     }else {
-                        if (singUpLater) {
+                        if (signLater) {
                             Intent intent = new Intent();
                             intent.putExtra("ConsentForm", clientContestPOProperty);
                             setResult(RESULT_OK, intent);
@@ -471,13 +471,13 @@ public class ContestFormActivity extends BaseActivity {
      * Presence is tested by asking the package manager for the package's info;
      * NameNotFoundException means it is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
 
         boolean app_installed = false;
 
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
