@@ -173,7 +173,7 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 		Iterator<EditText> editTextIter = editableEditTextVector.iterator();
 
 		while (editTextIter.hasNext()) {
-			EditText editText = (EditText) editTextIter.next();
+			EditText editText = editTextIter.next();
 
 			String editTextInputStr = editText.getText().toString();
 			int inputType = (Integer) editText.getTag(R.integer.viewInputType);
