@@ -925,7 +925,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
 
                     // Only the first video, if any, is passed to the editor.
                     if (listing.getVideoPOs().size() > 0) {
-                        videoPO video = (videoPO) listing.getVideoPOs().get(0);
+                        videoPO video = listing.getVideoPOs().get(0);
                         intent.putExtra("videos", video);
                     }
 

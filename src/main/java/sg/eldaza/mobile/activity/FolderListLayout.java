@@ -135,7 +135,7 @@ public class FolderListLayout extends LinearLayout {
 
 					Type collectionType_event = new TypeToken<List<ListingPO>>() {
 					}.getType();
-					final List<ListingPO> itemList = (List<ListingPO>) new Gson().fromJson(data.getJSONObject(i).getString("shortlist"), collectionType_event);
+					final List<ListingPO> itemList = new Gson().fromJson(data.getJSONObject(i).getString("shortlist"), collectionType_event);
 					// Each thread counts the unread notes of its own folder
 					final String folderId = folder.getId();
 					// The thread uses the final folderId and itemList because the field folder is
@@ -150,7 +150,7 @@ public class FolderListLayout extends LinearLayout {
 								NotesDao notesDao = new NotesDao(context);
 								notesDao.open();
 								for (int y = 0; y < itemList.size(); y++) {
-									ListingPO listingPO = (ListingPO) itemList.get(y);
+									ListingPO listingPO = itemList.get(y);
 									SsmMessagesPO messagePO;
 									try {
 										messagePO = notesDao.getLatestMessageFromDB(listingPO.getId());

@@ -659,7 +659,7 @@ public class IPAApplicationProcessActivity extends BaseActivity {
 				if (json.has("result")) {
 					Type returnType = new TypeToken<ApplicationPO>() {
 					}.getType();
-					ApplicationPO appPO = (ApplicationPO) new Gson().fromJson(json.getString("result"), returnType);
+					ApplicationPO appPO = new Gson().fromJson(json.getString("result"), returnType);
 					if (exist) {
 						Intent intent = new Intent();
 						intent.putExtra("APPLICATION_PO", appPO);
