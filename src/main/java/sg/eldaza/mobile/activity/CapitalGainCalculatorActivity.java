@@ -81,8 +81,8 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 		numofYrsHoldingEditText.setTag(R.integer.viewLabelName, getString(R.string.calculator_capitalGainNumofYrHolding));
 		annualCapitalGainEditText.setTag(R.integer.viewLabelName, getString(R.string.calculator_annualizedCapitalGainPerYr));
 
-		((CurrencyEditText) sellingPriceEditText).setShowCurrencySymbol(true);
-		((CurrencyEditText) purchasePriceEditText).setShowCurrencySymbol(true);
+		sellingPriceEditText.setShowCurrencySymbol(true);
+		purchasePriceEditText.setShowCurrencySymbol(true);
 
 		// The order here is the order of the error lines shown.
 		editableEditTextVector.add(sellingPriceEditText);
@@ -141,8 +141,8 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 		String errMsg = validate();
 
 		if (StringUtil.isNullOrEmpty(errMsg)) {
-			double isellingPrice = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(((CurrencyEditText) sellingPriceEditText).getText().toString()));
-			double ipurchasePrice = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(((CurrencyEditText) purchasePriceEditText).getText().toString()));
+			double isellingPrice = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(sellingPriceEditText.getText().toString()));
+			double ipurchasePrice = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(purchasePriceEditText.getText().toString()));
 			double inumofYrsHolding = Double.parseDouble(numofYrsHoldingEditText.getText().toString());
 
 			// Worked example: selling 1,200,000, purchase 1,000,000, 2 years. The ratio is 1.2,
