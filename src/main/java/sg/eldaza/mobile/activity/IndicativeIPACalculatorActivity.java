@@ -892,9 +892,9 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
          * run before fillUpFields marks entries.
          */
         private void initializeEligibleFinancialPoList(){
-            EligibleFinancialAccessPO po1 = new EligibleFinancialAccessPO(getString(R.string.sgd_deposit), true, 4);
+            EligibleFinancialAccessPO sgdDeposit = new EligibleFinancialAccessPO(getString(R.string.sgd_deposit), true, 4);
             assetPoList = new ArrayList<EligibleFinancialAccessPO>();
-            assetPoList.add(po1);
+            assetPoList.add(sgdDeposit);
         }
 
     /**
@@ -902,20 +902,20 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
      * The list is passed to OtherEligibleAccessActivity in this order, with term loan added last.
      */
     private void initializeEligibleDebtPoList(){
-        EligibleFinancialAccessPO po2 = new EligibleFinancialAccessPO(getString(R.string.over_draft), false, 10);
-        EligibleFinancialAccessPO po3 = new EligibleFinancialAccessPO(getString(R.string.revolving_facilities), false, 11);
-        EligibleFinancialAccessPO po4 = new EligibleFinancialAccessPO(getString(R.string.personal_loan), false, 12);
-        EligibleFinancialAccessPO po5 = new EligibleFinancialAccessPO(getString(R.string.renovation_loan), false, 13);
-        EligibleFinancialAccessPO po6 = new EligibleFinancialAccessPO(getString(R.string.education_loan), false, 14);
-        EligibleFinancialAccessPO po1 = new EligibleFinancialAccessPO(getString(R.string.term_loan), false, 9);
+        EligibleFinancialAccessPO overdraft = new EligibleFinancialAccessPO(getString(R.string.over_draft), false, 10);
+        EligibleFinancialAccessPO revolvingFacilities = new EligibleFinancialAccessPO(getString(R.string.revolving_facilities), false, 11);
+        EligibleFinancialAccessPO personalLoan = new EligibleFinancialAccessPO(getString(R.string.personal_loan), false, 12);
+        EligibleFinancialAccessPO renovationLoan = new EligibleFinancialAccessPO(getString(R.string.renovation_loan), false, 13);
+        EligibleFinancialAccessPO educationLoan = new EligibleFinancialAccessPO(getString(R.string.education_loan), false, 14);
+        EligibleFinancialAccessPO termLoan = new EligibleFinancialAccessPO(getString(R.string.term_loan), false, 9);
 
         debtPoList = new ArrayList<>();
-        debtPoList.add(po2);
-        debtPoList.add(po3);
-        debtPoList.add(po4);
-        debtPoList.add(po5);
-        debtPoList.add(po6);
-        debtPoList.add(po1);
+        debtPoList.add(overdraft);
+        debtPoList.add(revolvingFacilities);
+        debtPoList.add(personalLoan);
+        debtPoList.add(renovationLoan);
+        debtPoList.add(educationLoan);
+        debtPoList.add(termLoan);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
