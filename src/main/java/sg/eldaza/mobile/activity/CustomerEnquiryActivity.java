@@ -267,9 +267,9 @@ public class CustomerEnquiryActivity extends BaseActivity implements OnItemClick
                     	// JSONObject.get throws if "srxEnquiryInfoList" is absent, and the cast
                     	// fails if it is not an array. Either way handleResponse ends before
                     	// onRefreshComplete.
-                    	JSONArray o = (JSONArray) json.get("srxEnquiryInfoList");
+                    	JSONArray enquiryInfoList = (JSONArray) json.get("srxEnquiryInfoList");
                     	//case 1: got some Data on the top srx Enquiry Info List
-                        if(o.length() > 0){
+                        if(enquiryInfoList.length() > 0){
                         	 handleSrxEnquiryDisplay(json);
                         //case 2: No Enquiry, then -------->hidePage
                         } else {
