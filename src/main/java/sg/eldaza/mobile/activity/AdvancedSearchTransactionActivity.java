@@ -262,23 +262,23 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 				&& resultCode == RESULT_OK) {
 
 			this.hPO.setMinSize(data.getStringExtra("key"));
-			String temp = data.getStringExtra("value"); 
-			if(temp.equals("Any"))
+			String label = data.getStringExtra("value"); 
+			if(label.equals("Any"))
 				this.textViewMinSize.setText("Any");
 			else
-				this.textViewMinSize.setText(temp);
+				this.textViewMinSize.setText(label);
 		}
 
 		else if (requestCode == REQUEST_CODE_SELECT_MAX_SIZE
 				&& resultCode == RESULT_OK) {
 
 			this.hPO.setMaxSize(data.getStringExtra("key"));
-			String temp = data.getStringExtra("value");
+			String label = data.getStringExtra("value");
 			Log.d("BUILT SIZE RANGE", hPO.getMaxSize());
-			if(temp.equals("Any"))
+			if(label.equals("Any"))
 				this.textViewMaxSize.setText("Any");
 			else
-				this.textViewMaxSize.setText(temp);
+				this.textViewMaxSize.setText(label);
 		}
 		
 		else if( requestCode == REQUEST_CODE_SELECT_SIZE_RANGE 
@@ -314,13 +314,13 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 				&& resultCode == RESULT_OK) {
 			this.textViewCompletion.setText(data.getStringExtra("value"));
 			
-			String res = data.getStringExtra("value");
+			String label = data.getStringExtra("value");
 			String age = data.getStringExtra("key");
 						
 			// Completion and the age pickers both write minAge, so whichever result arrives last
 			// wins. Any choice other than "Any" stores its key as the minimum age and disables the
 			// age range row.
-			if(res.equals("Any")){
+			if(label.equals("Any")){
 				this.hPO.setMinAge(new SearchCriteriaPO().getMinAge());
 				layout_ageRange.setEnabled(true);
 				layout_ageRange.setClickable(true);
@@ -336,24 +336,24 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 			
 			this.hPO.setMinAge(data.getStringExtra("key"));
 			
-			String temp = data.getStringExtra("value");
+			String label = data.getStringExtra("value");
 			
-			if(temp.equals("Any")) 
+			if(label.equals("Any")) 
 				textViewMinAge.setText("Any");
 			else 
-				textViewMinAge.setText(temp);
+				textViewMinAge.setText(label);
 				
 		}
 		
 		else if (requestCode == REQUEST_CODE_SELECT_MAX_AGE && resultCode == RESULT_OK) {
 			
 			this.hPO.setMaxAge(data.getStringExtra("key"));
-			String temp = data.getStringExtra("value");
+			String label = data.getStringExtra("value");
 			
-			if(temp.equals("Any"))
+			if(label.equals("Any"))
 				textViewMaxAge.setText("Any");
 			else 
-				textViewMaxAge.setText(temp);
+				textViewMaxAge.setText(label);
 		}
 		
 		else if (requestCode == REQUEST_CODE_SELECT_AGE_RANGE && resultCode == RESULT_OK) {
