@@ -388,8 +388,7 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
 						public void afterTextChanged(Editable s) {
 
 							try {
-								String test =removeEmoji(s.toString().trim());
-								adText = test;
+								adText = removeEmoji(s.toString().trim());
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
