@@ -321,7 +321,7 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
                 textViewPageTitle.setText(this.caption);
                 setPictureSize();
                 // Duration 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(this, "Successfully Upload the Photo", 1).show();
+                Toast.makeText(this, "Successfully Upload the Photo", Toast.LENGTH_LONG).show();
             }
         }
         else if (requestCode == 10 && resultCode == -1) {
@@ -463,12 +463,11 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Both paths read
-        // bmp, which must not be null.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // Both paths read bmp, which must not be null.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setSizeAccordingWidthAndHeightWhenScreenIsLandscape();
         }
-        else if (this.getResources().getConfiguration().orientation == 1) {
+        else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setSizeAccordingWidthAndHeightWhenScreenIsPortrait();
         }
     }
@@ -485,9 +484,9 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
         float scaleHeight;
         if (width < height) {
             scaleHeight = ((float) screenHeight / height);
-            float bili = (float) screenHeight / screenWidth;
-            float bili1 = height / width;
-            scaleWidth = (bili * bili1) * scaleHeight;
+            float screenRatio = (float) screenHeight / screenWidth;
+            float bitmapRatio = height / width;
+            scaleWidth = (screenRatio * bitmapRatio) * scaleHeight;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
@@ -516,9 +515,9 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
         }
         else {
             float scaleWidth = ((float) screenWidth / width);
-            float bili = (float) screenWidth / screenHeight;
-            float bili1 = width / height;
-            float scaleHeight = (bili * bili1) * scaleWidth;
+            float screenRatio = (float) screenWidth / screenHeight;
+            float bitmapRatio = width / height;
+            float scaleHeight = (screenRatio * bitmapRatio) * scaleWidth;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
