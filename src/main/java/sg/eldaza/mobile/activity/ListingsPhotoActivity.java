@@ -330,7 +330,7 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 				textViewPageTitle.setText(caption);
 				setPictureSize();
 				//提示终于上传了一张照片阿
-				Toast.makeText(ListingsPhotoActivity.this, "Successfully Upload the Photo", 1).show();
+				Toast.makeText(ListingsPhotoActivity.this, "Successfully Upload the Photo", Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -505,14 +505,13 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. bmp must
-		// already be set before a rotation.
-		if (this.getResources().getConfiguration().orientation == 2)
+		// bmp must already be set before a rotation.
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			setSizeAccordingWidthAndHeightWhenScreenIsLandscape();
 		}
 		
-		else if (this.getResources().getConfiguration().orientation == 1)
+		else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			setSizeAccordingWidthAndHeightWhenScreenIsPortrait();
 		}
@@ -525,16 +524,16 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		Bitmap bmTemp;
 		Matrix matrix;
-		float i = (float) bmp.getWidth();
-		float j = (float) bmp.getHeight();
+		float width = (float) bmp.getWidth();
+		float height = (float) bmp.getHeight();
 		
 		// 如果图片宽度小于高度
-		if (i < j)
+		if (width < height)
 		{
 			// Example: on an 800x480 screen, a 300x400 image gives y = 480/400 = 1.2 and x = 0.6 *
 			// 400/300 * 1.2 = 0.96, which is 288x480.
-			float y = (float) screenHeight / (float) j;
-			float x = ((float) screenHeight / (float) screenWidth) * j / i * y;
+			float y = (float) screenHeight / height;
+			float x = ((float) screenHeight / (float) screenWidth) * height / width * y;
 			matrix = new Matrix();
 			matrix.postScale(x, y);
 			bmTemp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
@@ -543,8 +542,8 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		// 如果图片宽度大于高度
 		else
 		{
-			float x = (float) screenWidth / (float) i;
-			float y = (float) screenHeight / j;
+			float x = (float) screenWidth / width;
+			float y = (float) screenHeight / height;
 			matrix = new Matrix();
 			matrix.postScale(x, y);
 			bmTemp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
@@ -559,14 +558,14 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		Bitmap bmTemp;
 		Matrix matrix;
-		float i = (float) bmp.getWidth();
-		float j = (float) bmp.getHeight();
+		float width = (float) bmp.getWidth();
+		float height = (float) bmp.getHeight();
 		
 		// 如果图片宽度小于高度
-		if (i < j)
+		if (width < height)
 		{
-			float x = (float) screenWidth / (float) i;
-			float y = (float) screenHeight / j;
+			float x = (float) screenWidth / width;
+			float y = (float) screenHeight / height;
 			matrix = new Matrix();
 			matrix.postScale(x, y);
 			bmTemp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
@@ -575,10 +574,10 @@ public class ListingsPhotoActivity extends BaseActivity implements View.OnClickL
 		// 如果图片宽度大于高度
 		else
 		{
-			float x = (float) screenWidth / (float) i;
+			float x = (float) screenWidth / width;
 			// Example: on a 480x800 screen, a 400x300 image gives x = 480/400 = 1.2 and y = 0.6 *
 			// 400/300 * 1.2 = 0.96, which is 480x288.
-			float y = ((float) screenWidth / (float) screenHeight) * i / j * x;
+			float y = ((float) screenWidth / (float) screenHeight) * width / height * x;
 			matrix = new Matrix();
 			matrix.postScale(x, y);
 			bmTemp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
