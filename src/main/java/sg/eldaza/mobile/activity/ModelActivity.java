@@ -80,7 +80,7 @@ public class ModelActivity extends BaseActivity {
 		        if (nextChild instanceof CheckBox) {
 			        CheckBox check = (CheckBox)nextChild;
 			        if (check.isChecked()) {
-			        	modelTypes += (String) check.getText().toString() + ",";
+			        	modelTypes += check.getText().toString() + ",";
 			        	modelSelectedCount ++;
 		            }
 		        }

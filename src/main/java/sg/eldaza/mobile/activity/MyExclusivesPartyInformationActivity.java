@@ -348,16 +348,16 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 
 						// Prefill the row with the party's stored value, if any
 						if (!isEstateAgent && !isAddNewParty) {
-							String rowValue1 = (String) clientInfoMap.get(keyValue);
-							if (!StringUtil.isNullOrEmpty(rowValue1)) {
-								rowPo.setRowValue(rowValue1);
+							String storedValue = clientInfoMap.get(keyValue);
+							if (!StringUtil.isNullOrEmpty(storedValue)) {
+								rowPo.setRowValue(storedValue);
 							}
 
 						} else {
 							if (isEstateAgent) {
-								String rowValue1 = (String) estateAgentInfoMap.get(keyValue);
-								if (!StringUtil.isNullOrEmpty(rowValue1)) {
-									rowPo.setRowValue(rowValue1);
+								String storedValue = estateAgentInfoMap.get(keyValue);
+								if (!StringUtil.isNullOrEmpty(storedValue)) {
+									rowPo.setRowValue(storedValue);
 								}
 
 							}
