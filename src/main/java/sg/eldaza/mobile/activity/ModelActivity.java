@@ -115,20 +115,20 @@ public class ModelActivity extends BaseActivity {
 								
 								jsonModels = json.getJSONObject("Success");						
 								List<String> toShowModels = new ArrayList<String>();
-								HashSet hs = new HashSet();
+								HashSet uniqueModels = new HashSet();
 
 								try
 								{
 	                                // cdResearchSubTypes must be non-null, because split on null
 	                                // throws and only JSONException is caught here.
 	                                String[] types = cdResearchSubTypes.split(",");
-	                                ArrayList<String> types1 = new ArrayList<String>();
+	                                ArrayList<String> nonEmptyTypes = new ArrayList<String>();
 	                                if(types!=null){
 									  for(String s : types)
 									  {
 										  if(!StringUtil.isNullOrEmpty(s))
 										  {
-											  types1.add(s);
+											  nonEmptyTypes.add(s);
 											  
 											  Type collectionType = new TypeToken<List<String>>() {}.getType();
 											  // A subtype key missing from the map is skipped,
@@ -156,9 +156,9 @@ public class ModelActivity extends BaseActivity {
 											  }
 											  
 											  // merge through the set so each model is listed only once
-											  hs.addAll(toShowModels);
+											  uniqueModels.addAll(toShowModels);
 											  toShowModels.clear();
-											  toShowModels.addAll(hs);
+											  toShowModels.addAll(uniqueModels);
 										  }
 	                                    }
 	                                }
