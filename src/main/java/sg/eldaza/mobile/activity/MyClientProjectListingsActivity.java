@@ -515,18 +515,18 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
      * sent date cannot be parsed with format.
      */
     private boolean compareShopCartItemPODates(SsmMessagesPO po, Date time) {
-        boolean z = true;
+        boolean result = true;
         if(po != null)
         {
             try{
                 Date newD = format.parse(po.getDateSent());
-                z = time.after(newD);
+                result = time.after(newD);
             }catch (ParseException e){
                 e.printStackTrace();
             }
 
         }
-        return z;
+        return result;
     }
 
     /**
