@@ -796,7 +796,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
 						if(size.indexOf("sqm") != -1){
 							double sizeSqm = Double.valueOf(size.substring(0,size.indexOf(" ")));
 
-							sizeForXTrend = (int)Math.round(Double.valueOf(sizeSqm));
+							sizeForXTrend = (int)Math.round(sizeSqm);
 								
 						}
 						else{
@@ -813,7 +813,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
 							}
 							
 								
-							sizeForXTrend = (int)Math.round(Double.valueOf(sizeSqm));
+							sizeForXTrend = (int)Math.round(sizeSqm);
 
 						}
 					}else{
