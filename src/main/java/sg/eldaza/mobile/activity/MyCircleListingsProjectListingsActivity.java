@@ -285,7 +285,7 @@ public class MyCircleListingsProjectListingsActivity extends BaseActivity
 			// Line #1: Name
 			TextView textViewName = (TextView) convertView.findViewById(R.id.textView_name);
 			if (StringUtil.isNullOrEmpty(listing.getName())) {
-				textViewName.setText((String) null);
+				textViewName.setText(null);
 				textViewName.setVisibility(View.GONE);
 			} else {
 				textViewName.setText(listing.getName());
@@ -298,7 +298,7 @@ public class MyCircleListingsProjectListingsActivity extends BaseActivity
 			String price = StringUtil.combileStrings("  ", listing.getAskingPrice(),
 					listing.getPsf());
 			if (StringUtil.isNullOrEmpty(price)) {
-				textViewPrice.setText((String) null);
+				textViewPrice.setText(null);
 				textViewPrice.setVisibility(View.GONE);
 			} else {
 				textViewPrice.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class MyCircleListingsProjectListingsActivity extends BaseActivity
 			TextView textViewSize = (TextView) convertView.findViewById(R.id.textView_size);
 			String size = listing.getSize();
 			if (StringUtil.isNullOrEmpty(size)) {
-				textViewSize.setText((String) null);
+				textViewSize.setText(null);
 				textViewSize.setVisibility(View.GONE);
 			} else {
 				textViewSize.setText(size);
@@ -321,7 +321,7 @@ public class MyCircleListingsProjectListingsActivity extends BaseActivity
 			String bedroom = StringUtil.combileStrings("  ", listing.getRooms(),
 					listing.getModel());
 			if (StringUtil.isNullOrEmpty(bedroom)) {
-				textViewBedroom.setText((String) null);
+				textViewBedroom.setText(null);
 				textViewBedroom.setVisibility(View.GONE);
 			} else {
 				textViewBedroom.setText(bedroom);
