@@ -2152,10 +2152,10 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 			if (resultCode == 3) {
 				String encryptedID = data.getStringExtra("encryptedId");
 				new Intent().putExtra("encryptedId", encryptedID);
-				Intent intent1 = new Intent(MyListingsActivity.this, CreatePrintClassifiedsActivity.class);
-				intent1.putExtra("fromType", "FromPostListing");
-				intent1.putExtra("encryptedListingRefId", encryptedID);
-				startActivityForResult(intent1, 0);
+				Intent intent = new Intent(MyListingsActivity.this, CreatePrintClassifiedsActivity.class);
+				intent.putExtra("fromType", "FromPostListing");
+				intent.putExtra("encryptedListingRefId", encryptedID);
+				startActivityForResult(intent, 0);
 			} else {
 				refreshViews();
 			}
