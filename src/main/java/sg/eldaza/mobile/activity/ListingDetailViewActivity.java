@@ -985,8 +985,8 @@ public class ListingDetailViewActivity extends BaseActivity implements
 					// Absolute URLs are used as given, and anything else is treated as a path
 					// under the base URL. Spaces become %20, e.g. "/img/a b.jpg" becomes
 					// ".../img/a%20b.jpg".
-					String s1 = URLUtil.isValidUrl(photo.getUrl()) ? photo.getUrl() : PackageUtil.getBaseUrl(ListingDetailViewActivity.this) + photo.getUrl();
-					imageLoader.DisplayImage(s1.replaceAll(" ", "%20"), imageViewRow);
+					String photoUrl = URLUtil.isValidUrl(photo.getUrl()) ? photo.getUrl() : PackageUtil.getBaseUrl(ListingDetailViewActivity.this) + photo.getUrl();
+					imageLoader.DisplayImage(photoUrl.replaceAll(" ", "%20"), imageViewRow);
 					imageViewRow.setOnClickListener(new OnClickListener() {
 
 						@Override
