@@ -807,7 +807,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 				String pattern = "((?<=(v|V)/)|(?<=be/)|(?<=(\\?|\\&)v=)|(?<=embed/))([\\w-]++)";
 				Pattern compiledPattern = Pattern.compile(pattern);
 				Matcher matcher = compiledPattern.matcher(youtubeVideo.getUrl());
-				final String url2=youtubeVideo.getUrl();         			    //youtube video embedded URL
+				final String videoUrl=youtubeVideo.getUrl();         			    //youtube video embedded URL
 				if (matcher.find()) {
 					final String urlID = matcher.group();// video ID
 					if (!StringUtil.isNullOrEmpty(urlID)) {
@@ -845,7 +845,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 										video.setViewCount(viewCount);
 										video.setSqDefault(thumbnailDefaultUrl);
 										video.setUploader(uploader);
-										video.setUrl(url2);
+										video.setUrl(videoUrl);
 										video.setDuration(duration);
 										youtubeVideos.add(video);
 									}
@@ -2587,7 +2587,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 				// are dropped before the table is rebuilt.
 				tableViewEthnicSPRQuota.removeAllViewsInLayout();
 				TableRow row;
-				JSONArray array1;
+				JSONArray quotaRow;
 				TableRow titleRow = new TableRow(getApplicationContext());
 				TextView textViewEthnicTitle = new TextView(getApplicationContext());
 				TextView textViewEligibleTitle;
@@ -2624,10 +2624,10 @@ public class ListingDetailViewActivity extends BaseActivity implements
 
 							// Example: if the seller code is the third key, i is 2, so row 2 is
 							// read and yields one line per buyer code.
-							array1 = jsonSPRQuotaArray.getJSONArray(i);
+							quotaRow = jsonSPRQuotaArray.getJSONArray(i);
 
-							for (int q = 0; q < array1.length(); q++) {
-								final String value = array1.getString(q);
+							for (int q = 0; q < quotaRow.length(); q++) {
+								final String value = quotaRow.getString(q);
 
 
 								final String s = ethnic_plus_citizenship_key[q];
@@ -2673,15 +2673,15 @@ public class ListingDetailViewActivity extends BaseActivity implements
 
 					while(a<jsonSPRQuotaArray.length()) {
 
-						array1 = jsonSPRQuotaArray.getJSONArray(a);
+						quotaRow = jsonSPRQuotaArray.getJSONArray(a);
 						// In buyer mode each matrix row is one seller, labelled from the value
 						// array at the row index. The matrix must therefore have no more rows than
 						// that array.
 						final String seller_value=ethnics_plus_citizenship_value[a];
 
-						for (int q = 0; q < array1.length(); q++) {
+						for (int q = 0; q < quotaRow.length(); q++) {
 
-							final String value = array1.getString(q);
+							final String value = quotaRow.getString(q);
 							final String buyer_index = ethnic_plus_citizenship_key[q];
 							final String s = ethnics_plus_citizenship_value[q];
 							// Only the column whose key equals the chosen buyer code produces a
@@ -3375,7 +3375,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 			this.uploader = uploader;
 		}
 
-		public void setUrl(String url2) {
+		public void setUrl(String url) {
 		}
 
 		/**
