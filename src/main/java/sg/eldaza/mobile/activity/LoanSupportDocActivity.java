@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1781,11 +1782,11 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	private void showSupportingDocs(String textToShow, View view) {
 		LayoutInflater layoutInflater
            = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
-		View layout1 = layoutInflater.inflate(R.layout.pop_over_layout, null);  
-		TextView textViewInfo = (TextView) layout1.findViewById(R.id.textViewDescription);
+		View popupView = layoutInflater.inflate(R.layout.pop_over_layout, null);  
+		TextView textViewInfo = (TextView) popupView.findViewById(R.id.textViewDescription);
 		
 		PopupWindow documentsInfoWindow = new PopupWindow(this);  
-		documentsInfoWindow.setContentView(layout1);  
+		documentsInfoWindow.setContentView(popupView);  
 		documentsInfoWindow.setWindowLayoutMode(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		
 		textViewInfo.setText(textToShow);
@@ -1803,7 +1804,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		documentsInfoWindow.setOutsideTouchable(true);
 
 		// Show near the tapped view
-		documentsInfoWindow.showAtLocation(layout1, 0, p.x + OFFSET_X, p.y + OFFSET_Y);
+		documentsInfoWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, p.x + OFFSET_X, p.y + OFFSET_Y);
 		
 }
 	private class SearchTextWatcher implements TextWatcher {
