@@ -679,23 +679,23 @@ public class ManageDocumentActivity extends BaseActivity
 
 				FileOutputStream f = null;
 				InputStream in = null;
-				HttpURLConnection c1 = null;
+				HttpURLConnection connection = null;
 				try
 				{
 					f = new FileOutputStream(file);
 					URL url = new URL(fileURL);
-					c1 = (HttpURLConnection) url.openConnection();
-					c1.setRequestMethod("GET");
-					c1.setDoOutput(false);
-					c1.connect();
-					int status = c1.getResponseCode();
+					connection = (HttpURLConnection) url.openConnection();
+					connection.setRequestMethod("GET");
+					connection.setDoOutput(false);
+					connection.connect();
+					int status = connection.getResponseCode();
 
 					System.out.println("conStatus " + status);
 					// The body is copied only on HTTP 200. Otherwise the file created above stays
 					// empty.
-					if (c1.getResponseCode() == HttpURLConnection.HTTP_OK)
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
-						in = c1.getInputStream();
+						in = connection.getInputStream();
 
 						byte[] buffer = new byte[1024];
 						int len1 = 0;
@@ -717,8 +717,8 @@ public class ManageDocumentActivity extends BaseActivity
 				{
 					Utils.closeQuietly(in);
 					Utils.closeQuietly(f);
-					if (c1 != null)
-						c1.disconnect();
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 
