@@ -679,27 +679,27 @@ public class Mortgage_BankerDetailActivity extends BaseActivity {
             i.putExtra("BankerEmail", bankerEmail);
             startActivityForResult(i, 123);
         } else {
-            CollateDocumentPO collateDocumentPO1 = new CollateDocumentPO();
-            collateDocumentPO1.mortgage_lead_id = mortgageApplicationPO.id;
-            collateDocumentPO1.applicantName = mortgageApplicationPO.name;
-            collateDocumentPO1.applicantEmail = mortgageApplicationPO.email;
-            collateDocumentPO1.applicantMobileNum = mortgageApplicationPO.contact;
-            collateDocumentPO1.loanAmount = mortgageApplicationPO.amount;
-            collateDocumentPO1.address = mortgageApplicationPO.address;
-            collateDocumentPO1.postalCode = mortgageApplicationPO.postalCode;
-            collateDocumentPO1.unitNo = mortgageApplicationPO.unitNo;
-            collateDocumentPO1.unitFloor = mortgageApplicationPO.unitFloor;
-            collateDocumentPO1.size = mortgageApplicationPO.size;
-            collateDocumentPO1.cdResearchSubtype = mortgageApplicationPO.cdResearchSubtype;
+            CollateDocumentPO newCollateDocumentPO = new CollateDocumentPO();
+            newCollateDocumentPO.mortgage_lead_id = mortgageApplicationPO.id;
+            newCollateDocumentPO.applicantName = mortgageApplicationPO.name;
+            newCollateDocumentPO.applicantEmail = mortgageApplicationPO.email;
+            newCollateDocumentPO.applicantMobileNum = mortgageApplicationPO.contact;
+            newCollateDocumentPO.loanAmount = mortgageApplicationPO.amount;
+            newCollateDocumentPO.address = mortgageApplicationPO.address;
+            newCollateDocumentPO.postalCode = mortgageApplicationPO.postalCode;
+            newCollateDocumentPO.unitNo = mortgageApplicationPO.unitNo;
+            newCollateDocumentPO.unitFloor = mortgageApplicationPO.unitFloor;
+            newCollateDocumentPO.size = mortgageApplicationPO.size;
+            newCollateDocumentPO.cdResearchSubtype = mortgageApplicationPO.cdResearchSubtype;
             // applicationType "1" maps to "IPA" and "2" maps to "LO". Other codes leave the
             // record's applicationType unset.
             if ("1".equalsIgnoreCase(mortgageApplicationPO.applicationType))
-                collateDocumentPO1.applicationType = "IPA";
+                newCollateDocumentPO.applicationType = "IPA";
             else if ("2".equalsIgnoreCase(mortgageApplicationPO.applicationType))
-                collateDocumentPO1.applicationType = "LO";
+                newCollateDocumentPO.applicationType = "LO";
 
             Intent i = new Intent(this, LoanSupportDocActivity.class);
-            i.putExtra("CollateDoc", collateDocumentPO1);
+            i.putExtra("CollateDoc", newCollateDocumentPO);
             i.putExtra("BankerEmail", bankerEmail);
             startActivityForResult(i, 123);
         }
