@@ -860,23 +860,23 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
 
         if (filterWindow == null) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout1 = layoutInflater.inflate(R.layout.filter_view_layout, null);
-            final TextView textViewAll = (TextView) layout1.findViewById(R.id.textViewAll);
-            final TextView textViewOpen = (TextView) layout1.findViewById(R.id.textViewOpen);
-            final TextView textViewPendingDocs = (TextView) layout1.findViewById(R.id.textViewPendingDocs);
-            final TextView textViewLoanApproved = (TextView) layout1.findViewById(R.id.textViewLoanApproved);
-            final TextView textViewLoanNotApproved = (TextView) layout1.findViewById(R.id.textViewLoanNotApproved);
-            final TextView textViewClientAccepted = (TextView) layout1.findViewById(R.id.textViewClientAccepted);
-            final TextView textViewClientRejected = (TextView) layout1.findViewById(R.id.textViewClientRejected);
-            final TextView textViewAborted = (TextView) layout1.findViewById(R.id.textViewAborted);
-            final ImageView imageViewAll = (ImageView) layout1.findViewById(R.id.imageViewAll);
-            final ImageView imageViewOpen = (ImageView) layout1.findViewById(R.id.imageViewOpen);
-            final ImageView imageViewPendingDocs = (ImageView) layout1.findViewById(R.id.imageViewPendingDocs);
-            final ImageView imageViewLoanApproved = (ImageView) layout1.findViewById(R.id.imageViewLoanApproved);
-            final ImageView imageViewLoanNotApproved = (ImageView) layout1.findViewById(R.id.imageViewLoanNotApproved);
-            final ImageView imageViewClientAccepted = (ImageView) layout1.findViewById(R.id.imageViewClientAccepted);
-            final ImageView imageViewClientRejected = (ImageView) layout1.findViewById(R.id.imageViewClientRejected);
-            final ImageView imageViewAborted = (ImageView) layout1.findViewById(R.id.imageViewAborted);
+            View filterView = layoutInflater.inflate(R.layout.filter_view_layout, null);
+            final TextView textViewAll = (TextView) filterView.findViewById(R.id.textViewAll);
+            final TextView textViewOpen = (TextView) filterView.findViewById(R.id.textViewOpen);
+            final TextView textViewPendingDocs = (TextView) filterView.findViewById(R.id.textViewPendingDocs);
+            final TextView textViewLoanApproved = (TextView) filterView.findViewById(R.id.textViewLoanApproved);
+            final TextView textViewLoanNotApproved = (TextView) filterView.findViewById(R.id.textViewLoanNotApproved);
+            final TextView textViewClientAccepted = (TextView) filterView.findViewById(R.id.textViewClientAccepted);
+            final TextView textViewClientRejected = (TextView) filterView.findViewById(R.id.textViewClientRejected);
+            final TextView textViewAborted = (TextView) filterView.findViewById(R.id.textViewAborted);
+            final ImageView imageViewAll = (ImageView) filterView.findViewById(R.id.imageViewAll);
+            final ImageView imageViewOpen = (ImageView) filterView.findViewById(R.id.imageViewOpen);
+            final ImageView imageViewPendingDocs = (ImageView) filterView.findViewById(R.id.imageViewPendingDocs);
+            final ImageView imageViewLoanApproved = (ImageView) filterView.findViewById(R.id.imageViewLoanApproved);
+            final ImageView imageViewLoanNotApproved = (ImageView) filterView.findViewById(R.id.imageViewLoanNotApproved);
+            final ImageView imageViewClientAccepted = (ImageView) filterView.findViewById(R.id.imageViewClientAccepted);
+            final ImageView imageViewClientRejected = (ImageView) filterView.findViewById(R.id.imageViewClientRejected);
+            final ImageView imageViewAborted = (ImageView) filterView.findViewById(R.id.imageViewAborted);
             textViewAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1104,7 +1104,7 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
             int height = displaymetrics.heightPixels;
             int popUpHeigh = height - CommonUtil.dp2px(100, this);
 
-            PopupWindow documentsInfoWindow = new PopupWindow(layout1, ViewGroup.LayoutParams.MATCH_PARENT, popUpHeigh);
+            PopupWindow documentsInfoWindow = new PopupWindow(filterView, ViewGroup.LayoutParams.MATCH_PARENT, popUpHeigh);
             imageViewArrowFilter.setImageResource(R.drawable.blue_arrow_up);
             documentsInfoWindow.setBackgroundDrawable(getResources().getDrawable(R.color.white));
             documentsInfoWindow.showAsDropDown(view);
