@@ -447,34 +447,34 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
 				// The number is read when the button is tapped, so it is whatever the agent
 				// section last filled in.
 				final String phoneNo = textviewTelNo.getText().toString();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(MyClientProjectListingDetailActivity.this);
-                builder1.setTitle("Notice");
-                builder1.setMessage("Would you want to call to this agent?");
-                builder1.setIcon(android.R.drawable.ic_dialog_alert);
-                builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MyClientProjectListingDetailActivity.this);
+                builder.setTitle("Notice");
+                builder.setMessage("Would you want to call to this agent?");
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     	Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneNo));
                     	startActivity(intent);
                         dialog.cancel();
                     }
                 });
-                builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog, int which) {
                     	dialog.cancel();
                     }
                 });
-                builder1.show();
+                builder.show();
 			}
 		});
 		
 		rlButtonSMS.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final String phoneNo = textviewTelNo.getText().toString();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(MyClientProjectListingDetailActivity.this);
-                builder1.setTitle("Notice");
-                builder1.setMessage("Would you want to send message to this agent?");
-                builder1.setIcon(android.R.drawable.ic_dialog_alert);
-                builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MyClientProjectListingDetailActivity.this);
+                builder.setTitle("Notice");
+                builder.setMessage("Would you want to send message to this agent?");
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     	String sizeOrRooms;
                     	
@@ -503,12 +503,12 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
                         dialog.cancel();
                     }
                 });
-                builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog, int which) {
                     	dialog.cancel();
                     }
                 });
-                builder1.show();
+                builder.show();
 			}
 		});
 		
