@@ -2541,47 +2541,47 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
     }
 
     private void showDialogForCredit(String listingCount, String credits, String costCredits) {
-        final Dialog dialog31 = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
 
-        dialog31.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog31.setContentView(R.layout.repot_all_listing_dialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.repot_all_listing_dialog);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog31.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView textViewListingCount = (TextView) dialog31.findViewById(R.id.textViewListingCount);
+        TextView textViewListingCount = (TextView) dialog.findViewById(R.id.textViewListingCount);
         // Counts and credits are shown as received from the server, without any formatting.
         textViewListingCount.setText("You have selected (" + listingCount + ") listings.");
 
-        TextView textViewCredit = (TextView) dialog31.findViewById(R.id.textViewCreditBalance);
+        TextView textViewCredit = (TextView) dialog.findViewById(R.id.textViewCreditBalance);
         textViewCredit.setText("Credit Balance:" + credits + " credits");
 
-        TextView textViewCost = (TextView) dialog31.findViewById(R.id.textViewCost);
+        TextView textViewCost = (TextView) dialog.findViewById(R.id.textViewCost);
         textViewCost.setText("Cost:" + costCredits + " credits");
 
-        Button btnConfirm = (Button) dialog31.findViewById(R.id.btnConfirm);
+        Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Reposts the ids from the most recent lookup, not anything selected in the list.
                 repostMultipleListings(listIDJsons);
-                dialog31.cancel();
+                dialog.cancel();
 
             }
         });
 
-        Button btnCancel = (Button) dialog31.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog31.cancel();
+                dialog.cancel();
 
             }
         });
-        dialog31.show();
+        dialog.show();
 
     }
 
