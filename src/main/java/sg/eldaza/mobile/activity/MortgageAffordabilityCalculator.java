@@ -160,16 +160,16 @@ public class MortgageAffordabilityCalculator extends CalculatorDrawerMenu implem
             iloanPeriod = termofLoanPeriodDbl * 12;
             iinterest = interestRateDbl / 12 / 100;            
 
-            double temp = 0;
-            double temp1 = 0;
+            double compoundFactor = 0;
+            double onePlusRate = 0;
             // Present value of an annuity: loan = payment * ((1+i)^n - 1) / (i * (1+i)^n). With a
             // payment of 1000, i = 0.0041667 and n = 300, (1+i)^n is about 3.4813 and the loan is
             // about 171,060.
-            temp1 = 1 + iinterest;
-            temp = Math.pow(temp1, iloanPeriod);
-            double temp2 = temp - 1;
-            double maxYearlyMortgage = imaxMonthlyMortgage * temp2;
-            imaxLoanAmount = maxYearlyMortgage / (iinterest * temp);
+            onePlusRate = 1 + iinterest;
+            compoundFactor = Math.pow(onePlusRate, iloanPeriod);
+            double compoundFactorMinusOne = compoundFactor - 1;
+            double maxYearlyMortgage = imaxMonthlyMortgage * compoundFactorMinusOne;
+            imaxLoanAmount = maxYearlyMortgage / (iinterest * compoundFactor);
             // Loan-to-value is a percentage. At 80, a loan of 171,060 gives a total price of
             // 171,060 / 80 * 100 = 213,825.
             imaxTotalPropertyPrice = imaxLoanAmount / ploanToValue * 100;

@@ -268,11 +268,11 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
                 double iloanPeriod = Double.parseDouble(iloanPeriodStr) * 12;
                 double iinterest = (Double.parseDouble(iinterestStr) / 12) / 100;
 
-                double temp1 = 1 + iinterest;
-                double temp = Math.pow(temp1, iloanPeriod);
+                double onePlusRate = 1 + iinterest;
+                double compoundFactor = Math.pow(onePlusRate, iloanPeriod);
 
-                double numerator = iloanAmt * iinterest * temp;
-                double denominator = temp - 1;
+                double numerator = iloanAmt * iinterest * compoundFactor;
+                double denominator = compoundFactor - 1;
 
                 double monthlyPayment = iinterest == 0 ? iloanAmt / iloanPeriod : numerator / denominator;
                 if (Double.isNaN(monthlyPayment) || Double.isInfinite(monthlyPayment)) {

@@ -52,11 +52,11 @@ public class MortgageCalculatorAmortizationActivity
         double iloanPeriod = Double.parseDouble(iloanPeriodStr) * 12;
         double iinterest = (Double.parseDouble(iinterestStr) / 12) / 100;
 
-        double temp1 = 1 + iinterest;
-        double temp = Math.pow(temp1, iloanPeriod);
+        double onePlusRate = 1 + iinterest;
+        double compoundFactor = Math.pow(onePlusRate, iloanPeriod);
 
-        double numerator = iloanAmt * iinterest * temp;
-        double denominator = temp - 1;
+        double numerator = iloanAmt * iinterest * compoundFactor;
+        double denominator = compoundFactor - 1;
 
         double monthlyPayment = iinterest == 0 ? iloanAmt / iloanPeriod : numerator / denominator;
         if (Double.isNaN(monthlyPayment) || Double.isInfinite(monthlyPayment)) {
@@ -83,7 +83,7 @@ public class MortgageCalculatorAmortizationActivity
             // Example: 100,000*(1 - 0.01/0.126825) is about 92,115 after month 1 and 0 after month
             // n.
             balance = (long) (iloanAmt * (((1 - (iinterest == 0 ? (k + 1) / iloanPeriod
-                    : (Math.pow(temp1, k + 1) - 1) / (Math.pow(temp1, iloanPeriod) - 1))))));
+                    : (Math.pow(onePlusRate, k + 1) - 1) / (Math.pow(onePlusRate, iloanPeriod) - 1))))));
 
             // Now actually create a TableRow object
             TableRow tr = new TableRow(this);
