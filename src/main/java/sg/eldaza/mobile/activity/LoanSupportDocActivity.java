@@ -2668,27 +2668,27 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		      
 		      	FileOutputStream f = null;
 		      	InputStream in = null;
-		      	HttpURLConnection c = null;
+		      	HttpURLConnection connection = null;
 		      	try {
 		      		f = new FileOutputStream(file);
-		      		URL u = new URL(fileURL);
-		      		c = (HttpURLConnection) u.openConnection();
-		      		c.setRequestMethod("GET");
-		      		c.setDoOutput(false);
-		      		c.connect();
-		      		final int status = c.getResponseCode();
+		      		URL url = new URL(fileURL);
+		      		connection = (HttpURLConnection) url.openConnection();
+		      		connection.setRequestMethod("GET");
+		      		connection.setDoOutput(false);
+		      		connection.connect();
+		      		final int status = connection.getResponseCode();
 		      		System.out.println("conStatus "+status);
 		      		// Only an HTTP 200 body is written; any other status leaves the newly created
 		      		// file empty.
-		      		if (c.getResponseCode() == 200)
+		      		if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 		      		{
 		      			
-		      			in =c.getInputStream();
+		      			in =connection.getInputStream();
 		      			byte[] buffer = new byte[1024];
-		      			int len1 = 0;
-	      			while ( (len1 = in.read(buffer)) > 0 )
+		      			int bytesRead = 0;
+	      			while ( (bytesRead = in.read(buffer)) > 0 )
 	      			{
-	      				f.write(buffer,0, len1);
+	      				f.write(buffer,0, bytesRead);
 	      			}
 	      			f.close();
 	      			downloaded = true;
@@ -2698,8 +2698,8 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		      	} finally {
 		      		Utils.closeQuietly(in);
 		      		Utils.closeQuietly(f);
-		      		if (c != null) {
-		      			c.disconnect();
+		      		if (connection != null) {
+		      			connection.disconnect();
 		      		}
 		      	}
 				
