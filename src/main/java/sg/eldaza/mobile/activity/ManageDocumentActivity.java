@@ -698,11 +698,11 @@ public class ManageDocumentActivity extends BaseActivity
 						in = connection.getInputStream();
 
 						byte[] buffer = new byte[1024];
-						int len1 = 0;
+						int bytesRead = 0;
 						// Copies in 1024-byte chunks until read returns -1 at end of stream.
-						while ((len1 = in.read(buffer)) > 0)
+						while ((bytesRead = in.read(buffer)) > 0)
 						{
-							f.write(buffer, 0, len1);
+							f.write(buffer, 0, bytesRead);
 						}
 						f.close();
 						downloaded = true;
