@@ -2824,7 +2824,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 		
 		Context photo_context;
 		public List<ImageItem> imageItems;
-		float possiblecovertView = 0;
+		float cellWidthDp = 0;
 		
 		String currentPhotoType;
 		
@@ -2837,7 +2837,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 			float density = getResources().getDisplayMetrics().density;
 			// Cell width in dp is a quarter of the screen width less 12 dp. Example: 1080 px wide
 			// at density 3 is 360 dp, and (360 - 12) / 4 = 87 dp.
-			possiblecovertView = ((outMetrics.widthPixels / density) - 12) / 4;
+			cellWidthDp = ((outMetrics.widthPixels / density) - 12) / 4;
 		}
 		
 		
@@ -2855,7 +2855,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 				Resources r = Resources.getSystem();
 				// Converts the cell size, less 8 dp, to pixels for a square cell. Example: 87 - 8
 				// = 79 dp, which is 237 px at density 3.
-				float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, possiblecovertView - 8, r.getDisplayMetrics());
+				float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cellWidthDp - 8, r.getDisplayMetrics());
 				sizepx = (int) px;
 				
 				convertView.setLayoutParams(new AbsListView.LayoutParams(sizepx, sizepx));
