@@ -2739,7 +2739,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					Intent intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:" + agentNumber));
 					startActivity(intent);

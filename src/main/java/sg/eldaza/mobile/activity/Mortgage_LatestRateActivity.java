@@ -219,7 +219,7 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
         };
         dpd.getDatePicker().init(year, month, day, dateChangedListener);
         dpd.show();
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
             if (daySpinnerId != 0) {
                 View daySpinner = dpd.findViewById(daySpinnerId);
