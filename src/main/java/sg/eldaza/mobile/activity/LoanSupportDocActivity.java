@@ -3009,7 +3009,7 @@ public class LoanSupportDocActivity extends BaseActivity implements ActionsListe
 	    	 fileCache =  new FileCache(getApplicationContext());
 	          Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)imgURL[0].openConnection().getInputStream());
+				bitmap = BitmapFactory.decodeStream(imgURL[0].openConnection().getInputStream());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

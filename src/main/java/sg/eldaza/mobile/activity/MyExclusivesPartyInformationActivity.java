@@ -334,7 +334,7 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 				JSONArray dataArrayFromServerJsonArray = json.getJSONArray("dataArray");
 
 				for (int i = 0; i < dataArrayFromServerJsonArray.length(); i++) {
-					JSONObject ceaFormSectionJsonPO = (JSONObject) dataArrayFromServerJsonArray.getJSONObject(i);
+					JSONObject ceaFormSectionJsonPO = dataArrayFromServerJsonArray.getJSONObject(i);
 					ceaFormSectionPO = getJacksonObjMapper().readValue(ceaFormSectionJsonPO.toString(), CeaFormSectionPO.class);
 					ceaFormPerSectionRowPOList = ceaFormSectionPO.getRowArray();
 					ArrayList<CeaFormRowPO> rowsAndTitlesPOList = adaptSectionPoAsRowPo(ceaFormSectionPO);
