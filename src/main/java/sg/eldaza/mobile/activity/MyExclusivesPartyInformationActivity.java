@@ -340,7 +340,7 @@ public class MyExclusivesPartyInformationActivity extends MyExclusivesCeaFormBas
 					ArrayList<CeaFormRowPO> rowsAndTitlesPOList = adaptSectionPoAsRowPo(ceaFormSectionPO);
 					JSONArray rowArray = ceaFormSectionJsonPO.getJSONArray("rowArray");
 					for (int rowIndex = 0; rowIndex < ceaFormPerSectionRowPOList.size(); rowIndex++) {
-						JSONArray pickerSelectionArray = ((JSONObject) rowArray.getJSONObject(rowIndex)).getJSONArray("pickerSelection");
+						JSONArray pickerSelectionArray = rowArray.getJSONObject(rowIndex).getJSONArray("pickerSelection");
 						CeaFormRowPO rowPo = ceaFormPerSectionRowPOList.get(rowIndex);
 						rowPo.setPickerSelection(convertJsonArrayToJavaArray(pickerSelectionArray));
 						String keyValue = rowPo.getKeyValue();
