@@ -339,7 +339,7 @@ public class ListingNotesActivity extends BaseActivity implements View.OnClickLi
 				// The response must contain a "listing" object. It becomes newListingPO, which
 				// goBack returns to the caller.
 				JSONObject listingObject = (JSONObject) json.get("listing");
-				newListingPO = (HomeListingPO) getJacksonObjMapper().readValue(listingObject.toString(), HomeListingPO.class);
+				newListingPO = getJacksonObjMapper().readValue(listingObject.toString(), HomeListingPO.class);
 				
 				// True only on the folder-selection path, where the flipper is showing the folder
 				// list and must be flipped back.

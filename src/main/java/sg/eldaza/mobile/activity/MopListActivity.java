@@ -67,7 +67,7 @@ public class MopListActivity extends BaseActivity {
                 // elements are MopPo and not untyped maps.
                 Type collectionType = new TypeToken<List<MopPo>>() {
                 }.getType();
-                List<MopPo> mops = (List<MopPo>) new Gson().fromJson(jsonObject.getString("result"), collectionType);
+                List<MopPo> mops = new Gson().fromJson(jsonObject.getString("result"), collectionType);
                 // Gson gives null for an empty or "null" JSON string, so null and an empty array
                 // are handled the same way.
                 if (mops == null || mops.size() == 0) {

@@ -167,7 +167,7 @@ public class MyExclusiveTermsAndConditionsActivity
 						throws Exception
 						{
 						JSONObject ceaFormPoJsonObj = json.getJSONObject("Success");
-						CeaFormPO ceaFormPo = (CeaFormPO) getJacksonObjMapper().readValue(
+						CeaFormPO ceaFormPo = getJacksonObjMapper().readValue(
 									ceaFormPoJsonObj.toString(), CeaFormPO.class);
 						
 						ArrayList<CeaFormSectionPO> sectionPoList = (ArrayList<CeaFormSectionPO>) ceaFormPo.getSections();
