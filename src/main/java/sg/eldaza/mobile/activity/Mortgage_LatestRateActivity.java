@@ -157,7 +157,7 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
                 }.getType();
 
                 List<MortgageApplicationPO> allMRequest =
-                        (List<MortgageApplicationPO>) new Gson().fromJson(json.
+                        new Gson().fromJson(json.
                                 getString("result"), collectionType);
                 mortgagePos.clear();
                 mortgagePos.addAll(allMRequest);

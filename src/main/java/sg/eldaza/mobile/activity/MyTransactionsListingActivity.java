@@ -55,7 +55,7 @@ public class MyTransactionsListingActivity extends TransactionListingBaseActivit
 					JSONObject transactionPODataObject = (JSONObject) jObj.get("transactionPO");
 					
 					
-					transactionHolder = (TransactionsHolder)getJacksonObjMapper().readValue(transactionPODataObject.toString(),
+					transactionHolder = getJacksonObjMapper().readValue(transactionPODataObject.toString(),
 							TransactionsHolder.class);					
 
 					populateDisplay(true, false);
