@@ -67,10 +67,10 @@ public class MyClientFriendsInfoActivity extends BaseActivity {
                String ownerName=jsonObject.getString("owner");
                 String dateCreated=jsonObject.getString("dateCreated");
                 String dateModified=jsonObject.getString("dateModified");
-                Type collectionType_event = new TypeToken<List<FriendsInfoPO>>() {}.getType();
+                Type collectionType = new TypeToken<List<FriendsInfoPO>>() {}.getType();
                 // org.json getString throws when a key is missing, so every field read here must
                 // be in the response.
-                List<FriendsInfoPO> friendInfo = new Gson().fromJson(jsonObject.getString("nonAgentFriends"), collectionType_event);
+                List<FriendsInfoPO> friendInfo = new Gson().fromJson(jsonObject.getString("nonAgentFriends"), collectionType);
                 for (int i = 0; i < friendInfo.size(); i++)  {
                     // Only the exact string "true" counts as shared. Any other value, such as
                     // "TRUE", gets the Unshared label.
