@@ -777,8 +777,8 @@ public class MyClientProjectListingDetailActivity extends BaseActivity {
 				Log.v("sImageURL = ", String.valueOf(sImageURL));
 				
 				JSONObject listingDetail = (JSONObject)listing.get("listingDetailPO");
-				Type collectionType_event = new TypeToken<ProjectPO>(){}.getType();
-				ProjectPO projectDetails = new Gson().fromJson(listingDetail.getString("listingPO"), collectionType_event);
+				Type projectPOType = new TypeToken<ProjectPO>(){}.getType();
+				ProjectPO projectDetails = new Gson().fromJson(listingDetail.getString("listingPO"), projectPOType);
 
 				postalCode = projectDetails.getPostalCode();
 				cdResearchSubtype = projectDetails.getSubtype();
