@@ -151,17 +151,17 @@ public class MyClientActivity extends BaseActivity implements FolderListInterfac
 	public void showDelete(View view){
 		folderAdapter.setShowDelete(true);
 		multiAdapter.notifyDataSetChanged();
-		addButton.setVisibility(view.GONE);
-		deleteButton.setVisibility(view.GONE);
-		cancelButton.setVisibility(view.VISIBLE);
+		addButton.setVisibility(View.GONE);
+		deleteButton.setVisibility(View.GONE);
+		cancelButton.setVisibility(View.VISIBLE);
 	}
 	public void cancelDelete(View view){
 		
 		folderAdapter.setShowDelete(false);
 		multiAdapter.notifyDataSetChanged();
-		addButton.setVisibility(view.VISIBLE);
-		deleteButton.setVisibility(view.VISIBLE);
-		cancelButton.setVisibility(view.GONE);
+		addButton.setVisibility(View.VISIBLE);
+		deleteButton.setVisibility(View.VISIBLE);
+		cancelButton.setVisibility(View.GONE);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
