@@ -1252,8 +1252,7 @@ public void GoToMyOffice(View v){
 	 */
 	private void requestPermission(List<String> requiredPermissions){
 		String[] requiredPermissionArray = new String[requiredPermissions.size()];
-		String[] requiredPermissionArray1 = requiredPermissions.toArray(requiredPermissionArray);
-		ActivityCompat.requestPermissions(this,requiredPermissionArray1,MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+		ActivityCompat.requestPermissions(this,requiredPermissions.toArray(requiredPermissionArray),MY_PERMISSIONS_REQUEST_READ_CONTACTS);
 	}
 
 	/**
