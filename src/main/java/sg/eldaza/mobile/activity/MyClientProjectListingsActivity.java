@@ -538,7 +538,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 		Map<String,String> parametersMap = new HashMap<String, String>();
 		parametersMap.put("action", "loadUserInfo");
 
-		SimpleRequestResponseTask retrieveAgenrName = new SimpleRequestResponseTask(this, PackageUtil.getBaseUrl(this) + "/mobile/cobroke/postAlmsServices.cobroke", parametersMap,
+		SimpleRequestResponseTask retrieveAgentName = new SimpleRequestResponseTask(this, PackageUtil.getBaseUrl(this) + "/mobile/cobroke/postAlmsServices.cobroke", parametersMap,
 				"Name", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
 
 					@Override
@@ -549,7 +549,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 					}
 				});
 
-		retrieveAgenrName.execute();
+		retrieveAgentName.execute();
 	}
 
     /**
