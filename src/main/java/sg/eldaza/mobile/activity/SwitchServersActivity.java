@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,13 +115,13 @@ public class SwitchServersActivity
 	    {
 	      if (loginUser.getIsAgentUser())
 	      {
-	        this.buttonLogoutAsAgent.setVisibility(0);
-	        btnLogIn.setVisibility(8);
+	        this.buttonLogoutAsAgent.setVisibility(View.VISIBLE);
+	        btnLogIn.setVisibility(View.GONE);
 	      }
 	      else
 	      {
-	        this.buttonLogoutAsAgent.setVisibility(8);
-	        btnLogIn.setVisibility(0);
+	        this.buttonLogoutAsAgent.setVisibility(View.GONE);
+	        btnLogIn.setVisibility(View.VISIBLE);
 	      }
 	    }
 	    this.buttonLogoutAsAgent.setOnClickListener(new View.OnClickListener()
@@ -373,7 +374,7 @@ public class SwitchServersActivity
 		});
 		
 		Dialog dialog = builder.create();
-	    dialog.requestWindowFeature(1);
+	    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    dialog.show();
 	}
 }
