@@ -353,14 +353,14 @@ public class SwitchServersActivity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final String[] items = new String[] { "Group A (4022)", "Group B (1781)", "Group C (341)", "Group D (322)", "Group E (4012)", "Group F (1212)", "Group G (311)", "Group H (3952)", "Group I (1041)", "Group J (2962)", "Group K (4002)", " Cancel Als Login"};
-		final String[] items1 = new String[] { "4022", "1781", "341", "322", "4012", "1212", "311", "3952", "1041", "2962", "4002", ""};
+		final String[] circleIds = new String[] { "4022", "1781", "341", "322", "4012", "1212", "311", "3952", "1041", "2962", "4002", ""};
 		
 		builder.setTitle("").setItems(items, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				UserDao.setAlsCircleId(SwitchServersActivity.this, items1[which]);
+				UserDao.setAlsCircleId(SwitchServersActivity.this, circleIds[which]);
 				Toast.makeText(SwitchServersActivity.this, "Changed Successfully", Toast.LENGTH_LONG).show();
 			}
 		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
