@@ -66,8 +66,7 @@ public class SinglePickerActivity extends Activity
 				Intent i = new Intent();
 				i.putExtra("value", pickerValue[picker.getValue()]);
 				i.putExtra("key", pickerKey[picker.getValue()]);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 			}
 		});
