@@ -565,7 +565,7 @@ public class SSMMessageActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1005 && resultCode == RESULT_OK) {
+        if (requestCode == SSMMESSAGE_ACTIVITY && resultCode == RESULT_OK) {
             finish();
         } else if (requestCode == SSMMESSAGEACTIVITY_GROUP_ADD_MEMBERS && resultCode == RESULT_OK) {
             agentsToAdd = (HashMap<String, AgentPO>) data.getSerializableExtra("agentsToAdd");
