@@ -1377,7 +1377,7 @@ public class SSMMessageActivity extends BaseActivity {
             @Override
             public void handleResponse(JSONObject json) throws Exception {
                 JSONArray groupMembersList = json.getJSONArray("groupMembers");
-                agentList = (List<AgentPO>) new Gson().fromJson(groupMembersList.toString(), new TypeToken<List<AgentPO>>() {
+                agentList = new Gson().fromJson(groupMembersList.toString(), new TypeToken<List<AgentPO>>() {
                 }.getType());
 
                 if (isGroupChat() || isBlastSSM() || isMyCircles()) {

@@ -234,7 +234,7 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
 
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				adapter.updateOrAddSection(key, new SimpleSectionTitleAdapter(this, key), false,
 						new SearchTransactionsResultProjectAdapter(this, transactionsMap.get(key), false));
 

@@ -197,7 +197,7 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 				adapter.clear();
 				Set<String> keys = transactionsMap.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					adapter.updateOrAddSection(key, new SimpleSectionTitleAdapter(
 							this, key, R.layout.simple_section_title_light_blue), false,
 							new SearchTransactionsResultProjectAdapter(this, transactionsMap.get(key), showDistanceFromProject));
