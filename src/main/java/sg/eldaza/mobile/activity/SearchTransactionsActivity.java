@@ -611,10 +611,10 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 		System.out.println("on activity result " + requestCode + resultCode);
 		String value1;
 		String value2;
-		// 9 is REQUEST_CODE_SELECT_SIZE_RANGE, shared by the size and asking-price pickers. The
+		// REQUEST_CODE_SELECT_SIZE_RANGE is shared by the size and asking-price pickers. The
 		// label reads "Any" only when both ends are "Any"; otherwise it reads, for example, "Any
 		// to 1000".
-		if(requestCode== 9 && resultCode == RESULT_OK){
+		if(requestCode== REQUEST_CODE_SELECT_SIZE_RANGE && resultCode == RESULT_OK){
 			hPO.setMinSize(data.getStringExtra("key1"));
 			hPO.setMaxSize(data.getStringExtra("key2"));
 			value1 = data.getStringExtra("value1");
