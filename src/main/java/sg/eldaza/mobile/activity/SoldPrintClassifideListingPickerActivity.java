@@ -119,7 +119,7 @@ public class SoldPrintClassifideListingPickerActivity extends BaseActivity
           // task is built. Example: the first load sends start=0, and the first load-more sends
           // start=10.
           startIndex += 10;
-          // Load-more appends to the existing list, while the initial load at 115 replaces it.
+          // Load-more appends to the existing list, while the initial load below replaces it.
           loadVerifiedTransactions(new LoadVerifiedTransactionListener()
            {
           
@@ -167,13 +167,13 @@ public class SoldPrintClassifideListingPickerActivity extends BaseActivity
     if(adapterPast == null)
     {
       adapterPast = new MultiSectionsAdapter2(this);
-      if(fromType.equals("VERIFIEDTRANSACTION"))
+      if(fromType.equals(SRX_VERIFICATION_LISTING))
       { 
         
         adapterPast.updateOrAddSection("verifiedtransaction", new SectionTitleAdapter(this, getString(R.string.srxVerifiedTransactions), requestsVerifiedTransactions), true, new VerifiedTransactionAdapter(this, requestsVerifiedTransactions));
         
       }
-      else if(fromType.equals("OTHER"))
+      else if(fromType.equals(SRX_OTHER_LISTING))
         adapterPast.updateOrAddSection("past", new SectionTitleAdapter(this, getString(R.string.rebookPastPrintClassified), requestsVerifiedTransactions), true, new OthersAdapter(this, requestsVerifiedTransactions));
       
       listViewsrxVerifiedTransactions.setAdapter(adapterPast);  
