@@ -136,11 +136,11 @@ public class SearchResultRentalInfoActivity extends BaseActivity {
 	 * This only ever makes a section visible. Empty or null lists leave the layout's own
 	 * visibility unchanged.
 	 */
-	private void populateRentalInformation(List<?> list, int resourceID1,
+	private void populateRentalInformation(List<?> list, int textViewId,
 			int title, int linearlayoutID) throws Exception {
 		if (list != null && list.size() > 0) {
 			String content = getString(title) + " (" + list.size() + ")";
-			TextView rentalTV = (TextView) findViewById(resourceID1);
+			TextView rentalTV = (TextView) findViewById(textViewId);
 			rentalTV.setText(content);
 			LinearLayout linearLayout = (LinearLayout) findViewById(linearlayoutID);
 			linearLayout.setVisibility(View.VISIBLE);

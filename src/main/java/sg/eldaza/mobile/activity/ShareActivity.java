@@ -145,12 +145,12 @@ public class ShareActivity extends BaseActivity {
         ClipData clip = ClipData.newPlainText("copy link", newsToShare.getWebUrl(this));
         clipboard.setPrimaryClip(clip);
         LayoutInflater inflater = getLayoutInflater();
-        View layout1 = inflater.inflate(R.layout.toast_link_copied,
+        View toastLayout = inflater.inflate(R.layout.toast_link_copied,
                 (ViewGroup) findViewById(R.id.toast_link_copied));
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(layout1);
+        toast.setView(toastLayout);
         toast.show();
     }
 
