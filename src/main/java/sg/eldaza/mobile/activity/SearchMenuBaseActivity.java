@@ -216,10 +216,10 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 		setupRefineSearchPanel(CURRENT_VIEW_DISTRICT, districtView);
 		flipperDistrict = (ViewFlipper) districtView
 				.findViewById(R.id.flipper_district);
-		List<Spinner> spinnerL = new ArrayList<Spinner>();
+		List<Spinner> spinners = new ArrayList<Spinner>();
 		SearchListingsByKeywordActivity.reformatSpinners(
 				SearchListingsByKeywordActivity.findAllSpinners(
-						flipperDistrict, spinnerL), this);
+						flipperDistrict, spinners), this);
 		// district list
 
 		String[] districts = ResourceUtil.getResourceByName(this,
@@ -238,10 +238,10 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 		setupRefineSearchPanel(CURRENT_VIEW_HDB_TOWN, hdbTownView);
 		flipperHDBTown = (ViewFlipper) hdbTownView
 				.findViewById(R.id.flipper_hdbtown);
-		List<Spinner> spinnerL = new ArrayList<Spinner>();
+		List<Spinner> spinners = new ArrayList<Spinner>();
 		SearchListingsByKeywordActivity.reformatSpinners(
 				SearchListingsByKeywordActivity.findAllSpinners(flipperHDBTown,
-						spinnerL), this);
+						spinners), this);
 
 		ListView hdbTownListView = (ListView) hdbTownView
 				.findViewById(R.id.listView_hdbtown);
@@ -622,7 +622,7 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 
 		LinearLayout AgeLayout = (LinearLayout) view
 				.findViewById(R.id.linearlayout_age);
-		LinearLayout AgeLayou2t = (LinearLayout) view
+		LinearLayout hdbAgeLayout = (LinearLayout) view
 				.findViewById(R.id.linearlayout_age_hdb);
 		if ("".equals(key)) {
 			if (AgeLayout != null) {
@@ -634,10 +634,10 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 			}
 
 			else {
-				if (AgeLayou2t != null) {
-					AgeLayou2t.setEnabled(true);
-					for (int i = 0; i < AgeLayou2t.getChildCount(); i++) {
-						View viewchild = AgeLayou2t.getChildAt(i);
+				if (hdbAgeLayout != null) {
+					hdbAgeLayout.setEnabled(true);
+					for (int i = 0; i < hdbAgeLayout.getChildCount(); i++) {
+						View viewchild = hdbAgeLayout.getChildAt(i);
 						viewchild.setEnabled(true);
 					}
 				}
@@ -650,10 +650,10 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 					viewchild.setEnabled(false);
 				}
 			} else {
-				if (AgeLayou2t != null) {
-					AgeLayou2t.setEnabled(false);
-					for (int i = 0; i < AgeLayou2t.getChildCount(); i++) {
-						View viewchild = AgeLayou2t.getChildAt(i);
+				if (hdbAgeLayout != null) {
+					hdbAgeLayout.setEnabled(false);
+					for (int i = 0; i < hdbAgeLayout.getChildCount(); i++) {
+						View viewchild = hdbAgeLayout.getChildAt(i);
 						viewchild.setEnabled(false);
 					}
 				}

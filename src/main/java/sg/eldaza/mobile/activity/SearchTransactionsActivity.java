@@ -311,9 +311,9 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 		actionbar.drawActionBar();
 
 		// Spinners are collected from the whole panel and restyled after its rows are configured.
-		List<Spinner> spinnerL = new ArrayList<Spinner>();
-		SearchListingsByKeywordActivity.findAllSpinners(view, spinnerL);
-		SearchListingsByKeywordActivity.reformatSpinners(spinnerL, SearchTransactionsActivity.this);
+		List<Spinner> spinners = new ArrayList<Spinner>();
+		SearchListingsByKeywordActivity.findAllSpinners(view, spinners);
+		SearchListingsByKeywordActivity.reformatSpinners(spinners, SearchTransactionsActivity.this);
 
 	}
 

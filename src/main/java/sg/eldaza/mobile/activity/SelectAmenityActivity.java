@@ -79,9 +79,9 @@ public class SelectAmenityActivity extends BaseActivity {
 		loadAmenities();
 		
 		// Alphabet index: jump to the first amenity starting with the tapped letter
-		final List<String> abcd = new ArrayList<String>(Arrays.asList("ABCDEFGHIJKLMNOPQRSTUVWXYZ".split("")));
-		abcd.remove(0);
-		alphabetList.setAdapter(new ArrayAdapter<String>(this, R.layout.alphabet_item_layout, abcd));
+		final List<String> letters = new ArrayList<String>(Arrays.asList("ABCDEFGHIJKLMNOPQRSTUVWXYZ".split("")));
+		letters.remove(0);
+		alphabetList.setAdapter(new ArrayAdapter<String>(this, R.layout.alphabet_item_layout, letters));
 		alphabetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -90,7 +90,7 @@ public class SelectAmenityActivity extends BaseActivity {
 				if (adapter == null) {
 					return;
 				}
-				String letter = abcd.get(position);
+				String letter = letters.get(position);
 				for (int i = 0 ; i < adapter.getAmenityList().size() ; i ++) {
 					AmenityPO amenity = adapter.getAmenityList().get(i);
 					if (amenity.getName().toUpperCase().startsWith(letter)) {

@@ -96,15 +96,15 @@ public class SelectDistrictActivity extends BaseActivity {
 		if (!StringUtil.isNullOrEmpty(keys)) {
 			// Saved keys are matched case-insensitively against the resource keys. Unknown keys
 			// are skipped, and duplicates set the same box again.
-			String kks[] = keys.split(",");
+			String savedKeys[] = keys.split(",");
 			if (isDistrict) {
 				SelectDistrictAdapter adapter = (SelectDistrictAdapter) listView.getAdapter();
 				boolean[] checkboxStates = adapter.getCheckBoxState();
-				String[] dks = getResources().getStringArray(R.array.districtKey);
-				for (int i = 0 ; i < kks.length ; i ++) {
-					String k = kks[i];
-					for (int j = 0 ; j < dks.length ; j ++) {
-						if (k.equalsIgnoreCase(dks[j])) {
+				String[] resourceKeys = getResources().getStringArray(R.array.districtKey);
+				for (int i = 0 ; i < savedKeys.length ; i ++) {
+					String k = savedKeys[i];
+					for (int j = 0 ; j < resourceKeys.length ; j ++) {
+						if (k.equalsIgnoreCase(resourceKeys[j])) {
 							checkboxStates[j] = true;
 							break;
 						}
@@ -116,11 +116,11 @@ public class SelectDistrictActivity extends BaseActivity {
 			} else {
 				SelectHDBTownAdapter adapter = (SelectHDBTownAdapter) listView.getAdapter();
 				boolean[] checkboxStates = adapter.getCheckBoxState();
-				String[] dks = getResources().getStringArray(R.array.hdbKey);
-				for (int i = 0 ; i < kks.length ; i ++) {
-					String k = kks[i];
-					for (int j = 0 ; j < dks.length ; j ++) {
-						if (k.equalsIgnoreCase(dks[j])) {
+				String[] resourceKeys = getResources().getStringArray(R.array.hdbKey);
+				for (int i = 0 ; i < savedKeys.length ; i ++) {
+					String k = savedKeys[i];
+					for (int j = 0 ; j < resourceKeys.length ; j ++) {
+						if (k.equalsIgnoreCase(resourceKeys[j])) {
 							checkboxStates[j] = true;
 							break;
 						}
