@@ -820,7 +820,7 @@ public class SSMNewChatActivity extends FindAgentBaseActivity implements Adapter
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes these two key codes here. All other keys get the default
         // handling.
-        if ((keyCode == 55) || (keyCode == 67)) {
+        if ((keyCode == KeyEvent.KEYCODE_COMMA) || (keyCode == KeyEvent.KEYCODE_DEL)) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
