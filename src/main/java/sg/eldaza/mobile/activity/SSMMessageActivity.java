@@ -1559,21 +1559,21 @@ public class SSMMessageActivity extends BaseActivity {
     }
 
     private int rotateOrientation(int orientation) {
-        int i = 0;
+        int rotate = 0;
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_180:
-                i = 180;
+                rotate = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                i = 270;
+                rotate = 270;
                 break;
 
             case ExifInterface.ORIENTATION_UNDEFINED:
             case ExifInterface.ORIENTATION_ROTATE_90:
-                i = 90;
+                rotate = 90;
                 break;
         }
-        return i;
+        return rotate;
     }
 
     /**
