@@ -592,7 +592,6 @@ public class SSMComposeActivity extends BaseActivity {
 						int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -99);
 			            		int rotate = rotateOrientation(orient);
 			            		if (rotate > 0) {
-			            			BitmapFactory bmfactory = new BitmapFactory();
 										BitmapFactory.Options options = new BitmapFactory.Options();
 										// inSampleSize 4 decodes at a quarter of the width and
 										// height (1/16 of the pixels), so a 4000x3000 photo
@@ -629,7 +628,6 @@ public class SSMComposeActivity extends BaseActivity {
 						int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -99);
 			            		int rotate = rotateOrientation(orient);
 			            		if (rotate > 0) {
-			            			BitmapFactory bmfactory = new BitmapFactory();
 										BitmapFactory.Options options = new BitmapFactory.Options();
 										options.inSampleSize = 4;
 			            			Bitmap bmp = BitmapFactory.decodeFile(params[0], options);
