@@ -1870,9 +1870,9 @@ public class SSMMessageActivity extends BaseActivity {
                 newMsg.setOtherUserName(intent.getExtras().getString("otherUserName")+"");
                 newMsg.setOtherUserNumber(intent.getExtras().getString("otherUserNumber")+"");
                 ssmMessageToAdd.clear();
-                String ns = "sg.eldaza.mobile.activityAgentToAgentAlert";
+                String notificationTag = "sg.eldaza.mobile.activityAgentToAgentAlert";
                 NotificationManager nMgr = (NotificationManager)SSMMessageActivity.this.getSystemService(NOTIFICATION_SERVICE);
-                nMgr.cancel(ns, 1);
+                nMgr.cancel(notificationTag, 1);
                 runOnUiThread(receiveNotificationRun);
             }
             abortBroadcast();
