@@ -746,15 +746,15 @@ public class SSMComposeActivity extends BaseActivity {
 			} else {
 				SsmMessagesPO datePO = new SsmMessagesPO();
 				Date thisPODate = format.parse(po.getDateSent());
-				Date yesterday = (Date) thisPODate.clone();
+				Date dayAfter = (Date) thisPODate.clone();
 				// Adds one day to the message date. If that lands on today, the message is from
 				// yesterday. Date rolls over month ends, so the 31st becomes the 1st of the next
 				// month.
-				yesterday.setDate(thisPODate.getDate()+1);
+				dayAfter.setDate(thisPODate.getDate()+1);
 				
 				if(DateUtil.isToday(thisPODate)) {
 					datePO.setDateSent(getString(R.string.today));
-				} else if (DateUtil.isToday(yesterday)) {
+				} else if (DateUtil.isToday(dayAfter)) {
 					datePO.setDateSent(getString(R.string.yesterday));
 				} else {
 					datePO.setDateSent(formatDateDisplay.format(thisPODate));
@@ -857,12 +857,12 @@ public class SSMComposeActivity extends BaseActivity {
 								dateList.contains(po1Date) == false) {
 							SsmMessagesPO datePO = new SsmMessagesPO();
 							Date thisPODate = format.parse(po1.getDateSent());
-							Date yesterday = (Date) thisPODate.clone();
-							yesterday.setDate(thisPODate.getDate()+1);
+							Date dayAfter = (Date) thisPODate.clone();
+							dayAfter.setDate(thisPODate.getDate()+1);
 							
 							if(DateUtil.isToday(thisPODate)) {
 								datePO.setDateSent(getString(R.string.today));
-							} else if (DateUtil.isToday(yesterday)) {
+							} else if (DateUtil.isToday(dayAfter)) {
 								datePO.setDateSent(getString(R.string.yesterday));
 							} else {
 								datePO.setDateSent(formatDateDisplay.format(thisPODate));

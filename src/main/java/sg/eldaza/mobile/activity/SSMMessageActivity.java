@@ -930,11 +930,11 @@ public class SSMMessageActivity extends BaseActivity {
                         //add a date and then the message
                         SsmMessagesPO datePO = new SsmMessagesPO();
                         Date thisPODate = format.parse(po1.getDateSent());
-                        Date yesterday = (Date) thisPODate.clone();
-                        yesterday.setDate(thisPODate.getDate() + 1);
+                        Date dayAfter = (Date) thisPODate.clone();
+                        dayAfter.setDate(thisPODate.getDate() + 1);
                         if (DateUtil.isToday(thisPODate)) {
                             datePO.setDateSent(getString(R.string.today));
-                        } else if (DateUtil.isToday(yesterday)){
+                        } else if (DateUtil.isToday(dayAfter)){
                             datePO.setDateSent(getString(R.string.yesterday));
                         } else {
                             datePO.setDateSent(formatDateDisplay.format(thisPODate));
