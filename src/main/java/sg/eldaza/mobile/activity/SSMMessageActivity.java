@@ -920,7 +920,6 @@ public class SSMMessageActivity extends BaseActivity {
     public ArrayList<SsmMessagesPO> populateListWithDateLabel(List<SsmMessagesPO> list) {
         ArrayList<SsmMessagesPO> ssmMessagesPOList = new ArrayList<SsmMessagesPO>();
         if(list.size()>0) {
-            SsmMessagesPO po2 = list.get(list.size() - 1);
             try {
                 for (int i = 0; i < list.size(); i++) {
                     SsmMessagesPO po1 = list.get(i);
