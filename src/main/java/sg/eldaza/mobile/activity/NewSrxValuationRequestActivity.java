@@ -877,8 +877,7 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
 
 						Intent intent = new Intent(NewSrxValuationRequestActivity.this, ValuationPhotoUploadActivity.class);
 						intent.putExtra("ValuationRequest", xValuationRequestPo);
-						// -1 is the value of Activity.RESULT_OK.
-						setResult(-1);
+						setResult(Activity.RESULT_OK);
 						startActivityForResult(intent, MAKE_PAYMENT_REQUEST);
 					}
 			}

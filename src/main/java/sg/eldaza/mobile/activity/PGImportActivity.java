@@ -123,10 +123,9 @@ public class PGImportActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (changesMade) {
-                    // -1 is the value of Activity.RESULT_OK and 0 is the value of RESULT_CANCELED.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 PGImportActivity.this.onBackPressed();
             }

@@ -272,8 +272,7 @@ public class XValuePlusActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// 0 is RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				onBackPressed();
 			}
 		});
