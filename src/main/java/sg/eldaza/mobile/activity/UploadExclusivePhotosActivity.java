@@ -327,7 +327,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
 				// A null angle from the file is treated as 0.
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
 				if (angle == null) {
-					angle = Integer.valueOf(0);
+					angle = 0;
 				}
 				ImageItem imageItem = new ImageItem(ImageItemType.FROM_CAMERA, currentImagePath, null, null, angle);
 				insertImage(imageItem);
@@ -349,7 +349,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
 					} else {
 						Integer angle = ImageUtil.getAngleForImage(path);
 						if (angle == null) {
-							angle = Integer.valueOf(0);
+							angle = 0;
 						}
 						ImageItem imageItem = new ImageItem(ImageItemType.FROM_LIBRARY, path, null, null, angle);
 						insertImage(imageItem);
