@@ -252,7 +252,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 						// Open the elevation plan if requested, otherwise the project details
 						if(StartElvationPlanOrNot){
 							NPMElevationPlanFragment newFragment = new NPMElevationPlanFragment();
-							currentFragment = (NPMBaseFragment)newFragment;
+							currentFragment = newFragment;
 							FragmentTransaction transaction = getFragmentManager().beginTransaction();
 							transaction.replace(R.id.fragment_content, newFragment);
 							transaction.addToBackStack(null);
@@ -292,7 +292,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 	 */
 	private void showProjectDetailsFragment() {
 		NPMProjectDetailsFragment newFragment = new NPMProjectDetailsFragment();
-		currentFragment = (NPMBaseFragment)newFragment;
+		currentFragment = newFragment;
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment_content, newFragment);
 		transaction.addToBackStack(null);
@@ -324,7 +324,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 			
 			UIUtil.getPxFromDp(this, getResources().getDimension(R.dimen.menu_width));
 			UIUtil.getPxFromDp(this, getResources().getDimension(R.dimen.menu_height));
-			float marginTop = (float) getResources().getDimension(R.dimen.menu_marginTop);
+			float marginTop = getResources().getDimension(R.dimen.menu_marginTop);
 			// move on the View
 			RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 			
@@ -345,8 +345,8 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 			
 			UIUtil.getPxFromDp(this, getResources().getDimension(R.dimen.menu_width));
 			UIUtil.getPxFromDp(this, getResources().getDimension(R.dimen.menu_height));			
-			float marginTop = (float) getResources().getDimension(R.dimen.menu_marginTop);
-			float marginLeft = (float) getResources().getDimension(R.dimen.menu_marginLeft);
+			float marginTop = getResources().getDimension(R.dimen.menu_marginTop);
+			float marginLeft = getResources().getDimension(R.dimen.menu_marginLeft);
 			// move off the View
 			RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 			currentParams.setMargins((int)(marginLeft), (int)(marginTop), 0, 0);
@@ -381,7 +381,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
 							BouncingTabView child = (BouncingTabView) parent.getChildAt(i);
 							if (child.getId() != v.getId()) {
 								if (child.selected) {
-									((BouncingTabView) child).moveIn();
+									child.moveIn();
 								}
 							}
 						}

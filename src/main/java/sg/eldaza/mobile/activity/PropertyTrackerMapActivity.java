@@ -906,8 +906,8 @@ public class PropertyTrackerMapActivity extends BaseActivity implements GoogleMa
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,boolean filter) {
         float ratio = Math.min(  maxImageSize / realImage.getWidth(),maxImageSize / realImage.getHeight() );
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap    = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

@@ -63,7 +63,7 @@ public class TrainingsActivity
           TrainingsActivity.this.mobileTrainingSchedulePOList.clear();
           for (int i = 0; i < schedulePOArray.length(); i++)
           {
-            MobileTrainingSchedulePO po = (MobileTrainingSchedulePO)TrainingsActivity.this.getJacksonObjMapper().readValue(
+            MobileTrainingSchedulePO po = TrainingsActivity.this.getJacksonObjMapper().readValue(
               schedulePOArray.getJSONObject(i).toString(), MobileTrainingSchedulePO.class);
             
             TrainingsActivity.this.mobileTrainingSchedulePOList.add(po);

@@ -202,7 +202,7 @@ public class ValuationRequestsActivity extends BaseActivity implements Valuation
                             // pages. -1 means it was not found.
                             int positionSelected = getIndexFromRequestsByValuationId(requestIdSelected, requests);
                             if (positionSelected != -1) {
-                                ((ListView) listViewRequests.getRefreshableView()).setSelection(positionSelected);
+                                listViewRequests.getRefreshableView().setSelection(positionSelected);
                             }
                         }
                     }

@@ -110,7 +110,7 @@ public class XValuePlusActivity extends BaseActivity
 	{
 		// The extra must be present: equals is called on FROM_TYPE in setViews and on every row
 		// click without a null check.
-		FROM_TYPE = (String) getIntent().getStringExtra("FROM_TYPE");
+		FROM_TYPE = getIntent().getStringExtra("FROM_TYPE");
 
 	}
 
