@@ -242,10 +242,10 @@ public class PropertyTrackerMapActivity extends BaseActivity implements GoogleMa
                 // even when nothing is selected, as long as the list is non-empty.
                 String number = "";
                 if(propertyTrackerClientPOs!=null && propertyTrackerClientPOs.size()>0){
-                    for(PropertyTrackerClientPO po3:propertyTrackerClientPOs){
-                        if(!(StringUtil.isNullOrEmpty(po3.mobileNum))) {
-                            if(po3.selected) {
-                                number += po3.mobileNum.trim() + ";";
+                    for(PropertyTrackerClientPO client:propertyTrackerClientPOs){
+                        if(!(StringUtil.isNullOrEmpty(client.mobileNum))) {
+                            if(client.selected) {
+                                number += client.mobileNum.trim() + ";";
                             }
                         }
                     }
@@ -1432,17 +1432,17 @@ public class PropertyTrackerMapActivity extends BaseActivity implements GoogleMa
          * circle and keeps the radius; dragging the edge changes the radius.
          */
         public boolean onMarkerMoved(Marker marker) {
-            boolean z;
+            boolean isCircleMarker;
             if (marker.equals(centerMarker)) {
                 circle.setCenter(marker.getPosition());
                 // The edge marker is put back due east at the same radius, so its drag position is
                 // not kept.
                 radiusMarker.setPosition(toRadiusLatLng(marker.getPosition(), radius));
-                z = true;
+                isCircleMarker = true;
             } else if (marker.equals(radiusMarker)) {
                 radius = toRadiusMeters(centerMarker.getPosition(), radiusMarker.getPosition());
                 circle.setRadius(radius);
-                z = true;
+                isCircleMarker = true;
                 if (polyLine != null) {
                     polyLine.remove();
                 }
@@ -1457,9 +1457,9 @@ public class PropertyTrackerMapActivity extends BaseActivity implements GoogleMa
                 polyLine = myGoogleMap.addPolyline(polylineOptions);
             }
             else{
-                z = false;
+                isCircleMarker = false;
             }
-            return z;
+            return isCircleMarker;
         }
 
         /**
@@ -1476,8 +1476,8 @@ public class PropertyTrackerMapActivity extends BaseActivity implements GoogleMa
         System.out.println("showSelectedCount");
         int count=0;
         if(propertyTrackerClientPOs!=null && propertyTrackerClientPOs.size()>0){
-            for(PropertyTrackerClientPO po3:propertyTrackerClientPOs){
-                if(po3.selected) {
+            for(PropertyTrackerClientPO client:propertyTrackerClientPOs){
+                if(client.selected) {
                     count++;
                 }
             }
