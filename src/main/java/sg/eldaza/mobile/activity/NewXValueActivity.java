@@ -760,8 +760,7 @@ public class NewXValueActivity extends BaseActivity {
         textViewXValuePlusAdjust.setText("=~ " + new DecimalFormat("$###,###").format(Double.parseDouble(po.xValuePlus)));
         if (!StringUtil.isNullOrEmpty(po.xValuePlus)
                 && !po.xValuePlus.equals("0")) {
-            String xValue2 = new DecimalFormat("$###,###").format(Double.parseDouble(po.xValuePlus));
-            textViewXValuePlus.setText(xValue2);
+            textViewXValuePlus.setText(new DecimalFormat("$###,###").format(Double.parseDouble(po.xValuePlus)));
             textViewXValuePlus.setVisibility(View.VISIBLE);
             textViewXValueDetail.setText("Reno: " + new DecimalFormat("$###,###").format(renovationCost) + " (" + renoYear + ")");
             textViewXValueDetail.setTextColor(getResources().getColor(R.color.black));
