@@ -170,25 +170,25 @@ public class OtherEligibleAccessActivity extends BaseActivity {
 			chkOtherEligible.setText(po.name);
 
 			// Copied to a final local so the listener updates the item for this row.
-			final int position2 = position;
+			final int rowPosition = position;
 			chkOtherEligible.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-					checkedValue(b, position2);
+					checkedValue(b, rowPosition);
 				}
 			});
 
 			return contentView;
 		}
 
-		private void checkedValue(boolean b, int position2) {
-			eligibleFinancialAccessPOList.get(position2).included = b;
+		private void checkedValue(boolean b, int position) {
+			eligibleFinancialAccessPOList.get(position).included = b;
 
 			if (!b){
 				// Unchecking an item drops its B1 and B2 financial details, so an excluded item
 				// carries none of them.
-				eligibleFinancialAccessPOList.get(position2).B1financialInfoPO = null;
-				eligibleFinancialAccessPOList.get(position2).B2financialInfoPO = null;
+				eligibleFinancialAccessPOList.get(position).B1financialInfoPO = null;
+				eligibleFinancialAccessPOList.get(position).B2financialInfoPO = null;
 			}
 		}
 	}
