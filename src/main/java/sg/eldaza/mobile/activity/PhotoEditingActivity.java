@@ -1224,7 +1224,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
-        } else if (requestCode == 90838765) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
             System.out.println("resultcode " + resultCode);
 
             if (resultCode == RESULT_OK) {
@@ -1241,7 +1241,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                     adapterSmallView.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == 2783456) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
             if (resultCode == RESULT_OK) {
                 // The picked paths are read as a JSON string list stored under "tempData" in
                 // shared preferences. Paths already in the list are skipped, and the user is told.
@@ -1265,7 +1265,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                 adapterBigView.notifyDataSetChanged();
                 adapterSmallView.notifyDataSetChanged();
             }
-        } else if (requestCode == 21111111) {
+        } else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST) {
             if (resultCode == RESULT_OK) {
                 DbxChooser.Result result = new DbxChooser.Result(data);
                 Log.d("main", "Link to selected file: " + result.getLink());

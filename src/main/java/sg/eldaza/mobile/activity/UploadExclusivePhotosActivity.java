@@ -322,7 +322,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 90838765) {
+		if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				// A null angle from the file is treated as 0.
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
@@ -335,7 +335,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
 				memoryCache.remove(currentImagePath);
 				refreshViews();
 			}
-		} else if (requestCode == 2783456) {
+		} else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
 			if (resultCode == RESULT_OK) {
 				String paths = PackageUtil.getValueByKeyFromSharedPreference(UploadExclusivePhotosActivity.this, null, "tempData", null);
 				Type stringListType = new TypeToken<List<String>>() {

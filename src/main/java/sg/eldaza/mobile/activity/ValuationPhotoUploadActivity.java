@@ -1290,7 +1290,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 		// room that was just picked, so only that room's new photos are sent.
 		imageItemsToUpload = new ArrayList<ImageItem>();
 
-		if (requestCode == 90838765) {
+		if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
 				// currentImagePath was set by onClickCamera before the camera ran. A null angle
 				// from ImageUtil is stored as 0.
@@ -1389,7 +1389,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 				
 				});
 			}
-		} else if (requestCode == 2783456) {
+		} else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
 			if (resultCode == Activity.RESULT_OK) {
 				final String paths = PackageUtil
 						.getValueByKeyFromSharedPreference(this, null,
@@ -1548,7 +1548,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 				});
 				
 			}
-		} else if (requestCode == 21111111) {
+		} else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				final DbxChooser.Result result = new DbxChooser.Result(data);
 				if (result != null && result.getLink() != null) {
