@@ -254,8 +254,8 @@ public class NewXValueActivity extends BaseActivity {
                                 generateReport();
                             } else {
                                 // No request code is passed, so the answer arrives in
-                                // onRequestPermissionsResult under case 512, which retries
-                                // generateReport.
+                                // onRequestPermissionsResult under
+                                // MY_PERMISSIONS_REQUEST_STORAGE, which retries generateReport.
                                 PermissionUtil.requestStoragePermission(NewXValueActivity.this);
                             }
                         } else {
@@ -1465,7 +1465,7 @@ public class NewXValueActivity extends BaseActivity {
                 break;
             }
             // request code used by PermissionUtil.requestStoragePermission without an explicit code
-            case 512: {
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE: {
                 if (PermissionUtil.checkPermissionGrantedForStorage(permissions, grantResults)) {
                     generateReport();
                 } else {

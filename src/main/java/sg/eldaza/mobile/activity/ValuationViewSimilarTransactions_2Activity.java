@@ -751,10 +751,10 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 
 		switch (requestCode) {
 
-			// 512 is the request code passed to showPermissionSettingYesNO below. On return from
-			// settings the user is asked to retry instead of the report being generated
-			// automatically.
-			case 512:
+			// MY_PERMISSIONS_REQUEST_STORAGE is the request code passed to
+			// showPermissionSettingYesNO below. On return from settings the user is asked to retry
+			// instead of the report being generated automatically.
+			case PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE:
 				getAlertDialog(this, "Agent Connect", "Please try to generate again").show();
 				break;
 			default:
@@ -769,16 +769,16 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		switch (requestCode) {
-		// Storage permission results use request code 512. A refusal offers to open the permission
-		// settings under the same code.
-		case 512:
+		// Storage permission results use request code MY_PERMISSIONS_REQUEST_STORAGE. A refusal
+		// offers to open the permission settings under the same code.
+		case PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE:
 
 			if (PermissionUtil.checkPermissionGrantedForStorage(permissions, grantResults)) {
 				generateReport();
 
 			} else {
 
-				PermissionUtil.showPermissionSettingYesNO(this, "Without Storage Permission, report cannot be generated.Do you want to allow storage permission?", 512);
+				PermissionUtil.showPermissionSettingYesNO(this, "Without Storage Permission, report cannot be generated.Do you want to allow storage permission?", PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE);
 			}
 			break;
 		}
