@@ -551,7 +551,7 @@ public class XValuePlusActivity extends BaseActivity
 			Intent newIntent = new Intent(this, ValuationRequestListingActivity.class);
 			startActivityForResult(newIntent, 12);
 		}
-		else if (requestCode == NEW_X_VALUE_REQUEST_DETAIL && resultCode == 0)
+		else if (requestCode == NEW_X_VALUE_REQUEST_DETAIL && resultCode == RESULT_CANCELED)
 		{
 			// detail screen closed without changes; nothing to reload
 		}
