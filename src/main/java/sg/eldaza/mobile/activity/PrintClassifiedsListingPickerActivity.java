@@ -608,7 +608,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
 		    	intent.putExtra("fromType", "FromPostListing");
 		    	intent.putExtra("encryptedListingRefId",encryptedID);
 		    	intent.putExtra("xValue", xValue);
-		    	startActivityForResult(intent, 0);
+		    	startActivityForResult(intent, REQUEST_CREATE);
 			}
 			else if (resultCode == 5) 
 			{
