@@ -162,7 +162,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
 								parameters.put("formId", formId);
 								// The id is parsed to an integer and sent as a one-element JSON
 								// array, e.g. id "42" becomes "[42]".
-								parameters.put("deletePhotoIds", new Gson().toJson(new Integer[]{Integer.valueOf(Integer.parseInt(imageItem.photoPo.getId()))}));
+								parameters.put("deletePhotoIds", new Gson().toJson(new Integer[]{Integer.parseInt(imageItem.photoPo.getId())}));
 								new SimpleRequestResponseTask(UploadExclusivePhotosActivity.this, PackageUtil.getBaseUrl(UploadExclusivePhotosActivity.this) + "/mobile/cobroke/postCobrokeListing2.cobroke", parameters, null, new SimpleRequestResponseTaskInterface() {
 
 									@Override
