@@ -779,7 +779,7 @@ public class XValuePlusActivity extends BaseActivity
 
 				if (isHDB)
 				{
-					holder.textExtraArea.setText("Ext Area: " + NumberUtil.convertToSqM(Integer.valueOf(Integer.parseInt(valuationRequest.pesSize))) + " Sqm");
+					holder.textExtraArea.setText("Ext Area: " + NumberUtil.convertToSqM(Integer.parseInt(valuationRequest.pesSize)) + " Sqm");
 				}
 				else
 				{
