@@ -70,7 +70,7 @@ public class TrainingsActivity
           }
           TrainingsActivity.this.adapter.notifyDataSetChanged();
         }
-      }).execute(new Void[0]);
+      }).execute();
   }
   
   private Map<String, String> populateRequestParameterMap()
