@@ -165,7 +165,7 @@ public class TrainingsDetailsActivity
           TrainingsDetailsActivity.this.successMsg);
       } else if (!StringUtil.isNullOrEmpty(TrainingsDetailsActivity.this.paypalURL))
       {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(TrainingsDetailsActivity.this.paypalURL));
         TrainingsDetailsActivity.this.startActivity(intent);
       }
