@@ -14,8 +14,7 @@ public class OneMapActivity extends MapWebViewBaseActivity {
     @Override
     String getURL() {
         // The postal code is appended directly to the OneMap base URL.
-        String url = Constants.ONE_MAP_URL + postalCode;
-        return url;
+        return Constants.ONE_MAP_URL + postalCode;
     }
 
     @Override
