@@ -2185,8 +2185,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 	}
 	
 	public String readFromSharePrefernce(){
-		String firsttime = PreferenceManager.getDefaultSharedPreferences(this).getString("InviteTemplate", "");
-		return firsttime;
+		return PreferenceManager.getDefaultSharedPreferences(this).getString("InviteTemplate", "");
 	}
 	
 	
