@@ -280,8 +280,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         
-        String jsonString = prefs.getString("valuationbenefit", "NO");
-        return jsonString;
+        return prefs.getString("valuationbenefit", "NO");
     }
     
     /**
