@@ -211,8 +211,7 @@ public class ViewPrintClassifiedsActivity extends BaseActivity {
 
 	public String readFromSharePrefernce() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ViewPrintClassifiedsActivity.this);
-		String valueName = sharedPref.getString("deadline", "NO");
-		return valueName;
+		return sharedPref.getString("deadline", "NO");
 	}
 
 	public void savedInSharePreference(String deadline) {
