@@ -852,8 +852,6 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 								
 							} else {
 			
-								Bitmap b = bitmap;
-								
 								File imageFile = null;
 								if (isExternalStorageWritable()) {
 									System.out.println("Writable");
@@ -871,7 +869,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 								        FileOutputStream out = new FileOutputStream(file);
 								        // Re-encodes at JPEG quality 90, whatever format the
 								        // downloaded image had.
-								        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+								        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 								        out.flush();
 								        out.close();
 								        imageFile  = file;
