@@ -2017,8 +2017,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 										&& !jsonObj.isNull("inviteUrlQrCode")) {
 									shareSRXUrl = jsonObj
 											.getString("inviteUrlQrCode");
-									String inviteUrlQrCode = shareSRXUrl;
-									generateQRCode(inviteUrlQrCode);
+									generateQRCode(shareSRXUrl);
 								}
 								if (jsonObj.has("inviteUrl")
 										&& !jsonObj.isNull("inviteUrl")) {
