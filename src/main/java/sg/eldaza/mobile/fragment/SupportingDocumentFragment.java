@@ -484,7 +484,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					// Every adapter list ends with the upload tile added in bindPhotoData, so
 					// stored documents are inserted at size() - 1 to keep the tile last. This is
 					// why bindPhotoData must run before this method; with the adapters still null
@@ -495,7 +495,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					ic_passport_back_adapter.imageItems.add(
 							ic_passport_back_adapter.imageItems.size() - 1,
 							item);
@@ -503,7 +503,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					three_months_paySlip_adapter.imageItems.add(
 							three_months_paySlip_adapter.imageItems.size() - 1,
 							item);
@@ -511,42 +511,42 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					cpf_adapter.imageItems.add(cpf_adapter.imageItems.size() - 1,
 							item);
 				} else if (Mortgage_Document.IRAS_Type
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					iras_adapter.imageItems.add(iras_adapter.imageItems.size() - 1,
 							item);
 				} else if (Mortgage_Document.Current_HDB_Type
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					hdb_finantial_adapter.imageItems.add(
 							hdb_finantial_adapter.imageItems.size() - 1, item);
 				} else if (Mortgage_Document.Unsecured_Loans_Type
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					unSecured_loan_adapter.imageItems.add(
 							unSecured_loan_adapter.imageItems.size() - 1, item);
 				} else if (Mortgage_Document.Secured_Loans_Type
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					secured_loan_adapter.imageItems.add(
 							secured_loan_adapter.imageItems.size() - 1, item);
 				} else if (Mortgage_Document.SaleAndPurchaseAgreement
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					saleAndPurchaseAgreement.imageItems.add(
 							saleAndPurchaseAgreement.imageItems.size() - 1, item);
 
@@ -554,7 +554,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						.equalsIgnoreCase(photo.documentType)) {
 					ImageItem item = new ImageItem(
 							ImageItemType.FROM_LIBRARY, photo.url,
-							photo, 0, "", Boolean.valueOf(true));
+							photo, 0, "", true);
 					other_documents_adapter.imageItems.add(
 							other_documents_adapter.imageItems.size() - 1, item);
 				}
@@ -584,7 +584,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		ic_passport_imageItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 
 		ic_passport_adapter = new PhotoAdapter(ic_passport_imageItems,
 				getActivity(), Mortgage_Document.IC_TYPE_FRONT);
@@ -596,7 +596,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		ic_passport_back_imageItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 
 		ic_passport_back_adapter = new PhotoAdapter(ic_passport_back_imageItems,
 				getActivity(), Mortgage_Document.IC_TYPE_BACK);
@@ -608,7 +608,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		three_months_paySlip_imageItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 
 		three_months_paySlip_adapter = new PhotoAdapter(
 				three_months_paySlip_imageItems, getActivity(),
@@ -620,7 +620,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		List<ImageItem> cpf_ImagesItems = new ArrayList<ImageItem>();
 		cpf_ImagesItems.add(new ImageItem(ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 
 		cpf_adapter = new PhotoAdapter(cpf_ImagesItems, getActivity(),
 				Mortgage_Document.CPF_Type);
@@ -631,7 +631,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		List<ImageItem> irasImagesItems = new ArrayList<ImageItem>();
 		irasImagesItems.add(new ImageItem(ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 		iras_adapter = new PhotoAdapter(irasImagesItems, getActivity(),
 				Mortgage_Document.IRAS_Type);
 		gridViewIRAS.setExpanded(true);
@@ -642,7 +642,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		hdbFinancialImagesItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 		hdb_finantial_adapter = new PhotoAdapter(hdbFinancialImagesItems,
 				getActivity(), Mortgage_Document.Current_HDB_Type);
 		gridViewHDBFinantialInfo.setExpanded(true);
@@ -653,7 +653,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		unSecuredLoanImagesItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 		unSecured_loan_adapter = new PhotoAdapter(unSecuredLoanImagesItems,
 				getActivity(), Mortgage_Document.Unsecured_Loans_Type);
 		gridViewUnsecuredLoans.setExpanded(true);
@@ -664,7 +664,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		securedImageItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 		secured_loan_adapter = new PhotoAdapter(securedImageItems,
 				getActivity(), Mortgage_Document.Secured_Loans_Type);
 		gridViewSecuredLoans.setExpanded(true);
@@ -675,7 +675,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		optional_to_purchase_Items.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 		saleAndPurchaseAgreement = new PhotoAdapter(optional_to_purchase_Items,
 				getActivity(), Mortgage_Document.SaleAndPurchaseAgreement);
 		gridViewSaleandPurchaseAgreement.setExpanded(true);
@@ -686,13 +686,13 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		signed_App_Form_Items.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 
 		List<ImageItem> otherDocumentsImagesItems = new ArrayList<ImageItem>();
 		otherDocumentsImagesItems.add(new ImageItem(
 				ImageItemType.FROM_RESOURCE,
 				String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "",
-				Boolean.valueOf(false)));
+				false));
 		other_documents_adapter = new PhotoAdapter(otherDocumentsImagesItems,
 				getActivity(), Mortgage_Document.Other_Docs_Type);
 		gridViewOtherDocuments.setExpanded(true);
@@ -891,7 +891,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		// grid, not only the new items.
 		imageItemsToUpload = new ArrayList<ImageItem>();
 		switch (requestCode) {
-		case 90838765: // camera
+		case PhotoPickerDialog.REQUEST_FROM_CAMERA:
 			if (resultCode == Activity.RESULT_OK) {
 				// A null angle is treated as 0, i.e. no rotation.
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
@@ -900,7 +900,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				}
 				ImageItem item = new ImageItem(
 						ImageItemType.FROM_CAMERA, currentImagePath,
-						null, null, angle, "", Boolean.valueOf(false));
+						null, null, angle, "", false);
 				if (Mortgage_Document.IC_TYPE_FRONT
 						.equalsIgnoreCase(currentSelectedPhotoType)) {
 					item.mortgage_document_type = Mortgage_Document.IC_TYPE_FRONT;
@@ -1014,7 +1014,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				});
 			}
 			break;
-		case 2783456: // photo library
+		case PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY:
 
 			if (resultCode == Activity.RESULT_OK) {
 				// The chosen paths are read back from the "tempData" shared preference as a JSON
@@ -1037,7 +1037,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.IC_TYPE_FRONT;
 						int size = ic_passport_adapter.imageItems.size();
 						ic_passport_adapter.imageItems.add(size - 1, item);
@@ -1057,7 +1057,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.IC_TYPE_BACK;
 						int size = ic_passport_back_adapter.imageItems.size();
 						ic_passport_back_adapter.imageItems.add(size - 1, item);
@@ -1076,7 +1076,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.Three_Months_Payslip_Type;
 						int size = three_months_paySlip_adapter.imageItems
 								.size();
@@ -1099,7 +1099,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.CPF_Type;
 						int size = cpf_adapter.imageItems.size();
 						cpf_adapter.imageItems.add(size - 1, item);
@@ -1118,7 +1118,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.IRAS_Type;
 						int size = iras_adapter.imageItems.size();
 						iras_adapter.imageItems.add(size - 1, item);
@@ -1136,7 +1136,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.Current_HDB_Type;
 						int size = hdb_finantial_adapter.imageItems.size();
 						hdb_finantial_adapter.imageItems.add(size - 1, item);
@@ -1156,7 +1156,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.Unsecured_Loans_Type;
 						int size = unSecured_loan_adapter.imageItems.size();
 						unSecured_loan_adapter.imageItems.add(size - 1, item);
@@ -1177,7 +1177,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.Secured_Loans_Type;
 						int size = secured_loan_adapter.imageItems.size();
 						secured_loan_adapter.imageItems.add(size - 1, item);
@@ -1196,7 +1196,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.SaleAndPurchaseAgreement;
 						int size = saleAndPurchaseAgreement.imageItems.size();
 						saleAndPurchaseAgreement.imageItems.add(size - 1, item);
@@ -1216,7 +1216,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						}
 						ImageItem item = new ImageItem(
 								ImageItemType.FROM_LIBRARY, path,
-								null, null, angle, "", Boolean.valueOf(false));
+								null, null, angle, "", false);
 						item.mortgage_document_type = Mortgage_Document.Other_Docs_Type;
 						int size = other_documents_adapter.imageItems.size();
 						other_documents_adapter.imageItems.add(size - 1, item);
@@ -1236,7 +1236,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				});
 			}
 			break;
-		case 21111111: // Dropbox chooser
+		case PhotoPickerDialog.DBX_CHOOSER_REQUEST:
 
 			if (resultCode == Activity.RESULT_OK) {
 				// Parses the chooser's result intent into the picked link and its thumbnails.
@@ -1249,7 +1249,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 							ImageItemType.FROM_DROPOX, result
 									.getLink().toString(), null, null, 0, thumbs
 									.get("200x200").toString(),
-							Boolean.valueOf(false));
+							false);
 					if (Mortgage_Document.IC_TYPE_FRONT
 							.equalsIgnoreCase(currentSelectedPhotoType)) {
 						item.mortgage_document_type = Mortgage_Document.IC_TYPE_FRONT;
@@ -1644,7 +1644,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			System.out.println("Writable");
 
 			File dir = new File(getActivity().getCacheDir(), "agentconnect");
-			Boolean.valueOf(dir.mkdirs());
+			dir.mkdirs();
 			// The name has one-second resolution. Items are processed one at a time and this file
 			// is deleted after it is copied, so the next item writes a fresh file.
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
