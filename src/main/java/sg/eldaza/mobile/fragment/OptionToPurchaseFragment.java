@@ -366,7 +366,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
         imageItemsToUpload = new ArrayList<ImageItem>();
 
         // This branch handles the result whose file path was stored by onClickCamera.
-        if (requestCode == 90838765) {
+        if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
             if (getActivity().RESULT_OK == resultCode) {
                 Integer angle = ImageUtil.getAngleForImage(currentImagePath);
                 if (angle == null) {
@@ -391,7 +391,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                 }
             });
 
-        } else if (requestCode == 2783456) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
             if (getActivity().RESULT_OK == resultCode) {
                 // Picked paths arrive as a JSON list of strings under the shared-preference key
                 // "tempData". A missing value makes filePaths null, and the loop then throws.
@@ -421,7 +421,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                     }
                 });
             }
-        } else if (requestCode == 21111111) {
+        } else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST) {
             if (getActivity().RESULT_OK == resultCode) {
                 final DbxChooser.Result result = new DbxChooser.Result(data);
 
@@ -486,7 +486,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                 Resources r = Resources.getSystem();
                 // Each cell is the column width minus 8 dp, as a square: 87 - 8 = 79 dp in the
                 // example above. The conversion uses the system display metrics.
-                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) possiblecovertView - 8, r.getDisplayMetrics());
+                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, possiblecovertView - 8, r.getDisplayMetrics());
                 convertView.setLayoutParams(new AbsListView.LayoutParams((int) px, (int) px));
             }
 
