@@ -134,8 +134,8 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
                     editTextDesignationB1.setText(borrower.designation);
                     // Duration is stored in months and split here, e.g. 30 gives 2 years and 6
                     // months.
-                    employmentYear = (int) borrower.employmentDuration / 12;
-                    employmentMonth = (int) borrower.employmentDuration % 12;
+                    employmentYear = borrower.employmentDuration / 12;
+                    employmentMonth = borrower.employmentDuration % 12;
                     editTextEmploymentYearB1.setText(String.valueOf(employmentYear));
                     // Because keys equal positions, this selects position employmentMonth.
                     for (Integer info : employmentMonthList) {
@@ -146,8 +146,8 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
                     borrowerTwoView.setVisibility(View.VISIBLE);
                     editTextCompanyNameB2.setText(borrower.company);
                     editTextDesignationB2.setText(borrower.designation);
-                    employmentYear = (int) borrower.employmentDuration / 12;
-                    employmentMonth = (int) borrower.employmentDuration % 12;
+                    employmentYear = borrower.employmentDuration / 12;
+                    employmentMonth = borrower.employmentDuration % 12;
                     editTextEmploymentYearB2.setText(String.valueOf(employmentYear));
                     for (Integer info : employmentMonthList) {
                         if (employmentMonth == info)
