@@ -1125,7 +1125,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String groupBy = (String) groupByValue.get(position).get("groupBy");
+				String groupBy = groupByValue.get(position).get("groupBy");
 				// Skips the six characters of "Block " in the title that populateElevationPlan
 				// sets, so "Block 3" gives "3". The title format there and this offset must change
 				// together.
