@@ -58,7 +58,7 @@ public class PhotoPickerDialog {
                 if (which == 0) {
                     // Below API 23, storage permissions are granted at install, so the camera
                     // starts directly. From 23 on they are checked at run time first.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         File photoFile = null;
                         try {
                             photoFile = createImageFile();
@@ -111,7 +111,7 @@ public class PhotoPickerDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         File photoFile = null;
                         try {
                             photoFile = createImageFile();
@@ -156,7 +156,7 @@ public class PhotoPickerDialog {
     public void askAllPermissionGranted() {
         List<String> requiredPermissions = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (this.activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
