@@ -147,7 +147,7 @@ public class LoginDialog extends Dialog {
 								}
 							}
 						}
-					} catch (GeneralException solution2exception) {
+					} catch (GeneralException e) {
 						// do nothing
 					}
 
