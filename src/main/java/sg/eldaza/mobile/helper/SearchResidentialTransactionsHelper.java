@@ -33,8 +33,8 @@ public class SearchResidentialTransactionsHelper {
                 JSONArray topProjects = (JSONArray) jsonObject.get(RESPONSE_PARAM_PROJECTS);
                 // An empty or malformed first entry throws. The exception is passed to the
                 // handler, and "" is returned.
-                JSONArray encryptedId = (JSONArray) topProjects.get(0);
-                message = encryptedId.getString(0);
+                JSONArray titleEntry = (JSONArray) topProjects.get(0);
+                message = titleEntry.getString(0);
             }
         } catch (Exception e) {
             new ExceptionHandler(context, e).run();
@@ -47,8 +47,8 @@ public class SearchResidentialTransactionsHelper {
 		try {
 			if (JSONHTTPPoster.checkResponse(context, jsonObject, RESPONSE_PARAM_PROJECTS, true)) {
 				JSONArray topProjects = (JSONArray) jsonObject.get(RESPONSE_PARAM_PROJECTS);
-				JSONArray encryptedId = (JSONArray) topProjects.get(0);
-				encryptedId.getString(0);
+				JSONArray titleEntry = (JSONArray) topProjects.get(0);
+				titleEntry.getString(0);
 				// The first entry holds the title; each following entry is a property type with its projects
 				for (int i = 1; i < topProjects.length(); i++) {
 					JSONArray propertyTypeTransactions = (JSONArray) topProjects.get(i);
