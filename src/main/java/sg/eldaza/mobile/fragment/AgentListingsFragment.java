@@ -279,9 +279,8 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
         po.setMaxResults("100");
         Gson g = new Gson();
         String s = g.toJson(po);
-        Map<String, String> map2 = g.fromJson(s, new TypeToken<Map<String, String>>() {
+        return g.fromJson(s, new TypeToken<Map<String, String>>() {
         }.getType());
-        return map2;
     }
 
     /**

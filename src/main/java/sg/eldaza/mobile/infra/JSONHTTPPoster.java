@@ -93,9 +93,7 @@ public class JSONHTTPPoster {
         }
         
         try {
-            JSONObject jsonResponseObj = new JSONObject(new JSONTokener(result));
-            
-            return jsonResponseObj;
+            return new JSONObject(new JSONTokener(result));
         } catch (Exception e) {
             throw new GeneralException(context, 4, e);
         }
