@@ -437,7 +437,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 		unitGroupBy.setText(FLOOR);
 		// The tag is the index of the group-by row: 0 Floor, 1 Unit, 2 Room, in the order of
 		// groupByValue. Callers add 1 to get the grpType that groupBlkByUnitType expects.
-		unitGroupBy.setTag(new Integer(0));
+		unitGroupBy.setTag(0);
 		unitGroupBy.setOnTouchListener(new OnTouchEffectInterface(){
 			@Override
 			public void doAction(View v) {
@@ -1131,7 +1131,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 				// together.
 				String blkNo = blockTitleTV.getText().toString().substring(6);
 				unitGroupBy.setText(groupBy);
-				unitGroupBy.setTag(new Integer(position));
+				unitGroupBy.setTag(position);
 				
 				int j;
 
@@ -1139,8 +1139,8 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 				Log.e("UnitName",epBlocks.get(j).getName());
 				Log.e("len1",String.valueOf(epBlocks.get(j).getName().length()));
 				Log.e("len2",String.valueOf(blkNo.length()));
-				String unitsNo=epBlocks.get(j).getName();
-				if (new String(unitsNo).equals(blkNo)){
+				String blockName=epBlocks.get(j).getName();
+				if (blockName.equals(blkNo)){
 					List<NewProjectElevationPlanUnitPO> unitP = epBlocks.get(j).getUnits();
 					if (availableTV.getTag().equals(STATUS_PRESSED) || soldTV.getTag().equals(STATUS_PRESSED) || interestedTV.getTag().equals(STATUS_PRESSED)) {
 						// position + 1 maps the rows Floor, Unit, Room to grpType 1, 2 and 3.
