@@ -115,33 +115,33 @@ public class NPMProjectTeamFragment extends NPMBaseFragment  implements AdapterV
 
 	private void checkJSON(JSONObject json){
 		String jsonStr = String.valueOf(json);
-		int z = 4000;
+		int chunkSize = 4000;
 		String wholejson = null;
 		int index=0;
 		// len counts whole 4000-character chunks, logged piecewise because logcat truncates long
 		// lines. Example: 9000 characters give len 2, logged as 0-4000 and 4000-8000, then
 		// 8000-9000 after the loop.
-		int len = jsonStr.length()/z;
+		int len = jsonStr.length()/chunkSize;
 			if(len>0){
 				// The last pass (i == len) logs nothing here; the tail is logged after the loop.
 				for(int i = 0;i <= len;i++){
 					if(i==0){
-					 Log.i("json value", jsonStr.substring(0,(i+1)*z));
-					 wholejson = wholejson+jsonStr.substring(0,(i+1)*z);
+					 Log.i("json value", jsonStr.substring(0,(i+1)*chunkSize));
+					 wholejson = wholejson+jsonStr.substring(0,(i+1)*chunkSize);
 					}else{
 						if(i>0 && i <len){
-							Log.i("json value", jsonStr.substring(i*z, (i+1)*z));
-						 wholejson = wholejson+jsonStr.substring(i*z, (i+1)*z);
+							Log.i("json value", jsonStr.substring(i*chunkSize, (i+1)*chunkSize));
+						 wholejson = wholejson+jsonStr.substring(i*chunkSize, (i+1)*chunkSize);
 						}
 					}
 					
 					index=i;
 				}
 					
-					// index ends equal to len, so this logs from len*z; a length that is an exact
-					// multiple of z leaves an empty tail.
-					Log.i("json value", jsonStr.substring(index*z,jsonStr.length()));
-					wholejson = wholejson+jsonStr.substring(index*z, jsonStr.length());
+					// index ends equal to len, so this logs from len*chunkSize; a length that is an
+					// exact multiple of chunkSize leaves an empty tail.
+					Log.i("json value", jsonStr.substring(index*chunkSize,jsonStr.length()));
+					wholejson = wholejson+jsonStr.substring(index*chunkSize, jsonStr.length());
 			}else{
 					Log.i("json value", jsonStr);
 					wholejson = wholejson+jsonStr;
