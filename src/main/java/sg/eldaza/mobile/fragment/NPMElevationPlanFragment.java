@@ -2308,7 +2308,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 
 	/* Toggles a status filter button and regroups the list view */
 	private class StatusButtonOnClickListener implements OnClickListener {
-		private int gt;
+		private int grpType;
 		List<NewProjectElevationPlanUnitPO> avaList = new ArrayList<NewProjectElevationPlanUnitPO>();
 		private String status;
 		private View[] otherButtons;
@@ -2350,20 +2350,20 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
 					otherButtons[i].setTag(STATUS_UNPRESSED);
 				} else if (otherButtons[i] instanceof TextView) {
 					TextView grpByTV = (TextView) otherButtons[i];
-					// gt is the group-by row index in the tag plus 1, the grpType that
-					// groupBlkByUnitType expects.
-					gt = Integer.parseInt(grpByTV.getTag().toString()) + 1;
+					// grpType is the group-by row index in the tag plus 1, as groupBlkByUnitType
+					// expects.
+					grpType = Integer.parseInt(grpByTV.getTag().toString()) + 1;
 				}
 			}
 			if (prevIsUnPressed) {
 				avaList = getListByStatus(unitsList);
-				groupBlkByUnitType(avaList, gt, priceTypeSeq);
+				groupBlkByUnitType(avaList, grpType, priceTypeSeq);
 				globalUnitsList = avaList;
-				globalGrpType = gt;
+				globalGrpType = grpType;
 			} else {
-				groupBlkByUnitType(unitsList, gt, priceTypeSeq);
+				groupBlkByUnitType(unitsList, grpType, priceTypeSeq);
 				globalUnitsList = unitsList;
-				globalGrpType = gt;
+				globalGrpType = grpType;
 			}
 		}
 	}
