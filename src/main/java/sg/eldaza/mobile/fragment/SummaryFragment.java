@@ -157,9 +157,9 @@ public class SummaryFragment extends NPMBaseFragment {
 				// by the same role test.
 				if (userRole.equalsIgnoreCase("A")
 						|| userRole.equalsIgnoreCase("O")) {
-					optVal = optArr[position].toString();
+					optVal = optArr[position];
 				} else {
-					optVal = optArrforIC[position].toString();
+					optVal = optArrforIC[position];
 				}
 
 				tagsTV.setText(optVal);
