@@ -134,8 +134,8 @@ public class NPMUpdateUnitRemarkHelper {
             			
     					for(int i=0;i<remarksJS.length();i++) {
     						
-    						JSONObject projectObj = (JSONObject) remarksJS.getJSONObject(i);   						
-    						NewProjectRemarksPO po = activity.getJacksonObjMapper().readValue(projectObj.toString(), NewProjectRemarksPO.class);
+    						JSONObject remarkObj = remarksJS.getJSONObject(i);   						
+    						NewProjectRemarksPO po = activity.getJacksonObjMapper().readValue(remarkObj.toString(), NewProjectRemarksPO.class);
     						remarksList.add(po);
     					}
     					
@@ -218,8 +218,8 @@ public class NPMUpdateUnitRemarkHelper {
 			JSONArray clientsJS = (JSONArray) json.get("clients");
 
 			for (int i = 0; i < clientsJS.length(); i++) {
-				JSONObject projectObj = (JSONObject) clientsJS.getJSONObject(i);
-				NewProjectClientPO clientPO = activity.getJacksonObjMapper().readValue(projectObj.toString(), NewProjectClientPO.class);
+				JSONObject clientObj = clientsJS.getJSONObject(i);
+				NewProjectClientPO clientPO = activity.getJacksonObjMapper().readValue(clientObj.toString(), NewProjectClientPO.class);
 				if (clientPO.getId().equals(clientPO.getId())) {
 
 					populateRemarksList(clientPO.getRemarks());

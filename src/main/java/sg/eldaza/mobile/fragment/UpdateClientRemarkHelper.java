@@ -186,8 +186,8 @@ public class UpdateClientRemarkHelper {
                 List<NewProjectRemarksPO> remarks = new ArrayList<NewProjectRemarksPO>();
 
                 for (int i=0; i<remarksJS.length(); i++) {
-                    JSONObject projectObj = remarksJS.getJSONObject(i);
-                    NewProjectRemarksPO remarksPO = activity.getJacksonObjMapper().readValue(projectObj.toString(), NewProjectRemarksPO.class);
+                    JSONObject remarkObj = remarksJS.getJSONObject(i);
+                    NewProjectRemarksPO remarksPO = activity.getJacksonObjMapper().readValue(remarkObj.toString(), NewProjectRemarksPO.class);
                     remarks.add(remarksPO);
                 }
 
