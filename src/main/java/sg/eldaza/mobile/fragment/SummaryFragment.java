@@ -320,7 +320,7 @@ public class SummaryFragment extends NPMBaseFragment {
 						// here.
 						JSONObject projectObj = (JSONObject) json
 								.get("newProjectPO");
-						projectPO = (MarketingCircleNewProjectProfilePO) activity
+						projectPO = activity
 								.getJacksonObjMapper().readValue(
 										projectObj.toString(),
 										MarketingCircleNewProjectProfilePO.class);
