@@ -105,7 +105,7 @@ import sg.eldaza.mobile.listener.CallOnClickListener;
 import sg.eldaza.mobile.listener.SMSOnClickListener;
 import sg.eldaza.mobile.listener.SSMOnClickListener;
 import sg.eldaza.mobile.tasks.LeadGenerationTask;
-import sg.eldaza.mobile.tasks.SimpleHIIPRequest;
+import sg.eldaza.mobile.tasks.SimpleHTTPRequest;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask.SimpleRequestResponseTaskInterface;
 import sg.eldaza.mobile.tasks.TrackListingCalledAsyncTask;
@@ -816,7 +816,7 @@ public class ListingDetailViewActivity extends BaseActivity implements
 						// The metadata request is asynchronous, so youtubeVideos may still be
 						// empty when the gallery is drawn. The thumbnail tile added below needs
 						// only the ID and does not wait for the request.
-						new SimpleHIIPRequest(youTubeURL, new SimpleHIIPRequest.SimpleHIIPRequestTaskInterface() {
+						new SimpleHTTPRequest(youTubeURL, new SimpleHTTPRequest.SimpleHTTPRequestTaskInterface() {
 							@Override
 							public void handleResponse(JSONObject json) throws Exception {
 								System.out.println("json youtube " + json.toString());

@@ -76,8 +76,8 @@ import sg.eldaza.mobile.component.CustomViewPager;
 import sg.eldaza.mobile.component.SimpleBaseAdapter;
 import sg.eldaza.mobile.domain.PropertyTrackerPO;
 import sg.eldaza.mobile.domain.ValuationProjectPo;
-import sg.eldaza.mobile.tasks.SimpleHIIPRequest;
-import sg.eldaza.mobile.tasks.SimpleHIIPRequest.SimpleHIIPRequestTaskInterface;
+import sg.eldaza.mobile.tasks.SimpleHTTPRequest;
+import sg.eldaza.mobile.tasks.SimpleHTTPRequest.SimpleHTTPRequestTaskInterface;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask.SimpleRequestResponseTaskInterface;
 
@@ -2101,8 +2101,8 @@ public class PropertyTrackerActivity extends BaseActivity {
 				String URL = "https://api-ssl.bitly.com/v3/shorten?access_token=YOUR_BITLY_ACCESS_TOKEN&longUrl="
 						+ shareSRXUrl;
 				System.out.println("url for share " + shareSRXUrl);
-				new SimpleHIIPRequest(URL,
-						new SimpleHIIPRequestTaskInterface() {
+				new SimpleHTTPRequest(URL,
+						new SimpleHTTPRequestTaskInterface() {
 							@Override
 							public void handleResponse(JSONObject json)
 									throws Exception {

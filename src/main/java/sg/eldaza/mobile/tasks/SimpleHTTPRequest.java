@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * callback gets the object on the main thread; a failed request is logged and the callback is not
  * called.
  */
-public class SimpleHIIPRequest extends AsyncTask<Void, Void, JSONObject> {
+public class SimpleHTTPRequest extends AsyncTask<Void, Void, JSONObject> {
 
-	private static final String TAG = SimpleHIIPRequest.class.getSimpleName();
+	private static final String TAG = SimpleHTTPRequest.class.getSimpleName();
 
 	private String url;
-	private SimpleHIIPRequestTaskInterface callback;
+	private SimpleHTTPRequestTaskInterface callback;
 
-	public SimpleHIIPRequest(String url, SimpleHIIPRequestTaskInterface callback) {
+	public SimpleHTTPRequest(String url, SimpleHTTPRequestTaskInterface callback) {
 		this.url = url;
 		this.callback = callback;
 	}
@@ -67,7 +67,7 @@ public class SimpleHIIPRequest extends AsyncTask<Void, Void, JSONObject> {
 		}
 	}
 
-	public interface SimpleHIIPRequestTaskInterface {
+	public interface SimpleHTTPRequestTaskInterface {
 		void handleResponse(JSONObject json) throws Exception;
 	}
 }
