@@ -293,7 +293,7 @@ public class ArchiveActivity extends BaseActivity {
 	class PhotoAdapter extends SimpleBaseAdapter{
 		Display display = getWindowManager().getDefaultDisplay(); 
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		float possiblecovertView = 0;
+		float cellWidthDp = 0;
 		public List<ImageItem> imageItems;
 		Context photo_context;
 		
@@ -305,7 +305,7 @@ public class ArchiveActivity extends BaseActivity {
 			float density = getResources().getDisplayMetrics().density;
 			// Cell width in dp: screen width in dp, less 12, split three ways. For example, 1080
 			// px at density 3 is 360 dp, giving (360 - 12) / 3 = 116 dp.
-			possiblecovertView = ((outMetrics.widthPixels / density) 
+			cellWidthDp = ((outMetrics.widthPixels / density) 
 					- 12) / 3;
 		}
 		
@@ -324,7 +324,7 @@ public class ArchiveActivity extends BaseActivity {
 				// For example, 116 - 8 = 108 dp becomes 324 px at density 3, and the height is
 				// 324 + 108 = 432 px.
 				float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-						this.possiblecovertView - 8,
+						this.cellWidthDp - 8,
 						r.getDisplayMetrics());
 				
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)px, 

@@ -118,7 +118,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
      * Screen width in dp minus 12, split in four. For example, 1080 px at density 3 is 360 dp, so
      * (360 - 12) / 4 = 87.
      */
-    float possiblecovertView;
+    float cellWidthDp;
     
     @Override
     int getRootLayout() {
@@ -173,7 +173,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
         display.getMetrics(outMetrics);
 
         float density  = getResources().getDisplayMetrics().density;
-        possiblecovertView = (outMetrics.widthPixels / density - 12)/4;
+        cellWidthDp = (outMetrics.widthPixels / density - 12)/4;
         
         textViewEditCaption.setOnClickListener(new View.OnClickListener() {
 

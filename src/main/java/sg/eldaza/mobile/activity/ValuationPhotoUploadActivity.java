@@ -1084,7 +1084,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		float possiblecovertView = 0.0f;
+		float cellWidthDp = 0.0f;
 
 		public PhotoAdapter(List<ImageItem> images, Context context,
 				char photoType) {
@@ -1097,7 +1097,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 			float density = getResources().getDisplayMetrics().density;
 			// The screen width in dp, minus a fixed 12dp, split into four columns. For example,
 			// 1080px at density 3 is 360dp, giving (360 - 12) / 4 = 87dp per column.
-			possiblecovertView = ((outMetrics.widthPixels / density) - 12) / 4;
+			cellWidthDp = ((outMetrics.widthPixels / density) - 12) / 4;
 		}
 
 		@Override
@@ -1116,7 +1116,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 				// Each cell is a square 8dp smaller than its column. For an 87dp column at density
 				// 3, that is 79dp, or 237px. The conversion uses the system display metrics.
 				float px = TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, possiblecovertView - 8.0f,
+						TypedValue.COMPLEX_UNIT_DIP, cellWidthDp - 8.0f,
 						r.getDisplayMetrics());
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 						(int) px, (int) px);

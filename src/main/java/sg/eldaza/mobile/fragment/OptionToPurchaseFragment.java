@@ -456,7 +456,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        float possiblecovertView = 0;
+        float cellWidthDp = 0;
         Context photo_context;
         public List<ImageItem> imageItems;
         String currentPhotoType;
@@ -468,7 +468,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
             currentPhotoType = photoType;
             display.getMetrics(outMetrics);
             final float density = getResources().getDisplayMetrics().density;
-            possiblecovertView = ((float) outMetrics.widthPixels / density - 12) / 4;
+            cellWidthDp = ((float) outMetrics.widthPixels / density - 12) / 4;
         }
 
         @Override
@@ -486,7 +486,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
                 Resources r = Resources.getSystem();
                 // Each cell is the column width minus 8 dp, as a square: 87 - 8 = 79 dp in the
                 // example above. The conversion uses the system display metrics.
-                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, possiblecovertView - 8, r.getDisplayMetrics());
+                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cellWidthDp - 8, r.getDisplayMetrics());
                 convertView.setLayoutParams(new AbsListView.LayoutParams((int) px, (int) px));
             }
 

@@ -713,7 +713,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		 */
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		float possiblecovertView = 0;
+		float cellWidthDp = 0;
 		Context photo_context;
 		String currentPhotoType;
 
@@ -728,7 +728,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			float density = getResources().getDisplayMetrics().density;
 			// Width of one grid cell in dp for four columns with 4 dp gaps: a 1080 px wide screen
 			// at density 3 is 360 dp, so (360 - 3 * 4) / 4 = 87 dp.
-			possiblecovertView = ((outMetrics.widthPixels / density) - (3 * 4)) / 4;
+			cellWidthDp = ((outMetrics.widthPixels / density) - (3 * 4)) / 4;
 		}
 
 		@Override
@@ -747,7 +747,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 				// density 3 that is 79 dp, or 237 px. The conversion uses the system display
 				// metrics.
 				float px = TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, (possiblecovertView - 8),
+						TypedValue.COMPLEX_UNIT_DIP, (cellWidthDp - 8),
 						r.getDisplayMetrics());
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
 						(int) px, (int) px));
