@@ -295,7 +295,7 @@ public class MyCircleListingsProjectListingsActivity extends BaseActivity
 			// Line #2: Asking Price + PSF
 			TextView textViewPrice = (TextView) convertView.findViewById(R.id.textView_price);
 			// If joining price and PSF gives nothing, the line is hidden rather than left blank.
-			String price = StringUtil.combileStrings("  ", listing.getAskingPrice(),
+			String price = StringUtil.combineStrings("  ", listing.getAskingPrice(),
 					listing.getPsf());
 			if (StringUtil.isNullOrEmpty(price)) {
 				textViewPrice.setText(null);
@@ -318,7 +318,7 @@ public class MyCircleListingsProjectListingsActivity extends BaseActivity
 
 			// Line #4: Rooms + Model
 			TextView textViewBedroom = (TextView) convertView.findViewById(R.id.textView_bedroom);
-			String bedroom = StringUtil.combileStrings("  ", listing.getRooms(),
+			String bedroom = StringUtil.combineStrings("  ", listing.getRooms(),
 					listing.getModel());
 			if (StringUtil.isNullOrEmpty(bedroom)) {
 				textViewBedroom.setText(null);

@@ -313,7 +313,7 @@ public class StringUtil {
 		return d;
 	} // End of parseSimpleMoneyString method
 	
-	public static String combileStrings(String delimiter, String ... values) {
+	public static String combineStrings(String delimiter, String ... values) {
 		String result = "";
 		int length = values.length;
 		if (length > 0) {
@@ -328,7 +328,7 @@ public class StringUtil {
 			}
 		}
 		return result;
-	} // End of combileStrings
+	} // End of combineStrings
 	
 	public static boolean parseBoolean(String value) {
 		if(value != null){
