@@ -159,7 +159,7 @@ public class FolderListLayout extends LinearLayout {
 										// stored message, or when it has no stored message. An
 										// unparseable date skips that listing.
 										if (!StringUtil.isNullOrEmpty(listingPO.getNotesLastUpdated())
-												&& compareShopCartItemPODates(messagePO, format.parse(listingPO.getNotesLastUpdated()))) {
+												&& isAfterDateSent(messagePO, format.parse(listingPO.getNotesLastUpdated()))) {
 											folderBadgeNum++;
 
 										}
@@ -243,7 +243,7 @@ public class FolderListLayout extends LinearLayout {
 	 * example, 10:00:05 against 10:00:00 gives true, and equal times give false. An unparseable
 	 * dateSent also gives true.
 	 */
-	private boolean compareShopCartItemPODates(final SsmMessagesPO po, final Date time) {
+	private boolean isAfterDateSent(final SsmMessagesPO po, final Date time) {
 		boolean result = true;
 		if (po != null) {
 			Date sentDate;

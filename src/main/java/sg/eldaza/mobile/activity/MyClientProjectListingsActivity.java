@@ -445,7 +445,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                     {
                         hasLatestNote.add("false");
                     }else{
-                        if(compareShopCartItemPODates(messagePO, format.parse(jsonListing.getString("notesLastUpdated")))){
+                        if(isAfterDateSent(messagePO, format.parse(jsonListing.getString("notesLastUpdated")))){
                             hasLatestNote.add("true");
                         }else{
                             hasLatestNote.add("false");
@@ -514,7 +514,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
      * Returns true when po is null or time is after po's sent date. It also stays true when the
      * sent date cannot be parsed with format.
      */
-    private boolean compareShopCartItemPODates(SsmMessagesPO po, Date time) {
+    private boolean isAfterDateSent(SsmMessagesPO po, Date time) {
         boolean result = true;
         if(po != null)
         {
