@@ -214,6 +214,7 @@ public class MyListingsJobsTest extends AppTestBase {
         MyListingsActivity screen = openMyListings();
         action(screen, "Import GURU");
         PGImportActivity portal = next(screen);
+        waitFor(() -> visibleTexts(portal.getWindow().getDecorView()).contains("GURU Dashboard"));
         List<String> texts = visibleTexts(portal.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("GURU Dashboard", "Not Imported (2 )", "Imported (1 )",
                 "Sale - Bay Tower", "Sale - Orchard Road")));
