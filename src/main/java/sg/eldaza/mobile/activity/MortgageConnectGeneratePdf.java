@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
 import android.view.LayoutInflater;
@@ -229,8 +228,10 @@ public class MortgageConnectGeneratePdf {
         }
         File outputFile;
         String pdfName = "Loan_Application_" + po.id + ".pdf";
-        outputFile = new File(Environment.getExternalStorageDirectory() + "/pdf/agentconnect/",
+        // In the app's own files, which other apps cannot read; nothing else makes this folder there
+        outputFile = new File(appContext.getFilesDir() + "/pdf/agentconnect/",
                 pdfName);
+        outputFile.getParentFile().mkdirs();
         if (outputFile.exists()) {
             outputFile.delete();
         }
@@ -289,8 +290,9 @@ public class MortgageConnectGeneratePdf {
             File outputFile;
             SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
             String pdfName = "MortgageApp_" + sdf.format(Calendar.getInstance().getTime()) + ".pdf";
-             outputFile = new File(Environment.getExternalStorageDirectory() + "/pdf/agentconnect/",
+             outputFile = new File(appContext.getFilesDir() + "/pdf/agentconnect/",
                     pdfName);
+            outputFile.getParentFile().mkdirs();
             try {
                 outputFile.createNewFile();
                 OutputStream out = new FileOutputStream(outputFile);
@@ -367,6 +369,9 @@ public class MortgageConnectGeneratePdf {
     public static void viewPdf(Uri file, final Context appContext) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(file, "application/pdf");
+        // The PDFs this class writes are private: pass content://sg.eldaza.mobile.activity/<absolute
+        // path>, which the viewer reads through FileContentProvider with this grant
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             appContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
