@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -690,7 +689,7 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
         if (StringUtil.isNullOrEmpty(agentName)) {
             agentName = "";
         }
-        String base_DIR = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String base_DIR = getFilesDir().getAbsolutePath();
         String FILE_NAME = "RequestedRates" + "_" + agentName + ".csv";
         String filePath = base_DIR + File.separator + FILE_NAME;
         File f = new File(filePath);
@@ -777,9 +776,11 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
                 // Creating new intent for Intent.ACTION_VIEW
                 Intent generic = new Intent();
                 generic.setAction(Intent.ACTION_VIEW);
-                // Getting URI to CSV File
-                Uri generated_Uri = Uri.fromFile(f);
+                // Getting URI to CSV File: the file is private, so the viewer reads it through
+                // FileContentProvider with a one-off read grant
+                Uri generated_Uri = Uri.parse("content://sg.eldaza.mobile.activity/" + f.getAbsolutePath());
                 generic.setDataAndType(generated_Uri, "text/csv");
+                generic.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 /*
                  * START the new activity.
                  */
@@ -787,8 +788,9 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
             } catch (ActivityNotFoundException e) {
                 Intent generic = new Intent();
                 generic.setAction(Intent.ACTION_VIEW);
-                Uri excelFileUri = Uri.fromFile(f);
+                Uri excelFileUri = Uri.parse("content://sg.eldaza.mobile.activity/" + f.getAbsolutePath());
                 generic.setDataAndType(excelFileUri, "text/plain");
+                generic.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(generic);
                 } catch (ActivityNotFoundException e2) {

@@ -107,6 +107,23 @@ public class OrphanScreensBTest extends AppTestBase {
     }
 
     @Test
+    public void theRequestedRatesCsvStaysInTheAppsFilesAndOpensThroughItsProvider() throws Exception {
+        server.put("retrieveMortgageApplicationByRequestor", "{\"result\":[{\"id\":\"9\",\"name\":\"Tan Ah Kow\",\"contact\":\"91234567\",\"email\":\"tan@example.com\","
+                + "\"applicationType\":\"2\",\"amount\":\"800000\",\"bankerStatus\":\"3\"}]}");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Mortgage_LatestRateActivity rates = open(Mortgage_LatestRateActivity.class, new Intent());
+        waitForRow(rates, "Tan Ah Kow");
+        tap(rates, "generateMortgageAppList");
+        Intent view = shadowOf(rates).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        java.io.File csv = new java.io.File(view.getData().getPath());
+        assertTrue(csv.getCanonicalPath().startsWith(app.getFilesDir().getCanonicalPath()));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(csv.toPath())).contains("\"tan@example.com\""));
+    }
+
+    @Test
     public void aRequestedRatesReplyWithoutApplicationsShowsTheEducationScreen() {
         server.put("retrieveMortgageApplicationByRequestor", "{\"result\":[]}");
         Mortgage_LatestRateActivity rates = open(Mortgage_LatestRateActivity.class, new Intent());
