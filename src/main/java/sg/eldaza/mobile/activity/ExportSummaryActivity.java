@@ -88,7 +88,9 @@ public class ExportSummaryActivity extends BaseActivity{
 				
 				intent.setType("text/html");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Summary Chart");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + bitmapFile.getPath()));
+				// The receiver reads the image through FileContentProvider with a one-off read grant.
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://sg.eldaza.mobile.activity/" + bitmapFile.getAbsolutePath()));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				
 				startActivity(Intent.createChooser(intent, "Send email using"));
 				
