@@ -367,8 +367,9 @@ public class MyClientChatActivity extends BaseActivity {
 		parameters.put("action", "getNotesByShortlistIdBeforeTime");
 		parameters.put("encryptedUserId", encryptedUserId);
 		parameters.put("shortlistId", shortlistId);
-		if (getSpecifiedTimeNotes) {
-			// Needs at least two entries in objects, with index 1 being the oldest message.
+		if (getSpecifiedTimeNotes && objects.size() > 1) {
+			// Index 1 is the oldest message. With fewer than two entries there is none, and the
+			// latest history is fetched without a timestamp, as on first load.
 			parameters.put("timestamp", objects.get(1).getDateSent()); // the
 																		// first
 																		// item
@@ -670,16 +671,16 @@ public class MyClientChatActivity extends BaseActivity {
 						bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
 						FileOutputStream out = null;
 						try {
-							// Writes the rotated JPEG (quality 90) over the source file itself, so
-							// the picked or captured file is replaced in place.
-							out = new FileOutputStream(params[0]);
+							// Writes the rotated JPEG (quality 90) to a copy in the app's cache, so
+							// the picked or captured file itself is left as it is.
+							out = new FileOutputStream(getCacheDir().getPath() + "/rotatedPic.jpg");
 							bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
 							try {
 								out.close();
-								file = new File(params[0]);
+								file = new File(getCacheDir().getPath() + "/rotatedPic.jpg");
 							} catch (Throwable ignore) {
 							}
 						}
@@ -797,11 +798,11 @@ public class MyClientChatActivity extends BaseActivity {
 			rotate = 180;
 			break;
 		case ExifInterface.ORIENTATION_ROTATE_90:
-		// A tag stored as ORIENTATION_UNDEFINED counts as a 90 degree turn. A missing tag returns
-		// the caller's default (-99 or -1), falls to the default branch and means no rotation.
-		case ExifInterface.ORIENTATION_UNDEFINED:
 			rotate = 90;
 			break;
+		// A tag stored as ORIENTATION_UNDEFINED, or a missing tag that returns the caller's default
+		// (-99 or -1), falls to the default branch and means no rotation.
+		case ExifInterface.ORIENTATION_UNDEFINED:
 		default:
 			rotate = 0;
 			break;

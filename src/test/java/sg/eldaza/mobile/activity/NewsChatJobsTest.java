@@ -376,6 +376,66 @@ public class NewsChatJobsTest extends AppTestBase {
 		waitFor(() -> rowTexts(notes.findViewById(R.id.listViewNotesArea)).contains("Yes, 5 minutes walk"));
 	}
 
+	/** A photo in the device's gallery (the media store) whose EXIF orientation tag holds the value, as the picker hands it back. */
+	static android.net.Uri galleryPhoto(Activity activity, String name, int orientation) throws Exception {
+		android.content.ContentValues row = new android.content.ContentValues();
+		row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+		android.net.Uri picked = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		java.io.File file = galleryFile(activity, picked);
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+		return picked;
+	}
+
+	static java.io.File galleryFile(Activity activity, android.net.Uri picked) {
+		try (android.database.Cursor stored = activity.getContentResolver().query(picked, new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null)) {
+			stored.moveToFirst();
+			return new java.io.File(stored.getString(0));
+		}
+	}
+
+	@Test
+	public void aGalleryPhotoSentToTheClientIsRotatedOnlyByItsOrientationAndThePickedFileIsKept() throws Exception {
+		signIn();
+		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[]}");
+		MyClientChatActivity notes = settle(org.robolectric.Robolectric.buildActivity(MyClientChatActivity.class,
+				new Intent(app, MyClientChatActivity.class).putExtra("shortListId", "s9")).setup().get());
+		android.net.Uri turned = galleryPhoto(notes, "turned.jpg", android.media.ExifInterface.ORIENTATION_ROTATE_90);
+		android.net.Uri plain = galleryPhoto(notes, "plain.jpg", android.media.ExifInterface.ORIENTATION_UNDEFINED);
+		byte[] before = java.nio.file.Files.readAllBytes(galleryFile(notes, turned).toPath());
+		server.put("addNotesByShortlistId", "{\"data\":[]}");
+		for (android.net.Uri picked : Arrays.asList(turned, plain)) {
+			click(notes, R.id.imageButton1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(notes).receiveResult(shadowOf(notes).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+			settle(null);
+		}
+		waitFor(() -> server.requests().stream().filter(r -> r.files().containsKey("filename")).count() == 2);
+		assertEquals("s9", lastRequest("addNotesByShortlistId").params().get("shortlistId"));
+		assertTrue(Arrays.equals(before, java.nio.file.Files.readAllBytes(galleryFile(notes, turned).toPath())));
+		assertEquals(galleryFile(notes, plain).length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
+	}
+
+	@Test
+	public void pullingAnEmptyClientChatFetchesTheHistoryAgain() {
+		signIn();
+		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[]}");
+		MyClientChatActivity notes = settle(org.robolectric.Robolectric.buildActivity(MyClientChatActivity.class,
+				new Intent(app, MyClientChatActivity.class).putExtra("shortListId", "s9")).setup().get());
+		waitFor(() -> server.requests().stream().filter(r -> "getNotesByShortlistIdBeforeTime".equals(r.params().get("action"))).count() == 1);
+		ListView list = notes.findViewById(R.id.listViewNotesArea);
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_UP, 50, 400, 0));
+		waitFor(() -> server.requests().stream().filter(r -> "getNotesByShortlistIdBeforeTime".equals(r.params().get("action"))).count() == 2);
+		assertFalse(lastRequest("getNotesByShortlistIdBeforeTime").params().containsKey("timestamp"));
+	}
+
 	@Test
 	public void readNewProjectAnnouncements() {
 		server.put("loadNewProjectsByUser", "{\"newProjectPOs\":[]}");
