@@ -530,11 +530,11 @@ public class SSMComposeActivity extends BaseActivity {
 	private int rotateOrientation(int orientation) {
 		int rotate = 0;
 		switch (orientation) {
+	        // an explicitly undefined orientation is not rotated, like ORIENTATION_NORMAL
+	        case ExifInterface.ORIENTATION_UNDEFINED:
 	        case ExifInterface.ORIENTATION_NORMAL:
 	            rotate = 0;
 	            break;
-	        // an explicitly undefined orientation is rotated like ORIENTATION_ROTATE_90
-	        case ExifInterface.ORIENTATION_UNDEFINED:
 	        case ExifInterface.ORIENTATION_ROTATE_90:
 	            rotate = 90;
 	            break;
@@ -636,10 +636,10 @@ public class SSMComposeActivity extends BaseActivity {
 			            			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, false);
 			            			FileOutputStream localFOS = null;
 			            			try {
-			            				// The rotated, downscaled JPEG is written back over the
-			            				// chosen gallery file itself, so the file on the device is
-			            				// replaced, not just the uploaded copy.
-			            				localFOS = new FileOutputStream(params[0]);
+			            				// The rotated, downscaled JPEG is written to a copy in the
+			            				// app's cache, so the chosen gallery file itself is left as
+			            				// it is and only the uploaded copy is rotated.
+			            				localFOS = new FileOutputStream(getCacheDir().getPath()+"/rotatedPic.jpg");
 					            		bmp.compress(Bitmap.CompressFormat.JPEG, 100, 
 					            					  localFOS);
 			            			} catch (Exception e) {
@@ -647,7 +647,7 @@ public class SSMComposeActivity extends BaseActivity {
 			            			}finally {
 			            				try {
 					            			localFOS.close();
-											file = new File(params[0]);
+											file = new File(getCacheDir().getPath()+"/rotatedPic.jpg");
 			            				} catch (Throwable ignore) {}
 			            			}
 			            		}

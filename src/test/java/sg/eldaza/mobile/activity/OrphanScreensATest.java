@@ -323,6 +323,30 @@ public class OrphanScreensATest extends AppTestBase {
         assertTrue(server.requests().stream().anyMatch(r -> "true".equals(r.params().get("isBlast")) && "New launch on Saturday".equals(r.params().get("message"))));
     }
 
+    @Test
+    public void ssmComposeSendsAGalleryPhotoRotatedOnlyByItsOrientationAndKeepsThePickedFile() throws Exception {
+        AgentPO dan = new AgentPO();
+        dan.setUserId("31");
+        dan.setName("Dan Koh");
+        SSMComposeActivity chat = open(SSMComposeActivity.class, intent(SSMComposeActivity.class)
+                .putExtra("AgentPOList", new ArrayList<>(List.of(dan))).putExtra("conversationType", Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE));
+        android.net.Uri turned = NewsChatJobsTest.galleryPhoto(chat, "turned.jpg", android.media.ExifInterface.ORIENTATION_ROTATE_90);
+        android.net.Uri plain = NewsChatJobsTest.galleryPhoto(chat, "plain.jpg", android.media.ExifInterface.ORIENTATION_UNDEFINED);
+        java.io.File turnedFile = NewsChatJobsTest.galleryFile(chat, turned);
+        java.io.File plainFile = NewsChatJobsTest.galleryFile(chat, plain);
+        byte[] before = java.nio.file.Files.readAllBytes(turnedFile.toPath());
+        for (android.net.Uri picked : List.of(turned, plain)) {
+            click(chat, R.id.imageButton_ssmCamera);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        waitFor(() -> server.requests().stream().filter(r -> r.files().containsKey("filename")).count() == 2);
+        // the turned photo goes out rotated from a copy; the picked file keeps its bytes
+        assertTrue(java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(turnedFile.toPath())));
+        // an undefined orientation needs no turn, so that photo goes out as it is
+        assertEquals(plainFile.length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
+    }
+
     private static PropertyTrackerClientPO client(String id, String name, String lat, String lon, String mobile) {
         PropertyTrackerClientPO po = new PropertyTrackerClientPO();
         po.userId = id;
