@@ -1567,7 +1567,6 @@ public class SSMMessageActivity extends BaseActivity {
                 rotate = 270;
                 break;
 
-            case ExifInterface.ORIENTATION_UNDEFINED:
             case ExifInterface.ORIENTATION_ROTATE_90:
                 rotate = 90;
                 break;
@@ -1715,7 +1714,7 @@ public class SSMMessageActivity extends BaseActivity {
                         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
                         FileOutputStream outStream = null;
                         try {
-                            outStream = new FileOutputStream(params[0]);
+                            outStream = new FileOutputStream(getCacheDir().getPath()+"/rotatedPic.jpg");
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1724,7 +1723,7 @@ public class SSMMessageActivity extends BaseActivity {
                                 if (outStream != null) {
                                     outStream.close();
                                     //update file based on the rotated image
-                                    file = new File(params[0]);
+                                    file = new File(getCacheDir().getPath()+"/rotatedPic.jpg");
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -648,6 +648,23 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aGalleryPhotoIsRotatedOnlyByItsOrientationAndThePickedFileIsKept() throws Exception {
+		SSMMessageActivity chat = openAliceChat();
+		android.net.Uri turned = galleryPhoto(chat, "turned.jpg", android.media.ExifInterface.ORIENTATION_ROTATE_90);
+		android.net.Uri plain = galleryPhoto(chat, "plain.jpg", android.media.ExifInterface.ORIENTATION_UNDEFINED);
+		byte[] before = java.nio.file.Files.readAllBytes(galleryFile(chat, turned).toPath());
+		for (android.net.Uri picked : Arrays.asList(turned, plain)) {
+			click(chat, R.id.imageButton_ssmCamera);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+			confirm();
+		}
+		waitFor(() -> server.requests().stream().filter(r -> r.files().containsKey("filename")).count() == 2);
+		assertTrue(Arrays.equals(before, java.nio.file.Files.readAllBytes(galleryFile(chat, turned).toPath())));
+		assertEquals(galleryFile(chat, plain).length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
+	}
+
+	@Test
 	public void anAppointmentGoesToTheCalendarAtThePickedDateAndTime() {
 		signIn();
 		server.put("getSmsTemplates", "{\"templates\":[{\"title\":\"Viewing\",\"seq\":\"1\",\"templateId\":\"12\",\"message\":\"Viewing on [datetime].\"}]}");
