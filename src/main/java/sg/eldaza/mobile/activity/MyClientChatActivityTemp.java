@@ -376,9 +376,9 @@ public class MyClientChatActivityTemp extends BaseActivity {
 		parameters.put("action", "getNotesByShortlistIdBeforeTime");
 		parameters.put("encryptedUserId", encryptedUserId);
 		parameters.put("shortlistId", shortlistId);
-		if(getSpecifiedTimeNotes){
-			// Index 1 is the anchor for older notes, so a pull to refresh needs at least two rows
-			// in the list.
+		if(getSpecifiedTimeNotes && objects.size() > 1){
+			// Index 1 is the anchor for older notes. With fewer than two rows there is none, and
+			// the latest notes are fetched without a timestamp, as on first load.
 			parameters.put("timestamp", objects.get(1).getDateSent());
 		}
 		new SimpleRequestResponseTask(MyClientChatActivityTemp.this, PackageUtil.getBaseUrl(this)+Constants.consumerAPI, parameters,"data",new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
@@ -548,9 +548,8 @@ public class MyClientChatActivityTemp extends BaseActivity {
 	private int rotateOrientation(int rotate) {
 		int degrees = 0;
 		switch (rotate) {
-		// UNDEFINED is handled the same way as ROTATE_90. A missing tag reads as -99, and NORMAL
-		// has no case, so both give 0 and leave the file unchanged.
-		case ExifInterface.ORIENTATION_UNDEFINED:
+		// UNDEFINED and NORMAL have no case, and a missing tag reads as -99, so all three give 0
+		// and leave the file unchanged.
 		case ExifInterface.ORIENTATION_ROTATE_90:
 			degrees = 90;
 			break;
@@ -647,14 +646,14 @@ public class MyClientChatActivityTemp extends BaseActivity {
 						bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(), m, false);
 						FileOutputStream out = null;
 						try {
-							out = new FileOutputStream(params[0]);
+							out = new FileOutputStream(getCacheDir().getPath()+"/rotatedPic.jpg");
 							bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);               
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
 							try {
 								out.close();
-								fileObj = new File(params[0]);
+								fileObj = new File(getCacheDir().getPath()+"/rotatedPic.jpg");
 							} catch (Throwable ignore) {}
 						}
 					}
