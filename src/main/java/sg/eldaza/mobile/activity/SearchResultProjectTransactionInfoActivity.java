@@ -176,6 +176,9 @@ public class SearchResultProjectTransactionInfoActivity extends BaseActivity {
 					// below reports it.
 					populateLatestComparableUnits(comparableUnitTransactionsHolder);
 
+					latestProjectsTransactionHolder = stHolder.getRecentTransactionPO();
+					populateLatestProjectTransactions(latestProjectsTransactionHolder);
+
 					comparableProjectsTransactionHolder = stHolder.getComparableProjects();
 					populateComparableProject();
 				}

@@ -101,6 +101,20 @@ public class TransactionsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aUnitsLatestProjectTransactionsOpenTheProjectsRecentSales() {
+		server.put("loadHomeReportSaleTransactionRevised", SALE_DATA);
+		SearchResultUnitActivity units = unitScreen("goToResidentialTransaction");
+		ListView unitList = units.findViewById(R.id.listView_result);
+		unitList.getAdapter().getView(1, null, unitList).performClick();
+		SearchResultProjectTransactionInfoActivity info = next(units);
+		waitFor(() -> ((TextView) info.findViewById(R.id.textView_lastestProjectTransactions)).getText().toString().endsWith("(2)"));
+		tap(info, "goToLatestProjectTransactionActivity");
+		ComparableSalesTransactionsActivity latest = next(info);
+		ListView list = latest.findViewById(R.id.listview_transactions);
+		assertTrue(rows(list).toString(), rows(list).containsAll(List.of("12 Palm Rd #07-01", "12 Palm Rd #02-04")));
+	}
+
+	@Test
 	public void latestSalesListTheRecentTransactions() {
 		List<String> texts = latestSalesRows(SALE_DATA);
 		assertTrue(texts.toString(), texts.contains("Median psf") && texts.contains("1,180") && texts.contains("Sale Transactions (2)"));
