@@ -1,5 +1,7 @@
 package sg.eldaza.mobile.activity;
 
+import android.widget.SimpleAdapter;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -9,6 +11,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
+import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.domain.AgentConnectProjectStreetListingsHolder;
@@ -152,6 +156,11 @@ public class SearchListingsRentListingsByKeysActivity extends
 		// show help is added to the row
 		createRow(po, fillMaps, "show help", "show help", false);
 
+		SimpleAdapter projectInfoAdapter = new SearchResultListingsProjectInfoAdapter(
+				this, fillMaps, R.layout.search_result_by_listings_project_info_row, from, to, projectPO);
+		adapter.updateOrAddSection("Info", new SimpleSectionTitleAdapter(this,
+				getString(R.string.searchResultListings_projectDetails)), false,
+				projectInfoAdapter);
 		adapter.notifyDataSetChanged();
 
 	}

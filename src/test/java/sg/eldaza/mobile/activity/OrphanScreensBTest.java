@@ -231,6 +231,16 @@ public class OrphanScreensBTest extends AppTestBase {
     }
 
     @Test
+    public void rentListingsByKeysShowTheProjectDetailsAboveTheListings() {
+        PackageUtil.setValueByKeyToSharedPreference(app, null, "ProjectPO",
+                "{\"name\":\"Palm Court\",\"propertyType\":\"Condominium\",\"rentalListingKeys\":\"21\",\"crunchResearchStreetId\":\"77\"}");
+        server.put("loadListingsByKeys", "{\"projectStreetListingPO\":{\"listings\":{\"R\":[" + LISTING + "]}}}");
+        SearchListingsRentListingsByKeysActivity rent = open(SearchListingsRentListingsByKeysActivity.class, new Intent().putExtra("ProjectPO", "ProjectPO"));
+        waitForRow(rent, "Listings (1)");
+        assertTrue(rows(rent).toString(), rows(rent).containsAll(List.of(app.getString(R.string.searchResultListings_projectDetails), "Palm Court", "Condominium")));
+    }
+
+    @Test
     public void myExclusivesListShowsBothKindsAndDeletesAnUnsubmittedOne() {
         server.put("findProjectBasedExclusiveListingsByUserId", "{\"unsubmittedExclusives\":[{\"formId\":\"F1\",\"formType\":5,"
                 + "\"propertyString\":\"9 Elm Walk\"}],\"matchingProjectStreetListings2\":"
