@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.activity;
 
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class MyClientFriendsInfoActivity extends BaseActivity {
         textViewOwner= (TextView) findViewById(R.id.labelStartedByName);
         textViewDateCreated= (TextView) findViewById(R.id.labelDatedCreatedDate);
         textViewDateModified= (TextView) findViewById(R.id.labelDateModifiedDate);
+        listView = (ListView) findViewById(R.id.listview_friends);
         // Called after the text views are bound, because the handler writes into them.
         retrieveFrindInfo();
     }
@@ -85,6 +87,7 @@ public class MyClientFriendsInfoActivity extends BaseActivity {
                 textViewOwner.setText(ownerName);
                 textViewDateCreated.setText(dateCreated);
                 textViewDateModified.setText(dateModified);
+                listView.setAdapter(new ArrayAdapter<String>(MyClientFriendsInfoActivity.this, android.R.layout.simple_list_item_1, listFriendNames));
             }
         }).execute();
     }

@@ -273,6 +273,15 @@ public class OrphanScreensBTest extends AppTestBase {
     }
 
     @Test
+    public void friendsInfoListsTheNonAgentFriendsAndWhetherTheyShare() {
+        server.put("getNotesInfo", "{\"owner\":\"Mary Lim\",\"dateCreated\":\"01/02/2026\",\"dateModified\":\"03/02/2026\","
+                + "\"nonAgentFriends\":[{\"name\":\"Ann\",\"shortlistShared\":\"true\"},{\"name\":\"Ben\",\"shortlistShared\":\"false\"}]}");
+        MyClientFriendsInfoActivity info = open(MyClientFriendsInfoActivity.class,
+                new Intent().putExtra("shortListId", "S9").putExtra("encryptedUserId", "E1"));
+        waitFor(() -> rows(info).containsAll(List.of("Ann (Shared)", "Ben (Unshared)")));
+    }
+
+    @Test
     public void keywordSearchListsTheLocationsFound() {
         server.put("searchLocation", "{\"locations\":[{\"key\":\"Streets\",\"value\":[{\"location\":\"Orchard Road\",\"postalCode\":\"238801\"}]}]}");
         SearchListingsByKeywordActivity search = open(SearchListingsByKeywordActivity.class, new Intent().putExtra("searchText", "Orchard"));
