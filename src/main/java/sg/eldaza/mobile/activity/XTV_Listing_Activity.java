@@ -584,7 +584,7 @@ public class XTV_Listing_Activity extends BaseActivity {
 				Log.e("OnPostExecute", "No json - RetrieveXTV");
 				if(xtvListView != null) xtvListView.setVisibility(View.GONE);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonSyntaxException e) {
 			e.printStackTrace();
 		} finally {
 			if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();

@@ -162,6 +162,20 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertTrue(visibleTexts(found.getAdapter().getView(1, null, found)).contains("Condo launches"));
 	}
 
+	@Test
+	public void aVideoReplyThatIsNotAListEmptiesTheChannelInsteadOfClosingIt() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":[{\"encryptedId\":\"v7\",\"title\":\"Market talk\",\"content\":\"Weekly\","
+				+ "\"url\":\"abc123\",\"channel\":\"XTV\"}]}");
+		XTV_Listing_Activity videos = open(null, "goToXTV");
+		waitFor(() -> texts(videos).contains("Market talk"));
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":\"No videos\"}");
+		click(videos, R.id.categotyButton);
+		ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.categotyListView);
+		shadowOf(categories).populateItems();
+		categories.performItemClick(categories.getChildAt(2), 2, 0);
+		waitFor(() -> !rows((ListView) videos.findViewById(R.id.xtvListView)).contains("Market talk"));
+	}
+
 	private static final String CONVERSATIONS = "{\"Success\":["
 			+ "{\"conversationId\":\"c1\",\"otherUser\":\"21\",\"otherUserName\":\"Alice Tan\",\"otherUserNumber\":\"91234567\",\"message\":\"See you\","
 			+ "\"dateSent\":\"2026-12-01 10:00:00\",\"type\":\"1\",\"unreadInd\":\"true\"},"
