@@ -42,6 +42,7 @@ import android.widget.TextView;
 import com.costum.android.widget.LoadMoreListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -533,7 +534,7 @@ public class PropertyNewsActivity extends BaseActivity {
 				}
 				newslistView.onLoadMoreComplete();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonSyntaxException e) {
 			e.printStackTrace();
 			if (isLoadMore) {
 				currentPage--;

@@ -114,6 +114,19 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewsReplyThatIsNotAListEmptiesTheNewsInsteadOfClosingThem() {
+		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
+		PropertyNewsActivity news = open(null, "goToPropertyNews");
+		waitFor(() -> texts(news).contains("Prices rise"));
+		server.put("loadOnlineCommunicationsWithOptionalSearch", "{\"result\":\"No news\"}");
+		click(news, R.id.categotyButton);
+		ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.categotyListView);
+		shadowOf(categories).populateItems();
+		categories.performItemClick(categories.getChildAt(2), 2, 0);
+		waitFor(() -> !rows((ListView) news.findViewById(R.id.newsListView)).contains("Prices rise"));
+	}
+
+	@Test
 	public void shareANewsItemBySmsOrItsLink() {
 		server.put("loadOnlineCommunicationsWithOptionalSearch", NEWS);
 		PropertyNewsActivity news = open(null, "goToPropertyNews");
