@@ -223,7 +223,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                 poID = listingPO.getId();
                 listingId = listingPO.getId();
                 xValueString = listingPO.getxValueCache();
-                String xValueFromString = xValueString.replace(",", "").replace("$", "");
+                String xValueFromString = xValueString == null ? "" : xValueString.replace(",", "").replace("$", "");
                 if (!StringUtil.isNullOrEmpty(xValueFromString))
                     xValue = Double.parseDouble(xValueFromString);
             }
@@ -242,7 +242,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                 if (!StringUtil.isNullOrEmpty(xValueParams)) {
                     xValueString = xValueParams;
                 }
-                String xValueFromString = xValueString.replace(",", "").replace("$", "");
+                String xValueFromString = xValueString == null ? "" : xValueString.replace(",", "").replace("$", "");
                 if (!StringUtil.isNullOrEmpty(xValueFromString))
                     xValue = Double.parseDouble(xValueFromString);
             }
@@ -1061,8 +1061,10 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                     String charCount = String.valueOf(AdvertimsmentText.length());
                     textViewCharacterCount.setText(charCount + " Characters");
                 }
-                editTextSalesRep.setText(readFromSharePrefernce());
-                editTextRemarks.setText("None");
+                if (ANYONE.equals(salesRep))
+                    editTextSalesRep.setText(readFromSharePrefernce());
+                if (StringUtil.isNullOrEmpty(remarks))
+                    editTextRemarks.setText("None");
                 showUnderXValueSaleTag.setChecked(showXValue);
             }
 

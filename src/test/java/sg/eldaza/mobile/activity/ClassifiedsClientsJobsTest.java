@@ -502,6 +502,44 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals(null, create.getStringExtra("listingImageUrl"));
 	}
 
+	/** A classified created from the one active listing given, through Print Classifieds' listing step; the create screen, opened. */
+	private CreatePrintClassifiedsActivity classifiedFromListing(String activeListings) {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("findAllListingsByUserId", activeListings);
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.button_create);
+		PrintClassifiedsListingPickerActivity picker = next(classifieds);
+		click(picker, R.id.viewGroup_fromListingContainer);
+		settle(null);
+		ListView listings = picker.findViewById(R.id.listView_listingsSale);
+		listings.getAdapter().getView(0, null, listings).performClick();
+		return next(picker);
+	}
+
+	@Test
+	public void aListingWithNoCachedXValueStartsAClassifiedThatAsksForIt() {
+		classifiedFromListing(activeSale("Palm Court", "").replace("\"xValueCache\":\"1300000\",", ""));
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/loadXValues/redefinedSearch.srx")));
+	}
+
+	@Test
+	public void theRemarksAndSalesRepTypedForAClassifiedSurviveGoingBackToThem() {
+		CreatePrintClassifiedsActivity create = classifiedFromListing(activeSale("Palm Court", "\"askingPrice\":\"1400000\",\"cdResearchSubType\":\"6\","));
+		// the ad text step, opened directly as Next from the earlier steps opens it
+		((android.support.v4.view.ViewPager) create.findViewById(R.id.viewPager_pages)).setCurrentItem(2, false);
+		settle(null);
+		EditText remarks = create.findViewById(R.id.editText_remarks);
+		EditText salesRep = create.findViewById(R.id.editText_salesRep);
+		assertEquals("None", remarks.getText().toString());
+		type(create, R.id.editText_remarks, "View after 6pm");
+		type(create, R.id.editText_salesRep, "Ben");
+		type(create, R.id.editText_adText, "Palm Court 3br near the MRT");
+		click(create, "Next");
+		click(create, R.id.imageView_back);
+		assertEquals("View after 6pm", remarks.getText().toString());
+		assertEquals("Ben", salesRep.getText().toString());
+	}
+
 	@Test
 	public void aDocumentDeletedWhileFilteredStaysGone() {
 		MortgageAppDataSource data = new MortgageAppDataSource(app);
