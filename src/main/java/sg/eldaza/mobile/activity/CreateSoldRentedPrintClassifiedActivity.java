@@ -499,8 +499,10 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				editTextSalesRep.setText(readFromSharePrefernce());
-				editTextRemarks.setText("None");
+				if (StringUtil.isNullOrEmpty(salesRep) || ANYONE.equals(salesRep))
+					editTextSalesRep.setText(readFromSharePrefernce());
+				if (StringUtil.isNullOrEmpty(remarks))
+					editTextRemarks.setText("None");
 
 			}
 

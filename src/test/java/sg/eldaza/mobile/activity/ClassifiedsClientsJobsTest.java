@@ -105,6 +105,33 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theRemarksAndSalesRepTypedForASoldAdSurviveComingBackFromTheSummary() {
+		server.put("getPcRequestsByUserId", "{\"requests\":{\"S\":[],\"A\":[]}}");
+		server.put("getPastPcRequestsByUserId", "{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":321,\"text\":\"Palm Court 3br sold\","
+				+ "\"transactionType\":\"S\",\"propertyType\":\"C\",\"pcCode\":\"PC9\",\"selectedDates\":[\"01-11-2026\"]}]},"
+				+ "\"extraSaleTag\":[{\"id\":\"4\",\"type\":\"SOLD\",\"url\":\"/tags/sold.png\",\"userSubmitted\":\"N\"}]}");
+		server.put("getPcCode", "{\"code\":{\"code\":\"PC321\"}}");
+		ViewPrintClassifiedsActivity classifieds = open("HRB", "goToPrintClassifieds");
+		click(classifieds, R.id.textView_past);
+		click(classifieds, R.id.viewGroup_soldPrintClassifieds);
+		SoldPrintClassifideListingPickerActivity picker = next(classifieds);
+		ListView list = picker.findViewById(R.id.listView_srxVerifiedTransactions);
+		list.getAdapter().getView(1, null, list).performClick();
+		CreateSoldRentedPrintClassifiedActivity create = next(picker);
+		GridView dates = create.findViewById(R.id.gridView_dates);
+		dates.getAdapter().getView(dates.getAdapter().getCount() - 1, null, dates).findViewById(R.id.textView_date).performClick();
+		click(create, "Next");
+		EditText remarks = create.findViewById(R.id.editText_remarks);
+		assertEquals("None", remarks.getText().toString());
+		type(create, R.id.editText_remarks, "Thank you, buyers");
+		type(create, R.id.editText_salesRep, "Ben");
+		click(create, "Next");
+		click(create, R.id.imageView_back);
+		assertEquals("Thank you, buyers", remarks.getText().toString());
+		assertEquals("Ben", ((EditText) create.findViewById(R.id.editText_salesRep)).getText().toString());
+	}
+
+	@Test
 	public void rebookingAPastClassifiedCopiesItIntoANewOne() {
 		SoldPrintClassifideListingPickerActivity picker = pastClassifiedsPicker("{\"requests\":{\"A\":[{\"marketingCircleListingPropertyId\":654,\"text\":\"Palm Court 3br for rent\","
 				+ "\"xValue\":\"4200\",\"selectedDates\":[\"01-11-2026\"]}]},\"extraSaleTag\":[]}");
