@@ -887,10 +887,10 @@ public class PropertyTrackerActivity extends BaseActivity {
 										int position, long id) {
 									int positionTenure = PropertyTrackerActivity.this.spinnerTenure
 											.getSelectedItemPosition();
-									// Tenure is stored as the 1-based spinner position, for
-									// example "1" for the first entry.
+									// Tenure is stored as the spinner entry's text in capitals,
+									// for example "LEASEHOLD".
 									request.tenure = String
-											.valueOf(positionTenure + 1);
+											.valueOf(spinnerTenure.getItemAtPosition(positionTenure)).toUpperCase();
 								}
 
 								@Override

@@ -182,6 +182,34 @@ public class ValuationJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aLandedHomeSignedUpAsLeaseholdIsSentAsLeasehold() {
+        server.put("loadMyPropertyTrackers", "{\"result\":[]}");
+        server.put("searchWithWalkup", "{\"data\":[{\"address\":\"8 Orchid Lane\",\"postalCode\":\"123456\",\"buildingNum\":\"8\"}]}");
+        server.put("/srx/listing/getAddressByPostalCode/redefinedSearch.srx",
+                "{\"data\":{\"propertyType\":\"3\",\"propertySubType\":\"5\",\"buildingNum\":\"8\"}}");
+        server.put("getProject", "{\"result\":\"ok\",\"data\":[{\"streetId\":\"41\",\"size\":\"1600\",\"pesSize\":\"0\"}]}");
+        server.put("signup", "{\"result\":\"success\"}");
+        MainActivity main = signIn("HRC", "goToPropertTracker");
+        tap(main, "goToPropertTracker");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PropertyTrackerActivity tracker = next(main);
+        click(tracker, "Start Now");
+        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) tracker.findViewById(R.id.editTextPostalCode);
+        type(tracker, R.id.editTextPostalCode, "Orchid Lane");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/getAddressByPostalCode/redefinedSearch.srx")));
+        settle(null);
+        ((Spinner) tracker.findViewById(R.id.spinner_propertyType)).setSelection(4); // Terrace
+        settle(null);
+        ((Spinner) tracker.findViewById(R.id.spinnerTenure)).setSelection(2); // Leasehold
+        click(tracker, R.id.btnGetSize);
+        waitFor(() -> "1600".equals(shown(tracker, R.id.editTextSize)));
+        click(tracker, R.id.buttonSignUp);
+        assertEquals("2", lastRequest("signup").params().get("tenure"));
+    }
+
+    @Test
     public void aTrialSubscriptionIsRefusedXValuePlusAndThePropertyTracker() {
         MainActivity main = signIn("TRI", "goToXValuePlus");
         tap(main, "goToXValuePlus");
