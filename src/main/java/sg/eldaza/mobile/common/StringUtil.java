@@ -362,8 +362,8 @@ public class StringUtil {
 		boolean hasPrice = false;
 		if(!isNullOrEmpty(price)){
 			String priceStr = extractNumberFromString(price);
-			// More than ten digits overflows int, and parseInt throws NumberFormatException.
-			if(!isNullOrEmpty(priceStr) && Integer.parseInt(priceStr) > 0){
+			// Parsed as a double, so a long run of digits (such as a price with its cents) cannot overflow.
+			if(!isNullOrEmpty(priceStr) && Double.parseDouble(priceStr) > 0){
 				hasPrice = true;
 			}
 		}

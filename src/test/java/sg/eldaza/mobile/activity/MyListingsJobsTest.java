@@ -92,6 +92,13 @@ public class MyListingsJobsTest extends AppTestBase {
         assertTrue(server.requests().stream().anyMatch(r -> "[\"Transaction\"]".equals(r.params().get("group"))));
     }
 
+    @Test
+    public void aListingPricedInTensOfMillionsWithCentsShowsItsPrice() {
+        server.put("findAllListingsByUserId", reply(group("Active", "sale", "V", 1, listing("101", "Palm Court", "28000000.00"))));
+        MyListingsActivity screen = openMyListings();
+        assertTrue(rows(screen).toString(), rows(screen).contains("$28,000,000"));
+    }
+
     static String detail(String listing) {
         return "{\"listing\":{\"agentPO\":{\"photo\":\"\",\"name\":\"Ann Tan\",\"ceaRegNo\":\"R1\",\"agencyName\":\"Eldaza\","
                 + "\"agencyLogo\":\"\",\"subscription\":\"HRB\",\"mobile\":\"91234567\"},\"listingDetailPO\":{\"listingPO\":" + listing
