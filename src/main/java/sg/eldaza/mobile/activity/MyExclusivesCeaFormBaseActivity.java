@@ -289,14 +289,15 @@ public class MyExclusivesCeaFormBaseActivity extends BaseActivity implements Vie
 		
 		ArrayList<CeaFormRowPO> termsPOList = new ArrayList<CeaFormRowPO>();
 		CeaFormRowPO titleRowPO = new CeaFormRowPO(11);
-		titleRowPO.setRowTitle("Title:"+ceaFormSectionPO.getSectionTitle());
-		titleRowPO.setRowValue(ceaFormSectionPO.getSectionTitle());
+		titleRowPO.setRowTitle("Title:"+ceaFormTermPo.getTerm());
+		titleRowPO.setRowValue(ceaFormTermPo.getTerm());
 		titleRowPO.setVisible(true);
 		titleRowPO.setRequired(true);
 		titleRowPO.setKeyValue("");
 		titleRowPO.setPlaceHolder("");
 		titleRowPO.setTitle("");
 		titleRowPO.setInfo("");
+		termsPOList.add(titleRowPO);
 		
 		return termsPOList;
 	}

@@ -99,6 +99,15 @@ public class MyListingsJobsTest extends AppTestBase {
         assertTrue(rows(screen).toString(), rows(screen).contains("$28,000,000"));
     }
 
+    @Test
+    public void aTermIsAdaptedAsItsOwnTitleRow() {
+        sg.eldaza.mobile.domain.CeaFormTermPO term = new sg.eldaza.mobile.domain.CeaFormTermPO();
+        term.setTerm("Owner pays the marketing costs");
+        List<sg.eldaza.mobile.domain.CeaFormRowPO> rows = new MyExclusivesCeaFormBaseActivity().adaptTermPoAsRowPo(term);
+        assertEquals(1, rows.size());
+        assertEquals("Owner pays the marketing costs", rows.get(0).getRowValue());
+    }
+
     static String detail(String listing) {
         return "{\"listing\":{\"agentPO\":{\"photo\":\"\",\"name\":\"Ann Tan\",\"ceaRegNo\":\"R1\",\"agencyName\":\"Eldaza\","
                 + "\"agencyLogo\":\"\",\"subscription\":\"HRB\",\"mobile\":\"91234567\"},\"listingDetailPO\":{\"listingPO\":" + listing
