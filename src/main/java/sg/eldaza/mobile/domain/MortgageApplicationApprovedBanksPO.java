@@ -1,9 +1,11 @@
 package sg.eldaza.mobile.domain;
 
+import java.io.Serializable;
+
 /**
  * Plain public-field holder. activeInd is a String flag, not a boolean.
  */
-public class MortgageApplicationApprovedBanksPO {
+public class MortgageApplicationApprovedBanksPO implements Serializable {
 
 	public int id;
 	public String name;

@@ -329,6 +329,19 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDocumentAssignedToABankIsPassedToTheNextScreen() {
+		CollateDocumentPO po = new CollateDocumentPO();
+		po.assignments = new sg.eldaza.mobile.domain.MortgageApplicationBankAssignmentPO();
+		po.assignments.bank = new sg.eldaza.mobile.domain.MortgageApplicationApprovedBanksPO();
+		po.assignments.bank.name = "First Bank";
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		new Intent().putExtra("CollateDoc", po).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent passed = Intent.CREATOR.createFromParcel(parcel);
+		assertEquals("First Bank", ((CollateDocumentPO) passed.getSerializableExtra("CollateDoc")).assignments.bank.name);
+	}
+
+	@Test
 	public void subscriptionsTheHandlersExcludeGetTheSubscriptionAlert() {
 		MainActivity main = launch();
 		server.setSubscription(EMAIL, "NPI");
