@@ -167,7 +167,7 @@ public class TDSRBorrower extends Borrower {
 		Pv = getPVWithRate(rate, nper, pmt);
 
 		if (Pv > 0) {
-			Pv = pmt;
+			pmt = Pv;
 		} else {
 			Pv = 0;
 

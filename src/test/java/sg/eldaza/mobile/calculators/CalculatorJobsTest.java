@@ -319,6 +319,15 @@ public class CalculatorJobsTest extends AppTestBase {
     }
 
     @Test
+    public void thePropertyLoanAtTheHdbRateIsThePresentValueOfThePayment() {
+        sg.eldaza.mobile.domain.TDSRBorrower b1 = new sg.eldaza.mobile.domain.TDSRBorrower();
+        b1.setFixedMthlySalary(10000);
+        b1.setAge(40);
+        // 30 % of 10,000 over 25 years at 3.5 %: (1 - (1 + 3.5/1200)^-300) x 3,000 / (3.5/1200)
+        assertEquals(599253, b1.getPropertyLoan_R_With_Borrower2(new sg.eldaza.mobile.domain.TDSRBorrower()), 1);
+    }
+
+    @Test
     public void debtServicingRatioChecksIncomeAgeAndAMissingDebt() {
         TotalDebtServiceRatioCalculatorActivity tdsr = drawer(2);
         click(tdsr, R.id.ButtonDisplayTDSRsummary); // summary folded: no age check
