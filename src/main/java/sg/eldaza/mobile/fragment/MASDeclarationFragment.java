@@ -44,6 +44,7 @@ public class MASDeclarationFragment extends Fragment {
 	
 	private List<ClientPortfolioConsentPO> portfolioConsentsList;
 	private ClientPortfolioItemPO portfolioItemPO;
+	private ApplicationPO applicationPO;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,7 +108,9 @@ public class MASDeclarationFragment extends Fragment {
 			}
 		});
 
-		ApplicationPO applicationPO =  ((IPAApplicationFormActivity)getActivity()).getApplicationPO();
+		applicationPO =  ((IPAApplicationFormActivity)getActivity()).getApplicationPO();
+		portfolioConsentsList = ((IPAApplicationFormActivity)getActivity()).getPortfolioConsentsList();
+		portfolioItemPO = ((IPAApplicationFormActivity)getActivity()).getClientPortfolioItemPO();
 		if(applicationPO == null) {
 			applicationPO = new ApplicationPO();
 			applicationPO.applicants = new ArrayList<>();
@@ -143,6 +146,7 @@ public class MASDeclarationFragment extends Fragment {
 
 	private void addUpdateMortgageApplication(final boolean exist) {
 		ApplicationPO applicationPO =  ((IPAApplicationFormActivity)getActivity()).getApplicationPO();
+		if (applicationPO == null) applicationPO = this.applicationPO;
 		// The flag is set on every save. If none of the three options is checked, mas632Option
 		// keeps its earlier value.
 		applicationPO.mas632Ind = true;

@@ -417,6 +417,20 @@ public class MortgageJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theMasDeclarationSavesALoanApplicationTheFormDidNotHoldYet() {
+		server.put("addUpdateMortgageApplication", "{\"result\":{\"id\":23,\"applicationType\":2,\"mas632Ind\":true,\"mas632Option\":1}}");
+		IPAApplicationFormActivity form = settle(org.robolectric.Robolectric.buildActivity(IPAApplicationFormActivity.class,
+				new Intent(app, IPAApplicationFormActivity.class).putExtra("APP_TYPE", 2)).setup().get());
+		form.getMASDeclarationForm();
+		settle(null);
+		click(form, R.id.chkCreditFacility);
+		click(form, R.id.btnNext);
+		waitFor(() -> sent("addUpdateMortgageApplication"));
+		String application = last("addUpdateMortgageApplication").params().get("application");
+		assertTrue(application, application.contains("\"mas632Option\":1") && application.contains("\"applicationType\":2"));
+	}
+
+	@Test
 	public void theEmploymentStepKeepsTheSavedEmploymentStatus() {
 		Mortgage_Financing_Activity financing = financing();
 		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[],\"salutations\":[{\"key\":1,\"value\":\"Mr\"}]}");
