@@ -316,8 +316,8 @@ public class SummaryFragment extends NPMBaseFragment {
 					public void handleResponse(JSONObject json)
 							throws Exception {
 						// Replaces projectPO with the server copy. The local DB is rewritten from
-						// it using the current priceTypePos. The summary on screen is not reloaded
-						// here.
+						// it once priceTypePos points at the default price type. The summary on
+						// screen is not reloaded here.
 						JSONObject projectObj = (JSONObject) json
 								.get("newProjectPO");
 						projectPO = activity
@@ -328,7 +328,6 @@ public class SummaryFragment extends NPMBaseFragment {
 						System.out.println("PHOTO uPdated date"
 								+ projectPO.getLatestPhotoPriceUpdDate());
 
-						saveElevationPlanToLocalDB(projectPO);
 						pricesType = projectPO.getPriceTypes();
 						// If no type has indicator "1", this stays empty and priceTypePos keeps
 						// its previous value. If several have it, the last one wins.
@@ -352,6 +351,7 @@ public class SummaryFragment extends NPMBaseFragment {
 								priceTypePos = j;
 							}
 						}
+						saveElevationPlanToLocalDB(projectPO);
 
 						adapter_priceTypes.notifyDataSetChanged();
 						spinner_advanceMenu.setAdapter(adapter_priceTypes);

@@ -22,8 +22,8 @@ public class SalesSummaryJobsTest extends AppTestBase {
             + "{\"id\":\"u5\",\"floor\":\"04\",\"stack\":\"01\",\"availability\":\"S\",\"prices\":[]},"
             + "{\"id\":\"u6\",\"floor\":\"04\",\"stack\":\"02\",\"availability\":\"S\",\"prices\":[]}";
 
-    @Test
-    public void theSalesSummaryShowsTheUnitCountsByStatus() {
+    /** The Marina Vista project's summary tab, on the given price types and units. */
+    private NPMProjectInformationActivity summary(String priceTypes, String units) {
         server.put("login", "{\"user\":{\"id\":\"1001\",\"userid\":\"" + EMAIL + "\",\"agency\":\"12\"}}");
         server.put("loadBroadcastedMessagesByUser", "{\"dateLastLoad\":\"2026-12-01\",\"newProjectNotificationPOs\":[],"
                 + "\"newProjectAnnouncementPOs\":[],\"broadcastableProjectPos\":[]}");
@@ -31,7 +31,7 @@ public class SalesSummaryJobsTest extends AppTestBase {
         server.put("loadNewProjectsDetailsById", "{\"numUnattendedClients\":0,\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\","
                 + "\"userRole\":\"A\",\"canSendEmail\":\"No\",\"features\":[],\"roomTypes\":[],\"access\":[{\"key\":\"summaryView\",\"value\":\"2\"}]}}");
         server.put("loadNewProjectsById", "{\"numUnattendedClients\":0,\"newProjectPO\":{\"encryptedId\":\"P1\",\"projectName\":\"Marina Vista\",\"userRole\":\"A\","
-                + "\"priceTypes\":[],\"epBlocks\":[{\"id\":\"b1\",\"name\":\"1\",\"units\":[" + UNITS + "]}]}}");
+                + "\"priceTypes\":[" + priceTypes + "],\"epBlocks\":[{\"id\":\"b1\",\"name\":\"1\",\"units\":[" + units + "]}]}}");
         PackageUtil.setSuperAccount(app, "7", "boss@example.com");
         NPMProjectSelectionActivity list = open(null, "goToNPM");
         ListView rows = list.findViewById(R.id.listView_result);
@@ -49,6 +49,12 @@ public class SalesSummaryJobsTest extends AppTestBase {
         touchUp(project.getMenuView().findViewById(R.id.bouncingtab_summary));
         waitFor(() -> server.requests().stream().anyMatch(r -> "loadNewProjectsById".equals(r.params().get("action"))));
         settle(null);
+        return project;
+    }
+
+    @Test
+    public void theSalesSummaryShowsTheUnitCountsByStatus() {
+        NPMProjectInformationActivity project = summary("", UNITS);
         click(project, R.id.textView_tableOpt);
         settle(null);
 
@@ -56,5 +62,20 @@ public class SalesSummaryJobsTest extends AppTestBase {
         assertEquals("1", ((TextView) project.findViewById(R.id.textView_reserved)).getText().toString());
         assertEquals("3", ((TextView) project.findViewById(R.id.textView_sold)).getText().toString());
         assertEquals("6", ((TextView) project.findViewById(R.id.textView_total)).getText().toString());
+    }
+
+    @Test
+    public void theUnitsAreSavedAtTheDefaultPriceTypeWhenItIsNotTheFirst() {
+        NPMProjectInformationActivity project = summary("{\"id\":\"1\",\"priceType\":\"List price\",\"defaultDisplayInd\":\"0\"},"
+                + "{\"id\":\"2\",\"priceType\":\"Launch price\",\"defaultDisplayInd\":\"1\"}",
+                "{\"id\":\"u1\",\"floor\":\"02\",\"stack\":\"01\",\"availability\":\"A\",\"prices\":[{\"priceTypeId\":\"1\",\"priceType\":\"List price\","
+                + "\"price\":\"1000000\",\"priceUpdDte\":\"01-12-26 10:00:00\"},{\"priceTypeId\":\"2\",\"priceType\":\"Launch price\",\"price\":\"900000\","
+                + "\"priceUpdDte\":\"01-12-26 10:00:00\"}]}");
+        assertEquals("Launch price", ((TextView) project.findViewById(R.id.textView_priceTypeName)).getText().toString());
+        sg.eldaza.mobile.dao.ElevationPlanUnitDao units = new sg.eldaza.mobile.dao.ElevationPlanUnitDao(app);
+        units.open();
+        String price = units.getUnitById("u1").getPrice();
+        units.close();
+        assertEquals("900000", price);
     }
 }
