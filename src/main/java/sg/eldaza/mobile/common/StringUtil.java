@@ -162,8 +162,8 @@ public class StringUtil {
 		if (!isNullOrEmpty(source))
 			for (int n = 0; n < source.length(); n++) {
 				String letter = source.substring(n, n + 1);
-				// A one-character string matches only if it is a digit, so "1.5" gives "15".
-				if (letter.matches(".*[0-9].*"))
+				// Keeps digits and the decimal point, so "$1.5M" gives "1.5".
+				if (letter.matches("[0-9.]"))
 					number += letter;
 			}
 		return number;
