@@ -296,8 +296,8 @@ public class StringUtil {
 			String number = extractNumberFromString(money);
 			if (!isNullOrEmpty(number)) {
 				int times = 1;
-				// Suffixes are checked in the order K, M, B. For example, "$1.5M" is stripped to
-				// "1.5" and gives 1500000.0. Any other leftover character makes parseDouble throw.
+				// Suffixes are checked in the order K, M, B. Everything but digits and the decimal
+				// point is stripped, so "$1.5M" gives "1.5" and 1500000.0, and "S$1,200" gives 1200.0.
 				if (money.toUpperCase().contains("K"))
 					times = 1000;
 				else
@@ -306,7 +306,7 @@ public class StringUtil {
 				else
 				if (money.toUpperCase().contains("B"))
 					times = 1000000000;
-				String actualNumber = money.replaceAll("[$,kmbKMB]", "");
+				String actualNumber = money.replaceAll("[^0-9.]", "");
 				d = Double.parseDouble(actualNumber) * times;
 			}
 		}

@@ -100,6 +100,13 @@ public class MyListingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aListingPricedInSingaporeDollarsShowsItsPrice() {
+        server.put("findAllListingsByUserId", reply(group("Active", "sale", "V", 1, listing("101", "Palm Court", "S$1,250,000"))));
+        MyListingsActivity screen = openMyListings();
+        assertTrue(rows(screen).toString(), rows(screen).contains("$1,250,000"));
+    }
+
+    @Test
     public void aTermIsAdaptedAsItsOwnTitleRow() {
         sg.eldaza.mobile.domain.CeaFormTermPO term = new sg.eldaza.mobile.domain.CeaFormTermPO();
         term.setTerm("Owner pays the marketing costs");
