@@ -156,10 +156,9 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 					for (int i = 0; i < originalList.size(); i++) {
 						if(!(originalList.get(i) instanceof String)) {
 							AddressResultPo address = (AddressResultPo) originalList.get(i);
-							// Only displayText is lowercased, so the constraint must already be
-							// lower case to match. For example, "abc" matches "ABC Road" but "ABC"
-							// does not.
-							if(address.displayText.toLowerCase().contains(constraint)) {
+							// Both sides are lowercased, so case is ignored. For example, "abc" and
+							// "ABC" both match "ABC Road".
+							if(address.displayText.toLowerCase().contains(constraint.toString().toLowerCase())) {
 								if(!addressResultHashMap.containsKey(address.type)) {
 									List<AddressResultPo> addresslist = new ArrayList<AddressResultPo>();
 									addresslist.add(address);

@@ -427,6 +427,25 @@ public class ListingSearchJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCapitalisedKeywordKeepsItsSuggestionsWhenALetterIsDeleted() {
+		server.put("/common/autolocation.suggestions", "{\"entries\":[{\"displayText\":\"Bishan Park\",\"type\":\"CONDO\"},{\"displayText\":\"Bishan Street 13\",\"type\":\"CONDO\"}]}");
+		MainActivity main = signedIn("HRB", "goToResidentialListing");
+		SearchListingsActivity search = next(main);
+		android.widget.AutoCompleteTextView keyword = search.findViewById(R.id.textview_keyword);
+		// the screen's window shows and has the focus, as the window manager tells it
+		keyword.getViewRootImpl().dispatchAppVisibility(true);
+		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(keyword.getViewRootImpl())).callWindowFocusChanged(true);
+		keyword.requestFocus(); // the user taps into the field
+		type(search, R.id.textview_keyword, "Bish");
+		waitFor(keyword::isPopupShowing);
+		type(search, R.id.textview_keyword, "Bis"); // a letter deleted: the field filters the suggestions that came back
+		settle(null);
+		assertTrue(keyword.isPopupShowing());
+		ListView suggestions = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		assertTrue(rows(suggestions).toString(), rows(suggestions).containsAll(List.of("Bishan Park", "Bishan Street 13")));
+	}
+
+	@Test
 	public void aCommercialDetailShowsItsKnownSpecialFeatures() throws Exception {
 		ListingDetailViewActivity detail = openFirstListing(DETAIL.replace("\"tenure\":\"99\"", "\"tenure\":\"99\",\"propertyClassification\":\"3\",\"features\":[\"99\",\"1\"]"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.viewGroup_specialFeatureBar).getVisibility());
