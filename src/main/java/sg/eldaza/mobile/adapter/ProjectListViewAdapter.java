@@ -218,13 +218,14 @@ public class ProjectListViewAdapter extends BaseAdapter {
 			// left as it was.
 			listItemView.xValue.setText("Loading...");
 		} else {
-			// Every map is scanned. A key matches when it contains the row's refId as a substring,
-			// and the last matching entry wins. A value of "0" or "" hides both the label and the
-			// value.
+			// Every map is scanned. A key matches when it equals the row's refId, and the last
+			// matching entry wins. A value of "0" or "" hides both the label and the value. A row
+			// with no match shows no value.
+			listItemView.xValue.setText("");
 			for (int i = 0; i < listingIdMapXValue.size(); i++) {
 				for (Map.Entry<String, String> m : listingIdMapXValue.get(i).entrySet()) {
 					String key = m.getKey();
-					if (key.contains(listItems.get(position).get("refId").toString())) {
+					if (key.equals(listItems.get(position).get("refId").toString())) {
 						if (!m.getValue().equals("0") && !m.getValue().equals("")) {
 							listItemView.xValue.setVisibility(View.VISIBLE);
 							listItemView.xValueLabel.setVisibility(View.VISIBLE);

@@ -258,6 +258,21 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachListingInAClientFolderShowsOnlyItsOwnXValue() {
+		server.put("/srx/listing/loadXValues/redefinedSearch.srx", "{\"result\":{\"P\":[{\"lisingId\":\"17\",\"xValue\":900000}],\"R\":[]}}");
+		String listing = "{\"id\":\"S%s\",\"encryptedRefId\":\"E%s\",\"refId\":\"%s\",\"agentConnectTagId\":\"T9\",\"notesLastUpdated\":\"\","
+				+ "\"refListing\":{\"listingType\":\"P\",\"id\":\"%s\",\"type\":\"S\",\"name\":\"%s\",\"askingPrice\":\"1200000\",\"size2\":\"1,000 sqft\",\"rooms\":\"3\",\"liveInd\":\"1\"}}";
+		MyClientProjectListingsActivity folder = mrTansFolder("{\"listings\":[" + String.format(listing, 1, 1, 7, 7, "Palm Court") + "," + String.format(listing, 2, 2, 17, 17, "Orchid Park") + "]}");
+		ListView list = folder.findViewById(R.id.listView_result);
+		waitFor(() -> rows(list).contains("$900,000"));
+		View orchid = list.getAdapter().getView(1, null, list);
+		assertTrue(visibleTexts(orchid).contains("$900,000"));
+		assertTrue(!visibleTexts(list.getAdapter().getView(0, null, list)).contains("$900,000"));
+		// the list scrolls: Orchid Park's row is reused for Palm Court
+		assertTrue(!visibleTexts(list.getAdapter().getView(0, orchid, list)).contains("$900,000"));
+	}
+
+	@Test
 	public void myTransactionsShowsProjectsByPropertyType() {
 		server.put("loadTransactionsByProject", "{\"transactions\":[{\"propertyType\":\"Condominium\",\"projects\":[{\"id\":\"5\",\"name\":\"Palm Court\",\"tenure\":\"Freehold\","
 				+ "\"transactionKeyVOs\":[{\"id\":\"K1\"}]}]}]}");
