@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import sg.eldaza.mobile.common.ExceptionHandler;
+
 /**
  * Base for a background job. inTask runs off the main thread and afterTask runs on it. afterTask
  * runs only if inTask did not throw, because a caught exception cancels the task and AsyncTask
@@ -81,7 +83,7 @@ public abstract class SimpleTask extends AsyncTask<Void, Void, Void> {
         if (e != null) {
             if (suppressException) {
             } else {
-
+                new ExceptionHandler(context, e).run();
             }
         }
     }
