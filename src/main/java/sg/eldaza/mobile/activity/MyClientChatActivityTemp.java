@@ -120,6 +120,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 		
 		// With no stored rows, the newest notes are fetched without a timestamp. Otherwise only
 		// notes after the last stored row are requested.
+		notesDB.open();
 		objects = notesDB.getSsmMessagesFromDB(objects , shortlistId);
 		listV.setAdapter(adapter);
 		
@@ -324,6 +325,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 							SsmMessagesPO po = getJacksonObjMapper().readValue(current.toString(), SsmMessagesPO.class);	
 							// Rows whose message id is already stored are skipped, so repeated or
 							// overlapping responses add nothing to the list or the database.
+							notesDB.open();
 							if(notesDB.checkMessageExistsInDB(po.getMessageId()) == false){
 								// Rows are grouped by day using the dd-MM-yyyy form, so two times
 								// on the same day give equal keys and no new header row is added.
@@ -399,6 +401,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 						for(int x=array.length()-1; x >=0;x--){
 							JSONObject current = array.getJSONObject(x);
 							SsmMessagesPO po = getJacksonObjMapper().readValue(current.toString(), SsmMessagesPO.class);	
+							notesDB.open();
 							if(notesDB.checkMessageExistsInDB(po.getMessageId()) == false){
 								String otherDate = formatDate.format(format.parse(po.getDateSent()));
 								if(!currentDate.equals(otherDate)) {
@@ -472,6 +475,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 						for(int x=0;x<array.length();x++){
 							JSONObject current = array.getJSONObject(x);
 							SsmMessagesPO po = getJacksonObjMapper().readValue(current.toString(), SsmMessagesPO.class);	
+							notesDB.open();
 							if(notesDB.checkMessageExistsInDB(po.getMessageId()) == false){
 								String otherDate = formatDate.format(format.parse(po.getDateSent()));
 								if(!currentDate.equals(otherDate)) {
@@ -705,6 +709,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 						JSONObject current = null;
 						current = array.getJSONObject(x);
 						SsmMessagesPO po = getJacksonObjMapper().readValue(current.toString(), SsmMessagesPO.class);
+						notesDB.open();
 						if(notesDB.checkMessageExistsInDB(po.getMessageId()) == false){
 							String otherDate = formatDate.format(format.parse(po.getDateSent()));
 							if(!currentDate.equals(otherDate)) {
