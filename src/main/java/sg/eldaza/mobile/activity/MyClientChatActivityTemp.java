@@ -56,6 +56,7 @@ import sg.eldaza.mobile.common.Constants;
 import sg.eldaza.mobile.common.DateUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
+import sg.eldaza.mobile.common.UIUtil;
 import sg.eldaza.mobile.component.AutoChangeBackgroundButton;
 import sg.eldaza.mobile.dao.NotesDao;
 import sg.eldaza.mobile.dao.UserDao;
@@ -154,9 +155,14 @@ public class MyClientChatActivityTemp extends BaseActivity {
 		if (requestCode == 0) {
 			if (data != null) {
 				Uri selectedImage = data.getData();
-				// The path is resolved twice: once so the constructor can show the placeholder,
-				// and once as the file to upload.
-				new UploadImage(getRealPathFromURI(selectedImage)).execute(getRealPathFromURI(selectedImage));
+				// The one path is used twice: by the constructor to show the placeholder, and as
+				// the file to upload. A pick that gives no path is not uploaded; the user is told.
+				String path = getRealPathFromURI(selectedImage);
+				if (path == null) {
+					UIUtil.getAlertDialogWithoutTitle(this, getString(R.string.emptyMessage)).show();
+				} else {
+					new UploadImage(path).execute(path);
+				}
 			}
 		} else {
 			if (resultCode == RESULT_OK) {
@@ -188,7 +194,8 @@ public class MyClientChatActivityTemp extends BaseActivity {
 	}
 	
 	/**
-	 * Returns null when the query gives no cursor, because the NullPointerException is caught.
+	 * Returns null when the query gives no cursor, no row or no data column, because the
+	 * exception is caught.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String res = null;
@@ -198,7 +205,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			res = cursor.getString(column_index);
-		} catch(NullPointerException e) {
+		} catch(RuntimeException e) {
 
 		}
 		return res;
@@ -302,8 +309,9 @@ public class MyClientChatActivityTemp extends BaseActivity {
 			parameters.put("timestamp", objects.get(objects.size()-1).getDateSent());
 		}
 		// The placeholder shows the message right away; it carries the sender id so it is drawn as
-		// sent by this user.
+		// sent by this user. A failed send takes it out again.
 		addDummySsmMessage(message, df.format(new Date()), null);
+		final SsmMessagesPO dummy = objects.get(objects.size() - 1);
 		new SimpleRequestResponseTask(MyClientChatActivityTemp.this, PackageUtil.getBaseUrl(MyClientChatActivityTemp.this)+Constants.consumerAPI, parameters, "data", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
 
 			@Override
@@ -370,7 +378,13 @@ public class MyClientChatActivityTemp extends BaseActivity {
 
 			}
 			
-		}).setShowChatingProgressBar(true).setShowProgressBar(false).execute();
+		}) {
+			@Override
+			protected void actionOnFailure() {
+				objects.remove(dummy);
+				adapter.notifyDataSetChanged();
+			}
+		}.setShowChatingProgressBar(true).setShowProgressBar(false).execute();
 	}
 
 	private void RetrieveNotesBeforeTime(boolean getSpecifiedTimeNotes) {
