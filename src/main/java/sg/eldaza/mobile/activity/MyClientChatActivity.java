@@ -55,6 +55,7 @@ import sg.eldaza.mobile.common.Constants;
 import sg.eldaza.mobile.common.DateUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
+import sg.eldaza.mobile.common.UIUtil;
 import sg.eldaza.mobile.component.AutoChangeBackgroundButton;
 import sg.eldaza.mobile.dao.NotesDao;
 import sg.eldaza.mobile.dao.UserDao;
@@ -153,7 +154,13 @@ public class MyClientChatActivity extends BaseActivity {
 		if (requestCode == 0) {
 			if (data != null) {
 				Uri uri = data.getData();
-				new UploadImage(getRealPathFromURI(uri)).execute(getRealPathFromURI(uri));
+				String path = getRealPathFromURI(uri);
+				// A pick that gives no file path is not uploaded; the user is told instead.
+				if (path == null) {
+					UIUtil.getAlertDialogWithoutTitle(this, getString(R.string.emptyMessage)).show();
+				} else {
+					new UploadImage(path).execute(path);
+				}
 			}
 		} else {
 			// -1 is Activity.RESULT_OK. The camera writes to the file given in EXTRA_OUTPUT, so
@@ -188,13 +195,13 @@ public class MyClientChatActivity extends BaseActivity {
 		String s = null;
 		try {
 			String[] proj = { MediaStore.MediaColumns.DATA };
-			// If the resolver returns no cursor, the NullPointerException is swallowed and null is
-			// returned.
+			// If the resolver returns no cursor, no row or no data column, the exception is
+			// swallowed and null is returned.
 			Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
 			s = cursor.getString(column_index);
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 		}
 		return s;
 
@@ -288,9 +295,10 @@ public class MyClientChatActivity extends BaseActivity {
 			// the one just sent. Each row is checked against the local store before it is added.
 			parameters.put("timestamp", objects.get(objects.size() - 1).getDateSent());
 		}
-		// The placeholder row appears at once. It is taken out in handleResponse only when the
-		// reply holds at least one message.
+		// The placeholder row appears at once. It is taken out in handleResponse when the reply
+		// holds at least one message, and in actionOnFailure when the send fails.
 		addDummySsmMessage(message, dateFormat.format(date), null);
+		final SsmMessagesPO dummy = objects.get(objects.size() - 1);
 		pBar.setVisibility(View.VISIBLE);
 		new SimpleRequestResponseTask(this, PackageUtil.getBaseUrl(this) + Constants.consumerAPI, parameters, "data", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
 			@Override
@@ -357,6 +365,8 @@ public class MyClientChatActivity extends BaseActivity {
 			protected void actionOnFailure() {
 				super.actionOnFailure();
 				pBar.setVisibility(View.GONE);
+				objects.remove(dummy);
+				adapter.notifyDataSetChanged();
 			}
 		}.setShowProgressBar(false).execute();
 	}

@@ -448,6 +448,45 @@ public class NewsChatJobsTest extends AppTestBase {
 		assertEquals(galleryFile(notes, plain).length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
 	}
 
+	/** A photo picked from an app whose reply has no file path column, as a cloud photo app hands it back. */
+	static android.net.Uri photoWithoutPath(Activity activity) {
+		org.robolectric.fakes.RoboCursor reply = new org.robolectric.fakes.RoboCursor();
+		reply.setColumnNames(Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
+		reply.setResults(new Object[][] { { "cloud.jpg" } });
+		android.net.Uri picked = android.net.Uri.parse("content://photos.example/cloud/1");
+		shadowOf(activity.getContentResolver()).setCursor(picked, reply);
+		return picked;
+	}
+
+	@Test
+	public void aPickedPhotoWithoutAFilePathIsNotSentToTheClientAndTheUserIsTold() {
+		signIn();
+		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[]}");
+		for (Class<? extends Activity> screen : List.of(MyClientChatActivity.class, MyClientChatActivityTemp.class)) {
+			Activity notes = settle(org.robolectric.Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("shortListId", "s9")).setup().get());
+			click(notes, R.id.imageButton1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(notes).receiveResult(shadowOf(notes).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photoWithoutPath(notes)));
+			settle(null);
+			assertEquals(notes.getString(R.string.emptyMessage), alertMessage());
+		}
+		assertFalse(server.requests().stream().anyMatch(r -> r.files().containsKey("filename")));
+	}
+
+	@Test
+	public void aClientNoteThatFailsToSendLeavesNoRowBehind() {
+		signIn();
+		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[]}");
+		MyClientChatActivity notes = settle(org.robolectric.Robolectric.buildActivity(MyClientChatActivity.class,
+				new Intent(app, MyClientChatActivity.class).putExtra("shortListId", "s9")).setup().get());
+		// the network is down when the note is sent
+		sg.eldaza.mobile.common.PackageUtil.setBaseUrl(app, "http://127.0.0.1:9");
+		type(notes, R.id.editTextMessage, "Can we view on Sunday?");
+		click(notes, R.id.relativeLWriteButton);
+		waitFor(() -> alertSays(notes.getString(R.string.generalErrorMessage)));
+		assertFalse(rowTexts(notes.findViewById(R.id.listViewNotesArea)).contains("Can we view on Sunday?"));
+	}
+
 	@Test
 	public void pullingAnEmptyClientChatFetchesTheHistoryAgain() {
 		signIn();
