@@ -579,12 +579,18 @@ public class SSMMessageActivity extends BaseActivity {
                 // Get the cursor
                 Cursor cursor = getContentResolver().query(uri,
                         filePathColumn, null, null, null);
-                // Move to first row
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                final String filePath = cursor.getString(columnIndex);
-                cursor.close();
+                // No cursor, no row or no data column leaves the path null; sendMessage then
+                // asks for a photo again.
+                String path = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    // Move to first row
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        path = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                final String filePath = path;
 
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.ssm_send_image_confirmation)
@@ -645,7 +651,7 @@ public class SSMMessageActivity extends BaseActivity {
             s = cursor.getString(column_index);
             cursor.close();
             return s;
-        }catch (NullPointerException e){
+        }catch (RuntimeException e){
 
         }
         return s;

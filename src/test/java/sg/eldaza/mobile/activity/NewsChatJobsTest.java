@@ -488,6 +488,17 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhotoWithoutAFilePathIsNotSentInAChatAndTheUserIsTold() {
+		SSMMessageActivity chat = openAliceChat();
+		click(chat, R.id.imageButton_ssmCamera);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photoWithoutPath(chat)));
+		confirm();
+		assertEquals(chat.getString(R.string.emptyMessage), alertMessage());
+		assertFalse(server.requests().stream().anyMatch(r -> r.files().containsKey("filename")));
+	}
+
+	@Test
 	public void pullingAnEmptyClientChatFetchesTheHistoryAgain() {
 		signIn();
 		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[]}");
