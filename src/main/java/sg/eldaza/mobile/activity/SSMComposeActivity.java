@@ -60,6 +60,7 @@ import org.json.JSONObject;
 
 import sg.eldaza.mobile.common.Constants;
 import sg.eldaza.mobile.common.DateUtil;
+import sg.eldaza.mobile.common.ExceptionHandler;
 import sg.eldaza.mobile.common.ImageUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
@@ -516,7 +517,7 @@ public class SSMComposeActivity extends BaseActivity {
 				}
 			}).execute();
 		} else {
-			// The image path gets no tick update, because SendImageMessage does nothing in
+			// The image path gets no tick update. SendImageMessage only reports a failed upload in
 			// onPostExecute.
 			new SendImageMessage().execute(filepath);
 		}
@@ -551,6 +552,7 @@ public class SSMComposeActivity extends BaseActivity {
 	public class SendImageMessage extends AsyncTask<String, Void, Void> {
 		
 		JSONArray array;
+		Exception error;
 		
 		@Override
 		protected Void doInBackground(String... params) {
@@ -670,14 +672,19 @@ public class SSMComposeActivity extends BaseActivity {
 					Log.i("Response", s.toString());
 			    } catch (ClientProtocolException e) {
 			        e.printStackTrace();
+			        error = e;
 			    } catch (IOException e) {
 			        e.printStackTrace();
+			        error = e;
 			    }
 			return null;
 		}
 
 		@Override
         protected void onPostExecute(Void result) {
+			if (error != null) {
+				new ExceptionHandler(activity, error).run();
+			}
         }
 	}
 	
@@ -913,15 +920,22 @@ public class SSMComposeActivity extends BaseActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String filePath = null;
+				if (cursor != null) {
+					// The file path is read from the MediaStore DATA column of the first row the
+					// query returns. With no row or no such column it stays null.
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+					cursor.close();
+				}
 	
-				// The file path is read from the MediaStore DATA column of the first row the query
-				// returns.
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
-				cursor.close();
-	
-				sendMessage(true, filePath, null);
+				if (StringUtil.isNullOrEmpty(filePath)) {
+					UIUtil.getAlertDialog(this, "Agent Connect", getString(R.string.emptyMessage)).show();
+				} else {
+					sendMessage(true, filePath, null);
+				}
 			}
 		} else if (requestCode == SSMCOMPOSEACTIVITY_GROUP_CAMERA) {
 			if (resultCode == RESULT_OK) {

@@ -347,6 +347,27 @@ public class OrphanScreensATest extends AppTestBase {
         assertEquals(plainFile.length(), (long) server.requests().stream().filter(r -> r.files().containsKey("filename")).reduce((x, y) -> y).get().files().get("filename"));
     }
 
+    @Test
+    public void ssmComposeTellsTheUserWhenAPhotoCannotBeSent() throws Exception {
+        AgentPO dan = new AgentPO();
+        dan.setUserId("31");
+        dan.setName("Dan Koh");
+        SSMComposeActivity chat = open(SSMComposeActivity.class, intent(SSMComposeActivity.class)
+                .putExtra("AgentPOList", new ArrayList<>(List.of(dan))).putExtra("conversationType", Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE));
+        // a photo from an app that gives no file path
+        click(chat, R.id.imageButton_ssmCamera);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(NewsChatJobsTest.photoWithoutPath(chat)));
+        assertEquals(chat.getString(R.string.emptyMessage), alertText());
+        // a gallery photo while the network is down
+        PackageUtil.setBaseUrl(app, "http://127.0.0.1:9");
+        click(chat, R.id.imageButton_ssmCamera);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(NewsChatJobsTest.galleryPhoto(chat, "view.jpg", android.media.ExifInterface.ORIENTATION_NORMAL)));
+        waitFor(() -> chat.getString(R.string.generalErrorMessage).equals(alertText()));
+    }
+
     private static PropertyTrackerClientPO client(String id, String name, String lat, String lon, String mobile) {
         PropertyTrackerClientPO po = new PropertyTrackerClientPO();
         po.userId = id;
