@@ -251,10 +251,13 @@ private String msUserName;
                 ssmConversation.setDateSent(newMessage.getDateSent());
                 ssmConversation.setMessage(message);
                 ssmConversation.setUnreadInd("true");
+                ssmConversationDao.addSsmConversation(ssmConversation);
                 ssmConversationDao.close();
 
                 SSMMessageDao ssmMessageDao = new SSMMessageDao(this);
                 ssmMessageDao.open();
+                lstMessage.add(newMessage);
+                ssmMessageDao.addSsmMessages(lstMessage);
                 ssmMessageDao.close();
 
                 // The notification text is prefixed with the sender, for example "Ann: see you at

@@ -634,6 +634,22 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPushedChatMessageIsKeptWithItsConversation() {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("conversationId", "c9").putExtra("messageId", "m9").putExtra("payload", "See you at 3")
+				.putExtra("otherUser", "21").putExtra("otherUserName", "Alice Tan").putExtra("dateSent", "2026-12-01 10:00:00");
+		MainActivity main = signIn("HRB", "goToSSM");
+		org.robolectric.Robolectric.buildIntentService(sg.eldaza.mobile.dwg.activity.C2DMReceiver.class, push).create().handleIntent();
+		server.put("loadSsmConversations", "{\"Success\":[]}");
+		tap(main, "goToSSM");
+		SSMConversationsActivity chats = next(main);
+		waitFor(() -> texts(chats).contains("See you at 3"));
+		sg.eldaza.mobile.dao.SSMMessageDao messages = new sg.eldaza.mobile.dao.SSMMessageDao(app);
+		messages.open();
+		assertEquals("See you at 3", messages.getSsmMessageById("m9").getMessage());
+		messages.close();
+	}
+
+	@Test
 	public void smsLimitHitOffersARequestAndOtherErrorsCloseTheScreen() {
 		signIn();
 		server.put("getSmsTemplates", "{\"error\":\"You have used your 50 free SMS.\",\"errorTitle\":\"Limit reached\",\"limitHit\":1}");
