@@ -1878,8 +1878,8 @@ public class SSMMessageActivity extends BaseActivity {
                 NotificationManager nMgr = (NotificationManager)SSMMessageActivity.this.getSystemService(NOTIFICATION_SERVICE);
                 nMgr.cancel(notificationTag, 1);
                 runOnUiThread(receiveNotificationRun);
+                abortBroadcast();
             }
-            abortBroadcast();
         }
     };
 

@@ -287,6 +287,29 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMessageForAnotherChatIsPassedOnByTheOpenChat() {
+		SSMConversationsActivity chats = openChats();
+		server.put("loadSsmMessages", "{\"messages\":{\"total\":0,\"results\":[]}}");
+		clickRow(((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView(), "Alice Tan");
+		chats.onPause(); // the list goes behind the chat, as on a device
+		next(chats);
+		List<String> passedOn = new java.util.ArrayList<>();
+		android.content.IntentFilter filter = new android.content.IntentFilter("com.streetsine.android.ordered.BROADCAST");
+		filter.setPriority(1);
+		app.registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				passedOn.add(intent.getStringExtra("conversationId"));
+			}
+		}, filter);
+		for (String conversation : Arrays.asList("c1", "c2")) {
+			app.sendOrderedBroadcast(new Intent("com.streetsine.android.ordered.BROADCAST").putExtra("conversationId", conversation).putExtra("payload", "Hi"), null);
+			settle(null);
+		}
+		assertEquals(List.of("c2"), passedOn);
+	}
+
+	@Test
 	public void startANewChatWithAnAgentFoundByName() {
 		SSMConversationsActivity chats = openChats();
 		tap(chats, "composeMessage");
