@@ -52,8 +52,9 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 	private SSMConversationsActivity context;
 	private List<SsmConversationPO> conversations;
 	/**
-	 * A separate copy taken at construction. Checkbox state is kept here by conversation id, so it
-	 * survives the filter replacing the listed objects with freshly loaded ones.
+	 * A separate copy taken at construction; getView adds a conversation listed later. Checkbox
+	 * state is kept here by conversation id, so it survives the filter replacing the listed objects
+	 * with freshly loaded ones.
 	 */
 	List<SsmConversationPO> conversationsForCheckbox;
 	private boolean showCheckBox = false; 		// Show the checkbox?
@@ -226,6 +227,11 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 			if(conversation.getConversationId().equals(convo.getConversationId())) {
 				conversationForCheckboxTemp = convo;
 			}
+		}
+		// A conversation loaded after the snapshot was taken joins it here.
+		if (conversationForCheckboxTemp == null) {
+			conversationForCheckboxTemp = conversation;
+			conversationsForCheckbox.add(conversation);
 		}
 		final SsmConversationPO conversationForCheckbox = conversationForCheckboxTemp;
 		

@@ -815,6 +815,23 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aChatArrivingAfterTheListWasShownCanBeSelected() {
+		SSMConversationsActivity chats = openChats();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("conversationId", "c9").putExtra("messageId", "m9").putExtra("payload", "Call me")
+				.putExtra("otherUser", "31").putExtra("otherUserName", "Dan Koh").putExtra("dateSent", "2026-12-04 10:00:00");
+		org.robolectric.Robolectric.buildIntentService(sg.eldaza.mobile.dwg.activity.C2DMReceiver.class, push).create().handleIntent();
+		tap(chats, "showSearchBar");
+		type(chats, R.id.edittext_ssmSearch, "Dan");
+		waitFor(() -> texts(chats).contains("Dan Koh"));
+		click(chats, "Edit");
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		click(row(list, "Dan Koh"), R.id.checkbox_message);
+		click(chats, "Delete");
+		confirm();
+		assertEquals("[\"c9\"]", lastRequest("deleteLeaveSSM").params().get("conversationIds"));
+	}
+
+	@Test
 	public void aCancelledMemberSelectionRemovesNobodyLater() {
 		SSMMessageChatInfoGroupActivity group = openTeamEastInfo();
 		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
