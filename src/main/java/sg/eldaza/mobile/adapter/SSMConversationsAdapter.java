@@ -280,11 +280,15 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable {
 	}
 	
 	/**
-	 * Only the listed items are cleared. The copies in conversationsForCheckbox keep their state.
+	 * The listed items and the copies in conversationsForCheckbox are cleared, so a later filter
+	 * brings back no checked state.
 	 */
 	public void clearAllCheckbox() {
 		for (int i = 0; i < this.conversations.size(); i++) {
 			this.conversations.get(i).setCheckBoxState(false);
+		}
+		for (SsmConversationPO convo : conversationsForCheckbox) {
+			convo.setCheckBoxState(false);
 		}
 	}
 

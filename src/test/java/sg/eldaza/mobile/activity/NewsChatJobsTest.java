@@ -832,6 +832,22 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCancelledChatSelectionStaysClearedWhenTheSearchChanges() {
+		SSMConversationsActivity chats = openChats();
+		tap(chats, "showSearchBar");
+		type(chats, R.id.edittext_ssmSearch, "Bob");
+		waitFor(() -> !texts(chats).contains("Alice Tan"));
+		click(chats, "Edit");
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		click(row(list, "Bob Lim"), R.id.checkbox_message);
+		click(chats.findViewById(R.id.viewGroup_actionBar_ssm_edit), "Cancel");
+		type(chats, R.id.edittext_ssmSearch, "");
+		waitFor(() -> texts(chats).contains("Alice Tan"));
+		click(chats, "Edit");
+		assertFalse(((android.widget.CheckBox) row(list, "Bob Lim").findViewById(R.id.checkbox_message)).isChecked());
+	}
+
+	@Test
 	public void aCancelledMemberSelectionRemovesNobodyLater() {
 		SSMMessageChatInfoGroupActivity group = openTeamEastInfo();
 		ListView members = group.findViewById(R.id.listview_ssmChatInfoGrpMembers);
