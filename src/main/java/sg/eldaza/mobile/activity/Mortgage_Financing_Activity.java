@@ -1647,12 +1647,12 @@ public class Mortgage_Financing_Activity extends BaseActivity{
     }
 
     /**
-     * Updates the consent banner for consentPO. When signed, it also unlocks every overview row. A
-     * null consent, or one with an empty signature URL, changes nothing.
+     * Updates the consent banner for consentPO. When signed, it also unlocks every overview row;
+     * when not, it shows the sign button. A null consent changes nothing.
      */
     private void checkContestForm(ClientPortfolioConsentPO consentPO){
 
-        if(consentPO !=null && !StringUtil.isNullOrEmpty(consentPO.signatureUrl)){
+        if(consentPO !=null){
                     if(StringUtil.isNullOrEmpty(consentPO.signatureUrl)){
                         textViewErrorMessage.setText("Consent form not signed");
                         btnSignContestForm.setVisibility(View.VISIBLE);

@@ -111,11 +111,15 @@ public class MortgageJobsTest extends AppTestBase {
 
 	/** Mortgage client folders row -> client folder -> Financing row -> financing overview, on a signed consent and two applications. */
 	private Mortgage_Financing_Activity financing() {
+		return financing(FOLDER);
+	}
+
+	private Mortgage_Financing_Activity financing(String folderReply) {
 		Mortgage_Client_Folder_Activity folders = clientFolders();
 		ListView list = folders.findViewById(R.id.listViewClients);
 		waitFor(() -> rowsOf(list).getCount() == 2);
 		server.put("loadClientPortfolioMappings", "{\"itemCategories\":[{\"key\":1,\"value\":\"Financing\"},{\"key\":2,\"value\":\"Insurance\"}]}");
-		server.put("loadClientPortfolioItemsAndConsents", FOLDER);
+		server.put("loadClientPortfolioItemsAndConsents", folderReply);
 		server.put("loadMortgageMappings", "{\"applicationBankerStatuses\":[{\"key\":10,\"value\":\"IPA Approved\"}]}");
 		rowsOf(list).getView(0, null, list).performClick();
 		Mortgage_ClientFolder_Activity folder = next(folders);
@@ -562,5 +566,19 @@ public class MortgageJobsTest extends AppTestBase {
 		click(form, R.id.button_submit);
 		Intent payment = shadowOf(form).getNextStartedActivity();
 		assertEquals("6", ((sg.eldaza.mobile.domain.XValuationRequestPo) payment.getSerializableExtra("ValuationRequest")).propertyType);
+	}
+
+	@Test
+	public void anUnsignedConsentShowsItsSignButtonAgainAfterTheBannerIsClosed() {
+		Mortgage_Financing_Activity financing = financing(FOLDER.replace(",\"signatureUrl\":\"http://localhost/s.png\"", ""));
+		View overview = page(financing, 0);
+		click(overview, R.id.imageViewCancelContest);
+		settle(null);
+		tapRow(financing, 0);
+		click(financing, R.id.imageView_back);
+		settle(null);
+		assertEquals(View.VISIBLE, overview.findViewById(R.id.error_layout).getVisibility());
+		assertEquals(View.VISIBLE, overview.findViewById(R.id.btnSignContestForm).getVisibility());
+		assertEquals("Consent form not signed", text(overview, R.id.textViewErrorMessage));
 	}
 }
