@@ -1314,8 +1314,8 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                             // An IPA that already has a rate package opens the IPA page directly.
                             // With no IPA, or one never saved (id 0), a saved mortgage analysis is
                             // copied from the server into a new IPA. Without a saved analysis, the
-                            // process screen starts with no application. An IPA that has an id but
-                            // no rate package matches none of these branches.
+                            // process screen starts with no application. A saved IPA without a
+                            // rate package opens the process screen with itself.
                             if(ipa_applicationPO!=null && ipa_applicationPO.mortgageRateBankPackage !=null ){
                                 viewPagerPages.setCurrentItem(IPA, false);
                             } else if (ipa_applicationPO ==null){
@@ -1331,9 +1331,9 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                                     startActivityForResult(intent, REQUEST_APPLICATION_PROCESS_IPA);
                                 }
 
-                            } else if (ipa_applicationPO.id==0){
+                            } else {
 
-                                if(mortgage_analysis_applicationPO!=null && mortgage_analysis_applicationPO.id!=0){
+                                if(ipa_applicationPO.id==0 && mortgage_analysis_applicationPO!=null && mortgage_analysis_applicationPO.id!=0){
                                     loadMortgageApplicationCopy(mortgage_analysis_applicationPO.id, 1);
                                 }else{
                                     Intent intent = new Intent(Mortgage_Financing_Activity.this, IPAApplicationProcessActivity.class);

@@ -581,4 +581,13 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, overview.findViewById(R.id.btnSignContestForm).getVisibility());
 		assertEquals("Consent form not signed", text(overview, R.id.textViewErrorMessage));
 	}
+
+	@Test
+	public void anIpaSavedWithoutARatePackageOpensItsProcessFromTheOverview() {
+		Mortgage_Financing_Activity financing = financing(FOLDER.replace(",\"mortgageRateBankPackage\":{\"rateType\":\"1\",\"lockInPeriod\":\"2\"}", ""));
+		tapRow(financing, 1);
+		IPAApplicationProcessActivity process = opened(financing);
+		assertEquals(22, ((sg.eldaza.mobile.domain.ApplicationPO) process.getIntent().getSerializableExtra("APPLICATION_PO")).id);
+		assertFalse(sent("loadMortgageApplicationCopy"));
+	}
 }
