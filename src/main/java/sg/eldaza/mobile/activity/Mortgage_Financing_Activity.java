@@ -1371,8 +1371,8 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                                     startActivityForResult(intent, REQUEST_APPLICATION_PROCESS_LO);
                                 }
 
-                            } else if (lo_applicationPO.id==0){
-                                if(ipa_applicationPO!=null && ipa_applicationPO.id!=0){
+                            } else {
+                                if(lo_applicationPO.id==0 && ipa_applicationPO!=null && ipa_applicationPO.id!=0){
                                     loadMortgageApplicationCopy(ipa_applicationPO.id, 2);
                                 }else{
                                     Intent intent = new Intent(Mortgage_Financing_Activity.this, IPAApplicationProcessActivity.class);

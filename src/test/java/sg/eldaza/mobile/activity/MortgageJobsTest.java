@@ -590,4 +590,13 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals(22, ((sg.eldaza.mobile.domain.ApplicationPO) process.getIntent().getSerializableExtra("APPLICATION_PO")).id);
 		assertFalse(sent("loadMortgageApplicationCopy"));
 	}
+
+	@Test
+	public void aLoanSavedWithoutARatePackageOpensItsProcessFromTheOverview() {
+		Mortgage_Financing_Activity financing = financing(FOLDER.replace("\"subitems\":[", "\"subitems\":[{\"id\":23,\"applicationType\":2},"));
+		tapRow(financing, 2);
+		IPAApplicationProcessActivity process = opened(financing);
+		assertEquals(23, ((sg.eldaza.mobile.domain.ApplicationPO) process.getIntent().getSerializableExtra("APPLICATION_PO")).id);
+		assertFalse(sent("loadMortgageApplicationCopy"));
+	}
 }
