@@ -1432,18 +1432,19 @@ public class Mortgage_Financing_Activity extends BaseActivity{
 
                     // Rebuilds subitems from the three held applications, always in the order
                     // mortgage analysis, loan, IPA. This keeps the portfolio item handed back on
-                    // exit in step with the latest copies. portfolioItemPO is dereferenced without
-                    // a check, so it must have arrived in the intent for any of these results to
-                    // be handled.
-                    portfolioItemPO.subitems = new ArrayList<>();
-                    if(mortgage_analysis_applicationPO!=null){
-                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                    }
-                    if(lo_applicationPO!=null){
-                        portfolioItemPO.subitems.add(lo_applicationPO);
-                    }
-                    if(ipa_applicationPO!=null){
-                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    // exit in step with the latest copies. Without a portfolio item there is none
+                    // to rebuild.
+                    if(portfolioItemPO!=null){
+                        portfolioItemPO.subitems = new ArrayList<>();
+                        if(mortgage_analysis_applicationPO!=null){
+                            portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                        }
+                        if(lo_applicationPO!=null){
+                            portfolioItemPO.subitems.add(lo_applicationPO);
+                        }
+                        if(ipa_applicationPO!=null){
+                            portfolioItemPO.subitems.add(ipa_applicationPO);
+                        }
                     }
                 }
             }
@@ -1463,15 +1464,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                         ipa_applicationPO = applicationPO;
                     }
 
-                    portfolioItemPO.subitems = new ArrayList<>();
-                    if(mortgage_analysis_applicationPO!=null){
-                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                    }
-                    if(lo_applicationPO!=null){
-                        portfolioItemPO.subitems.add(lo_applicationPO);
-                    }
-                    if(ipa_applicationPO!=null){
-                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    if(portfolioItemPO!=null){
+                        portfolioItemPO.subitems = new ArrayList<>();
+                        if(mortgage_analysis_applicationPO!=null){
+                            portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                        }
+                        if(lo_applicationPO!=null){
+                            portfolioItemPO.subitems.add(lo_applicationPO);
+                        }
+                        if(ipa_applicationPO!=null){
+                            portfolioItemPO.subitems.add(ipa_applicationPO);
+                        }
                     }
                 }
             }
@@ -1490,15 +1493,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                     ipa_applicationPO = applicationPO;
                 }
 
-                portfolioItemPO.subitems = new ArrayList<>();
-                if(mortgage_analysis_applicationPO!=null){
-                    portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                }
-                if(lo_applicationPO!=null){
-                    portfolioItemPO.subitems.add(lo_applicationPO);
-                }
-                if(ipa_applicationPO!=null){
-                    portfolioItemPO.subitems.add(ipa_applicationPO);
+                if(portfolioItemPO!=null){
+                    portfolioItemPO.subitems = new ArrayList<>();
+                    if(mortgage_analysis_applicationPO!=null){
+                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                    }
+                    if(lo_applicationPO!=null){
+                        portfolioItemPO.subitems.add(lo_applicationPO);
+                    }
+                    if(ipa_applicationPO!=null){
+                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    }
                 }
 
             }
@@ -1519,15 +1524,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                     }
                 }
 
-                portfolioItemPO.subitems = new ArrayList<>();
-                if(mortgage_analysis_applicationPO!=null){
-                    portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                }
-                if(lo_applicationPO!=null){
-                    portfolioItemPO.subitems.add(lo_applicationPO);
-                }
-                if(ipa_applicationPO!=null){
-                    portfolioItemPO.subitems.add(ipa_applicationPO);
+                if(portfolioItemPO!=null){
+                    portfolioItemPO.subitems = new ArrayList<>();
+                    if(mortgage_analysis_applicationPO!=null){
+                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                    }
+                    if(lo_applicationPO!=null){
+                        portfolioItemPO.subitems.add(lo_applicationPO);
+                    }
+                    if(ipa_applicationPO!=null){
+                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    }
                 }
             }
 
@@ -1554,15 +1561,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                             ipa_applicationPO = applicationPO;
                         }
 
-                        portfolioItemPO.subitems = new ArrayList<>();
-                        if(mortgage_analysis_applicationPO!=null){
-                            portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                        }
-                        if(lo_applicationPO!=null){
-                            portfolioItemPO.subitems.add(lo_applicationPO);
-                        }
-                        if(ipa_applicationPO!=null){
-                            portfolioItemPO.subitems.add(ipa_applicationPO);
+                        if(portfolioItemPO!=null){
+                            portfolioItemPO.subitems = new ArrayList<>();
+                            if(mortgage_analysis_applicationPO!=null){
+                                portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                            }
+                            if(lo_applicationPO!=null){
+                                portfolioItemPO.subitems.add(lo_applicationPO);
+                            }
+                            if(ipa_applicationPO!=null){
+                                portfolioItemPO.subitems.add(ipa_applicationPO);
+                            }
                         }
                     }
         }else if(requestCode ==MORTGAGE_ANALYSIS_REQUEST && resultCode == Activity.RESULT_OK){
@@ -1578,15 +1587,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                         ipa_applicationPO = applicationPO;
                     }
 
-                    portfolioItemPO.subitems = new ArrayList<>();
-                    if(mortgage_analysis_applicationPO!=null){
-                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                    }
-                    if(lo_applicationPO!=null){
-                        portfolioItemPO.subitems.add(lo_applicationPO);
-                    }
-                    if(ipa_applicationPO!=null){
-                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    if(portfolioItemPO!=null){
+                        portfolioItemPO.subitems = new ArrayList<>();
+                        if(mortgage_analysis_applicationPO!=null){
+                            portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                        }
+                        if(lo_applicationPO!=null){
+                            portfolioItemPO.subitems.add(lo_applicationPO);
+                        }
+                        if(ipa_applicationPO!=null){
+                            portfolioItemPO.subitems.add(ipa_applicationPO);
+                        }
                     }
                 }
         }else if(requestCode ==VIEW_RATE &&
@@ -1603,15 +1614,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                     ipa_applicationPO = applicationPO;
                 }
 
-                portfolioItemPO.subitems = new ArrayList<>();
-                if(mortgage_analysis_applicationPO!=null){
-                    portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                }
-                if(lo_applicationPO!=null){
-                    portfolioItemPO.subitems.add(lo_applicationPO);
-                }
-                if(ipa_applicationPO!=null){
-                    portfolioItemPO.subitems.add(ipa_applicationPO);
+                if(portfolioItemPO!=null){
+                    portfolioItemPO.subitems = new ArrayList<>();
+                    if(mortgage_analysis_applicationPO!=null){
+                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                    }
+                    if(lo_applicationPO!=null){
+                        portfolioItemPO.subitems.add(lo_applicationPO);
+                    }
+                    if(ipa_applicationPO!=null){
+                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    }
                 }
             }
             getPageDataViewHandler(viewPagerPages.getCurrentItem()).refreshPage();
@@ -1626,15 +1639,17 @@ public class Mortgage_Financing_Activity extends BaseActivity{
                     ipa_applicationPO = applicationPO;
                 }
 
-                portfolioItemPO.subitems = new ArrayList<>();
-                if(mortgage_analysis_applicationPO!=null){
-                    portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
-                }
-                if(lo_applicationPO!=null){
-                    portfolioItemPO.subitems.add(lo_applicationPO);
-                }
-                if(ipa_applicationPO!=null){
-                    portfolioItemPO.subitems.add(ipa_applicationPO);
+                if(portfolioItemPO!=null){
+                    portfolioItemPO.subitems = new ArrayList<>();
+                    if(mortgage_analysis_applicationPO!=null){
+                        portfolioItemPO.subitems.add(mortgage_analysis_applicationPO);
+                    }
+                    if(lo_applicationPO!=null){
+                        portfolioItemPO.subitems.add(lo_applicationPO);
+                    }
+                    if(ipa_applicationPO!=null){
+                        portfolioItemPO.subitems.add(ipa_applicationPO);
+                    }
                 }
             }
             getPageDataViewHandler(viewPagerPages.getCurrentItem()).refreshPage();

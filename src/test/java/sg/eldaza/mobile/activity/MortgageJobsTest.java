@@ -599,4 +599,21 @@ public class MortgageJobsTest extends AppTestBase {
 		assertEquals(23, ((sg.eldaza.mobile.domain.ApplicationPO) process.getIntent().getSerializableExtra("APPLICATION_PO")).id);
 		assertFalse(sent("loadMortgageApplicationCopy"));
 	}
+
+	@Test
+	public void aFinancingScreenOpenedWithoutAPortfolioItemTakesTheIpaItsProcessReturns() {
+		sg.eldaza.mobile.domain.ClientPortfolioConsentPO consent = new sg.eldaza.mobile.domain.ClientPortfolioConsentPO();
+		consent.signatureUrl = "http://localhost/s.png";
+		signIn("HRB", "goToMortgageConnect");
+		Mortgage_Financing_Activity financing = settle(org.robolectric.Robolectric.buildActivity(Mortgage_Financing_Activity.class,
+				new Intent(app, Mortgage_Financing_Activity.class).putExtra("portfolioConsentsList", new java.util.ArrayList<>(java.util.Arrays.asList(consent)))).setup().get());
+		tapRow(financing, 1);
+		Intent started = shadowOf(financing).getNextStartedActivity();
+		sg.eldaza.mobile.domain.ApplicationPO ipa = new sg.eldaza.mobile.domain.ApplicationPO();
+		ipa.id = 22;
+		ipa.applicationType = 1;
+		shadowOf(financing).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("APPLICATION_PO", ipa));
+		settle(null);
+		assertEquals(2, ((android.support.v4.view.ViewPager) financing.findViewById(R.id.viewPager_pages)).getCurrentItem());
+	}
 }
