@@ -1072,8 +1072,8 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
              * Show x value sale tag only if asking price is less than X value
              */
             public void showOrhideXValueDependsOnFromType() {
-                String askingPrice = listingPO.getAskingPrice().replace(",", "").replace("$", "");
-                if (!StringUtil.isNullOrEmpty(askingPrice) && xValue > 0) {
+                String askingPrice = listingPO.getAskingPrice() == null ? "" : listingPO.getAskingPrice().replace(",", "").replace("$", "");
+                if (!StringUtil.isNullOrEmpty(askingPrice) && StringUtil.isDouble(askingPrice) && xValue > 0) {
                     Double askingpricedouble = Double.valueOf(askingPrice);
                     if (askingpricedouble < xValue) {
                         showXValue = true;

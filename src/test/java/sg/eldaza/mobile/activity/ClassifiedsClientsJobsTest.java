@@ -595,6 +595,24 @@ public class ClassifiedsClientsJobsTest extends AppTestBase {
 		assertEquals("Ben", salesRep.getText().toString());
 	}
 
+	/** The ad text step of a classified from a listing with the given asking price field, reached as Next reaches it; its remarks as the step fills them. */
+	private String remarksOnTheAdTextStep(String askingPrice) {
+		CreatePrintClassifiedsActivity create = classifiedFromListing(activeSale("Palm Court", askingPrice + "\"cdResearchSubType\":\"6\","));
+		((android.support.v4.view.ViewPager) create.findViewById(R.id.viewPager_pages)).setCurrentItem(2, false);
+		settle(null);
+		return ((EditText) create.findViewById(R.id.editText_remarks)).getText().toString();
+	}
+
+	@Test
+	public void aListingWithoutAnAskingPriceReachesTheAdTextStep() {
+		assertEquals("None", remarksOnTheAdTextStep(""));
+	}
+
+	@Test
+	public void aListingPricedAsViewToOfferReachesTheAdTextStep() {
+		assertEquals("None", remarksOnTheAdTextStep("\"askingPrice\":\"View to offer\","));
+	}
+
 	@Test
 	public void aDocumentDeletedWhileFilteredStaysGone() {
 		MortgageAppDataSource data = new MortgageAppDataSource(app);
