@@ -1169,11 +1169,12 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The pager exposes many virtual positions, so each one is folded onto a real page
 			// index. For example, with 4 pages, position 6 maps to page 2. A page view is built
-			// through instantiateView whenever the views slot for that index is empty.
+			// through instantiateView and kept in the views slot for that index whenever the slot
+			// is empty or its view still shows at another position.
 			int realPosition = position % TOTAL_PAGES;
 			View view = views[realPosition];
-			if (view == null) {
-				view = instantiateView(realPosition);
+			if (view == null || view.getParent() != null) {
+				view = views[realPosition] = instantiateView(realPosition);
 			}
 			((ViewPager) container).addView(view);
 			return view;

@@ -241,6 +241,38 @@ public class TransactionsJobsTest extends AppTestBase {
 		waitFor(() -> rows(list).contains("$500K to $1.5M"));
 	}
 
+	/** Draws the screen's frames for a second, so the pager's slide to the chosen page ends as on a device. */
+	private static void slide(android.app.Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 50; frame++) {
+			screen.draw(canvas);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	@Test
+	public void theTickedDistrictsStayAfterAVisitToTheCurrentLocationPage() {
+		server.put("searchProjectsByType", "{\"Projects\":[[\"1 project\"],[\"Condominium\"," + PROJECT + "]]}");
+		android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		SearchTransactionsActivity search = next(signedIn("HRB", "goToResidentialTransaction"));
+		click(search, R.id.button_searchByDistrictOption);
+		ListView districts = search.districtView.findViewById(R.id.listView_district);
+		districts.getAdapter().getView(9, null, districts).findViewById(R.id.checkBox_district).performClick();
+		search.onBackPressed();
+		slide(search);
+		click(search, R.id.button_searchByCurrentLocationOption);
+		slide(search);
+		search.onBackPressed();
+		slide(search);
+		click(search, R.id.button_searchByDistrictOption);
+		click(search.districtView, "Next");
+		click(search, search.getString(R.string.search));
+		next(search);
+		waitFor(() -> server.requests().stream().anyMatch(r -> "10".equals(r.params().get("districts"))));
+	}
+
 	@Test
 	public void subscriptionsThatTheTransactionSearchesRefuse() {
 		MainActivity main = signedIn("TRI", "goToResidentialTransaction");
