@@ -323,13 +323,18 @@ public class OrphanScreensATest extends AppTestBase {
         assertTrue(server.requests().stream().anyMatch(r -> "true".equals(r.params().get("isBlast")) && "New launch on Saturday".equals(r.params().get("message"))));
     }
 
-    @Test
-    public void ssmComposeSendsAGalleryPhotoRotatedOnlyByItsOrientationAndKeepsThePickedFile() throws Exception {
+    /** Opens a one-to-one compose screen to Dan Koh (user 31). */
+    private SSMComposeActivity chatWithDan() {
         AgentPO dan = new AgentPO();
         dan.setUserId("31");
         dan.setName("Dan Koh");
-        SSMComposeActivity chat = open(SSMComposeActivity.class, intent(SSMComposeActivity.class)
+        return open(SSMComposeActivity.class, intent(SSMComposeActivity.class)
                 .putExtra("AgentPOList", new ArrayList<>(List.of(dan))).putExtra("conversationType", Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE));
+    }
+
+    @Test
+    public void ssmComposeSendsAGalleryPhotoRotatedOnlyByItsOrientationAndKeepsThePickedFile() throws Exception {
+        SSMComposeActivity chat = chatWithDan();
         android.net.Uri turned = NewsChatJobsTest.galleryPhoto(chat, "turned.jpg", android.media.ExifInterface.ORIENTATION_ROTATE_90);
         android.net.Uri plain = NewsChatJobsTest.galleryPhoto(chat, "plain.jpg", android.media.ExifInterface.ORIENTATION_UNDEFINED);
         java.io.File turnedFile = NewsChatJobsTest.galleryFile(chat, turned);
@@ -349,11 +354,7 @@ public class OrphanScreensATest extends AppTestBase {
 
     @Test
     public void ssmComposeTellsTheUserWhenAPhotoCannotBeSent() throws Exception {
-        AgentPO dan = new AgentPO();
-        dan.setUserId("31");
-        dan.setName("Dan Koh");
-        SSMComposeActivity chat = open(SSMComposeActivity.class, intent(SSMComposeActivity.class)
-                .putExtra("AgentPOList", new ArrayList<>(List.of(dan))).putExtra("conversationType", Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE));
+        SSMComposeActivity chat = chatWithDan();
         // a photo from an app that gives no file path
         click(chat, R.id.imageButton_ssmCamera);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
