@@ -305,7 +305,7 @@ public class MyClientChatActivity extends BaseActivity {
 			public void handleResponse(JSONObject json) throws Exception {
 				JSONArray array = json.getJSONArray("data");
 				if (array.length() > 0) {
-					removeDummySsmMessage();
+					removeDummySsmMessage(dummy);
 					for (int x = 0; x < array.length(); x++) {
 						try {
 							String currentDate = "";
@@ -570,22 +570,23 @@ public class MyClientChatActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void removeDummySsmMessage() {
-		// Drops the last entry unconditionally. Callers rely on the placeholder from
-		// addDummySsmMessage still being the final element when this runs.
-		objects.remove(objects.size() - 1);
+	public void removeDummySsmMessage(SsmMessagesPO dummy) {
+		// Drops the given placeholder wherever it now stands, so rows added after it stay.
+		objects.remove(dummy);
 	}
 
 	public class UploadImage extends AsyncTask<String, Void, Void> {
 
 		JSONArray array;
 		private String url;
+		private SsmMessagesPO dummy;
 
 		public UploadImage(String url) {
 			this.url = url;
 			// The constructor runs on the calling thread and adds the image placeholder before the
 			// upload starts.
 			addDummySsmMessage("", format.format(new Date()), url);
+			dummy = objects.get(objects.size() - 1);
 			Log.v("url = ", url);
 		}
 
@@ -735,9 +736,9 @@ public class MyClientChatActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			uriString = "";
 			try {
-				// The placeholder is removed before any reply rows are appended, while it is still
-				// last. This also runs when the upload failed and array is null.
-				removeDummySsmMessage();
+				// The placeholder is removed before any reply rows are appended. This also runs when
+				// the upload failed and array is null.
+				removeDummySsmMessage(dummy);
 				if (array != null && array.length() > 0) {
 					String currentDate = "";
 					if (objects.size() > 0) {

@@ -318,10 +318,9 @@ public class MyClientChatActivityTemp extends BaseActivity {
 			public void handleResponse(JSONObject data) throws Exception {
 				JSONArray array = data.getJSONArray("data");
 				if(array.length()>0){
-					// This drops the last row, which is taken to be the placeholder added in
-					// SendMessage. If the response array is empty, the placeholder stays in the
-					// list.
-					removeDummySsmMessage();
+					// This drops the placeholder added in SendMessage. If the response array is
+					// empty, the placeholder stays in the list.
+					removeDummySsmMessage(dummy);
 					for(int x=0; x < array.length();x++){
 						try {
 							String currentDate = "";
@@ -556,11 +555,11 @@ public class MyClientChatActivityTemp extends BaseActivity {
 	}
 
 	/**
-	 * Removes the last row without notifying the adapter; callers refresh the list afterwards. The
-	 * caller must know the placeholder is still last, and an empty list throws.
+	 * Removes the given placeholder, wherever it now stands, without notifying the adapter;
+	 * callers refresh the list afterwards.
 	 */
-	public void removeDummySsmMessage() {
-		objects.remove(objects.size() - 1);
+	public void removeDummySsmMessage(SsmMessagesPO dummy) {
+		objects.remove(dummy);
 	}
 	
 	private int rotateOrientation(int rotate) {
@@ -583,6 +582,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 	
 	public class UploadImage extends AsyncTask<String, Void, Void> {
 		private String url;
+		private SsmMessagesPO dummy;
 		JSONArray array;
 
 		/**
@@ -592,6 +592,7 @@ public class MyClientChatActivityTemp extends BaseActivity {
 		public UploadImage(String url) {
 			this.url = url;
 			addDummySsmMessage("", format.format(new Date()),url);
+			dummy = objects.get(objects.size() - 1);
 			Log.v("url = ", url);
 		}
 
@@ -710,8 +711,8 @@ public class MyClientChatActivityTemp extends BaseActivity {
 			uriString = "";
 			try {
 				// Always removes the placeholder added by the constructor, even when the upload
-				// gave no rows. This assumes it is still the last row.
-				removeDummySsmMessage();
+				// gave no rows.
+				removeDummySsmMessage(dummy);
 				// array stays null when the upload failed
 				if (array != null && array.length() > 0) {
 					String currentDate = "";

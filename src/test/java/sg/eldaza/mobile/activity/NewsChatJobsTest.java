@@ -511,6 +511,31 @@ public class NewsChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoClientNotesSentBeforeTheFirstReplyEachShowOnce() {
+		signIn();
+		server.put("getNotesByShortlistIdBeforeTime", "{\"data\":[]}");
+		MyClientChatActivity notes = settle(org.robolectric.Robolectric.buildActivity(MyClientChatActivity.class,
+				new Intent(app, MyClientChatActivity.class).putExtra("shortListId", "s9")).setup().get());
+		// the network holds each send until the test lets it through, so both notes go out first
+		org.robolectric.android.util.concurrent.PausedExecutorService network = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(network);
+		List<String> sent = Arrays.asList("Is it freehold?", "Any parking?");
+		for (String note : sent) {
+			type(notes, R.id.editTextMessage, note);
+			click(notes, R.id.relativeLWriteButton);
+		}
+		for (int i = 0; i < sent.size(); i++) {
+			server.put("addNotesByShortlistId", "{\"data\":[{\"messageId\":\"n" + i + "\",\"message\":\"" + sent.get(i)
+					+ "\",\"dateSent\":\"2026-12-01 10:0" + i + ":00\",\"sourceUserEncryptedId\":\"" + UserDao.getEncryptedUserId(app) + "\"}]}");
+			network.runNext();
+		}
+		settle(null);
+		List<String> shown = rowTexts(notes.findViewById(R.id.listViewNotesArea));
+		shown.retainAll(sent);
+		assertEquals(sent, shown);
+	}
+
+	@Test
 	public void aPhotoWithoutAFilePathIsNotSentInAChatAndTheUserIsTold() {
 		SSMMessageActivity chat = openAliceChat();
 		click(chat, R.id.imageButton_ssmCamera);
