@@ -141,10 +141,10 @@ public class NPMStatusViewFragment extends NPMBaseFragment {
 
 		if (unattendedClientAdapter == null) {
 			unattendedClientAdapter = new NPMStatusViewUnattendedClientAdapter(activity, this, unattendedClients);
-			unattendedClientsListView.setAdapter(unattendedClientAdapter);
 		} else {
 			unattendedClientAdapter.setClients(unattendedClients);
 		}
+		unattendedClientsListView.setAdapter(unattendedClientAdapter);
 		unattendedClientAdapter.getFilter().filter(searchEditText.getText().toString());
 	}
 
